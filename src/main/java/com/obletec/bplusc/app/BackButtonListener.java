@@ -1,0 +1,26 @@
+package com.obletec.bplusc.app;
+
+import android.view.View;
+
+/**
+ * Routes the title back button to onBackButtonClick, so subclasses can override it. By default it
+ * finishes the activity.
+ */
+class BackButtonListener
+    implements android.view.View.OnClickListener
+{
+
+    final CMActivity activity;
+
+    BackButtonListener(CMActivity cmactivity)
+    {
+        super();
+        activity = cmactivity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        activity.onBackButtonClick();
+    }
+}

@@ -1,0 +1,25 @@
+package com.obletec.bplusc.bookshelf;
+
+import java.util.Comparator;
+
+class ItemTimeComparator implements Comparator {
+    final BookshelfList list;
+    ItemTimeComparator(BookshelfList list) {
+        this.list = list;
+    }
+
+    // newest first
+    public int compareByTime(ShelfItem item1, ShelfItem item2) {
+    	// The larger lastTime comes first. Equal values compare as 0, so a stable sort keeps their
+    	// input order.
+    	long id1 = item1.book.lastTime;
+    	long id2 = item2.book.lastTime;
+		return id1 == id2 ? 0 : id1 < id2 ? 1 : -1;
+    }
+    
+    @Override
+    public int compare(Object object1, Object object2) {
+        return compareByTime((ShelfItem)object1, (ShelfItem)object2);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.obletec.bplusc.bookshelf;
+
+class LocalBookShelfLoginListener implements LoginResultListener
+{
+    final LocalBookShelf shelf;
+
+    LocalBookShelfLoginListener(LocalBookShelf shelf)
+    {
+        this.shelf = shelf;
+    }
+
+    public void loginFailed()
+    {
+    }
+
+    /**
+     * On a successful login the shelf's download manager is paused; a failed login does nothing.
+     */
+    public void loginSuccess()
+    {
+        shelf.downloadManager.pauseDownload();
+    }
+}

@@ -1,0 +1,25 @@
+package com.obletec.bplusc.bookshelf;
+
+import com.obletec.bplusc.view.CancelListener;
+
+/**
+ * Cancelling the login wait on LocalBookShelf2 aborts any running task and drops the dialog
+ * reference.
+ */
+class LoginCancelListener implements CancelListener {
+	final LocalBookShelf2 owner;
+
+	LoginCancelListener(LocalBookShelf2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void cancel() {
+		if (owner.loginTask != null) {
+			owner.loginTask.abort();
+			owner.loginTask = null;
+		}
+		owner.progressDialog = null;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.obletec.bplusc.bookshelf.folder;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class MenuKeyListener implements DialogInterface.OnKeyListener {
+    final FolderListDialog dialog;
+
+    MenuKeyListener(FolderListDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface inter, int keyCode, KeyEvent event) {
+        boolean handled = false;
+        // 84 is KEYCODE_SEARCH. Consuming it keeps the search key from acting while the dialog is
+        // open.
+        if (keyCode == 84) {
+            handled = true;
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,32 @@
+package com.obletec.bplusc.fasciclemanagement;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.logging.AppLogger;
+
+class FascicleDownloadReceiver extends BroadcastReceiver {
+    final FascicleManagerView this$0;
+
+    FascicleDownloadReceiver(FascicleManagerView this$02) {
+        this.this$0 = this$02;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        DownloadData downloadData = (DownloadData) intent.getExtras().getSerializable("downloadData");
+        // A null bookId matches any book, and items that containsItem already reports are skipped.
+        if (downloadData != null && ((downloadData.bookId == null || downloadData.bookId.equals(this.this$0.bookInfo.bookId)) && !this.this$0.containsItem(downloadData))) {
+            AppLogger.debug("tag", "downloadData" + downloadData.downloadId + "state" + downloadData.state);
+            // State is compared by enum ordinal, so reordering DownloadState changes this match.
+            // hasPausedItems is set here but never cleared.
+            if (downloadData.state == DownloadState.DOWNLOAD_PAUSE.ordinal() || downloadData.state == DownloadState.DOWNLOAD_FAIL.ordinal()) {
+                this.this$0.hasPausedItems = true;
+            }
+            this.this$0.adapter.updateItem(downloadData);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.obletec.bplusc.httpservice.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.obletec.bplusc.logging.AppLogger;
+
+class ChapterInfoHandler extends Handler {
+
+    final DownloadContentService service;
+
+    ChapterInfoHandler(DownloadContentService service) {
+        this.service = service;
+    }
+
+    /**
+     * Only code 2 is handled, and its obj is passed to dispatchChapterInfo without a type check.
+     * Other codes are ignored.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg == null) {
+            return;
+        }
+        switch (msg.what) {
+            case 2:
+                AppLogger.debug("DownloadContentService", "get chapterinfo response");
+
+                service.dispatchChapterInfo(msg.obj);
+                break;
+            default:
+                break;
+        }
+    }
+}

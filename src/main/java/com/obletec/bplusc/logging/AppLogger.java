@@ -1,0 +1,175 @@
+package com.obletec.bplusc.logging;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * 日志处理类
+ */
+public class AppLogger {
+
+    /**
+     * 是否输出到Logcat。
+     */
+    private static boolean logcatEnabled = false;
+    /**
+     * The logging methods call writeToFile only while logcatEnabled is true, so through them file
+     * output also needs logcat output on.
+     */
+    private static boolean fileLogEnabled = false;
+
+    /**
+     * 错误警告（包含异常对象）
+     */
+    public static int warnWithException(String tag, String msg, Throwable tr) {
+        // Each method returns 0 when logging is off or tag or msg is null; otherwise it returns
+        // the Log result. The throwable's message is appended to the file line.
+        if ((logcatEnabled) && (tag != null) && (msg != null)) {
+            writeToFile(tag, msg + " " + tr.getMessage());
+            return Log.w(tag, msg, tr);
+        }
+
+        return 0;
+    }
+
+    /**
+     * 写入文件系统
+     *
+     * @param tag 当前模块
+     * @param msg 消息统一字符串
+     */
+    public static void writeToFile(String tag, String msg) {
+        if (fileLogEnabled) {
+            String state = Environment.getExternalStorageState();
+            // Nothing is written unless external storage is mounted, which also keeps
+            // getMountedStoragePath from returning null here.
+            if (state.equals(Environment.MEDIA_MOUNTED)) {
+                // 记录日志时间
+                Date mDate = new Date();
+                DateFormat Format = DateFormat.getDateTimeInstance(
+                        DateFormat.MEDIUM, DateFormat.MEDIUM);
+                String LogTime = Format.format(mDate);
+
+                // One entry per line, e.g. "<date time> CMTrack: after onPause".
+                String sLog = LogTime + " " + tag + ": " + msg + "\n";
+                String m_phoneFileName = "obletec" + "_Log.log";
+                String m_filePath = StorageUtils.getMountedStoragePath();
+                File m_file = new File(m_filePath + "/" + m_phoneFileName);
+
+                if (!m_file.exists()) {
+                    try {
+                        m_file.createNewFile();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                try {
+                    // Opened in append mode and closed for every entry, so each line is flushed
+                    // before the method returns.
+                    BufferedWriter m_bw = new BufferedWriter(new FileWriter(
+                            m_file, true), 512);
+                    m_bw.write(sLog);
+                    m_bw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 详细信息
+     *
+     * @param tag 模块标识
+     * @param msg 消息
+     */
+    public static int v(String tag, String msg) {
+        if ((logcatEnabled) && (tag != null) && (msg != null)) {
+            writeToFile(tag, msg);
+            return Log.v(tag, msg);
+        }
+
+        return 0;
+    }
+
+    /**
+     * 错误（包含异常信息）
+     */
+    public static int errorWithException(String tag, String msg, Throwable tr) {
+        if ((logcatEnabled) && (tag != null) && (msg != null)) {
+            writeToFile(tag, msg + " " + tr.getMessage());
+            return Log.e(tag, msg, tr);
+        }
+
+        return 0;
+    }
+
+    /**
+     * 调试
+     *
+     * @param tag 模块标识
+     * @param msg 消息
+     */
+    public static int debug(String tag, String msg) {
+        if ((logcatEnabled) && (tag != null) && (msg != null)) {
+            writeToFile(tag, msg);
+            return Log.d(tag, msg);
+        }
+
+        return 0;
+    }
+
+    /**
+     * 信息
+     *
+     * @param tag 模块标识
+     * @param msg 消息
+     */
+    public static int info(String tag, String msg) {
+        if ((logcatEnabled) && (tag != null) && (msg != null)) {
+            writeToFile(tag, msg);
+            return Log.i(tag, msg);
+        }
+
+        return 0;
+    }
+
+    /**
+     * 警告
+     *
+     * @param tag 模块标识
+     * @param msg 消息
+     */
+    public static int warn(String tag, String msg) {
+        if ((logcatEnabled) && (tag != null) && (msg != null)) {
+            writeToFile(tag, msg);
+            return Log.w(tag, msg);
+        }
+
+        return 0;
+    }
+
+    /**
+     * 错误!
+     *
+     * @param tag 模块标识
+     * @param msg 消息
+     */
+    public static int error(String tag, String msg) {
+        if ((logcatEnabled) && (tag != null) && (msg != null)) {
+            writeToFile(tag, msg);
+            return Log.e(tag, msg);
+        }
+
+        return 0;
+    }
+
+}

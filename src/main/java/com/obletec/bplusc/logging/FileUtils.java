@@ -1,0 +1,28 @@
+package com.obletec.bplusc.logging;
+
+import java.io.File;
+
+public class FileUtils {
+
+    public static boolean fileExists(String filePath) {
+        File file = new File(filePath);
+        return file.exists();
+    }
+
+    /**
+     * 判断备份图片是否存在
+     *
+     * @param imageName 图片文件名
+     */
+    public static boolean bakImageExists(String imageName) {
+        // A null name returns false instead of building a path that ends in "null".
+        if (imageName == null) {
+            return false;
+        }
+        String bakImageDir = "/data/data/com.beldetix.client/bak_image/";
+        String imagePath = bakImageDir + imageName;
+        boolean exist = new File(imagePath).exists();
+        return exist;
+    }
+
+}

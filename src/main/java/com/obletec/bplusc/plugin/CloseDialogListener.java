@@ -1,0 +1,16 @@
+package com.obletec.bplusc.plugin;
+
+import android.view.View;
+
+final class CloseDialogListener implements View.OnClickListener{
+    final DeletePluginDialog owner;
+    CloseDialogListener(DeletePluginDialog launcherActivity){
+        this.owner = launcherActivity;
+    }
+    
+    @Override
+    public void onClick(View v)
+    {
+        owner.dismiss();
+    }
+}

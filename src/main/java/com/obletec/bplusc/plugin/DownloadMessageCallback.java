@@ -1,0 +1,71 @@
+package com.obletec.bplusc.plugin;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.RelativeLayout;
+
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
+import com.obletec.bplusc.httpservice.types.DownloadAction;
+import com.obletec.bplusc.httpservice.types.DownloadState;
+import com.obletec.bplusc.plugin.model.PluginInfoData;
+import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.reader.recentlyread.NotificationHelper;
+import com.obletec.bplusc.reader.recentlyread.NotificationType;
+
+final class DownloadMessageCallback implements Handler.Callback
+{
+    @Override
+    public boolean handleMessage(Message msg)
+    {
+        Bundle bundle = msg.getData();
+        DownloadData data = (DownloadData) bundle.getSerializable("plugin_down_data");
+        downloadContent content = (downloadContent) bundle.getSerializable("download");
+        if (content.getRequestMsgType() == DownloadAction.DOWNLOAD_PLUGIN_DELETE)
+        {
+            HttpStorageUtils.deleteConfig(data.contentId);
+            return true;
+        }
+        if (data.state == 3)
+        {
+            NotificationHelper.showDownloadNotification(HttpStorageUtils.getContext(), data,
+                    DownloadState.DOWNLOAD_FINISH.ordinal(),
+                    NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
+        }
+        if (SkinManagement.pluginViews == null)
+        {
+            return false;
+        }
+        RelativeLayout layout = (RelativeLayout) SkinManagement.pluginViews.get(data.contentId);
+        if (layout == null)
+        {
+            return false;
+        }
+        PluginInfoData info = (PluginInfoData) layout.getTag();
+        info.progress = String.valueOf(data.progress);
+        info.totalSize = data.totalSize;
+        info.filePath = data.filePath;
+        switch (data.state)
+        {
+            case 0:
+                SkinManagement.updateItemStatus(layout, PluginStatus.DOWNLOADING);
+                break;
+            case 1:
+                if (info.status != PluginStatus.CAN_DOWNLOAD)
+                {
+                    SkinManagement.updateItemStatus(layout, PluginStatus.PAUSE);
+                }
+                break;
+            case 3:
+                SkinManagement.updateItemStatus(layout, PluginStatus.CAN_INSTALL);
+                break;
+            case 4:
+                SkinManagement.updateItemStatus(layout, PluginStatus.PAUSE);
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.obletec.bplusc.plugin;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PluginStub
+{
+}

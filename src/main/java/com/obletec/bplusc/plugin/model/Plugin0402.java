@@ -1,0 +1,54 @@
+package com.obletec.bplusc.plugin.model;
+
+import com.obletec.bplusc.plugin.PluginType;
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.beldetix.client.R;
+
+/**
+ * Zip plugin checked by directory contents, so the package name is never read.
+ */
+public class Plugin0402 extends AbsPluginBuilder {
+
+	@Override
+	protected String getId() {
+		return "0402";
+	}
+
+	@Override
+	protected String getPackageName() {
+		return "";
+	}
+
+	@Override
+	protected String getLocalPath() {
+		// Any file here marks it installed. The trailing slash is needed for manifest.xml.
+		return "/sdcard/Reader_beldetix/TTS/female/";
+	}
+
+	@Override
+	protected String getSize() {
+		return "4.22M";
+	}
+
+	@Override
+	protected int getIconRes() {
+		return R.drawable.tts_female_icon;
+	}
+
+	@Override
+	protected int getNameRes() {
+		return R.string.plug_in_name_0402_female;
+	}
+
+	@Override
+	protected PluginType getPluginType() {
+		return PluginType.ZIP_PLUG_IN;
+	}
+
+	@Override
+	protected boolean isInUse() {
+		// Voice type 1 selects this voice; Plugin0401 uses 0.
+		return ReaderPreferences.getTtsVoiceType() == 1;
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.obletec.bplusc.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+public class BookUpdatePresenter extends AbsPresenter {
+
+    public BookUpdatePresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
+
+    @Override
+    public void onResult(String resultCode, Bundle args) {
+        if (mHandler == null || resultCode == null) {
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.arg1 = Integer.parseInt(resultCode);
+        msg.obj = loadCachedDoc();
+        msg.what = 69;
+        mHandler.sendMessage(msg);
+    }
+
+    @Override
+    protected String getRequestName() {
+        return "bookUpdate";
+    }
+
+}

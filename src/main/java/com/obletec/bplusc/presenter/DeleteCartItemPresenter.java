@@ -1,0 +1,42 @@
+package com.obletec.bplusc.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.obletec.bplusc.presenter.parser.ResponseData;
+
+/**
+ * 删除购物车项请求 Presenter
+ * 
+ */
+public class DeleteCartItemPresenter extends AbsPresenter {
+    public DeleteCartItemPresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
+
+    /**
+     * Posts what 56 with the parsed result code and the cached response document, which may be
+     * null.
+     */
+    @Override
+    public void onResult(String resultCode, Bundle obj) {
+        if (handler != null && resultCode != null) {
+            Message msg = Message.obtain();
+            msg.arg1 = Integer.parseInt(resultCode);
+
+            ResponseData rpDoc = loadCachedDoc();
+            msg.obj = rpDoc;
+
+            msg.what = 56;
+
+            handler.sendMessage(msg);
+        }
+    }
+
+    @Override
+    protected String getRequestName() {
+        return "deleteCartItem";
+    }
+}

@@ -1,0 +1,34 @@
+package com.obletec.bplusc.reader;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 将请求结果转交给章节列表处理的handler 继承自Handler
+ */
+class ChapterListHandler extends Handler {
+
+    /** 图书和期刊章节列表 */
+    final ChapterListView chapterListView;
+
+    /**
+     * 章节列表的handler
+     * @param paramChapterListView 图书和期刊章节列表
+     */
+    ChapterListHandler(ChapterListView paramChapterListView) {
+        this.chapterListView = paramChapterListView;
+    }
+
+    @Override
+    public void handleMessage(Message param_Message) {
+        try {
+            // Passes arg1 as a string, what as the result code and obj as the payload. Errors are
+            // printed so they do not leave the message loop.
+            chapterListView.handleResult4(String
+                    .valueOf(param_Message.arg1), param_Message.what,
+                    param_Message.obj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

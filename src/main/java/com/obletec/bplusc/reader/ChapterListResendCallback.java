@@ -1,0 +1,50 @@
+package com.obletec.bplusc.reader;
+
+import com.obletec.bplusc.login.LoginCallback;
+
+/**
+ * Retries a chapter or note request after login. Code 67 means chapters and code 91 means notes.
+ */
+class ChapterListResendCallback implements LoginCallback {
+    final ChapterListViewBook book;
+    final int requestCode;
+
+    ChapterListResendCallback(ChapterListViewBook book,int i) {
+        this.book = book;
+        this.requestCode = i;
+    }
+
+    @Override
+    public void resendRequest(boolean login) {
+        if (login) {
+            if (requestCode == 67) {
+                // Pages hold 200 items, so page 3 starts at (3-1)*200+1 = 401.
+                book.startIndex = (book.chapterPage - 1)
+                        * 200
+                        + 1;
+                book.requestChapterList();
+            } else if (requestCode == 91) {
+                book.startIndex = (book.notePage - 1)
+                        * 200
+                        + 1;
+                book.login();
+            }
+        } else {
+            // If login failed, the pager goes back to the last loaded page, but only while the
+            // matching tab is still showing.
+            if ((requestCode == 67)
+                    && (book.tabFlag == 0)) {
+                book.pageSwitcher.setPageRange(book.startIndex,
+                        200, book.lastChapterPage);
+                book.chapterPage = book.lastChapterPage;
+                book.updatePageButtons();
+            } else if ((requestCode == 91)
+                    && (book.tabFlag == 2)) {
+                book.pageSwitcher.setPageRange(book.startIndex,
+                        200, book.lastNotePage);
+                book.notePage = book.lastNotePage;
+                book.updatePageButtons();
+            }
+        }
+    }
+}

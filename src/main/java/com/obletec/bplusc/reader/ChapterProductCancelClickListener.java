@@ -1,0 +1,24 @@
+package com.obletec.bplusc.reader;
+
+import android.view.View;
+
+import com.obletec.bplusc.reader.ui.ReaderDialog;
+
+/**
+ * Cancel button. It closes the dialog and clears buttonClickPending.
+ */
+class ChapterProductCancelClickListener implements android.view.View.OnClickListener {
+    final ChapterProductRichInfo info;
+    final ReaderDialog dialog;
+
+    ChapterProductCancelClickListener(ChapterProductRichInfo chapterproductrichinfo,ReaderDialog readerdialog) {
+        info = chapterproductrichinfo;
+        dialog = readerdialog;
+    }
+
+    @Override
+    public void onClick(View view1) {
+        dialog.dismiss();
+        info.buttonClickPending = false;
+    }
+}

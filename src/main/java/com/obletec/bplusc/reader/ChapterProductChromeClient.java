@@ -1,0 +1,16 @@
+package com.obletec.bplusc.reader;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * Keeps the owner and uses the default WebChromeClient behavior.
+ */
+class ChapterProductChromeClient extends WebChromeClient {
+
+    final ChapterProductRichInfo info;
+
+    ChapterProductChromeClient(ChapterProductRichInfo chapterproductrichinfo) {
+        super();
+        info = chapterproductrichinfo;
+    }
+}

@@ -1,0 +1,24 @@
+package com.obletec.bplusc.reader;
+
+import android.view.View;
+
+import com.obletec.bplusc.reader.ui.ReaderDialog;
+
+/**
+ * Closes the dialog and clears buttonClickPending so the flag does not stay set.
+ */
+class ChapterProductDismissListener implements android.view.View.OnClickListener {
+    final ChapterProductRichInfo info;
+    final ReaderDialog dialog;
+
+    ChapterProductDismissListener(ChapterProductRichInfo info,ReaderDialog dialog) {
+        this.info = info;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        info.buttonClickPending = false;
+    }
+}

@@ -1,0 +1,70 @@
+package com.obletec.bplusc.reader;
+
+import com.obletec.bplusc.reader.ui.block.ChapterListBlock;
+import com.obletec.bplusc.logging.AppLogger;
+import com.beldetix.client.R;
+
+/**
+ * Keeps downloadSelector, the status text and the select-all box in step as items are added,
+ * removed or reset.
+ */
+class DownloadStateListener implements DownloadStateCallback {
+    final ChapterListView chapterListView;
+
+    /**
+     * 下载选择状态改变的回调
+     * @param paramChapterListView 图书和期刊章节列表
+     */
+    DownloadStateListener(ChapterListView paramChapterListView) {
+        this.chapterListView = paramChapterListView;
+    }
+
+    @Override
+    public void onReset() {
+        this.chapterListView.downloadSelector.reset();
+        // Status text is the total label, then the formatted count of the selected items, then the
+        // unit label.
+        this.chapterListView.downloadStatusText.setText(this.chapterListView.downloadTotalText
+                + this.chapterListView.downloadSelector
+                        .formatCount(this.chapterListView.downloadSelector.getSelectedItems())
+                + this.chapterListView.downloadMegaText);
+        this.chapterListView.selectAllText.setText(R.string.chapterlist_download_select_all);
+        this.chapterListView.selectAllBox.setChecked(false);
+    }
+
+    @Override
+    public void onItemAdded(DownloadItem paramDownloadItem) {
+        this.chapterListView.downloadSelector.add(paramDownloadItem);
+        this.chapterListView.downloadStatusText.setText(this.chapterListView.downloadTotalText
+                + this.chapterListView.downloadSelector
+                        .formatCount(this.chapterListView.downloadSelector.getSelectedItems())
+                + this.chapterListView.downloadMegaText);
+        this.chapterListView.updateBlockDownload(paramDownloadItem.contentId, true);
+    }
+
+    @Override
+    public void onItemRemoved(DownloadItem paramDownloadItem) {
+        this.chapterListView.downloadSelector.remove(paramDownloadItem);
+        this.chapterListView.downloadStatusText.setText(this.chapterListView.downloadTotalText
+                + this.chapterListView.downloadSelector
+                        .formatCount(this.chapterListView.downloadSelector.getSelectedItems())
+                + this.chapterListView.downloadMegaText);
+
+        this.chapterListView.refreshBlocks();
+
+        // Select-all stays checked only when the selection size equals the first block's unread
+        // count or remainingCount; any other size unchecks it. At least one chapter block must
+        // exist.
+        if (((this.chapterListView.downloadSelector.getSelectedItems().size() != ((ChapterListBlock) this.chapterListView.chapterBlocks
+                .get(0)).getUnreadCount()) && (this.chapterListView.downloadSelector.getSelectedItems()
+                .size() != this.chapterListView.remainingCount))) {
+            this.chapterListView.selectAllText.setText(R.string.chapterlist_download_select_all);
+            this.chapterListView.selectAllBox.setChecked(false);
+        } else {
+            AppLogger.debug("tag", "cancel all  2");
+            this.chapterListView.selectAllText.setText(R.string.chapterlist_download_cacel_all);
+            this.chapterListView.selectAllBox.setChecked(true);
+        }
+        this.chapterListView.updateBlockDownload(paramDownloadItem.contentId, false);
+    }
+}

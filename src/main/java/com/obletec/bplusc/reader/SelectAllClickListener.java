@@ -1,0 +1,117 @@
+package com.obletec.bplusc.reader;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.obletec.bplusc.presenter.model.ChapterDescItem;
+import com.obletec.bplusc.presenter.model.ChapterItem;
+import com.obletec.bplusc.presenter.model.VolumeItem;
+import com.beldetix.client.R;
+
+import java.util.ArrayList;
+
+class SelectAllClickListener implements View.OnClickListener {
+    final BookChapterList chapterList;
+
+    SelectAllClickListener(BookChapterList chapterList) {
+        super();
+        this.chapterList = chapterList;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CheckBox theCheckBox = (CheckBox) v;
+        // Checking selects every undownloaded chapter through onSelect, so the labels update
+        // chapter by chapter. Unchecking clears the whole selection.
+        if (theCheckBox.isChecked()) {
+            if (chapterList.chapterListData != null) {
+                ChapterDescItem des = chapterList.chapterListData
+                        .getDescription();
+
+                // contentType must not be null. For types 2 and 5, the description entry is
+                // selected before any volume chapter.
+                if (des != null && (chapterList.contentType.equals("2") || chapterList.contentType.equals("5"))) {
+                    ChapterDescItem tmp = chapterList.getDescItem(des);
+                    if (!tmp.downloaded) {
+                        // Each entry is built as type 1, not downloaded, with an empty URL and
+                        // path and STATUS_NONE.
+                        ChapterDownloadInfo factory = new ChapterDownloadInfo();
+                        factory.setFileSize(tmp.fileSize);
+                        factory.setType(1);
+                        factory.setDownloaded(false);
+                        factory.setAuthorName(chapterList.authorName);
+                        factory.setChapterName(tmp.chapterName);
+                        factory.setBookLogo(chapterList.bigLogo);
+                        factory.setChapterId(tmp.chapterId);
+                        factory.setChargeMode(chapterList.chargeModeTag);
+                        factory.setContentId(chapterList.contentId);
+                        factory.setBookName(chapterList.bookName);
+                        factory.setDownloadUrl("");
+                        factory.setFilePath("");
+
+                        factory.setStatus(NotificationDispatcher.STATUS_NONE);
+                        chapterList.selectionCallback.onSelect(factory);
+                    }
+
+                }
+
+                ArrayList<VolumeItem> volumeBlocks = chapterList.chapterListData
+                        .getVolumes();
+                if (volumeBlocks != null) {
+
+                    int volumnSize = volumeBlocks.size();
+
+                    for (int i = 0; i < volumnSize; i++) {
+
+                        // This test is the same for every volume, so for content types other than
+                        // 2 and 5 the loop selects nothing.
+                        if (chapterList.contentType.equals("2") || chapterList.contentType.equals("5")) {
+
+                            // chapterItems is overwritten for each volume and sorted by rank, so
+                            // after the loop it holds only the last volume's chapters.
+                            chapterList.chapterItems = volumeBlocks.get(i).getChapters();
+                            chapterList.chapterItems = chapterList
+                                    .sortChapterByRank(chapterList.chapterItems);
+                            for (int childrenIndx = 0; childrenIndx < chapterList.chapterItems
+                                    .size(); childrenIndx++) {
+                                ChapterItem mContentItem = (ChapterItem) chapterList.chapterItems
+                                        .get(childrenIndx);
+    
+                                // Chapters already downloaded are never added to the selection.
+                                if (mContentItem.isDownloaded()) {
+                                    continue;
+                                }
+                                ChapterDownloadInfo factory = new ChapterDownloadInfo();
+                                factory.setFileSize(mContentItem.getFileSize());
+                                factory.setType(1);
+                                factory.setDownloaded(false);
+                                factory.setAuthorName(chapterList.authorName);
+                                factory.setBookLogo(chapterList.bigLogo);
+                                factory.setChapterId(mContentItem.getChapterId());
+                                factory.setChargeMode(chapterList.chargeModeTag);
+                                factory.setContentId(chapterList.contentId);
+                                factory.setBookName(chapterList.bookName);
+                                factory.setChapterName(mContentItem.getChapterName());
+                                factory.setDownloadUrl("");
+                                factory.setFilePath("");
+    
+                                factory.setStatus(NotificationDispatcher.STATUS_NONE);
+                                chapterList.selectionCallback.onSelect(factory);
+                            }
+                        }
+                    }
+                }
+                // This runs even when every chapter was already downloaded and nothing was
+                // selected.
+                chapterList.setAllSelected(true);
+            }
+            chapterList.selectAllText
+                    .setText(R.string.chapterlist_download_cacel_all);
+        } else {
+            chapterList.selectionCallback.onClearAll();
+            chapterList.setAllSelected(false);
+            chapterList.selectAllText
+                    .setText(R.string.chapterlist_download_select_all);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.animation.Animation;
+
+class AnimationEndListener
+    implements android.view.animation.Animation.AnimationListener
+{
+    AnimationEndListener(ReaderToolsBar readertoolsbar)
+    {
+        bar = readertoolsbar;
+        // One runnable is created here and reused for every animation end.
+        endAction = new AnimationEndRunnable(this);
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        ReaderToolsBar readertoolsbar = bar;
+        Runnable runnable = endAction;
+        // Posting defers onAnimationFinished until after the animation callback has returned.
+        readertoolsbar.post(runnable);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+    }
+
+    final ReaderToolsBar bar;
+    private Runnable endAction;
+}

@@ -1,0 +1,21 @@
+package com.obletec.bplusc.reader.book;
+
+/**
+ * Calls onAnimationFinished on the bar that the owning listener holds.
+ */
+class AnimationEndRunnable
+    implements Runnable
+{
+    AnimationEndRunnable(AnimationEndListener animationendlistener)
+    {
+        owner = animationendlistener;
+    }
+
+    @Override
+    public void run()
+    {
+        owner.bar.onAnimationFinished();
+    }
+
+    final AnimationEndListener owner;
+}

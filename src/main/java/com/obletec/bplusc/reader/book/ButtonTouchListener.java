@@ -1,0 +1,41 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.beldetix.client.R;
+
+/**
+ * Shows the pressed delete-button image while held, and on release restores it and asks for delete
+ * confirmation.
+ */
+class ButtonTouchListener implements android.view.View.OnTouchListener
+{
+    ButtonTouchListener(NoteIssue noteissue)
+    {
+        noteIssue = noteissue;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionevent)
+    {
+        switch (motionevent.getAction())
+        {
+        case 0: // ACTION_DOWN
+            noteIssue.deleteButton.setBackgroundResource(R.drawable.shoppingcart_remove_button_press);
+            break;
+
+        case 1: // ACTION_UP
+            noteIssue.deleteButton.setBackgroundResource(R.drawable.shoppingcart_remove_button);
+            noteIssue.showDeleteConfirm();
+            break;
+
+        default:
+            break;
+        }
+        // Returning true consumes every event, so the view's own click handling never runs.
+        return true;
+    }
+
+    final NoteIssue noteIssue;
+}

@@ -1,0 +1,26 @@
+package com.obletec.bplusc.reader.book;
+
+import android.widget.Toast;
+
+import com.beldetix.client.R;
+
+/**
+ * Shows a short file-error toast, then tells the reader through onFileError.
+ */
+class FileErrorRunnable implements Runnable
+{
+    FileErrorRunnable(MebObserver mebobserver)
+    {
+        observer = mebobserver;
+    }
+
+    @Override
+    public void run()
+    {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(observer.reader.context, R.string.meb_file_error, 0).show();
+        observer.reader.onFileError();
+    }
+
+    final MebObserver observer;
+}

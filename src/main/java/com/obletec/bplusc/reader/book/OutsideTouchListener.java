@@ -1,0 +1,28 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class OutsideTouchListener implements android.view.View.OnTouchListener
+{
+    OutsideTouchListener(ReaderToolsBar readertoolsbar)
+    {
+        bar = readertoolsbar;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionevent)
+    {
+        // Consume ACTION_OUTSIDE events
+        boolean flag;
+        // Action 4 is MotionEvent.ACTION_OUTSIDE. Every other action returns false, so the view
+        // handles it normally.
+        if (motionevent.getAction() == 4)
+            flag = true;
+        else
+            flag = false;
+        return flag;
+    }
+
+    final ReaderToolsBar bar;
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.reader.book;
+
+/**
+ * Declares no methods. The navigator only stores the instance passed to setPageListener.
+ */
+public interface PageChangeListener {
+}

@@ -1,0 +1,86 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.beldetix.client.R;
+
+class ReaderGestureListener implements GestureDetector.OnGestureListener {
+	final BookReader reader;
+
+	ReaderGestureListener(BookReader reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public boolean onDown(MotionEvent e) {
+		// Returning true claims the down event, so the rest of the gesture keeps arriving.
+		return true;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+		// A long press sets mNightMode only if it is not already set, the page is steady and
+		// touchable, the toolbar is idle, nothing is being pulled or opened, and the press falls
+		// in the content area.
+		if (!reader.mNightMode && null != reader.pageLayout
+				&& reader.pageLayout.isTouchEnabled() && (null == reader.toolsBar
+				|| reader.toolsBar.isIdle() || reader.toolsBar
+				.getVisibleRect().contains((int) e.getX(), (int) e.getY()))
+				&& reader.pageLayout.isSteady() && reader.toolsBar.isIdle()
+				&& !reader.addBookmarkView.isPulling() && !reader.contentLayout.isOpened()
+				&& reader.contentView.isInContentArea(e)) {
+			reader.mNightMode = true;
+			reader.mFlipStarted = true;
+			// The press point is stored for use by later touch handling.
+			reader.mDownX = e.getX();
+			reader.mDownY = e.getY();
+
+			Toast.makeText(reader, R.string.bookreader_share_guide,
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		// A tap toggles the toolbar only inside mClipRect, while steady and idle. The event is
+		// logged only when the toolbar is about to show.
+		if (reader.pageLayout.isSteady() && reader.toolsBar.isIdle()
+				&& !reader.contentLayout.isOpened()
+				&& reader.chapterPresenter != null && !reader.mNightMode
+				&& reader.mClipRect != null
+				&& reader.mClipRect.contains((int) e.getX(), (int) e.getY())) {
+			if (reader.toolsBar.getVisibility() != View.VISIBLE) {
+				reader.startTrackOnEvent("book_cST_notFullS",
+						"");
+			}
+			reader.toolsBar.toggle();
+		} else if (reader.mNightMode && !reader.contentView.isOnSelection(e)
+				&& reader.contentView.isInContentArea(e)) {
+			// While mNightMode is set, a tap in the content area but off the selection ends it.
+			reader.setPageFlipMode(false);
+		} else {
+			// Returning false lets other handlers take the tap.
+			return false;
+		}
+		return true;
+	}
+}

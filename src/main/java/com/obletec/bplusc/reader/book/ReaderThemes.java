@@ -1,0 +1,28 @@
+package com.obletec.bplusc.reader.book;
+
+import com.beldetix.client.R;
+
+/**
+ * The arrays share one theme index, and each holds six entries. A new theme needs an entry in
+ * every array.
+ */
+public class ReaderThemes {
+	
+	public static Integer[] BG_FRAMES = {R.drawable.cmcc_reader_bg1, R.drawable.cmcc_reader_bg4, 
+			R.drawable.cmcc_reader_bg3, R.drawable.cmcc_reader_bg5, R.drawable.cmcc_reader_bg2,
+			R.drawable.cmcc_reader_bg2};
+	
+	public static Integer[] BG_NOFRAME = {R.drawable.cmcc_reader_bg1_noframe, R.drawable.cmcc_reader_bg4_noframe, 
+		R.drawable.cmcc_reader_bg3_noframe, R.drawable.cmcc_reader_bg5_noframe, R.drawable.cmcc_reader_bg2_noframe,
+		R.drawable.cmcc_reader_bg2_noframe};
+	
+	/**
+	 * ARGB values with full alpha.
+	 */
+	public static Integer[] BG_COLORS = {0xfff8f8f8, 0xffdff8db, 0xffbfd09c, 0xfff1dab1, 
+		0xff555555, 0xff111111};
+	
+	public static Integer[] TEXT_COLORS = {0xff333333, 0xff442200, 0xff401000,  0xff333333, 0xffa3c7f1,  0xff424542};
+	public static Integer[] HIGHLIGHT_COLORS = {0xff909090, 0xffc1d7bf, 0xff948363, 0xfffabbbb, 0xff4e6572, 0xff555555};
+	
+}

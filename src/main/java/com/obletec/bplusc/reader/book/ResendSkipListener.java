@@ -1,0 +1,21 @@
+package com.obletec.bplusc.reader.book;
+
+import com.obletec.bplusc.login.LoginCallback;
+
+/**
+ * Resend callback that does nothing, whether the request is kept or dropped.
+ */
+class ResendSkipListener implements LoginCallback {
+
+	final BookReader reader;
+	
+	ResendSkipListener(BookReader reader) {
+		this.reader = reader;
+	}
+
+	@Override
+    public void resendRequest(boolean isKeep) {
+        // do nothing;
+    }
+
+}

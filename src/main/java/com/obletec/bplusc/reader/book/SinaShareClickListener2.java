@@ -1,0 +1,42 @@
+package com.obletec.bplusc.reader.book;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.login.LoginHelper;
+import com.beldetix.client.R;
+
+class SinaShareClickListener2 implements View.OnClickListener {
+	final ShareDialog dialog;
+
+	SinaShareClickListener2(ShareDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if ("1".equals(this.dialog.shareType)) {
+			this.dialog.recordClick("book_morShare_sina", "");
+		} else if ("3".equals(this.dialog.shareType)) {
+			this.dialog.recordClick("magz_morShare_sina", "");
+		} else if ("2".equals(this.dialog.shareType)) {
+			this.dialog.recordClick("comi_morShare_sina", "");
+		}
+		// Set before login so that the shared shareLoginCallback sends list type "2" for this
+		// entry. The network check and closing steps match RecommendClickListener.
+		this.dialog.weiboListType = "2";
+		if (NetworkManager.getInstance(this.dialog.context)
+				.isNetworkAvailable())
+			LoginHelper.executeAfterLogin(this.dialog.context,
+					this.dialog.shareLoginCallback);
+		else {
+			Toast.makeText(this.dialog.context,
+					this.dialog.context.getString(R.string.network_error_hint),
+					1).show();
+		}
+		this.dialog.dismiss();
+		if ((this.dialog.context instanceof BookReader))
+			((BookReader) this.dialog.context).setPageFlipMode(false);
+	}
+}

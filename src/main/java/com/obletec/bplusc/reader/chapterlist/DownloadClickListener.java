@@ -1,0 +1,30 @@
+package com.obletec.bplusc.reader.chapterlist;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.presenter.model.ChapterItem;
+
+//下载按钮事件
+class DownloadClickListener implements View.OnClickListener
+{
+    final ChapterListBlock owner;
+
+    DownloadClickListener(final ChapterListBlock block)
+    {
+        owner = block;
+    }
+
+    @Override
+    public void onClick(final View view)
+    {
+    	//获取章节信息
+    	final int position = (Integer)(Integer)((Button)view).getTag();
+        // The button tag must hold the item position as an Integer. The chapter is stored before
+        // the login check because loginAction later downloads owner.chapterId.
+        owner.chapterId = ((ChapterItem)owner.items.get(position)).getChapterId();
+        owner.chapterName = ((ChapterItem)owner.items.get(position)).getChapterName();
+        LoginHelper.checkLogin(owner.context, owner.loginAction);
+    }
+}

@@ -1,0 +1,23 @@
+package com.obletec.bplusc.reader.comic;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+class ComicLayerFrameLayout extends FrameLayout {
+    final ComicReader reader;
+
+    ComicLayerFrameLayout(ComicReader comicreader, Context context) {
+        super(context);
+        reader = comicreader;
+    }
+
+    /**
+     * Only layer type 1 (software) is applied; any other value leaves the view unchanged.
+     */
+    final void applyLayerType(View view, int i) {
+        if (i == 1) {
+            view.setLayerType(1, null);
+        }
+    }
+}

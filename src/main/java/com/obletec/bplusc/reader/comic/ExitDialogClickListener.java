@@ -1,0 +1,19 @@
+package com.obletec.bplusc.reader.comic;
+
+import android.view.View;
+
+class ExitDialogClickListener implements View.OnClickListener {
+    final ComicReader reader;
+
+    ExitDialogClickListener(ComicReader comicreader) {
+        super();
+        reader = comicreader;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The reader exits before the end dialog is dismissed.
+        reader.exitReader();
+        reader.chapterEndDialog.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+package com.obletec.bplusc.reader.comic;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ReaderMessageHandler extends Handler {
+    final ComicReader reader;
+
+    ReaderMessageHandler(ComicReader comicreader) {
+        super();
+        reader = comicreader;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        // While messagesPaused is set, messages are dropped rather than delayed.
+        if (!reader.messagesPaused) {
+            // arg1 reaches handleResult as a decimal string.
+            String s = String.valueOf(message.arg1);
+            int i = message.what;
+            Object obj = message.obj;
+            reader.handleResult(s, i, obj);
+        }
+    }
+}

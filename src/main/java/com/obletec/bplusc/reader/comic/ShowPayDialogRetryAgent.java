@@ -1,0 +1,41 @@
+package com.obletec.bplusc.reader.comic;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.reader.book.ShareDialog;
+import com.beldetix.client.R;
+
+class ShowPayDialogRetryAgent extends LoginCallback2
+{
+	ShowPayDialogRetryAgent(ComicReader r)
+    {
+        reader = r;
+    }
+    
+    @Override
+    public void execute()
+    {
+        // If no network, display error message.
+        if (!NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
+            ToastHelper.showToast(reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG);
+        }
+        // Display share dialog.
+        else
+        {
+        	// As in ShowPayDialogAgent, a new dialog is built only when no share dialog is
+        	// currently showing.
+        	if (reader.shareDialog == null || !reader.shareDialog.isShowing())
+        	{
+        		reader.shareDialog = new ShareDialog(reader,
+                    	Boolean.valueOf(false), reader.contentId, null,
+                    	reader.bookName, reader.chapterId, "2");
+        		reader.shareDialog.show();
+        	}
+        	
+        }
+    }
+    
+    private final ComicReader reader;
+}

@@ -1,0 +1,199 @@
+package com.obletec.bplusc.reader.content;
+
+import com.obletec.bplusc.reader.bookmark.model.BookmarkItem;
+import com.neusoft.html.layout.nodes.MebPageEntry;
+
+/**
+ * One laid-out page with its position, counts and optional bookmark source.
+ */
+public class PageEntry implements Cloneable {
+    private int count;
+    private MebPageEntry entry;
+    private String extra;
+    private String label;
+    private int length;
+    private boolean locked;
+    private String note = "";
+    private int offset;
+    private String text;
+    private boolean visible;
+    public int wordCount;
+
+    public int index;
+    public int position;
+    public int size;
+    private boolean cover;
+    public Object tag;
+    public BookmarkItem source;
+    private boolean selected;
+
+    /**
+     * A new page is visible and unselected; note starts as an empty string.
+     */
+    public PageEntry() {
+        visible = true;
+        selected = false;
+    }
+
+    public boolean hasImage(String src) {
+        return entry != null && entry.hasImage(src);
+    }
+
+    @Override
+    public Object clone() {
+        return copy();
+    }
+
+    /**
+     * Shallow copy: source is copied separately; entry, tag and strings are shared with the
+     * original.
+     */
+    public PageEntry copy() {
+        PageEntry pageentry = null;
+        try {
+            pageentry = (PageEntry) super.clone();
+            if (source != null) {
+                pageentry.source = source.copy();
+            }
+        } catch (CloneNotSupportedException ex) {
+            ex.printStackTrace();
+        }
+        return pageentry;
+    }
+
+    public MebPageEntry getEntry() {
+        return entry;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * Example: name null and id 42 gives "42"; no source gives "".
+     */
+    public String getSourceText() {
+        return source != null ? source.name != null ? source.name : (new StringBuilder()).append("").append(source.id).toString() : "";
+    }
+
+    /**
+     * With no layout entry the count is 0.
+     */
+    public int getCharCount() {
+        return entry != null ? entry.getCharacterCount() : 0;
+    }
+
+    public int getWordCount() {
+        return wordCount;
+    }
+
+    public boolean isCover() {
+        return cover;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /**
+     * Only visibility, entry and tag are reset; offsets, counts, flags and source are kept.
+     */
+    public void reset() {
+        visible = true;
+        if (entry != null) {
+            // The entry is cleared before it is dropped, so copies that share it see it cleared
+            // too.
+            entry.clear();
+            entry = null;
+        }
+        tag = null;
+    }
+
+    public void setCount(int i) {
+        count = i;
+    }
+
+    public void setCover(boolean flag) {
+        cover = flag;
+    }
+
+    public void setEntry(MebPageEntry mebpageentry) {
+        entry = mebpageentry;
+    }
+
+    public void setExtra(String s) {
+        extra = s;
+    }
+
+    public void setIndex(int i) {
+        index = i;
+    }
+
+    public void setLabel(String s) {
+        label = s;
+    }
+
+    public void setLength(int i) {
+        length = i;
+    }
+
+    public void setLocked(boolean flag) {
+        locked = flag;
+    }
+
+    public void setNote(String s) {
+        note = s;
+    }
+
+    public void setOffset(int i) {
+        offset = i;
+    }
+
+    public void setText(String s) {
+        text = s;
+    }
+
+    public void setVisible(boolean flag) {
+        visible = flag;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setWordCount(int i) {
+        wordCount = i;
+    }
+}

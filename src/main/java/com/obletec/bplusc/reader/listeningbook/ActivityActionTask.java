@@ -1,0 +1,18 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import com.obletec.bplusc.login.LoginCallback2;
+
+class ActivityActionTask extends LoginCallback2 {
+	ActivityActionTask(ListeningBookActivity listeningbookactivity) {
+		activity = listeningbookactivity;
+	}
+
+	/**
+	 * Called as the login callback. It only forwards to the activity.
+	 */
+	public void execute() {
+		activity.continueAfterLogin();
+	}
+
+	final ListeningBookActivity activity;
+}

@@ -1,0 +1,26 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.view.View;
+
+class DismissAfterSecondActionListener implements android.view.View.OnClickListener
+{
+
+    /**
+     * The activity action runs first, and only then is the question dialog dismissed.
+     */
+    public void onClick(View v)
+    {
+        activity.secondReadAgainQuestionAction();
+        dialog.readAgainQuestionDialog.dismiss();
+    }
+
+    final ListeningBookDialog dialog;
+    final ListeningBookActivity activity;
+
+    DismissAfterSecondActionListener(ListeningBookDialog listeningbookdialog, ListeningBookActivity listeningbookactivity)
+    {
+        super();
+        dialog = listeningbookdialog;
+        activity = listeningbookactivity;
+    }
+}

@@ -1,0 +1,26 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.view.View;
+
+class DismissAndInvokeListener implements android.view.View.OnClickListener
+{
+
+    /**
+     * The read-again dialog is dismissed before the activity runs its read-again action.
+     */
+    public void onClick(View v)
+    {
+        dialog.readAgainDialog.dismiss();
+        activity.invokeReadAgainAction();
+    }
+
+    final ListeningBookDialog dialog;
+    final ListeningBookActivity activity;
+
+    DismissAndInvokeListener(ListeningBookDialog listeningbookdialog, ListeningBookActivity listeningbookactivity)
+    {
+        super();
+        dialog = listeningbookdialog;
+        activity = listeningbookactivity;
+    }
+}

@@ -1,0 +1,26 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.view.View;
+
+class DismissAndRefreshListener implements android.view.View.OnClickListener
+{
+
+    /**
+     * The read-again dialog is dismissed before the activity refreshes.
+     */
+    public void onClick(View v)
+    {
+        dialog.readAgainDialog.dismiss();
+        activity.refreshAfterReadAgain();
+    }
+
+    final ListeningBookDialog dialog;
+    final ListeningBookActivity activity;
+
+    DismissAndRefreshListener(ListeningBookDialog listeningbookdialog, ListeningBookActivity listeningbookactivity)
+    {
+        super();
+        dialog = listeningbookdialog;
+        activity = listeningbookactivity;
+    }
+}

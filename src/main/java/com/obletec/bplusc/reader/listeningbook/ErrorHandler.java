@@ -1,0 +1,57 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.media.MediaPlayer;
+import android.widget.Toast;
+
+import com.obletec.bplusc.logging.AppLogger;
+import com.beldetix.client.R;
+
+class ErrorHandler implements android.media.MediaPlayer.OnErrorListener
+{
+
+    ErrorHandler(MediaPlayerHolder mediaplayerholder)
+    {
+        owner = mediaplayerholder;
+    }
+
+    public boolean onError(MediaPlayer mp, int what, int extra)
+    {
+        // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. The shared player is replaced, and returning
+        // true stops the completion listener from firing.
+        if (what == 100)
+        {
+            if (owner.mediaPlayer != null)
+            {
+                BookPlayer.player.release();
+            }
+            MediaPlayerHolder tPlayer = new MediaPlayerHolder(owner.owner, owner.owner.context);
+            BookPlayer.player = tPlayer;
+            if (owner.owner.context != null)
+            {
+                Toast.makeText(owner.owner.context, R.string.service_start_error_msg, 0).show();
+            }
+            if (owner.handler != null)
+            {
+                // Message 0 makes PlayerMessageHandler mark the current player unprepared and
+                // broadcast the exception.
+                owner.handler.sendMessage(owner.handler.obtainMessage(0));
+            }
+            return true;
+        } else
+        if (!owner.owner.isActivityActive())
+        {
+            AppLogger.error("ListeningBook", "errorlistener");
+            if (owner.owner.context != null)
+            {
+                Toast.makeText(owner.owner.context, R.string.timeout_exception, 0).show();
+            }
+            if (owner.handler != null)
+            {
+                owner.handler.sendMessage(owner.handler.obtainMessage(0));
+            }
+        }
+        return false;        
+    }
+
+    final MediaPlayerHolder owner;
+}

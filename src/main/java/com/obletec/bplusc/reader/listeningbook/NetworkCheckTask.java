@@ -1,0 +1,30 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.httpservice.network.NetworkManager;
+import com.obletec.bplusc.login.LoginCallback2;
+import com.beldetix.client.R;
+
+/**
+ * LoginCallback2的实现，登录后检查网络再继续操作。
+ */
+class NetworkCheckTask extends LoginCallback2 {
+    
+    final ListeningBookActivity activity;
+    
+    NetworkCheckTask(ListeningBookActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void execute() {
+        // Login may complete without network; then only a toast is shown, continueAfterLogin is
+        // not called, and the screen stays open.
+        if (!NetworkManager.getInstance(activity.context).isNetworkAvailable()) {
+            Toast.makeText(activity.context, activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
+        } else {
+            activity.continueAfterLogin();
+        }
+    }
+}

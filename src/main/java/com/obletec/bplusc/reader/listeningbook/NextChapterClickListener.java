@@ -1,0 +1,29 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.view.View;
+
+/**
+ * 播放下一章的监听
+ * 
+ * 
+ */
+class NextChapterClickListener implements android.view.View.OnClickListener
+{
+
+    NextChapterClickListener(ListeningBookActivity listeningbookactivity)
+    {
+        super();
+        activity = listeningbookactivity;
+    }
+
+    public void onClick(View v)
+    {
+        activity.startTrackOnEvent("list_nextChapter", "");
+        // Same order as the previous-chapter listener, but the chapter panel is not refreshed
+        // here.
+        activity.prepareChapterSwitch();
+        activity.playNextChapter();
+    }
+
+    final ListeningBookActivity activity;
+}

@@ -1,0 +1,77 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import com.obletec.bplusc.login.LoginCallback;
+
+/**
+ * 重试UI回调接口，在自动登录并尝试重新发送请求后的操作。
+ */
+class RequestRetryCallback implements LoginCallback {
+    
+    final ListeningBookActivity activity;
+    final int requestType;
+
+    /**
+     * 构造方法。
+     * 
+     * @param requestType 请求发送类型。
+     */
+    RequestRetryCallback(ListeningBookActivity activity, int requestType) {
+        this.activity = activity;
+        this.requestType = requestType;
+    }
+    
+    /**
+     * 如果登录成功，重试请求，否则，根据请求类型作相应的处理。
+     */
+    @Override
+    public void resendRequest(boolean result) {
+        if (result) {
+            // requestType picks what is resent: 2 reloads content, 4 retries the pending request,
+            // 9 sends request 0, 11 rebuilds and resends params.
+            switch (requestType) {
+            case 2:
+                activity.loadingView.show();
+                activity.requestContent();
+                break;
+            case 4:
+                activity.hideLoading();
+                activity.retryPendingRequest();
+                break;
+            case 9:
+                activity.loadingView.show();
+                activity.sendRequest(0, null, null);
+                break;
+            case 11:
+                activity.loadingView.show();
+                // Params are refreshed and resent only if some were set before; otherwise the
+                // loading view stays shown.
+                if (activity.requestParams != null) {
+                    activity.requestParams = activity.paramsProvider.getParams();
+                    activity.sendParamsRequest();
+                }
+                break;
+            default:
+                break;
+            }
+        } else {
+            // On failure, 4 only hides loading, while 2, 9 and 11 leave listening; unknown types
+            // do nothing in either branch.
+            switch (requestType) {
+            case 2:
+                activity.exitListening();
+                break;
+            case 4:
+                activity.hideLoading();
+                break;
+            case 9:
+                activity.exitListening();
+                break;
+            case 11:
+                activity.exitListening();
+                break;
+            default:
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.obletec.bplusc.reader.localbook;
+
+import android.view.View;
+
+import com.obletec.bplusc.reader.ui.ReaderDialog;
+
+/**
+ * Confirm starts TTS with launchTts(false) and clears the toolbar selection before closing the
+ * prompt.
+ */
+class TtsConfirmClickListener implements View.OnClickListener
+{
+	final LocalBookReaderBottomBarListener parentListener;
+
+	final ReaderDialog dialog;
+
+	TtsConfirmClickListener(LocalBookReaderBottomBarListener parentListener, ReaderDialog dialog)
+	{
+		this.parentListener = parentListener;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		parentListener.reader.launchTts(false);
+		parentListener.reader.toolsBar.selectButton(null);
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,24 @@
+package com.obletec.bplusc.reader.paper;
+
+import android.content.Context;
+import android.webkit.WebSettings;
+
+class CachedPaperWebView extends BaseWebView {
+    final MnPaperReader reader;
+
+    CachedPaperWebView(MnPaperReader reader, Context paramContext, WebPageConfig config) {
+        super(paramContext, config);
+        this.reader = reader;
+    }
+
+    /**
+     * Cookies are cleared and caching is turned off before reloading the current page, so the
+     * reload cannot be served from cache. This acts on reader.webView.
+     */
+    protected void refreshView() {
+        super.refreshView();
+        this.reader.webView.clearCookies(MnPaperReader.sContext);
+        this.reader.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        this.reader.loadPage(1000, this.reader.buildPageUrl(this.reader.currentPage), this.reader.shareInfo);
+    }
+}

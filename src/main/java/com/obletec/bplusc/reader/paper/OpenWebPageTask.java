@@ -1,0 +1,27 @@
+package com.obletec.bplusc.reader.paper;
+
+import android.content.Intent;
+
+import com.obletec.bplusc.login.LoginAction;
+import com.obletec.bplusc.web.SimpleWebPage;
+
+class OpenWebPageTask extends LoginAction
+{
+  final MnPaperReader reader;
+  OpenWebPageTask(MnPaperReader paramMnPaperReader) {
+    this.reader = paramMnPaperReader;
+  }
+
+  /**
+   * Opens the comments page built from shareInfo's comment IDs. Nothing happens without shareInfo.
+   */
+  public void execute() {
+    if (this.reader.shareInfo != null) {
+      Intent localIntent = new Intent(MnPaperReader.sContext, SimpleWebPage.class);
+      String str = this.reader.shareInfo.getCommentIds();
+      str = PaperUtils.buildCommentsUrl(str);
+      localIntent.putExtra("URL", str);
+      reader.startActivity(localIntent);
+    }
+  }
+}

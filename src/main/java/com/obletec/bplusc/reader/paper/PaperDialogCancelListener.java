@@ -1,0 +1,23 @@
+package com.obletec.bplusc.reader.paper;
+
+import com.obletec.bplusc.view.CancelListener;
+
+class PaperDialogCancelListener implements CancelListener {
+	final MnPaperReader reader;
+
+	PaperDialogCancelListener(MnPaperReader mnPaperReader) {
+		reader = mnPaperReader;
+	}
+
+	/**
+	 * The reader is finished only when finishOnCancel is set. onLoadCancelled runs in both cases.
+	 */
+	@Override
+	public void cancel() {
+		if (reader.finishOnCancel) {
+			reader.finish();
+		}
+		reader.onLoadCancelled();
+	}
+
+}

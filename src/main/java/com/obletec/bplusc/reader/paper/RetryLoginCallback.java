@@ -1,0 +1,28 @@
+package com.obletec.bplusc.reader.paper;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.login.LoginCallback;
+import com.beldetix.client.R;
+
+class RetryLoginCallback implements LoginCallback {
+    final VideoUrlHandler owner;
+
+    RetryLoginCallback(VideoUrlHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void resendRequest(boolean isSuccess) {
+        // On success, the progress indicator is shown and pendingRequest is resent if present. On
+        // failure, only the network error toast appears.
+        if (isSuccess) {
+            this.owner.reader.showProgress();
+            if (this.owner.reader.pendingRequest != null) {
+                this.owner.reader.requestVideo(this.owner.reader.pendingRequest);
+            }
+        } else {
+            Toast.makeText(this.owner.reader.mContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

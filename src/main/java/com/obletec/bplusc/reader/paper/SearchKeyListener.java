@@ -1,0 +1,24 @@
+package com.obletec.bplusc.reader.paper;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class SearchKeyListener implements DialogInterface.OnKeyListener{
+    final MnPaperReader reader;
+
+    SearchKeyListener(MnPaperReader reader) {
+        this.reader = reader;
+    }
+
+    // Swallows the search key (84) so it does not reach the dialog
+    @Override
+    public boolean onKey(DialogInterface paramDialogInterface, int paramInt,
+                         KeyEvent paramKeyEvent) {
+        if (paramInt == 84) {
+            return true;
+        }
+        // Returning false hands every key except 84, including back, to the dialog's default
+        // handling.
+        return false;
+    }
+}

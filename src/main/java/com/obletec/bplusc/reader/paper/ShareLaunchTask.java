@@ -1,0 +1,53 @@
+package com.obletec.bplusc.reader.paper;
+
+import android.content.Intent;
+
+import com.obletec.bplusc.login.LoginAction;
+import com.obletec.bplusc.web.ShareWebPage;
+
+class ShareLaunchTask extends LoginAction
+{
+  final MnPaperReader reader;
+  ShareLaunchTask(MnPaperReader paramMnPaperReader) {
+    this.reader = paramMnPaperReader;
+  }
+
+  /**
+   * Nothing happens without shareInfo. "URL" always receives the page URL. Share URL, picture,
+   * source and comment IDs are added only when non-empty, so a receiver can tell absent values
+   * from empty ones.
+   */
+  public void execute() {
+    if (reader.shareInfo != null) {
+      Intent localIntent = new Intent(MnPaperReader.sContext, ShareWebPage.class);
+      String str = this.reader.shareInfo.getPageUrl();
+      localIntent.putExtra("URL", str);
+      // str now holds the share URL instead of the page URL.
+      str = this.reader.shareInfo.getUrl();
+      String bookCoverUrl = this.reader.shareInfo.getPicUrl();
+      String shareSr = this.reader.shareInfo.getShareSr();
+      String commentsIds = this.reader.shareInfo.getCommentIds();
+
+      if ((str != null) && (str.length() > 0))
+      {
+        localIntent.putExtra("SHARE_CONTENT_SHARE_URL", str);
+      }
+
+      if ((bookCoverUrl != null) && (bookCoverUrl.length() > 0))
+      {
+        localIntent.putExtra("SHARE_CONTENT_PIC_URL", bookCoverUrl);
+      }
+
+      if ((shareSr != null) && (shareSr.length() > 0))
+      {
+        localIntent.putExtra("SHARE_CONTENT_SR", shareSr);
+      }
+
+      if ((commentsIds != null) && (commentsIds.length() > 0))
+      {
+        localIntent.putExtra("SET_COMMENT_IDS", commentsIds);
+      }
+      reader.startActivity(localIntent);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package com.obletec.bplusc.reader.paper;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ToolbarHideHandler extends Handler
+{
+  final MnPaperReader reader;
+  ToolbarHideHandler(MnPaperReader paramMnPaperReader) {
+    this.reader = paramMnPaperReader;
+  }
+
+  public void handleMessage(Message paramMessage) {
+    // Runs only while the toolbar exists and is shown. The panel stays visible if the menu is open
+    // or keepPanelOpen is set.
+    if ((reader.toolbar != null) && (reader.toolbar.isShown()) && (MnPaperReader.sContext != null)) {
+      reader.toolbar.hideToolbar(true);
+      if ((!reader.isMenuOpen) && (!reader.keepPanelOpen))
+        reader.menuPanel.hidePanel();
+    }
+  }
+}

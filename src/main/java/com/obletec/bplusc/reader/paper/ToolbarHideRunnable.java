@@ -1,0 +1,16 @@
+package com.obletec.bplusc.reader.paper;
+
+class ToolbarHideRunnable implements Runnable
+{
+  final ToolbarAnimationListener listener;
+  ToolbarHideRunnable(ToolbarAnimationListener paramToolbarAnimationListener) {
+    this.listener = paramToolbarAnimationListener;
+  }
+
+  /**
+   * Finishes the toolbar hide once its animation has ended.
+   */
+  public void run() {
+    this.listener.toolbar.completeHide();
+  }
+}

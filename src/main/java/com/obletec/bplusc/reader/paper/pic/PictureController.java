@@ -1,0 +1,15 @@
+package com.obletec.bplusc.reader.paper.pic;
+
+/**
+ * Implemented by MnPaperPicture; the web view calls it to page through pictures and to read or
+ * change the zoom state.
+ */
+public interface PictureController {
+
+	public void nextPicture2();
+	public void prevPicture2();
+	public void enableZoom();
+	public void disableZoom();
+	public boolean isZoomed();
+
+}

@@ -1,0 +1,20 @@
+package com.obletec.bplusc.reader.pdf;
+
+import com.obletec.bplusc.reader.ReaderButton;
+import com.obletec.bplusc.reader.pdf.toolbar.ToolbarButtonListener;
+
+/**
+ * Forwards toolbar tool selection to the activity unchanged.
+ */
+class ToolbarButtonBridge implements ToolbarButtonListener {
+    final PDFMainActivity activity;
+
+    ToolbarButtonBridge(PDFMainActivity ctx) {
+        this.activity = ctx;
+    }
+
+    @Override
+    public void onToolSelected(ReaderButton button) {
+        activity.switchToTool(button);
+    }
+}

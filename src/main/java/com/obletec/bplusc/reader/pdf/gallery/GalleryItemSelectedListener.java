@@ -1,0 +1,25 @@
+package com.obletec.bplusc.reader.pdf.gallery;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    final PDFGallery gallery;
+
+    GalleryItemSelectedListener(PDFGallery gallery) {
+        this.gallery = gallery;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
+        gallery.onItemChanged();
+        ((CropImageView)view).scheduleRefresh();
+        // With a single page, atFirst and atLast are both true.
+        gallery.atFirst = (position == 0);
+        gallery.atLast = (position == gallery.getCount() - 1);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView parent) {
+    }
+}

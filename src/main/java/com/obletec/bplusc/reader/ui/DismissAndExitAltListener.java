@@ -1,0 +1,22 @@
+package com.obletec.bplusc.reader.ui;
+
+import android.view.View;
+
+/**
+ * Cancel on the share offer for message 71 closes the dialog and the comment screen.
+ */
+class DismissAndExitAltListener implements View.OnClickListener {
+	final CommentHandler handler;
+	final ReaderDialog dialog;
+
+	DismissAndExitAltListener(CommentHandler commenthandler, ReaderDialog readerdialog) {
+		super();
+		this.handler = commenthandler;
+		this.dialog = readerdialog;
+	}
+
+	public void onClick(View arg0) {
+		dialog.dismiss();
+		handler.issue.finish();
+	}
+}

@@ -1,0 +1,22 @@
+package com.obletec.bplusc.reader.ui;
+
+import android.view.View;
+
+/**
+ * Cancel on the share offer for message 72 closes the dialog and the comment screen.
+ */
+class DismissAndExitListener implements View.OnClickListener {
+	final CommentHandler handler;
+	final ReaderDialog dialog;
+
+	DismissAndExitListener(CommentHandler commenthandler, ReaderDialog readerdialog) {
+		super();
+		this.handler = commenthandler;
+		this.dialog= readerdialog;
+	}
+
+	public void onClick(View arg0) {
+		dialog.dismiss();
+		handler.issue.finish();
+	}
+}

@@ -1,0 +1,24 @@
+package com.obletec.bplusc.reader.ui.mainscreen;
+
+import java.util.HashMap;
+
+/**
+ * Ignores the tag and reapplies the current navigation state unchanged.
+ */
+class NavigationRefreshListener implements ChannelSwitchListener
+{
+    final MainScreen mainScreen;
+
+    NavigationRefreshListener(MainScreen mainscreen_Param)
+    {
+        this.mainScreen = mainscreen_Param;
+    }
+
+    @Override
+    public void onTabSelected(String tag)
+    {
+    	HashMap navigationViewState = mainScreen.getNavigationViewState();
+        mainScreen.refreshNavigation(navigationViewState);
+    }
+    
+}

@@ -1,0 +1,25 @@
+package com.obletec.bplusc.settings;
+
+import android.view.View;
+
+import com.obletec.bplusc.login.LoginHelper;
+
+/* Open the Feedback class */
+class FeedbackClickListener implements View.OnClickListener {
+    final SettingCustomer customer;
+    
+    FeedbackClickListener(SettingCustomer customer){
+    	this.customer = customer;
+    }
+    
+    public void onClick(View view) {
+    	customer.unusedStringA = "set_feedBack";
+    	customer.unusedStringB = "";
+    	customer.startTrackOnEvent(customer.unusedStringA,
+                customer.unusedStringB);        
+
+    	// The next step is left to customer.loginListener; the event is already tracked whether or
+    	// not login completes.
+    	LoginHelper.requireLogin(customer, customer.loginListener);
+    	}
+}

@@ -1,0 +1,67 @@
+package com.obletec.bplusc.settings;
+
+import android.view.View;
+
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.beldetix.client.R;
+
+/**
+ * Listen-continue play's radio button listener.
+ */
+class ListenContinuePlayToggleListener implements View.OnClickListener {
+    final SettingCustomer customer;
+
+    ListenContinuePlayToggleListener(SettingCustomer customer) {
+        this.customer = customer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // continuePlayOnFlag holds the current state; each click inverts it, tracks the matching
+        // event and restyles both buttons in opposite ways.
+        if (customer.continuePlayOnFlag) {
+            customer.unusedStringA = "set_lisContPlay_off";
+            customer.unusedStringB = "";
+            customer.startTrackOnEvent(customer.unusedStringA,
+                    customer.unusedStringB);
+            customer.continuePlayOnFlag = false;
+            // When switched off, the on button gets the white background and button text color,
+            // and the off button's background is cleared.
+            customer.continuePlayOn
+                    .setBackgroundDrawable(ThemeResources
+                            .getDrawable(R.drawable.setting_white_button_bg));
+            customer.continuePlayOn.setTextColor(ThemeResources
+                    .getColor(R.color.setting_custom_bplusc_button_textcolor));
+            customer.continuePlayOff.setBackgroundDrawable(null);
+            customer.continuePlayOff
+                    .setTextColor(ThemeResources
+                            .getColor(R.color.setting_custom_bplusc_textview_textcolor));
+        } else {
+            customer.unusedStringA = "set_lisContPlay_on";
+            customer.unusedStringB = "";
+
+            customer.startTrackOnEvent(customer.unusedStringA,
+                    customer.unusedStringB);
+
+            customer.continuePlayOnFlag = true;
+            customer.continuePlayOn.setBackgroundDrawable(null);
+            customer.continuePlayOn
+                    .setTextColor(ThemeResources
+                            .getColor(R.color.setting_custom_bplusc_textview_textcolor));
+            customer.continuePlayOff
+                    .setBackgroundDrawable(ThemeResources
+                            .getDrawable(R.drawable.setting_white_button_bg));
+            customer.continuePlayOff.setTextColor(ThemeResources
+                    .getColor(R.color.setting_custom_bplusc_button_textcolor));
+        }
+
+        // Runs after either branch, so the stored preference always equals the flag just set;
+        // commit then persists it.
+        ReaderPreferences
+                .setListeningBookContinuePlay(customer.continuePlayOnFlag);
+
+        ReaderPreferences.commit();
+
+    }
+}

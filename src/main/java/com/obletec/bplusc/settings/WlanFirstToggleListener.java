@@ -1,0 +1,60 @@
+package com.obletec.bplusc.settings;
+
+import android.view.View;
+
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.beldetix.client.R;
+
+/**
+ * Wlan first radio button listener.
+ */
+class WlanFirstToggleListener implements View.OnClickListener {
+    final SettingCustomer customer;
+
+    WlanFirstToggleListener(SettingCustomer customer) {
+        this.customer = customer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // wlanFirstOn holds the current state; each click inverts it, tracks the matching event
+        // and restyles both buttons.
+        if (customer.wlanFirstOn) {
+            customer.unusedStringA = "set_wlanFirst_off";
+            customer.unusedStringB = "";
+            customer.startTrackOnEvent(customer.unusedStringA,
+                    customer.unusedStringB);
+            customer.wlanFirstOn = false;
+            // When switched off, wlanFirstOn2 gets the white background and button text color, and
+            // wlanFirstOff's background is cleared.
+            customer.wlanFirstOn2
+                    .setBackgroundDrawable(ThemeResources
+                            .getDrawable(R.drawable.setting_white_button_bg));
+            customer.wlanFirstOn2.setTextColor(ThemeResources
+                    .getColor(R.color.setting_custom_bplusc_button_textcolor));
+            customer.wlanFirstOff.setBackgroundDrawable(null);
+            customer.wlanFirstOff.setTextColor(ThemeResources
+                    .getColor(R.color.setting_custom_bplusc_textview_textcolor));
+        } else {
+            customer.unusedStringA = "set_wlanFirst_on";
+            customer.unusedStringB = "";
+            customer.startTrackOnEvent(customer.unusedStringA,
+                    customer.unusedStringB);
+            customer.wlanFirstOn = true;
+            customer.wlanFirstOn2.setBackgroundDrawable(null);
+            customer.wlanFirstOn2.setTextColor(ThemeResources
+                    .getColor(R.color.setting_custom_bplusc_textview_textcolor));
+            customer.wlanFirstOff.setBackgroundDrawable(ThemeResources
+                    .getDrawable(R.drawable.setting_white_button_bg));
+            customer.wlanFirstOff.setTextColor(ThemeResources
+                    .getColor(R.color.setting_custom_bplusc_button_textcolor));
+        }
+
+        // Runs after either branch, so the stored value always equals the flag just set; commit
+        // persists it.
+        ReaderPreferences.setWlanFirst(customer.wlanFirstOn);
+        ReaderPreferences.commit();
+
+    }
+}
