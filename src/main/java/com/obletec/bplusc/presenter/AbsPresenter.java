@@ -8,8 +8,8 @@ import android.os.Handler;
 
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.StringUtils;
-import com.obletec.bplusc.presenter.parser.DocumentParser;
-import com.obletec.bplusc.presenter.parser.ResponseData;
+import com.obletec.bplusc.presenter.xml.DocumentParser;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.beldetix.client.httpservice.aidl.ICallBack;
@@ -29,6 +29,9 @@ public abstract class AbsPresenter {
     protected final static String TAG = "AbsPresenter";
 
     protected Handler handler;
+
+    /** The same handler under the name the presenters read it by. */
+    protected Handler mHandler;
 
     protected Context context;
 
@@ -145,6 +148,7 @@ public abstract class AbsPresenter {
     public AbsPresenter(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
+        this.mHandler = handler;
         this.callBack = new ResultCallBack(this);
     }
 
@@ -161,6 +165,31 @@ public abstract class AbsPresenter {
 
     public final int sendRequestAsync(Bundle reqParam) {
         return sendRequest(reqParam, true);
+    }
+
+    // The callers name the same sends in other words.
+    public final int sendRequest(Bundle reqParam) {
+        return sendWithArgs(reqParam);
+    }
+
+    public final int request(Bundle reqParam) {
+        return sendWithArgs(reqParam);
+    }
+
+    public final int a(Bundle reqParam) {
+        return sendWithArgs(reqParam);
+    }
+
+    public final int sendDelayedRequest(Bundle reqParam) {
+        return sendRequestAsync(reqParam);
+    }
+
+    public final int sendRequest() {
+        return send();
+    }
+
+    public final int start() {
+        return send();
     }
 
     public void parseArgs(Bundle args) {
@@ -192,6 +221,7 @@ public abstract class AbsPresenter {
      */
     public final void release() {
         handler = null;
+        mHandler = null;
         callBack = null;
         request = null;
     }

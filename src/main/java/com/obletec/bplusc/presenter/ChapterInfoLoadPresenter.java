@@ -7,8 +7,8 @@ import android.os.Message;
 
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
-import com.obletec.bplusc.presenter.ChapterInfoParser;
-import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
+import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 章节信息加载请求Presenter类

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.parser.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 删除购物车项请求 Presenter

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.obletec.bplusc.presenter.ChapterParser;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
-import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.logging.AppLogger;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import java.io.FileInputStream;
 
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
-import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 

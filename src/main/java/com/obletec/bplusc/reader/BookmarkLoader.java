@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.obletec.bplusc.presenter.UserBookmarkPresenter;
-import com.obletec.bplusc.presenter.response.ResponseData;
-import com.obletec.bplusc.presenter.response.ResponseItem;
+import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 
 /**
  * Marks a block as selected when its download finishes. Both this view and the download must have

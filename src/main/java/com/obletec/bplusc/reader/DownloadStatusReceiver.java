@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obletec.bplusc.database.entity.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 
 class DownloadStatusReceiver extends BroadcastReceiver {
     final BookChapterList chapterList;

@@ -2,6 +2,7 @@ package com.obletec.bplusc.httpservice.download;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Handler.Callback;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;

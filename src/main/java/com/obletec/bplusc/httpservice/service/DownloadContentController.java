@@ -16,7 +16,7 @@ import com.obletec.bplusc.httpservice.download.DownloadBehaviour;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.PhoneStateManager;
-import com.obletec.bplusc.httpservice.request.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.login.AuthResult;
 import com.obletec.bplusc.login.LoginCallback2;
@@ -35,7 +35,7 @@ import com.obletec.bplusc.presenter.SubscribeContentPresenter;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
 import java.io.File;

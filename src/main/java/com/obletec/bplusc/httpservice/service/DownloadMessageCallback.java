@@ -6,8 +6,8 @@ import android.os.Message;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FascicleData;
-import com.obletec.bplusc.httpservice.constants.DownloadAction;
-import com.obletec.bplusc.httpservice.constants.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpDownloadQueue2;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;

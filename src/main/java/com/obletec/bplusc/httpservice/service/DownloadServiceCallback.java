@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.constants.DownloadAction;
-import com.obletec.bplusc.httpservice.constants.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;

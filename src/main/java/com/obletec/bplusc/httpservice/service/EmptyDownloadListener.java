@@ -1,6 +1,6 @@
 package com.obletec.bplusc.httpservice.service;
 
-import com.obletec.bplusc.request.callback.ResponseCallback;
+import com.obletec.bplusc.bookfile.callback.ResponseCallback;
 
 class EmptyDownloadListener implements ResponseCallback {
 

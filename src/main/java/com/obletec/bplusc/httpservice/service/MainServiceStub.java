@@ -13,9 +13,9 @@ import com.beldetix.client.httpservice.aidl.ICallBack;
 import com.beldetix.client.httpservice.aidl.IRemoteCallBack;
 import com.beldetix.client.httpservice.aidl.IRemoteLoginCallBack;
 import com.beldetix.client.httpservice.aidl.RemoteRequest;
-import com.beldetix.client.httpservice.aidl.RemoteService;
+import com.beldetix.client.httpservice.aidl.RemoteService$Stub;
 
-class MainServiceStub extends RemoteService.Stub
+class MainServiceStub extends RemoteService$Stub
 {
 
     private ICallBack callBack;

@@ -8,8 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.constants.DownloadAction;
-import com.obletec.bplusc.httpservice.constants.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.login.OfflineDownloadAlert;
 import com.obletec.bplusc.preferences.ReaderPreferences;

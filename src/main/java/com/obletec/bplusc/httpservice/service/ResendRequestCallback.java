@@ -1,6 +1,6 @@
 package com.obletec.bplusc.httpservice.service;
 
-import com.obletec.bplusc.httpservice.constants.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 

@@ -28,7 +28,7 @@ import com.obletec.bplusc.reader.ContentManager;
 import com.obletec.bplusc.reader.ContentRequest;
 import com.obletec.bplusc.reader.ParsingListener;
 import com.obletec.bplusc.reader.PluginDownloadDialog;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.huawei.ireader.utils.DataObserver;
 import com.vivame.mag.Vmag;
 import com.vivame.mag.Vmag1;

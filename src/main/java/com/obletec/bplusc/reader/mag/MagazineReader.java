@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.mag;
 
+import com.obletec.bplusc.app.LoadingDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -36,9 +37,9 @@ import com.obletec.bplusc.database.BookshelfDatabase;
 import com.obletec.bplusc.database.DownloadDatabase;
 import com.obletec.bplusc.database.RecentReadDatabase;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.engine.callback.ErrorCallback;
+import com.obletec.bplusc.reader.ui.mainscreen.ErrorCallback;
 import com.obletec.bplusc.httpservice.config.HttpConfig;
-import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
@@ -63,7 +64,7 @@ import com.obletec.bplusc.presenter.parser.BookmarkEntry;
 import com.obletec.bplusc.presenter.BookmarkPresenter;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.TicketPresenter;
-import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.reader.BarClickListener;
 import com.obletec.bplusc.reader.BookmarkLoader;
 import com.obletec.bplusc.reader.ChapterPanel;
@@ -94,7 +95,7 @@ import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackManager;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.vivame.mag.Vmag;
 import com.beldetix.client.R;
 

@@ -1,6 +1,6 @@
 package com.obletec.bplusc.reader.pdf;
 
-import com.obletec.bplusc.reader.bookmark.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 
 import java.util.Comparator;
 

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.pdf;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obletec.bplusc.reader.bookmark.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -30,7 +30,7 @@ import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.BarClickListener;
 import com.obletec.bplusc.reader.ReaderButton;
-import com.obletec.bplusc.reader.bookmark.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.reader.pdf.chapterlist.ChapterListPage;
 import com.obletec.bplusc.reader.pdf.chapterlist.ChapterSlideLayout;
 import com.obletec.bplusc.reader.pdf.chapterlist.OnChapterClickListener;
@@ -117,7 +117,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
 
     boolean titleMissing;
     String storedFilePath;
-    public Handler refreshHandler = new RefreshHandler(this);
+    public Handler refreshHandler = new DocumentLoadHandler(this);
 
     CropImageView currentPageView;
     float zoomScale;
@@ -258,7 +258,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         // Reaching either limit switches the bars' night mode and inverts toolsVisible, which
         // serves as the flag for the next switch.
         if (brightness == 255 || brightness == 30) {
-            toolsBar.setNightMode(!toolsVisible);
+            toolsBar.updateDayMode(toolsVisible);
             chapterManager.setNightMode(toolsVisible);
             toolsVisible = toolsVisible ? false : true;
         }
@@ -276,7 +276,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         Rect bottom = new Rect((int) (viewWidth * (1.0f - f * 2)), 0, viewWidth, (int) (viewHeight * f));
         Rect right = new Rect((int) (viewWidth * (1.0f - f * 2)), (int) (viewHeight * (1.0f - f)), viewWidth, viewHeight);
         gallery.setTapRegions(top, left, bottom, right);
-        toolsBar.setViewSize(viewWidth, viewHeight);
+        toolsBar.updateTouchArea(viewWidth, viewHeight);
     }
 
     /**
@@ -305,7 +305,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         gallery.setBackgroundColor(Color.DKGRAY);
         gallery.setLayoutParams(galleryParams);
         gallery.setSpacing(dpToPx(this, 10));
-        gallery.setPageSelectListener(gallerySelectListener);
+        gallery.setPageData(gallerySelectListener);
         rootLayout.addView(gallery);
 
         flipLayout = new BookFlipAnimationLayout(this, true);
@@ -341,12 +341,12 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         toolslayout.setLayoutParams(pc);
         toolsBar = new ReaderToolsBar(this);
         toolslayout.addView(toolsBar);
-        toolsBar.setLandscape(ReaderPreferences.isHorizontalScreen());
+        toolsBar.updateOrientationIcon(ReaderPreferences.isHorizontalScreen());
         rootLayout.addView(toolslayout);
 
-        toolsBar.setModeListener(new ViewModeListener(this));
+        toolsBar.setVisibilityListener(new ViewModeListener(this));
         toolsBar.setVisibility(View.INVISIBLE); // tools initially hidden
-        toolsBar.setBarClickListener(toolsListener);
+        toolsBar.setCallback(toolsListener);
         toolsBar.setTitle(fileName);
     }
 
@@ -368,9 +368,9 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         if (childView instanceof CropImageView) {
             currentPageView = (CropImageView) childView;
             if (currentPageView.getScale() > 1) {
-                toolsBar.setZoomResetEnabled(true);
+                toolsBar.updateZoomIcon(true);
             } else {
-                toolsBar.setZoomResetEnabled(false);
+                toolsBar.updateZoomIcon(false);
             }
         }
     }
@@ -760,7 +760,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         if (toPage < pageCount) {
             currentPage = toPage;
             gallery.setSelection(toPage);
-            toolsBar.toggle();
+            toolsBar.toggleBars();
         } else {
             Toast.makeText(this, this.getString(R.string.no_this_page), Toast.LENGTH_SHORT).show();
         }
@@ -782,7 +782,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         return (gallery != null) && (gallery.getSelectedItemPosition() == (gallery.getCount() - 1));
     }
 
-    private PageSelectListener gallerySelectListener = new PageFlipEventListener(this);
+    private PageData gallerySelectListener = new PageFlipEventListener(this);
 
     RelativeLayout rootLayout;
 
@@ -881,8 +881,8 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
                 if (getCurrentFocus() != null) {
                     getCurrentFocus().clearFocus();
                 }
-                if (toolsBar.isShowing() == false && chapterListView.isChaptersVisible() == false) {
-                    toolsBar.toggle();
+                if (toolsBar.isHidden() && chapterListView.isChaptersVisible() == false) {
+                    toolsBar.toggleBars();
                 } else {
                     if (ViewMode.CROPING == viewMode) {
                         switchToGallery();
@@ -906,7 +906,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    toolsBar.toggle();
+                    toolsBar.toggleBars();
                 }
                 break;
             default:
@@ -959,7 +959,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus == true) {
-            toolsBar.setViewSize(viewWidth, viewHeight);
+            toolsBar.updateTouchArea(viewWidth, viewHeight);
             // Brightness is reapplied on every focus gain, after the toolbar learns the view size.
             restoreBrightness();
         }

@@ -27,8 +27,8 @@ class PageFlipEventListener implements PageData {
             case 3: // tap in the menu zone
                 // Menu-zone taps do nothing while in crop mode.
                 if (ViewMode.CROPING != activity.viewMode) {
-                    if (!activity.toolsBar.isShowing()) {
-                        activity.toolsBar.show(motionEvent);
+                    if (activity.toolsBar.isHidden()) {
+                        activity.toolsBar.toggleBars();
                     } else {
                         activity.updateToolsBar();
                         try {

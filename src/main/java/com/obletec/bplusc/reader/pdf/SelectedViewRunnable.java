@@ -21,7 +21,7 @@ class SelectedViewRunnable implements Runnable {
 
         renderTask.renderPage();
         renderTask.activity.currentPageView.attachToolbar(renderTask.activity.rootLayout);
-        renderTask.activity.currentPageView.setPageChangeListener(renderTask.activity.pageLoadListener);
+        renderTask.activity.currentPageView.setCropActionListener(renderTask.activity.pageLoadListener);
         renderTask.activity.currentPageView.invalidate();
 
         // With exactly one region, it is the frame renderPage just added, so it is marked

@@ -32,12 +32,12 @@ class ToolbarActionListener implements BarClickListener {
                 // 5.0.
                 if (activity.getZoom() > 1.0F) {
                     activity.zoomScale = 1.0F;
-                    activity.toolsBar.setZoomed(false);
+                    activity.toolsBar.updateZoomIcon(false);
                 } else {
                     activity.zoomScale = 5.0F;
-                    activity.toolsBar.setZoomed(true);
+                    activity.toolsBar.updateZoomIcon(true);
                 }
-                activity.toolsBar.dismissMenu();
+                activity.toolsBar.dismissPopup();
                 // The zoom is applied behind a progress dialog. ZoomProbeWaiter blocks until the
                 // UI-thread applyZoom releases its latch.
                 PDFMainActivity.runWithProgress(activity, null, activity.getResources().getString(R.string.runningFaceDetection),
@@ -47,7 +47,7 @@ class ToolbarActionListener implements BarClickListener {
             case ORIENTATIONBUTTON:
                 // Any orientation change resets the zoom to 1.0 first.
                 activity.zoomScale = 1.0F;
-                activity.toolsBar.setZoomed(false);
+                activity.toolsBar.updateZoomIcon(false);
                 // The preference is committed before the orientation request, so it is already
                 // stored if the activity is recreated.
                 if (ReaderPreferences.isHorizontalScreen()) {
@@ -60,14 +60,14 @@ class ToolbarActionListener implements BarClickListener {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 activity.galleryAdapter.setDirty(true);
-                activity.toolsBar.setLandscape(ReaderPreferences.isHorizontalScreen());
-                activity.toolsBar.dismissMenu();
+                activity.toolsBar.updateOrientationIcon(ReaderPreferences.isHorizontalScreen());
+                activity.toolsBar.dismissPopup();
                 break;
 
             case CUTTINGBUTTON:
                 // Cropping is only allowed in portrait. In landscape this only shows a toast.
                 if (!ReaderPreferences.isHorizontalScreen()) {
-                    activity.toolsBar.setZoomed(false);
+                    activity.toolsBar.updateZoomIcon(false);
                     activity.zoomScale = 1.0F;
 
                     // titleMissing is set by a confirmed crop. Pressing crop again drops that crop
@@ -108,10 +108,10 @@ class ToolbarActionListener implements BarClickListener {
                     activity.updateBrightnessButtons();
                 }
                 // The buttons are refreshed unless this button's panel is already showing.
-                if (!activity.toolsBar.isPanelShowing() || activity.toolsBar.getPanelButton() != button) {
+                if (!activity.toolsBar.isPopupShowing() || activity.toolsBar.getCurrentButton() != button) {
                     activity.updateBrightnessButtons();
                 }
-                activity.toolsBar.togglePanel(activity.brightnessView, button);
+                activity.toolsBar.showPopup(activity.brightnessView, button);
                 break;
 
             case PROGRESSBUTTON:
@@ -123,13 +123,13 @@ class ToolbarActionListener implements BarClickListener {
                     activity.indicatorBar.setListener(activity.galleryListener);
                 }
                 activity.updateResetButton();
-                if (!activity.toolsBar.isPanelShowing() || activity.toolsBar.getPanelButton() != button) {
+                if (!activity.toolsBar.isPopupShowing() || activity.toolsBar.getCurrentButton() != button) {
                     // The navigator is one-based: gallery item 0 is page 1.
                     activity.pageNavigator.setCurrentPage(activity.gallery.getSelectedItemPosition() + 1);
                     activity.updateIndicator();
                 }
                 activity.updateNavButtons();
-                activity.toolsBar.togglePanel(activity.indicatorBar, button);
+                activity.toolsBar.showPopup(activity.indicatorBar, button);
                 break;
 
             case DAYMODEBUTTON:
@@ -148,9 +148,9 @@ class ToolbarActionListener implements BarClickListener {
                 window.setAttributes(layoutParams);
                 // Stores the raw 0–255 level, not the 0–1 window value.
                 ReaderPreferences.setSettingNight(activity.brightness);
-                activity.toolsBar.updateDayModeIcon(!activity.toolsVisible);
+                activity.toolsBar.updateDayMode(!activity.toolsVisible);
                 activity.toolsVisible = !activity.toolsVisible;
-                activity.toolsBar.dismissMenu();
+                activity.toolsBar.dismissPopup();
                 break;
 
             default:
@@ -161,7 +161,7 @@ class ToolbarActionListener implements BarClickListener {
     @Override
     public void onItemClickChecked(ReaderButton button, boolean isChecked) {
         // The menu is closed before every checked action, including finish.
-        activity.toolsBar.dismissMenu();
+        activity.toolsBar.dismissPopup();
         switch (button) {
             case CHAPTERANDBOOKMARK:
                 activity.chapterListView.show();

@@ -14,7 +14,7 @@ class ToolbarButtonBridge implements ToolbarButtonListener {
     }
 
     @Override
-    public void onToolSelected(ReaderButton button) {
+    public void onToolbarAction(ReaderButton button) {
         activity.switchToTool(button);
     }
 }

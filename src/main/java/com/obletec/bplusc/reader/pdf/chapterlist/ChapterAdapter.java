@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.obletec.bplusc.reader.bookmark.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.beldetix.client.R;
 
 /**

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.pdf.chapterlist;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obletec.bplusc.reader.bookmark.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 
 class ChapterItemClickListener implements AdapterView.OnItemClickListener {
 	final LocalBookChapterListBlock block;

@@ -1,6 +1,6 @@
 package com.obletec.bplusc.reader.pdf.chapterlist;
 
-import com.obletec.bplusc.reader.bookmark.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 
 /**
  * Listener notified when an item of the chapter list is clicked.

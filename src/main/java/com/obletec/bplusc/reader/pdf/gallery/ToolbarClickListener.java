@@ -22,7 +22,7 @@ class ToolbarClickListener implements View.OnClickListener {
 
 			// crop
 
-			this.owner.cropActionListener.onCrop();
+			this.owner.cropActionListener.onCropConfirm();
 
 			this.owner.toolbar.setVisibility(View.GONE);
 
@@ -32,7 +32,7 @@ class ToolbarClickListener implements View.OnClickListener {
 
 			// cancel
 
-			this.owner.cropActionListener.onCancel();
+			this.owner.cropActionListener.onCropClose();
 
 			this.owner.toolbar.setVisibility(View.GONE);
 
@@ -42,7 +42,7 @@ class ToolbarClickListener implements View.OnClickListener {
 
 			// reset
 
-			this.owner.cropActionListener.onReset();
+			this.owner.cropActionListener.onCropCancel();
 
 			this.owner.toolbar.setVisibility(View.GONE);
 

@@ -137,7 +137,7 @@ public class ReaderToolsBar extends RelativeLayout {
 	 * collapsed becomes true. After a hide, the overlay turns INVISIBLE and collapsed returns to
 	 * false.
 	 */
-	final void onAnimationEnd() {
+	final void onBarAnimationEnd() {
 		if (2 == ++animationEndCount) {
 			animating = false;
 			animationEndCount = 0;
@@ -200,6 +200,15 @@ public class ReaderToolsBar extends RelativeLayout {
 			}
 			animating = true;
 			currentButton = null;
+		}
+	}
+
+	/**
+	 * Slides the bars out when they are shown; does nothing when they are already hidden.
+	 */
+	public void hide() {
+		if (!hidden) {
+			toggleBars();
 		}
 	}
 
@@ -416,7 +425,7 @@ public class ReaderToolsBar extends RelativeLayout {
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
-		this.visibilityListener.onVisibilityChanged(visibility);
+		this.visibilityListener.onPageModeChanged(visibility);
 	}
 	
 }

@@ -1,0 +1,4 @@
+package com.beldetix.client.httpservice.aidl;
+
+public class RemoteRequest {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.bookfile.model;
+
+public class BookInfo {
+}

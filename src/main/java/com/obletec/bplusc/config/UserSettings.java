@@ -1,0 +1,4 @@
+package com.obletec.bplusc.config;
+
+public class UserSettings {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.contacts;
+
+public class PickContactsNew {
+}

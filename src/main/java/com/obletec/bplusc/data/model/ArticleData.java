@@ -1,0 +1,4 @@
+package com.obletec.bplusc.data.model;
+
+public class ArticleData {
+}

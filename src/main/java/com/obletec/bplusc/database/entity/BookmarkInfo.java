@@ -1,0 +1,4 @@
+package com.obletec.bplusc.database.entity;
+
+public class BookmarkInfo {
+}

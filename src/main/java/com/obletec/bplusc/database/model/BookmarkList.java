@@ -1,0 +1,4 @@
+package com.obletec.bplusc.database.model;
+
+public class BookmarkList {
+}

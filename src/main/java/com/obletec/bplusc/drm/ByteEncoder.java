@@ -1,0 +1,4 @@
+package com.obletec.bplusc.drm;
+
+public class ByteEncoder {
+}

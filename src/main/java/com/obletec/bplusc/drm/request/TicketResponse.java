@@ -1,0 +1,4 @@
+package com.obletec.bplusc.drm.request;
+
+public class TicketResponse {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.file;
+
+public class BookFileReader {
+}

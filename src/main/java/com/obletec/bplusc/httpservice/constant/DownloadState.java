@@ -1,0 +1,4 @@
+package com.obletec.bplusc.httpservice.constant;
+
+public enum DownloadState {
+}

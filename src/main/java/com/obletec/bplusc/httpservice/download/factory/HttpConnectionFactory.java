@@ -1,0 +1,4 @@
+package com.obletec.bplusc.httpservice.download.factory;
+
+public class HttpConnectionFactory {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.httpservice.netstate;
+
+public class NetState {
+}

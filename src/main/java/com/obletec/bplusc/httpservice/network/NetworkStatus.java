@@ -1,0 +1,4 @@
+package com.obletec.bplusc.httpservice.network;
+
+public class NetworkStatus {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.httpservice.response;
+
+public class ServerResponseInfo {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.httpservice.service;
+
+public class WorkerHandlerCallback {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.network.listener;
+
+public interface ProgressListener {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.offline.data;
+
+public class ArticleResource {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.presenter;
+
+public class TicketPresenter {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.presenter.model;
+
+public class VolumeInfo {
+}

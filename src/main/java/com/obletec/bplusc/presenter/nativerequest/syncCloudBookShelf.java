@@ -1,0 +1,4 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+public class syncCloudBookShelf {
+}

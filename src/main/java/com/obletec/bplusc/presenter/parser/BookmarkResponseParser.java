@@ -1,0 +1,4 @@
+package com.obletec.bplusc.presenter.parser;
+
+public class BookmarkResponseParser {
+}

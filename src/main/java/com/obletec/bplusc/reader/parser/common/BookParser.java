@@ -1,0 +1,4 @@
+package com.obletec.bplusc.reader.parser.common;
+
+public class BookParser {
+}

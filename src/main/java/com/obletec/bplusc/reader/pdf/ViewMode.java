@@ -1,0 +1,9 @@
+package com.obletec.bplusc.reader.pdf;
+
+/**
+ * What the PDF reader's touches drive: page flipping in the gallery, the crop frame on the current
+ * page, or the chapter panel swipe.
+ */
+enum ViewMode {
+    GALLERY, CROPING, SCROLL
+}

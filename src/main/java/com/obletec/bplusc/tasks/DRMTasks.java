@@ -1,0 +1,4 @@
+package com.obletec.bplusc.tasks;
+
+public class DRMTasks {
+}
