@@ -260,6 +260,26 @@ public class Track extends TObject
         logEnabled = isLogEnable;
     }
 
+    /** The logged-in user the events are recorded for, or null. */
+    private static String userId;
+
+    /** Records the following events for the given user. */
+    public static void setUserId(String id)
+    {
+        userId = id;
+    }
+
+    /** Records the following events for no user. */
+    public static void clearUserId()
+    {
+        userId = null;
+    }
+
+    public static String getUserId()
+    {
+        return userId;
+    }
+
     /** 获取uuid */
     public static String getUuid()
     {

@@ -645,6 +645,20 @@ public class HtmlSelectView extends View {
     private void drawVoiceTest(Canvas canvas) {
     }
 
+    /**
+     * Paints the selection (while selectable) and the spoken range onto another canvas, such as
+     * the bitmap of a page being flipped.
+     */
+    public void drawTextSelector(Canvas canvas) {
+        if (canvas == null || mSelectedPaint == null) {
+            return;
+        }
+        if (mSelectAble) {
+            drawSelectArea(canvas);
+        }
+        drawVoiceArea(canvas);
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         // The selection is painted only while selectable; the voice highlight is always painted,

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.MemoryFile;
 import android.text.TextUtils;
 
+import com.obletec.bplusc.httpservice.crypto.Crypto;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -48,6 +50,11 @@ public class FileUtil {
 		if (file.exists()) {
 			file.delete();
 		}
+	}
+
+	/** Deletes fileName inside dirPath (a path ending in '/', as getLibDir gives). */
+	public static void deleteFileIn(String dirPath, String fileName) {
+		deleteFile(dirPath + fileName);
 	}
 
 	public static void writeQueueToFile(ConcurrentLinkedQueue queueData,

@@ -40,4 +40,11 @@ public class TextPageItem extends PageItem {
         return text == null || text.length() <= 0;
     }
 
+    /**
+     * True when the note has text of its own.
+     */
+    public boolean hasText() {
+        return !isTextEmpty();
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.neusoft.reader.region;
 
 import com.neusoft.reader.page.PageItem;
+import com.neusoft.reader.ui.region.RegionStrategy;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -27,6 +28,12 @@ public class TouchRegion {
     public static TouchStrategy strategyF = new TouchStrategyF();
 
     public static TouchStrategy strategyG = new TouchStrategyG();
+
+    /** Used when a page is searched without a strategy: every region counts. */
+    public static final RegionStrategy DEFAULT_STRATEGY = strategyA;
+
+    /** What a tap on the page may open: everything but bookmarks. */
+    public static final RegionStrategy DEFAULT_FIND_MODE = strategyG;
 
     // 页面对象
     private PageItem page;

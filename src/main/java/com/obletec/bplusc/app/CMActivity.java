@@ -265,6 +265,7 @@ public abstract class CMActivity extends FragmentActivity
             ReaderPreferences.commit();
         }
         TrackManager.userExperienceEnabled = ReaderPreferences.isSupportUserExperience();
+        TrackManager.refresh();
     }
 
     @Override

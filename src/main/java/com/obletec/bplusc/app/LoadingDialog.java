@@ -24,6 +24,7 @@ import java.util.List;
 public class LoadingDialog extends Dialog implements MainScreenCallback {
 	protected List skinViewList = new ArrayList();
 	private boolean cancelable = true;
+	private boolean dismissible;
 	protected LoadingCallback callback;
 	protected CancelListener progressAnim;
 	private CharSequence message;
@@ -46,6 +47,128 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 	public LoadingDialog(Context context, int theme, boolean cancelable) {
 		this(context, theme);
 		this.cancelable = cancelable;
+	}
+
+	public LoadingDialog(Context context, boolean cancelable) {
+		this(context, 0, cancelable);
+	}
+
+	/**
+	 * @param dismissible whether BACK closes the dialog as well as cancelling
+	 */
+	public LoadingDialog(Context context, boolean cancelable, boolean dismissible) {
+		this(context, 0, cancelable);
+		this.dismissible = dismissible;
+	}
+
+	/** Whether BACK closes the dialog as well as cancelling. */
+	public void setDismissible(boolean dismissible) {
+		this.dismissible = dismissible;
+	}
+
+	public void setCancelListener(CancelListener listener) {
+		setProgressAnim(listener);
+	}
+
+	/** Sets the message, also while the dialog shows. */
+	public void setMessageText(String text) {
+		setMessage(text);
+		if (messageText != null) {
+			messageText.setText(text);
+		}
+	}
+
+	/** Builds the dialog's views without showing it. */
+	public void prepare() {
+		create();
+	}
+
+	public void init() {
+		prepare();
+	}
+
+	public void showLoading() {
+		show();
+	}
+
+	/**
+	 * Shows a new loading dialog with the message; the title is not shown.
+	 *
+	 * @param indeterminate the progress is always shown as a spinning wheel
+	 * @param cancelable whether BACK cancels
+	 * @param dismissible whether BACK also closes the dialog
+	 */
+	public static LoadingDialog showLoading(Context context, String title, CharSequence message,
+			boolean indeterminate, boolean cancelable, boolean dismissible) {
+		LoadingDialog dialog = new LoadingDialog(context, cancelable, dismissible);
+		dialog.setMessage(message);
+		dialog.setCancelable(cancelable);
+		dialog.show();
+		return dialog;
+	}
+
+	/** Same as {@link #showLoading(Context, String, CharSequence, boolean, boolean, boolean)}. */
+	public static LoadingDialog a(Context context, String title, CharSequence message,
+			boolean indeterminate, boolean cancelable, boolean dismissible) {
+		return showLoading(context, title, message, indeterminate, cancelable, dismissible);
+	}
+
+	public void showProgress() {
+		show();
+	}
+
+	public void hideProgress() {
+		dismiss();
+	}
+
+	public void dismissLoading() {
+		dismiss();
+	}
+
+	public boolean isLoadingShown() {
+		return isShowing();
+	}
+
+	public boolean isProgressShowing() {
+		return isShowing();
+	}
+
+	public boolean isShowingLoading() {
+		return isShowing();
+	}
+
+	public void showDialog() {
+		show();
+	}
+
+	/** Shows the dialog telling that the network can't be reached. */
+	public void showNetworkError() {
+		setMessageText(context.getString(R.string.network_error_hint));
+		show();
+	}
+
+	public void hideLoading() {
+		dismiss();
+	}
+
+	public void dismissDialog() {
+		dismiss();
+	}
+
+	public boolean isLoading() {
+		return isShowing();
+	}
+
+	public boolean isDialogShowing() {
+		return isShowing();
+	}
+
+	public boolean isDialogShown() {
+		return isShowing();
+	}
+
+	public boolean isShown() {
+		return isShowing();
 	}
 
 	private void registerSkinView(MainScreenCallback skinView) {
@@ -116,6 +239,8 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 				progressAnim.cancel();
 			if (callback != null)
 				callback.onCancel();
+			if (dismissible && event.getAction() == KeyEvent.ACTION_UP)
+				dismiss();
 			return true;
 		} else {
 			return super.onKeyUp(keyCode, event);

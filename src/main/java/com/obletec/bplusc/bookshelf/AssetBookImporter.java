@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 
-import com.obletec.bplusc.bookfile.BookFileReader;
+import com.obletec.bplusc.file.BookFileReader;
 import com.obletec.bplusc.bookfile.callback.ResponseCallback;
 import com.obletec.bplusc.bookfile.model.BookInfo;
 import com.obletec.bplusc.database.BookProvider;

@@ -1,5 +1,10 @@
 package com.obletec.bplusc.bookshelf;
 
+
+
+
+import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,8 +18,8 @@ import com.obletec.bplusc.bookshelf.folder.FolderItem;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.fasciclemanagement.FascicleActivity;
-import com.obletec.bplusc.httpservice.model.DownloadAction;
-import com.obletec.bplusc.httpservice.model.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginModel;

@@ -6,10 +6,10 @@ import android.os.Handler;
 
 import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.database.model.BookmarkList;
-import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.presenter.response.ResponseData;
-import com.obletec.bplusc.presenter.response.ResponseItem;
+import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
 
 import java.util.ArrayList;
 

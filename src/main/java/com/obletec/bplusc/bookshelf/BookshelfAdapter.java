@@ -1,5 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
+
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -19,7 +21,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.bookshelf.folder.FolderImageHolder;
 import com.obletec.bplusc.bookshelf.folder.FolderItem;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.types.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ui.MaskingImageView;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.gexin.GexinItem;
 import com.obletec.bplusc.gexin.PushMessageStore;
-import com.obletec.bplusc.httpservice.constants.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.RecommendMsgClickPresenter;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
@@ -54,7 +54,7 @@ public class BookshelfAdvertiser {
 
     Context context;
 
-    com.obletec.bplusc.presenter.response.ResponseData dataPresenter;
+    com.obletec.bplusc.presenter.model.ResponseData dataPresenter;
 
     View adView;
 
@@ -101,7 +101,7 @@ public class BookshelfAdvertiser {
      * @param dataPresenter 数据预提取类
      */
     public BookshelfAdvertiser(Context context,
-            com.obletec.bplusc.presenter.response.ResponseData dataPresenter) {
+            com.obletec.bplusc.presenter.model.ResponseData dataPresenter) {
         this.context = context;
         this.dataPresenter = dataPresenter;
         // 加载预设置

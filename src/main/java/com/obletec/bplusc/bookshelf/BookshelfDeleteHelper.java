@@ -1,5 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
+
+import com.obletec.bplusc.app.LoadingDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,8 +14,8 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.DialogHelper;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadAction;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.reader.recentlyread.NotificationHelper;

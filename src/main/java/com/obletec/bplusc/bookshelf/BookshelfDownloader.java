@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.obletec.bplusc.downloadmanager.DownloadHelper;
-import com.obletec.bplusc.httpservice.define.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.presenter.model.ResponseData;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obletec.bplusc.bookshelf.folder.FolderItem;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FolderInfo;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 

@@ -15,7 +15,7 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FolderInfo;
 import com.obletec.bplusc.drm.DrmTicketService;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
-import com.obletec.bplusc.httpservice.state.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.BookInfoManager;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.obletec.bplusc.httpservice.model.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 

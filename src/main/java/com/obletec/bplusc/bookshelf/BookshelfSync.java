@@ -1,5 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
+
+import com.obletec.bplusc.app.LoadingDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
@@ -15,7 +17,7 @@ import com.obletec.bplusc.database.BookmarkTable;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.FolderTable;
 import com.obletec.bplusc.database.model.BookmarkCloudInfo;
-import com.obletec.bplusc.database.model.BookmarkInfo;
+import com.obletec.bplusc.database.entity.BookmarkInfo;
 import com.obletec.bplusc.database.model.BookmarkInfoList;
 import com.obletec.bplusc.database.model.D2Bookshelf;
 import com.obletec.bplusc.database.model.FascicleInfo;
@@ -26,8 +28,8 @@ import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.presenter.BakCloudBookShelfPresenter;
 import com.obletec.bplusc.presenter.SyncCloudBookShelfPresenter;
-import com.obletec.bplusc.presenter.parser.ParseNode;
-import com.obletec.bplusc.presenter.parser.ParseResult;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.logging.ErrorInfo;
@@ -381,7 +383,7 @@ public class BookshelfSync {
      * Merges one online-list response into BookmarkTable. totalRecords is -1 on every exit, so
      * hasMorePages() reports true afterwards.
      */
-    private void handleSyncResponse(ParseResult responseResult) {
+    private void handleSyncResponse(ResponseData responseResult) {
         HashMap syncResponse = parseSyncResponse(responseResult);
 
         if (syncResponse == null) {
@@ -616,7 +618,7 @@ public class BookshelfSync {
      * hasMorePages() turns false while syncedCount is 0 or more. Unlike handleSyncResponse,
      * totalRecords keeps the server count here, so the server count drives further paging.
      */
-    private void handleDownloadResponse(ParseResult responseResult) {
+    private void handleDownloadResponse(ResponseData responseResult) {
         HashMap syncResponse = parseSyncResponse(responseResult);
 
         if (syncResponse == null) {
@@ -842,7 +844,7 @@ public class BookshelfSync {
      * totalRecordCount, contentID, contentName, contentType, chargeMode, bigLogo, smallLogo and
      * the Bookmark timeStamp.
      */
-    private HashMap parseSyncResponse(ParseResult responseResult) {
+    private HashMap parseSyncResponse(ResponseData responseResult) {
         HashMap returnMap = null;
         List bookList = new ArrayList(); // 暂时保存从服务器获得的同步信息
 
@@ -855,9 +857,9 @@ public class BookshelfSync {
         if (syncRspList == null) {
             totalRecords = 0; // 服务器返回包错误，中断同步流程
         } else {
-            String onlineOrdownload = ((ParseNode)((ParseNode)syncRspList.get(0)).getChildren(ONLINE_OR_DOWNLOAD_KEY).get(0))
+            String onlineOrdownload = ((ResponseItem)((ResponseItem)syncRspList.get(0)).getChildren(ONLINE_OR_DOWNLOAD_KEY).get(0))
                     .getText();
-            String totalRecordCount = ((ParseNode)((ParseNode)syncRspList.get(0))
+            String totalRecordCount = ((ResponseItem)((ResponseItem)syncRspList.get(0))
                     .getChildren(TOTAL_RECORD_COUNT_KEY).get(0)).getText();
 
             returnMap = new HashMap();
@@ -868,56 +870,56 @@ public class BookshelfSync {
                 // 服务器返回的list正序排序，从后往前读
                 for (int i = contentInfoList.size() - 1; i >= 0; i--) {
                     // 获取单个ContentInfo
-                    ParseNode contentInfoNode = (ParseNode)contentInfoList
+                    ResponseItem contentInfoNode = (ResponseItem)contentInfoList
                             .get(i);
                     LocalBook bookInfo = new LocalBook();
                     // Every book in one response gets the response-level onlineOrdownload value.
                     // This is "0" for the online request and "1" for the download request.
                     bookInfo.onlineOrDownload = Integer.valueOf(onlineOrdownload);
-                    bookInfo.contentId = ((ParseNode)contentInfoNode.getChildren(CONTENT_ID_KEY).get(0)).getText();
-                    bookInfo.contentName = ((ParseNode)contentInfoNode.getChildren(CONTENT_NAME_KEY).get(0)).getText();
-                    bookInfo.contentType = ((ParseNode)contentInfoNode.getChildren(CONTENT_TYPE_KEY).get(0)).getText();
-                    bookInfo.chargeMode = ((ParseNode)contentInfoNode.getChildren(CHARGE_MODE_KEY).get(0)).getText();
-                    bookInfo.bigLogo = ((ParseNode)contentInfoNode.getChildren(BIG_LOGO_KEY).get(0)).getText();
-                    bookInfo.smallLogo = ((ParseNode)contentInfoNode.getChildren(SMALL_LOGO_KEY).get(0)).getText();
+                    bookInfo.contentId = ((ResponseItem)contentInfoNode.getChildren(CONTENT_ID_KEY).get(0)).getText();
+                    bookInfo.contentName = ((ResponseItem)contentInfoNode.getChildren(CONTENT_NAME_KEY).get(0)).getText();
+                    bookInfo.contentType = ((ResponseItem)contentInfoNode.getChildren(CONTENT_TYPE_KEY).get(0)).getText();
+                    bookInfo.chargeMode = ((ResponseItem)contentInfoNode.getChildren(CHARGE_MODE_KEY).get(0)).getText();
+                    bookInfo.bigLogo = ((ResponseItem)contentInfoNode.getChildren(BIG_LOGO_KEY).get(0)).getText();
+                    bookInfo.smallLogo = ((ResponseItem)contentInfoNode.getChildren(SMALL_LOGO_KEY).get(0)).getText();
 
                     if (contentInfoNode.getChildren(AUTHOR_NAME_KEY) != null
                             && contentInfoNode.getChildren(AUTHOR_NAME_KEY).size() > 0) {
-                        bookInfo.authorName = ((ParseNode)contentInfoNode.getChildren(AUTHOR_NAME_KEY).get(0)).getText();
+                        bookInfo.authorName = ((ResponseItem)contentInfoNode.getChildren(AUTHOR_NAME_KEY).get(0)).getText();
                     }
 
                     if (contentInfoNode.getChildren(IS_SERIAL_KEY) != null
                             && contentInfoNode.getChildren(IS_SERIAL_KEY).size() > 0) {
-                        bookInfo.isSerial = Boolean.valueOf(((ParseNode)contentInfoNode.getChildren(IS_SERIAL_KEY).get(0)).getText());
+                        bookInfo.isSerial = Boolean.valueOf(((ResponseItem)contentInfoNode.getChildren(IS_SERIAL_KEY).get(0)).getText());
                     }
 
                     ArrayList latestChapterList = contentInfoNode.getChildren(LATEST_CHAPTER_KEY);
                     if (latestChapterList != null
                             && latestChapterList.size() > 0) {
-                        bookInfo.latestChapterId = ((ParseNode)((ParseNode)latestChapterList.get(0)).getChildren(CHAPTER_ID_KEY).get(0))
+                        bookInfo.latestChapterId = ((ResponseItem)((ResponseItem)latestChapterList.get(0)).getChildren(CHAPTER_ID_KEY).get(0))
                                 .getText();
-                        bookInfo.latestChapterName = ((ParseNode)((ParseNode)latestChapterList.get(0)).getChildren(CHAPTER_NAME_KEY).get(0))
+                        bookInfo.latestChapterName = ((ResponseItem)((ResponseItem)latestChapterList.get(0)).getChildren(CHAPTER_NAME_KEY).get(0))
                                 .getText();
                     }
 
                     if (contentInfoNode.getChildren(SPEAKER_KEY) != null
                             && contentInfoNode.getChildren(SPEAKER_KEY).size() > 0) {
-                        bookInfo.speaker = ((ParseNode)contentInfoNode.getChildren(SPEAKER_KEY).get(0)).getText();
+                        bookInfo.speaker = ((ResponseItem)contentInfoNode.getChildren(SPEAKER_KEY).get(0)).getText();
                     }
 
                     if (contentInfoNode.getChildren(SPEAKER_ID_KEY) != null
                             && contentInfoNode.getChildren(SPEAKER_ID_KEY).size() > 0) {
-                        bookInfo.speakerId = ((ParseNode)contentInfoNode.getChildren(SPEAKER_ID_KEY).get(0)).getText();
+                        bookInfo.speakerId = ((ResponseItem)contentInfoNode.getChildren(SPEAKER_ID_KEY).get(0)).getText();
                     }
 
                     if (contentInfoNode.getChildren(DESCRIPTION_KEY) != null
                             && contentInfoNode.getChildren(DESCRIPTION_KEY).size() > 0) {
-                        bookInfo.description = ((ParseNode)contentInfoNode.getChildren(DESCRIPTION_KEY).get(0)).getText();
+                        bookInfo.description = ((ResponseItem)contentInfoNode.getChildren(DESCRIPTION_KEY).get(0)).getText();
                     }
 
                     if (contentInfoNode.getChildren(IS_UPDATE_KEY) != null
                             && contentInfoNode.getChildren(IS_UPDATE_KEY).size() > 0) {
-                        bookInfo.isUpdate = ((ParseNode)contentInfoNode.getChildren(IS_UPDATE_KEY).get(0)).getText();
+                        bookInfo.isUpdate = ((ResponseItem)contentInfoNode.getChildren(IS_UPDATE_KEY).get(0)).getText();
                     } else {
                         // "-1" marks a missing isUpdate so callers can tell it apart from a value
                         // the server sent.
@@ -927,17 +929,17 @@ public class BookshelfSync {
                     ArrayList BookmarkListNodes = contentInfoNode.getChildren(BOOKMARK_LIST_KEY);
                     if (BookmarkListNodes != null && BookmarkListNodes.size() > 0) {
                         // 获取Bookmark
-                        ParseNode bookMarkNode = (ParseNode)((ParseNode)BookmarkListNodes
+                        ResponseItem bookMarkNode = (ResponseItem)((ResponseItem)BookmarkListNodes
                                 .get(0)).getChildren(BOOKMARK_KEY).get(0);
 
                         if (bookMarkNode.getChildren(BOOKMARK_ID_KEY) != null
                                 && bookMarkNode.getChildren(BOOKMARK_ID_KEY).size() > 0) {
-                            bookInfo.bookmarkId = ((ParseNode)bookMarkNode.getChildren(BOOKMARK_ID_KEY).get(0)).getText();
+                            bookInfo.bookmarkId = ((ResponseItem)bookMarkNode.getChildren(BOOKMARK_ID_KEY).get(0)).getText();
                         }
 
                         if (bookMarkNode.getChildren(CHAPTER_ID_KEY) != null
                                 && bookMarkNode.getChildren(CHAPTER_ID_KEY).size() > 0) {
-                            bookInfo.chapterId = ((ParseNode)bookMarkNode.getChildren(CHAPTER_ID_KEY).get(0)).getText();
+                            bookInfo.chapterId = ((ResponseItem)bookMarkNode.getChildren(CHAPTER_ID_KEY).get(0)).getText();
                             // A bookmark chapterId equal to the contentId is stored as null.
                             bookInfo.chapterId = bookInfo.chapterId
                                     .equals(bookInfo.contentId) ? null : bookInfo.chapterId;
@@ -945,53 +947,53 @@ public class BookshelfSync {
 
                         if (bookMarkNode.getChildren(CHAPTER_NAME_KEY) != null
                                 && bookMarkNode.getChildren(CHAPTER_NAME_KEY).size() > 0) {
-                            bookInfo.chapterName = ((ParseNode)bookMarkNode.getChildren(CHAPTER_NAME_KEY).get(0)).getText();
+                            bookInfo.chapterName = ((ResponseItem)bookMarkNode.getChildren(CHAPTER_NAME_KEY).get(0)).getText();
                         }
 
                         if (bookMarkNode.getChildren(POSITION_KEY) != null
                                 && bookMarkNode.getChildren(POSITION_KEY).size() > 0) {
-                            bookInfo.position = Integer.valueOf(((ParseNode)bookMarkNode.getChildren(POSITION_KEY).get(0))
+                            bookInfo.position = Integer.valueOf(((ResponseItem)bookMarkNode.getChildren(POSITION_KEY).get(0))
                                     .getText());
                         }
 
                         if (bookMarkNode.getChildren(READ_SCHEDULE_KEY) != null
                                 && bookMarkNode.getChildren(READ_SCHEDULE_KEY).size() > 0) {
-                            bookInfo.readSchedule = ((ParseNode)bookMarkNode.getChildren(READ_SCHEDULE_KEY).get(0)).getText();
+                            bookInfo.readSchedule = ((ResponseItem)bookMarkNode.getChildren(READ_SCHEDULE_KEY).get(0)).getText();
                         }
 
                         if (bookMarkNode.getChildren(BOOKMARK_TYPE_KEY) != null
                                 && bookMarkNode.getChildren(BOOKMARK_TYPE_KEY).size() > 0) {
-                            bookInfo.bookmarkType = ((ParseNode)bookMarkNode.getChildren(BOOKMARK_TYPE_KEY).get(0)).getText();
+                            bookInfo.bookmarkType = ((ResponseItem)bookMarkNode.getChildren(BOOKMARK_TYPE_KEY).get(0)).getText();
                         }
 
                         if (bookMarkNode.getChildren(IS_FASCICLE_KEY) != null
                                 && bookMarkNode.getChildren(IS_FASCICLE_KEY).size() > 0) {
-                            bookInfo.isFascicle = Integer.valueOf(((ParseNode)bookMarkNode.getChildren(IS_FASCICLE_KEY).get(0))
+                            bookInfo.isFascicle = Integer.valueOf(((ResponseItem)bookMarkNode.getChildren(IS_FASCICLE_KEY).get(0))
                                     .getText());
                         }
 
                         if (bookMarkNode.getChildren(FASCICLE_ID_KEY) != null
                                 && bookMarkNode.getChildren(FASCICLE_ID_KEY).size() > 0) {
-                            bookInfo.fascicleId = ((ParseNode)bookMarkNode.getChildren(FASCICLE_ID_KEY).get(0))
+                            bookInfo.fascicleId = ((ResponseItem)bookMarkNode.getChildren(FASCICLE_ID_KEY).get(0))
                                     .getText();
                         }
 
-                        bookInfo.timeStamp = ((ParseNode)bookMarkNode.getChildren(TIME_STAMP_KEY).get(0)).getText();
+                        bookInfo.timeStamp = ((ResponseItem)bookMarkNode.getChildren(TIME_STAMP_KEY).get(0)).getText();
 
                         // 获取文件夹信息
                         if (bookMarkNode.getChildren(FOLDER_ID_KEY) != null
                                 && bookMarkNode.getChildren(FOLDER_ID_KEY).size() > 0) {
-                            bookInfo.folderId = ((ParseNode)bookMarkNode.getChildren(FOLDER_ID_KEY).get(0))
+                            bookInfo.folderId = ((ResponseItem)bookMarkNode.getChildren(FOLDER_ID_KEY).get(0))
                                     .getText();
                         }
                         if (bookMarkNode.getChildren(FOLDER_NAME_KEY) != null
                                 && bookMarkNode.getChildren(FOLDER_NAME_KEY).size() > 0) {
-                            bookInfo.folderName = ((ParseNode)bookMarkNode.getChildren(FOLDER_NAME_KEY).get(0))
+                            bookInfo.folderName = ((ResponseItem)bookMarkNode.getChildren(FOLDER_NAME_KEY).get(0))
                                     .getText();
                         }
                         if (bookMarkNode.getChildren(FOLDER_LAST_TIME_KEY) != null
                                 && bookMarkNode.getChildren(FOLDER_LAST_TIME_KEY).size() > 0) {
-                            bookInfo.folderLastTime = ((ParseNode)bookMarkNode
+                            bookInfo.folderLastTime = ((ResponseItem)bookMarkNode
                                     .getChildren(FOLDER_LAST_TIME_KEY).get(0)).getText();
                         }
 

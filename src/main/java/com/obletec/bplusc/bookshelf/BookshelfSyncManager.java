@@ -10,7 +10,7 @@ import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.database.model.BookmarkList;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.types.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 
 /**
  * 书架同步管理类

@@ -10,7 +10,7 @@ import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.database.model.BookmarkList;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.httpservice.types.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.login.LoginBookmarkRequest;
 import com.obletec.bplusc.login.LoginRequestType;
 import com.obletec.bplusc.logging.ErrorInfo;

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
-import com.obletec.bplusc.httpservice.types.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.logging.StringUtils;

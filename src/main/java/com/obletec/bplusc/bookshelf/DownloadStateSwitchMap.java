@@ -1,5 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
+
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 
 /**

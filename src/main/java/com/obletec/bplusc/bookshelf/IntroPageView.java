@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;

@@ -17,7 +17,7 @@ import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.downloadmanager.DownloadController;
-import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadState;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -25,7 +25,7 @@ import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.TrackManager;
 import com.obletec.bplusc.view.CenterMenuPanel;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.view.ToolbarMenu;
 import com.beldetix.client.R;
 
@@ -68,7 +68,7 @@ public class LocalBookShelf extends LinearLayout {
     BookshelfList fileScanner;
     // 工具栏菜单配置
     private ToolbarMenu popupConfig;
-    com.obletec.bplusc.view.LoadingDialog menuPopup;
+    com.obletec.bplusc.app.LoadingDialog menuPopup;
     ShelfPopupHelper syncHelper;
     Handler resumeHandler = new BookshelfResultHandler(this);
     // 登录回调监听器
@@ -281,7 +281,7 @@ public class LocalBookShelf extends LinearLayout {
 
     final void showMenuPopup() {
         // A new dialog is made on each call. hideMenuPopup() only dismisses the most recent one.
-        this.menuPopup = new com.obletec.bplusc.view.LoadingDialog(this.activity, false);
+        this.menuPopup = new com.obletec.bplusc.app.LoadingDialog(this.activity, false);
         menuPopup.setCancelListener(new LocalBookShelfCancelListener(this));
         this.menuPopup.showDialog();
     }

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

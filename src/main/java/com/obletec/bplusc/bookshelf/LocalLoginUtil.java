@@ -33,7 +33,7 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.SMS_wakeup;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
 import java.net.URLDecoder;
@@ -464,6 +464,12 @@ public class LocalLoginUtil {
         return "";
     }
     
+    /** The value the server gave for a config key of requestConfigKeys, or null before it has. */
+    public String getConfigValue(String key) {
+        Object value = newspaperUrls.get(key);
+        return value == null ? null : String.valueOf(value);
+    }
+
     public void clearPendingIntent() {
         pendingIntent = null;
     }

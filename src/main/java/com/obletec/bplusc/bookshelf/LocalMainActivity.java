@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
+
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,7 +30,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.drm.DrmTicketTask;
 import com.obletec.bplusc.database.WelcomeInfoDb;
 import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
-import com.obletec.bplusc.httpservice.data.WelcomeImage;
+import com.obletec.bplusc.httpservice.model.WelcomeImage;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
@@ -130,25 +131,25 @@ public class LocalMainActivity extends CMActivity {
 	boolean introShown;
 	private boolean firstLaunch = true;
 
-	WakeupListener wakeupListener = new MainWakeupListener(this);
+	WakeupListener wakeupListener = new LocalMainMenuCallback(this);
 
-	private BroadcastReceiver receiver = new MainScreenReceiver(this);
+	private BroadcastReceiver receiver = new LocalMainReceiver(this);
 
-	private ChannelSwitchListener channelSwitchListener = new MainChannelSwitchListener(this);
+	private ChannelSwitchListener channelSwitchListener = new LocalMainChannelCallback(this);
 
-	private Handler handler = new ChannelMessageHandler(this);
+	private Handler handler = new ChannelTagHandler(this);
 
-	protected View.OnClickListener bookShelfClickListener = new BookShelfTabClickListener(this);
+	protected View.OnClickListener bookShelfClickListener = new BookshelfTabClickListener(this);
 
-	LoginResultListener listener = new MainLoginResultListener(this);
+	LoginResultListener listener = new LoginStateListener(this);
 
-	protected View.OnClickListener newsPaperClickListener = new NewsPaperTabClickListener(this);
+	protected View.OnClickListener newsPaperClickListener = new LocalSearchClickListener(this);
 
-	protected View.OnClickListener channelSwitchClickListener = new ChannelSwitchButtonClickListener(this);
+	protected View.OnClickListener channelSwitchClickListener = new BookshelfSideflipClickListener(this);
 
-	protected View.OnClickListener menuClickListener = new MenuButtonClickListener(this);
+	protected View.OnClickListener menuClickListener = new MenuClickListener(this);
 
-	protected View.OnClickListener bookStoreClickListener = new BookStoreButtonClickListener(this);
+	protected View.OnClickListener bookStoreClickListener = new StoreClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -31,8 +31,8 @@ class LoginStateListener implements LoginResultListener {
 		// The newsstand page is built once and then reused; later successes only resume it before
 		// it is re-added at full size.
 		if (null == activity.webPage) {
-			activity.webPage = new NewsstandWebPage(activity.context, activity, CatalogConfig.getInstance(activity)
-					.getValue("pub_subscription_magazine_news_id"));
+			activity.webPage = new NewsstandWebPage(activity.context, activity, LocalLoginUtil.getInstance(activity)
+					.getConfigValue("pub_subscription_magazine_news_id"));
 		} else {
 			activity.webPage.onResume();
 		}

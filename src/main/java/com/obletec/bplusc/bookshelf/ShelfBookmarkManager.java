@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
-import com.obletec.bplusc.database.model.BookmarkDetail;
+import com.obletec.bplusc.database.entity.BookmarkDetail;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.login.LoginModel;

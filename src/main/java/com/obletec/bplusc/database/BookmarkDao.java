@@ -562,6 +562,52 @@ public class BookmarkDao extends DatabaseHolder {
     }
 
     /**
+     * Every book on the shelf (add_to_bookshelf=1), of any user, newest first.
+     */
+    public synchronized BookmarkList queryAll() {
+        BookmarkList items = new BookmarkList();
+        if ((sharedDatabase == null) || !sharedDatabase.isOpen()) {
+            return items;
+        }
+        Cursor all = sharedDatabase.rawQuery(
+                "select * from systembookmark where add_to_bookshelf=? order by update_order desc",
+                new String[] { "1" });
+        if (all != null) {
+            while (all.moveToNext()) {
+                BookmarkItem item = new BookmarkItem();
+                item.contentId = all.getString(1);
+                item.contentName = all.getString(2);
+                item.contentType = all.getInt(3);
+                item.bigLogo = all.getString(4);
+                item.smallLogo = all.getString(5);
+                item.mark.bookmarkId = all.getString(6);
+                item.mark.chapterId = all.getString(7);
+                item.mark.chapterName = all.getString(8);
+                item.mark.position = all.getInt(9);
+                item.mark.updateOrder = all.getString(10);
+                item.addToBookshelf = all.getInt(11);
+                item.isUpdate = all.getInt(12);
+                item.readProgress = all.getString(13);
+                items.add(item);
+            }
+            all.close();
+        }
+        return items;
+    }
+
+    /**
+     * Saves each bookmark of the list, as saveBookmark does.
+     */
+    public synchronized void insertBookmarks(BookmarkList list) {
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            saveBookmark(list.get(i));
+        }
+    }
+
+    /**
      * 查询保存的书籍 并返回list对象
      * 
      * @return BookmarkList对象

@@ -660,6 +660,16 @@ public class DownloadDao extends DatabaseHolder
     }
 
     /**
+     * Whether a finished download (type 3) matches the selection; a book still downloading
+     * does not count.
+     */
+    public boolean hasDownload(String selection, String[] selectionArgs) {
+        String finished = "type = 3";
+        return existsDownload(selection == null || selection.length() == 0 ? finished
+                : "(" + selection + ") and " + finished, selectionArgs);
+    }
+
+    /**
      * Determine whether the download data record already exists.
      *
      * @param selection The selection clause

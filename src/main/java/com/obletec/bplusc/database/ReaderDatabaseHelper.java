@@ -688,8 +688,8 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
 
             downloadData.id = cursor.getInt(0);
             downloadData.name = cursor.getString(1);
-            downloadData.type = cursor.getInt(2);
-            downloadData.size  = cursor.getString(3);
+            downloadData.type = cursor.getString(2);
+            downloadData.size  = cursor.getLong(3);
 
             downloadData.contentId = cursor.getString(5);
             downloadData.contentName = cursor.getString(6);

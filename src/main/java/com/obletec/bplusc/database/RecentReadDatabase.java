@@ -1,4 +1,16 @@
 package com.obletec.bplusc.database;
 
-public class RecentReadDatabase {
+import android.content.Context;
+
+/**
+ * The recently read books under the name the magazine reader uses: BookmarkDao.
+ */
+public final class RecentReadDatabase {
+
+    private RecentReadDatabase() {
+    }
+
+    public static BookmarkDao getInstance(Context context) {
+        return BookmarkDao.getInstance(context);
+    }
 }

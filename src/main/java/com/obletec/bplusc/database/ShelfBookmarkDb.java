@@ -707,6 +707,19 @@ public class ShelfBookmarkDb extends DatabaseHolder {
         return result;
     }
     
+    /** Whether the book is on the shelf; the same as isOnShelf. */
+    public boolean contains(String contentId) {
+        return isOnShelf(contentId);
+    }
+
+    /** Writes the book's shelf bookmark; the same as upsertBookmark. */
+    public void saveShelfBookmark(String contentId, String contentName, int contentType,
+            String chapterId, String chapterName, String smallLogoUrl,
+            String bigLogoUrl, int position, String readProgress) {
+        upsertBookmark(contentId, contentName, contentType, chapterId, chapterName, smallLogoUrl,
+                bigLogoUrl, position, readProgress);
+    }
+
     /**
      * 获取每个文件夹的书签
      * 

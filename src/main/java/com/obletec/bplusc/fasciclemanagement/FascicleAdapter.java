@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.downloadmanager.DownloadActionListener;
 import com.obletec.bplusc.downloadmanager.DownloadHelper;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.beldetix.client.R;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.task.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 
 import java.io.File;
 

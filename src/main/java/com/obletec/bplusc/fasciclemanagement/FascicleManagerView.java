@@ -1,5 +1,7 @@
 package com.obletec.bplusc.fasciclemanagement;
 
+
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,8 +30,8 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.downloadmanager.DownloadActionListener;
 import com.obletec.bplusc.downloadmanager.DownloadHelper;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
-import com.obletec.bplusc.httpservice.task.DownloadAction;
-import com.obletec.bplusc.httpservice.task.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.TrackManager;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.BookChapterList;
@@ -39,7 +41,7 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.view.CancelListener;
 import com.obletec.bplusc.view.CenterMenuPanel;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.view.ToolbarMenu;
 import com.beldetix.client.R;
 

@@ -22,9 +22,9 @@ import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.MySecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.model.ResponseData;
-import com.obletec.bplusc.presenter.model.ResponseItem;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
 import java.util.ArrayList;

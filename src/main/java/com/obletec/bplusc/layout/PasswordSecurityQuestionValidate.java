@@ -20,9 +20,9 @@ import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.presenter.ValidateSecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.model.ResponseData;
-import com.obletec.bplusc.presenter.model.ResponseItem;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ModuleCodes;
 import com.obletec.bplusc.logging.TrackLogger;
 import com.obletec.bplusc.logging.TrackManager;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
 import java.util.ArrayList;
@@ -311,4 +311,43 @@ public class SessionErrorDialog {
     }
 
     private static NetworkType networkType = NetworkType.MOBILE_WAP;
+
+    /** Whether a session alert or its progress is up. */
+    public static boolean isDialogShowing(Context context) {
+        return alertShowing || progressShowing;
+    }
+
+    public static boolean isShowing(Context context) {
+        return isDialogShowing(context);
+    }
+
+    /** Same as {@link #showErrorMessage(boolean)}. */
+    public void show(boolean fromClient) {
+        showErrorMessage(fromClient);
+    }
+
+    /** Same as {@link #handleSessionError(boolean, String, LoginCallback)}. */
+    public void show(boolean fromClient, String statusCode, LoginCallback callback) {
+        handleSessionError(fromClient, statusCode, callback);
+    }
+
+    public void showWithRetry(boolean fromClient, String statusCode, LoginCallback callback) {
+        handleSessionError(fromClient, statusCode, callback);
+    }
+
+    public void showErrorDialog(boolean fromClient, String statusCode, LoginCallback callback) {
+        handleSessionError(fromClient, statusCode, callback);
+    }
+
+    /** Closes this screen's session dialogs; the queued requests stay queued. */
+    public void release() {
+        if (progressDialog != null && progressDialog.isLoadingShown()) {
+            progressDialog.hideLoading();
+        }
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        progressShowing = false;
+        alertShowing = false;
+    }
 }

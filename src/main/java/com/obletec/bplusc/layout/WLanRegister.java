@@ -33,7 +33,7 @@ import com.obletec.bplusc.presenter.VerificationsPresenter;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
 import java.io.UnsupportedEncodingException;

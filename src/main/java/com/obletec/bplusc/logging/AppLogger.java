@@ -172,4 +172,18 @@ public class AppLogger {
         return 0;
     }
 
+    /** Same as {@link #v(String, String)}. */
+    public static int verbose(String tag, String msg) {
+        return v(tag, msg);
+    }
+
+    /** Same as {@link #v(String, String)}. */
+    public static int trace(String tag, String msg) {
+        return v(tag, msg);
+    }
+
+    /** Same as {@link #debug(String, String)}. */
+    public static int d(String tag, String msg) {
+        return debug(tag, msg);
+    }
 }

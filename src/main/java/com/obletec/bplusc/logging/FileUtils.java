@@ -25,4 +25,13 @@ public class FileUtils {
         return exist;
     }
 
+    /** Same as {@link #fileExists(String)}. */
+    public static boolean exists(String filePath) {
+        return filePath != null && fileExists(filePath);
+    }
+
+    /** Same as {@link #bakImageExists(String)}. */
+    public static boolean backupImageExists(String imageName) {
+        return bakImageExists(imageName);
+    }
 }

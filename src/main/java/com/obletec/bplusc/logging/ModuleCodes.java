@@ -41,4 +41,6 @@ public class ModuleCodes {
 	public static int errorBase1 = 10000;
 	public static int errorBase2 = 20000;
 	public static int errorBase3 = 30000;
+	/** Base of the reader's error codes. */
+	public static int reader_bssl_error_position = 40000;
 }

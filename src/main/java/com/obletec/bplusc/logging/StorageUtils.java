@@ -361,4 +361,29 @@ public class StorageUtils {
         }
     }
 
+    /** Set while a reader's content on the SD card was hit by the card's removal. */
+    private static boolean sdcardChanged = false;
+
+    public static boolean isSdcardChanged() {
+        return sdcardChanged;
+    }
+
+    public static void setSdcardChanged(boolean changed) {
+        sdcardChanged = changed;
+    }
+
+    /** Same as {@link #getImageFileName(String)}. */
+    public static String getFileName(String url) {
+        return getImageFileName(url);
+    }
+
+    /** Same as {@link #getImagesDir()}. */
+    public static String getImageCacheDir() {
+        return getImagesDir();
+    }
+
+    /** Where book covers are kept: the images folder. */
+    public static String getCoverDir() {
+        return getImagesDir();
+    }
 }

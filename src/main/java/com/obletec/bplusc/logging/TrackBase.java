@@ -3,7 +3,6 @@ package com.obletec.bplusc.logging;
 import android.content.Context;
 
 import com.belratix.mandroid.Track;
-import com.belratix.mandroid.b_2;
 
 /**
  * Shared state for the tracking singletons; the static flags switch every subclass at once.
@@ -13,7 +12,7 @@ public abstract class TrackBase {
     public static boolean trackEnabled = true;
     public static boolean testTrackEnabled = true;
 
-    public static b_2 logLevel = b_2.DEBUG;
+    public static com.belratix.mandroid.LogLevel logLevel = com.belratix.mandroid.LogLevel.DEBUG;
 
     protected boolean initialized = false;
     protected boolean errorReported = false;
@@ -33,7 +32,7 @@ public abstract class TrackBase {
         // The field is updated before the call, so it holds the new id even if the call throws.
         userId = userID;
         try {
-            Track.a(userId);
+            Track.setUserId(userId);
 
             AppLogger.debug("CMTrackBase", "after setUserId mUserID:" + userId);
 
@@ -50,7 +49,7 @@ public abstract class TrackBase {
 
         userId = null;
         try {
-            Track.i();
+            Track.clearUserId();
 
             AppLogger.debug("CMTrackBase", "after clearUserId");
 
@@ -67,7 +66,7 @@ public abstract class TrackBase {
 
         userId = null;
         try {
-            Track.j();
+            Track.release();
 
             AppLogger.debug("CMTrackBase", "after onAppDestroy");
         } catch (Exception e) {
@@ -93,8 +92,8 @@ public abstract class TrackBase {
         // is not retried until resetFlags.
         if (!initialized && context != null) {
             try {
-                Track.b(context);
-                Track.a(true);
+                Track.init(context);
+                Track.setLogEnabled(true);
                 initialized = true;
 
                 AppLogger.debug("CMTrackBase", "after init");
@@ -122,7 +121,7 @@ public abstract class TrackBase {
         // a throwing call is retried on the next report.
         if (!errorReported && activity != null) {
             try {
-                Track.c(activity);
+                Track.enableCrashReport(activity);
                 errorReported = true;
 
                 AppLogger.debug("CMTrackBase", "after onError");
@@ -141,7 +140,7 @@ public abstract class TrackBase {
 
         if (activity != null) {
             try {
-                Track.f(activity);
+                Track.uploadAll(activity);
 
                 AppLogger.debug("CMTrackBase", "after OffLineSend");
             } catch (Exception e) {

@@ -62,10 +62,10 @@ public class TrackLogger extends TrackBase{
                           String info, Throwable t) {
         try {
             // Built fresh on each call so it carries the current userId and accountName.
-            com.belratix.mandroid.b.b userInfo = new com.belratix.mandroid.b.b(userId, accountName, phoneNum);
-            com.belratix.mandroid.b.a_2 intfCallInfo = null;
+            com.belratix.mandroid.info.UserInfo userInfo = new com.belratix.mandroid.info.UserInfo(userId, accountName, phoneNum);
+            com.belratix.mandroid.info.InterfaceCallInfo intfCallInfo = null;
             if (apiCallInfo != null) {
-                intfCallInfo = new com.belratix.mandroid.b.a_2(
+                intfCallInfo = new com.belratix.mandroid.info.InterfaceCallInfo(
                         apiCallInfo.interfaceName, apiCallInfo.interfaceParams,
                         apiCallInfo.retCode);
             }
@@ -74,35 +74,35 @@ public class TrackLogger extends TrackBase{
             // throwable; the other levels pass the text.
             switch (logLevel) {
                 case CM_ERROR:
-                    com.belratix.mandroid.a_2.a(activity, errorInfo.type, errorInfo.errorCode,
+                    com.belratix.mandroid.TrackLog.error(activity, errorInfo.type, errorInfo.errorCode,
                             userInfo, errorInfo.url, intfCallInfo, t);
                     break;
                 case CM_WARN:
-                    com.belratix.mandroid.a_2.b(activity, errorInfo.type, errorInfo.errorCode,
+                    com.belratix.mandroid.TrackLog.warn(activity, errorInfo.type, errorInfo.errorCode,
                             userInfo, errorInfo.url, intfCallInfo, info);
                     break;
                 case CM_INFO:
-                    com.belratix.mandroid.a_2.a(activity, errorInfo.type, errorInfo.errorCode,
+                    com.belratix.mandroid.TrackLog.info(activity, errorInfo.type, errorInfo.errorCode,
                             userInfo, errorInfo.url, intfCallInfo, info);
                     break;
                 case CM_DEBUG:
-                    com.belratix.mandroid.a_2.c(activity, errorInfo.type, errorInfo.errorCode,
+                    com.belratix.mandroid.TrackLog.debug(activity, errorInfo.type, errorInfo.errorCode,
                             userInfo, errorInfo.url, intfCallInfo, info);
                     break;
                 // Reached only if LogLevel gains a value; such a value is handled like CM_DEBUG.
                 default:
-                    com.belratix.mandroid.a_2.c(activity, errorInfo.type, errorInfo.errorCode,
+                    com.belratix.mandroid.TrackLog.debug(activity, errorInfo.type, errorInfo.errorCode,
                             userInfo, errorInfo.url, intfCallInfo, info);
                     break;
             }
             AppLogger.debug("CMTrackLog", logLevel + "(type:" + errorInfo.type
                     + ",errorCode:" + errorInfo.errorCode + ",url:"
                     + errorInfo.url);
-            AppLogger.debug("CMTrackLog", "," + userInfo.a() + ","
-                    + userInfo.c() + "," + userInfo.b());
-            AppLogger.debug("CMTrackLog", ",userid:" + userInfo.a()
-                    + ",accountName:" + userInfo.c() + ",phoneNum:"
-                    + userInfo.b());
+            AppLogger.debug("CMTrackLog", "," + userInfo.getUid() + ","
+                    + userInfo.getAccountName() + "," + userInfo.getPhoneNumber());
+            AppLogger.debug("CMTrackLog", ",userid:" + userInfo.getUid()
+                    + ",accountName:" + userInfo.getAccountName() + ",phoneNum:"
+                    + userInfo.getPhoneNumber());
             if (apiCallInfo != null) {
                 AppLogger.debug("CMTrackLog",
                         ",interfaceName:" + apiCallInfo.interfaceName
@@ -161,5 +161,8 @@ public class TrackLogger extends TrackBase{
                 null);
     }
 
-
+    /** Records an exception as an error entry. */
+    public void track(Context activity, ErrorInfo errorInfo, ApiCallInfo apiCallInfo, Throwable t) {
+        error(activity, errorInfo, apiCallInfo, t);
+    }
 }

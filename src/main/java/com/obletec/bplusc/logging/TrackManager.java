@@ -16,6 +16,18 @@ public class TrackManager extends TrackBase {
      */
     private static TrackManager instance = null;
 
+    /** Whether the user agreed to help improve the client (a setting); tracking needs it. */
+    public static boolean userExperienceEnabled = true;
+
+    /**
+     * Whether screens report their events; the same for the page-swipe events, the web pages'
+     * script bridge and script interface. {@link #refresh()} derives them from the switches.
+     */
+    public static boolean enabled = true;
+    public static boolean hasClientShowFee = true;
+    public static boolean jsBridgeEnabled = true;
+    public static boolean jsInterfaceEnabled = true;
+
 
     private TrackManager() {
 
@@ -51,7 +63,7 @@ public class TrackManager extends TrackBase {
         }
 
         try {
-            Track.d(activity);
+            Track.onResume(activity);
 
             AppLogger.debug("CMTrack", "after onResume");
         } catch (Exception e) {
@@ -74,7 +86,7 @@ public class TrackManager extends TrackBase {
         }
 
         try {
-            Track.a(activity, eventType, eventContent);
+            Track.sendEvent(activity, eventType, eventContent);
 
             AppLogger.debug("CMTrack", "after onKVEventEnd");
         } catch (Exception e) {
@@ -97,7 +109,7 @@ public class TrackManager extends TrackBase {
         }
 
         try {
-            Track.b(activity, eventType, eventContent, kvMap, "",
+            Track.beginParamEvent(activity, eventType, eventContent, kvMap, "",
                     "", "", "", "", "");
 
             AppLogger.debug("CMTrack", "after onKVEventStart");
@@ -121,7 +133,7 @@ public class TrackManager extends TrackBase {
         }
 
         try {
-            Track.a(activity, eventId, "", kvMap, "", "", "", "", "", "");
+            Track.sendParamEvent(activity, eventId, "", kvMap, "", "", "", "", "", "");
 
             AppLogger.debug("CMTrack", "after onKVEvent");
         } catch (Exception e) {
@@ -139,7 +151,7 @@ public class TrackManager extends TrackBase {
         }
 
         try {
-            Track.e(activity);
+            Track.onPause(activity);
             AppLogger.debug("CMTrack", "after onPause");
         } catch (Exception e) {
             AppLogger.debug("CMTrack", "onPause exception");
@@ -169,9 +181,9 @@ public class TrackManager extends TrackBase {
                 // differs; a null content takes the else branch and is passed on as null.
                 if (eventContent != null && eventContent.equals("")) {
                     AppLogger.debug("CMTrack", "onEvent value is null");
-                    Track.a(activity, eventName, "", "", "", "", "", "", "");
+                    Track.sendCustomEvent(activity, eventName, "", "", "", "", "", "", "");
                 } else {
-                    Track.a(activity, eventName, eventContent, "", "", "", "", "", "");
+                    Track.sendCustomEvent(activity, eventName, eventContent, "", "", "", "", "", "");
                 }
 
                 AppLogger.debug("CMTrack", "after onEvent");
@@ -198,7 +210,7 @@ public class TrackManager extends TrackBase {
         }
 
         try {
-            Track.a(activity, eventName, eventContent, retMap, "",
+            Track.sendParamEvent(activity, eventName, eventContent, retMap, "",
                     "", "", "", "", "");
 
             AppLogger.debug("CMTrack", "after onKVEventForLoginFailed");
@@ -217,8 +229,31 @@ public class TrackManager extends TrackBase {
     public String getTrackInfo(Context activity) {
         // No enabled flag, null check or try here: this runs even with tracking off, and any
         // exception reaches the caller.
-        return Track.g(activity);
+        return Track.getEncQueryStr(activity);
     }
 
+    /** Derives the screens' tracking flags from the tracking switch and the user's setting. */
+    public static void refresh() {
+        boolean on = trackEnabled && userExperienceEnabled;
+        enabled = on;
+        hasClientShowFee = on;
+        jsBridgeEnabled = on;
+        jsInterfaceEnabled = on;
+    }
 
+    /** Same as {@link #onEvent(Context, String, String)}. */
+    public void trackEvent(Context activity, String eventName, String eventContent) {
+        onEvent(activity, eventName, eventContent);
+    }
+
+    /** The user quits the client: the tracking library lets go of the user and its receivers. */
+    public void onAppQuit() {
+        onAppDestroy();
+    }
+
+    /** Releases the tracking library; the next init starts it again. */
+    public void release() {
+        onAppDestroy();
+        resetFlags();
+    }
 }

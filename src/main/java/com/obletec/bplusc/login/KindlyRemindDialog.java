@@ -220,4 +220,8 @@ public class KindlyRemindDialog extends CMActivity {
         super.onPause();
     }
 
+    /** Same as {@link #showKindlyRemind(Context, Handler, int)}. */
+    public static void showRemind(Context context, Handler handler, int what) {
+        showKindlyRemind(context, handler, what);
+    }
 }

@@ -118,6 +118,11 @@ public class LoadingDialogFragment extends DialogFragment implements
     	dismissed = isDismiss;
     }
 
+    /** The work is over: the bar fills, the dialog closes and 200 goes to the result handler. */
+    public void complete(boolean done) {
+        setDismissed(done);
+    }
+
     @Override
     public void updateUIResource() {
         // Reapplies the same theme resources as onCreateDialog, so both lists must stay alike; the

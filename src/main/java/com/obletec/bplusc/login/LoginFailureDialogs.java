@@ -267,4 +267,13 @@ public class LoginFailureDialogs {
         }
     }
 
+    /** Same as {@link #showLoginFailure(Activity, int, Handler)}. */
+    public static void showLoginFailed(Activity initiator, int resultCode, Handler parentHandler) {
+        showLoginFailure(initiator, resultCode, parentHandler);
+    }
+
+    /** Tells that the login failed and offers to try again. */
+    public static void showRelogin(Activity initiator, Handler parentHandler) {
+        showDefaultLoginFailDialog(initiator, parentHandler);
+    }
 }

@@ -17,7 +17,8 @@ import com.obletec.bplusc.bookshelf.BookshelfUpdater;
 import com.obletec.bplusc.bookshelf.LocalLoginUtil;
 import com.obletec.bplusc.bookshelf.RecommendFetcher;
 import com.obletec.bplusc.database.BookmarkDao;
-import com.obletec.bplusc.database.data.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.drm.ClientHashProvider;
 import com.obletec.bplusc.drm.DrmTicketTask;
 import com.obletec.bplusc.drm.GlobalAuth;
@@ -25,8 +26,8 @@ import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.httpservice.network.PhoneStateManager;
-import com.obletec.bplusc.httpservice.util.Crypto;
-import com.obletec.bplusc.httpservice.util.DownloadAction;
+import com.obletec.bplusc.httpservice.crypto.Crypto;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorInfo;
@@ -62,7 +63,7 @@ public class LoginModel extends Handler {
 
 	private static final String TAG = "LoginModel";
 
-	private static Context appContext;
+	static Context appContext;
 
 	/**
 	 * Current login type: 1 CMWAP, 2 SMS direct, 3 user name and password,
@@ -237,7 +238,7 @@ public class LoginModel extends Handler {
 		attemptingCmwapLogin = false;
 	}
 
-	private void handleSmsSwitch(String resResult, ResponseData responseData) {
+	void handleSmsSwitch(String resResult, ResponseData responseData) {
 		try {
 			// Any other result falls back to visitor login.
 			if (resResult.equals("0")) {
@@ -359,7 +360,7 @@ public class LoginModel extends Handler {
 	 * @param resResult
 	 * @param responseData
 	 */
-	private void handleGetToken(String resResult, ResponseData responseData) {
+	void handleGetToken(String resResult, ResponseData responseData) {
 		String moduleCode = ModuleCodes.moduleCode02 + (ModuleCodes.errorBase1+10);
 		StringBuilder message = new StringBuilder();
 		message.append("LoginModel.handleGetToken() resResult:").append(resResult);
@@ -408,7 +409,7 @@ public class LoginModel extends Handler {
 		}
 	}
 
-    private void handleAuthenticateResult(String resResult, String body) {
+    void handleAuthenticateResult(String resResult, String body) {
         autoLoggingIn = false;
         
         if (cancelled) {
@@ -1404,4 +1405,72 @@ public class LoginModel extends Handler {
     public String getSessionToken() {
         return authResult.sessionToken;
     }
+
+	/** Logs in the way {@link #getLoginType()} picks; same as autoLogin2. */
+	public boolean autoLogin(Context context, boolean includeResponse, Handler handler) {
+		return autoLogin2(context, includeResponse, handler);
+	}
+
+	/** Logs in again, even while an earlier automatic login is still marked as running. */
+	public boolean loginAgain(Context context, boolean includeResponse, Handler handler) {
+		autoLoggingIn = false;
+		return autoLogin2(context, includeResponse, handler);
+	}
+
+	public boolean retryLogin(Context context, boolean includeResponse, Handler handler) {
+		return loginAgain(context, includeResponse, handler);
+	}
+
+	/** The login model; same as getInstance(Context). */
+	public static LoginModel b(Context context) {
+		return getInstance(context);
+	}
+
+	/** Same as {@link #encryptPassword(String)}. */
+	public String b(String pwd) {
+		return encryptPassword(pwd);
+	}
+
+	/** Whether a login, as guest or as user, has been made. */
+	public static boolean isLoginReady() {
+		return loggedIn;
+	}
+
+	/** Whether a registered user, not a guest, is logged in. */
+	public static boolean isRegisteredUser() {
+		return isSessionValid();
+	}
+
+	/** Whether the bookshelf tab still has to log in. */
+	public static boolean isLoginInBookshelfTab() {
+		return !loggedIn;
+	}
+
+	/** The account name as typed at login, URL-encoded. */
+	public static String getEncodedUserName() {
+		String name = ReaderPreferences.getEptAccountNumber();
+		if (name == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return name;
+		}
+	}
+
+	/** The phone number the server reported for this user. */
+	public static String getMsisdn() {
+		return AuthResult.getInstance().getMsisdn();
+	}
+
+	/** The free reading tickets the server reported at login, e.g. "2.00". */
+	public String getFreeTicket() {
+		return authResult == null ? null : authResult.getFreeTicket();
+	}
+
+	/** The bought reading tickets the server reported at login, e.g. "5.00". */
+	public String getPurchaseTicket() {
+		return authResult == null ? null : authResult.getPurchaseTicket();
+	}
 }

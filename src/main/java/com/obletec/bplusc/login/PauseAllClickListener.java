@@ -3,7 +3,7 @@ package com.obletec.bplusc.login;
 import android.os.Bundle;
 import android.view.View;
 
-import com.obletec.bplusc.httpservice.constants.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 
 /**

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.downloadmanager.DownloadHelper;
-import com.obletec.bplusc.httpservice.constants.DownloadAction;
-import com.obletec.bplusc.httpservice.constants.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.DownloadBehaviour;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 

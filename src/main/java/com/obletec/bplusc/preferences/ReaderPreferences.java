@@ -2128,4 +2128,473 @@ public class ReaderPreferences
             pendingCredentialMigration = false;
         }
 	}
+
+    // ---- Names the screens use for the settings above, and the reading settings page's values.
+    // Loading and saving go through load2 and commit. ----
+
+    /** Loads the settings; same as load2. */
+    public static void load(Context context)
+    {
+        load2(context);
+    }
+
+    public static void init(Context context)
+    {
+        load2(context);
+    }
+
+    /** Writes the staged settings; same as commit. */
+    public static void save()
+    {
+        commit();
+    }
+
+    public static int getListenbookDownloadQuility()
+    {
+        return getListenbookDownloadQuality();
+    }
+
+    public static int getDownloadCodeRate()
+    {
+        return getListenbookDownloadQuality();
+    }
+
+    public static String getStoragePosition()
+    {
+        return getSettingStorePosition();
+    }
+
+    public static boolean getMemoryResident()
+    {
+        return isMemoryAlwaysSetting();
+    }
+
+    public static boolean getWlanFirst()
+    {
+        return isWlanFirst();
+    }
+
+    public static boolean getUserExperience()
+    {
+        return isSupportUserExperience();
+    }
+
+    public static boolean getOfflineDownload()
+    {
+        return isOfflineDownloadSetting();
+    }
+
+    public static boolean getContinuePlay()
+    {
+        return isListeningBookContinuePlay();
+    }
+
+    public static boolean isContinuePlay()
+    {
+        return isListeningBookContinuePlay();
+    }
+
+    public static String getSkinName()
+    {
+        return getSkinMode();
+    }
+
+    public static String getCurrentSkin()
+    {
+        return getSkinMode();
+    }
+
+    public static String getMode()
+    {
+        return getSkinMode();
+    }
+
+    public static String getThemeName()
+    {
+        return getSkinMode();
+    }
+
+    public static boolean isNightMode()
+    {
+        return isNightTheme();
+    }
+
+    public static boolean getNightModeEnabled()
+    {
+        return isNightTheme();
+    }
+
+    public static boolean isNightThemeEnabled()
+    {
+        return isNightTheme();
+    }
+
+    public static String getFontName()
+    {
+        return getDefaultFont();
+    }
+
+    public static int getFontLevel()
+    {
+        return getMnpaperFontLevel();
+    }
+
+    public static int getTtsSpeed()
+    {
+        return getTtsVoiceSpeed();
+    }
+
+    public static int getVoiceSpeed()
+    {
+        return getTtsVoiceSpeed();
+    }
+
+    public static int getTtsVoice()
+    {
+        return getTtsVoiceType();
+    }
+
+    public static boolean isTtsOnline()
+    {
+        return isTtsVoiceOnline();
+    }
+
+    public static boolean isAllTtsOnline()
+    {
+        return isTtsVoiceOnline();
+    }
+
+    public static boolean isShowHint()
+    {
+        return isShowHintWindow();
+    }
+
+    public static boolean isOfflineMode()
+    {
+        return isOffline();
+    }
+
+    public static int getTheme()
+    {
+        return getBookReaderTheme();
+    }
+
+    public static int getFontSize()
+    {
+        return getSettingFontsize();
+    }
+
+    public static void setListenbookDownloadQuility(int value)
+    {
+        setListenbookDownloadQuality(value);
+    }
+
+    public static void setStoragePosition(String value)
+    {
+        setSettingStorePosition(value);
+    }
+
+    public static void setMemoryResident(boolean value)
+    {
+        setMemoryAlwaysSetting(value);
+    }
+
+    public static void setOfflineDownload(boolean value)
+    {
+        setOfflineDownloadSetting(value);
+    }
+
+    public static void setOfflineDownloadPrompt(boolean value)
+    {
+        setOfflineDownloadRemind(value);
+    }
+
+    public static void setContinuePlay(boolean value)
+    {
+        setListeningBookContinuePlay(value);
+    }
+
+    public static void setSkinName(String value)
+    {
+        setSkinMode(value);
+    }
+
+    public static void setNightMode(boolean value)
+    {
+        setNightTheme(value);
+    }
+
+    public static void setFontName(String value)
+    {
+        setDefaultFont(value);
+    }
+
+    public static void setFontLevel(int value)
+    {
+        setMnpaperFontLevel(value);
+    }
+
+    public static void setTtsSpeed(int value)
+    {
+        setTtsVoiceSpeed(value);
+    }
+
+    public static void setVoiceSpeed(int value)
+    {
+        setTtsVoiceSpeed(value);
+    }
+
+    public static void setTtsVoice(int value)
+    {
+        setTtsVoiceType(value);
+    }
+
+    public static void setTtsOnline(boolean value)
+    {
+        setTtsVoiceOnline(value);
+    }
+
+    public static void setTheme(int value)
+    {
+        setBookReaderTheme(value);
+    }
+
+    public static void setFontSize(int value)
+    {
+        setSettingFontsize(value);
+    }
+
+    public static void setLineSpacing(float value)
+    {
+        setLineSpace(value);
+    }
+
+    public static void setLandscape(boolean value)
+    {
+        setHorizontalScreen(value);
+    }
+
+    public static void setAutoFlip(boolean value)
+    {
+        setAutoplayModeOn(value);
+    }
+
+    public static void setAutoFlipSpeed(int value)
+    {
+        setAutoplayVelocity(value);
+    }
+
+    public static boolean getAutoFlip()
+    {
+        return prefs == null ? false : prefs.getBoolean("autoplay_mode_on", false);
+    }
+
+    public static int getAutoFlipSpeed()
+    {
+        return prefs == null ? 3 : prefs.getInt("autoplay_velocity", 3);
+    }
+
+    /** Whether the skin changed since the reader last applied it. */
+    public static boolean isThemeDirty()
+    {
+        return prefs == null ? false : prefs.getBoolean("skin_changed", false);
+    }
+
+    public static void setSkinChanged(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("skin_changed", value);
+    }
+
+    /** The reader's own screen brightness, 0 to 255; 0 leaves the system brightness. */
+    public static int getBrightness()
+    {
+        return prefs == null ? 0 : prefs.getInt("brightness", 0);
+    }
+
+    public static void setBrightness(int value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putInt("brightness", value);
+    }
+
+    public static int getBrightnessSetting()
+    {
+        return getBrightness();
+    }
+
+    public static int getDisplaySetting()
+    {
+        return getBrightness();
+    }
+
+    /** 0 for the brightness set here, 1 for the system's automatic brightness. */
+    public static int getBacklightMode()
+    {
+        return prefs == null ? 1 : prefs.getInt("brightness_mode", 1);
+    }
+
+    public static void setBrightnessMode(int value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putInt("brightness_mode", value);
+    }
+
+    public static void setKeepBrightness(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("keep_brightness", value);
+    }
+
+    public static float getTextScale()
+    {
+        return prefs == null ? 1.0f : prefs.getFloat("text_scale", 1.0f);
+    }
+
+    /** Whether the reader fills the screen when nothing was chosen. */
+    public static boolean getDefaultFullScreen()
+    {
+        return true;
+    }
+
+    public static void setFullScreen(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("full_screen", value);
+    }
+
+    public static void setIndentEnabled(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("indent_enabled", value);
+    }
+
+    public static void setMarginLevel(int value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putInt("margin_level", value);
+    }
+
+    public static void setParagraphSpacing(int value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putInt("paragraph_spacing", value);
+    }
+
+    public static void setPageTurnMode(String value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putString("page_turn_mode", value);
+    }
+
+    public static void setShowBattery(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("show_battery", value);
+    }
+
+    public static void setShowProgress(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("show_progress", value);
+    }
+
+    public static void setShowTime(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("show_time", value);
+    }
+
+    public static void setVolumeKeyPaging(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("volume_key_paging", value);
+    }
+
+    public static String getNickName()
+    {
+        return prefs == null ? null : prefs.getString("nick_name", null);
+    }
+
+    /** How often the bind reminder was shown, as decimal text. */
+    public static String getRemindCount()
+    {
+        return prefs == null ? "0" : prefs.getString("remind_count", "0");
+    }
+
+    public static void setRemindCount(String value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putString("remind_count", value);
+    }
+
+    public static int getSettingEnterCount()
+    {
+        return prefs == null ? 0 : prefs.getInt("setting_enter_count", 0);
+    }
+
+    public static void setSettingEnterCount(int value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putInt("setting_enter_count", value);
+    }
+
+    public static boolean hasNewPlugin()
+    {
+        return prefs == null ? false : prefs.getBoolean("has_new_plugin", false);
+    }
+
+    public static void setAdvertiseShown(boolean value)
+    {
+        if (editor == null)
+        {
+            return;
+        }
+        editor.putBoolean("advertise_shown", value);
+    }
 }

@@ -1,4 +1,14 @@
 package com.obletec.bplusc.presenter;
 
-public class BSBChapterPageInfoPresenter {
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * The book chapter list's name for {@link ChapterListPresenter}: asks for one page of chapters.
+ */
+public class BSBChapterPageInfoPresenter extends ChapterListPresenter {
+
+    public BSBChapterPageInfoPresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
 }

@@ -1,4 +1,16 @@
 package com.obletec.bplusc.presenter;
 
-public class BookmarkPresenter {
+import com.obletec.bplusc.presenter.parser.BookmarkParser;
+
+/** The readers' name for {@link BookmarkParser}: reads the bookmarks of a bookmark reply. */
+public class BookmarkPresenter extends BookmarkParser {
+
+    private static BookmarkPresenter instance;
+
+    public static synchronized BookmarkPresenter getInstance() {
+        if (instance == null) {
+            instance = new BookmarkPresenter();
+        }
+        return instance;
+    }
 }

@@ -1,4 +1,14 @@
 package com.obletec.bplusc.presenter;
 
-public class DeleteUserNotePresenter {
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * The note screens' name for {@link DeleteUserNotesPresenter}: sends deleteUserNotes.
+ */
+public class DeleteUserNotePresenter extends DeleteUserNotesPresenter {
+
+    public DeleteUserNotePresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
 }

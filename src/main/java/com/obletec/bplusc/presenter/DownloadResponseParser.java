@@ -1,4 +1,14 @@
 package com.obletec.bplusc.presenter;
 
-public class DownloadResponseParser {
+import com.obletec.bplusc.presenter.xml.ItemBinder;
+
+/** Reads the download a batch-download reply cached at a path points to. */
+public final class DownloadResponseParser {
+
+    private DownloadResponseParser() {
+    }
+
+    public static DownloadUrlInfo parse(String path) {
+        return new DocDownloadResolver(ItemBinder.load(path)).resolve();
+    }
 }

@@ -1,4 +1,14 @@
 package com.obletec.bplusc.presenter;
 
-public class GetTokenPresenter {
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * The login timer's name for {@link TokenPresenter}: asks for a fresh token.
+ */
+public class GetTokenPresenter extends TokenPresenter {
+
+    public GetTokenPresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
 }

@@ -1,4 +1,14 @@
 package com.obletec.bplusc.presenter;
 
-public class NoteActionPresenter {
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * The chapter list's name for {@link DeleteUserNotesPresenter}: acts on a note by deleting it.
+ */
+public class NoteActionPresenter extends DeleteUserNotesPresenter {
+
+    public NoteActionPresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
 }

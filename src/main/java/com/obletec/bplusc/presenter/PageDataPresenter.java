@@ -1,4 +1,14 @@
 package com.obletec.bplusc.presenter;
 
-public class PageDataPresenter {
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * The magazine reader's name for {@link AddSystemBookmarkPresenter}: saves the page being read as the system bookmark.
+ */
+public class PageDataPresenter extends AddSystemBookmarkPresenter {
+
+    public PageDataPresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
 }

@@ -1,4 +1,14 @@
 package com.obletec.bplusc.presenter;
 
-public class ShareContentPresenter {
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * The note screens' name for {@link ShareContentWiboPresenter}: shares a note to weibo.
+ */
+public class ShareContentPresenter extends ShareContentWiboPresenter {
+
+    public ShareContentPresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
 }

@@ -207,7 +207,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
 
     private ContentBlockData blockData;
     private BroadcastReceiver downloadReceiver;
-    ChapterCheckListener chapterClickListener;
+    ChapterSelectionListener chapterClickListener;
 
     private IntentFilter skinFilter;
     private ChapterListBlock2 latestBlock;
@@ -287,7 +287,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     }
 
     // 按章节ID设置下载状态
-    private void updateChapterDownloadState(String key, boolean downloaded) {
+    void updateChapterDownloadState(String key, boolean downloaded) {
         for (int i = 0; i < blockViews.size(); i++) {
             if (blockViews.get(i) != null) {
                 BaseView view = (BaseView) blockViews.get(i);
@@ -302,15 +302,15 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     }
 
     // 将已选中且已在下载记录中的章节标记为已下载
-    private DownloadData findDownloadedEntry(String contentId) {
+    DownloadData findDownloadedEntry(String contentId) {
         List localBooks = queryDownloadedContents();
-        Vector downloadedAlbums = selectionModel.getSelectedChapters();
+        Vector downloadedAlbums = selectionModel.getBeans();
         if (localBooks != null && downloadedAlbums != null) {
             for (int i = 0; i < localBooks.size(); i++) {
                 DownloadData book = (DownloadData) localBooks.get(i);
                 if (book.contentId.equals(contentId)) {
                     for (int j = 0; j < downloadedAlbums.size(); j++) {
-                        if (book.chapterId.equals(((DownloadChapterItem) downloadedAlbums.get(j)).chapterId)) {
+                        if (book.chapterId.equals(((DownloadItem) downloadedAlbums.get(j)).chapterId)) {
                             updateChapterDownloadState(book.chapterId, true);
                         }
                     }
@@ -322,7 +322,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     }
 
     // 标记最新章节是否已下载到本地
-    private LatestChapterInfo markLocalFile(LatestChapterInfo chapterItem) {
+    LatestChapterInfo markLocalFile(LatestChapterInfo chapterItem) {
         List localBooks = queryDownloadedContents();
         if (localBooks != null && localBooks.size() != 0) {
             for (int i = 0; i < localBooks.size(); i++) {
@@ -338,7 +338,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     }
 
     // 标记已下载到本地的章节
-    private ArrayList markChaptersDownloaded(ArrayList chapterItems) {
+    ArrayList markChaptersDownloaded(ArrayList chapterItems) {
         List localBooks = queryDownloadedContents();
         if (localBooks != null && localBooks.size() != 0) {
             for (int i = 0; i < localBooks.size(); i++) {
@@ -374,7 +374,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                 if (book.contentId.equals(contentId)) {
                     Iterator it = downloadChapter.iterator();
                     while (it.hasNext()) {
-                        if (book.chapterId.equals(((DownloadChapterItem) it.next()).getChapterId()))
+                        if (book.chapterId.equals(((DownloadItem) it.next()).getChapterId()))
                             it.remove();
                     }
                 }
@@ -501,8 +501,8 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                 totalPages += 1;
             }
         }
-        pageIndexView.setTotalPages(totalPages);
-        pageIndexView.setCurrentPage(startIndex, PAGE_SIZE, currentPage);
+        pageIndexView.setPageCount(totalPages);
+        pageIndexView.setPageRange(startIndex, PAGE_SIZE, currentPage);
         if (totalPages > 1) {
             pageIndexView.setVisibility(View.VISIBLE);
             bottomText.setVisibility(View.VISIBLE);
@@ -519,14 +519,14 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
             if (totalPages > 1) {
             }
             if (pageIndexView != null) {
-                pageIndexView.setOrientationMode(2);
+                pageIndexView.setOrientation(2);
             }
 
         } else {
             if (totalPages > 1) {
             }
             if (pageIndexView != null) {
-                pageIndexView.setOrientationMode(1);
+                pageIndexView.setOrientation(1);
             }
         }
     }
@@ -619,8 +619,8 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     private void showTicketNotEnoughDialog() {
         ReaderDialog mAlert = new ReaderDialog(this, 0, 2);
         mAlert.setMessage(R.string.monthly_ticket_notenough)
-                .setPositiveButton(R.string.setting_alert_ok, new TicketConfirmClickListener(this, mAlert))
-                .setNegativeButton(R.string.setting_alert_cancel, new TicketCancelClickListener(this, mAlert));
+                .setPositiveButton(R.string.setting_alert_ok, new BuyTicketClickListener(this, mAlert))
+                .setNegativeButton(R.string.setting_alert_cancel, new CancelClickListener(this, mAlert));
         mAlert.show();
     }
 
@@ -687,11 +687,11 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
         } else {
             // Chapters already recorded for this content in the download database are removed
             // before queuing.
-            Vector selected = removeDownloadedChapters(selectionModel.getSelectedChapters());
+            Vector selected = removeDownloadedChapters(selectionModel.getBeans());
             if (selected != null && selected.size() != 0) {
                 ArrayList downloadItems = new ArrayList();
                 for (int i = 0; i < selected.size(); i++) {
-                    DownloadChapterItem item = (DownloadChapterItem) selected.get(i);
+                    DownloadItem item = (DownloadItem) selected.get(i);
                     // Chapters whose size reads "0KB" are not queued; they are counted in
                     // skippedNum and addedNum instead of queuedNum.
                     if (item.size.equalsIgnoreCase("0KB")) {
@@ -717,17 +717,17 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                                 + instance.getString(R.string.book_downloading_list), Toast.LENGTH_SHORT).show();
                     }
                 }
-                selectedSizeText.setText(totalText + selectionModel.getTotalSize(selected) + megaText);
+                selectedSizeText.setText(totalText + selectionModel.computeTotalSize(selected) + megaText);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("datas", downloadItems);
                 // selected is non-empty here, so the first item supplies the cover image for the
                 // whole batch.
-                bundle.putString("imageUrl", ((DownloadChapterItem) selected.get(0)).getBigLogo());
+                bundle.putString("imageUrl", ((DownloadItem) selected.get(0)).getBigLogo());
                 bundle.putInt("DownloadType", 3);
                 DownloadContentController.getInstance(this).startDownload(bundle);
             } else {
                 Toast.makeText(instance, R.string.chapterlist_download_no_selected, Toast.LENGTH_SHORT).show();
-                selectedSizeText.setText(totalText + selectionModel.getTotalSize(selected) + megaText);
+                selectedSizeText.setText(totalText + selectionModel.computeTotalSize(selected) + megaText);
             }
         }
     }
@@ -746,7 +746,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
             if (selectedSizeText != null) {
                 selectedSizeText.setText("");
             }
-            chapterClickListener.resetChecked();
+            chapterClickListener.onClearAll();
         }
 
     }
@@ -833,9 +833,9 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
         pageIndexView = new PageIndicatorView(this, this);
 
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            pageIndexView.setOrientationMode(2);
+            pageIndexView.setOrientation(2);
         } else {
-            pageIndexView.setOrientationMode(1);
+            pageIndexView.setOrientation(1);
         }
         pageIndexView.setVisibility(View.INVISIBLE);
         pageIndexView.setScreenMetrics(metrics.widthPixels, metrics.density);
@@ -856,11 +856,11 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
 
         if (pageIndexView != null) {
             if (currentPage <= 1) {
-                pageIndexView.setNavigationEnabled(false, true);
+                pageIndexView.setButtonsEnabled(false, true);
             } else if (currentPage == totalPages) {
-                pageIndexView.setNavigationEnabled(true, false);
+                pageIndexView.setButtonsEnabled(true, false);
             } else
-                pageIndexView.setNavigationEnabled(true, true);
+                pageIndexView.setButtonsEnabled(true, true);
         }
 
     }
@@ -1162,7 +1162,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     }
 
     @Override
-    public void seekToPage(int pageNo, int totalPage) {
+    public void onPageSelected(int pageNo, int totalPage) {
         // Choosing the page already shown does nothing.
         if (currentPage != pageNo) {
             updatePageIndex();
@@ -1177,7 +1177,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                     }
                 }
                 // 显示之前的页
-                pageIndexView.setCurrentPage(startIndex, PAGE_SIZE, lastPage);
+                pageIndexView.setPageRange(startIndex, PAGE_SIZE, lastPage);
             } else {
                 sendChapterListRequest(contentId, (pageNo - 1) * PAGE_SIZE + 1, PAGE_SIZE);
                 pendingRequests.add(contentId + "_" + pageNo);
@@ -1189,7 +1189,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     }
 
     @Override
-    public void goPrevPage() {
+    public void onPreviousPage() {
         lastPage = currentPage;
         needUpdate = true;
         currentPage--;
@@ -1198,7 +1198,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
             currentPage = 1;
 
         } else {
-            pageIndexView.setCurrentPage(startIndex, PAGE_SIZE, currentPage);
+            pageIndexView.setPageRange(startIndex, PAGE_SIZE, currentPage);
             if (!(NetworkManager.getInstance(this).isNetworkAvailable())) {
                 Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
                 if (loadingView != null) {
@@ -1206,7 +1206,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                         loadingView.hideLoading();
                     }
                 }
-                pageIndexView.setCurrentPage(startIndex, PAGE_SIZE, lastPage);
+                pageIndexView.setPageRange(startIndex, PAGE_SIZE, lastPage);
             } else {
                 sendChapterListRequest(contentId, (currentPage - 1) * PAGE_SIZE + 1, PAGE_SIZE);
                 pendingRequests.add(contentId + "_" + currentPage);
@@ -1216,7 +1216,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     }
 
     @Override
-    public void goNextPage() {
+    public void onNextPage() {
         // currentPage can still be -1 from the constructor; it is raised to 1 before stepping
         // forward.
         if (currentPage < 1) {
@@ -1229,7 +1229,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
         if (currentPage > totalPages) {
             currentPage = totalPages;
         } else {
-            pageIndexView.setCurrentPage(startIndex, PAGE_SIZE, currentPage);
+            pageIndexView.setPageRange(startIndex, PAGE_SIZE, currentPage);
             if (!(NetworkManager.getInstance(this).isNetworkAvailable())) {
                 Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
                 if (loadingView != null) {
@@ -1237,7 +1237,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                         loadingView.hideLoading();
                     }
                 }
-                pageIndexView.setCurrentPage(startIndex, PAGE_SIZE, lastPage);
+                pageIndexView.setPageRange(startIndex, PAGE_SIZE, lastPage);
             } else {
                 sendChapterListRequest(contentId, (currentPage - 1) * PAGE_SIZE + 1, PAGE_SIZE);
                 pendingRequests.add(contentId + "_" + currentPage);
@@ -1310,7 +1310,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
             this.setLoadingVisible(false);
             if (!firstLoad && !contentType.equalsIgnoreCase("3")) {
                 currentPage = lastPage;
-                pageIndexView.setCurrentPage(startIndex, PAGE_SIZE, currentPage);
+                pageIndexView.setPageRange(startIndex, PAGE_SIZE, currentPage);
                 updatePageIndex();
             }
             if (!SessionErrorDialog.dismissStaleDialogs(this)) {
@@ -1333,7 +1333,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                 } else {
                     // 数据加载错误，退回上一页显示
                     currentPage = lastPage;
-                    pageIndexView.setCurrentPage(startIndex, PAGE_SIZE, currentPage);
+                    pageIndexView.setPageRange(startIndex, PAGE_SIZE, currentPage);
                     updatePageIndex();
                 }
             } else {
@@ -1511,7 +1511,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                 if (errorCode != null && errorCode.equalsIgnoreCase("7018")) {
                     ReaderDialog mAlert = new ReaderDialog(this, 0, 1);
                     mAlert.setMessage(R.string.abstract_favoriate_full)
-                            .setPositiveButton(R.string.button_confirm, new FavoriteFullConfirmListener(this, mAlert)).show();
+                            .setPositiveButton(R.string.button_confirm, new DialogDismissClickListener(this, mAlert)).show();
                 } else if (errorCode != null && !errorCode.equalsIgnoreCase("0")) {
                     Toast.makeText(this, ErrorMessages.getMessage(errorCode), Toast.LENGTH_SHORT).show();
                 } else {

@@ -12,11 +12,11 @@ class BottomBarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The tag must be a ButtonType. The selection highlight updates even when no listener is
+        // The tag must be a ReaderButton. The selection highlight updates even when no listener is
         // set.
-        ButtonType type = (ButtonType) v.getTag();
+        ReaderButton type = (ReaderButton) v.getTag();
         bottomBar.selectButton(type);
-        if (bottomBar.barListener != null)
-            bottomBar.barListener.onItemClick((ButtonType) v.getTag());
+        if (bottomBar.listener != null)
+            bottomBar.listener.onItemClick((ReaderButton) v.getTag());
     }
 }

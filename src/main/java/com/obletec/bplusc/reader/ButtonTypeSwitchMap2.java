@@ -6,10 +6,10 @@ package com.obletec.bplusc.reader;
     /*default*/final static int[] map;
 
     static {
-        // The array is sized by ordinal count. Any ButtonType not listed here maps to 0.
-        map = new int[ButtonType.values().length];
-        map[ButtonType.ADDBOOKMARK.ordinal()] = 1;
-        map[ButtonType.CHAPTERANDBOOKMARK.ordinal()] = 2;
-        map[ButtonType.COLLECTION.ordinal()] = 3;
+        // The array is sized by ordinal count. Any ReaderButton not listed here maps to 0.
+        map = new int[ReaderButton.values().length];
+        map[ReaderButton.ADDBOOKMARK.ordinal()] = 1;
+        map[ReaderButton.CHAPTERANDBOOKMARK.ordinal()] = 2;
+        map[ReaderButton.COLLECTION.ordinal()] = 3;
     }
 }

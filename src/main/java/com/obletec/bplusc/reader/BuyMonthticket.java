@@ -23,6 +23,7 @@ import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.TicketPresenter;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.app.BackButtonListener;
 import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 

@@ -49,10 +49,10 @@ class ChapterListBookBookmarkTabClickListener implements View.OnClickListener {
 					R.color.booklist_title_click_color));
 			chapterListBook.bookmarkTab.setBackgroundDrawable(null);
 
-			chapterListBook.noteTab.setTextColor(chapterListBook.unselectedTextColor);
+			chapterListBook.noteTab.setTextColor(chapterListBook.contentColor);
 			chapterListBook.noteTab.setBackgroundDrawable(null);
 			
-			chapterListBook.chapterListTab.setTextColor(chapterListBook.unselectedTextColor);
+			chapterListBook.chapterListTab.setTextColor(chapterListBook.contentColor);
 			chapterListBook.chapterListTab.setBackgroundDrawable(null);
 
 			chapterListBook.chapterListLayout.setVisibility(View.GONE);

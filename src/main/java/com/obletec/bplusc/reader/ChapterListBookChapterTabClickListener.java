@@ -21,17 +21,17 @@ class ChapterListBookChapterTabClickListener implements View.OnClickListener {
 		}
 
 		chapterListBook.tabFlag = 0;
-		chapterListBook.selectTab(chapterListBook.tabFlag);
+		chapterListBook.setMultiDownloadVisibility(chapterListBook.tabFlag);
 		// In this view the selected tab has no background. Only its text colour differs from the
 		// unselectedTextColor of the others.
 		chapterListBook.chapterListTab.setBackgroundDrawable(null);
 		chapterListBook.chapterListTab.setTextColor(chapterListBook.getResources().getColor(
 				R.color.booklist_title_click_color));
 				
-		chapterListBook.bookmarkTab.setTextColor(chapterListBook.unselectedTextColor);
+		chapterListBook.bookmarkTab.setTextColor(chapterListBook.contentColor);
 		chapterListBook.bookmarkTab.setBackgroundDrawable(null);
 
-		chapterListBook.noteTab.setTextColor(chapterListBook.unselectedTextColor);
+		chapterListBook.noteTab.setTextColor(chapterListBook.contentColor);
 		chapterListBook.noteTab.setBackgroundDrawable(null);
 		chapterListBook.chapterListLayout.setVisibility(View.VISIBLE);
 

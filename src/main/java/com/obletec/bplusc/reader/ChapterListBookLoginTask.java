@@ -24,7 +24,7 @@ class ChapterListBookLoginTask extends LoginCallback2 {
 	@Override
 	public void execute() {
 		clickListener.chapterListBook.tabFlag = 1;
-		clickListener.chapterListBook.selectTab(clickListener.chapterListBook.tabFlag);
+		clickListener.chapterListBook.setMultiDownloadVisibility(clickListener.chapterListBook.tabFlag);
 		if ("1".equalsIgnoreCase(clickListener.chapterListBook.contentType)) {
 
 			if (clickListener.chapterListBook.context instanceof BookReader) {

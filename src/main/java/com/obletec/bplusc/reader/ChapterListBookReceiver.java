@@ -69,7 +69,7 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 						return;
 					} else {
 						chapterListBook.showLoading();
-						chapterListBook.selectTab(1);
+						chapterListBook.setMultiDownloadVisibility(1);
 						if (chapterListBook.bookmarkSource == null) {
 							chapterListBook.bookmarkSource = new RecentlyReadAdapter(
 									chapterListBook.context, chapterListBook.contentId,
@@ -88,13 +88,13 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 					}
 					return;
 				} else {
-					chapterListBook.selectTab(2);
+					chapterListBook.setMultiDownloadVisibility(2);
 					if(chapterListBook.noteAdapter != null){
 						chapterListBook.noteAdapter.notifyDataSetChanged();
 					}
 				}
 			} else {
-				chapterListBook.selectTab(0);
+				chapterListBook.setMultiDownloadVisibility(0);
 				if (null != chapterListBook.context
 						&& chapterListBook.context instanceof BookReader) {
 					// Inside BookReader the chapter tab hands off to loginAndShowNotes and skips
@@ -104,8 +104,8 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 				}  else {
 					// While a load is running no new one starts. The spinner is shown only when
 					// notes, not chapters, are loading.
-					if (chapterListBook.chapterLoading || chapterListBook.noteLoading) {
-						if (!chapterListBook.chapterLoading) {
+					if (chapterListBook.loading || chapterListBook.pendingNotes) {
+						if (!chapterListBook.loading) {
 							chapterListBook.showLoading();
 						}
 						return;

@@ -18,7 +18,7 @@ class ChapterListCancelListener implements CancelListener {
         } else {// 如果不是第一次请求取消，就取消本次的加载，回退原页面显示
             chapterList.needUpdate = false;
             chapterList.currentPage = chapterList.lastPage;
-            chapterList.pageIndexView.setPageInfo(chapterList.startIndex,
+            chapterList.pageIndexView.setPageRange(chapterList.startIndex,
                     200, chapterList.currentPage);
             chapterList.updatePageIndex();
         }

@@ -53,10 +53,10 @@ class ChapterListClickListener implements android.view.View.OnClickListener {
                     R.color.booklist_title_click_color));
             book.noteTab.setBackgroundDrawable(null);
 
-            book.bookmarkTab.setTextColor(book.normalTextColor);
+            book.bookmarkTab.setTextColor(book.contentColor);
             book.bookmarkTab.setBackgroundDrawable(null);
 
-            book.chapterListTab.setTextColor(book.normalTextColor);
+            book.chapterListTab.setTextColor(book.contentColor);
             book.chapterListTab.setBackgroundDrawable(null);
 
             book.chapterListLayout.setVisibility(View.GONE);

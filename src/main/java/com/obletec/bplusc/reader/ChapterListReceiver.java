@@ -59,7 +59,7 @@ class ChapterListReceiver extends BroadcastReceiver {
                         }
                         this.chapterListView.bookmarks = ((ArrayList<Map<String, String>>) localObject);
 
-                        this.chapterListView.reverseBookmarks(this.chapterListView.bookmarks);
+                        this.chapterListView.setBookmarks(this.chapterListView.bookmarks);
                         
                         // Passes the local list through the same result path as a network reply,
                         // with code 68 and no payload.

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.file.BookFileReader;
 import com.obletec.bplusc.data.model.ArticleData;
-import com.obletec.bplusc.controls.BlockListView;
+import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
@@ -36,7 +36,7 @@ import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.ChapterListPresenter;
-import com.obletec.bplusc.presenter.NoteActionPresenter;
+import com.obletec.bplusc.presenter.DeleteUserNotesPresenter;
 import com.obletec.bplusc.presenter.model.ChapterDetail;
 import com.obletec.bplusc.presenter.model.ChapterEntry;
 import com.obletec.bplusc.presenter.model.ChapterGroup;
@@ -217,7 +217,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
 
     protected String                currentChapterId;
 
-    protected NoteActionPresenter   noteActionPresenter;
+    protected DeleteUserNotesPresenter noteActionPresenter;
 
     protected View                  multiDownloadView;
 
@@ -305,31 +305,31 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
 
     int                             emptySizeCount                  = 0;
 
-    Handler                         handler                         = new NoteListHandler(this);
+    Handler                         handler                         = new ChapterListHandler(this);
 
-    private BroadcastReceiver       networkReceiver                 = new DaemonModuleReceiver(this);
+    private BroadcastReceiver       networkReceiver                 = new ChapterListReceiver(this);
 
-    private View.OnClickListener    storeClick                      = new GoBackMainListener(this);
+    private View.OnClickListener    storeClick                      = new ChapterListBackClickListener(this);
 
     private View.OnClickListener    chapterTabClick                 = new ChapterTabClickListener(this);
 
     private View.OnClickListener    bookmarkTabClick                = new BookmarkTabClickListener(this);
 
-    private View.OnClickListener    noteTabClick                    = new NoteListTabClickListener(this);
+    private View.OnClickListener    noteTabClick                    = new NoteTabClickListener(this);
 
-    private View.OnClickListener    abstractClick                   = new AbstractClickListener(this);
+    private View.OnClickListener    abstractClick                   = new AbstractTabClickListener(this);
 
-    protected AdapterView.OnItemLongClickListener bookmarkLongClick = new NoteListLongClickListener(this);
+    protected AdapterView.OnItemLongClickListener bookmarkLongClick = new NoteLongClickListener(this);
 
-    PageNavigationListener          pageListener                    = new pageMarkListener(this);
+    PageNavigationListener          pageListener                    = new ChapterPageChangeListener(this);
 
-    protected AdapterView.OnItemClickListener bookmarkClick         = new BookmarkClickListener(this);
+    protected AdapterView.OnItemClickListener bookmarkClick         = new BookmarkItemClickListener(this);
 
-    protected AdapterView.OnItemClickListener noteClick             = new NoteListClickListener(this);
+    protected AdapterView.OnItemClickListener noteClick             = new NoteItemClickListener(this);
 
-    ReaderListener                  blockListener                   = new BlockListener(this);
+    ReaderListener                  blockListener                   = new DownloadStateListener(this);
 
-    private BroadcastReceiver       downloadReceiver                = new DownloadReceiver(this);
+    private BroadcastReceiver       downloadReceiver                = new DownloadFinishReceiver(this);
 
     protected Context               context;
 
@@ -457,15 +457,15 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
             pageSwitcher.setVisibility(View.VISIBLE);
             if (tabFlag == TAB_FLAG_BOOK_NOTES) {
                 noteBottom.setVisibility(View.VISIBLE);
-                addNoteListFooter();
+                addNoteFooter();
             } else {
                 chapterListBottom.setVisibility(View.VISIBLE);
             }
-            updatePageSwitcherOrientation();
+            updatePageSwitcher();
 
         } else {
             pageSwitcher.setVisibility(View.GONE);
-            updatePageSwitcherOrientation();
+            updatePageSwitcher();
             if (tabFlag == TAB_FLAG_BOOK_NOTES) {
                 noteBottom.setVisibility(View.GONE);
             } else {
@@ -476,7 +476,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
 
     }
 
-    private void requestChapterList() {
+    void requestChapterList() {
         // Without a network no request is sent and no key is queued. An error toast appears only
         // when showErrors is set.
         if (!NetworkManager.getInstance(context).isNetworkAvailable()) {
@@ -501,13 +501,13 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
             // queued as "_1".
             if (chapterPage < 2) {
                 startIndex = -1;
-                sendChapterRequest();
+                requestChapters();
                 pendingRequests.add(contentId + "_1");
             } else {
                 // The online start index is one-based. Page 3 starts at (3 - 1) * 200 + 1 = 401.
                 // Page 1 sends -1 instead of 1.
                 startIndex = ((chapterPage - 1) * PAGE_SIZE) + 1;
-                sendChapterRequest();
+                requestChapters();
                 pendingRequests.add(contentId + "_" + chapterPage);
             }
         }
@@ -553,11 +553,11 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
 
     }
 
-    private void startMultiDownload() {
+    void startMultiDownload() {
         if (!NetworkManager.getInstance(context).isNetworkAvailable()) {
             Toast.makeText(context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
         } else {
-            Vector<DownloadItem> dowbloadVector = downloadSelector.getSelectedItems();
+            Vector<DownloadItem> dowbloadVector = downloadSelector.getBeans();
             dowbloadVector = filterDownloaded(dowbloadVector);
             if (dowbloadVector == null || (dowbloadVector.size() == 0)) {
                 Toast.makeText(context, R.string.chapterlist_download_no_selected, Toast.LENGTH_SHORT).show();
@@ -568,7 +568,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
                 for (int k = 0; k < dowbloadVector.size(); k++) {
                     // Items whose size text is "0KB" are counted as skipped and not queued. Every
                     // other item becomes a download entry.
-                    if (dowbloadVector.get(k).sizeText.equalsIgnoreCase("0KB")) {
+                    if (dowbloadVector.get(k).size.equalsIgnoreCase("0KB")) {
                         skippedCount++;
                         emptySizeCount++;
                     } else {
@@ -627,7 +627,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         }
     }
 
-    private void loadNotes() {
+    void login() {
         // Notes are requested only through the login callback, so loading waits for the login
         // result.
         LoginHelper.loginWithCallback(context, new NoteListLoginCallback(this));
@@ -658,7 +658,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         return dowbloadVector;
     }
 
-    private int toInt(String string) {
+    int toInt(String string) {
         return Integer.parseInt(string);
     }
 
@@ -694,7 +694,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
      * A null argument leaves bookmarks untouched. Otherwise bookmarks is replaced by a new list in
      * reverse order.
      */
-    private void reverseBookmarks(ArrayList bookmarksList) {
+    void setBookmarks(ArrayList bookmarksList) {
         if (bookmarksList != null) {
             ArrayList reversedMarksList = new ArrayList();
             for (int index = (bookmarksList.size() - 1); index >= 0; index--) {
@@ -704,15 +704,15 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         }
     }
 
-    private void updateBlockNightMode(boolean isDayNightModle) {
+    void setAllChecked(boolean checked) {
         for (int i = 0; i < allBlocks.size(); i++) {
             if (allBlocks.get(i) != null) {
                 BaseView view = (BaseView) allBlocks.get(i);
                 if (view instanceof ChapterListBlock2) {
-                    ((ChapterListBlock2) view).checkAllItems(isDayNightModle);
+                    ((ChapterListBlock2) view).checkAllItems(checked);
                 }
                 if (view instanceof ChapterListBlock) {
-                    ((ChapterListBlock) view).setAllChecked(isDayNightModle);
+                    ((ChapterListBlock) view).setAllChecked(checked);
                 }
             }
         }
@@ -721,7 +721,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
     final DownloadData markDownloaded(String contentID) {
 
         List<DownloadData> unusedList = query();
-        Vector<DownloadItem> dowbloadVector = downloadSelector.getSelectedItems();
+        Vector<DownloadItem> dowbloadVector = downloadSelector.getBeans();
         if ((unusedList != null) && (dowbloadVector != null)) {
             for (int i = 0; i < unusedList.size(); i++) {
                 DownloadData data = unusedList.get(i);
@@ -934,8 +934,8 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
 
         dialog.setMessage(message)
                 .setPositiveButton(R.string.bookstore_reserve_confirm,
-                        new NoteManagerDeleteConfirmListener(this, contentId, dialog))
-                .setNegativeButton(R.string.button_cancel, new NoteManagerDeleteCancelListener(this, dialog)).show();
+                        new DownloadClickListener(this, contentId, dialog))
+                .setNegativeButton(R.string.button_cancel, new DismissClickListener(this, dialog)).show();
 
     }
 
@@ -954,7 +954,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         // BookReader正在显示内容时不刷新章节列表
         if ((null == context || !(context instanceof BookReader) || !((BookReader) context).isContentVisible())
                 && success) {
-            loadChapters();
+            loadData();
         }
     }
 
@@ -1053,14 +1053,14 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         if ((tabFlag == TAB_FLAG_BOOK_MARKS) && ((bookmarks == null) || (bookmarks.size() == 0))) {
             // The hide call recycles the old bitmap, so the show call decodes it again for the new
             // day or night mode.
-            hideNoNoteImage();
-            hideNoBookmarkImage();
-            showNoBookmarkImage();
+            hideNoteEmpty();
+            hideBookmarkEmpty();
+            showBookmarkEmpty();
         }
         if ((tabFlag == TAB_FLAG_BOOK_NOTES) && ((notes == null) || (notes.size() == 0))) {
-            hideNoBookmarkImage();
-            hideNoNoteImage();
-            showNoNoteImage();
+            hideBookmarkEmpty();
+            hideNoteEmpty();
+            showNoteEmpty();
         }
         if (chapterBlock != null) {
             for (ChapterListBlock block : (ArrayList<ChapterListBlock>) chapterBlocks) {
@@ -1091,7 +1091,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         updateUIResource();
     }
 
-    public boolean handleResult(String status, int type, Object result) {
+    public boolean handleResult4(String status, int type, Object result) {
         // Cleared on every response, including failures, so a new sendChapterRequest can set it
         // again.
         loading = false;
@@ -1169,8 +1169,8 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
                         // lastChapterPage is advanced only after a page has loaded. The failure
                         // paths roll chapterPage and the page switcher back to this value.
                         lastChapterPage = chapterPage;
-                        createBlocks();
-                        updateBlocks();
+                        buildBlocks();
+                        refreshBlocks();
                         setCurrentChapterId(currentChapterId);
                         hideLoading();
                         scrollView.scrollTo(0, 0);
@@ -1205,8 +1205,8 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
                             bookmarkAdapter.clear();
                             bookmarkAdapter.notifyDataSetChanged();
                         }
-                        hideNoNoteImage();
-                        showNoBookmarkImage();
+                        hideNoteEmpty();
+                        showBookmarkEmpty();
                     } else {
                         updateView();
 
@@ -1218,8 +1218,8 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
                             bookmarkAdapter.notifyDataSetChanged();
                         }
                         // 显示
-                        hideNoNoteImage();
-                        hideNoBookmarkImage();
+                        hideNoteEmpty();
+                        hideBookmarkEmpty();
                     }
                 }
                 String method = ModuleCodes.moduleCode17 + (ModuleCodes.errorBase1 + 5);
@@ -1262,8 +1262,8 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
                             noteAdapter.clear();
                             noteAdapter.notifyDataSetChanged();
                         }
-                        hideNoBookmarkImage();
-                        showNoNoteImage();
+                        hideBookmarkEmpty();
+                        showNoteEmpty();
                     } else {
                         updateView();
 
@@ -1275,8 +1275,8 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
                             noteAdapter.notifyDataSetChanged();
                         }
                         // 显示
-                        hideNoBookmarkImage();
-                        hideNoNoteImage();
+                        hideBookmarkEmpty();
+                        hideNoteEmpty();
                     }
                 }
                 String method = ModuleCodes.moduleCode17 + (ModuleCodes.errorBase1 + 6);
@@ -1386,7 +1386,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         // The switcher starts invisible, and updateView shows it only when there is more than one
         // page.
         pageSwitcher.setVisibility(INVISIBLE);
-        pageSwitcher.setScreenSize(displayMetrics.widthPixels, displayMetrics.density);
+        pageSwitcher.setScreenMetrics(displayMetrics.widthPixels, displayMetrics.density);
         initMultiDownloadView();
         updateUIResource();
         // A view that has only been constructed is not initialized. readIntent sets the flag once
@@ -1458,11 +1458,11 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         if (!(context instanceof BookReader) && !(context instanceof LocalBookReader)) {
             noteTab.setVisibility(GONE);
             noteList.setVisibility(GONE);
-            hideNoNoteImage();
+            hideNoteEmpty();
         }
     }
 
-    void loadChapters() {
+    void loadData() {
         // Online content, and any offline content whose type is not "1", goes through the network
         // request. Only offline type "1" reads from chapterProvider.
         if (isOnline || !"1".equalsIgnoreCase(contentType)) {
@@ -1483,8 +1483,8 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
                 if (scrollView != null)
                     scrollView.scrollTo(0, 0);
                 updateView();
-                createBlocks();
-                updateBlocks();
+                buildBlocks();
+                refreshBlocks();
                 setCurrentChapterId(currentChapterId);
             }
             lastPage = chapterPage;
@@ -1502,7 +1502,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         return super.dispatchKeyEvent(event);
     }
 
-    protected void createBlocks() {
+    protected void buildBlocks() {
         if (allBlocks != null)
             allBlocks.clear();
         // when refreshing chapterlist view it is better to deselect all
@@ -1617,7 +1617,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         }
     }
 
-    protected void updateBlocks() {
+    protected void refreshBlocks() {
         if (chapterListLayout != null) {
             chapterListLayout.removeAllViews();
         }
@@ -1642,11 +1642,11 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
 
         }
 
-        AppLogger.debug("", "zxc ChapterListView.updateBlocks()");
+        AppLogger.debug("", "zxc ChapterListView.refreshBlocks()");
 
     }
 
-    protected void updatePageSwitcherOrientation() {
+    protected void updatePageSwitcher() {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (totalPages > 1) {
             }
@@ -1665,7 +1665,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
     /**
      * 为笔记列表添加底部占位
      */
-    void addNoteListFooter() {
+    void addNoteFooter() {
         // addFooterView would add another footer on every call, so the flag ensures the spacer is
         // added only once.
         if (!footerAdded) {
@@ -1730,7 +1730,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
      * loading is set only when a presenter exists. The request always asks for PAGE_SIZE entries
      * starting at startIndex.
      */
-    protected void sendChapterRequest() {
+    protected void requestChapters() {
         if (chapterPresenter != null) {
             Bundle bundle = new Bundle();
 
@@ -1755,7 +1755,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         LoginHelper.loginWithCallback(context, new BookmarkLoginCallback(this));
     }
 
-    public void openBookDetail() {
+    public void openWebPage() {
         if (!NetworkManager.getInstance(context).isNetworkAvailable()) {
             hideLoading();
             if (showErrors) {
@@ -1794,7 +1794,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The page switcher layout follows rotation.
-        updatePageSwitcherOrientation();
+        updatePageSwitcher();
     }
 
     @Override
@@ -1879,11 +1879,11 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         chapterListBottom = null;
         noteBottom = null;
         if (bookmarkFlag != null) {
-            hideNoBookmarkImage();
+            hideBookmarkEmpty();
             bookmarkFlag = null;
         }
         if (noteFlag != null) {
-            hideNoNoteImage();
+            hideNoteEmpty();
             noteFlag = null;
         }
         bookmarkList = null;
@@ -1921,7 +1921,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         initialized = false;
     }
 
-    protected void showNoBookmarkImage() {
+    protected void showBookmarkEmpty() {
 
         // The bitmap is decoded only when missing or recycled. hideNoBookmarkImage recycles it, so
         // each show after a hide decodes afresh.
@@ -1958,7 +1958,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
 
     }
 
-    protected void hideNoBookmarkImage() {
+    protected void hideBookmarkEmpty() {
         // The image is detached before recycle(), so the view never draws a recycled bitmap.
         bookmarkFlag.setImageBitmap(null);
         if (bookmarkBitmap != null && !bookmarkBitmap.isRecycled()) {
@@ -1968,7 +1968,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         bookmarkFlag.setVisibility(GONE);
     }
 
-    protected void showNoNoteImage() {
+    protected void showNoteEmpty() {
 
         // As with bookmarks, a hidden note image is decoded again on its next show.
         if ((noteBitmap == null) || noteBitmap.isRecycled()) {
@@ -1993,7 +1993,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         }
     }
 
-    protected void hideNoNoteImage() {
+    protected void hideNoteEmpty() {
         // The image is detached before recycle(), so the view never draws a recycled bitmap.
         noteFlag.setImageBitmap(null);
         if (noteBitmap != null && !noteBitmap.isRecycled()) {
@@ -2080,12 +2080,12 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
             endBlock.updateUIResource();
     }
 
-    public void showNoteTab() {
+    public void showNotes() {
         // Nothing changes unless the notes tab is already selected and a network is available.
         if ((tabFlag == TAB_FLAG_BOOK_NOTES) && NetworkManager.getInstance(context).isNetworkAvailable()) {
             setMultiDownloadVisibility(tabFlag);
             notePage = 1;
-            loadNotes();
+            login();
             noteTab.setTextColor(getResources().getColor(R.color.booklist_title_click_color));
             noteTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_select_bar));
 
@@ -2100,7 +2100,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
             pageSwitcher.setVisibility(GONE);
             chapterListBottom.setVisibility(GONE);
             noteBottom.setVisibility(VISIBLE);
-            hideNoBookmarkImage();
+            hideBookmarkEmpty();
             bookmarkLayout.setVisibility(GONE);
             noteLayout.setVisibility(VISIBLE);
         }
@@ -2110,7 +2110,46 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         // The list is marked online before loading, so loadChapters takes the network path.
         isOnline = true;
         bookSource = BookSource.ONLINE;
-        loadChapters();
+        loadData();
+    }
+
+    /**
+     * Empties the list of the current tab before another page of it is loaded.
+     */
+    void clearList() {
+        if (tabFlag == TAB_FLAG_BOOK_NOTES) {
+            if (notes != null) {
+                notes.clear();
+            }
+            if (noteAdapter != null) {
+                noteAdapter.notifyDataSetChanged();
+            }
+        } else if (chapterListLayout != null) {
+            chapterListLayout.removeAllViews();
+        }
+    }
+
+    /**
+     * The chapter tab is showing again: its page count and page switcher are brought up to date.
+     */
+    void showChapterList() {
+        updateView();
+    }
+
+    /**
+     * Opens the sliding layout that holds this list.
+     */
+    public void show() {
+        if (getParent() instanceof ScrollLayout) {
+            ((ScrollLayout) getParent()).open();
+        }
+    }
+
+    /**
+     * Puts the blocks of the current page back after a theme change.
+     */
+    public void refreshList() {
+        refreshBlocks();
     }
 
     public void refreshMultiDownloadVisibility() {

@@ -27,7 +27,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obletec.bplusc.controls.BlockListView;
+import com.obletec.bplusc.reader.pdf.chapterlist.BlockListView;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.logging.AppLogger;
@@ -86,13 +86,19 @@ public class ChapterListViewBook extends ChapterListView{
 	
 	protected ArrayList chapterList2;
 	ReaderToolsBar readerToolsBar;
+	/** Text color of the current theme; the tabs not selected use it too. */
+	int contentColor;
+	/** The chapter the reader is on, handed in by setTarget, and the one last shown. */
+	String targetId;
+	int targetPage;
+	String lastTargetId;
 	
 	Handler handler2 = new ChapterListBookHandler(this);
 	private BroadcastReceiver receiver = new ChapterListBookReceiver(this);
-	private View.OnClickListener backClickListener = new ChapterListBackListener(this);
-	private View.OnClickListener chapterClickListener = new ChapterListTabListener(this);
-	private View.OnClickListener bookmarkClickListener = new ChapterListBookmarkTabListener(this);
-	private View.OnClickListener noteClickListener = new ChapterListNoteTabListener(this);
+	private View.OnClickListener backClickListener = new ChapterListBookBackClickListener(this);
+	private View.OnClickListener chapterClickListener = new ChapterListBookChapterTabClickListener(this);
+	private View.OnClickListener bookmarkClickListener = new ChapterListBookBookmarkTabClickListener(this);
+	private View.OnClickListener noteClickListener = new ChapterListClickListener(this);
 	
 	private boolean scrollChecked = false;
 	private int bookNameHeight = 0;
@@ -123,9 +129,9 @@ public class ChapterListViewBook extends ChapterListView{
 	}
 	
 	@Override
-	public void resetState() {
-		super.resetState();
-		// The receiver is nulled after unregistering, so a second resetState() does not unregister
+	public void release() {
+		super.release();
+		// The receiver is nulled after unregistering, so a second release() does not unregister
 		// it again. Android throws IllegalArgumentException for a receiver that is not registered.
 		if(receiver!=null){
 			context.unregisterReceiver(receiver);
@@ -136,7 +142,7 @@ public class ChapterListViewBook extends ChapterListView{
 	/**
 	 * Registers the receiver and loads the theme state. Every constructor runs this before
 	 * initViews(), so the colors are set before any view is styled. The registration is undone
-	 * only in resetState().
+	 * only in release().
 	 */
 	private void countChapters() {
 		intentFilter = new IntentFilter();
@@ -198,8 +204,8 @@ public class ChapterListViewBook extends ChapterListView{
 			}
 		} else if (tabFlag == 2) {
 			if (noteSource != null) {
-				totalPages = noteSource.getCount() / 200;
-				if (noteSource.getCount() % 200 != 0) {
+				totalPages = noteSource.getTotalCount() / 200;
+				if (noteSource.getTotalCount() % 200 != 0) {
 					++totalPages;
 				}
 			} else {
@@ -334,6 +340,7 @@ public class ChapterListViewBook extends ChapterListView{
 				setCurrentChapterId(targetId);
 			}
 		}
+		lastTargetId = targetId;
 	}
 
 	/**
@@ -396,6 +403,43 @@ public class ChapterListViewBook extends ChapterListView{
 		this.readerToolsBar = bar;
 	}
 	
+	/**
+	 * True once a page of the chapter list has arrived.
+	 */
+	public boolean isLoaded() {
+		return chapterList != null;
+	}
+
+	/**
+	 * Loads the current page of the chapter list again.
+	 */
+	public void refresh() {
+		loadData();
+	}
+
+	/**
+	 * After an order the chapters' prices and order marks have changed, so the page is loaded
+	 * again.
+	 */
+	public void refreshAfterOrder() {
+		loadData();
+	}
+
+	/**
+	 * Moves the list to the given chapter, loading its page when it is on another one.
+	 */
+	public void selectChapter(String chapterId, int position) {
+		setTarget(chapterId, position);
+		loginAndShowNotes();
+	}
+
+	/**
+	 * Opens the book's abstract page.
+	 */
+	public void showAbstract() {
+		openWebPage();
+	}
+
 	public void setTarget(String targetId, int targetPage) {
 		this.targetId = targetId;
 		this.targetPage = targetPage;
@@ -604,7 +648,7 @@ public class ChapterListViewBook extends ChapterListView{
 							bookmarkAdapter.setContentColor(contentColor);
 							bookmarkList.setAdapter(bookmarkAdapter);
 						}else{
-							bookmarkAdapter.setItems(bookmarks);
+							bookmarkAdapter.setData(bookmarks);
 							bookmarkAdapter.notifyDataSetChanged();
 						}
 						
@@ -633,8 +677,8 @@ public class ChapterListViewBook extends ChapterListView{
 					// Note replies are parsed only for local books. totalNotes follows the parsed
 					// count.
 					if("1".equalsIgnoreCase(contentType)){
-						notes = noteSource.parseResponse(response);
-						totalNotes = noteSource.getCount();
+						notes = noteSource.parseNotes(response);
+						totalNotes = noteSource.getTotalCount();
 						if(response != null){
 							response.release();
 						}
@@ -655,7 +699,7 @@ public class ChapterListViewBook extends ChapterListView{
 								noteAdapter.setContentColor(contentColor);
 								noteList.setAdapter(noteAdapter);
 							}else{
-								noteAdapter.setItems(notes);
+								noteAdapter.setData(notes);
 								noteAdapter.notifyDataSetChanged();
 							}
 							hideBookmarkEmpty();
@@ -688,11 +732,11 @@ public class ChapterListViewBook extends ChapterListView{
 	protected void initViews() {
 		
 		// The click listener goes on the whole view, which is then filled from the layout below.
-		this.setOnClickListener(new ChapterListBookClickListener(this));
+		this.setOnClickListener(new ChapterListBookNoOpClickListener(this));
 
 		AppLogger.debug("ChapterListViewBook","zxc ChapterListViewBook initView()");
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		presenter = new ChapterListPresenter(context, handler2);
+		chapterPresenter = new ChapterListPresenter(context, handler2);
 		layoutInflater.inflate(R.layout.book_chapterlist_mark_note, this);
 		
 		displayMetrics = new DisplayMetrics();
@@ -752,7 +796,7 @@ public class ChapterListViewBook extends ChapterListView{
 		noteFlag.setLayoutParams(rootLayout.getLayoutParams());
 		bookNameUnderline = (ImageView) findViewById(R.id.book_name_underline);
 		
-		hideNoteTabs();
+		checkNoteSupport();
 		
 		RelativeLayout.LayoutParams bottomlayoutParams = new RelativeLayout.LayoutParams(pageSwitcher.getLayoutParams());
 		bottomlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -766,7 +810,7 @@ public class ChapterListViewBook extends ChapterListView{
 			pageSwitcher.setOrientation(1);
 		}
 		pageSwitcher.setVisibility(View.INVISIBLE);
-		pageSwitcher.setScreenSize(displayMetrics.widthPixels, displayMetrics.density);
+		pageSwitcher.setScreenMetrics(displayMetrics.widthPixels, displayMetrics.density);
 		
 		updateUIResource();
 		initialized = false;

@@ -21,7 +21,7 @@ class ChapterOrderReceiver extends BroadcastReceiver {
         int page = (order - 1) / 200 + 1;
         if (page != chapterList.currentPage) {
             chapterList.currentPage = page;
-            chapterList.needRefresh = true;
+            chapterList.needReloadOnResume = true;
         }
     }
 }

@@ -22,7 +22,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 	}
 
 	@Override
-	public void gotoPage(int page, int pageCount) {
+	public void onPageSelected(int page, int pageCount) {
 		// Offline, navigation is blocked unless the content type is "1" and isOnline is false.
 		if (!NetworkManager.getInstance(chapterList.context).isNetworkAvailable() && (chapterList.isOnline || !"1".equalsIgnoreCase(chapterList.contentType))) {
 			Toast.makeText(chapterList.context,
@@ -45,7 +45,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 	}
 
 	@Override
-	public void gotoNextChapter() {
+	public void onNextPage() {
 		if (!NetworkManager.getInstance(chapterList.context).isNetworkAvailable() && (chapterList.isOnline || !"1".equalsIgnoreCase(chapterList.contentType))) {
 			Toast.makeText(chapterList.context,
 					chapterList.context.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
@@ -65,7 +65,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					return;
 				}
 				// The page size of 200 matches the count ChapterListLoadTask requests.
-				chapterList.pageSwitcher.setPageInfo(chapterList.startIndex, 200, chapterList.chapterPage);
+				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, 200, chapterList.chapterPage);
 
 				chapterList.loadData();
 				// A null chapter response after loadData is only traced; navigation carries on.
@@ -90,7 +90,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					chapterList.notePage = (chapterList.totalPages);
 					return;
 				}
-				chapterList.pageSwitcher.setPageInfo(chapterList.startIndex, 200, chapterList.notePage);
+				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, 200, chapterList.notePage);
 				chapterList.login();
 			}
 		}
@@ -106,7 +106,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 	}
 
 	@Override
-	public void gotoPrevChapter() {
+	public void onPreviousPage() {
 		AppLogger.debug("ChapterListView", "BookChapterList.gotoPrevChapter() entered, isOnLine=" + chapterList.isOnline);
 		if (!NetworkManager.getInstance(chapterList.context).isNetworkAvailable() && (chapterList.isOnline || !"1".equalsIgnoreCase(chapterList.contentType))) {
 			Toast.makeText(chapterList.context,
@@ -121,7 +121,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					chapterList.chapterPage = (1);
 					return;
 				}
-				chapterList.pageSwitcher.setPageInfo(chapterList.startIndex, 200, chapterList.chapterPage);
+				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, 200, chapterList.chapterPage);
 
 				chapterList.loadData();
 				if (chapterList.chapterList == null) {
@@ -143,7 +143,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					return;
 				}
 
-				chapterList.pageSwitcher.setPageInfo(chapterList.startIndex, 200, chapterList.notePage);
+				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, 200, chapterList.notePage);
 
 				chapterList.login();
 			}

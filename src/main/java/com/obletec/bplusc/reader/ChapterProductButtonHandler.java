@@ -21,6 +21,6 @@ class ChapterProductButtonHandler extends Handler {
         super.handleMessage(msg);
         Bundle bundle = msg.getData();
         String s = bundle.getString("btn_id");
-        info.handleButtonAction(s);
+        info.buttonAction(s);
     }
 }

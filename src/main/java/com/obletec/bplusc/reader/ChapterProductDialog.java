@@ -25,6 +25,15 @@ public class ChapterProductDialog extends Dialog {
         contentView.refresh();
     }
 
+    /**
+     * Closes the dialog when it is showing.
+     */
+    public void dismissMenu() {
+        if (isShowing()) {
+            dismiss();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

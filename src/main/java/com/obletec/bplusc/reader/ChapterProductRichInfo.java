@@ -56,6 +56,7 @@ import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.web.CommonWebPage;
 import com.obletec.bplusc.web.JSWebView;
+import com.obletec.bplusc.web.JsObserver;
 import com.obletec.bplusc.web.RechargeWebPage;
 import com.beldetix.client.R;
 
@@ -65,7 +66,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsObserver {
+public class ChapterProductRichInfo extends CMActivity implements JsObserver {
 
     private static ChapterProductRichInfo currentInstance;
 
@@ -193,21 +194,21 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 
     boolean buttonClickPending = false;
 
-    private Handler chargeHandler = new ContentSubscribeHandler(this);
+    private Handler chargeHandler = new ChapterProductMessageHandler(this);
 
-    public LoginCallback2 loginListener = new LoginResultListener(this);
+    public LoginCallback2 loginListener = new ChapterProductInfoTask(this);
 
     private int failureCount = 0;
 
-    public Handler presenterHandler = new PresenterResultHandler(this);
+    public Handler presenterHandler = new ChapterProductHandler(this);
 
-    LoginCallback connectionListener = new ReconnectListener(this);
+    LoginCallback connectionListener = new ChapterProductRefreshCallback(this);
 
     private int retryCount = 0;
 
     private static final int MAX_RETRIES = 5;
 
-    public Handler buttonHandler = new ButtonClickHandler(this);
+    public Handler buttonHandler = new ChapterProductButtonHandler(this);
 
     public static ChapterProductRichInfo getInstance() {
         return currentInstance;
@@ -299,7 +300,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
         }
     }
 
-    private void subscribeByContentType(boolean couponAvailable) {
+    void subscribeByContentType(boolean couponAvailable) {
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -477,11 +478,11 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
         }
     }
 
-    private void showDisconnectDialog2(String requestIsFrom) {
+    void showDisconnectDialog2(String requestIsFrom) {
         Logger.debug("ChapterProductInfo", "showDisconnectDialog() enter");
         if (!SessionErrorDialog.isDialogShowing(this)) {
             SessionErrorDialog dialog = new SessionErrorDialog(this);
-            dialog.handleSessionError(true, "-1", new ResendCallback(this, requestIsFrom));
+            dialog.handleSessionError(true, "-1", new ChapterProductResendCallback(this, requestIsFrom));
         }
     }
 
@@ -569,8 +570,8 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
             } else {
                 dialog.setContent(confirmText);
             }
-            dialog.setPositiveButton(R.string.boutique_reserve_confirm, new PrepayConfirmListener(this, dialog))
-                    .setNegativeButton(R.string.boutique_reserve_cancel, new PrepayCancelListener(this, dialog))
+            dialog.setPositiveButton(R.string.boutique_reserve_confirm, new ChapterProductPrepayClickListener(this, dialog))
+                    .setNegativeButton(R.string.boutique_reserve_cancel, new ChapterProductCancelClickListener(this, dialog))
                     .show();
         } else if (productInfo.getPrepayType().equals("2")) {
             pendingAction = pendingPrepay;
@@ -948,7 +949,7 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
 
     private TemplateParser loadCachedRichInfo() {
         TemplateParser tpl = null;
-        RichInfoTemplateLoader downloader = new RichInfoTemplateLoader(context);
+        ReaderImageLoader downloader = new ReaderImageLoader(context);
         if (downloader.isCachedFile(productInfo.imageUrl, productInfo.imageName)) {
             String fileName = downloader.getCachedFilePath(productInfo.imageUrl, productInfo.imageName);
             tpl = TemplateParser.parse(fileName);
@@ -1200,8 +1201,8 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
         ReaderDialog dialog = new ReaderDialog(getParent() != null ? getParent() : this, 0, 2);
         dialog.setTitle(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay)
                 .setPositiveButton(R.string.subscribe_Content_booktoken_not_enough_immediately_to_pay,
-                        new RechargeConfirmListener(this, dialog))
-                .setNegativeButton(R.string.boutique_reserve_cancel, new RechargeCancelListener(this, dialog));
+                        new ChapterProductCatalogClickListener(this, dialog))
+                .setNegativeButton(R.string.boutique_reserve_cancel, new ChapterProductDismissClickListener(this, dialog));
         dialog.show();
     }
 
@@ -1248,8 +1249,8 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
         } else {
             dialog.setContent(R.string.boutique_sale_reserve_confirm_sale);
         }
-        dialog.setPositiveButton(R.string.boutique_reserve_confirm, new CatalogPayConfirmListener(this, dialog))
-                .setNegativeButton(R.string.boutique_reserve_cancel, new CatalogPayCancelListener(this, dialog));
+        dialog.setPositiveButton(R.string.boutique_reserve_confirm, new ChapterProductDownloadClickListener(this, dialog))
+                .setNegativeButton(R.string.boutique_reserve_cancel, new ChapterProductDismissListener(this, dialog));
         dialog.show();
     }
 
@@ -1761,8 +1762,8 @@ public class ChapterProductRichInfo extends CMActivity implements JSWebView.JsOb
         webview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));
         webview.setJsObserver(this);
-        webview.setWebChromeClient(new ProductInfoChromeClient(this));
-        webview.setWebViewClient(new ProductInfoWebViewClient(this));
+        webview.setWebChromeClient(new ChapterProductChromeClient(this));
+        webview.setWebViewClient(new ChapterProductWebViewClient(this));
         webview.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
         container.addView(webview);
         container.addView(maskImageView);

@@ -4,7 +4,7 @@ import com.obletec.bplusc.reader.chapterlist.ChapterListBlock;
 import com.obletec.bplusc.logging.AppLogger;
 import com.beldetix.client.R;
 
-class ChapterSelectionListener implements SelectionCallback {
+class ChapterSelectionListener implements SelectionCallback, DownloadSelectionListener, ReaderListener {
     final BookChapterList chapterList;
 
     ChapterSelectionListener(BookChapterList chapterList) {
@@ -21,24 +21,24 @@ class ChapterSelectionListener implements SelectionCallback {
         chapterList.selectedSizeText.setText(new StringBuilder()
                 .append(chapterList.totalText)
                 .append(
-                        chapterList.selectionModel.getTotalSize(chapterList.selectionModel
-                                .getSelected())).append(chapterList.megaText).toString());
+                        chapterList.selectionModel.computeTotalSize(chapterList.selectionModel
+                                .getBeans())).append(chapterList.megaText).toString());
         chapterList.selectAllText
                 .setText(R.string.chapterlist_download_select_all);
         chapterList.selectAllCheckBox.setChecked(false);
     }
 
     @Override
-    public void onSelect(ChapterDownloadInfo downloadData) {
-        chapterList.selectionModel.add(downloadData);
+    public void onSelect(DownloadItem downloadData) {
+        chapterList.selectionModel.addBean(downloadData);
         chapterList.selectedSizeText.setText(new StringBuilder()
                 .append(chapterList.totalText)
                 .append(
-                        chapterList.selectionModel.getTotalSize(chapterList.selectionModel
-                                .getSelected())).append(chapterList.megaText).toString());
+                        chapterList.selectionModel.computeTotalSize(chapterList.selectionModel
+                                .getBeans())).append(chapterList.megaText).toString());
         // Select-all turns on once the selection count equals the first block's undownloaded
         // count. chapterViews must not be empty here.
-        if (chapterList.selectionModel.getSelected().size() == ((ChapterListBlock) chapterList.chapterViews
+        if (chapterList.selectionModel.getBeans().size() == ((ChapterListBlock) chapterList.chapterViews
                 .get(0)).getUndownloadedCount()) {
             chapterList.selectAllText
                     .setText(R.string.chapterlist_download_cacel_all);
@@ -51,19 +51,19 @@ class ChapterSelectionListener implements SelectionCallback {
     }
 
     @Override
-    public void onDeselect(ChapterDownloadInfo downloadData) {
-        chapterList.selectionModel.remove(downloadData);
+    public void onDeselect(DownloadItem downloadData) {
+        chapterList.selectionModel.removeBean(downloadData);
         chapterList.selectedSizeText.setText(new StringBuilder()
                 .append(chapterList.totalText)
                 .append(
-                        chapterList.selectionModel.getTotalSize(chapterList.selectionModel
-                                .getSelected())).append(chapterList.megaText).toString());
+                        chapterList.selectionModel.computeTotalSize(chapterList.selectionModel
+                                .getBeans())).append(chapterList.megaText).toString());
         // countChapters runs first so that remainingCount is current before the comparison. If
         // either count matches, select-all stays on; otherwise it is turned off.
         chapterList.countChapters();
-        if (chapterList.selectionModel.getSelected().size() == ((ChapterListBlock) chapterList.chapterViews
+        if (chapterList.selectionModel.getBeans().size() == ((ChapterListBlock) chapterList.chapterViews
                 .get(0)).getUndownloadedCount()
-                || chapterList.selectionModel.getSelected().size() == chapterList.remainingCount) {
+                || chapterList.selectionModel.getBeans().size() == chapterList.remainings) {
             AppLogger.debug("tag", "cancel all  2");
             chapterList.selectAllText
                     .setText(R.string.chapterlist_download_cacel_all);
@@ -74,5 +74,41 @@ class ChapterSelectionListener implements SelectionCallback {
             chapterList.selectAllCheckBox.setChecked(false);
         }
         chapterList.setChapterSelected(downloadData.chapterId, false);
+    }
+
+    @Override
+    public void onChecked(DownloadItem item) {
+        onSelect(item);
+    }
+
+    @Override
+    public void onUnchecked(DownloadItem item) {
+        onDeselect(item);
+    }
+
+    /**
+     * A downloadable row shown while select-all is on joins the selection; the model keeps one
+     * item per chapter.
+     */
+    @Override
+    public void addDownloadItem(DownloadItem item) {
+        if (chapterList.selectAllCheckBox != null && chapterList.selectAllCheckBox.isChecked()) {
+            onSelect(item);
+        }
+    }
+
+    @Override
+    public void onReset() {
+        onClearAll();
+    }
+
+    @Override
+    public void onItemAdded(DownloadItem item) {
+        onSelect(item);
+    }
+
+    @Override
+    public void onItemRemoved(DownloadItem item) {
+        onDeselect(item);
     }
 }

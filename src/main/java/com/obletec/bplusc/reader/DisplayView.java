@@ -188,7 +188,7 @@ public class DisplayView extends RelativeLayout {
     /**
      * 设置监听者
      */
-    public void setDisplayListener(DisplayListener listener) {
+    public void setListener(DisplayListener listener) {
         this.displayListener = listener;
     }
 
@@ -240,6 +240,22 @@ public class DisplayView extends RelativeLayout {
             autoPlay = false;
         } else if (!autoPlay) {
             autoPlay = true;
+        }
+    }
+
+    public boolean isAutoPlaying() {
+        return autoPlay;
+    }
+
+    /**
+     * Lines the play mode panel up under the play button at (x, y) on screen.
+     */
+    public void setPosition(int x, int y) {
+        if (playModeLayout != null) {
+            playModeLayout.setTranslationX(x);
+        }
+        if (autoPlayLayout != null) {
+            autoPlayLayout.setTranslationX(x);
         }
     }
 

@@ -22,14 +22,14 @@ class DownloadButtonClickListener implements View.OnClickListener {
                 && chapterList.contentType.equalsIgnoreCase("5")) {
             chapterList.startTrackOnEvent("booktown_lis_mulDow", "");
         }
-        chapterList.downloadTask(chapterList.contentId);
+        chapterList.findDownloadedEntry(chapterList.contentId);
 
         // These counters are reset before downloadSelected so that its counts start from zero.
-        chapterList.skippedCount = 0;
-        chapterList.zeroSizeCount = 0;
-        chapterList.downloadCount = 0; // 批量下载已下载的次数
+        chapterList.skippedNum = 0;
+        chapterList.addedNum = 0;
+        chapterList.queuedNum = 0; // 批量下载已下载的次数
 
-        chapterList.downloadSelected();
+        chapterList.downloadSelectedChapters();
         chapterList.countChapters();
     }
 }

@@ -39,8 +39,8 @@ class DownloadClickListener implements View.OnClickListener {
         } else {
             // The presenter is created on the first confirm and reused later. It is given the
             // view's own handler.
-            if (chapterListView.listener == null) {
-                chapterListView.listener = new DeleteUserNotesPresenter(
+            if (chapterListView.noteActionPresenter == null) {
+                chapterListView.noteActionPresenter = new DeleteUserNotesPresenter(
                         chapterListView.context, chapterListView.handler);
             }         
             chapterListView.sendNoteAction(3, chapterListView.contentId,

@@ -3,7 +3,8 @@ package com.obletec.bplusc.reader;
 import java.io.Serializable;
 
 /**
- * Every field must stay a serializable type for instances to serialize.
+ * A fascicle of a book: its ids, price text and order state from the fascicle list, and its
+ * download state. Every field must stay a serializable type for instances to serialize.
  */
 public class DownloadRecord implements Serializable {
     public String name;
@@ -12,4 +13,11 @@ public class DownloadRecord implements Serializable {
     public boolean completed;
     public String version;
     public String sizeText;
+    /** The fascicle this record stands for, as the fascicle list reply describes it. */
+    public String fascicleId;
+    public String productId;
+    public String feeDescription;
+    public boolean isOrdered;
+    public String fascicleName;
+    public String fascicleSize;
 }

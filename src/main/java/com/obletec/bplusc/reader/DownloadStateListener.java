@@ -8,7 +8,7 @@ import com.beldetix.client.R;
  * Keeps downloadSelector, the status text and the select-all box in step as items are added,
  * removed or reset.
  */
-class DownloadStateListener implements DownloadStateCallback {
+class DownloadStateListener implements ReaderListener {
     final ChapterListView chapterListView;
 
     /**
@@ -21,33 +21,33 @@ class DownloadStateListener implements DownloadStateCallback {
 
     @Override
     public void onReset() {
-        this.chapterListView.downloadSelector.reset();
+        this.chapterListView.downloadSelector.clear();
         // Status text is the total label, then the formatted count of the selected items, then the
         // unit label.
         this.chapterListView.downloadStatusText.setText(this.chapterListView.downloadTotalText
                 + this.chapterListView.downloadSelector
-                        .formatCount(this.chapterListView.downloadSelector.getSelectedItems())
+                        .computeTotalSize(this.chapterListView.downloadSelector.getBeans())
                 + this.chapterListView.downloadMegaText);
-        this.chapterListView.selectAllText.setText(R.string.chapterlist_download_select_all);
-        this.chapterListView.selectAllBox.setChecked(false);
+        this.chapterListView.mSelectAllText.setText(R.string.chapterlist_download_select_all);
+        this.chapterListView.mSelectAllBox.setChecked(false);
     }
 
     @Override
     public void onItemAdded(DownloadItem paramDownloadItem) {
-        this.chapterListView.downloadSelector.add(paramDownloadItem);
+        this.chapterListView.downloadSelector.addBean(paramDownloadItem);
         this.chapterListView.downloadStatusText.setText(this.chapterListView.downloadTotalText
                 + this.chapterListView.downloadSelector
-                        .formatCount(this.chapterListView.downloadSelector.getSelectedItems())
+                        .computeTotalSize(this.chapterListView.downloadSelector.getBeans())
                 + this.chapterListView.downloadMegaText);
         this.chapterListView.updateBlockDownload(paramDownloadItem.contentId, true);
     }
 
     @Override
     public void onItemRemoved(DownloadItem paramDownloadItem) {
-        this.chapterListView.downloadSelector.remove(paramDownloadItem);
+        this.chapterListView.downloadSelector.removeBean(paramDownloadItem);
         this.chapterListView.downloadStatusText.setText(this.chapterListView.downloadTotalText
                 + this.chapterListView.downloadSelector
-                        .formatCount(this.chapterListView.downloadSelector.getSelectedItems())
+                        .computeTotalSize(this.chapterListView.downloadSelector.getBeans())
                 + this.chapterListView.downloadMegaText);
 
         this.chapterListView.refreshBlocks();
@@ -55,15 +55,15 @@ class DownloadStateListener implements DownloadStateCallback {
         // Select-all stays checked only when the selection size equals the first block's unread
         // count or remainingCount; any other size unchecks it. At least one chapter block must
         // exist.
-        if (((this.chapterListView.downloadSelector.getSelectedItems().size() != ((ChapterListBlock) this.chapterListView.chapterBlocks
-                .get(0)).getUnreadCount()) && (this.chapterListView.downloadSelector.getSelectedItems()
+        if (((this.chapterListView.downloadSelector.getBeans().size() != ((ChapterListBlock) this.chapterListView.chapterBlocks
+                .get(0)).getUnreadCount()) && (this.chapterListView.downloadSelector.getBeans()
                 .size() != this.chapterListView.remainingCount))) {
-            this.chapterListView.selectAllText.setText(R.string.chapterlist_download_select_all);
-            this.chapterListView.selectAllBox.setChecked(false);
+            this.chapterListView.mSelectAllText.setText(R.string.chapterlist_download_select_all);
+            this.chapterListView.mSelectAllBox.setChecked(false);
         } else {
             AppLogger.debug("tag", "cancel all  2");
-            this.chapterListView.selectAllText.setText(R.string.chapterlist_download_cacel_all);
-            this.chapterListView.selectAllBox.setChecked(true);
+            this.chapterListView.mSelectAllText.setText(R.string.chapterlist_download_cacel_all);
+            this.chapterListView.mSelectAllBox.setChecked(true);
         }
         this.chapterListView.updateBlockDownload(paramDownloadItem.contentId, false);
     }

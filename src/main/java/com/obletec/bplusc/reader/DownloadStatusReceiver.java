@@ -27,7 +27,7 @@ class DownloadStatusReceiver extends BroadcastReceiver {
                 // which value counts as finished.
                 if (downloadData.state == DownloadState.DOWNLOAD_FINISH
                         .ordinal()) {
-                    chapterList.updateStatus(downloadData.chapterId, true);
+                    chapterList.updateChapterDownloadState(downloadData.chapterId, true);
                 }
             }
         }

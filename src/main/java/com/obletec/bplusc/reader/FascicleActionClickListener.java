@@ -21,7 +21,7 @@ class FascicleActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         reDialog.dismiss();
-        fascicleList.performAction();
+        fascicleList.startRecharge();
     }
 
 }

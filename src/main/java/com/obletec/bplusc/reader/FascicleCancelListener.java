@@ -23,7 +23,7 @@ class FascicleCancelListener implements CancelListener {
                 BookReader.getInstance().finish();
             }
         } else {
-            fascicleList.canceled = true;
+            fascicleList.loading = true;
         }
     }
 

@@ -18,7 +18,7 @@ class FascicleHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // arg1 becomes the result code string; what is passed on unchanged.
-        fascicleList.handleResult(String.valueOf(msg.arg1), msg.what, msg.getData());
+        fascicleList.handleResponse(String.valueOf(msg.arg1), msg.what, msg.getData());
     }
 
 }

@@ -41,6 +41,7 @@ import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
 import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.web.BSRechargeView;
 import com.obletec.bplusc.web.JSWebView;
+import com.obletec.bplusc.web.JsObserver;
 import com.beldetix.client.R;
 
 import java.util.ArrayList;
@@ -51,13 +52,15 @@ import java.util.List;
 /**
  * 章节列表页面
  */
-public class FascicleList extends CMActivity implements MainScreenCallback, JSWebView.JsObserver {
+public class FascicleList extends CMActivity implements MainScreenCallback, JsObserver {
     /**
      * fromBookReader is static, so the flag read from the latest Intent is shared by every
      * instance of this screen.
      */
-    private static boolean fromBookReader = false;
+    static boolean fromBookReader = false;
     public static String comeFromBookReaderKey = "COME_FROM_BOOKREADER_TAG";
+    /** Intent flag set when the product page opens this list. */
+    public static final String FROM_PRODUCT_INFO_TAG = "FROM_PRODUCT_INFO_TAG";
     private String contentId;
     private String catalogId;
     private String chargeMode;
@@ -100,10 +103,10 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
      * All three presenters report back through this handler, which is created per instance with
      * this activity.
      */
-    public Handler handler = new PageRenderer(this);
+    public Handler handler = new FascicleHandler(this);
     private BroadcastReceiver connectivityReceiver = new SkinSwitchReceiver2(this);
 
-    private BookshelfCallback purchaseListener = new FascicleShelfListener(this);
+    private BookshelfCallback purchaseListener = new BookshelfEmptyListener(this);
 
     /**
      * Builds the loading dialog once and reuses it. loading is cleared before the request so that
@@ -113,7 +116,7 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
         if (loadingDialog ==null) {
             loadingDialog = new LoadingDialog(this, false);
             loadingDialog.init();
-            loadingDialog.setCancelListener(new LoadingCancelListener(this));
+            loadingDialog.setCancelListener(new FascicleCancelListener(this));
         }
         loadingDialog.show();
         loading = false;
@@ -133,7 +136,7 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
       */
      private void buildItemHtml(int index) {
         String content = "<div class=\"item_" + index + "\">";
-        String feeDescription = ((FascicleItem)items.get(index)).feeDescription;
+        String feeDescription = ((DownloadRecord)items.get(index)).feeDescription;
         // The fee text is HTML-escaped; a null value is written as the literal word null.
         content += feeDescription == null ? "null" : TextUtils.htmlEncode(feeDescription);
         String btnLeftId = "btn_left_" + index;
@@ -144,7 +147,7 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
         content += " onclick=\"chapterProductInfoClicked('" + btnLeftId + "')\"";
         content += " class=\"btn_grey btn_small btn_left\">";
         // Ordered items get the read and download labels; the others get the two reserve labels.
-        if (((FascicleItem)items.get(index)).ordered) {
+        if (((DownloadRecord)items.get(index)).isOrdered) {
             content += getString(R.string.btn_start_reading);
         }else {
             content += getString(R.string.boutique_reserve_confirm);
@@ -156,7 +159,7 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
         content += "\"";
         content += " onclick=\"chapterProductInfoClicked('" + btnRightId + "')\"";
         content += " class=\"btn_grey btn_small btn_right\">";
-        if (((FascicleItem)items.get(index)).ordered) {
+        if (((DownloadRecord)items.get(index)).isOrdered) {
             content += getString(R.string.btn_download_fascicle);
         }else {
             content += getString(R.string.abstract_reserve_book);
@@ -264,7 +267,7 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
   */
  private void showLoginIfNeeded() {
     if (!SessionErrorDialog.dismissStaleDialogs(context)) {
-        new SessionErrorDialog(context).handleSessionError(true,"-1", new LoginPromptCallback(this));
+        new SessionErrorDialog(context).handleSessionError(true,"-1", new LoginFinishCallback(this));
     }
 
  }
@@ -273,8 +276,8 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
      // When this activity is embedded in a parent, the dialog is attached to the parent's window.
      ReaderDialog dlg = new ReaderDialog((getParent() != null ? getParent() : this), 0, 2);
      dlg.setMessage(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay)
-     .setPositiveButton(R.string.subscribe_Content_booktoken_not_enough_immediately_to_pay, new RechargeClickListener(this, dlg))
-     .setNegativeButton(R.string.boutique_reserve_cancel, new RechargeCancelListener(this, dlg));
+     .setPositiveButton(R.string.subscribe_Content_booktoken_not_enough_immediately_to_pay, new FascicleActionClickListener(this, dlg))
+     .setNegativeButton(R.string.boutique_reserve_cancel, new FascicleDismissClickListener(this, dlg));
      dlg.show();
  }
 
@@ -295,8 +298,8 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
      }
      ReaderDialog dlg = new ReaderDialog(this, 0, 2);
          dlg.setMessage(alertMessage)
-         .setPositiveButton(R.string.btn_start_reading, new PayAllConfirmListener(this, dlg))
-         .setNegativeButton(R.string.button_cancel, new PayAllCancelListener(this, dlg));
+         .setPositiveButton(R.string.btn_start_reading, new FascicleSecondActionClickListener(this, dlg))
+         .setNegativeButton(R.string.button_cancel, new DismissClickListener2(this, dlg));
          // The dialog is not cancelable, so it closes only through one of its two buttons.
          dlg.setCancelable(false);
          dlg.show();
@@ -386,18 +389,18 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
                  } catch(Exception e) {
                      e.printStackTrace();
                  }
-                 FascicleItem fascicleItem = new FascicleItem();
+                 DownloadRecord fascicleItem = new DownloadRecord();
                  fascicleItem.fascicleId = fascicleId;
                  fascicleItem.productId = productId;
                  fascicleItem.feeDescription = feeDescription;
-                 fascicleItem.ordered = ordered;
+                 fascicleItem.isOrdered = ordered;
                  // Name and size are optional. If fascicleName is missing, mebSize is skipped too
                  // and both stay unset.
                  try {
                      final String fname = ((ResponseItem)item.findChildren("fascicleName").get(0)).getText();
                      fascicleItem.fascicleName = fname;
                      final String msize = ((ResponseItem)item.findChildren("mebSize").get(0)).getText();
-                     fascicleItem.mebSize = msize;
+                     fascicleItem.fascicleSize = msize;
                  } catch(Exception e) {}
                  items.add(fascicleItem);
             }           
@@ -436,7 +439,7 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
                 progressDialog.dismiss();
             }
             if (!SessionErrorDialog.dismissStaleDialogs(this)) {
-                new SessionErrorDialog(this).handleSessionError(true, result, new RequestRetryCallback(this, type));
+                new SessionErrorDialog(this).handleSessionError(true, result, new LoginRetryCallback2(this, type));
             }
             return true;
         } else if (result.equals("-2")) {
@@ -449,7 +452,7 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
             return true;
         } else if ("9002".equals(result) || "9003".equals(result)) {
             if (!SessionErrorDialog.dismissStaleDialogs(this)) {
-                new SessionErrorDialog(this).handleSessionError(true, result, new SessionRetryCallback(this));
+                new SessionErrorDialog(this).handleSessionError(true, result, new LoginRefreshCallback(this));
             }
             return true;
         } else if ("9004".equals(result)) {
@@ -650,9 +653,9 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
                     return;
                 }else {
                     if (NetworkManager.getInstance(context).isConnected()) {
-                        String fascicleId = ((FascicleItem) items.get(index)).fascicleId;
-                        String productId  = ((FascicleItem) items.get(index)).productId;
-                        boolean ordered = ((FascicleItem) items.get(index)).ordered;
+                        String fascicleId = ((DownloadRecord) items.get(index)).fascicleId;
+                        String productId  = ((DownloadRecord) items.get(index)).productId;
+                        boolean ordered = ((DownloadRecord) items.get(index)).isOrdered;
                         setPendingIds(fascicleId, productId);
                         // Ordered fascicles open straight away; the others are reserved first.
                         if(ordered){
@@ -683,7 +686,7 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JSWe
                     // The right button always requests a download, whether or not the fascicle is
                     // ordered.
                     progressDialog.show();
-                    sendDownloadRequest(((FascicleItem) items.get(index)).fascicleId, ((FascicleItem) items.get(index)).productId);
+                    sendDownloadRequest(((DownloadRecord) items.get(index)).fascicleId, ((DownloadRecord) items.get(index)).productId);
                 }
             }catch(Exception e){
                 e.printStackTrace();

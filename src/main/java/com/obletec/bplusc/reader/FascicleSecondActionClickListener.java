@@ -21,7 +21,7 @@ class FascicleSecondActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         reDialog.dismiss();
-        fascicleList.performSecondAction();
+        fascicleList.startSendSubscribe();
     }
 
 }

@@ -24,7 +24,7 @@ public class ListeningBookReaderView extends LinearLayout {
         coverView = inflater.inflate(R.layout.listening_book, this);
         final ImageView imageView = (ImageView) coverView.findViewById(R.id.listeningbook_cover);
         imageView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_bookshelf_cover));
-        coverView.setOnClickListener(new CoverClickListener(this));
+        coverView.setOnClickListener(new ListeningViewNoopClickListener(this));
 
     }
 
@@ -36,7 +36,7 @@ public class ListeningBookReaderView extends LinearLayout {
         imageView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_bookshelf_cover));
         // Each constructor sets a different listener class; any change to the cover setup has to
         // be made in all three.
-        coverView.setOnClickListener(new CoverAttrsClickListener(this));
+        coverView.setOnClickListener(new ListeningViewNoopClickListener2(this));
     }
 
     public ListeningBookReaderView(Context context, AttributeSet attrs, int defStyle) {
@@ -45,6 +45,6 @@ public class ListeningBookReaderView extends LinearLayout {
         coverView = inflater.inflate(R.layout.listening_book, this);
         final ImageView imageView = (ImageView) coverView.findViewById(R.id.listeningbook_cover);
         imageView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_bookshelf_cover));
-        coverView.setOnClickListener(new CoverStyleClickListener(this));
+        coverView.setOnClickListener(new ListeningViewNoopClickListener3(this));
     }
 }

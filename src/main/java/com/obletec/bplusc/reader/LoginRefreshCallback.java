@@ -11,17 +11,11 @@ class LoginRefreshCallback implements LoginCallback {
     }
 
     /**
-     * Resends pending requests whatever the login outcome. Null or non-pending requests are
-     * skipped.
+     * Asks for the fascicle list again whatever the login outcome.
      */
     @Override
     public void resendRequest(boolean isLogin) {
-        if (fascicleList.fascicleRequest != null && fascicleList.fascicleRequest.isPending()) {
-            fascicleList.fascicleRequest.resend();
-        }
-        if (fascicleList.contentRequest != null && fascicleList.contentRequest.isPending()) {
-            fascicleList.contentRequest.resend();
-        }
+        fascicleList.showLoadingAndFetch();
     }
 
 }

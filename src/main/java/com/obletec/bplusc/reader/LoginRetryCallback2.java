@@ -22,8 +22,7 @@ class LoginRetryCallback2 implements LoginCallback {
         // 判断是否登录成功
         if (isLogin) {
             if (requestCode == 23 && fascicleList.fromBookReader) {
-                fascicleList.fascicleRequest.reset();
-                fascicleList.loadData();
+                fascicleList.showLoadingAndFetch();
             }
         } else {
             if (requestCode == 23 && fascicleList.fromBookReader) {

@@ -18,6 +18,6 @@ class MonthticketCancelListener implements View.OnClickListener {
         dialog.dismiss();
         // Marks the flow so the next purchase task sends type 1 with no code instead of type 2
         // with the stored code.
-        monthticket.resultOk = true;
+        monthticket.mResultCode = true;
     }
 }

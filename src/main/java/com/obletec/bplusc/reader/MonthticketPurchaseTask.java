@@ -19,14 +19,14 @@ class MonthticketPurchaseTask extends LoginAction {
         if(!NetworkManager.getInstance(monthticket).isNetworkAvailable()){
             Toast.makeText(monthticket, monthticket.getString(R.string.network_error_hint)
                 , Toast.LENGTH_LONG).show();
-        }else if(monthticket.ticketCode != null){
+        }else if(monthticket.mTicketCode != null){
             monthticket.showProgress();
             // resultOk set by the cancel listener requests type 1 with no code. Otherwise type 2
             // is sent with the stored code.
-            if(monthticket.resultOk == true){
+            if(monthticket.mResultCode == true){
                 monthticket.requestTicket(1, null);
             }else{
-                monthticket.requestTicket(2, monthticket.ticketCode);
+                monthticket.requestTicket(2, monthticket.mTicketCode);
             }
         }
     }

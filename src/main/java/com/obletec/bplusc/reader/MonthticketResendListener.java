@@ -15,8 +15,8 @@ class MonthticketResendListener implements LoginCallback {
         // failed login does nothing.
         if(success){
             monthticket.showProgress();
-            monthticket.requestTicket(monthticket.ticketType,
-                monthticket.ticketCode);
+            monthticket.requestTicket(monthticket.mType,
+                monthticket.mTicketCode);
         }
     }
 

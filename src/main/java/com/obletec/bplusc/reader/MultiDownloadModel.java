@@ -6,12 +6,12 @@ import java.text.DecimalFormat;
 import java.util.Vector;
 
 public class MultiDownloadModel {
-    private Vector<MultiDownloadBean> beans = new Vector();
+    private Vector<DownloadItem> beans = new Vector();
 
     /**
      * 数据总大小
      */
-    public String computeTotalSize(Vector<MultiDownloadBean> beans) {
+    public String computeTotalSize(Vector<DownloadItem> beans) {
         // Sizes must end in "MB" or "KB"; null sizes and other sizes are skipped. "2.5MB" adds 2.5
         // and "512KB" adds 0.512. A total under 0.005 gives "0"; anything else gets two decimals,
         // so 3.012 gives "3.01".
@@ -22,7 +22,7 @@ public class MultiDownloadModel {
             // 将容器中所有类别大小进行累加
             AppLogger.info("zc","multiDownModel..77..beans.size()="+beans.size());
             for (int i = 0; i < beans.size(); i++) {
-                String curSize = ((MultiDownloadBean) beans.get(i)).size;
+                String curSize = ((DownloadItem) beans.get(i)).size;
                 if((curSize != null) && curSize.endsWith("MB")){
                 sizeTemp = sizeTemp + Float.parseFloat(curSize.substring(0, curSize.length()-2));
                 }else if((curSize != null) && curSize.endsWith("KB")){
@@ -52,13 +52,13 @@ public class MultiDownloadModel {
      * 向容器中添加model
      * 
      */
-    public void addBean(MultiDownloadBean model) {
+    public void addBean(DownloadItem model) {
         // A model whose id matches one already held is not added. model and its id must be
         // non-null.
         if (beans.size() != 0) {
             boolean isExist = false;
             for (int i = 0; i < beans.size(); i++) {
-                if (model.id.equals(((MultiDownloadBean) beans.get(i)).id)) {
+                if (model.chapterId.equals(((DownloadItem) beans.get(i)).chapterId)) {
                     AppLogger.info("zc","multiDownModel...23..=beans.add(model);");
                     isExist = true;
                     break;
@@ -76,7 +76,7 @@ public class MultiDownloadModel {
      * 获取容器
      * 
      */
-    public Vector<MultiDownloadBean> getBeans() {
+    public Vector<DownloadItem> getBeans() {
         // Returns the live Vector, not a copy; changes made through it change this model.
         return beans;
     }
@@ -85,11 +85,11 @@ public class MultiDownloadModel {
      * 删除容器中某一model
      * 
      */
-    public void removeBean(MultiDownloadBean model) {
+    public void removeBean(DownloadItem model) {
         // Only the first bean with a matching id is removed.
         int size = beans.size();
         for (int i = 0; i < size; i++) {
-            if (model.id.equals(((MultiDownloadBean) beans.get(i)).id)) {
+            if (model.chapterId.equals(((DownloadItem) beans.get(i)).chapterId)) {
                 AppLogger.info("zc","multiDownModel...49..=beans.remove(model);");
                 beans.remove(beans.get(i));
                 size = beans.size();

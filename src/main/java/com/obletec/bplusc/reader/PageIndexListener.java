@@ -20,7 +20,7 @@ class PageIndexListener implements PageIndexCallback {
         int currentIndex = pageIndexHolder.getPageIndex();
         if (fascicleList.pageIndex + 1 != currentIndex) {
             fascicleList.pageIndex = currentIndex - 1;
-            fascicleList.loadPage();
+            fascicleList.showLoadingAndFetch();
         }
     }
 

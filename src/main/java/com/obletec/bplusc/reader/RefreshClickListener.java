@@ -21,6 +21,6 @@ class RefreshClickListener implements View.OnClickListener {
         this.chapterListView.skippedCount = 0;
         this.chapterListView.emptySizeCount = 0;
         this.chapterListView.downloadCount = 0;
-        this.chapterListView.reloadOnline();
+        this.chapterListView.startMultiDownload();
     }
 }

@@ -219,6 +219,67 @@ public class ScrollLayout extends ViewGroup {
     }
 
     /**
+     * Slides the reader page aside so the chapter list shows.
+     */
+    public void open() {
+        scrollToEnd();
+    }
+
+    public void show() {
+        scrollToEnd();
+    }
+
+    /**
+     * Slides the reader page back over the chapter list.
+     */
+    public void closeChapterList() {
+        scrollToStart();
+    }
+
+    public boolean isOpened() {
+        return isScrolled();
+    }
+
+    public boolean isChapterListOpen() {
+        return isScrolled();
+    }
+
+    public void toggle() {
+        if (isScrolled()) {
+            scrollToStart();
+        } else {
+            scrollToEnd();
+        }
+    }
+
+    public void reset() {
+        resetScroll();
+    }
+
+    public void resetLayout() {
+        resetScroll();
+    }
+
+    /**
+     * Back on screen: a page left half-way is snapped to the nearer end.
+     */
+    public void resume() {
+        clampChild();
+    }
+
+    public void refreshLayout() {
+        requestLayout();
+        invalidate();
+    }
+
+    /**
+     * Dragging with a finger follows the same path as in comic mode.
+     */
+    public void setScrollEnabled(boolean enabled) {
+        this.comicMode = enabled;
+    }
+
+    /**
      * view has been scrolled
      * 
      * @return the state of view

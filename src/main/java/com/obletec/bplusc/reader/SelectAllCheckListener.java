@@ -33,7 +33,7 @@ class SelectAllCheckListener implements View.OnClickListener {
         if (!((CheckBox) paramView).isChecked()) {
             this.chapterListView.blockListener.onReset();
             this.chapterListView.setAllChecked(false);
-            this.chapterListView.selectAllText.setText(R.string.chapterlist_download_select_all);
+            this.chapterListView.mSelectAllText.setText(R.string.chapterlist_download_select_all);
         } else {
             int i;
             ChapterGroup localChapterGroup;
@@ -59,8 +59,8 @@ class SelectAllCheckListener implements View.OnClickListener {
                         localDownloadItem = new DownloadItem();
                         localDownloadItem
                                 .setChapterName(localChapterGroup.chapterName);
-                        localDownloadItem.setType(1);
-                        localDownloadItem.setChecked(false);
+                        localDownloadItem.setDownloadType(1);
+                        localDownloadItem.setFinished(false);
 
                         // Author name and charge mode come from the hosting Activity's intent, so
                         // the context must be an Activity.
@@ -85,8 +85,8 @@ class SelectAllCheckListener implements View.OnClickListener {
                                 .setContentId(this.chapterListView.contentId);
                         localDownloadItem.setBookName(this.chapterListView.bookName);
                         localDownloadItem.setPrice(localChapterGroup.price);
-                        localDownloadItem.setCoverUrl("");
-                        localDownloadItem.setUrl("");
+                        localDownloadItem.setFilePath("");
+                        localDownloadItem.setDownloadUrl("");
                         localDownloadItem
                                 .setStatus(NotificationDispatcher.STATUS_NONE);
                         // Each item is reported to blockListener on its own, as it is built.
@@ -107,7 +107,7 @@ class SelectAllCheckListener implements View.OnClickListener {
                             this.chapterListView.currentChapters = ((ChapterSection) ((ArrayList) localObject)
                                     .get(i)).getChapters();
                             this.chapterListView.currentChapters = this.chapterListView
-                                    .filterDownloaded(this.chapterListView.currentChapters);
+                                    .markDownloadedItems(this.chapterListView.currentChapters);
                             
                             for (int k = 0; k < this.chapterListView.currentChapters
                                     .size(); k++) {
@@ -119,8 +119,8 @@ class SelectAllCheckListener implements View.OnClickListener {
                                     localDownloadItem
                                             .setChapterName(localChapterItem
                                                     .getChapterName());
-                                    localDownloadItem.setType(1);
-                                    localDownloadItem.setChecked(false);
+                                    localDownloadItem.setDownloadType(1);
+                                    localDownloadItem.setFinished(false);
                                     localDownloadItem
                                             .setAuthorName(((Activity) this.chapterListView.context)
                                                     .getIntent().getStringExtra(
@@ -148,8 +148,8 @@ class SelectAllCheckListener implements View.OnClickListener {
                                             .setBookName(this.chapterListView.bookName);
                                     localDownloadItem.setPrice(localChapterItem
                                             .getPrice());
-                                    localDownloadItem.setCoverUrl("");
-                                    localDownloadItem.setUrl("");
+                                    localDownloadItem.setFilePath("");
+                                    localDownloadItem.setDownloadUrl("");
                                     localDownloadItem
                                             .setStatus(NotificationDispatcher.STATUS_NONE);
                                     this.chapterListView.blockListener
@@ -163,7 +163,7 @@ class SelectAllCheckListener implements View.OnClickListener {
                 this.chapterListView.setAllChecked(true);
             }
             // Set even when no chapter list is loaded.
-            this.chapterListView.selectAllText.setText(R.string.chapterlist_download_cacel_all);
+            this.chapterListView.mSelectAllText.setText(R.string.chapterlist_download_cacel_all);
         }
     }
 }

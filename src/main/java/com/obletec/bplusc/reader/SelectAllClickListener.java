@@ -31,17 +31,17 @@ class SelectAllClickListener implements View.OnClickListener {
                 // contentType must not be null. For types 2 and 5, the description entry is
                 // selected before any volume chapter.
                 if (des != null && (chapterList.contentType.equals("2") || chapterList.contentType.equals("5"))) {
-                    ChapterDescItem tmp = chapterList.getDescItem(des);
+                    ChapterDescItem tmp = chapterList.markLocalFile(des);
                     if (!tmp.downloaded) {
                         // Each entry is built as type 1, not downloaded, with an empty URL and
                         // path and STATUS_NONE.
-                        ChapterDownloadInfo factory = new ChapterDownloadInfo();
+                        DownloadItem factory = new DownloadItem();
                         factory.setFileSize(tmp.fileSize);
-                        factory.setType(1);
-                        factory.setDownloaded(false);
+                        factory.setDownloadType(1);
+                        factory.setFinished(false);
                         factory.setAuthorName(chapterList.authorName);
                         factory.setChapterName(tmp.chapterName);
-                        factory.setBookLogo(chapterList.bigLogo);
+                        factory.setBigLogo(chapterList.bigLogo);
                         factory.setChapterId(tmp.chapterId);
                         factory.setChargeMode(chapterList.chargeModeTag);
                         factory.setContentId(chapterList.contentId);
@@ -50,7 +50,7 @@ class SelectAllClickListener implements View.OnClickListener {
                         factory.setFilePath("");
 
                         factory.setStatus(NotificationDispatcher.STATUS_NONE);
-                        chapterList.selectionCallback.onSelect(factory);
+                        chapterList.chapterClickListener.onSelect(factory);
                     }
 
                 }
@@ -71,7 +71,7 @@ class SelectAllClickListener implements View.OnClickListener {
                             // after the loop it holds only the last volume's chapters.
                             chapterList.chapterItems = volumeBlocks.get(i).getChapters();
                             chapterList.chapterItems = chapterList
-                                    .sortChapterByRank(chapterList.chapterItems);
+                                    .markChaptersDownloaded(chapterList.chapterItems);
                             for (int childrenIndx = 0; childrenIndx < chapterList.chapterItems
                                     .size(); childrenIndx++) {
                                 ChapterItem mContentItem = (ChapterItem) chapterList.chapterItems
@@ -81,12 +81,12 @@ class SelectAllClickListener implements View.OnClickListener {
                                 if (mContentItem.isDownloaded()) {
                                     continue;
                                 }
-                                ChapterDownloadInfo factory = new ChapterDownloadInfo();
+                                DownloadItem factory = new DownloadItem();
                                 factory.setFileSize(mContentItem.getFileSize());
-                                factory.setType(1);
-                                factory.setDownloaded(false);
+                                factory.setDownloadType(1);
+                                factory.setFinished(false);
                                 factory.setAuthorName(chapterList.authorName);
-                                factory.setBookLogo(chapterList.bigLogo);
+                                factory.setBigLogo(chapterList.bigLogo);
                                 factory.setChapterId(mContentItem.getChapterId());
                                 factory.setChargeMode(chapterList.chargeModeTag);
                                 factory.setContentId(chapterList.contentId);
@@ -96,20 +96,20 @@ class SelectAllClickListener implements View.OnClickListener {
                                 factory.setFilePath("");
     
                                 factory.setStatus(NotificationDispatcher.STATUS_NONE);
-                                chapterList.selectionCallback.onSelect(factory);
+                                chapterList.chapterClickListener.onSelect(factory);
                             }
                         }
                     }
                 }
                 // This runs even when every chapter was already downloaded and nothing was
                 // selected.
-                chapterList.setAllSelected(true);
+                chapterList.setAllChaptersSelected(true);
             }
             chapterList.selectAllText
                     .setText(R.string.chapterlist_download_cacel_all);
         } else {
-            chapterList.selectionCallback.onClearAll();
-            chapterList.setAllSelected(false);
+            chapterList.chapterClickListener.onClearAll();
+            chapterList.setAllChaptersSelected(false);
             chapterList.selectAllText
                     .setText(R.string.chapterlist_download_select_all);
         }

@@ -6,7 +6,7 @@ package com.obletec.bplusc.reader;
 interface SelectionCallback {
     void onClearAll();
 
-    void onSelect(ChapterDownloadInfo downloadData);
+    void onSelect(DownloadItem downloadData);
 
-    void onDeselect(ChapterDownloadInfo downloadData);
+    void onDeselect(DownloadItem downloadData);
 }

@@ -39,7 +39,7 @@ class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
 	 */
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		view.trackEvent("book_readA_flipSpeed", "");
+		view.reportEvent("book_readA_flipSpeed", "");
 		this.pendingSpeed = seekBar.getProgress() + 10;
 	}
 

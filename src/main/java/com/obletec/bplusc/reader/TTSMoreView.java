@@ -393,4 +393,81 @@ public class TTSMoreView extends RelativeLayout {
         localVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
         onlineVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
     }
+
+    public void setItemActionListener(TtsItemActionListener listener) {
+        setMoreListener(listener);
+    }
+
+    public void updatePlayButton(boolean playIcon, boolean playText, boolean isSpeak) {
+        updatePlayState(playIcon, playText, isSpeak);
+    }
+
+    public void updateState(boolean playIcon, boolean playText, boolean isSpeak) {
+        updatePlayState(playIcon, playText, isSpeak);
+    }
+
+    /**
+     * true for the online voice, false for the local one.
+     */
+    public void setOnlineMode(boolean online) {
+        switchVoiceMode(online);
+    }
+
+    public void show() {
+        showMorePanel();
+    }
+
+    public void showMoreOptions() {
+        showMorePanel();
+    }
+
+    public void setExpanded(boolean expanded) {
+        if (expanded) {
+            showMorePanel();
+        } else {
+            hideMorePanel();
+        }
+    }
+
+    /**
+     * A voice plug-in or the network changed: the not-installed hints are worked out again.
+     */
+    public void refresh() {
+        updateNotInstalledHints();
+    }
+
+    public void refreshPanel() {
+        updateNotInstalledHints();
+    }
+
+    public void refreshView() {
+        applyTheme();
+    }
+
+    public void updateUIResource() {
+        applyTheme();
+    }
+
+    public void setContentText(String text) {
+        setSwitchText(text);
+    }
+
+    public void setPlayingText(String text) {
+        showSwitchText(text);
+    }
+
+    /**
+     * Checks the radio button of the given engine, TTS_LOCAL or TTS_ONLINE.
+     */
+    public void resetVoiceMode(ReaderButton engine) {
+        selectTtsEngine(engine);
+    }
+
+    public void selectSource(ReaderButton engine) {
+        selectTtsEngine(engine);
+    }
+
+    public void setButtonState(ReaderButton engine) {
+        selectTtsEngine(engine);
+    }
 }

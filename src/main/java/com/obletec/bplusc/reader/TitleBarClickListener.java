@@ -14,9 +14,9 @@ import android.view.View;
     public void onClick(View v) {
         // Collection and bookmark taps are forwarded only while their icon is not INVISIBLE. Any
         // other tag is always forwarded, always with checked set to false.
-        if (titleBar.titleListener != null && ((v.getTag() != ButtonType.COLLECTION) || titleBar.collectIcon.getVisibility() != View.INVISIBLE)
-             && ((v.getTag() != ButtonType.ADDBOOKMARK) || titleBar.bookmarkIcon.getVisibility() != View.INVISIBLE)) {
-            titleBar.titleListener.onItemClickChecked((ButtonType) v.getTag(), false);
+        if (titleBar.titleListener != null && ((v.getTag() != ReaderButton.COLLECTION) || titleBar.collectIcon.getVisibility() != View.INVISIBLE)
+             && ((v.getTag() != ReaderButton.ADDBOOKMARK) || titleBar.bookmarkIcon.getVisibility() != View.INVISIBLE)) {
+            titleBar.titleListener.onItemClickChecked((ReaderButton) v.getTag(), false);
         }
     }
 }

@@ -203,6 +203,53 @@ public class ToolsBar extends RelativeLayout{
         return currentMode;
     }
 
+    public ReaderButton getCurrentButton(){
+        return currentMode;
+    }
+
+    public void setBarClickListener(BarClickListener listener){
+        setToolsListener(listener);
+    }
+
+    public void hideButton(ReaderButton type){
+        hideTitleButton(type);
+    }
+
+    public void showButton(ReaderButton type){
+        showTitleButton(type);
+    }
+
+    public void setFavorited(boolean value){
+        setCollected(value);
+    }
+
+    public void setFavoriteState(boolean value){
+        setCollected(value);
+    }
+
+    /**
+     * Closes the open panel, if any.
+     */
+    public void collapse(){
+        dismissPopup();
+    }
+
+    /**
+     * Hides the bars together with any open panel.
+     */
+    public void hide(){
+        dismissPopup();
+        setVisibility(View.GONE);
+    }
+
+    public boolean isShowing(){
+        return getVisibility() == View.VISIBLE;
+    }
+
+    public void updateSkin(){
+        refreshTheme();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Any touch on the toolbar closes an open popup first, then normal handling continues.

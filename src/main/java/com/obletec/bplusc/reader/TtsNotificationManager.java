@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.support.v4.app.NotificationCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,7 @@ public class TtsNotificationManager {
 	private RemoteViews remoteViews;
 	private PendingIntent playIntent;
 	private PendingIntent pauseIntent;
-	private android.support.v4.app.ai builder;
+	private NotificationCompat.Builder builder;
 	private Notification notification;
 	private Bitmap cover;
 	/**
@@ -101,13 +102,13 @@ public class TtsNotificationManager {
 			remoteViews.setInt(R.id.notification_title, "setWidth",
 					this.computeTextWidth());
 
-			builder = new android.support.v4.app.ai(this.context);
-			builder.a(true);
-			builder.a(remoteViews);
-			builder.b(false);
-			builder.a(contentIntent);
-			builder.a(System.currentTimeMillis());
-			builder.a(R.drawable.icon);
+			builder = new NotificationCompat.Builder(this.context);
+			builder.setOngoing(true);
+			builder.setContent(remoteViews);
+			builder.setAutoCancel(false);
+			builder.setContentIntent(contentIntent);
+			builder.setWhen(System.currentTimeMillis());
+			builder.setSmallIcon(R.drawable.icon);
 		} else {
 			legacyMode = true;
 			notification = new Notification();
@@ -215,8 +216,7 @@ public class TtsNotificationManager {
 	 */
 	public void show() {
 		if (legacyMode) {
-			notification.setLatestEventInfo(context, ticker, message,
-					contentIntent);
+			notification = legacyNotification();
 		} else {
 			if (cover == null || cover.isRecycled()) {
 				cover = this.loadCover(null);
@@ -225,7 +225,7 @@ public class TtsNotificationManager {
 			remoteViews.setInt(R.id.status_button, "setImageResource",
 					R.drawable.tts_pause_button);
 			remoteViews.setOnClickPendingIntent(R.id.status_button, pauseIntent);
-			notification = builder.a();
+			notification = builder.getNotification();
 		}
 
 		notificationManager.notify(notificationId, notification);
@@ -245,7 +245,7 @@ public class TtsNotificationManager {
 				notification.tickerText = ticker;
 				this.ticker = ticker;
 			} else {
-				builder.a(ticker);
+				builder.setTicker(ticker);
 				remoteViews.setTextViewText(R.id.notification_title, ticker);
 			}
 		}
@@ -269,13 +269,12 @@ public class TtsNotificationManager {
 	 */
 	public void showPlayState() {
 		if (legacyMode) {
-			notification.setLatestEventInfo(context, ticker, message,
-					contentIntent);
+			notification = legacyNotification();
 		} else {
 			remoteViews.setInt(R.id.status_button, "setImageResource",
 					R.drawable.tts_start_button);
 			remoteViews.setOnClickPendingIntent(R.id.status_button, playIntent);
-			notification = builder.a();
+			notification = builder.getNotification();
 		}
 		notificationManager.notify(notificationId, notification);
 	}
@@ -315,5 +314,72 @@ public class TtsNotificationManager {
 		}
 		builder = null;
 		instance = null;
+	}
+
+	/**
+	 * The plain notification of old systems: title and text only. It can't be cleared by the user.
+	 */
+	private Notification legacyNotification() {
+		Notification plain = new NotificationCompat.Builder(context).setContentTitle(ticker)
+				.setContentText(message).setContentIntent(contentIntent).setTicker(ticker)
+				.setSmallIcon(R.drawable.cmcc_mainmenu_mobilereader).setOngoing(true)
+				.setWhen(System.currentTimeMillis()).getNotification();
+		plain.flags |= Notification.FLAG_NO_CLEAR;
+		return plain;
+	}
+
+	/**
+	 * Puts the notification up in its playing state, with listener hearing the play and pause
+	 * taps.
+	 */
+	public void startService(TtsActionListener listener) {
+		if (listener != null) {
+			addListener(listener);
+		}
+		show();
+	}
+
+	/**
+	 * Takes the notification down and forgets the listeners; the manager can be started again.
+	 */
+	public void stopService() {
+		if (listeners != null) {
+			listeners.clear();
+		}
+		hideNotification();
+	}
+
+	/**
+	 * Takes the notification off the status bar, keeping everything for the next show.
+	 */
+	public void hideNotification() {
+		if (notificationManager != null) {
+			notificationManager.cancel(notificationId);
+		}
+	}
+
+	/**
+	 * The book's name is the notification's title.
+	 */
+	public void setBookName(String bookName) {
+		setTicker(bookName);
+	}
+
+	/**
+	 * A tap on the notification reopens the reader on this book.
+	 */
+	public void setBookId(String bookId) {
+		if (bookId == null || contentIntent == null) {
+			return;
+		}
+		Intent intent = new Intent(this.context, ((Activity) this.context) instanceof BookReader
+				? BookReader.class : LocalBookReader.class);
+		intent.putExtra("FromNotice", true);
+		intent.putExtra("CONTENT_ID_TAG", bookId);
+		contentIntent = PendingIntent.getActivity(this.context, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		if (builder != null) {
+			builder.setContentIntent(contentIntent);
+		}
 	}
 }

@@ -36,7 +36,7 @@ import com.obletec.bplusc.reader.ui.DialogHelper;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1008,12 +1008,12 @@ public class SettingCustomer extends CMActivity {
         if (screenOffTimeoutChanged) {
             BrightnessSettings.applyScreenOffTimeout(this, screenOffTimeout);
         }
-        // memoryResident alone decides which of the two calls is made: b when it is off, a when it
-        // is on.
+        // memoryResident alone decides which of the two calls is made: the push service stops when
+        // it is off and starts when it is on.
         if (!memoryResident) {
-            com.igexin.c.a_2.a().b(getApplicationContext());
+            com.igexin.sdk.PushManager.getInstance().stopService(getApplicationContext());
         } else {
-            com.igexin.c.a_2.a().a(getApplicationContext());
+            com.igexin.sdk.PushManager.getInstance().initialize(getApplicationContext());
         }
         // When the card was shared on exit, the persisted position is rolled back to the value
         // captured on entry and a failure toast replaces the success toast.

@@ -23,7 +23,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.logging.TrackManager;
 import com.obletec.bplusc.reader.ui.MaskingButton;
 import com.obletec.bplusc.reader.ui.ThemeResources;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.web.JSWebView;
 import com.obletec.bplusc.web.controls.ProgressBarImplBlock;
 import com.belratix.mandroid.itf.CPlusBJsInterface;

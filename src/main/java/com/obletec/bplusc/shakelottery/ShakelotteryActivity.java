@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.request.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.logging.ZipUtils;

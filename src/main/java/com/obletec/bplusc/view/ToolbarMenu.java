@@ -517,4 +517,41 @@ public class ToolbarMenu {
         return this.actionIds;
     }
 
+    /** Same as {@link #loadMenu(int)}. */
+    public void setMenuType(int menuType) {
+        loadMenu(menuType);
+    }
+
+    /** Same as {@link #clear()}. */
+    public void release() {
+        clear();
+    }
+
+    public Integer[] getMenuIcons() {
+        return getIcons();
+    }
+
+    public Integer[] getMenuTitles() {
+        return getTitles();
+    }
+
+    public Integer[] getMenuIds() {
+        return getActionIds();
+    }
+
+    public Integer[] getItemIcons() {
+        return getIcons();
+    }
+
+    public Integer[] getItemTexts() {
+        return getTitles();
+    }
+
+    public Integer[] getItemTags() {
+        return getActionIds();
+    }
+
+    public Integer[] getItemIds() {
+        return getActionIds();
+    }
 }

@@ -4,6 +4,7 @@ import com.neusoft.html.context.LayoutContext;
 import com.neusoft.html.context.Parameter;
 import com.neusoft.html.elements.AbsHtmlElement;
 import com.neusoft.html.elements.support.attributes.Margin;
+import com.neusoft.html.elements.support.font.FontAttribute;
 import com.neusoft.html.elements.support.attributes.PositionType;
 import com.neusoft.html.elements.support.graphic.GraphicHelper;
 import com.neusoft.html.elements.support.graphic.RectFillObject;
@@ -43,7 +44,7 @@ public class BlockEntry extends AbsCustomizeEntry {
 			LayoutStage stage, LayoutContext attributes) {
 		List lineList = getChildrenToDraw();
 		float contentHeight = 0.0f;
-		Parameter textAlign = attributes.getParameter(Parameter.TEXT_ALIGN);
+		FontAttribute textAlign = attributes.getParameter(Parameter.TEXT_ALIGN);
 		PositionType textAlignType = (PositionType)textAlign.getValue();
 		if(lineList != null && lineList.size() > 0){
 			LineEntry lineNode = (LineEntry)lineList.get(lineList.size() - 1);
@@ -142,7 +143,7 @@ public class BlockEntry extends AbsCustomizeEntry {
 			LayoutContext parentAttributes, LayoutableNode layoutNode,
 			LineEntry lineNode, LayoutInfo lineInfo, boolean isParaStart) {
 		float posX = containerInfo.getPosX();		
-		Parameter parameter = parentAttributes.getParameter(Parameter.BLOCK_RELATIVE_MARGIN);
+		FontAttribute parameter = parentAttributes.getParameter(Parameter.BLOCK_RELATIVE_MARGIN);
 		Margin margin = (Margin)parameter;		
 		float posY = containerInfo.getPosY();
 		float layoutWidth = containerInfo.getLayoutWidth();

@@ -26,8 +26,7 @@ public class Tag {
 		String[] blocks = { "html", "head", "body", "p", "div", "h1", "h2", "h3", "h4", "h5", "h6",
 				"ul", "ol", "li", "dl", "dt", "dd", "table", "tr", "td", "th", "thead", "tbody",
 				"tfoot", "pre", "blockquote", "address", "center", "hr", "form", "fieldset",
-				"section", "article", "header", "footer", "nav", "aside", "noframes", "title",
-				"script", "style", "meta", "link", "base" };
+				"section", "article", "header", "footer", "nav", "aside", "noframes" };
 		String[] empties = { "img", "br", "hr", "meta", "link", "base", "basefont", "bgsound",
 				"input", "col", "area", "param", "source", "embed", "wbr", "frame", "keygen",
 				"track" };

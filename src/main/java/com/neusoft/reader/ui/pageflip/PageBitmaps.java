@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * 页面位图集合，有3张位图：当前页、下一页、备用
  */
-public class PageBitmaps {
+public class PageBitmaps implements PageFlipper {
     private PageBitmap currentBitmap;
 
     private PageBitmap nextBitmap;
@@ -35,6 +35,7 @@ public class PageBitmaps {
      * Bitmaps are created on first request. Width, height and config are read whenever a
      * PageBitmap allocates, so changing them affects only later allocations.
      */
+    @Override
     public PageBitmap getPageBitmap(PageSide s) { // 根据类型，设置位图，如果没有，就新建
         PageBitmap result;
         switch (s) {
@@ -61,9 +62,15 @@ public class PageBitmaps {
         return result;
     }
 
+    @Override
+    public PageBitmap getPage(PageSide s) {
+        return getPageBitmap(s);
+    }
+
     /**
      * This detaches the owners but keeps the pixel memory for reuse.
      */
+    @Override
     public void clearOwners() {
         if (currentBitmap != null) {
             currentBitmap.setOwner(null);
@@ -79,6 +86,7 @@ public class PageBitmaps {
     /**
      * This frees the pixel memory; the next getPageBitmap call allocates new bitmaps.
      */
+    @Override
     public void releaseAll() {
         if (currentBitmap != null) {
             currentBitmap.recycle();

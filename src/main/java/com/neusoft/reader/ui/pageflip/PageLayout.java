@@ -38,6 +38,9 @@ public class PageLayout extends FrameLayout {
     // 上下文
     private Context context;
 
+    // 翻页动画是否已结束
+    private boolean animationFinished = true;
+
     public PageLayout(Context context) {
         super(context);
         // The params are built before init() because init() applies them through setLayoutParams.
@@ -310,6 +313,157 @@ public class PageLayout extends FrameLayout {
 
         // 交给翻页控制器处理触屏事件
         return flipController.handleTouch(event);
+    }
+
+
+    /**
+     * 设置翻页区域（四个角）
+     */
+    public void setCornerRegions(Rect leftTop, Rect leftBottom, Rect rightTop, Rect rightBottom) {
+        setPageRegions(leftTop, leftBottom, rightTop, rightBottom);
+    }
+
+    /**
+     * 翻页，1为下一页，2为上一页
+     */
+    public boolean flipPage(int dir) {
+        return flipToPage(dir);
+    }
+
+    /**
+     * 立即结束正在进行的翻页
+     */
+    public void abortFlip() {
+        if (flipController != null) {
+            flipController.abortFlip();
+        }
+    }
+
+    /**
+     * 暂停：结束正在进行的翻页
+     */
+    public void pause() {
+        abortFlip();
+    }
+
+    /**
+     * 设置翻页方式：0不带动画，1仿真翻页，其他为滑动
+     */
+    public void setFlipMode(int mode) {
+        if (flipController != null) {
+            flipController.setFlipMode(mode);
+        }
+        if (pageWidget != null) {
+            pageWidget.setPageIndex(mode);
+        }
+    }
+
+    /**
+     * 设置页面尺寸
+     */
+    public void setPageSize(int width, int height) {
+        if (flipController != null) {
+            flipController.setSize(width, height);
+        }
+    }
+
+    /**
+     * 设置是否正在翻页，阅读器在翻页处理完成后置为false
+     */
+    public void setFlipping(boolean flipping) {
+        PageFlipController.flipping = flipping;
+    }
+
+    /**
+     * 设置翻页动画是否结束
+     */
+    public void setAnimationFinished(boolean finished) {
+        animationFinished = finished;
+        if (finished && pageWidget != null) {
+            pageWidget.setAnimating(false);
+        }
+    }
+
+    /**
+     * 页面是否静止：没有翻页、拖动或动画
+     */
+    public boolean isSteady() {
+        return animationFinished && !PageFlipController.flipping
+                && (pageWidget == null || !pageWidget.isCurling())
+                && (flipController == null || !flipController.isDragging());
+    }
+
+    /**
+     * 页面是否已就绪，可以响应点击
+     */
+    public boolean isPageReady() {
+        return isSteady();
+    }
+
+    /**
+     * 设置触屏是否可以翻页
+     */
+    public void setTouchEnabled(boolean enabled) {
+        if (flipController != null) {
+            flipController.setTouchEnabled(enabled);
+        }
+    }
+
+    public boolean isTouchEnabled() {
+        return flipController != null && flipController.isTouchEnabled();
+    }
+
+    /**
+     * 设置选词模式，选词时触屏不翻页
+     */
+    public void setSelectMode(boolean selectMode) {
+        if (flipController != null) {
+            flipController.setSelectMode(selectMode);
+        }
+    }
+
+    /**
+     * 设置翻起页背面和页面后方的颜色
+     */
+    public void setBackColor(int color) {
+        if (pageWidget != null) {
+            pageWidget.setBackColor(color);
+        }
+    }
+
+    /** Same as {@link #pause()}. */
+    public void a() {
+        pause();
+    }
+
+    /** Same as {@link #setPageRegion(PageFlipListener)}. */
+    public void a(PageFlipListener listener) {
+        setPageRegion(listener);
+    }
+
+    /** Same as {@link #setBackColor(int)}. */
+    public void a(int color) {
+        setBackColor(color);
+    }
+
+    /** Same as {@link #setSelectMode(boolean)}. */
+    public void b(boolean selectMode) {
+        setSelectMode(selectMode);
+    }
+
+    /** Same as {@link #setTouchEnabled(boolean)}. */
+    public void c(boolean enabled) {
+        setTouchEnabled(enabled);
+    }
+
+    /** Same as {@link #isPageReady()}. */
+    public boolean d() {
+        return isPageReady();
+    }
+
+    /** Same as {@link #abortFlip()}. */
+    public void e() {
+        abortFlip();
     }
 
 }

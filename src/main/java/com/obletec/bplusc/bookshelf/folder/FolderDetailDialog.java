@@ -1,5 +1,6 @@
 package com.obletec.bplusc.bookshelf.folder;
 
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.bookshelf.BookshelfManager;
-import com.obletec.bplusc.bookshelf.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.bookshelf.ShelfItem;
 import com.obletec.bplusc.database.model.FolderInfo;
 import com.obletec.bplusc.reader.ui.MaskingButton;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.bookshelf.BookshelfManager;
-import com.obletec.bplusc.bookshelf.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.bookshelf.ShelfItem;
 import com.obletec.bplusc.database.model.FolderInfo;
 import com.obletec.bplusc.logging.StringUtils;

@@ -1,4 +1,92 @@
 package com.obletec.bplusc.database.model;
 
-public class BookmarkItem {
+import java.io.Serializable;
+
+/**
+ * A book on the shelf with the reader's bookmark in it, as the shelfbookmark and systembookmark tables and the cloud bookmark list hold it.
+ */
+public class BookmarkItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public long addTime;
+    public int addToBookshelf;
+    public String bigCoverUrl;
+    public String bigLogo;
+    public String contentId;
+    public String contentName;
+    public int contentType;
+    public String extra;
+    public String folderId;
+    public int isUpdate;
+    public int page;
+    public String path;
+    public String readProgress;
+    public String smallCoverUrl;
+    public String smallLogo;
+    public int source;
+    public int state;
+    public long time;
+    public String title;
+    public String updateFlag;
+    public String user;
+
+    /** The chapter the reader is in and when the bookmark was taken, as a download row holds them. */
+    public String chapterId;
+    public long timestamp;
+
+    /** As a chapter of a parsed book: where its text starts in the file, and how long it is. */
+    public long startOffset;
+    public long length;
+    /** Where the chapter's text begins for paging; the table-of-contents entry's target. */
+    public long baseOffset;
+    public long offset;
+    public int chapterOffset;
+    public String href;
+    public int index;
+
+    private BookmarkItem previous;
+    private BookmarkItem next;
+
+    public BookmarkItem getPrevious() {
+        return previous;
+    }
+
+    public void setPrevious(BookmarkItem previous) {
+        this.previous = previous;
+    }
+
+    public BookmarkItem getNext() {
+        return next;
+    }
+
+    public void setNext(BookmarkItem next) {
+        this.next = next;
+    }
+
+    /**
+     * Where the reader stands in the book. The names below are one and the same object, so a
+     * value written through one is read through the others.
+     */
+    public Location location = new Location();
+    public Location mark = location;
+    public Location bookmark = location;
+    public Location chapter = location;
+    public Location chapterInfo = location;
+
+    /** The bookmark's position in the book. */
+    public static class Location implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public String bookmarkId;
+        public String chapterId;
+        public String chapterName;
+        public int position;
+        public int page;
+        public String updateOrder;
+        public String updateTime;
+        public String time;
+        public String timeStamp;
+    }
 }

@@ -1,4 +1,11 @@
 package com.obletec.bplusc.database.model;
 
-public class BookmarkList {
+import java.util.ArrayList;
+
+/**
+ * The bookmarks a query or the cloud returned.
+ */
+public class BookmarkList extends ArrayList<BookmarkItem> {
+
+
 }

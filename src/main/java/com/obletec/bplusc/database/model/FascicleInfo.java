@@ -1,4 +1,13 @@
 package com.obletec.bplusc.database.model;
 
-public class FascicleInfo {
+import java.io.Serializable;
+
+/**
+ * A fascicle id as the bookshelf sync lists it.
+ */
+public class FascicleInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String fascicleId;
 }

@@ -1,4 +1,18 @@
 package com.obletec.bplusc.database.model;
 
-public class FolderInfo {
+import java.io.Serializable;
+
+/**
+ * A shelf folder.
+ */
+public class FolderInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public long createTime;
+    public String folderId;
+    public String folderName;
+    public String id;
+    public String name;
+    public long time;
 }

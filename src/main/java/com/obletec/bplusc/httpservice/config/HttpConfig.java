@@ -1,4 +1,15 @@
 package com.obletec.bplusc.httpservice.config;
 
-public class HttpConfig {
+import com.obletec.bplusc.logging.ErrorMessages;
+
+/**
+ * Values the requests carry.
+ */
+public final class HttpConfig {
+
+    /** The client version the server is told. */
+    public static final String CLIENT_VERSION = ErrorMessages.getClientVersion();
+
+    private HttpConfig() {
+    }
 }

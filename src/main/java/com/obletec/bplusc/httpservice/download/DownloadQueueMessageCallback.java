@@ -125,7 +125,7 @@ class DownloadQueueMessageCallback implements Handler.Callback
         // 仅在出现异常时重试
         for(int count = 0; count < 2; count++)
         {
-        	String mNetworkType = NetworkManager.getNetworkType();
+        	String mNetworkType = NetworkManager.getNetworkTypeName();
             if (!NetworkManager.getInstance(HttpStorageUtils.getContext()).isNetworkAvailable())
             {
             	// No network pauses an ordinary download but fails an update.

@@ -138,7 +138,7 @@ public class HttpDownloadQueue {
 		downloadRequest.setmDownloadData(downloadData);
 	}
 
-	private void notifyCallBack(NativeRequest request) {
+	void notifyCallBack(NativeRequest request) {
 		Message message = new Message();
 		Bundle msgBundle = new Bundle();
 		msgBundle.putSerializable("download", request);

@@ -112,7 +112,7 @@ public class HttpDownloadQueue2
         saveConfig(m);
     }
     
-    private void setDownloadStatus(
+    void setDownloadStatus(
             final DownloadState state)
     {
         if (downloadData != null)
@@ -152,7 +152,7 @@ public class HttpDownloadQueue2
     }
    
     
-    private void sendRequestMessage(NativeRequest request) {
+    void sendRequestMessage(NativeRequest request) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
         bundle.putSerializable("download", request);
@@ -160,7 +160,7 @@ public class HttpDownloadQueue2
         callbackHandler.sendMessage(msg);
     }
     
-    private void addToDownloadList(String url){
+    void addToDownloadList(String url){
         if(downloadList.contains(url)){
             downloadList.remove(url);
         }

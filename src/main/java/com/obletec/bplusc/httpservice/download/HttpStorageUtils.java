@@ -91,6 +91,17 @@ public class HttpStorageUtils {
 		return responseCheckUpdate;
 	}
 
+	/** The channel (tag) number this client was built for; "" when it is not known. */
+	public static String getTagNumber() {
+		String channel = ReaderPreferences.getChannelId();
+		return channel == null ? "" : channel;
+	}
+
+	/** The same as parseCheckUpdate. */
+	public static ResponseResult parseCheckUpdateResult(ResponseData data) {
+		return parseCheckUpdate(data);
+	}
+
 	public static String getLocalIp() {
 		return localIp;
 	}

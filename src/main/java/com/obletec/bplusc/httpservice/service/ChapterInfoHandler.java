@@ -14,7 +14,7 @@ class ChapterInfoHandler extends Handler {
     }
 
     /**
-     * Only code 2 is handled, and its obj is passed to dispatchChapterInfo without a type check.
+     * Only code 2 is handled, and its obj is passed to fetchChapter without a type check.
      * Other codes are ignored.
      */
     @Override
@@ -26,7 +26,7 @@ class ChapterInfoHandler extends Handler {
             case 2:
                 AppLogger.debug("DownloadContentService", "get chapterinfo response");
 
-                service.dispatchChapterInfo(msg.obj);
+                service.fetchChapter(msg.obj);
                 break;
             default:
                 break;

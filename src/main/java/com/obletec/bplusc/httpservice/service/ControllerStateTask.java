@@ -1,5 +1,6 @@
 package com.obletec.bplusc.httpservice.service;
 
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 
@@ -13,23 +14,23 @@ class ControllerStateTask extends LoginCallback2 {
 	@Override
 	public void execute() {
 		// A state not listed here does nothing.
-		switch (controller.state) {
+		switch (controller.lastMessageWhat) {
 		case 20:
 			// The first pass only sets confirmed. A later pass with confirmed set calls proceed.
-			if (controller.confirmed) {
-				controller.proceed();
+			if (controller.resendPending) {
+				controller.cancelPendingResend();
 			}
 			else {
-				controller.confirmed = true;
+				controller.resendPending = true;
 			}
 			// For state 20 the request is sent whether or not proceed ran, and always after it.
 			controller.downloadPresenter = new DownloadContentPresenter(
 					DownloadContentController.context, controller.handler,
-					com.obletec.bplusc.httpservice.model.DownloadAction.GENERALIZATION_HTTP);
+					DownloadAction.GENERALIZATION_HTTP);
 			// A null requestBundle is sent as null.
 			if (controller.requestBundle != null) {
 				controller.requestBundle.clear();
-				controller.requestBundle.putSerializable("downloadData", controller.downloadData);
+				controller.requestBundle.putSerializable("downloadData", controller.currentData);
 			}
 			controller.downloadPresenter.sendWithArgs(controller.requestBundle);
 			break;
@@ -37,11 +38,11 @@ class ControllerStateTask extends LoginCallback2 {
 			controller.resumeOrder();
 			break;
 		case 82:
-			if (controller.confirmed) {
-				controller.proceed();
+			if (controller.resendPending) {
+				controller.cancelPendingResend();
 			}
 			else {
-				controller.confirmed = true;
+				controller.resendPending = true;
 			}
 			break;
 		case 94:

@@ -11,6 +11,6 @@ class DismissOnClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Only closes the controller's dialog; no other state changes.
-		controller.dialog.dismiss();
+		controller.messageDialog.dismiss();
 	}
 }

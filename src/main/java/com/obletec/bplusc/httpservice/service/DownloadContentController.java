@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.database.DataBaseHelper;
+import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.download.DownloadService;
@@ -52,7 +52,7 @@ public class DownloadContentController {
     public static DownloadContentController instance = null;
     static boolean downloadEnabled = false;
     static Context context;
-    DataBaseHelper dbHelper;
+    DatabaseHelper dbHelper;
     Handler handler;
     boolean hasUnfinishedTasks;
     public LoginCallback2 loginCallback;
@@ -92,6 +92,12 @@ public class DownloadContentController {
     ReaderDialog messageDialog;
     int downloadingCount;
     private DownloadBehaviour userBehaviour;
+    /** The msg.what of the last response, which tells a later login what to resume. */
+    int lastMessageWhat;
+    /** Set by a login that came back; the next one clears it again. */
+    boolean resendPending;
+    /** The service start running for the current download, if any. */
+    DownloadService downloadTask;
     
     private DownloadContentController() {
         pageId = "-99";
@@ -226,6 +232,7 @@ public class DownloadContentController {
         try {
             DownloadService dsService = new DownloadService(
                     contentId, chapterId, downloadType);
+            downloadTask = dsService;
             dsService.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,6 +279,7 @@ public class DownloadContentController {
             }
             DownloadService dsService = new DownloadService(
                     contentID, fasciclesIds);
+            downloadTask = dsService;
             dsService.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,7 +364,7 @@ public class DownloadContentController {
             
         }
         if (dbHelper == null) {
-            dbHelper = new DataBaseHelper(context);
+            dbHelper = new DatabaseHelper(context);
         }
         DownloadData data = null;
         List list = dbHelper.query(whereStr, relatedNames, null);
@@ -388,7 +396,7 @@ public class DownloadContentController {
     	boolean result = true;
         if (!StringUtils.isEmpty(fascicleId)) {
             if (dbHelper == null) {
-                dbHelper = new DataBaseHelper(context);
+                dbHelper = new DatabaseHelper(context);
             }
             DownloadData downloadData = dbHelper.getByContentId(contentId);
             result = false;
@@ -682,7 +690,7 @@ public class DownloadContentController {
         
        
         if (dbHelper == null) {
-            dbHelper = new DataBaseHelper(context);
+            dbHelper = new DatabaseHelper(context);
         }
         
         
@@ -750,7 +758,7 @@ public class DownloadContentController {
         }
        
         if (dbHelper == null) {
-            dbHelper = new DataBaseHelper(context);
+            dbHelper = new DatabaseHelper(context);
         }
         
         
@@ -939,6 +947,172 @@ public class DownloadContentController {
         errorDialog.handleSessionError(true, "-1", new EmptyResendCallback(this));
     }
     
+    // ---- the names the screens and the response handler use ----
+
+    public static synchronized DownloadContentController instance(Context context) {
+        return getInstance(context);
+    }
+
+    public static DownloadData buildDownloadData(HashMap th, int type) {
+        return createDownloadData(th, type);
+    }
+
+    public static DownloadData createDownloadItem(HashMap th, int type) {
+        return createDownloadData(th, type);
+    }
+
+    public static DownloadData addDownloadItem(HashMap<String, String> th, int type) {
+        return createDownloadData(th, type);
+    }
+
+    /** Whether a download is running; the notifications set it as downloads start and finish. */
+    public static void setDownloading(boolean downloading) {
+        downloadEnabled = downloading;
+    }
+
+    public boolean isDownloading() {
+        return downloadEnabled;
+    }
+
+    public void download(Bundle data) {
+        startDownload(data);
+    }
+
+    public void downloadContents(Bundle data) {
+        startDownload(data);
+    }
+
+    public void downloadWithHandler(Bundle data, Handler handler) {
+        startDownload(data, handler);
+    }
+
+    /** Downloads the fascicle the data carries first. */
+    public void addTask(DownloadData data) {
+        downloadFascicle(data);
+    }
+
+    public void addDownloadTask(DownloadData data) {
+        downloadFascicle(data);
+    }
+
+    /** Orders the product chosen on the product page; the download follows the order. */
+    public void startDownload() {
+        initRequestParams();
+    }
+
+    /** Drops what is waiting: the progress dialog, a pending resend and a running start. */
+    public void cancelDownloads() {
+        dismissLoadingDialog();
+        resendPending = false;
+        if (downloadTask != null && downloadTask.isRunning()) {
+            downloadTask.cancel();
+        }
+        downloadTask = null;
+    }
+
+    public void cancelAll() {
+        cancelDownloads();
+    }
+
+    final void cancelPendingResend() {
+        resendPending = false;
+    }
+
+    /** Sends the order request again with the parameters it had. */
+    final void resendLastRequest() {
+        requestProductInfo();
+    }
+
+    /** After a login: the fascicle batch asks again. */
+    final void resumeOrder() {
+        if (dataList != null && !dataList.isEmpty()) {
+            startBatchFascicleDownload();
+        }
+    }
+
+    /** After a login: the chapter batch asks again. */
+    final void resumeRequest() {
+        if (dataList != null && !dataList.isEmpty()) {
+            startBatchChapterDownload();
+        }
+    }
+
+    /** The chapters were subscribed: they are asked for again, now to be downloaded. */
+    final void onSubscribeSuccess() {
+        if (dataList != null && !dataList.isEmpty()) {
+            needLoadingDialog = false;
+            startBatchChapterDownload();
+        }
+    }
+
+    /** The content was ordered: its download is asked for again. */
+    final void refreshContent() {
+        if (dataList != null && !dataList.isEmpty()) {
+            needLoadingDialog = false;
+            startGeneralizationDownload();
+        }
+    }
+
+    /**
+     * The stored copy is a preset (preview) book: its file and records go, and the full book is
+     * asked for.
+     */
+    final void handlePreview(DownloadData data) {
+        deletePresetBook(data);
+        data.filePath = null;
+        data.localPath = null;
+        if (currentData != null) {
+            currentData.filePath = null;
+            currentData.localPath = null;
+        }
+        if (dataList != null && !dataList.isEmpty()) {
+            startGeneralizationDownload();
+        }
+    }
+
+    /** The stored copy of the fascicle book is a preset: its file and records go. */
+    final void handlePreviewFascicle(DownloadData data) {
+        deletePresetBook(data);
+        data.filePath = null;
+        data.localPath = null;
+    }
+
+    static void updateDownloadStatus(DownloadContentController controller, DownloadData data, boolean success) {
+        controller.sendDownloadResult(data, success);
+    }
+
+    static boolean isDownloadInProgress(DownloadContentController controller, String contentId,
+            String chapterId, int downloadType) {
+        return controller.checkAlreadyDownloading(contentId, chapterId, downloadType);
+    }
+
+    static void notifyDownloadStart(DownloadContentController controller, String contentId,
+            String chapterId, String downloadType) {
+        controller.startDownloadService(contentId, chapterId, downloadType);
+    }
+
+    static void startFascicleDownload(DownloadContentController controller, String contentId,
+            List fascicles, DownloadData data) {
+        controller.startFascicleDownload(contentId, fascicles, data);
+    }
+
+    /** The content must be ordered first: the product page opens when the reply carries one. */
+    static boolean handleResponse(DownloadContentController controller, int what, Object obj) {
+        if (obj instanceof ContentProductInfo) {
+            return controller.openChapterProductPage(what, obj);
+        }
+        controller.dismissLoadingDialog();
+        return false;
+    }
+
+    /** The server asks for a confirmation it explains in its message. */
+    static boolean handleResponse(DownloadContentController controller, int what,
+            com.obletec.bplusc.presenter.model.ResponseData doc) {
+        controller.dismissLoadingDialog();
+        controller.showMessageDialog(ErrorMessages.getMessage("2053"));
+        return true;
+    }
+
     public Handler getHandler()
     {
         return handler;

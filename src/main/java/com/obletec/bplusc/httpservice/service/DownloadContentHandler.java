@@ -101,8 +101,8 @@ class DownloadContentHandler implements Handler.Callback {
         } else if (requestInfo instanceof batchDownloadChapter) {
             // The silent-mode toast counters start again from zero for each batch-chapter
             // response.
-            controller.failedCount = 0;
-            controller.pendingCount = 0;
+            controller.errorCount = 0;
+            controller.retryCount = 0;
             batchDatas = ((batchDownloadChapter) requestInfo).getBatchDownloadDatas();
             _behaviour = ((batchDownloadChapter) requestInfo).get_behaviour();
             isHandlerInvoked = ((batchDownloadChapter) requestInfo).isCloudHandler();
@@ -120,8 +120,8 @@ class DownloadContentHandler implements Handler.Callback {
         switch (statusCode) {
         case -2:
             Toast.makeText(context, ErrorMessages.getMessage(String.valueOf(statusCode)), Toast.LENGTH_SHORT).show();
-            controller.hideProgress();
-            if (!controller.silent && isHandlerInvoked) {
+            controller.dismissLoadingDialog();
+            if (!controller.haveOrdered && isHandlerInvoked) {
                 updateDownloadStatus(controller, _data, false);
             }
             break;
@@ -129,7 +129,7 @@ class DownloadContentHandler implements Handler.Callback {
         case -1:
         case 2005:
         case 7071:
-            controller.hideProgress();
+            controller.dismissLoadingDialog();
             // Offline downloads get no dialog. Returning false hands the message on to the Handler
             // unchanged.
             if (_behaviour != null && _behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
@@ -149,12 +149,12 @@ class DownloadContentHandler implements Handler.Callback {
         case 9003:
         case 9004:
         case 9009:
-            controller.hideProgress();
+            controller.dismissLoadingDialog();
             // handle special case for offline application
             if (_behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
                 return false;
             } else {
-                LoginHelper.showLogin(context, controller.userAccount);
+                LoginHelper.showLogin(context, controller.loginCallback);
                 break;
             }
 
@@ -172,7 +172,7 @@ class DownloadContentHandler implements Handler.Callback {
                         case 2017:
                         case 2022:
                         case 2023:
-                            if (!controller.silent && isHandlerInvoked) {
+                            if (!controller.haveOrdered && isHandlerInvoked) {
                                 updateDownloadStatus(controller, _data, true);
                             }
                             int subDownlaodType = StringUtils.toInt(_data.downloadType);
@@ -180,7 +180,7 @@ class DownloadContentHandler implements Handler.Callback {
                             // When the stored record already has fascicles, the first fascicle's
                             // id and the stored contentName are written back before the new
                             // download is queued.
-                            DownloadData oldData = controller.downloadDao.queryByContentId(_data.contentId);
+                            DownloadData oldData = controller.dbHelper.queryByContentId(_data.contentId);
                             int fasicleSize = 0;
                             if (oldData != null && oldData.fascicleList != null) {
                                 fasicleSize = oldData.fascicleList.size();
@@ -188,7 +188,7 @@ class DownloadContentHandler implements Handler.Callback {
 
                             if (fasicleSize > 0) {
                                 String id = oldData.fascicleList.get(0).fascicleId;
-                                controller.downloadDao.updateFascicleInfo(_data.contentId, id, oldData.contentName);
+                                controller.dbHelper.updateFascicleInfo(_data.contentId, id, oldData.contentName);
                             }
 
                             // Takes the last path segment. For example, "/sdcard/books/pre_1.zip"
@@ -210,7 +210,7 @@ class DownloadContentHandler implements Handler.Callback {
                                 }
 
                                 // Hide progress dialog
-                                controller.hideProgress();
+                                controller.dismissLoadingDialog();
                                 return false;
                             }
 
@@ -220,7 +220,7 @@ class DownloadContentHandler implements Handler.Callback {
                             // A response the resolver cannot read ends the flow with only the
                             // progress hidden.
                             if (urlInfo == null) {
-                                controller.hideProgress();
+                                controller.dismissLoadingDialog();
                                 break;
                             }
                             final String downloadUrl = urlInfo.getUrl();
@@ -246,7 +246,7 @@ class DownloadContentHandler implements Handler.Callback {
                                     _data.transactionId = urlInfo.getTransactionId();
 
                                     AppLogger.error("devlog", "_data.transactionId is " + _data.transactionId);
-                                    _data.silent = controller.silent;
+                                    _data.silent = controller.haveOrdered;
 
                                     // Type "2" becomes "6" only when the server reports type "2"
                                     // as well.
@@ -266,7 +266,7 @@ class DownloadContentHandler implements Handler.Callback {
                                     controller.downloadPresenter.sendWithArgs(bundle);
                                     // The start toast is shown only in silent mode. Type 7 uses
                                     // the newspaper text.
-                                    if (controller.silent)
+                                    if (controller.haveOrdered)
                                     {
                                         if (7 == Integer.parseInt(_data.downloadType))
                                         {
@@ -280,9 +280,9 @@ class DownloadContentHandler implements Handler.Callback {
 
                                     // Refreshed after the new request is sent, so it takes that
                                     // request into account.
-                                    controller.hasUnfinished = HttpStorageUtils
+                                    controller.hasUnfinishedTasks = HttpStorageUtils
                                             .hasUnfinishedTasks();
-                                    controller.hideProgress();
+                                    controller.dismissLoadingDialog();
 
                                     // A notifyType of 0 suppresses the start notification.
                                     if (_data.notifyType != 0) {
@@ -291,7 +291,7 @@ class DownloadContentHandler implements Handler.Callback {
                                 }
 
                             } else {
-                                controller.hideProgress();
+                                controller.dismissLoadingDialog();
                             }
                             break;
 
@@ -309,13 +309,13 @@ class DownloadContentHandler implements Handler.Callback {
                             TrackLogger.getInstance().debug(HttpStorageUtils.getContext(),
                                     _thisErrorInfo, null, msgString);
 
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             if (_behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
                                 return false;
                             }
                             // The single "|" evaluates both operands; the outcome equals "||"
                             // since both are plain booleans.
-                            if (controller.silent | !isHandlerInvoked) {
+                            if (controller.haveOrdered | !isHandlerInvoked) {
                                 return handleResponse(controller, msg.what, msg.obj);
                             }
                             updateDownloadStatus(controller, _data, false);
@@ -323,7 +323,7 @@ class DownloadContentHandler implements Handler.Callback {
 
                         case 6201:
                             Toast.makeText(context, ErrorMessages.getMessage(String.valueOf(statusCode)), Toast.LENGTH_LONG).show();
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             break;
 
                         default:
@@ -334,11 +334,11 @@ class DownloadContentHandler implements Handler.Callback {
                                 Toast.makeText(context, content, Toast.LENGTH_LONG).show();
                             }
 
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             break;
                         }
                     } catch (Exception e) {
-                        controller.hideProgress();
+                        controller.dismissLoadingDialog();
                         e.printStackTrace();
                     }
                     break;
@@ -348,7 +348,7 @@ class DownloadContentHandler implements Handler.Callback {
                     {
                         switch (statusCode) {
                         case 0:
-                            if (!controller.silent && isHandlerInvoked) {
+                            if (!controller.haveOrdered && isHandlerInvoked) {
                                 updateDownloadStatus(controller, _data, true);
                             }
                             break;
@@ -364,12 +364,12 @@ class DownloadContentHandler implements Handler.Callback {
                             TrackLogger.getInstance().debug(HttpStorageUtils.getContext(),
                                     _thisErrorInfo, null, msgString);
 
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             AppLogger.error("batchlog_6", "batchDownloadChapter return 2016");
                             if (_behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
                                 return false;
                             }
-                            if (controller.silent | !isHandlerInvoked) {
+                            if (controller.haveOrdered | !isHandlerInvoked) {
                                 return handleResponse(controller, msg.what, msg.obj);
                             }
                             updateDownloadStatus(controller, _data, false);
@@ -389,14 +389,14 @@ class DownloadContentHandler implements Handler.Callback {
                         if (batchDatas != null) {
                             // If it is in the background, Toast the user to show no more than one toast.
                             for (int i = 0; i < batchDatas.size(); i++) {
-                                if (controller.silent && !isDownloadInProgress(controller, batchDatas.get(i).contentId, batchDatas.get(i).resourceId,
-                                        Integer.parseInt(controller.downloadType))) {
+                                if (controller.haveOrdered && !isDownloadInProgress(controller, batchDatas.get(i).contentId, batchDatas.get(i).resourceId,
+                                        Integer.parseInt(controller.contentType))) {
 
-                                    controller.failedCount++;
-                                    controller.pendingCount++;
-                                    if (controller.failedCount == batchDatas.size() - controller.skipCount && controller.pendingCount > 0) {
+                                    controller.errorCount++;
+                                    controller.retryCount++;
+                                    if (controller.errorCount == batchDatas.size() - controller.downloadingCount && controller.retryCount > 0) {
                                         if (7 == Integer
-                                                .parseInt(controller.downloadType)) {
+                                                .parseInt(controller.contentType)) {
                                             Toast.makeText(
                                                     context,
                                                     context.getString(R.string.newspaper_downloading_start),
@@ -406,7 +406,7 @@ class DownloadContentHandler implements Handler.Callback {
                                             Toast.makeText(
                                                     context,
                                                     context.getString(R.string.add_book)
-                                                        + controller.pendingCount
+                                                        + controller.retryCount
                                                         + context.getString(R.string.downloading_start),
                                                     Toast.LENGTH_SHORT)
                                                     .show();
@@ -433,7 +433,7 @@ class DownloadContentHandler implements Handler.Callback {
                                         data.downloadUrl = chapterFullUrl;
                                         data.fileName = chapter.getFileName();
                                         data.signature = chapter.getSignature();
-                                        data.silent = controller.silent;
+                                        data.silent = controller.haveOrdered;
                                         // 按资源类型设置下载类型
                                         String typeString = chapter.getType();
                                         if (typeString != null && !"".equals(typeString)) {
@@ -459,7 +459,7 @@ class DownloadContentHandler implements Handler.Callback {
                                         data.fileSize = String.valueOf(chapter.getFileSize());
                                         // Per-item status is updated only outside silent mode and
                                         // only when a batch task exists.
-                                        if (!controller.silent && controller.batchTask != null) {
+                                        if (!controller.haveOrdered && controller.callbackHandler != null) {
                                             updateDownloadStatus(controller, data, true);
                                         }
                                         controller.downloadPresenter =
@@ -480,7 +480,7 @@ class DownloadContentHandler implements Handler.Callback {
                             }
                             // Returning false after dispatching lets the Handler also process the
                             // message.
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             ret = false;
 
                         } else {
@@ -488,7 +488,7 @@ class DownloadContentHandler implements Handler.Callback {
                             if (statusCode == 3115) {
                                 Toast.makeText(context, ErrorMessages.getMessage(String.valueOf(statusCode)), Toast.LENGTH_SHORT).show();
                             }
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             return false;
                         }
                         break;
@@ -499,7 +499,7 @@ class DownloadContentHandler implements Handler.Callback {
                     {
                         switch (statusCode) {
                         case 0:
-                            if (!controller.silent && isHandlerInvoked) {
+                            if (!controller.haveOrdered && isHandlerInvoked) {
                                 updateDownloadStatus(controller, _data, true);
                             }
 
@@ -519,7 +519,7 @@ class DownloadContentHandler implements Handler.Callback {
                             List<FascicleData> fascicleDatas = (List<FascicleData>) msg.obj;
                             DownloadData book = null;
                             List<FascicleData> originalFascicleList = null;
-                            book = controller.downloadDao.queryByContentId(_data.contentId);
+                            book = controller.dbHelper.queryByContentId(_data.contentId);
                             // A stored record with status 0 shows the book_downloading toast, and
                             // no fascicle download is started.
                             if (book != null && book.downloadStatus == 0) {
@@ -527,7 +527,7 @@ class DownloadContentHandler implements Handler.Callback {
                                         context,
                                         context.getString(R.string.book_downloading),
                                         Toast.LENGTH_SHORT).show();
-                                controller.hideProgress();
+                                controller.dismissLoadingDialog();
                                 return false;
                             }
 
@@ -538,7 +538,7 @@ class DownloadContentHandler implements Handler.Callback {
                             // In silent mode, check the local records and whether their files exist;
                             // records marked as downloaded whose file is missing are deleted.
                             // Only the result for the last requested fascicle decides the toast.
-                            if (originalFascicleList != null && controller.silent) {
+                            if (originalFascicleList != null && controller.haveOrdered) {
                                 // toastMsg is reset for every requested fascicle, so earlier
                                 // matches are overwritten.
                                 for (FascicleData item : fascicleDatas) {
@@ -552,11 +552,11 @@ class DownloadContentHandler implements Handler.Callback {
                                                 if (file.exists() && oldItem.downloadStatus == 3) {
                                                     toastMsg = true;
                                                 } else if (!file.exists() && oldItem.downloadStatus == 3) {
-                                                    controller.downloadDao.deleteFascicle(oldItem.contentId, oldItem.fascicleId);
+                                                    controller.dbHelper.deleteFascicle(oldItem.contentId, oldItem.fascicleId);
                                                 }
                                             } else {
                                                 if (oldItem.downloadStatus == 3) {
-                                                    controller.downloadDao.deleteFascicle(oldItem.contentId, oldItem.fascicleId);
+                                                    controller.dbHelper.deleteFascicle(oldItem.contentId, oldItem.fascicleId);
                                                 } else {
                                                     toastMsg = true;
                                                 }
@@ -577,7 +577,7 @@ class DownloadContentHandler implements Handler.Callback {
                                 startFascicleDownload(controller, _data.contentId, fascicleDatas, _data);
                             }
 
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             break;
                         case 2016:
                             final String errorCode = ModuleCodes.moduleCode03
@@ -591,11 +591,11 @@ class DownloadContentHandler implements Handler.Callback {
                             TrackLogger.getInstance().debug(HttpStorageUtils.getContext(),
                                     _thisErrorInfo, null, msgString);
 
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             // Unlike 94 and 20, this branch checks the non-silent case before the
                             // offline case. A non-silent offline request therefore still gets its
                             // status updated.
-                            if (!controller.silent && isHandlerInvoked) {
+                            if (!controller.haveOrdered && isHandlerInvoked) {
                                 updateDownloadStatus(controller, _data, false);
                                 return false;
                             }
@@ -604,7 +604,7 @@ class DownloadContentHandler implements Handler.Callback {
                             }
                             return handleResponse(controller, msg.what, msg.obj);
                         default:
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             if (statusCode != 0) {
                                 Toast.makeText(context, ErrorMessages.getMessage(String.valueOf(statusCode)), Toast.LENGTH_SHORT).show();
                             }
@@ -624,7 +624,7 @@ class DownloadContentHandler implements Handler.Callback {
                         case 2049:
                             ConsumeWarningDialog.show(context, context.getString(R.string.consume_warning_title),
                                     context.getString(R.string.server_response_2049));
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             return ret;
                         case 0:
                         case 2017:
@@ -642,7 +642,7 @@ class DownloadContentHandler implements Handler.Callback {
                                         context.getString(R.string.server_response_2023),
                                         Toast.LENGTH_SHORT).show();
                             }
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             // 再调自查，然后再进行下载
                             controller.downloadPresenter =
                                     new DownloadContentPresenter(
@@ -651,17 +651,17 @@ class DownloadContentHandler implements Handler.Callback {
 
                             // Arguments are reused rather than recreated. A description from the
                             // response overrides currentData.description only when present.
-                            if (controller.presenterArgs != null) {
-                                controller.presenterArgs.clear();
+                            if (controller.requestBundle != null) {
+                                controller.requestBundle.clear();
                             }
                             String description = responseBundle.getString("description");
                             if (description != null) {
                                 controller.currentData.description = description;
                             }
 
-                            controller.presenterArgs.putSerializable("downloadData",
+                            controller.requestBundle.putSerializable("downloadData",
                                     controller.currentData);
-                            controller.downloadPresenter.sendWithArgs(controller.presenterArgs);
+                            controller.downloadPresenter.sendWithArgs(controller.requestBundle);
                             break;
                         }
 
@@ -682,7 +682,7 @@ class DownloadContentHandler implements Handler.Callback {
                         }
                         // Hides progress for every status code that breaks out of the inner
                         // switch.
-                        controller.hideProgress();
+                        controller.dismissLoadingDialog();
                         break;
                     }
                 // 订购专辑章节
@@ -699,7 +699,7 @@ class DownloadContentHandler implements Handler.Callback {
                                 Toast.makeText(
                                         context,
                                         context.getString(R.string.boutique_reserve_success1) +
-                                                controller.contentName + context.getString(R.string.boutique_reserve_success2),
+                                                controller.currentData.contentName + context.getString(R.string.boutique_reserve_success2),
                                         Toast.LENGTH_SHORT
                                     ).show();
 
@@ -714,14 +714,14 @@ class DownloadContentHandler implements Handler.Callback {
 
                                     // Creates the argument bundle when none exists, so the put
                                     // below always has a target.
-                                    if (controller.presenterArgs != null) {
-                                        controller.presenterArgs.clear();
+                                    if (controller.requestBundle != null) {
+                                        controller.requestBundle.clear();
                                     } else {
-                                        controller.presenterArgs = new Bundle();
+                                        controller.requestBundle = new Bundle();
                                     }
-                                    controller.presenterArgs.putSerializable("downloadData",
+                                    controller.requestBundle.putSerializable("downloadData",
                                             controller.currentData);
-                                    controller.downloadPresenter.sendWithArgs(controller.presenterArgs);
+                                    controller.downloadPresenter.sendWithArgs(controller.requestBundle);
                                 }
                                 break;
 
@@ -754,7 +754,7 @@ class DownloadContentHandler implements Handler.Callback {
                                     ).show();
                                 break;
                             }
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             break;
                     }
 
@@ -763,7 +763,7 @@ class DownloadContentHandler implements Handler.Callback {
                     {
                         // Progress is hidden before the switch, so every status code here has it
                         // hidden.
-                        controller.hideProgress();
+                        controller.dismissLoadingDialog();
                         switch (statusCode) {
                         case 0:
                             Toast.makeText(
@@ -786,7 +786,7 @@ class DownloadContentHandler implements Handler.Callback {
                                     context,
                                     context.getString(R.string.consume_warning_title),
                                     context.getString(R.string.server_response_2049));
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             break;
                         // The handleResponse result becomes the return value instead of being
                         // returned immediately.
@@ -839,10 +839,10 @@ class DownloadContentHandler implements Handler.Callback {
                             TrackLogger.getInstance().debug(HttpStorageUtils.getContext(),
                                     _thisErrorInfo, null, msgString);
 
-                            controller.hideProgress();
+                            controller.dismissLoadingDialog();
                             // Non-silent, handler-invoked requests are marked failed and return
                             // false. All others get the result of handleResponse.
-                            if (!controller.silent && isHandlerInvoked) {
+                            if (!controller.haveOrdered && isHandlerInvoked) {
                                 updateDownloadStatus(controller, _data, false);
                                 return false;
                             }

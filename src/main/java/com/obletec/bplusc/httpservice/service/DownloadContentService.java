@@ -11,6 +11,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
+
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.presenter.DownloadContentAckPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
@@ -47,26 +50,26 @@ public class DownloadContentService extends Service {
 	Handler downloadHandler; // 下载消息的handler
 	Serializable downloadRequest; // 下载数据
 
-	com.obletec.bplusc.base.callback.ResponseCallback callback = new EmptyDownloadListener(this);
-	Handler.Callback workerMessageCallback = new WorkerHandlerCallback(this);
+	com.obletec.bplusc.bookfile.callback.ResponseCallback callback = new EmptyDownloadListener(this);
+	Handler.Callback workerMessageCallback = new DownloadServiceCallback(this);
 	Handler.Callback workerCallback = new DownloadMessageCallback(this);
 	com.obletec.bplusc.database.model.DownloadData downloadTask = null;
 		
 	/**
 	 * 根据下载动作和状态上报下载结果，返回事件码
 	 */
-	private int reportDownloadStatus(com.obletec.bplusc.httpservice.model.DownloadAction action, com.obletec.bplusc.httpservice.model.DownloadState status)
+	int reportDownloadStatus(DownloadAction action, DownloadState status)
 	{
 		// Returned codes: 1 finished, 2 failed, 3 any other state, 4 from the delete branch; 99
 		// stays when no branch matches.
 		int eventCode = 99;
 		
-		if (action != com.obletec.bplusc.httpservice.model.DownloadAction.DOWNLOAD_UPDATE) {
-			if (status == com.obletec.bplusc.httpservice.model.DownloadState.DOWNLOAD_FINISH) {
+		if (action != DownloadAction.DOWNLOAD_UPDATE) {
+			if (status == DownloadState.DOWNLOAD_FINISH) {
 				// Reads fascicleList.get(0), so downloadTask and a non-empty fascicleList are
 				// required here. A fascicle id is sent only for fascicle downloads whose first
 				// fascicle has one.
-				if ((action == com.obletec.bplusc.httpservice.model.DownloadAction.DOWNLOAD_START_FASCICLE)
+				if ((action == DownloadAction.DOWNLOAD_START_FASCICLE)
 						&& (((com.obletec.bplusc.database.model.FascicleData) downloadTask.fascicleList.get(0)).fascicleId != null))
 				{
 					// A finished download reports "0", "0" with no error code.
@@ -81,9 +84,9 @@ public class DownloadContentService extends Service {
 				}
 				eventCode = 1;
 			}
-			else if (status == com.obletec.bplusc.httpservice.model.DownloadState.DOWNLOAD_FAIL)
+			else if (status == DownloadState.DOWNLOAD_FAIL)
 			{
-				if ((action == com.obletec.bplusc.httpservice.model.DownloadAction.DOWNLOAD_START_FASCICLE)
+				if ((action == DownloadAction.DOWNLOAD_START_FASCICLE)
 						&& (((com.obletec.bplusc.database.model.FascicleData) downloadTask.fascicleList.get(0)).fascicleId != null))
 				{
 					// A failed download reports "1", "99" with error code "2".
@@ -104,8 +107,8 @@ public class DownloadContentService extends Service {
 				eventCode = 3;
 			}
 		}
-		else if ((action == com.obletec.bplusc.httpservice.model.DownloadAction.DOWNLOAD_DELETE)
-				|| (action == com.obletec.bplusc.httpservice.model.DownloadAction.DOWNLOAD_DELETE))
+		else if ((action == DownloadAction.DOWNLOAD_DELETE)
+				|| (action == DownloadAction.DOWNLOAD_DELETE))
 		{
 			// 放弃下载
 			this.reportDownloadResult("1", "1", downloadTask.downloadSize, "99", downloadTask.downloadTime, downloadTask.transactionId,
@@ -121,7 +124,7 @@ public class DownloadContentService extends Service {
 	/**
 	 * Returns the first fascicle's key, or null when the list is null or empty.
 	 */
-	private String getFascicleIdOf(com.obletec.bplusc.database.model.DownloadData fascicity)
+	String getFascicleIdOf(com.obletec.bplusc.database.model.DownloadData fascicity)
 	{
 		List<com.obletec.bplusc.database.model.FascicleData> fascicles = fascicity.fascicleList;
 		if (fascicles != null && fascicles.size() > 0)
@@ -150,7 +153,7 @@ public class DownloadContentService extends Service {
 	 * @param b 数据包
 	 * @param act 下载动作
 	 */
-	private void sendStatusBroadcast(Bundle b, com.obletec.bplusc.httpservice.model.DownloadAction act) {
+	void sendStatusBroadcast(Bundle b, DownloadAction act) {
 		Intent status = null;
 		
 		// act must not be null, because switching on a null enum throws NullPointerException.
@@ -293,10 +296,10 @@ public class DownloadContentService extends Service {
 	/**
 	 * Returns true on every path, including a parse failure or a null response.
 	 */
-	private boolean fetchChapter(Object protoData) {
+	boolean fetchChapter(Object protoData) {
 		try {
-			com.obletec.bplusc.presenter.data.ResponseData data = (com.obletec.bplusc.presenter.data.ResponseData)protoData; 
-			chapterResponse = com.obletec.bplusc.presenter.ResponseParsers.ChapterInfoParser.getInstance().parse(data);
+			com.obletec.bplusc.presenter.model.ResponseData data = (com.obletec.bplusc.presenter.model.ResponseData)protoData; 
+			chapterResponse = com.obletec.bplusc.presenter.parser.ChapterInfoParser.getInstance().parse(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return true;
@@ -353,10 +356,10 @@ public class DownloadContentService extends Service {
 	}
 	
 	/**
-	 * argData must be non-null, since its contentName is read before the call.
+	 * argData must be non-null, since its download state is read before the call.
 	 */
 	final void showDownloadNotification(com.obletec.bplusc.database.model.DownloadData argData) {
-		NotificationHelper.showContentNotification(getApplicationContext(), argData, argData.contentName,
+		NotificationHelper.showContentNotification(getApplicationContext(), argData, argData.downloadStatus,
 				NotificationType.NOTIFICATION_DOWNLOAD);
 	}
 

@@ -66,7 +66,7 @@ class DownloadMessageCallback implements Handler.Callback {
                         data.isShown = true;
 
                         downloadedBundle.putSerializable("downloadData", data);
-                        service.startDownloadByAction(downloadedBundle, DownloadAction.DOWNLOAD_START);
+                        service.sendStatusBroadcast(downloadedBundle, DownloadAction.DOWNLOAD_START);
                         return false;
                     }
                 }
@@ -88,7 +88,7 @@ class DownloadMessageCallback implements Handler.Callback {
                     AppLogger.error("trace_8", "insert DB and start downloadContent ! download status is "
                             + requestDownloadData.downloadStatus + " chapterName is " + requestDownloadData.chapterName);
 
-                    service.startDownloadByAction(bundle, DownloadAction.DOWNLOAD_START);
+                    service.sendStatusBroadcast(bundle, DownloadAction.DOWNLOAD_START);
                 } // end evaluating if db related to the mDownloadData exists
                 else {
                     // An existing row is written back only when isShown changes. The request takes
@@ -145,7 +145,7 @@ class DownloadMessageCallback implements Handler.Callback {
                     downloadReq.setmDownloadData(dbDownloadData);
                 }
                 else {
-                    requestDownloadData.downloadUrl = service.getFascicleDownloadUrl(requestDownloadData);
+                    requestDownloadData.downloadUrl = service.getFascicleIdOf(requestDownloadData);
                     requestDownloadData.isShown = true;
                     requestDownloadData.id = (int) service.dbHelper.insertFascicleTask(requestDownloadData);
                     downloadReq.setmDownloadData(requestDownloadData);
@@ -168,7 +168,7 @@ class DownloadMessageCallback implements Handler.Callback {
 
         // Every action that reaches here is queued on the worker handler, including pause and
         // actions the switch does not list.
-        HttpDownloadQueue2.getInstance().sendRequestMessage(downloadReq, service.workerHandler);
+        HttpDownloadQueue2.getInstance().downloadHttpContent(downloadReq, service.workerHandler);
         return false;
     }
 }

@@ -36,7 +36,7 @@ class DownloadServiceCallback implements Handler.Callback {
             case 999999:
                 // The message code itself is passed on as "pauseAll".
                 bundle.putInt("pauseAll", msg.what);
-                service.startDownloadByAction(bundle, DownloadAction.DOWNLOAD_ALL_PAUSE);
+                service.sendStatusBroadcast(bundle, DownloadAction.DOWNLOAD_ALL_PAUSE);
                 return false;
             default:
                 if (msg.getData() == null) return false;
@@ -160,7 +160,7 @@ class DownloadServiceCallback implements Handler.Callback {
 
         // updateHandler receives the original action, before the remap to the newspaper action
         // below.
-        service.updateHandler(status, dataStatus);
+        service.reportDownloadStatus(status, dataStatus);
 
         // 类型为"7"的内容按报纸下载类型通知
         if ("7".equals(service.downloadTask.contentType)) {
@@ -170,7 +170,7 @@ class DownloadServiceCallback implements Handler.Callback {
         }
 
         AppLogger.error("trace_8", "download status is " + service.downloadTask.downloadStatus + " download chapterName is " + service.downloadTask.chapterName);
-        service.startDownloadByAction(bundle, status);
+        service.sendStatusBroadcast(bundle, status);
         return true;
     }
 }

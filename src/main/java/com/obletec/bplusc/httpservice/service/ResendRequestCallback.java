@@ -37,16 +37,16 @@ class ResendRequestCallback implements LoginCallback {
 
                 // A new presenter is built on every success so the resend uses the controller's
                 // current callback.
-                owner.controller.presenter = new DownloadContentPresenter(DownloadContentController.appContext, owner.controller.callback, DownloadAction.GENERALIZATION_HTTP);
+                owner.controller.downloadPresenter = new DownloadContentPresenter(DownloadContentController.context, owner.controller.handler, DownloadAction.GENERALIZATION_HTTP);
 
                 // Clearing first means only the current downloadData goes with the resend. A null
                 // bundle is sent as null.
-                if (owner.controller.bundle != null) {
-                    owner.controller.bundle.clear();
-                    owner.controller.bundle.putSerializable("downloadData", owner.controller.downloadData);
+                if (owner.controller.requestBundle != null) {
+                    owner.controller.requestBundle.clear();
+                    owner.controller.requestBundle.putSerializable("downloadData", owner.controller.currentData);
                 }
 
-                owner.controller.presenter.sendWithArgs(owner.controller.bundle);
+                owner.controller.downloadPresenter.sendWithArgs(owner.controller.requestBundle);
 
             }
             else if (requestCode == 8) {

@@ -1,4 +1,47 @@
 package com.obletec.bplusc.presenter.model;
 
-public class ChapterGroup {
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** A group (volume) of a chapter list, and the chapter it stands for when it is a single entry. */
+public class ChapterGroup implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String title;
+    private String groupEnd;
+    private ArrayList<ChapterEntry> chapters = new ArrayList<ChapterEntry>();
+    public String chapterId;
+    public String chapterName;
+    public boolean downloaded;
+    public String price;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getGroupEnd() {
+        return groupEnd;
+    }
+
+    public void setGroupEnd(String groupEnd) {
+        this.groupEnd = groupEnd;
+    }
+
+    public ArrayList<ChapterEntry> getChapters() {
+        return chapters;
+    }
+
+    public void setChapters(ArrayList<ChapterEntry> chapters) {
+        this.chapters = chapters;
+    }
+
+    public void addChapter(ChapterEntry entry) {
+        chapters.add(entry);
+    }
+
 }

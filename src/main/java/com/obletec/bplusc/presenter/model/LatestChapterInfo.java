@@ -1,4 +1,15 @@
 package com.obletec.bplusc.presenter.model;
 
-public class LatestChapterInfo {
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** The latest chapter of a book. */
+public class LatestChapterInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String chapterId;
+    public String chapterName;
+    public boolean downloaded;
+
 }

@@ -1,4 +1,6 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
-public class PlugInDownloadContent {
+/** The PlugInDownloadContent action of the download service. */
+public class PlugInDownloadContent extends downloadContent {
+    private static final long serialVersionUID = 1L;
 }

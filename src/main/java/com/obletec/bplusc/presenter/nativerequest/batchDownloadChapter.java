@@ -1,4 +1,6 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
-public class batchDownloadChapter {
+/** The batchDownloadChapter operation. */
+public class batchDownloadChapter extends DownloadRequest {
+    private static final long serialVersionUID = 1L;
 }

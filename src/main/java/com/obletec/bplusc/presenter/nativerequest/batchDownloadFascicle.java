@@ -1,4 +1,6 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
-public class batchDownloadFascicle {
+/** The batchDownloadFascicle operation. */
+public class batchDownloadFascicle extends DownloadRequest {
+    private static final long serialVersionUID = 1L;
 }

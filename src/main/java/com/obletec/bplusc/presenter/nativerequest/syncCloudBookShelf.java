@@ -1,4 +1,12 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
-public class syncCloudBookShelf {
+/** The syncCloudBookShelf operation; the batch_id parameter marks which manual sync its reply belongs to. */
+public class syncCloudBookShelf extends NativeRequest {
+    private static final long serialVersionUID = 1L;
+
+    /** The batch id sent, or 0 when none was. */
+    public long getBatch_id() {
+        Object id = params.get("batch_id");
+        return id instanceof Number ? ((Number) id).longValue() : 0;
+    }
 }

@@ -49,6 +49,12 @@ public class DocumentParser {
     private static final class TreeBuilder extends DefaultHandler {
         ResponseItem root;
 
+        /** Named DTDs and entities are never fetched: replies and book files stand alone. */
+        @Override
+        public InputSource resolveEntity(String publicId, String systemId) {
+            return new InputSource(new StringReader(""));
+        }
+
         private final Deque<ResponseItem> open = new ArrayDeque<ResponseItem>();
 
         @Override

@@ -78,13 +78,35 @@ public class ResponseItem implements Serializable {
         return getChildren(childName);
     }
 
-    /** The text of the first child with the given name, or null. */
-    public String getChildText(String childName) {
-        ArrayList<ResponseItem> found = getChildren(childName);
-        return found == null ? null : found.get(0).getText();
+    /**
+     * The text of the first child bearing one of the names (compared without regard to case), or
+     * null when there is none.
+     */
+    public String getChildText(String... childNames) {
+        for (String childName : childNames) {
+            for (ResponseItem child : children) {
+                if (child.name.equalsIgnoreCase(childName)) {
+                    return child.getText();
+                }
+            }
+        }
+        return null;
     }
 
-    void collect(String tagName, ArrayList<ResponseItem> out) {
+    /** The child text as a number, or the fallback when it is absent or not a number. */
+    public int getChildInt(int fallback, String... childNames) {
+        String text = getChildText(childNames);
+        if (text == null) {
+            return fallback;
+        }
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    public void collect(String tagName, ArrayList<ResponseItem> out) {
         if (name.equals(tagName)) {
             out.add(this);
         }

@@ -23,6 +23,7 @@ import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ModuleCodes;
 import com.obletec.bplusc.logging.TrackLogger;
 import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.file.BookFileReader;
 import com.obletec.bplusc.bookfile.callback.ResponseCallback;
 import com.obletec.bplusc.presenter.model.CatalogInfo;
@@ -129,6 +130,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.reader.BarClickListener;
+import com.obletec.bplusc.reader.ButtonClickListener;
 import com.obletec.bplusc.reader.ScrollLayout;
 import com.obletec.bplusc.reader.ui.MaskingButton;
 import com.iflytek.Setting;
@@ -164,7 +166,7 @@ public class BookReader extends CMActivity implements
 	private static int sPreloadCount = 5;
 
 	public static boolean speechInitialized = false;
-	public static SpeechListener speechListener = new BookSpeechListener();
+	public static SpeechListener speechListener = new SpeechLogoutListener();
 
 	private ChapterInfo prevChapterInfo;
 	ChapterInfo chapterPresenter;
@@ -188,7 +190,6 @@ public class BookReader extends CMActivity implements
 
 	boolean mFlipStarted;
 	private int mTouchMode;
-	PageTurnController pageTurnController;
 
 	// 亮度调节界面
 	ReaderDisplaySettingView readerDisplaySettingView;
@@ -202,7 +203,6 @@ public class BookReader extends CMActivity implements
 
 	int mCurrentLayoutMode;
 	int dayMode;
-	float mTextScale;
 	private int fontSize;
 	int pageCount;
 	boolean ttsPlaying;
@@ -224,17 +224,14 @@ public class BookReader extends CMActivity implements
 	String mSynthesizeName;
 	private ArrayList bookmarkList;
 	PageBitmaps mPageFlipper;
-	SynthesizerPlayer mSynthesizerPlayer;
 	ReaderPopup menuPopup;
 	private BroadcastReceiver screenReceiver;
-	ReaderStateKeeper stateKeeper;
 	private DownloadData localRecord;
 	private String lastSource;
 	ReaderPopup hintPopup;
 	private int mImageCount;
 	boolean autoPaging;
 	private CatalogInfo catalogInfo;
-	TtsContentManager ttsContentManager;
 	ChapterListViewBook chapterListView;
 	ReaderView readerView;
 	int mVoiceCount;
@@ -401,39 +398,25 @@ public class BookReader extends CMActivity implements
 	private SynthesizerPlayerListener mTtsListener;
 	private ResponseCallback mParseListener;
 	Handler readerMsgHandler;
-	private CatalogListener catalogListener;
-	private ChapterChangeListener chapterChangeListener;
-	ProgressChangeListener progressChangeListener;
-	FlipAnimationListener flipAnimationListener;
-	private FontChangeListener fontChangeListener;
-	BrightnessChangeListener brightnessChangeListener;
 	private PageFlipListener pageLayoutListener;
 	Bitmap mCurPageBitmap;
 	Bitmap mNextPageBitmap;
 	GestureDetector.OnGestureListener gestureListener;
 	private final Handler mHandler;
-	LoginCallback bookmarkLoginCallback;
-	LoginCallback downloadLoginCallback;
-	LoginCallback subscribeLoginCallback;
-	private LoginCallback commentLoginCallback;
-	LoginCallback shareLoginCallback;
-	LoginCallback monthTicketLoginCallback;
-	LoginCallback rewardLoginCallback;
-	LoginCallback noteLoginCallback;
-	private LoginCallback favoriteLoginCallback;
-	LoginCallback voteLoginCallback;
-	private Handler mTtsHandler;
-	private ChapterLoadListener chapterLoadListener;
-	private Handler mBookmarkHandler;
-	private DownloadStateListener downloadStateListener;
+	LoginCallback2 bookmarkLoginCallback;
+	LoginCallback2 downloadLoginCallback;
+	LoginCallback2 subscribeLoginCallback;
+	LoginCallback2 commentLoginCallback;
+	LoginCallback2 shareLoginCallback;
+	LoginCallback2 ticketLoginCallback;
+	LoginCallback2 presentLoginCallback;
+	LoginCallback2 noteLoginCallback;
+	LoginCallback2 favoriteLoginCallback;
+	LoginCallback2 scoreLoginCallback;
+	LoginCallback2 loginCallback;
 	private BroadcastReceiver authReceiver;
 	private BroadcastReceiver connectivityReceiver;
-	ReaderMenuListener readerMenuListener;
-	private Handler mRefreshHandler;
-	LoginCallback chapterLoginCallback;
-	TtsControlListener ttsControlListener;
-	private BookmarkActionListener bookmarkActionListener;
-	private BroadcastReceiver downloadReceiver;
+	ButtonClickListener moreMenuListener;
 
 	/**
 	 * Every listener, handler and receiver is created here and holds this activity. isSaving
@@ -473,7 +456,6 @@ public class BookReader extends CMActivity implements
 		mTtsCurrentOffset = -1;
 		pendingReload = true;
 		autoBookmark = false;
-		uiHandler = new Handler();
 		fromDetail = false;
 		bsTimerStarted = false;
 		networkChecked = false;
@@ -484,42 +466,43 @@ public class BookReader extends CMActivity implements
 		mReturnFromOther = false;
 		mExitRequested = false;
 		mTtsCount = 0;
-		mTtsListener = new TtsPlayerListener(this);
+		mTtsListener = new TtsSynthesizerListener(this);
 		mParseListener = new MebObserver(this);
 		readerMsgHandler = new ReaderMessageHandler(this);
-		catalogListener = new CatalogCallback(this);
-		chapterChangeListener = new ChapterChangeCallback(this);
-		progressChangeListener = new ProgressChangeCallback(this);
-		flipAnimationListener = new FlipAnimationCallback(this);
-		fontChangeListener = new FontChangeCallback(this);
-		brightnessChangeListener = new BrightnessChangeCallback(this);
 		pageLayoutListener = new PageFlipCallback(this);
 		mCurPageBitmap = null;
 		mNextPageBitmap = null;
 		gestureListener = new ReaderGestureListener(this);
 		mHandler = new AnimHandler(this);
-		bookmarkLoginCallback = new BookmarkLoginCallback(this);
-		downloadLoginCallback = new DownloadLoginCallback(this);
-		subscribeLoginCallback = new SubscribeLoginCallback(this);
-		commentLoginCallback = new CommentLoginCallback(this);
-		shareLoginCallback = new ShareLoginCallback(this);
-		monthTicketLoginCallback = new MonthTicketLoginCallback(this);
-		rewardLoginCallback = new RewardLoginCallback(this);
-		noteLoginCallback = new NoteLoginCallback(this);
+		bookmarkLoginCallback = new BookmarkToggleTask(this);
+		downloadLoginCallback = new ReaderNetworkGuardTask(this);
+		subscribeLoginCallback = new ReaderLoginRefreshTask(this);
+		commentLoginCallback = new OpenWebPageTask(this);
+		shareLoginCallback = new ShowReaderDialogTask(this);
+		ticketLoginCallback = new ReaderLoginTask2(this);
+		presentLoginCallback = new OpenPresentBookTask(this);
+		noteLoginCallback = new OpenNoteIssueTask(this);
 		favoriteLoginCallback = new FavoriteLoginCallback(this);
-		voteLoginCallback = new VoteLoginCallback(this);
-		mTtsHandler = new TtsHandler(this);
-		chapterLoadListener = new ChapterLoadCallback(this);
-		mBookmarkHandler = new BookmarkHandler(this);
-		downloadStateListener = new DownloadStateCallback(this);
+		scoreLoginCallback = new ScoringDialogTask(this);
+		loginCallback = new LoginExecuteTask(this);
 		authReceiver = new LoginReceiver(this);
 		connectivityReceiver = new PluginAndNetworkReceiver(this);
-		readerMenuListener = new ReaderMenuCallback(this);
-		mRefreshHandler = new RefreshHandler(this);
-		chapterLoginCallback = new ChapterLoginCallback(this);
-		ttsControlListener = new TtsControlCallback(this);
-		bookmarkActionListener = new BookmarkActionCallback(this);
-		downloadReceiver = new DownloadReceiver(this);
+		moreMenuListener = new MoreMenuListener(this);
+		toolsListener = new BookToolbarListener(this);
+		pageFlipListener = new ShareNoteActionListener(this);
+		handler = new ReaderHandler(this);
+		resultHandler = handler;
+		bookmarkHandler = handler;
+		mCurrentHandler = handler;
+		mRepaintHandler = new ReaderHandler2(this);
+		uiHandler = mRepaintHandler;
+		screenReceiver = new ReaderBroadcastReceiver(this);
+		packageReceiver = new SkinPackageReceiver(this);
+		ttsCallback = new TtsDataSource(this);
+		mTtsPanelListener = new TtsEventListener(this);
+		mTtsCallback = new TtsPlayToggleListener(this);
+		bookMarkSource = new TtsPlaybackController(this);
+		mParsingListener = new ReaderCallback(this);
 	}
 
 	/**
@@ -2210,7 +2193,7 @@ public class BookReader extends CMActivity implements
                 loadingDialog2.hideLoading();
             }
             ttsPlayer.pause();
-            speakText(buildTtsText(true, false));
+            playText(buildPageText(true, false));
             appendNextTtsBlock();
         }	
     }
@@ -2619,39 +2602,17 @@ public class BookReader extends CMActivity implements
 				(percent == 100), false);
 	}
     private ChapterInfo mChapterModel;
-    ChapterInfo mCurrentChapterModel;
-    PageEntry mCurPage;
-    int mPageWidth;
-    int mPageHeight;
-    TTSMoreView mTTSMoreView;
-    int mFlipType;
-    boolean mTTSPlaying;
-    DisplayMetrics mMetrics;
-    PageLayout mPageLayout;
-    ContentDisplayView mDisplayView;
     private TtsVoiceConfig ticket;
     String bookId;
     String chapterId2;
-    SynthesizerPlayer synthesizerPlayer;
-    private int mBrightness;
     boolean nightMode;
     private BookmarkModel model;
-    ChapterListViewBook mChapterListView;
-    PullAddBookMarkView mAddBookmarkView;
-    Context mContext;
-    public ReaderToolsBar mToolsBar;
-    BookSource mBookSource;
     private boolean mNeedSubscribe = false;
     private boolean mHasSubscribeChapter = false;
     private String mSubscribePrice = null;
     public boolean mIsEpubBook = false;
     private boolean mIsFullScreen = false;
     public LoadingDialog mLoadingDialog;
-    String logo = null;
-    private String author = null;
-    String mContentID = null;
-    String mBookName = null;
-    String mCatalogId = null;
     private String mChargeFlag = "0";
     /**
      * Chapter ids whose subscription results are still due. Each result handler takes one id from
@@ -2660,14 +2621,8 @@ public class BookReader extends CMActivity implements
     private LinkedList mSubscribeContentChapterIDLinkedList = new LinkedList<>();
     private LinkedList loadedList = new LinkedList<>();
     private String mChapterProductType = null;
-    boolean mTTSEnded = false;
     private final float mDefaultTextScale;
     private int pageIndex2;
-    String mToDisplayChapterID;
-    int mToDisplayPageIndex;
-    int mCharacterOffset;
-    LoadState mReaderStatus;
-    List mBookshelfContents;
     private Handler mCurrentHandler;
     private Handler mRepaintHandler;
 
@@ -2714,9 +2669,9 @@ public class BookReader extends CMActivity implements
         }
         // a font that is not installed yet is fetched through the font manager
         if (name != "normal" && !hasContent(name)) {
-            Intent fontIntent = new Intent(mContext, FontManagement.class);
+            Intent fontIntent = new Intent(context, FontManagement.class);
             fontIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            mContext.startActivity(fontIntent);
+            context.startActivity(fontIntent);
         } else {
             setStyleName(name);
         }
@@ -2776,18 +2731,18 @@ public class BookReader extends CMActivity implements
         AppLogger.error("BookReader",
                 "BookReader.processSubscribeContent2Result() entered, status="
                         + status + ", mToDisplayChapterID="
-                        + mToDisplayChapterID
+                        + displayChapterId
                         + ", mSubscribeContentChapterIDLinkedList[0]="
                         + (mSubscribeContentChapterIDLinkedList.isEmpty() ? null
                                 : (String) mSubscribeContentChapterIDLinkedList.getFirst())
-                        + ", mReaderStatus=" + mReaderStatus
+                        + ", mReaderStatus=" + loadState
                         + ", isFirstPageDisplayed="
-                        + (mCurrentChapterModel != null));
+                        + (chapterPresenter != null));
         
         // Pair this result with the oldest pending subscription request.
         String temp = null;
         if (mSubscribeContentChapterIDLinkedList.isEmpty()) {
-            temp = mToDisplayChapterID;
+            temp = displayChapterId;
         } else {
             temp = (String) mSubscribeContentChapterIDLinkedList.removeFirst();
         }
@@ -2797,14 +2752,14 @@ public class BookReader extends CMActivity implements
         String errorContent = "BookReader.processSubscribeContent2Result() entered, status="
                 + status
                 + ", mToDisplayChapterID="
-                + mToDisplayChapterID
+                + displayChapterId
                 + ", mSubscribeContentChapterIDLinkedList[0]="
                 + (mSubscribeContentChapterIDLinkedList.isEmpty() ? null
                         : (String) mSubscribeContentChapterIDLinkedList.getFirst())
-                + ", mReaderStatus=" + mReaderStatus
+                + ", mReaderStatus=" + loadState
                 + ", isFirstPageDisplayed="
-                + (mCurrentChapterModel != null);
-        TrackLogger.getInstance().debug(mContext,
+                + (chapterPresenter != null);
+        TrackLogger.getInstance().debug(context,
                 new ErrorInfo("Service", errorModule, null), null, errorContent);
         
         int result = StringUtils.toInt(status);
@@ -2816,15 +2771,15 @@ public class BookReader extends CMActivity implements
             case 2022: {
                 ChapterInfo chapterInfo = (ChapterInfo) object;
                 if (temp == null
-                        || !temp.equalsIgnoreCase(mToDisplayChapterID)
-                        || (this.mReaderStatus != LoadState.EWaitingData)) {
+                        || !temp.equalsIgnoreCase(displayChapterId)
+                        || (this.loadState != LoadState.EWaitingData)) {
                     // not the chapter being waited for: only merge the new data
                     if (this.mChapterModel != null) {
                         this.mChapterModel.update(chapterInfo);
                     }
                     
-                    if (this.mCurrentChapterModel != null) {
-                        this.mCurrentChapterModel.update(chapterInfo);
+                    if (this.chapterPresenter != null) {
+                        this.chapterPresenter.update(chapterInfo);
                     }
                     
                     return;
@@ -2850,7 +2805,7 @@ public class BookReader extends CMActivity implements
                     mChapterModel = chapterInfo;
                     // Later matches compare against the id the server returned, not the one
                     // requested.
-                    mToDisplayChapterID = mChapterModel.getChapterId();
+                    displayChapterId = mChapterModel.getChapterId();
                     sinkOnlineData();
                 }
                 break;
@@ -2858,8 +2813,8 @@ public class BookReader extends CMActivity implements
             case 2053: {
                 // When no chapter is shown yet, every 2053 opens the product info, whichever
                 // chapter it was for.
-                if (mCurrentChapterModel != null && (temp == null
-                        || !temp.equalsIgnoreCase(mToDisplayChapterID))) {
+                if (chapterPresenter != null && (temp == null
+                        || !temp.equalsIgnoreCase(displayChapterId))) {
                     return;
                 }
                 this.mNeedSubscribe = false;
@@ -2880,11 +2835,11 @@ public class BookReader extends CMActivity implements
             case 2049: {
                 // With no chapter displayed yet, 2049 always closes the reader. Once reading, only
                 // the awaited chapter can close it.
-                if (mCurrentChapterModel != null && (this.mReaderStatus != LoadState.EWaitingData
-                        || temp == null || !temp.equalsIgnoreCase(mToDisplayChapterID))) {
+                if (chapterPresenter != null && (this.loadState != LoadState.EWaitingData
+                        || temp == null || !temp.equalsIgnoreCase(displayChapterId))) {
                     return;
                 }
-                ConsumeWarningDialog.show(mContext, getString(R.string.consume_warning_title), getString(
+                ConsumeWarningDialog.show(context, getString(R.string.consume_warning_title), getString(
                                 R.string.server_response_2049));
                 keepReading = false;
                 finish();
@@ -2895,8 +2850,8 @@ public class BookReader extends CMActivity implements
                 // Results for other chapters, or arriving when not waiting, are dropped. The
                 // reader closes only if no page was ever shown; otherwise it stays on the current
                 // page.
-                if (this.mReaderStatus != LoadState.EWaitingData || temp == null
-                        || !temp.equalsIgnoreCase(mToDisplayChapterID)) {
+                if (this.loadState != LoadState.EWaitingData || temp == null
+                        || !temp.equalsIgnoreCase(displayChapterId)) {
                     return;
                 }
                 dismissDialogs();
@@ -2904,7 +2859,7 @@ public class BookReader extends CMActivity implements
                                 getString(R.string.network_error_hint),
                                 Toast.LENGTH_SHORT)
                         .show();
-                if (this.mCurrentChapterModel == null) {
+                if (this.chapterPresenter == null) {
                     finish();
                 }
                 break;
@@ -2912,14 +2867,14 @@ public class BookReader extends CMActivity implements
                 // Dialogs are dismissed before the match check, so even a dropped failure hides
                 // the loading dialog.
                 dismissDialogs();
-                if (this.mReaderStatus != LoadState.EWaitingData || temp == null
-                        || !temp.equalsIgnoreCase(mToDisplayChapterID)) {
+                if (this.loadState != LoadState.EWaitingData || temp == null
+                        || !temp.equalsIgnoreCase(displayChapterId)) {
                     return;
                 }
                 Toast.makeText(this, getString(R.string.boutique_reserve_failed),
                                 Toast.LENGTH_SHORT)
                         .show();
-                if (this.mCurrentChapterModel == null) {
+                if (this.chapterPresenter == null) {
                     keepReading = false;
                     finish();
                 }
@@ -2934,23 +2889,23 @@ public class BookReader extends CMActivity implements
      * either way.
      */
     private void saveSystemBookmark(boolean setThread) {
-        if (autoBookmark && mCurrentChapterModel != null && mCurPage != null) {
-            String text = mCurPage.d();
+        if (autoBookmark && chapterPresenter != null && currentPage != null) {
+            String text = currentPage.d();
             // A null page text is stored as an empty string; other text is trimmed.
             text = (text == null ? "" : text.trim());
             int index = getCurrentPosition();
-            String chapterId = mCurrentChapterModel.getChapterId();
-            String title = mCurrentChapterModel.getChapterName();
+            String chapterId = chapterPresenter.getChapterId();
+            String title = chapterPresenter.getChapterName();
             if (chapterId != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("contentID", mContentID);
+                bundle.putString("contentID", contentId);
                 bundle.putString("chapterID", chapterId);
                 bundle.putInt("position", index);
                 bundle.putInt("isResponse", 0);
                 AddSystemBookmarkPresenter presenter = new AddSystemBookmarkPresenter(
                         this, mCurrentHandler);
                 NetworkManager networkManager = NetworkManager
-                        .getInstance(mContext);
+                        .getInstance(context);
                 if (networkManager.isNetworkAvailable()) {
                     AppLogger.info("BookReader",
                             "AddSystemBookmarkPresenter.sendRequest()");
@@ -2961,9 +2916,9 @@ public class BookReader extends CMActivity implements
                     presenter.sendDelayedRequest(bundle);
                 }
                 BookmarkDao bookmarkDao = BookmarkDao.getInstance(this);
-                bookmarkDao.saveProgress(mContentID, mBookName,
+                bookmarkDao.saveProgress(contentId, bookName,
                         1, chapterId,
-                        title, author, logo, index, text);
+                        title, bookAuthor, bigLogo, index, text);
             }
         }
     }
@@ -2971,14 +2926,14 @@ public class BookReader extends CMActivity implements
     private void gotoPageIndex(int pageIndex) {
         // Negative indexes clamp to 0, e.g. -3 becomes page 0. An index at or past getPageCount()
         // is ignored (10 on a 10-page chapter), as is the current page.
-        mToDisplayPageIndex = pageIndex;
-        mToDisplayPageIndex = mToDisplayPageIndex < 0 ? 0 : mToDisplayPageIndex;
-        if (mCurrentChapterModel != null) {
-            if ((mToDisplayPageIndex < mCurrentChapterModel.getPageCount())
-                    && (mToDisplayPageIndex != mCurrentChapterModel.mPageIndex)) {
-                String chapterId = mCurrentChapterModel.getChapterId();
+        displayPageIndex = pageIndex;
+        displayPageIndex = displayPageIndex < 0 ? 0 : displayPageIndex;
+        if (chapterPresenter != null) {
+            if ((displayPageIndex < chapterPresenter.getPageCount())
+                    && (displayPageIndex != chapterPresenter.mPageIndex)) {
+                String chapterId = chapterPresenter.getChapterId();
 
-                mToDisplayChapterID = chapterId;
+                displayChapterId = chapterId;
                 // The loading dialog is shown only while the flip layout is hidden and the dialog
                 // is not already showing.
                 if ((!this.mLoadingDialog.isShowing() && this
@@ -2986,23 +2941,23 @@ public class BookReader extends CMActivity implements
                     this.mLoadingDialog.show();
                 }
                 
-                if (this.mBookSource == BookSource.ONLINE) {
+                if (this.bookSource == BookSource.ONLINE) {
                     // A page already loaded is drawn from the current chapter model without a
                     // request.
-                    if (mCurrentChapterModel.isPageLoaded(mToDisplayPageIndex)) {
-                        mChapterModel = mCurrentChapterModel;
+                    if (chapterPresenter.isPageLoaded(displayPageIndex)) {
+                        mChapterModel = chapterPresenter;
                         sinkOnlineData();
                     } else {
                         // If a request for this chapter is already pending, only the waiting state
                         // is set. Its result will then pass the match check in the subscribe
                         // handlers.
-                        if (!containsItem(mToDisplayChapterID)) {
-                            mReaderStatus = LoadState.EWaitingData;
+                        if (!containsItem(displayChapterId)) {
+                            loadState = LoadState.EWaitingData;
                             showDialogIfNeeded();
-                            fetchChapterDataOnline(mToDisplayChapterID,
-                                    mToDisplayPageIndex, mCharacterOffset, false);
+                            fetchChapterDataOnline(displayChapterId,
+                                    displayPageIndex, charOffset, false);
                         } else {
-                            mReaderStatus = LoadState.EWaitingData;
+                            loadState = LoadState.EWaitingData;
                         }
                     }
                 }
@@ -3033,7 +2988,7 @@ public class BookReader extends CMActivity implements
                 type = PAGE_FLIP_TYPE_TRANSLATE;
                 // The view's flip type is set here even when it equals the current type, which
                 // then skips the block below.
-                mDisplayView.mFlipType = type;
+                contentView.mFlipType = type;
                 break;
             case FLIPSMOOTH:
                 type = PAGE_FLIP_TYPE_SMOOTH;
@@ -3043,13 +2998,13 @@ public class BookReader extends CMActivity implements
         }
         // Reapplying the theme and redrawing the current page bitmap makes the new flip type
         // visible without a page turn.
-        if (mFlipType != type) {
+        if (flipType != type) {
             setFlipType(type);
-            mDisplayView.setTheme(mDisplayView.mThemeID);
-            mChapterListView.applyTheme(mDisplayView.mThemeID);
+            contentView.setTheme(contentView.mThemeID);
+            chapterListView.applyTheme(contentView.mThemeID);
             if (mPageFlipper != null) {
                 Bitmap bitmap = mPageFlipper.getPageBitmap(PageSide.CUR_PAGE);
-                mDisplayView.setPageFlipState(bitmap, true);
+                contentView.setPageFlipState(bitmap, true);
                 showNextPage(true);
             }
         }
@@ -3060,7 +3015,7 @@ public class BookReader extends CMActivity implements
         // Consumes one pending id, the same way processSubscribeContentResult does.
         String temp = null;
         if (mSubscribeContentChapterIDLinkedList.isEmpty()) {
-            temp = mToDisplayChapterID;
+            temp = displayChapterId;
         } else {
             temp = (String) mSubscribeContentChapterIDLinkedList.removeFirst();
         }
@@ -3069,10 +3024,10 @@ public class BookReader extends CMActivity implements
                         "BookReader.processSubscribeCatalogResult() entered "
                                 + ",requestChapterID=" + temp
                                 + " ,mToDisplayChapterID="
-                                + mToDisplayChapterID
+                                + displayChapterId
                                 + " ,mToDisplayPageIndex="
-                                + mToDisplayPageIndex
-                                + " ,mCharacterOffset=" + mCharacterOffset);
+                                + displayPageIndex
+                                + " ,mCharacterOffset=" + charOffset);
 
         switch (StringUtils.toInt(result)) {
             case 0:
@@ -3099,8 +3054,8 @@ public class BookReader extends CMActivity implements
                                     Toast.LENGTH_SHORT)
                             .show();
                 }
-                fetchChapterDataOnline(mToDisplayChapterID, mToDisplayPageIndex,
-                        mCharacterOffset, true);
+                fetchChapterDataOnline(displayChapterId, displayPageIndex,
+                        charOffset, true);
                 break;
             case 2027:
                 dismissDialogs();
@@ -3120,7 +3075,7 @@ public class BookReader extends CMActivity implements
                 break;
             case 2049: {
                 dismissDialogs();
-                ConsumeWarningDialog.show(mContext,
+                ConsumeWarningDialog.show(context,
                         getString(R.string.consume_warning_title),
                         getString(R.string.server_response_2049));
                 finish();
@@ -3131,7 +3086,7 @@ public class BookReader extends CMActivity implements
                 dismissDialogs();
                 Toast.makeText(this, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT)
                         .show();
-                if (mCurrentChapterModel == null) {
+                if (chapterPresenter == null) {
                     finish();
                 }
                 break;
@@ -3163,31 +3118,31 @@ public class BookReader extends CMActivity implements
      * shelf list are updated regardless.
      */
     private void subscribeCatalog(boolean book) {
-        if (mCurrentChapterModel != null && mCurPage != null) {
-            String text = mCurPage.d();
+        if (chapterPresenter != null && currentPage != null) {
+            String text = currentPage.d();
             text = (text == null ? "" : text.trim());
             int index = getCurrentPosition();
-            String chapterId = mCurrentChapterModel.getChapterId();
-            String title = mCurrentChapterModel.getChapterName();
+            String chapterId = chapterPresenter.getChapterId();
+            String title = chapterPresenter.getChapterName();
             if (chapterId != null) {
-                if (mBookSource == BookSource.ONLINE) {
-                    NetworkManager networkManager = NetworkManager.getInstance(mContext);
+                if (bookSource == BookSource.ONLINE) {
+                    NetworkManager networkManager = NetworkManager.getInstance(context);
                     if (networkManager.isNetworkAvailable() && LoginModel.isLoggedIn()) {
                         ShelfBookmarkManager shelfBookmarkManager = new ShelfBookmarkManager(
                                 getApplicationContext());
                         shelfBookmarkManager
-                                .addBookmark(this, null, mContentID,
+                                .addBookmark(this, null, contentId,
                                         index, chapterId, book);
                     }
                     
                     ShelfBookmarkDb bookmarkDb = ShelfBookmarkDb
                             .getInstance(this);
-                    bookmarkDb.upsertBookmark(mContentID, mBookName,
+                    bookmarkDb.upsertBookmark(contentId, bookName,
                             1,
-                            chapterId, title, author, logo, index, text);
-                    mToolsBar.mTopBar.setFavorited(true);
-                    if (mBookshelfContents != null) {
-                        mBookshelfContents.add(mContentID);
+                            chapterId, title, bookAuthor, bigLogo, index, text);
+                    toolsBar.mTopBar.setFavorited(true);
+                    if (bookshelfIds != null) {
+                        bookshelfIds.add(contentId);
                     }
                     dismissDialogs();
                 }
@@ -3200,18 +3155,18 @@ public class BookReader extends CMActivity implements
      * step.
      */
     private void setFlipType(int type) {
-        mFlipType = type;
-        mDisplayView.mFlipType = type;
-        mPageLayout.setPageIndex(type);
+        flipType = type;
+        contentView.mFlipType = type;
+        pageLayout.setPageIndex(type);
         
         // The int cast truncates. At width 720, density 2.0 gives touch x 704, and density 1.5
         // gives 708. Other types use the full width.
         if (type == PAGE_FLIP_TYPE_SIMULATE) {
             // the simulated page curl leaves an 8dp margin on the right
-            mPageLayout.setTouchPosition((int) (mPageWidth - 8.0F * mMetrics.density),
-                    mPageHeight);
+            pageLayout.setTouchPosition((int) (pageWidth - 8.0F * displayMetrics.density),
+                    pageHeight);
         } else {
-            mPageLayout.setTouchPosition(mPageWidth, mPageHeight);
+            pageLayout.setTouchPosition(pageWidth, pageHeight);
         }
         ReaderPreferences.setFlippingMode(type);
 
@@ -3249,15 +3204,15 @@ public class BookReader extends CMActivity implements
         switch (StringUtils.toInt(result)) {
             case 0:
                 // The shelf list is created on first use, and the id is added only once.
-                if (mBookshelfContents == null) {
-                    mBookshelfContents = new ArrayList();
+                if (bookshelfIds == null) {
+                    bookshelfIds = new ArrayList();
                 }
-                if (mContentID != null) {
-                    if (!mBookshelfContents.contains(mContentID)) {
-                        mBookshelfContents.add(mContentID);
+                if (contentId != null) {
+                    if (!bookshelfIds.contains(contentId)) {
+                        bookshelfIds.add(contentId);
                     }
                 }
-                mToolsBar.mTopBar.setFavorited(true);
+                toolsBar.mTopBar.setFavorited(true);
                 Toast.makeText(
                         this,
                         getString(R.string.abstract_favoriate_toast)
@@ -3302,21 +3257,21 @@ public class BookReader extends CMActivity implements
 
         String chargeMode = null;
         String subscribePrice = this.mSubscribePrice;
-        if (mCurrentChapterModel != null && chapterID != null) {
-            if (chapterID.equals(mCurrentChapterModel.getNextChapterId())) {
-                subscribePrice = mCurrentChapterModel.nextPrice;
-                chargeMode = mCurrentChapterModel.getNextChargeMode();
-            } else if (chapterID.equals(mCurrentChapterModel.getPrevChapterId())) {
-                subscribePrice = mCurrentChapterModel.prevPrice;
-                chargeMode = mCurrentChapterModel.getChargeMode();
-            } else if (chapterID.equals(mCurrentChapterModel.getChapterId())) {
+        if (chapterPresenter != null && chapterID != null) {
+            if (chapterID.equals(chapterPresenter.getNextChapterId())) {
+                subscribePrice = chapterPresenter.nextPrice;
+                chargeMode = chapterPresenter.getNextChargeMode();
+            } else if (chapterID.equals(chapterPresenter.getPrevChapterId())) {
+                subscribePrice = chapterPresenter.prevPrice;
+                chargeMode = chapterPresenter.getChargeMode();
+            } else if (chapterID.equals(chapterPresenter.getChapterId())) {
                 subscribePrice = mSubscribePrice;
-                chargeMode = mCurrentChapterModel.getChargeMode();
+                chargeMode = chapterPresenter.getChargeMode();
             } else {
                 // A chapter not adjacent to the current one has no known price. Under mode "2"
                 // that always requires a subscription.
                 subscribePrice = null;
-                chargeMode = mCurrentChapterModel.defaultChargeMode;
+                chargeMode = chapterPresenter.defaultChargeMode;
             }
 
             // charge mode "2": subscribe again unless the price is the one already subscribed
@@ -3344,15 +3299,15 @@ public class BookReader extends CMActivity implements
         ReaderPreferences.setNightTheme(isNightMode);
         if (isNightMode) {
             // theme 5 is the night theme
-            mDisplayView.setTheme(5);
-            mChapterListView
+            contentView.setTheme(5);
+            chapterListView
                     .applyTheme(5);
         } else {
-            mDisplayView.setTheme(dayMode);
-            mChapterListView.applyTheme(dayMode);
+            contentView.setTheme(dayMode);
+            chapterListView.applyTheme(dayMode);
         }
-        mAddBookmarkView.setNightMode(isNightMode);
-        mToolsBar.setBottomBarEnabled(isNightMode);
+        addBookmarkView.setNightMode(isNightMode);
+        toolsBar.setBottomBarEnabled(isNightMode);
         nightMode = isNightMode;
 
         boolean refreshChapterList;
@@ -3394,24 +3349,24 @@ public class BookReader extends CMActivity implements
             }
         }
         if (refreshChapterList) {
-            mChapterListView.setNightMode(isNightMode);
+            chapterListView.setNightMode(isNightMode);
         }
         updateUIResource();
 
-        if (mTTSMoreView != null) {
+        if (ttsMoreView != null) {
             // With no player, playback is shown as not playing. repaint is always true here, so
             // the last two arguments are equal.
             boolean pausePersist = false;
-            if (synthesizerPlayer != null) {
-                if (synthesizerPlayer.getState() == PcmPlayer.PLAY_STATE.PAUSED
-                        || synthesizerPlayer.getState() == PcmPlayer.PLAY_STATE.STOPED) {
+            if (ttsPlayer != null) {
+                if (ttsPlayer.getState() == PcmPlayer.PLAY_STATE.PAUSED
+                        || ttsPlayer.getState() == PcmPlayer.PLAY_STATE.STOPED) {
                     pausePersist = true;
                 }
             } else {
                 pausePersist = true;
             }
-            mTTSMoreView.updatePlayState(mTTSPlaying && !mTTSEnded && !pausePersist, false,
-                    mTTSPlaying && !mTTSEnded && !pausePersist && repaint);
+            ttsMoreView.updatePlayState(ttsPlaying && !mTtsEnded && !pausePersist, false,
+                    ttsPlaying && !mTtsEnded && !pausePersist && repaint);
         }
         return isThemeChanged;
     }
@@ -3425,7 +3380,7 @@ public class BookReader extends CMActivity implements
         data.putInt("errorCode", errorCode);
         msg.setData(data);
         msg.what = 1;
-        if (mTTSPlaying) {
+        if (ttsPlaying) {
             mRepaintHandler.sendMessageDelayed(msg, 2 * 1000);
         }
     }
@@ -3433,7 +3388,7 @@ public class BookReader extends CMActivity implements
     private void adjustBrightness(ReaderButton menuItem) {
         WindowManager.LayoutParams mWindowParams = null;
         // Brightness uses the 0–255 scale, reloaded from preferences on each call.
-        mBrightness = ReaderPreferences.getSettingNight();
+        brightness = ReaderPreferences.getSettingNight();
         mWindowParams = getWindow().getAttributes();
         switch (menuItem) {
             case LIGHTUP:
@@ -3441,20 +3396,20 @@ public class BookReader extends CMActivity implements
 
                 // Steps up by 30 and caps at 255. From 240 it reaches 255, which is full
                 // brightness 1.0.
-                mBrightness = Math.min(mBrightness + 30, 255);
-                mWindowParams.screenBrightness = mBrightness / 255f;
+                brightness = Math.min(brightness + 30, 255);
+                mWindowParams.screenBrightness = brightness / 255f;
                 getWindow().setAttributes(mWindowParams);
-                ReaderPreferences.setSettingNight(mBrightness);
+                ReaderPreferences.setSettingNight(brightness);
                 break;
             case LIGHTDOWN:
                 startTrackOnEvent("book_dis_lighDec", "");
 
                 // Steps down by 30 and never goes below 30. From 50 it stops at 30, which is
                 // 30/255 ≈ 0.118.
-                mBrightness = Math.max(mBrightness - 30, 30);
-                mWindowParams.screenBrightness = mBrightness / 255f;
+                brightness = Math.max(brightness - 30, 30);
+                mWindowParams.screenBrightness = brightness / 255f;
                 getWindow().setAttributes(mWindowParams);
-                ReaderPreferences.setSettingNight(mBrightness);
+                ReaderPreferences.setSettingNight(brightness);
                 break;
             default:
                 break;
@@ -3877,7 +3832,7 @@ public class BookReader extends CMActivity implements
 
         this.connectDialog = new ReaderDialog(this.context, 0, 2);
         this.connectDialog.setView(v).setPositiveButton(R.string.tts_connect_retry, new PageSwitchClickListener(this, checkedTTS)).setNegativeButton(R.string.tts_connect_cancle, new DismissCancelListener(this));
-        this.connectDialog.setOnCancelListener(new CancelListener(this));
+        this.connectDialog.setOnCancelListener(new ConnectDialogCancelListener(this));
         this.connectDialog.show();
     }
 
@@ -4187,16 +4142,10 @@ public class BookReader extends CMActivity implements
     private PageEntry mCachedPage;
     int mScreenHeight;
     boolean mPickerMoveArmed;
-    TTSMoreView mTTSPanelView;
-    boolean mTtsPlaying;
     private int mReaderState;
     private String mAuxText;
-    ContentDisplayView mScrollView;
     Rect mTempRect;
     private ReaderHelper mReaderHelper;
-    String mChapterName;
-    SynthesizerPlayer mSynListener;
-    TtsSession mTtsSession;
     ReaderSlideLayout mContentContainerLayout;
     private int mTouchX;
     private int mTouchY;
@@ -4211,8 +4160,6 @@ public class BookReader extends CMActivity implements
     private boolean mFirstEnter = true;
     private Dialog mDialog = null;
     private LoadingDialog mPopupDialog = null;
-    BookFlipAnimationLayout mPageFlipView = null;
-    String mBookId = null;
     String mBookType = null;
     private String mSourceId = null;
     private String mReadMode = "1";
@@ -4222,13 +4169,11 @@ public class BookReader extends CMActivity implements
     private boolean mInitialized;
     private boolean mCoverValid;
     boolean mRendered;
-    private Boolean mFromDetail;
     private Boolean mFromBookstore;
     int mRetryCount;
     private TtsItemActionListener mTtsPanelListener;
-    private ParsingListener mParsingListener;
+    private PageChangeListener mParsingListener;
     TtsVoiceConfig mTtsSettings;
-    private Handler mUIHandler;
 
     /**
      * Chooses where the book is read from and then starts loading. ONLINE is the default and is
@@ -4284,7 +4229,7 @@ public class BookReader extends CMActivity implements
             toolsBar.setTitleBarType(ReaderButton.COLLECTION);
             // mFromDetail and mFromBookstore are Boolean objects unboxed here, so both must be set
             // before this runs.
-            if (mFromDetail) {
+            if (fromDetail) {
                 startTrackOnEvent("dt_book_offlineRead", "");
                 onKVEventStart("time_dtBookOflineRea", "tdbofr_dtBookOflineRea");
             }
@@ -4294,7 +4239,7 @@ public class BookReader extends CMActivity implements
             }
         } else {
             toolsBar.setTitleBarMode(ReaderButton.COLLECTION);
-            if (mFromDetail) {
+            if (fromDetail) {
                 startTrackOnEvent("dt_book_onlineRead", "");
                 onKVEventStart("time_dtBookOnlineRea", "tdbor_dtBookOnlineRea");
             }
@@ -4311,13 +4256,13 @@ public class BookReader extends CMActivity implements
      */
     final void startDataFetching() {
         AppLogger.info("BookReader", "BookReader.startDataFetching() entered");
-        if (mPageFlipView == null || !mPageFlipView.isShown()) {
+        if (flipAnimationLayout == null || !flipAnimationLayout.isShown()) {
             showDialogIfNeeded();
         }
         loadState = LoadState.EWaitingData;
         if (bookSource != BookSource.ONLINE) {
             displayPageIndex = 0;
-            mChapterListView.setChapterProvider(downloadTask, bookSource);
+            chapterListView.setChapterProvider(downloadTask, bookSource);
             AppLogger.info("BookReader",
                     "BookReader.startDataFetching() retrieving data from MEB, chapterID=" + displayChapterId);
             downloadTask.loadChapter(displayChapterId, 100);
@@ -4479,28 +4424,28 @@ public class BookReader extends CMActivity implements
             mContentParser.clearPages();
             mContentParser = null;
         }
-        mContentParser = new ChapterPageNavigator((HtmlViewer) mScrollView.getLayoutLibrary(), this);
+        mContentParser = new ChapterPageNavigator((HtmlViewer) contentView.getLayoutLibrary(), this);
         mContentParser.setPageListener(mParsingListener);
     }
 
     private void refreshPageDisplay() {
-        if (mHasShownNetworkError && mChapterListView != null && !mChapterListView.isLoaded()) {
+        if (mHasShownNetworkError && chapterListView != null && !chapterListView.isLoaded()) {
             loadChapterList();
         }
-        if (currentPage != null && mScrollView != null) {
+        if (currentPage != null && contentView != null) {
             resumeListeningBook();
             setPageFlipMode(false);
             updateBookmarkState();
-            mScrollView.displayPage(currentPage, false, !mTurnForward);
+            contentView.displayPage(currentPage, false, !mTurnForward);
 
             // mFlipStarted is false only before the first page is shown. So the bitmap copy is
             // skipped once, and the load-time tracking events fire once.
             if (mFlipStarted) {
                 if (mTurnForward) {
                     // A forward turn takes NEXT_PAGE and a backward turn takes CUR_PAGE.
-                    mScrollView.setPageBitmap(mPageFlipper.a(com.neusoft.reader.ui.pageflip.d.NEXT_PAGE), false);
+                    contentView.setPageBitmap(mPageFlipper.getPageBitmap(PageSide.NEXT_PAGE), false);
                 } else {
-                    mScrollView.setPageBitmap(mPageFlipper.a(com.neusoft.reader.ui.pageflip.d.CUR_PAGE), false);
+                    contentView.setPageBitmap(mPageFlipper.getPageBitmap(PageSide.CUR_PAGE), false);
                 }
             }
             if (!mFlipStarted) {
@@ -4534,27 +4479,27 @@ public class BookReader extends CMActivity implements
 
                 mPendingTool = mLastTool;
             }
-            if (mChapterListView != null) {
+            if (chapterListView != null) {
                 // chapterPresenter is dereferenced without a check. composeContent sets it through
                 // handleParsingStatus before calling here.
-                mChapterListView.setTarget(chapterPresenter.getChapterId(), chapterPresenter.chapterOrder);
+                chapterListView.setTarget(chapterPresenter.getChapterId(), chapterPresenter.chapterOrder);
             }
 
             PcmPlayer.PLAY_STATE state = PcmPlayer.PLAY_STATE.STOPED;
-            if (mSynListener != null) {
-                state = mSynListener.getState();
+            if (ttsPlayer != null) {
+                state = ttsPlayer.getState();
             }
             // mSkipNextRender suppresses one TTS restart. A paused or still-running reading
             // restarts on the new page, and an idle or paused player is only stopped.
             if (mSkipNextRender) {
                 mSkipNextRender = false;
-            } else if (mIsTtsPaused && mTtsSession != null) {
+            } else if (mIsTtsPaused && mTtsHelper != null) {
                 stopPlayback();
                 startTtsPlayback();
-            } else if (mTtsPlaying && !mTtsEnded && mTtsSession != null && mSynListener != null) {
+            } else if (ttsPlaying && !mTtsEnded && mTtsHelper != null && ttsPlayer != null) {
                 stopPlayback();
                 startTtsPlayback();
-            } else if (mSynListener != null
+            } else if (ttsPlayer != null
                     && (state == PcmPlayer.PLAY_STATE.STOPED || state == PcmPlayer.PLAY_STATE.PAUSED)) {
                 stopPlayback();
             }
@@ -4614,7 +4559,7 @@ public class BookReader extends CMActivity implements
      */
     protected void playText(String text) {
         mTtsCurrentOffset = -1;
-        if (mSynListener != null && isListeningBookPlaying()) {
+        if (ttsPlayer != null && isListeningBookPlaying()) {
             mIsTtsPaused = false;
             if (!TextUtils.isEmpty(text)) {
                 AppLogger.debug("TTSPlayer",
@@ -4623,27 +4568,27 @@ public class BookReader extends CMActivity implements
                 AppLogger.debug("TTSPlayer",
                         "BookReader.mSynListener.playText(), content="
                                 + text);
-                mSynListener.setSpeed(mVoiceSpeed);
-                if (mTTSPanelView != null) {
+                ttsPlayer.setSpeed(mVoiceSpeed);
+                if (ttsMoreView != null) {
                     mTtsAutoPlay = true;
-                    mTTSPanelView.updatePlayState(true, mTtsAutoPlay, mTtsPlaying);
+                    ttsMoreView.updatePlayState(true, mTtsAutoPlay, ttsPlaying);
                 }
-                mSynListener.setVoiceName(getVoiceName());
+                ttsPlayer.setVoiceName(getVoiceName());
                 // svc_mode=2 is used only when isTtsOnline is false and an online voice is
                 // available. Every other case uses svc_mode=0.
                 if (!isTtsOnline && isOnlineVoiceAvailable()) {
-                    mSynListener.playText(text,
+                    ttsPlayer.playText(text,
                             "svc_mode=2" + ErrorMessages.buildMessage(bookName,
                                     getResources().getString(R.string.tts_novel_type)),
                             mTtsListener);
                 } else {
-                    mSynListener.playText(text,
+                    ttsPlayer.playText(text,
                             "svc_mode=0" + ErrorMessages.buildMessage(bookName,
                                     getResources().getString(R.string.tts_novel_type)),
                             mTtsListener);
                 }
                 TtsNotificationManager.getInstance(instance).show();
-                mTtsPlaying = true;
+                ttsPlaying = true;
                 mTtsEnded = false;
                 saveVoiceSettings();
             } else {
@@ -4691,7 +4636,7 @@ public class BookReader extends CMActivity implements
                 processMonthlyTicketResult(status, request, (ResponseData) object);
                 break;
             case 38:
-                onDeleteFavoriteResult(status, (ResponseData) object);
+                onDeleteFavoriteResult(status);
                 break;
             case 68:
                 processFavoriteResult(status, request, (ResponseData) object);
@@ -4784,7 +4729,7 @@ public class BookReader extends CMActivity implements
     public void setPageFlipMode(boolean isNightMode) {
         this.mNightMode = isNightMode;
         pageLayout.b(isNightMode);
-        mScrollView.setNightMode(this.mNightMode);
+        contentView.setNightMode(this.mNightMode);
     }
 
     public ArrayList getHistoryList() {
@@ -4799,42 +4744,42 @@ public class BookReader extends CMActivity implements
         if (!styleName.equals(fontName)) {
             cacheTable.clear();
             fontName = styleName;
-            if (mScrollView != null) {
-                mScrollView.setFontName(styleName);
+            if (contentView != null) {
+                contentView.setFontName(styleName);
             }
             goNextPage();
         }
     }
 
     protected void showTtsPanel() {
-        if (mTTSPanelView == null) {
-            mTTSPanelView = new TTSMoreView(this);
-            mTTSPanelView.setItemActionListener(mTtsPanelListener);
-            mTTSPanelView.setVoiceConfig(mTtsSettings);
+        if (ttsMoreView == null) {
+            ttsMoreView = new TTSMoreView(this);
+            ttsMoreView.setItemActionListener(mTtsPanelListener);
+            ttsMoreView.setVoiceConfig(mTtsSettings);
         }
-        toolsBar.setPanel(mTTSPanelView, ReaderButton.TTSBUTTON);
+        toolsBar.setPanel(ttsMoreView, ReaderButton.TTSBUTTON);
         if (toolsBar.popupWindow != null
                 && toolsBar.popupWindow.isShowing()
-                && (mSynListener == null
-                        || !mTtsPlaying
-                        || mSynListener.getState() != PcmPlayer.PLAY_STATE.PLAYING
-                        && mSynListener.getState() != PcmPlayer.PLAY_STATE.PAUSED
-                        && mSynListener.getState() != PcmPlayer.PLAY_STATE.BUFFERING)) {
+                && (ttsPlayer == null
+                        || !ttsPlaying
+                        || ttsPlayer.getState() != PcmPlayer.PLAY_STATE.PLAYING
+                        && ttsPlayer.getState() != PcmPlayer.PLAY_STATE.PAUSED
+                        && ttsPlayer.getState() != PcmPlayer.PLAY_STATE.BUFFERING)) {
             loadVoiceSettings();
             saveVoiceSettings();
             startSynthesizer(true);
-            if (mTTSPanelView != null) {
-                mTTSPanelView.switchVoiceMode(isTtsOnline);
+            if (ttsMoreView != null) {
+                ttsMoreView.switchVoiceMode(isTtsOnline);
             }
-            TtsNotificationManager.getInstance(context).setBookId(mBookId);
+            TtsNotificationManager.getInstance(context).setBookId(bookId);
             TtsNotificationManager.getInstance(instance).show();
         }
-        mTTSPanelView.refreshView();
+        ttsMoreView.refreshView();
     }
 
     public void selectVoice(String value) {
-        if (mTTSPanelView == null
-                && !mTtsPlaying) {
+        if (ttsMoreView == null
+                && !ttsPlaying) {
             showTtsPanel();
         }
         switchTtsMode(false);
@@ -4898,14 +4843,14 @@ public class BookReader extends CMActivity implements
                         mTouchY = y;
                         if (mPopupDialog != null && mPopupDialog.isDialogShown()) {
                             mContentContainerLayout.setComicMode(false);
-                            mChapterListView.setVisibility(View.GONE);
+                            chapterListView.setVisibility(View.GONE);
                             isPaused = false;
                         } else if (toolsBar.isHidden() && !mContentContainerLayout.isScrolled()) {
                             mContentContainerLayout.setComicMode(false);
-                            mChapterListView.setVisibility(View.GONE);
+                            chapterListView.setVisibility(View.GONE);
                         } else {
                             mContentContainerLayout.setComicMode(true);
-                            mChapterListView.setVisibility(View.VISIBLE);
+                            chapterListView.setVisibility(View.VISIBLE);
                             isPaused = false;
                         }
                         if (!pageLayout.d()) {
@@ -4944,19 +4889,19 @@ public class BookReader extends CMActivity implements
 
                 gestureDetector.onTouchEvent(ev);
 
-                if (mNightMode && !mScrollView.isTouchOnShareBar(ev)) {
+                if (mNightMode && !contentView.isTouchOnShareBar(ev)) {
                     int rawX = (int) ev.getRawX();
                     int rawY = (int) ev.getRawY();
                     switch (ev.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             // A down that hits no picker leaves night mode and returns before
                             // super.dispatchTouchEvent and before message 3 is removed.
-                            mLastPageIndex = mScrollView.checkPickerHit(rawX, rawY);
+                            mLastPageIndex = contentView.checkPickerHit(rawX, rawY);
                             if (mLastPageIndex == -1) {
                                 setPageFlipMode(false);
                                 return ret;
                             }
-                            mScrollView.movePicker(mLastPageIndex);
+                            contentView.movePicker(mLastPageIndex);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             if (mPickerMoveArmed) {
@@ -4973,7 +4918,7 @@ public class BookReader extends CMActivity implements
                                     mLastPageIndex = 1;
                                 }
                                 if (mLastPageIndex != -1) {
-                                    mScrollView.movePicker(mLastPageIndex);
+                                    contentView.movePicker(mLastPageIndex);
                                     ev.setAction(MotionEvent.ACTION_DOWN);
                                     mPickerMoveArmed = false;
                                 }
@@ -4984,9 +4929,9 @@ public class BookReader extends CMActivity implements
                             break;
                     }
                 }
-                if (mUIHandler != null) {
+                if (uiHandler != null) {
                     // Every touch that reaches this point cancels a pending message 3.
-                    mUIHandler.removeMessages(3);
+                    uiHandler.removeMessages(3);
                 }
                 ret = super.dispatchTouchEvent(ev);
             }
@@ -4994,7 +4939,6 @@ public class BookReader extends CMActivity implements
         return ret;
     }
 	ChapterInfo backupChapterPresenter;
-	boolean nightMode2;
 	Bitmap pageBitmap;
 	boolean brightnessAdjusted;
 	private SelectionState bookMarkSource;
@@ -5100,7 +5044,7 @@ public class BookReader extends CMActivity implements
             mTtsHelper.reset();
             mTtsHelper.setStartPage(currentPage);
             ttsPlaying = true;
-            updateTtsNotification(buildTtsNotificationText(false, false));
+            playText(buildPageText(false, false));
             appendNextTtsBlock();
         }
     }
@@ -5114,7 +5058,7 @@ public class BookReader extends CMActivity implements
                 || ttsPlayer.getState() == PcmPlayer.PLAY_STATE.INIT) {
 
             ttsPlayer.pause();
-            updateTtsNotification(buildTtsNotificationText(true, false));
+            playText(buildPageText(true, false));
             appendNextTtsBlock();
         }
     }
@@ -5277,7 +5221,7 @@ public class BookReader extends CMActivity implements
 		readerView = new ReaderView(this);
 		readerView.setOnClickListener(new BookReaderNoopClickListener(this));
 		addBookmarkView = new PullAddBookMarkView(this);
-		addBookmarkView.setSelectionState(bookMarkSource);
+		addBookmarkView.setListener(bookMarkSource);
 
 		contentLayout = new ScrollLayout(this, displayMetrics.widthPixels);
 		contentLayout.init();
@@ -5421,7 +5365,7 @@ public class BookReader extends CMActivity implements
 					return true;
 				}
 
-				if (nightMode2) {
+				if (mNightMode) {
 					setPageFlipMode(false);
 					return true;
 				}

@@ -160,7 +160,7 @@ class BookToolbarListener implements BarClickListener {
 			reader.toolsBar.hidePopup();
 			// The skin broadcast goes out only when toggleNightMode returns true; the dialog and
 			// the page-flip reset run either way.
-			if (BookReader.toggleNightMode(reader, !reader.nightMode)) {
+			if (reader.setNightMode(!reader.nightMode)) {
 				final Intent intent = new Intent(
 						"SKIN_SWITCH_BROADCASTcom.beldetix.client");
 				reader.context.sendBroadcast(intent);
@@ -180,7 +180,7 @@ class BookToolbarListener implements BarClickListener {
 		case ADDBOOKMARK:
 			reader.startTrackOnEvent("book_click_downIcon", "");
 			if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
-				LoginHelper.runWithLogin(reader, reader.addBookmarkLoginCallback);
+				LoginHelper.runWithLogin(reader, reader.downloadLoginCallback);
 			} else {
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),
@@ -204,7 +204,7 @@ class BookToolbarListener implements BarClickListener {
 			break;
 		case DOWNLOAD:
 			if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
-				LoginHelper.runWithLogin(reader, reader.addBookmarkLoginCallback);
+				LoginHelper.runWithLogin(reader, reader.downloadLoginCallback);
 			} else {
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),

@@ -25,7 +25,7 @@ class BookmarkToggleTask extends LoginCallback2 {
 				// With no loaded chapter there is nothing to bookmark, so the toggle is skipped
 				// with no message.
 				if (reader.chapterPresenter != null) {
-					if (reader.bookmarkView.bookmarked) {
+					if (reader.addBookmarkView.bookmarked) {
 						reader.removeBookmark();
 						Toast.makeText(reader.context, reader.context.getString(R.string.delete_bookmark_sucess),
 								  Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ChapterPageNavigator {
     
-    protected com.obletec.bplusc.presenter.data.ChapterInfo dataProvider;
+    protected ChapterInfo dataProvider;
     private Context context;
     private com.obletec.bplusc.reader.content.PageEntry currentPage;
     private com.obletec.bplusc.reader.content.PageEntry previousPage;
@@ -184,7 +184,7 @@ public class ChapterPageNavigator {
      * Builds the first page of the given chapter without touching this navigator's chapter state.
      * The result is kept as cachedPage until getNextPage reuses it at offset 0.
      */
-    public com.obletec.bplusc.reader.content.PageEntry createPageFromProvider(com.obletec.bplusc.presenter.data.ChapterInfo dataProvider, int chapterIndex) {
+    public com.obletec.bplusc.reader.content.PageEntry createPageFromProvider(ChapterInfo dataProvider, int chapterIndex) {
         HtmlDocumentRsp document = dataProvider.getChapterDocument(chapterIndex);
         if (document == null) 
 		{
@@ -346,7 +346,7 @@ public class ChapterPageNavigator {
      * Offsets are book-wide; -1 means chapter end. Example: chapterOffset 5000 and offset 5300
      * give offsetInPage 300.
      */
-    public synchronized void setChapterPageData(com.obletec.bplusc.presenter.data.ChapterInfo dataProvider, String rootDir,
+    public synchronized void setChapterPageData(ChapterInfo dataProvider, String rootDir,
             int chapterIndex, int offset) {
         previousPage = currentPage;
         targetOffset = offset;

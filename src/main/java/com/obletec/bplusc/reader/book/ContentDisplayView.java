@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.book;
 
+import com.neusoft.reader.ui.pageflip.PageBitmap;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -366,7 +367,7 @@ public class ContentDisplayView extends RelativeLayout {
         pageLayout = pl;
     }
 
-    public void updatePageContent(com.neusoft.reader.ui.pageflip.c pageBitmap, PageEntry pi, boolean back) {
+    public void updatePageContent(PageBitmap pageBitmap, PageEntry pi, boolean back) {
         if (contentView != null) {
             if (pi == null) {
                 return;
@@ -375,7 +376,7 @@ public class ContentDisplayView extends RelativeLayout {
         }
     }
 
-    public void setPageFlipState(com.neusoft.reader.ui.pageflip.c pb, boolean forward) {
+    public void setPageFlipState(PageBitmap pb, boolean forward) {
         if (contentView != null) {
             contentView.setFlipPageState(pb, forward);
         }

@@ -23,7 +23,7 @@ class LoginResendListener implements LoginCallback {
         // Does nothing when login fails. It needs handler.reader.chapterPresenter to be non-null.
         if (result) {
             ChapterInfoLoadPresenter tmp = new ChapterInfoLoadPresenter(
-                    handler.reader, handler.reader.presenterCallback);
+                    handler.reader, handler.reader.resultHandler);
             Bundle data = new Bundle();
             data.putString("contentId", handler.reader.contentId);
             data.putString("chapterId",

@@ -1,7 +1,7 @@
 package com.obletec.bplusc.reader.book;
 
-import com.obletec.bplusc.meb.data.ArticleData;
-import com.obletec.bplusc.meb.observer.ResponseCallback;
+import com.obletec.bplusc.data.model.ArticleData;
+import com.obletec.bplusc.bookfile.callback.ResponseCallback;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.logging.AppLogger;
@@ -45,7 +45,7 @@ class MebObserver implements ResponseCallback {
       if (!NetworkManager.getInstance(reader.context)
           .isConnected()) {
         reader.bookLoaded = false;
-        reader.mainHandler.post(new ReaderStartTask(this));
+        reader.uiHandler.post(new ReaderStartTask(this));
         return;
       }
     }
@@ -73,7 +73,7 @@ class MebObserver implements ResponseCallback {
           reader.displayChapterId = chapterId;
         }
         if (chapterId == null) {
-          reader.mainHandler.post(new FileErrorRunnable(this));
+          reader.uiHandler.post(new FileErrorRunnable(this));
           return;
         }
 
@@ -85,7 +85,7 @@ class MebObserver implements ResponseCallback {
           reader.nextPageRsp.release();
           reader.nextPageRsp = null;
         }
-        reader.mainHandler.post(
+        reader.uiHandler.post(
             new ReaderRefreshTask(this));
         // chapterPresenter stays null while online data is fetched; the previous one is kept in
         // backupChapterPresenter.
@@ -96,12 +96,12 @@ class MebObserver implements ResponseCallback {
     } else {
       // With no network, event 100 finishes the reader.
       if (event == 100) {
-        reader.mainHandler.post(new FinishRunnable(this));
+        reader.uiHandler.post(new FinishRunnable(this));
       }
     }
 
     // Posted on every path that gets past the early returns, online or not.
-    reader.mainHandler
+    reader.uiHandler
         .post(new CollectionToggleRunnable(this));
 
     // The parentheses make errorBase1 + 11 a numeric sum before it is appended to the module code

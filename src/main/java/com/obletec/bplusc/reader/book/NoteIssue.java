@@ -28,7 +28,7 @@ import com.obletec.bplusc.presenter.DeleteUserNotePresenter;
 import com.obletec.bplusc.presenter.ShareContentPresenter;
 import com.obletec.bplusc.presenter.UpdateUserNotePresenter;
 import com.obletec.bplusc.presenter.model.ResponseData;
-import com.obletec.bplusc.presenter.model.ResponseItem;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
 import com.obletec.bplusc.reader.ui.CommonDialog;
 import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
 import com.obletec.bplusc.reader.ui.SkinManager;

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.logging.AppLogger;
 
 /**

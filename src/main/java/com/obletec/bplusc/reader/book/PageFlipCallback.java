@@ -135,7 +135,7 @@ class PageFlipCallback implements PageFlipListener {
 		// A bitmap is returned only when the flip did not start a load and flipType is non-zero or
 		// the mode is 0; otherwise mTurnForward is reset and null is returned.
 		if (!reader.mLoading && (reader.flipType != 0 || newLayoutMode == 0)) {
-			return BookReader.buildFlipBitmap(reader, reader.addBookmarkView, nextPage);
+			return reader.resolveFlipBitmap(reader.addBookmarkView, nextPage);
 		}
 		reader.mTurnForward = false;
 		return null;

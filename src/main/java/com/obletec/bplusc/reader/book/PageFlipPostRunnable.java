@@ -27,7 +27,7 @@ class PageFlipPostRunnable implements Runnable {
 		if (null != curPage && owner.reader.currentPage != curPage.getOwner()) {
 			owner.reader.contentView.drawPage(curPage,
 					false);
-			BookReader.updatePageState(owner.reader, false);
+			owner.reader.showNextPage(false);
 		}
 	}
 }

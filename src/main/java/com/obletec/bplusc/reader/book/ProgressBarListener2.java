@@ -27,7 +27,7 @@ class ProgressBarListener2 implements FlipListener {
 			}
 			reader.mLastTool = ReaderButton.SEEKBAR;
 
-			BookReader.seekToPercent(reader, total);
+			reader.seekToPercent(total);
 		}
 	}
 
@@ -58,7 +58,7 @@ class ProgressBarListener2 implements FlipListener {
 			reader.startTrackOnEvent("book_pro_reset", "");
 			// Reset does nothing unless a seek is pending.
 			if (ReaderButton.SEEKBAR == reader.mPendingTool) {
-				BookReader.restoreProgress(reader, reader.savedProgress,
+				reader.seekToPageInChapter(reader.savedProgress,
 						false, true);
 			}
 			break;

@@ -19,7 +19,7 @@ class ReaderDialogConfirmListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		BookReader.updateTtsState(owner.reader, false);
+		owner.reader.showTtsManagement(false);
 		owner.reader.toolsBar.selectButton(null);
 		dialog.dismiss();
 	}

@@ -42,7 +42,7 @@ class ReaderEventForwarder implements PageChangeListener {
 		// After the skin-switch handler runs, a night theme that is still on gets false passed to
 		// toggleNightMode. The broadcast is sent only when that call returns true.
 		if (ReaderPreferences.isNightTheme()) {
-			if (BookReader.toggleNightMode(reader, false)) {
+			if (reader.setNightMode(false)) {
 				final Intent intent = new Intent(
 						"SKIN_SWITCH_BROADCASTcom.beldetix.client");
 				reader.context.sendBroadcast(intent);

@@ -26,6 +26,7 @@ class ReaderLoginRefreshTask extends LoginCallback2 {
 
 		reader.showProgressDialog();
 		// Passes true to refreshAfterLogin once the progress dialog is showing.
-		BookReader.refreshAfterLogin(reader, true);
+		reader.fetchChapterDataOnline(reader.displayChapterId, reader.displayPageIndex,
+				reader.charOffset, true);
 	}
 }

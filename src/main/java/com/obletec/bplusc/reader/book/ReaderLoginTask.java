@@ -20,7 +20,7 @@ class ReaderLoginTask extends LoginCallback2 {
         if (reader.chapterPresenter != null) {
             reader.showDialogIfNeeded();
         }
-        BookReader.reloadChapterOnline(reader, reader.displayChapterId, reader.displayPageIndex,
+        reader.fetchChapterDataOnline(reader.displayChapterId, reader.displayPageIndex,
                 reader.charOffset, true);
     }
 

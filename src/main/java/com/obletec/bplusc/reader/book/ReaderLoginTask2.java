@@ -26,6 +26,6 @@ class ReaderLoginTask2 extends LoginCallback2 {
 
 		reader.showProgressDialog();
 		// Sends request 15 with no arguments.
-		BookReader.sendRequest(reader, 15, new Object[0]);
+		reader.startPresenterRequest(15);
 	}
 }

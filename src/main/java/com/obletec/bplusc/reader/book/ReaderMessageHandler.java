@@ -52,7 +52,7 @@ class ReaderMessageHandler extends Handler {
 				
                 reader.sendBookInfoToChapterList();
 
-                reader.lastChapterPresenter = reader.chapterPresenter;
+                reader.backupChapterPresenter = reader.chapterPresenter;
                 reader.chapterPresenter = null;
                 
                 reader.startDataFetching();

@@ -25,7 +25,7 @@ class ResendReloadListener implements LoginCallback {
             if (reader.fascicleId != null && reader.chapterPresenter == null) {
                 reader.fetchFascicleDataOnline();
             } else if (reader.displayChapterId != null) {
-                BookReader.reloadChapterOnline(reader, reader.displayChapterId, reader.displayPageIndex, reader.charOffset,
+                reader.fetchChapterDataOnline(reader.displayChapterId, reader.displayPageIndex, reader.charOffset,
                         true);
             }
         } else {

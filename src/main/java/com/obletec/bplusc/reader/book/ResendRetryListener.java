@@ -22,7 +22,7 @@ class ResendRetryListener implements LoginCallback {
 	@Override
     public void resendRequest(boolean isKeep) {
         if (isKeep) {
-            BookReader.reloadChapterOnline(reader, reader.displayChapterId, reader.displayPageIndex,
+            reader.fetchChapterDataOnline(reader.displayChapterId, reader.displayPageIndex,
                     reader.charOffset, true);
         } else {
             // It reacts only while the reader still waits for this same chapter, compared ignoring
@@ -38,8 +38,8 @@ class ResendRetryListener implements LoginCallback {
                 if (reader.chapterPresenter == null) {
                 	// On a failed first load, it falls back to the cached presenter if there is
                 	// one. The reader closes only when there is none.
-                	if (reader.cachedPresenter != null) {
-						reader.chapterPresenter = reader.cachedPresenter;
+                	if (reader.backupChapterPresenter != null) {
+						reader.chapterPresenter = reader.backupChapterPresenter;
 					} else {
 						reader.finish();
 					}

@@ -21,7 +21,7 @@ class TtsLoginCallbackPause extends LoginCallback2 {
 
 	@Override
     public void onCancel() {
-        owner.reader.bookmarkView.setBookmarkVisible(false);
+        owner.reader.addBookmarkView.setBookmarkIconVisible(false);
     }
 
 }

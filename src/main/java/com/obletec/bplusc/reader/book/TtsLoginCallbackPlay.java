@@ -22,7 +22,7 @@ class TtsLoginCallbackPlay extends LoginCallback2 {
 
 	@Override
     public void onCancel() {
-        owner.reader.bookmarkView.setBookmarkVisible(false);
+        owner.reader.addBookmarkView.setBookmarkIconVisible(false);
     }
 
 }

@@ -28,7 +28,7 @@ class TtsPlaybackController implements SelectionState {
         succeeded = false;
         if (!NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
             // Offline, the bookmark marker stays visible because nothing was removed.
-            reader.bookmarkView.setBookmarkVisible(true);
+            reader.addBookmarkView.setBookmarkIconVisible(true);
             Toast.makeText(reader.context, reader.getString(R.string.network_error_hint),
                     Toast.LENGTH_LONG).show();
         } else {
@@ -56,7 +56,7 @@ class TtsPlaybackController implements SelectionState {
         succeeded = false;
         if (!NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
             // Offline, the marker stays hidden because nothing was added.
-            reader.bookmarkView.setBookmarkVisible(false);
+            reader.addBookmarkView.setBookmarkIconVisible(false);
             Toast.makeText(reader.context, reader.getString(R.string.network_error_hint),
                     Toast.LENGTH_LONG).show();
         } else {

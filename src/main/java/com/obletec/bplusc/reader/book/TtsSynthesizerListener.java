@@ -8,7 +8,7 @@ import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.TtsNotificationManager;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.iflytek.speech.SpeechError;
 import com.iflytek.speech.SynthesizerPlayerListener;
 import com.beldetix.client.R;
@@ -48,7 +48,7 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
             // The count restarts at zero for the new text, and the following block is queued after
             // playback starts.
             reader.mTtsCount = 0;
-            reader.playText(BookReader.nextTtsText(reader, false, false));
+            reader.playText(reader.buildPageText(false, false));
             reader.appendNextTtsBlock();
         } else if(reader.isTtsOnline) {
             AppLogger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), onlineVoice, error=" + error.getErrorCode() + ", " + error.getErrorDesc());
@@ -57,7 +57,7 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
             if (error.getErrorCode() == 10204 || error.getErrorCode() == 10202) {
             	if (PluginUtils.isTtsInstalled()) {
             		Toast.makeText(reader, R.string.tts_turn_to_local_text, Toast.LENGTH_SHORT).show();
-            		BookReader.switchToLocalTts(reader, false);
+            		reader.switchTtsMode(false);
             		return;
             	}
 			}
@@ -65,7 +65,7 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
 				if (null != reader.ttsMoreView) {
 					reader.ttsMoreView.setButtonState(ReaderButton.TTS_ONLINE);
 				}
-    			BookReader.retryOnlineTts(reader, true);
+    			reader.showConnectRetryDialog(true);
             	return;
             }
             
@@ -77,7 +77,7 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
 					reader.loadingDialog2.showNetworkError();
 				} else {
 					reader.loadingDialog2.show();
-					BookReader.handleTtsError(reader, error.getErrorCode());
+					reader.sendErrorMessage(error.getErrorCode());
 				}
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
@@ -88,7 +88,7 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
         	if(null != error && error.getErrorCode() == 11202) {
     			reader.checkSpeechLicence();
     		} else {
-    			BookReader.handleTtsError(reader, error.getErrorCode());
+    			reader.sendErrorMessage(error.getErrorCode());
     		}
         }
     }
@@ -110,9 +110,9 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
     	try {
     		// The first progress tick after a pause marks playback as resumed and refreshes the
     		// controls and notification once.
-    		if (reader.ttsMoreView != null && reader.mTtsPaused) {
-                reader.mTtsPaused = false;
-                reader.ttsMoreView.updateState(true, reader.mTtsPaused, reader.ttsPlaying);
+    		if (reader.ttsMoreView != null && reader.mIsTtsPaused) {
+                reader.mIsTtsPaused = false;
+                reader.ttsMoreView.updateState(true, reader.mIsTtsPaused, reader.ttsPlaying);
                 TtsNotificationManager.getInstance(reader.context).show();
             }
             if (reader.mTtsHelper != null) {

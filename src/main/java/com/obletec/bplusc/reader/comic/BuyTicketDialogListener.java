@@ -21,8 +21,8 @@ class BuyTicketDialogListener implements BuyTicketCallback {
         // The content id, ticket code and price description are passed on to the purchase screen.
         Intent intent = new Intent(reader, BuyMonthticket.class);
         intent.putExtra("CONTENT_ID_TAG", reader.contentId);
-        intent.putExtra("TICKETCODE", reader.ticketCode);
-        intent.putExtra("PRICEDESC", reader.priceDesc);
+        intent.putExtra("TICKETCODE", reader.ticketLanguage);
+        intent.putExtra("PRICEDESC", reader.ticketLabel);
         // Request code 527 comes back with the purchase screen's result.
         reader.startActivityForResult(intent, 527);
         // The dialog closes whether the user buys or cancels.

@@ -204,6 +204,19 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	private boolean bookmarksLoaded;
 	List favoriteIds = null;
 	private ArrayList bookmarkEntries;
+	/** Content ids the user has collected, as loaded by ComicBookmarkListCallback. */
+	List bookmarkList;
+	/** True while the reader is in the foreground (between onResume and onPause). */
+	public boolean isShowing = false;
+	boolean pageResetPending = false;
+	boolean scrolling = false;
+	/** Where the play-mode popup is placed; set from the play button once the bars are laid out. */
+	int playButtonX;
+	int playButtonY;
+	/** The pending chapter order (request 11) and its pay type, resent after a login. */
+	OrderHelper orderHelper;
+	String orderParam;
+	String payType;
 	private boolean nightTheme = false;
 	private Boolean fromDetailTrack = false;
 	private Boolean fromBookshelfTrack = false;
@@ -213,7 +226,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	// 500 ms debounce between key releases
 	public long lastKeyTime;
 
-	private Handler resultHandler = new ResultHandler(this);
+	private Handler resultHandler = new ReaderMessageHandler(this);
 	private DisplayMetrics displayMetrics;
 	public PageHandler pageHandler;
 	private String pageId;
@@ -291,6 +304,8 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	LoginCallback2 pendingLoginCallback = new PendingLoginAgent(this);
 	LoginCallback2 deferredLoginCallback = new DeferredLoginAgent(this);
 	public LoginCallback2 loginCallback = new ReaderLoginAgent(this);
+	LoginCallback2 nextChapterLoginCallback = new NextChapterAgent(this);
+	LoginCallback2 prevChapterLoginCallback = new PrevChapterAgent(this);
 	LoginCallback2 secondaryLoginCallback = new SecondaryLoginAgent(this);
 
 	/**
@@ -654,7 +669,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	/**
 	 * 切换阅读页面模式
 	 */
-	private void applyReadMode(final ReaderButton pageMode) {
+	final void applyReadMode(final ReaderButton pageMode) {
 		// bigPictureMode maps to 2 and morePictureMode to 1; any other button maps to 0.
 		int readMode = 0;
 		switch (pageMode) {
@@ -667,7 +682,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		default:
 			break;
 		}
-		setSavedReadMode(readMode);
+		saveReadMode(readMode);
 	}
 
 	private void onPartContentSuccess(final String status, final int request,
@@ -906,7 +921,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	/**
 	 * 拖动/放大后重置全屏
 	 */
-	private void toggleScreenMode() {
+	final void toggleScreenMode() {
 
 		// Controls are hidden only when shown and the side list is not scrolled open. Every other
 		// case shows them.
@@ -922,8 +937,8 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		}
 	}
 
-	private void showMenuDialog() {
-		new BookmarkLoader(this, new BookmarkListCallback(this));
+	final void showMenuDialog() {
+		new BookmarkLoader(this, new ComicBookmarkListCallback(this));
 	}
 
 	final void refreshChapter() {
@@ -1175,7 +1190,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		reader.onAutoPlayModeChecked(pageMode);
 	}
 
-	private void onAutoPlayModeChecked(ReaderButton pageMode) {
+	final void onAutoPlayModeChecked(ReaderButton pageMode) {
 		AppLogger.debug("ComicReader",
 				"autoplayModeButtonChecked() type = " + pageMode);
 		switch (pageMode) {
@@ -2420,6 +2435,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	protected void onPause() {
 		AppLogger.info("ComicReader", "ComicReader.onPause() entered");
 		super.onPause();
+		isShowing = false;
 
 		// Auto play is stopped on pause, and the controls are shown again.
 		if (autoPlaying && !controlsHidden) {
@@ -2446,6 +2462,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isShowing = true;
 		AppLogger.info("ComicReader", "ComicReader.onResume() entered");
 		// Only one reader stays alive: the other reader types are closed whenever this one
 		// resumes.
@@ -3194,7 +3211,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	public void onMainScreenShow() {
 	}
 
-	public void setSavedReadMode(final int readMode) {
+	public void saveReadMode(final int readMode) {
 		setReadMode2(readMode);
 		// The preference is written only when the mode actually changes.
 		if (readMode != ReaderPreferences.getSettingPlayMode()) {
@@ -3360,7 +3377,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 				loadingDialog = new LoadingDialog(this, false);
 			}
 		}
-		loadingDialog.setCancelListener(new CancelListener(this));
+		loadingDialog.setCancelListener(new ReaderCancelListener(this));
 		loadingDialog.prepare();
 
 		// Each init replaces the comic view. The old one is reset and released before a new one is

@@ -22,7 +22,7 @@ class LoginClickListener implements View.OnClickListener
         // If no network, display error message.
         if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
             // The outcome of login is handled by exitDialogLoginCallback.
-            LoginHelper.startLogin(reader, reader.exitDialogLoginCallback);
+            LoginHelper.startLogin(reader, reader.pendingLoginCallback);
         }
         else {
             ToastHelper.showToast(reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG);

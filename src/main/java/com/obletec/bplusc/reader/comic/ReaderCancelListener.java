@@ -13,7 +13,7 @@ class ReaderCancelListener implements com.obletec.bplusc.view.CancelListener
         // Cancelling only sets flags: any pending chapter refresh is dropped and the cancel is
         // marked as requested.
         reader.needRefreshChapter = false;
-        reader.cancelRequested    = true;
+        reader.ignoreResults = true;
     }
     
     private final ComicReader reader;

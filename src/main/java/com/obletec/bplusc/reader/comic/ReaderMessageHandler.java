@@ -15,7 +15,7 @@ class ReaderMessageHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         // While messagesPaused is set, messages are dropped rather than delayed.
-        if (!reader.messagesPaused) {
+        if (!reader.destroyed) {
             // arg1 reaches handleResult as a decimal string.
             String s = String.valueOf(message.arg1);
             int i = message.what;

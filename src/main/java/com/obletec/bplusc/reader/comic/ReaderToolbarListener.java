@@ -21,10 +21,10 @@ class ReaderToolbarListener implements BarClickListener
         {
         case PROGRESSBUTTON:
             // Restore is disabled when the progress popup is newly opened, or switched from
-            // another button, while currentPage equals the total page count.
+            // another button, while the current page is still the page the bars were opened on.
             if ((!reader.toolsBar.isPopupShowing() || reader.toolsBar.getCurrentButton() != tag)
-                    && (reader.currentPage == reader.comicView
-                            .getTotalPages()))
+                    && (reader.resetPage == reader.comicView
+                            .getCurrentPage()))
             {
                 reader.indicatorBar.setRestoreEnabled(false);
             }

@@ -24,10 +24,10 @@ class ScrollListener implements FlipListener
 	        
 			AppLogger.info("ComicReader", "notifyScrollChange() jumPage = "+(pageToJumTo - 1));
 	        // pageToJumTo is 1-based: a jump to page 5 asks the view for index 4.
-	        reader.comicView.getPageWidth(pageToJumTo - 1);
+	        reader.comicView.gotoPage(pageToJumTo - 1);
 	      }
-	      // Restore is enabled only when the target differs from currentPage.
-	      if (reader.currentPage != pageToJumTo - 1 && reader.indicatorBar != null)
+	      // Restore is enabled only when the target differs from the page the bars were opened on.
+	      if (reader.resetPage != pageToJumTo - 1 && reader.indicatorBar != null)
 	      {
 	        reader.indicatorBar.setRestoreEnabled(true);
 	      }

@@ -24,9 +24,9 @@ class ShowFragmentDialogAgent extends LoginCallback2 {
 			// After the network check, a TtsCallback fragment for contentId is added under the tag
 			// "dialog".
 			final TtsCallback callback = TtsCallback.newInstance(reader.contentId);
-			final FragmentTransaction ft = reader.getSupportFragmentManager().a();
+			final FragmentTransaction ft = reader.getSupportFragmentManager().beginTransaction();
 			ft.add(callback, "dialog");
-			ft.b();
+			ft.commit();
 		}
 	}
 

@@ -1309,15 +1309,15 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                         // The bookmark icon is checked only when the current position equals the
                         // last bookmarked offset. Online, this check runs only while paused.
                         if (onlinePlayer.getPausePosition() == lastBookmarkOffset) {
-                            titleBar.setBookmarkChecked(true);
+                            titleBar.setBookmarked(true);
                         } else {
-                            titleBar.setBookmarkChecked(false);
+                            titleBar.setBookmarked(false);
                         }
                     }
                 } else if (offlinePlayer.getCurrentPosition() == lastBookmarkOffset) {
-                    titleBar.setBookmarkChecked(true);
+                    titleBar.setBookmarked(true);
                 } else {
-                    titleBar.setBookmarkChecked(false);
+                    titleBar.setBookmarked(false);
                 }
             }
         }
@@ -1675,7 +1675,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         switch (StringUtils.toInt(status)) {
             case 0:
                 Toast.makeText(this, getString(R.string.delete_bookmark_sucess), Toast.LENGTH_SHORT).show();
-                titleBar.setBookmarkChecked(false);
+                titleBar.setBookmarked(false);
                 break;
             default:
                 Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
@@ -1739,7 +1739,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             ShelfBookmarkDb.getInstance(this).upsertBookmark(contentId, bookName, 5, chapterId, chapterName, smallLogo,
                     bigLogo, offset, String.valueOf(percent) + "%");
             // Writing a shelf bookmark also marks the book as collected in the title bar.
-            titleBar.setCollectionChecked(true);
+            titleBar.setCollected(true);
         }
     }
 
@@ -1753,7 +1753,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                 if (contentId != null && !favoriteContents.contains(contentId)) {
                     favoriteContents.add(contentId);
                 }
-                titleBar.setCollectionChecked(true);
+                titleBar.setCollected(true);
                 Toast.makeText(this, getString(R.string.abstract_favoriate_toast) + getString(R.string.success),
                         Toast.LENGTH_SHORT).show();
                 break;
@@ -1795,7 +1795,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             if (contentId != null && favoriteContents != null) {
                 favoriteContents.remove(contentId);
             }
-            titleBar.setCollectionChecked(false);
+            titleBar.setCollected(false);
             Toast.makeText(this, getString(R.string.abstract_delete_favoriate_toast) + getString(R.string.success),
                     Toast.LENGTH_SHORT).show();
         }
@@ -1872,7 +1872,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
 
     private void refreshView() {
         if (bookName != null && !bookName.equals("")) {
-            titleBar.setBookTitle(bookName);
+            titleBar.setBookName(bookName);
         }
         if (bigLogo != null && !bigLogo.equals("")) {
             // http covers go through the cache, backup and download path. Anything else is treated
@@ -2115,7 +2115,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     }
 
     void updateBookmarkIcon(boolean checked) {
-        titleBar.setBookmarkChecked(checked);
+        titleBar.setBookmarked(checked);
     }
 
     /**
@@ -2150,10 +2150,10 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         densityDpi = displayMetrics.densityDpi;
         coverWidth = bookShelfGridMetrics.getCoverWidth();
         coverHeight = bookShelfGridMetrics.getCoverHeight();
-        titleBar.setBackListener(backClickListener);
-        titleBar.setBookmarkListener(bookmarkClickListener);
-        titleBar.setCollectionListener(collectionClickListener);
-        titleBar.setChapterListListener(chapterListClickListener);
+        titleBar.setGoBackClickListener(backClickListener);
+        titleBar.setBookmarkClickListener(bookmarkClickListener);
+        titleBar.setCollectClickListener(collectionClickListener);
+        titleBar.setListIndexClickListener(chapterListClickListener);
         bookImage = (ImageView) findViewById(R.id.bookimage);
         ViewGroup.LayoutParams imageParams = bookImage.getLayoutParams();
         imageParams.height = coverHeight;
@@ -2838,7 +2838,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     @Override
     public void updateUIResource() {
         if (titleBar != null) {
-            titleBar.refreshResource();
+            titleBar.refreshTheme();
         }
         if (playButton != null) {}
         qualityButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_white_style));

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.localbook;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obletec.bplusc.reader.catalog.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 
 /**
  * Perform the click event on chapter item in chapter list

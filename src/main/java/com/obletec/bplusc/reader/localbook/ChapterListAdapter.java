@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.obletec.bplusc.reader.catalog.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.beldetix.client.R;
 
 /**

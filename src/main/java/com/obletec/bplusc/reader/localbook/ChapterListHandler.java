@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.obletec.bplusc.reader.catalog.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.beldetix.client.R;
 
 import java.util.ArrayList;

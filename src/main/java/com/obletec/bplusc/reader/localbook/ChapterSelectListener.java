@@ -1,6 +1,6 @@
 package com.obletec.bplusc.reader.localbook;
 
-import com.obletec.bplusc.reader.catalog.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 
 /**
  * Listener to perform chapter click action
@@ -18,7 +18,7 @@ class ChapterSelectListener implements ChapterListener {
      */
     @Override
     public void onChapterSelected(BookmarkItem chapter) {
-        reader.handleChapterActionEvent(chapter);
+        reader.openChapter(chapter);
         // Set after the selection is handled. From then on, ChapterListHandler ignores message 1
         // and leaves the view as it is.
         reader.chaptersPending = true;

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.obletec.bplusc.reader.parser.toc.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.beldetix.client.R;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.reader.pager.PageIndicatorView;
-import com.obletec.bplusc.reader.parser.toc.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.reader.parser.toc.ChapterLoader;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.widget.PageNavigationListener;
@@ -367,7 +367,7 @@ public class LocalBookChapterListPage extends RelativeLayout
     final void showLoadingDialog()
     {
         loadingDialog = new LoadingDialog(context);
-        ((LoadingDialog) loadingDialog).setCallback(new ChapterListCancelListener(this));
+        ((LoadingDialog) loadingDialog).setCancelListener(new ChapterListCancelListener(this));
         loadingDialog.show();
     }
 

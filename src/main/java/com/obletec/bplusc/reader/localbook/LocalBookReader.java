@@ -71,7 +71,7 @@ import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.util.codec.EncodingDetector;
-import com.obletec.bplusc.reader.util.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.reader.widget.FlipListener;
 import com.iflytek.Setting;
 import com.iflytek.record.PcmPlayer;
@@ -117,6 +117,9 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
     static public String FROM_OFFLINE_OPERATION = "OfflineOperation";
     static public String FROM_CHAPTER_LIST = "LocalBookChapterListBlock";
     static public String EXTRA_FROM = "from";
+    /** The names other screens open a local file with: the same extra and value as EXTRA_FROM and FROM_LOCAL_IMPORT. */
+    static public String EXTRA_SOURCE = EXTRA_FROM;
+    static public String SOURCE_LOCAL_FILE = FROM_LOCAL_IMPORT;
     static public int FLAG_ENABLED = 1;
     static public int FLAG_DISABLED = 0;
 
@@ -261,13 +264,15 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
 
     boolean pageDirty;
     /** loading dialog controller */
-    public com.obletec.bplusc.view.LoadingDialog dialogHelper;
+    public com.obletec.bplusc.app.LoadingDialog dialogHelper;
     boolean autoPlay;
 
     /** seekbar status */
     ReaderButton seekBarState;
     /** tools progress status */
     ReaderButton lastSeekBarState;
+    /** reading position (percent) before the first drag of the seek bar, restored by reset */
+    int pendingLevel;
     private boolean skipAnimation;
     /** font name */
     String fontName;
@@ -328,21 +333,21 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         ttsIndex = -1;
         startupFlag = true;
         fromNotice = false;
-        tapListener = new LocalBookTapListener(this);
-        toolsBarListener = new LocalBookToolbarListener(this);
-        seekBarListener = new LocalBookSeekBarListener(this);
-        pageChangeListener = new LocalBookPageChangeListener(this);
-        pageFlipListener = new LocalBookPageFlipListener(this);
+        tapListener = new LocalBookReaderEventListener(this);
+        toolsBarListener = new LocalBookReaderBottomBarListener(this);
+        seekBarListener = new LocalBookReaderSeekListener(this);
+        pageChangeListener = new LocalBookReaderListener(this);
+        pageFlipListener = new PageFlipCallback(this);
         pageBitmapA = null;
         pageBitmapB = null;
-        gestureListener = new LocalBookGestureListener(this);
-        packageReceiver = new PackageChangeReceiver(this);
-        connectivityReceiver = new PluginStateReceiver(this);
+        gestureListener = new ReaderGestureListener(this);
+        packageReceiver = new NightSkinReceiver(this);
+        connectivityReceiver = new PluginReceiver(this);
         ttsRestart = false;
-        ttsPanelCallback = new TtsMoreItemListener(this);
+        ttsPanelCallback = new TtsControlListener(this);
         ttsRetryCount = 0;
         synthListener = new TtsPlayerListener(this);
-        ttsMoreListener = new TtsSpeedListener(this);
+        ttsMoreListener = new ReaderPageChangeListener(this);
         ttsHandler = new TtsHandler(this);
         ttsNotifyListener = new TtsNotificationListener(this);
         bookListener = new LocalBookChapterListener(this);
@@ -359,7 +364,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         dialog = new com.obletec.bplusc.app.LoadingDialog(LocalBookReader.this);
 
         ((com.obletec.bplusc.app.LoadingDialog) dialog)
-                .setCallback(new ReaderExitListener(this));
+                .setCancelListener(new ReaderExitListener(this));
         dialog.show();
 
     }
@@ -556,7 +561,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         ttsIndex = -1;
     }
 
-    private void pausePlayback()
+    void pausePlayback()
     {
         // Unlike stopPlayback, ttsPlaying stays true, so an audio focus gain or phone idle can
         // resume the session.
@@ -677,7 +682,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
      * Returns null when the page bitmap cannot be produced or memory runs out, so callers must
      * accept null.
      */
-    private Bitmap getViewBitmap(View v, PageSide direction)
+    Bitmap getViewBitmap(View v, PageSide direction)
     {
         Bitmap bitmap = null;
         try
@@ -706,7 +711,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
      * @param hasFootnotes
      * @return
      */
-    private String getTtsText(boolean isCurrent, boolean hasFootnotes)
+    String getTtsText(boolean isCurrent, boolean hasFootnotes)
     {
         // Returns null for image pages or when there is no page or text provider. The next text
         // loads the chapter into the provider on first use.
@@ -735,7 +740,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
      * 
      * @param scale
      */
-    private void setFontScale(float scale)
+    void setFontScale(float scale)
     {
         fontScale = scale;
         // Compared with the stored value, so choosing the current spacing causes no re-layout or
@@ -750,7 +755,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
 
     }
 
-    private void onAudioFocusBroadcast(Context context, Intent intent)
+    void onAudioFocusBroadcast(Context context, Intent intent)
     {
         String action = intent.getAction();
         //loss audio focus
@@ -772,7 +777,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         }
     }
 
-    private void applyFontFamily(ReaderButton button)
+    void applyFontFamily(ReaderButton button)
     {
         String newFontName = fontName;
         switch (button)
@@ -815,7 +820,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         }
     }
 
-    private boolean setNightMode(boolean set)
+    boolean setNightMode(boolean set)
     {
         nightMode = set;
         ReaderPreferences.setNightTheme(set);
@@ -935,14 +940,14 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         toolsBar.setVisibleArea(viewWidth, viewHeight);
     }
 
-    private void openChapterByPosition(int position)
+    void openChapterByPosition(int position)
     {
         ttsSegmentText = null;
         currentChapter = chapterLoader.pageByPercent(position);
         renderCurrentPage();
     }
 
-    private void changeFontSize(ReaderButton button)
+    void changeFontSize(ReaderButton button)
     {
         int size = 0;
         switch (button)
@@ -967,7 +972,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         updateFontSizeButtons();
     }
 
-    private void setOnlineVoice(boolean online)
+    void setOnlineVoice(boolean online)
     {
         if (online != this.onlineVoice)
         {
@@ -1042,7 +1047,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         renderCurrentPage();
     }
 
-    private void changeBrightness(ReaderButton button)
+    void changeBrightness(ReaderButton button)
     {
         // Starts from the stored value so a change made elsewhere is not overwritten.
         brightness = ReaderPreferences.getSettingNight();
@@ -1079,7 +1084,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         startActivity(new Intent(this, TTSManagement.class));
     }
 
-    private void setFlipMode(int mode)
+    void setFlipMode(int mode)
     {
         flipMode = mode;
         contentView.themeMode = mode;
@@ -1097,7 +1102,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         ReaderPreferences.setFlippingMode(mode);
     }
 
-    private void applyLineSpacing(ReaderButton button)
+    void applyLineSpacing(ReaderButton button)
     {
         // Any button other than compact or loose selects the 1.25 default.
         float scale = 1.25F;
@@ -1420,7 +1425,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         ttsMorePanel.hideMorePanel();
     }
 
-    private void showToast(String msg)
+    void showToast(String msg)
     {
         // One Toast is reused so rapid messages replace the text instead of queuing.
         if (toast == null)
@@ -1435,7 +1440,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         toast.show();
     }
 
-    private void startTts(boolean isNeedShowToast)
+    void startTts(boolean isNeedShowToast)
     {
         TtsNotificationManager.getInstance(instance).setMessage(getCurrentChapterTitle());
 
@@ -1506,7 +1511,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
      * 
      * @param error
      */
-    private void sendTtsError(int error)
+    void sendTtsError(int error)
     {
         Message msg = new Message();
         Bundle b = new Bundle();
@@ -1521,7 +1526,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         }
     }
 
-    private void setFlipAnimation(ReaderButton newFlipMode)
+    void setFlipAnimation(ReaderButton newFlipMode)
     {
         // Unmatched buttons and FLIPTRANSLATE keep mode 3. setFlipMode then overwrites themeMode
         // with the mode anyway.
@@ -1583,7 +1588,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         return type;
     }
 
-    private void setTheme(ReaderButton theme)
+    void setTheme(ReaderButton theme)
     {
         switch (theme)
         {
@@ -2435,8 +2440,8 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         slidingLayout = new ScrollLayout(this, displayMetrics.widthPixels);
         slidingLayout.addView(nightOverlay);
         slidingLayout.addView(readerView);
-        slidingLayout.setScrollListener(new SlidingLayoutListener(this));
-        nightOverlay.applyDisplaySetting(ReaderPreferences.getDisplaySetting());
+        slidingLayout.setPageListener(new ReaderMenuListener(this));
+        nightOverlay.applyTheme();
         setContentView(slidingLayout);
         // only one local book reader is kept open
         if (instance != null && instance != this)

@@ -51,7 +51,7 @@ class LocalBookReaderBottomBarListener implements BarClickListener
 
 				// Rebinding happens only when this panel is not already showing, so a repeat tap
 				// keeps the seek state.
-				if (!reader.toolsBar.isShowing() || reader.toolsBar.getCheckedButton() != button)
+				if (!reader.toolsBar.isPopupShowing() || reader.toolsBar.getCurrentPanel() != button)
 				{
 
 					reader.progressBar.bind(reader.currentChapter, false, reader.showProgressHint);
@@ -80,12 +80,12 @@ class LocalBookReaderBottomBarListener implements BarClickListener
 					}
 				}
 
-				if (!reader.toolsBar.isShowing() || reader.toolsBar.getCheckedButton() != button)
+				if (!reader.toolsBar.isPopupShowing() || reader.toolsBar.getCurrentPanel() != button)
 				{
 
 					if (!reader.autoBrightness)
 					{
-						reader.updateFontButtons();
+						reader.updateFontSizeButtons();
 						reader.updateBrightnessButtons();
 					}
 
@@ -132,12 +132,12 @@ class LocalBookReaderBottomBarListener implements BarClickListener
 				break;
 
 			case DAYMODEBUTTON:
-				reader.toolsBar.hidePanel();
+				reader.toolsBar.hidePopup();
 
 				boolean nightMode = !reader.nightMode;
 				// The skin broadcast is sent only when the switch reports success. Theme reload
 				// and the tip always run.
-				if (reader.switchDayNightMode(nightMode))
+				if (reader.setNightMode(nightMode))
 				{
 					LocalBookReader.instance.sendBroadcast(new Intent("SKIN_SWITCH_BROADCASTcom.beldetix.client"));
 				}
@@ -155,7 +155,7 @@ class LocalBookReaderBottomBarListener implements BarClickListener
 	public void onItemClickChecked(ReaderButton button, boolean bChecked)
 	{
 		// Any checked item closes the open panel first.
-		reader.toolsBar.hidePanel();
+		reader.toolsBar.hidePopup();
 
 		switch (button)
 		{

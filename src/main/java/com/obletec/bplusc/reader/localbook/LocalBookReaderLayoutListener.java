@@ -23,9 +23,9 @@ class LocalBookReaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 		reader.viewHeight = reader.displayMetrics.heightPixels;
 
 		reader.initTtsEngine();
-		reader.toggleFontSize(0.167F);
+		reader.setFontScale(0.167F);
 
-		reader.applyFlipMode(reader.flipMode);
+		reader.setFlipMode(reader.flipMode);
 
 		// Unregistered so later layouts do not reinitialise TTS, font size and flip mode.
 		reader.pageLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -43,13 +43,13 @@ class LocalBookReaderListener implements PageChangeListener
     @Override
     public void onFontChanged(ReaderButton button)
     {
-        reader.adjustBrightness(button);
+        reader.changeBrightness(button);
     }
 
     @Override
     public void onThemeRefreshed(ReaderButton button)
     {
-        reader.setLineSpacing(button);
+        reader.applyLineSpacing(button);
     }
 
     /**

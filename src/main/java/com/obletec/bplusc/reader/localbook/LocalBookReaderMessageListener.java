@@ -29,7 +29,7 @@ class LocalBookReaderMessageListener implements ParseStateListener
 			case 1:
 				// The page refreshes on every message 1, but dialog and chapter handling wait for
 				// the table of contents.
-				if (reader.chapterLoader.tocLoaded)
+				if (reader.chapterLoader.parsing)
 				{
 					reader.dismissDialog();
 					if (reader.nightOverlay != null)
@@ -43,7 +43,7 @@ class LocalBookReaderMessageListener implements ParseStateListener
 				reader.showProgressHint = false;
 				if (reader.nightOverlay != null)
 					reader.nightOverlay.setChapters(reader.chapterLoader.getChapters());
-				reader.refreshProgress();
+				reader.refreshWithProgress();
 
 				reader.renderCurrentPage();
 				break;

@@ -25,7 +25,7 @@ class LocalBookReaderSeekListener implements FlipListener
 
         reader.seekBarState = ReaderButton.SEEKBAR;
         // Only max reaches the reader; progress is not used.
-        reader.seekToProgress(max);
+        reader.openChapterByPosition(max);
 
     }
 
@@ -43,7 +43,7 @@ class LocalBookReaderSeekListener implements FlipListener
                 // it does nothing.
                 if (ReaderButton.SEEKBAR == reader.lastSeekBarState)
                 {
-                    reader.toggleToChapter(reader.pendingLevel);
+                    reader.openChapterByPosition(reader.pendingLevel);
                 }
                 break;
             case NEXTBUTTON:

@@ -10,7 +10,7 @@ import com.obletec.bplusc.reader.content.PageEntry;
 import com.obletec.bplusc.reader.content.ParagraphEntry;
 import com.obletec.bplusc.reader.content.ParagraphParser;
 import com.obletec.bplusc.reader.parser.common.BookParser;
-import com.obletec.bplusc.reader.parser.common.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.reader.parser.epub.EpubParser;
 import com.obletec.bplusc.reader.parser.txt.TxtParser;
 import com.obletec.bplusc.reader.parser.umd.UmdParser;
@@ -459,6 +459,43 @@ public class PageDataProvider
     public List getChapters()
     {
         return chapters;
+    }
+
+    /**
+     * pageByTocEntry -- the first page of the chapter a table-of-contents entry names. The entry
+     * (as the chapter list hands it over) is matched to the parsed chapter by href, else by its
+     * chapter offset; without a match the entry itself is used.
+     */
+    public PageEntry pageByTocEntry(BookmarkItem entry, boolean scroll)
+    {
+        BookmarkItem target = entry;
+        if (chapters != null && entry != null)
+        {
+            for (int i = 0; i < chapters.size(); i++)
+            {
+                BookmarkItem chapter = (BookmarkItem) chapters.get(i);
+                if (chapter == entry || (entry.href != null && entry.href.equals(chapter.href))
+                        || (entry.href == null && chapter.chapterOffset == entry.chapterOffset))
+                {
+                    target = chapter;
+                    break;
+                }
+            }
+        }
+        return seekToChapter(target, scroll);
+    }
+
+    /**
+     * pageByIndex -- the first page of the chapter at the given index in the table of contents,
+     * null when there is no such chapter.
+     */
+    public PageEntry pageByIndex(int index)
+    {
+        if (chapters == null || index < 0 || index >= chapters.size())
+        {
+            return null;
+        }
+        return seekToChapter((BookmarkItem) chapters.get(index), true);
     }
 
     private void ensureHandler()

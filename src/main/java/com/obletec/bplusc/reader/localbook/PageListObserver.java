@@ -2,7 +2,7 @@ package com.obletec.bplusc.reader.localbook;
 
 import com.obletec.bplusc.reader.content.ParagraphEntry;
 import com.obletec.bplusc.reader.content.ParagraphParser;
-import com.obletec.bplusc.reader.catalog.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.neusoft.html.HtmlViewerObserver;
 
 import java.util.List;
@@ -25,7 +25,7 @@ class PageListObserver implements HtmlViewerObserver {
      * 100 and end 50 stops at offset 150.
      */
     @Override
-    public Object a(boolean skip) {
+    public Object obtainViewerValue(boolean skip) {
         // return null once the end of the chapter is reached
         List result = null;
         if (!pageProvider.parsing || (pageProvider.charOffset < (chapterItem.start + chapterItem.end))) {

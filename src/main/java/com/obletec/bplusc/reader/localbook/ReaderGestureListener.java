@@ -71,9 +71,9 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
         // sliding layout is closed and the tap lies inside contentRect. With a null contentRect,
         // every tap is ignored.
         if (reader.pageLayout.isPageReady()) {
-            if (reader.toolsBar.isToolbarHidden() && !reader.slidingLayout.isOpened()) {
+            if (reader.toolsBar.isHidden() && !reader.slidingLayout.isOpened()) {
                 if (reader.contentRect != null && reader.contentRect.contains((int) e.getX(), (int) e.getY())) {
-                    reader.toolsBar.toggleToolbar();
+                    reader.toolsBar.switchShowing2();
                     ret = true;
                 }
             }

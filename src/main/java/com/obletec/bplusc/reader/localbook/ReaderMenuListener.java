@@ -22,8 +22,8 @@ class ReaderMenuListener implements PageSettleListener {
         // do nothing.
         switch (whichPage) {
         case 1:
-            if (reader.toolsBar != null && reader.toolsBar.isMenuShowing()) {
-                reader.toolsBar.hideMenu();
+            if (reader.toolsBar != null && reader.toolsBar.isPopupShowing()) {
+                reader.toolsBar.hidePopup();
             }
             break;
 

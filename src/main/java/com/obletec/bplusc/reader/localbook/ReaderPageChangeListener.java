@@ -20,7 +20,7 @@ class ReaderPageChangeListener implements SpeedChangeListener {
         // oldSpeed is not used.
         reader.ttsSpeed = newSpeed;
         reader.setSpeed(reader.ttsSpeed);
-        reader.pauseTts();
+        reader.pausePlayback();
         if (!reader.ttsPlaying && reader.synthPlayer.getState() != PLAY_STATE.PLAYING
                 && reader.synthPlayer.getState() == PLAY_STATE.INIT) {
         }

@@ -20,7 +20,7 @@ class ReaderScrollListener implements PageNavigationListener {
         // Only a real change of page is forwarded, so reselecting the current page causes no
         // refresh. pageCount is not used.
         if (reader.currentPage != whichPage) {
-            reader.updateCurrentPage(whichPage);
+            reader.setCurrentPage(whichPage);
         }
     }
 

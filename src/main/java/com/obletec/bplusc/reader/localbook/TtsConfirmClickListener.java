@@ -23,7 +23,7 @@ class TtsConfirmClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		parentListener.reader.launchTts(false);
+		parentListener.reader.startTts(false);
 		parentListener.reader.toolsBar.selectButton(null);
 		dialog.dismiss();
 	}

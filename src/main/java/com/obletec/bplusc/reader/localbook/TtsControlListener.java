@@ -30,11 +30,11 @@ class TtsControlListener implements TtsItemActionListener {
         switch (which) {
         // Local and online voice differ only in the flag: false for local, true for online.
         case TTS_LOCAL:
-            reader.clearMenuItemSelected(false);
+            reader.setOnlineVoice(false);
             break;
 
         case TTS_ONLINE:
-            reader.clearMenuItemSelected(true);
+            reader.setOnlineVoice(true);
             break;
 
         case TTSPLAYBUTTON:
@@ -91,10 +91,10 @@ class TtsControlListener implements TtsItemActionListener {
             // visible, so it always ends hidden.
             reader.stopPlayback();
             if (reader.toolsBar.popupWindow != null && reader.toolsBar.popupWindow.isShowing()) {
-                reader.toolsBar.handleTtsAction(reader.ttsMorePanel, which);
+                reader.toolsBar.showPanel(reader.ttsMorePanel, which);
             }
-            if (!reader.toolsBar.isToolbarHidden()) {
-                reader.toolsBar.toggleToolbar();
+            if (!reader.toolsBar.isHidden()) {
+                reader.toolsBar.switchShowing2();
             }
             break;
 

@@ -8,7 +8,7 @@ import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.TtsNotificationManager;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.iflytek.speech.SpeechError;
 import com.iflytek.speech.SynthesizerPlayerListener;
 import com.beldetix.client.R;
@@ -54,10 +54,10 @@ class TtsPlayerListener implements SynthesizerPlayerListener {
             // only a toast is shown.
             reader.ttsRetryCount = 0;
 
-            if (reader.chapterLoader != null && reader.chapterLoader.isLastPage()) {
+            if (reader.chapterLoader != null && reader.chapterLoader.isAtChapterEnd()) {
                 reader.showToast(reader.getString(R.string.bookreader_reach_end));
             } else {
-                reader.speakText(reader.getPlayContent(false, false));
+                reader.speakText(reader.getTtsText(false, false));
                 reader.appendTtsBuffer();
             }
 
@@ -67,7 +67,7 @@ class TtsPlayerListener implements SynthesizerPlayerListener {
             // installed. Every other online error shows a network or error notice.
             if ((error.getErrorCode() == 10204 || error.getErrorCode() == 10202) && PluginUtils.isTtsInstalled()) {
                 Toast.makeText(reader, R.string.tts_turn_to_local_text, Toast.LENGTH_SHORT).show();
-                reader.clearMenuItemSelected(false);
+                reader.setOnlineVoice(false);
             } else {
                 try {
                     // Each such error replaces reader.dialogHelper with a new LoadingDialog. A
@@ -76,7 +76,7 @@ class TtsPlayerListener implements SynthesizerPlayerListener {
                             LocalBookReader.instance, false, false);
                     if (NetworkManager.getInstance(LocalBookReader.instance).isNetworkAvailable()) {
                         reader.dialogHelper.onNetworkAvailable();
-                        reader.showErrorNotice(error.getErrorCode());
+                        reader.sendTtsError(error.getErrorCode());
                     } else {
                         reader.dialogHelper.onNetworkUnavailable();
                     }
@@ -92,7 +92,7 @@ class TtsPlayerListener implements SynthesizerPlayerListener {
             if (error != null && error.getErrorCode() == 11202) {
                 reader.checkTtsLicence();
             } else {
-                reader.showErrorNotice(error.getErrorCode());
+                reader.sendTtsError(error.getErrorCode());
             }
         }
     }

@@ -18,7 +18,7 @@ class EndDialogRetryClickListener implements View.OnClickListener {
         reader.startTrackOnEvent("magz_endDia_reaAgai", "");
         if (null != reader.readerView) {
             // restart reading from the first page
-            reader.readerView.gotoPage(1);
+            reader.readerView.jumpToPage(1);
         }
         // The dialog is dismissed whether or not the page jump happened.
         reader.readAgainDialog.dismiss();

@@ -18,7 +18,7 @@ class LoginFlowCallbackTask extends LoginCallback2 {
         if (null != MagazineReader.instance) {
             reader.updateToolsBar(false);
             // Offline reading asks for part content, online reading asks for chapter info.
-            if (reader.isOffline) {
+            if (!reader.isOnline) {
                 reader.sendGetPartContentRequest();
             } else {
                 reader.sendGetChapterInfoRequest();

@@ -61,6 +61,8 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
     String logTag = "MagazineReader";
     Vmag vmag = null;
     public String contentPath;
+    /** The content last opened, kept when contentPath is cleared. */
+    public String contentId;
 
     public int vmagState = 0;
     public boolean pageJumped = false;
@@ -117,7 +119,7 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
 
     protected LoadingDialog loadingDialog = null;
 
-    public String videoUrl = null;
+    public String videoParams = null;
     String savedTitle = null;
     String savedSubtitle = null;
     boolean subtitleRestored = false;
@@ -446,7 +448,7 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
             vmag.setCatalogItemHeight(y2);
             vmag.setCatalogSummaryText(15, -256);
             vmag.setCatalogFreeImage(R.drawable.cmcc_reader_icon_free, z, z);
-            vmag.setTitleText(MagazineReader.getInstance().title);
+            vmag.setTitleText(MagazineReader.getInstance().bookName);
             vmag.setTitleText2(content);
             if (MagazineReader.getInstance() != null) {
                 MagazineReader.getInstance().applyVmagStyle();
@@ -548,6 +550,7 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
      */
     public void open(String path, boolean onlineState, int pageType) {
         contentPath = path;
+        contentId = path;
         online = onlineState;
         if (!onlineState) {
             localPath = path;
@@ -654,6 +657,24 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
         requestMap.clear();
         waitingRequests.clear();
         signalWork();
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        if (vmag != null) {
+            vmag.changeFullScreen(fullScreen);
+        }
+    }
+
+    /** Shows the magazine's catalogue page. */
+    public void toggleMenu() {
+        if (vmag != null) {
+            vmag.showCatalog();
+        }
+    }
+
+    /** Opens the content again, e.g. once the plug-in it needed has been installed. */
+    public void openContent(String path) {
+        open(path, online, pendingPageType);
     }
 
     public void toggleFullScreen() {
@@ -959,7 +980,7 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
      */
     @Override
     public void playVideo(String videoRes) {
-        videoUrl = videoRes;
+        videoParams = videoRes;
         // 如果视频播放插件没有解压安装，弹出下载界面
         AppLogger.debug(logTag, "playVideo enter");
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -969,7 +990,7 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
                 PluginDownloadDialog dialog = new PluginDownloadDialog("0202");
                 dialog.show(((CMActivity)context).getSupportFragmentManager(), "dialog");
                 if (MagazineReader.getInstance() != null) {
-                    savedTitle = MagazineReader.getInstance().contentTitle;
+                    savedTitle = MagazineReader.getInstance().bookName;
                     savedSubtitle = MagazineReader.getInstance().progressText;
 
                 }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.auth.ErrorHandler;
 import com.obletec.bplusc.drm.GlobalAuth;
 import com.obletec.bplusc.bookshelf.BookshelfManager;
 import com.obletec.bplusc.bookshelf.ShelfBookmarkManager;
@@ -90,6 +89,7 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.widget.ScrollableIndicatorBar;
 import com.obletec.bplusc.settings.ScreenSettings;
+import com.obletec.bplusc.auth.ErrorHandler;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.logging.StorageUtils;
@@ -210,6 +210,20 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	int pageCount = 0;
 
 	protected String progressText = "0%";
+	/** Set once the magazine engine reports its first pages loaded. */
+	boolean chapterLoaded = false;
+	/** Set when the engine's last page request marks the end of the issue. */
+	boolean chapterEnded = false;
+	/** Set when the user has flung the pages by hand. */
+	boolean flung = false;
+	/** Set once a content info request has been sent from the update dialog. */
+	boolean contentRequested = false;
+	/** The page shown before the last jump from the progress bar. */
+	int pageBeforeJump = 0;
+	/** Web pages of the issue opened from the "more" panel. */
+	String shareUrl;
+	String scoreUrl;
+	String voteUrl;
 
 	int fontSize = 24;
 	int fontColor = 0xff000000;
@@ -300,7 +314,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 
 	VmagEventListener vmagListener = new VmagEventHandler(this);
 
-	private View.OnClickListener titleClickListener = new TitleClickListener(this);
+	private BarClickListener titleClickListener = new TitleClickListener(this);
 
 	LoginCallback shelfLoginCallback = new ShelfLoginCallback(this);
 
@@ -459,7 +473,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		return currentBookmarkId;
 	}
 
-	private void showCatalog() {
+	final void showCatalog() {
 		readerView.toggleMenu();
 	}
 
@@ -847,7 +861,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		dismissProgressDialog();
 		if (!SessionErrorDialog.dismissStaleDialogs(this)) {
 			new SessionErrorDialog(this).handleSessionError(true, eRescode,
-					new ErrorRetryListener(this, requestCode));
+					new LoginResendCallback(this, requestCode));
 		}
 	}
 
@@ -1038,7 +1052,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	 * is fetched.
 	 */
 	private static void confirmVideoPlay(Context context, String url) {
-		if (NetworkManager.getNetworkType() == "WIFI") {
+		if (NetworkManager.getNetworkTypeName() == "WIFI") {
 			fetchAndPlayVideo(context, url);
 		} else {
 			ReaderDialog dialog = new ReaderDialog(context, 0, 2);
@@ -1121,6 +1135,11 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 				chapterContent = ChapterInfoParser.getInstance().parse(data);
 				if (data != null) {
 					data.release();
+				}
+				if (chapterContent != null) {
+					shareUrl = chapterContent.getBookUrl();
+					scoreUrl = chapterContent.getBookUrl();
+					voteUrl = chapterContent.getBookUrl();
 				}
 				if (chapterContent == null) {
 					Toast.makeText(appContext, getString(R.string.format_error),
@@ -1318,7 +1337,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	 * Connect and read timeouts are 12 s each. Every failure is only logged, so a video that
 	 * cannot be resolved simply does not play.
 	 */
-	private static void fetchAndPlayVideo(Context context, String url) {
+	static void fetchAndPlayVideo(Context context, String url) {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 12000);
 		HttpConnectionParams.setSoTimeout(params, 12000);
@@ -1488,7 +1507,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		}
 
 		if (toolsBar != null) {
-			toolsBar.bottomBar.setNightMode(nightMode);
+			toolsBar.bottomBar.setDayMode(!nightMode);
 		}
 		updateUIResource();
 
@@ -1936,12 +1955,12 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 
 			toolsBar.bottomBar.setMagazineMode(true);
 
-			toolsBar.titleBar.setBackListener(backClickListener);
+			toolsBar.titleBar.setGoBackClickListener(backClickListener);
 			toolsBar.titleBar.setTitleListener(titleClickListener);
-			toolsBar.titleBar.setToolbarListener(toolbarClickListener);
-			toolsBar.titleBar.setItemListener(toolbarItemListener);
+			toolsBar.titleBar.setListIndexClickListener(toolbarClickListener);
+			toolsBar.titleBar.setBookmarkClickListener(toolbarItemListener);
 
-			toolsBar.setBarClickListener(toolsListener);
+			toolsBar.setToolsListener(toolsListener);
 		}
 		if (paginationView == null) {
 			paginationView = new PaginationView(this);
@@ -2044,7 +2063,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 
 		readIntentExtras();
 		if (bookName != null && toolsBar != null) {
-			toolsBar.titleBar.setTitle(bookName);
+			toolsBar.titleBar.setBookName(bookName);
 		}
 		chapterPanel.hide();
 	}
@@ -2060,6 +2079,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	 */
 	protected void startReading() {
 		retryCount = 0;
+		chapterLoaded = false;
 		active = false;
 		firstRequest = true;
 		filePath = null;
@@ -2071,7 +2091,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		}
 
 		if (bookName != null && toolsBar != null) {
-			toolsBar.titleBar.setTitle(bookName);
+			toolsBar.titleBar.setBookName(bookName);
 		}
 		AppLogger.debug(TAG, "startReading, mPath = " + filePath);
 
@@ -2398,8 +2418,8 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		case 2: {
 			readAgainDialog = new ReaderDialog(this, 0, 2);
 			readAgainDialog.setMessage(R.string.magzine_read_again_question)
-					.setLeftButton(R.string.comic_read_again_button_no, new RestartNoListener(this))
-					.setRightButton(R.string.comic_read_again_button_yes, new RestartYesListener(this));
+					.setLeftButton(R.string.comic_read_again_button_no, new DialogCloseClickListener(this))
+					.setRightButton(R.string.comic_read_again_button_yes, new EndDialogRetryClickListener(this));
 			WindowManager.LayoutParams lp = readAgainDialog.getWindow().getAttributes();
 			readAgainDialog.getWindow().setAttributes(lp);
 			lp.alpha = 0.9f;
@@ -2412,12 +2432,12 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 					.setText(R.string.magzine_read_update_question);
 			CheckBox box = (CheckBox) dialogView.findViewById(R.id.hint_checkbox);
 			((TextView) dialogView.findViewById(R.id.hint_textview))
-					.setOnClickListener(new HintTextClickListener(this, box));
+					.setOnClickListener(new CheckBoxToggleClickListener(this, box));
 			updateDialog = new ReaderDialog(this, 0, 2).setCustomContent(dialogView)
-					.setLeftButton(R.string.pickcontactsnew_ok, new UpdateConfirmListener(this, box))
-					.setRightButton(R.string.magzine_update_cancel, new UpdateCancelListener(this, box));
-			updateDialog.setOnCancelListener(new UpdateDialogCancelListener(this, box));
-			updateDialog.setOnKeyListener(new UpdateDialogKeyListener(this));
+					.setLeftButton(R.string.pickcontactsnew_ok, new CheckBoxApplyClickListener(this, box))
+					.setRightButton(R.string.magzine_update_cancel, new CheckBoxConfirmClickListener(this, box));
+			updateDialog.setOnCancelListener(new CheckBoxCancelListener(this, box));
+			updateDialog.setOnKeyListener(new SearchKeyListener(this));
 			WindowManager.LayoutParams lp = updateDialog.getWindow().getAttributes();
 			updateDialog.getWindow().setAttributes(lp);
 			lp.alpha = 0.9f;
@@ -2442,7 +2462,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 			if (readerView.vmag != null) {
 				readerView.vmag.cleanData();
 			}
-			readerView.stop();
+			readerView.stopFetching();
 			readerView.release();
 		}
 		releaseViews();
@@ -2591,8 +2611,8 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		textScale = ReaderPreferences.getTextScale();
 		showHintWindow = ReaderPreferences.isShowHint();
 
-		this.toolsBar.bottomBar.setNightMode(nightMode);
-		readerView.resume();
+		this.toolsBar.bottomBar.setDayMode(!nightMode);
+		readerView.restoreState();
 	}
 
 	/**
@@ -2613,7 +2633,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	public void applyVmagStyle() {
 		AppLogger.debug("ZM", "setVmagStyle() mIsNightMode = " + nightMode);
 		if (readerView != null) {
-			readerView.setStyle(fontSize, fontColor, bgColor, textScale, nightMode);
+			readerView.setTextStyle(fontSize, fontColor, bgColor, textScale, nightMode);
 		}
 	}
 

@@ -20,7 +20,7 @@ class PageJumpListener implements FlipListener {
         // Saved before gotoPage so it still holds the old page.
         reader.pageBeforeJump = reader.readerView.getCurrentPage();
         AppLogger.debug(MagazineReader.TAG, "page before jump: " + reader.pageBeforeJump);
-        reader.readerView.gotoPage(page);
+        reader.readerView.jumpToPage(page);
     }
 
     if (null != reader.indicatorBar) {

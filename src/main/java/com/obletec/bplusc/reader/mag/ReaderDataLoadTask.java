@@ -14,9 +14,9 @@ class ReaderDataLoadTask extends LoginCallback2 {
 
     @Override
     public void execute() {
-        // Both target fields are assigned before restoreLayout runs.
-        reader.targetChapterId = reader.chapterContent.getPrevChapterId();
-        reader.targetChapterName = reader.chapterContent.getPrevChapterName();
+        // The reader switches to that issue: its id and name are set before restoreLayout runs.
+        reader.contentId = reader.chapterContent.getPrevChapterId();
+        reader.bookName = reader.chapterContent.getPrevChapterName();
         reader.restoreLayout();
     }
 }

@@ -14,9 +14,9 @@ class ReaderDataRefreshTask extends LoginCallback2 {
 
     @Override
     public void execute() {
-        // Both target fields are assigned before restoreLayout runs.
-        reader.targetChapterId = reader.chapterContent.getNextChapterId();
-        reader.targetChapterName = reader.chapterContent.getNextChapterName();
+        // The reader switches to that issue: its id and name are set before restoreLayout runs.
+        reader.contentId = reader.chapterContent.getNextChapterId();
+        reader.bookName = reader.chapterContent.getNextChapterName();
         reader.restoreLayout();
     }
 }

@@ -16,7 +16,7 @@ class ResetProgressClickListener implements View.OnClickListener {
     public void onClick(View v) {
         reader.startTrackOnEvent("magz_pro_reset", "");
         if (null != reader.readerView) {
-            reader.readerView.gotoPage(reader.displayPage);
+            reader.readerView.jumpToPage(reader.displayPage);
         }
         // Progress is refreshed even when there is no reader view.
         reader.updateProgress(reader.displayPage, reader.pageCount);

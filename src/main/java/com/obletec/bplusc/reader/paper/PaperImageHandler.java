@@ -2,7 +2,7 @@ package com.obletec.bplusc.reader.paper;
 
 import android.graphics.BitmapFactory;
 
-import com.obletec.bplusc.data.BookFileReader;
+import com.obletec.bplusc.file.BookFileReader;
 import com.obletec.bplusc.data.model.ArticleData;
 import com.obletec.bplusc.data.model.ArticleResource;
 import com.obletec.bplusc.logging.StorageUtils;

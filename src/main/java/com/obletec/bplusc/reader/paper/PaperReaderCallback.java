@@ -1,6 +1,6 @@
 package com.obletec.bplusc.reader.paper;
 
-import com.obletec.bplusc.data.callback.ResponseCallback;
+import com.obletec.bplusc.bookfile.callback.ResponseCallback;
 import com.obletec.bplusc.data.model.ArticleData;
 
 class PaperReaderCallback  implements ResponseCallback{

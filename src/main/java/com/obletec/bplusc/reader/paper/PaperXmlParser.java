@@ -2,7 +2,7 @@ package com.obletec.bplusc.reader.paper;
 
 import com.obletec.bplusc.presenter.model.VideoRate;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
-import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseItem;
 
 import java.net.URLEncoder;

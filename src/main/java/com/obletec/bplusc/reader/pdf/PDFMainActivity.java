@@ -219,7 +219,11 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         return orientation;
     }
 
-    private void setDisplayMode(ViewMode mode) {
+    public ViewMode getDisplayMode() {
+        return viewMode;
+    }
+
+    void setDisplayMode(ViewMode mode) {
         viewMode = mode;
         applyDisplayMode();
     }
@@ -227,7 +231,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
     /**
      * click the brightness button, set the brightness's value;
      */
-    private void changeBrightness(ReaderButton operate) {
+    void changeBrightness(ReaderButton operate) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         switch (operate) {
@@ -275,7 +279,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         Rect left = new Rect(0, (int) (viewHeight * (1.0f - f)), (int) (viewWidth * f * 2), viewHeight);
         Rect bottom = new Rect((int) (viewWidth * (1.0f - f * 2)), 0, viewWidth, (int) (viewHeight * f));
         Rect right = new Rect((int) (viewWidth * (1.0f - f * 2)), (int) (viewHeight * (1.0f - f)), viewWidth, viewHeight);
-        gallery.setTapRegions(top, left, bottom, right);
+        gallery.setPageRects(top, left, bottom, right);
         toolsBar.updateTouchArea(viewWidth, viewHeight);
     }
 
@@ -415,12 +419,12 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
      */
     final void updateIndicator() {
         if(pageNavigator == null || indicatorBar==null)return;
-        indicatorBar.setNavigator(pageNavigator);
+        indicatorBar.showPageInfo(pageNavigator);
     }
 
     final void applyZoomIn() {
         if (pageNavigator == null) return;
-        pageNavigator.zoomIn();
+        pageNavigator.nextPage();
         updateIndicator();
         updateNavButtons();
         updateToolsBar();
@@ -428,7 +432,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
 
     final void applyZoomOut() {
         if (pageNavigator == null) return;
-        pageNavigator.zoomOut();
+        pageNavigator.previousPage();
         updateIndicator();
         updateNavButtons();
         updateToolsBar();
@@ -439,7 +443,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
      */
     final void applyGoToPage() {
         if (pageNavigator == null) return;
-        pageNavigator.goToPage(bookmarkPage);
+        pageNavigator.setCurrentPage(bookmarkPage);
         updateIndicator();
         updateNavButtons();
         updateToolsBar();
@@ -509,21 +513,21 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
 
         switch (mode) {
             case GALLERY:
-                gallery.setScrollEnabled(true);
+                gallery.setZoomMode(true);
                 chapterListView.setSwipeEnabled(false);
                 if (currentPageView != null) {
                     currentPageView.setTouchEnabled(false);
                 }
                 break;
             case CROPING:
-                gallery.setScrollEnabled(false);
+                gallery.setZoomMode(false);
                 chapterListView.setSwipeEnabled(false);
                 if (currentPageView != null) {
                     currentPageView.setTouchEnabled(true);
                 }
                 break;
             case SCROLL:
-                gallery.setScrollEnabled(false);
+                gallery.setZoomMode(false);
                 chapterListView.setSwipeEnabled(true);
                 if (currentPageView != null) {
                     currentPageView.setTouchEnabled(false);
@@ -800,7 +804,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         if (indicatorBar != null) {
-            indicatorBar.updateLayout(displayMetrics.widthPixels, displayMetrics.density);
+            indicatorBar.setScreenSize(displayMetrics.widthPixels, displayMetrics.density);
         }
 
         viewWidth = screenWidth;

@@ -17,6 +17,6 @@ class SyncCountdownRunnable implements Runnable {
 
     @Override
     public void run() {
-        syncReload.activity.gallery.applyZoom(false, latch);
+        syncReload.activity.gallery.zoomSelected(false, latch);
     }
 }

@@ -90,7 +90,7 @@ class ToolbarActionListener implements BarClickListener {
                             break;
                         default:
                             activity.runFaceDetection();
-                            activity.setViewMode(ViewMode.CROPING);
+                            activity.setDisplayMode(ViewMode.CROPING);
                             break;
                     }
 
@@ -118,7 +118,7 @@ class ToolbarActionListener implements BarClickListener {
                 // The indicator bar is created only once the document has loaded and pageNavigator
                 // exists.
                 if (activity.indicatorBar == null && activity.pageNavigator != null) {
-                    activity.indicatorBar = new PdfScrollableIndicatorBar(activity, activity.pageNavigator.getPageTotal());
+                    activity.indicatorBar = new PdfScrollableIndicatorBar(activity, activity.pageNavigator.getPageCount());
                     activity.indicatorBar.setScreenSize(activity.displayMetrics.widthPixels, activity.displayMetrics.density);
                     activity.indicatorBar.setListener(activity.galleryListener);
                 }
@@ -142,7 +142,7 @@ class ToolbarActionListener implements BarClickListener {
                 } else {
                     activity.brightness = 30;
                 }
-                activity.chapterManager.applyReadingMode(activity.toolsVisible);
+                activity.chapterManager.setNightMode(activity.toolsVisible);
                 float fBrightness = (float) activity.brightness / 255.0f;
                 layoutParams.screenBrightness = fBrightness;
                 window.setAttributes(layoutParams);
@@ -164,7 +164,7 @@ class ToolbarActionListener implements BarClickListener {
         activity.toolsBar.dismissPopup();
         switch (button) {
             case CHAPTERANDBOOKMARK:
-                activity.chapterListView.show();
+                activity.chapterListView.snapToChapters();
                 break;
 
             case ADDBOOKMARK:

@@ -4,7 +4,7 @@ import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.pdf.toolbar.ToolbarButtonListener;
 
 /**
- * Forwards toolbar tool selection to the activity unchanged.
+ * Forwards the brightness panel's LIGHTUP and LIGHTDOWN taps to the activity unchanged.
  */
 class ToolbarButtonBridge implements ToolbarButtonListener {
     final PDFMainActivity activity;
@@ -15,6 +15,6 @@ class ToolbarButtonBridge implements ToolbarButtonListener {
 
     @Override
     public void onToolbarAction(ReaderButton button) {
-        activity.switchToTool(button);
+        activity.changeBrightness(button);
     }
 }

@@ -4,6 +4,6 @@ package com.obletec.bplusc.reader.pdf;
  * What the PDF reader's touches drive: page flipping in the gallery, the crop frame on the current
  * page, or the chapter panel swipe.
  */
-enum ViewMode {
+public enum ViewMode {
     GALLERY, CROPING, SCROLL
 }

@@ -14,10 +14,10 @@ class ViewModeListener implements PageModeListener {
         // Mode 0 switches to scroll view. Any other mode switches to gallery, but never while
         // cropping.
         if (mode == 0) {
-            activity.setViewMode(ViewMode.SCROLL);
+            activity.setDisplayMode(ViewMode.SCROLL);
             activity.updateCurrentPage();
         } else if (ViewMode.CROPING != activity.viewMode) {
-            activity.setViewMode(ViewMode.GALLERY);
+            activity.setDisplayMode(ViewMode.GALLERY);
         }
     }
 }

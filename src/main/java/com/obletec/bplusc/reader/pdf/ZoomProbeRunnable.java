@@ -18,9 +18,9 @@ class ZoomProbeRunnable implements Runnable {
     @Override
     public void run() {
         if (waiter.listener.activity.getZoom() > 1.0F) {
-            waiter.listener.activity.gallery.applyZoom(true, latch);
+            waiter.listener.activity.gallery.zoomSelected(true, latch);
         } else {
-            waiter.listener.activity.gallery.applyZoom(false, latch);
+            waiter.listener.activity.gallery.zoomSelected(false, latch);
         }
     }
 }

@@ -30,7 +30,7 @@ import com.obletec.bplusc.presenter.CheckUpdatePresenter;
 import com.obletec.bplusc.presenter.ClearUserCartPresenter;
 import com.obletec.bplusc.presenter.parser.CartContentItem;
 import com.obletec.bplusc.presenter.parser.CartContentParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.ActivityLifecycle;
@@ -43,7 +43,7 @@ import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.view.CenterMenuPanel;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.view.ToolbarMenu;
 import com.beldetix.client.R;
 

@@ -1,5 +1,7 @@
 package com.obletec.bplusc.reader.recentlyread;
 
+
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -8,10 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.obletec.bplusc.database.BookProvider;
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
-import com.obletec.bplusc.httpservice.state.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.plugin.PluginInfo;
 import com.obletec.bplusc.plugin.SkinManagement;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorMessages;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.beldetix.client.R;
 
 /**

@@ -31,4 +31,14 @@ public class ConsumeWarningDialog {
 
         dialog.show();
     }
+
+    /** Same as {@link #show(Context, String, String)}. */
+    public static void showDialog(Context context, String title, String message) {
+        show(context, title, message);
+    }
+
+    /** Same as {@link #show(Context, String, String)}. */
+    public static void showWarning(Context context, String title, String message) {
+        show(context, title, message);
+    }
 }

@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.presenter.ShareContentWiboPresenter;
-import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseItem;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
 import java.util.ArrayList;
@@ -113,6 +113,31 @@ public class ShareWeiboActivity extends CMActivity
 
 		return result;
 	}
+    /**
+     * 得到一个或多个微博的名称，类型以逗号分隔
+     */
+    public static String getShareTargetNames(Context context, String wiboTypes)
+    {
+        StringBuilder names = new StringBuilder();
+        if (wiboTypes != null)
+        {
+            String[] types = wiboTypes.split(",");
+            for (int i = 0; i < types.length; i++)
+            {
+                String name = getPlatformName(context, types[i].trim());
+                if (name.length() > 0)
+                {
+                    if (names.length() > 0)
+                    {
+                        names.append(", ");
+                    }
+                    names.append(name);
+                }
+            }
+        }
+        return names.toString();
+    }
+
     /**
      * 初始化分享界面
      */

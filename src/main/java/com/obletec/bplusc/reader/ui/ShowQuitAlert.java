@@ -16,7 +16,7 @@ import com.obletec.bplusc.bookshelf.LocalFileActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.database.DatabaseHolder;
 import com.obletec.bplusc.database.DatabaseManager;
-import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginHelper;
@@ -242,7 +242,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
     {
 		// Downloads are paused unless the network is Wi-Fi and the Wi-Fi download setting is on. A
 		// null network type on its own does not pause them.
-		String strNetType = NetworkManager.getNetworkType();
+		String strNetType = NetworkManager.getNetworkTypeName();
 		boolean isDownloadWifiState = ReaderPreferences.isOfflineDownloadSetting();
 		if ((strNetType != null && !"WIFI".equals(strNetType)) || (!isDownloadWifiState))
 		{

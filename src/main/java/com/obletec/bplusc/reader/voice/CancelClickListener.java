@@ -5,9 +5,9 @@ import android.view.View;
 import com.obletec.bplusc.web.JSWebView;
 
 class CancelClickListener implements View.OnClickListener {
-	final ControllerStateTask controller;
+	final ReaderNavigator controller;
 
-	CancelClickListener(ControllerStateTask controller) {
+	CancelClickListener(ReaderNavigator controller) {
 		this.controller = controller;
 	}
 

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * 语音识别回调类
  */
 class RecognizerCallback implements RecognizerListener{
-	final ControllerStateTask controller;
+	final ReaderNavigator controller;
 
-	RecognizerCallback(ControllerStateTask controller) {
+	RecognizerCallback(ReaderNavigator controller) {
 		this.controller = controller;
 	}
 

@@ -3,9 +3,9 @@ package com.obletec.bplusc.reader.voice;
 import android.view.View;
 
 class StartClickListener implements View.OnClickListener {
-	final ControllerStateTask controller;
+	final ReaderNavigator controller;
 
-	StartClickListener(ControllerStateTask controller) {
+	StartClickListener(ReaderNavigator controller) {
 		this.controller = controller;
 	}
 
@@ -13,6 +13,6 @@ class StartClickListener implements View.OnClickListener {
 	 * Retry restarts recognition, which dismisses the current dialog and creates a new one.
 	 */
 	public void onClick(View v) {
-		controller.startRecognition();
+		controller.start();
 	}
 }

@@ -11,9 +11,9 @@ import com.iflytek.speech.SpeechError;
  * 
  */
 class VoiceMessageHandler extends Handler {
-	final ControllerStateTask controller;
+	final ReaderNavigator controller;
 
-	VoiceMessageHandler(ControllerStateTask controller) {
+	VoiceMessageHandler(ReaderNavigator controller) {
 		this.controller = controller;
 	}
 

@@ -23,6 +23,5 @@ public class Margin extends FontAttribute {
 		this.top = top;
 		this.right = right;
 		this.bottom = bottom;
-		mValue = this;
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
+import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -53,7 +54,7 @@ public class BorderObject implements GraphicsObject {
         mPaint.setStyle(Style.STROKE);
         mPaint.setStrokeSize(mStrokeWidth);
         mPaint.setFontColor(new FontColor(mColor));
-        canvas.drawRect(mStartX, mStartY, mStopX, mStopY, mPaint);
+        canvas.drawRect(mStartX, mStartY, mStopX, mStopY, (Paint) mPaint);
 
     }
 
@@ -61,12 +62,12 @@ public class BorderObject implements GraphicsObject {
         mPaint.setStyle(Style.STROKE);
         mPaint.setFontColor(new FontColor(mColor));
         mPaint.setStrokeSize(mStrokeWidth);
-        canvas.drawRect(mStartX, mStartY, mStopX, mStopY, mPaint);
+        canvas.drawRect(mStartX, mStartY, mStopX, mStopY, (Paint) mPaint);
         // The outer ring lies one stroke width outside on every side and is 2 wider, e.g. width 3
         // gives an outer ring 3 out with stroke 5.
         mPaint.setStrokeSize(mStrokeWidth + 2);
         canvas.drawRect(mStartX - mStrokeWidth, mStartY - mStrokeWidth, mStopX + mStrokeWidth, mStopY + mStrokeWidth,
-                mPaint);
+                (Paint) mPaint);
 
     }
 
@@ -76,7 +77,7 @@ public class BorderObject implements GraphicsObject {
         mPaint.setStrokeSize(mStrokeWidth);
         RectF targetRect = new RectF(mStartX, mStartY, mStopX, mStopY);
         // The corner radius is fixed at 15 whatever the stroke width.
-        canvas.drawRoundRect(targetRect, 15.0f, 15.0f, mPaint);
+        canvas.drawRoundRect(targetRect, 15.0f, 15.0f, (Paint) mPaint);
 
     }
 
@@ -102,7 +103,7 @@ public class BorderObject implements GraphicsObject {
         // The dash effect stays set on mPaint after this call; nothing here removes it.
         mPaint.setPathEffect(effect);
 
-        canvas.drawPath(path, mPaint);
+        canvas.drawPath(path, (Paint) mPaint);
     }
 
     private void imgBorder(Canvas canvas) {
@@ -121,19 +122,19 @@ public class BorderObject implements GraphicsObject {
         // The top row starts one tile left so it also covers the top-left corner. Loops include
         // the stop coordinate, so the last tile may run past the edge.
         for (int i = (int) mStartX - pointWidth; i <= mStopX; i = i + pointWidth) {
-            canvas.drawBitmap(mBitmap, i, mStartY - pointHeigth, mPaint);
+            canvas.drawBitmap(mBitmap, i, mStartY - pointHeigth, (Paint) mPaint);
         }
         // 画左框
         for (int i = (int) mStartY; i <= mStopY; i = i + pointHeigth) {
-            canvas.drawBitmap(mBitmap, mStartX - pointWidth, i, mPaint);
+            canvas.drawBitmap(mBitmap, mStartX - pointWidth, i, (Paint) mPaint);
         }
         // 画下框
         for (int i = (int) mStartX; i <= mStopX; i = i + pointWidth) {
-            canvas.drawBitmap(mBitmap, i, mStopY, mPaint);
+            canvas.drawBitmap(mBitmap, i, mStopY, (Paint) mPaint);
         }
         // 画右框
         for (int i = (int) mStartY; i <= mStopY; i = i + pointHeigth) {
-            canvas.drawBitmap(mBitmap, mStopX, i, mPaint);
+            canvas.drawBitmap(mBitmap, mStopX, i, (Paint) mPaint);
         }
     }
 
@@ -167,7 +168,7 @@ public class BorderObject implements GraphicsObject {
             mPaint.setFontColor(new FontColor(Color.WHITE));
         }
 
-        canvas.drawPath(path, mPaint);
+        canvas.drawPath(path, (Paint) mPaint);
 
         path.reset();
         path.moveTo(mStopX, mStopY);
@@ -187,7 +188,7 @@ public class BorderObject implements GraphicsObject {
         } else if (style == 9) {
             mPaint.setFontColor(new FontColor(Color.GRAY));
         }
-        canvas.drawPath(path, mPaint);
+        canvas.drawPath(path, (Paint) mPaint);
 
         path.reset();
         // Outer top-left band, from one to two stroke widths out.
@@ -212,7 +213,7 @@ public class BorderObject implements GraphicsObject {
             mPaint.setFontColor(new FontColor(Color.LTGRAY));
         }
 
-        canvas.drawPath(path, mPaint);
+        canvas.drawPath(path, (Paint) mPaint);
 
         path.reset();
         path.moveTo(mStopX + mStrokeWidth, mStopY + mStrokeWidth);
@@ -234,7 +235,7 @@ public class BorderObject implements GraphicsObject {
             mPaint.setFontColor(new FontColor(Color.DKGRAY));
         }
 
-        canvas.drawPath(path, mPaint);
+        canvas.drawPath(path, (Paint) mPaint);
 
     }
 

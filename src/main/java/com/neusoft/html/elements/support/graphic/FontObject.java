@@ -1,6 +1,7 @@
 package com.neusoft.html.elements.support.graphic;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.neusoft.paint.PaintAttributes;
 
@@ -32,7 +33,7 @@ public class FontObject implements GraphicsObject {
     public void paint(float dx, float dy, Canvas canvas, PaintAttributes paint) {
         // Uses the paint stored at construction, not the argument. fontHeight - descent turns the
         // top y into the baseline, e.g. top 100, height 20, descent 4 gives 116.
-        canvas.drawText(String.valueOf(font), dx + xOffset, dy + yOffset + fontHeight - descent, this.paint);
+        canvas.drawText(String.valueOf(font), dx + xOffset, dy + yOffset + fontHeight - descent, (Paint) this.paint);
     }
 
     @Override

@@ -1,4 +1,12 @@
 package com.obletec.bplusc.httpservice.download.connection;
 
-public class ContentTypes {
+/**
+ * Content types of request bodies.
+ */
+public final class ContentTypes {
+
+    public static final String APPLICATION_XML = "application/xml";
+
+    private ContentTypes() {
+    }
 }

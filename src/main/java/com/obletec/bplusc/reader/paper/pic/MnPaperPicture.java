@@ -30,7 +30,7 @@ import com.obletec.bplusc.reader.paper.MnPaperCommentBar;
 import com.obletec.bplusc.reader.paper.PaperHtmlBuilder2;
 import com.obletec.bplusc.reader.paper.PaperUtils;
 import com.obletec.bplusc.reader.paper.PaperXmlParser;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.web.JSWebView;
 import com.belratix.mandroid.itf.CPlusBJsInterface;
 import com.beldetix.client.R;

@@ -236,6 +236,10 @@ public class ChapterListPage extends RelativeLayout implements View.OnClickListe
 		}
 	}
 
+	public void setTouchEnabled(boolean touchEnabled) {
+		this.touchEnabled = touchEnabled;
+	}
+
 	/**
 	 * Swallows all touch events while touches are disabled.
 	 * 
@@ -255,7 +259,7 @@ public class ChapterListPage extends RelativeLayout implements View.OnClickListe
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.title_online_book_store_btn:
-			((PDFMainActivity) context).chapterListView.release();
+			((PDFMainActivity) context).chapterListView.snapToReader();
 			break;
 		case R.id.read_chapter_list:
 			chapterTab.setBackgroundResource(R.drawable.tab_select_bar);

@@ -100,6 +100,8 @@ public class CropImageView extends ImageView {
 
 	private PageChangeListener pageChangeListener;
 
+	private AdapterCallback adapterCallback;
+
 	private int toolbarButtonWidth;
 	private int toolbarButtonHeight;
 
@@ -215,6 +217,9 @@ public class CropImageView extends ImageView {
 			float scale = this.getScale();
 			if (scale < 1.5f)
 				return null;
+			if (adapterCallback != null) {
+				adapterCallback.onTileRequested();
+			}
 			float scaleX = scale * ratioX;
 			float scaleY = scale * ratioY;
 			int pageTop = (int) (getMatrixValue(supplementMatrix, Matrix.MTRANS_Y) - scale
@@ -401,6 +406,10 @@ public class CropImageView extends ImageView {
 		pageChangeListener = listener;
 	}
 
+	void setAdapterCallback(AdapterCallback callback) {
+		adapterCallback = callback;
+	}
+
 	public void setRenderer(a_2 renderer) {
 		this.renderer = renderer;
 	}
@@ -528,6 +537,7 @@ public class CropImageView extends ImageView {
 		}
 		regions = null;
 		cropActionListener = null;
+		adapterCallback = null;
 		context = null;
 		renderer = null;
 	}

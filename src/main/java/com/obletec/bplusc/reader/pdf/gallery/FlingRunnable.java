@@ -30,12 +30,14 @@ class FlingRunnable implements Runnable {
         
         // Only the change since the last frame is applied, so lastFlingOffset must be 0 when a
         // fling starts.
-        view.translateBy(0, intervals * distance - gallery.lastFlingOffset);
-        gallery.lastFlingOffset = intervals * distance;
-        gallery.updateView(view, position);
+        view.translateBy(0, intervals * distance - gallery.flingOffset);
+        gallery.flingOffset = intervals * distance;
+        gallery.alignPages(view, position);
         if (intervals < duration)
             gallery.handler.post(this);
-        else
+        else {
+            gallery.animating = false;
             view.scheduleRefresh();
+        }
     }
 }

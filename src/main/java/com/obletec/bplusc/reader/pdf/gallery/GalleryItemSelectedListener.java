@@ -15,8 +15,8 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener 
         gallery.onItemChanged();
         ((CropImageView)view).scheduleRefresh();
         // With a single page, atFirst and atLast are both true.
-        gallery.atFirst = (position == 0);
-        gallery.atLast = (position == gallery.getCount() - 1);
+        gallery.headToastEnabled = (position == 0);
+        gallery.endToastEnabled = (position == gallery.getCount() - 1);
     }
 
     @Override

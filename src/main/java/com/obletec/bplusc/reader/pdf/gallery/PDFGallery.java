@@ -64,6 +64,8 @@ public class PDFGallery extends Gallery {
     private static final String TAG = "PDFGallery";
     Context context;
     float flingOffset = 0;
+    /** True while a fling animation moves the page; pinch zoom waits for it to end. */
+    boolean animating = false;
 
     private PageFlipControl flipControl;
     protected Handler handler;
@@ -240,6 +242,7 @@ public class PDFGallery extends Gallery {
             float stepPx) {
         
         flingOffset = 0;
+        animating = true;
         long frameDelay = System.currentTimeMillis();
 
         // The step count is signed. Distance -300 at 200 px per step gives -1.5.
@@ -249,6 +252,18 @@ public class PDFGallery extends Gallery {
     }
 
     private OnTouchListener touchListener = new ZoomTouchListener(this);
+
+    /**
+     * Called when the gallery settles on another page: that page becomes the one that pans and
+     * zooms.
+     */
+    void onItemChanged() {
+        currentPosition = getSelectedItemPosition();
+        View view = getSelectedView();
+        if (view instanceof CropImageView) {
+            currentView = (CropImageView) view;
+        }
+    }
 
     public void setPageData(PageData data) {
         if (flipControl != null) {

@@ -395,7 +395,7 @@ public class PdfPageAdapter extends BaseAdapter {
                         Gallery.LayoutParams.FILL_PARENT,
                         Gallery.LayoutParams.FILL_PARENT));
                 imageView.setImageBitmap(bmp);
-                imageView.setOffsetAndScale(_offsetX, _offsetY, _scaleX, _scaleY);
+                imageView.setTileGeometry(_offsetX, _offsetY, _scaleX, _scaleY);
                 imageView.zoomToCenter(_activity.getZoom());
                 imageView.centerImage();
                 imageView.setPageIndex(position);

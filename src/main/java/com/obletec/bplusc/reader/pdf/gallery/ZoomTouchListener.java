@@ -24,18 +24,18 @@ class ZoomTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent e) {
-        if (gallery.zoomEnabled && !gallery.animating) {
+        if (gallery.zoomMode && !gallery.animating) {
             // Update the instance of CropImageView
-            if (gallery.selectedView instanceof CropImageView) {
-                gallery.zoomTarget = (CropImageView) gallery.selectedView;
+            if (gallery.getSelectedView() instanceof CropImageView) {
+                gallery.currentView = (CropImageView) gallery.getSelectedView();
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     startDistance = 0;
-                    startScale = gallery.zoomTarget.getScale();
-                    gallery.zooming = false;
+                    startScale = gallery.currentView.getScale();
+                    gallery.scrollLocked = false;
                 }
                 if (e.getAction() == MotionEvent.ACTION_MOVE
                         && e.getPointerCount() == 2) {
-                    gallery.zooming = true;
+                    gallery.scrollLocked = true;
                     float x = e.getX(0) - e.getX(1);
                     float y = e.getY(0) - e.getY(1);
                     float distance = (float) Math.sqrt(x * x + y * y);
@@ -47,12 +47,12 @@ class ZoomTouchListener implements View.OnTouchListener {
                     else {
                         float scale = distance / startDistance;
                         // x + getX(1) equals getX(0), so the zoom centres on the first pointer.
-                        gallery.zoomTarget.zoomAround(startScale * scale, x
+                        gallery.currentView.zoomAround(startScale * scale, x
                                 + e.getX(1), y + e.getY(1));
 
-                        ((PDFMainActivity) gallery.activity)
+                        ((PDFMainActivity) gallery.context)
                                 .setZoom(startScale * scale);
-                        gallery.updateView(gallery.zoomTarget, gallery.zoomLevel);
+                        gallery.alignPages(gallery.currentView, gallery.currentPosition);
                     }
                 }
             }

@@ -33,7 +33,7 @@ import com.obletec.bplusc.presenter.CheckUpdatePresenter;
 import com.obletec.bplusc.presenter.CpRankPresenter;
 import com.obletec.bplusc.presenter.CpSpecifiedRankPresenter;
 import com.obletec.bplusc.presenter.model.ResponseData;
-import com.obletec.bplusc.presenter.model.ResponseItem;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.ErrorCallback;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenBaseView;
@@ -43,7 +43,7 @@ import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.view.CenterMenuPanel;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.view.ToolbarMenu;
 import com.beldetix.client.R;
 

@@ -33,7 +33,7 @@ import com.obletec.bplusc.reader.ui.block.SearchBlockView;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.view.BaseView;
 import com.obletec.bplusc.view.CenterMenuPanel;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.view.ToolbarMenu;
 import com.beldetix.client.R;
 

@@ -18,7 +18,7 @@ import com.obletec.bplusc.database.ReaderDatabaseHelper;
 import com.obletec.bplusc.httpservice.block.parser.BlockDataParser;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.reader.ScrawlDialog;
 import com.obletec.bplusc.reader.physicalbook.MyOrderPanel;
 import com.obletec.bplusc.reader.physicalbook.ShoppingCartPanel;

@@ -24,7 +24,7 @@ import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.physicalbook.PhysicalBookAbstract;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.web.CommonWebPage;
 import com.beldetix.client.R;
 

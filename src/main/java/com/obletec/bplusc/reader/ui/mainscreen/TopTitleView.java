@@ -1,5 +1,8 @@
 package com.obletec.bplusc.reader.ui.mainscreen;
 
+
+
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -19,7 +22,7 @@ import android.widget.TextView;
 
 import com.beldetix.client.R;
 
-import com.obletec.bplusc.httpservice.request.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackManager;

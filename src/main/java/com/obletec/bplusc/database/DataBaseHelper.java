@@ -1,4 +1,0 @@
-package com.obletec.bplusc.database;
-
-public class DataBaseHelper {
-}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.gexin;
+
+public interface ResultCallback {
+}

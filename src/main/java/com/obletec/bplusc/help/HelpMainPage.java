@@ -1,0 +1,4 @@
+package com.obletec.bplusc.help;
+
+public class HelpMainPage {
+}

@@ -1,4 +1,0 @@
-package com.obletec.bplusc.httpservice.service;
-
-public class WorkerHandlerCallback {
-}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.layout;
+
+public class FocusChangeListener {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.logging;
+
+public class a_2 {
+}

@@ -1,4 +1,0 @@
-package com.obletec.bplusc.offline.data;
-
-public class ArticleResource {
-}

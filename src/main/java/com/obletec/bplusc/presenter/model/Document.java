@@ -1,4 +1,0 @@
-package com.obletec.bplusc.presenter.model;
-
-public class Document {
-}

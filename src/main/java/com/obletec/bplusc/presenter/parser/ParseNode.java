@@ -1,4 +1,0 @@
-package com.obletec.bplusc.presenter.parser;
-
-public class ParseNode {
-}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.reader;
+
+/**
+ * The download item that the online chapter list builds for each downloadable row.
+ */
+public class DownloadChapterInfo extends DownloadItem {
+}

@@ -1,0 +1,22 @@
+package com.obletec.bplusc.reader.mag;
+
+import android.view.View;
+
+import com.obletec.bplusc.login.LoginHelper;
+
+/**
+ * The finish dialog's recommended next issue: once a user is logged in, the reader switches to it.
+ */
+class NextRecommendClickListener implements View.OnClickListener {
+    final MagazineReader reader;
+
+    NextRecommendClickListener(MagazineReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onClick(View view) {
+        reader.finishDialog.dismiss();
+        LoginHelper.checkLogin(reader, new ReaderDataRefreshTask(reader));
+    }
+}

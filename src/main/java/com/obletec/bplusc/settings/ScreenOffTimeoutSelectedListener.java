@@ -1,0 +1,4 @@
+package com.obletec.bplusc.settings;
+
+public class ScreenOffTimeoutSelectedListener {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.shakelottery;
+
+public class AbstractClickListener {
+}

@@ -1,0 +1,4 @@
+package com.obletec.bplusc.view;
+
+public abstract class BaseView {
+}
