@@ -17,12 +17,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sends the recorded events to the tracking server ({@link Track#getSendTargetRoot()} + "collect")
- * as form posts. Its loop runs on its own thread and ends after a minute without events; a new
+ * as form posts. Its loop runs on its own thread and ends after ten seconds without events; a new
  * event starts it again. Events that could not be sent wait until {@link #flush()}.
  */
 public class DataSendManager implements Runnable {
 
-    private static final long IDLE_MS = 60000L;
+    private static final long IDLE_MS = 10000L;
 
     private static DataSendManager instance;
 

@@ -70,6 +70,10 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 		setProgressAnim(listener);
 	}
 
+	public void setCancelCallback(CancelListener listener) {
+		setProgressAnim(listener);
+	}
+
 	/** Sets the message, also while the dialog shows. */
 	public void setMessageText(String text) {
 		setMessage(text);
@@ -84,6 +88,10 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 	}
 
 	public void init() {
+		prepare();
+	}
+
+	public void setup() {
 		prepare();
 	}
 
@@ -107,10 +115,67 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 		return dialog;
 	}
 
-	/** Same as {@link #showLoading(Context, String, CharSequence, boolean, boolean, boolean)}. */
-	public static LoadingDialog a(Context context, String title, CharSequence message,
-			boolean indeterminate, boolean cancelable, boolean dismissible) {
-		return showLoading(context, title, message, indeterminate, cancelable, dismissible);
+	/** The kind of work the dialog waits for, as its caller numbers it. */
+	private int mode;
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public void setType(int type) {
+		setMode(type);
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	/** The dialog itself, for callers that handle it as a plain dialog. */
+	public Dialog getDialog() {
+		return this;
+	}
+
+	public void initView() {
+		prepare();
+	}
+
+	public void open() {
+		show();
+	}
+
+	public void startLoading() {
+		show();
+	}
+
+	public void close() {
+		dismiss();
+	}
+
+	public void stopLoading() {
+		dismiss();
+	}
+
+	public boolean isVisible() {
+		return isShowing();
+	}
+
+	public void setCancelableFlag(boolean cancelable) {
+		setCancelable(cancelable);
+	}
+
+	/** Whether BACK closes the dialog as well as cancelling. */
+	public void setBackCancelable(boolean cancelable) {
+		setDismissible(cancelable);
+	}
+
+	/** The network is there: the dialog shows while the work goes on. */
+	public void onNetworkAvailable() {
+		show();
+	}
+
+	/** The network is gone: the dialog tells so. */
+	public void onNetworkUnavailable() {
+		showNetworkError();
 	}
 
 	public void showProgress() {

@@ -44,17 +44,17 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		BaseShelfItem data = owner.adapter.getItem(position);
-		if (data.type == BaseShelfItem.TYPE_EMPTY) {
+		if (data.itemType == BaseShelfItem.TYPE_EMPTY) {
 			return;
 		}
 		
-		if (data.type == BaseShelfItem.TYPE_ADD) {
+		if (data.itemType == BaseShelfItem.TYPE_ADD) {
 			owner.openMembership();
 			return;
 		}
 		
-		if (data.type == BaseShelfItem.TYPE_STROLL) {
-			owner.trackEvent("bs_click_strollBooS", "");
+		if (data.itemType == BaseShelfItem.TYPE_STROLL) {
+			owner.logEvent("bs_click_strollBooS", "");
 			Intent intent = new Intent(owner.context,
 					MainScreen.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -64,7 +64,7 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		
-		if (data.type == BaseShelfItem.TYPE_FOLDER) {
+		if (data.itemType == BaseShelfItem.TYPE_FOLDER) {
 			FolderItem folder = (FolderItem) data;
 			Intent intent = new Intent(owner.context, FolderDetailListActivity.class);
 			intent.putExtra("FolderID", folder.folder.id);
@@ -75,7 +75,7 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// In edit mode only books toggle their check state. Other checkable items swallow the tap.
 		if (data.checkable && owner.editMode) {
-			if (data.type == BaseShelfItem.TYPE_BOOK) {
+			if (data.itemType == BaseShelfItem.TYPE_BOOK) {
 				CheckBox cb = (CheckBox) view.findViewById(R.id.checkBox);
 				if (cb.isChecked()) {
 					data.checked = false;
@@ -84,20 +84,20 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 					data.checked = true;
 					cb.setChecked(true);
 				}
-				owner.bottomBar.refreshCount();
+				owner.bottomBar.refreshButtons();
 				// 向适配器发送数据更新通知
 				owner.adapter.notifyDataSetChanged();
 			}
 			return;			
 		}
 		
-		if (data.checkable && data.type == BaseShelfItem.TYPE_BOOK) {
+		if (data.checkable && data.itemType == BaseShelfItem.TYPE_BOOK) {
 			ShelfItem shelfData = (ShelfItem) data;
 			DownloadData downloadData = shelfData.book;
 			// File types 2, 5 and 6 with source type 3 open the fascicle screen. This is checked
 			// before the supported-type test.
 			if ((downloadData.fileType.equals("2") || downloadData.fileType.equals("5") 
-					|| downloadData.fileType.equals("6")) && shelfData.sourceType == 3) {
+					|| downloadData.fileType.equals("6")) && shelfData.type == 3) {
 				Intent intent = new Intent(owner.context, FascicleActivity.class);
 				intent.putExtra("DownloadData", downloadData);
 				owner.context.startActivity(intent);
@@ -105,10 +105,10 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 			} else if (LocalFileUtil.isSupportedType(downloadData.fileType)) {
 				owner.bookShelfData.findExistingItem(downloadData);
 				return;
-			} else if (shelfData.sourceType == 1) {
+			} else if (shelfData.type == 1) {
 				owner.bookShelfData.removeItem(downloadData);
 				return;
-			} else if (shelfData.sourceType == 2) {
+			} else if (shelfData.type == 2) {
 				owner.bookShelfData.removeByContentId(downloadData);
 				return;
 			}
@@ -195,7 +195,7 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 							// Non-direct downloads need a valid session; otherwise only a toast is
 							// shown.
 							if(LoginModel.isSessionValid()){
-								owner.startDownloadItem(downloadData, position);
+								owner.startDownload(downloadData, position);
 							}else{
 								Toast.makeText(owner.context, owner.context.getResources().getString(R.string.can_not_download), Toast.LENGTH_SHORT).show();
 							}
@@ -214,7 +214,7 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 			
 			// Reached after a pause, a direct start, other states or the login prompt. The item is
 			// queued once.
-			if (!owner.isPending(downloadData)) {
+			if (!owner.updatePendingEntry(downloadData)) {
 				// 把此项加入待处理队列
 				owner.pendingEntries.add(downloadData);
 			}

@@ -15,20 +15,20 @@ final class BookItemLongClickListener implements AdapterView.OnItemLongClickList
 			int position, long id) {
 		
 		// Tracked on every long press, including ones ignored below.
-		owner.trackEvent("bs_longPress_cover", "");
+		owner.logEvent("bs_longPress_cover", "");
 		BaseShelfItem data = owner.adapter.getItem(position);
-		if (owner.editMode || data.type == BaseShelfItem.TYPE_EMPTY) {
+		if (owner.editMode || data.itemType == BaseShelfItem.TYPE_EMPTY) {
 			// Returning true consumes the press, so no item click follows.
 			return true;
 		}
 
-		if (data.type == BaseShelfItem.TYPE_FOLDER) {
-			owner.showFolderOptions(data);
-		} else if (data.type == BaseShelfItem.TYPE_BOOK) {
+		if (data.itemType == BaseShelfItem.TYPE_FOLDER) {
+			owner.openFolder(data);
+		} else if (data.itemType == BaseShelfItem.TYPE_BOOK) {
 			ShelfItem item = (ShelfItem) data;
 			// Books with source type 1 get no menu.
-			if (item.sourceType != 1) {
-				owner.showLongPressMenu(item);
+			if (item.type != 1) {
+				owner.showDetail(item);
 			}
 		}
 

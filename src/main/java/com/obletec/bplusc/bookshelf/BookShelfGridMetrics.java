@@ -50,6 +50,24 @@ public class BookShelfGridMetrics {
 	 * 
 	 * @return 每页可以显示的item条数
 	 */
+	/** The fewest cells a shelf page is filled up to: a full screen of rows. */
+	public int getColumnCount() {
+		return getPageItemCount();
+	}
+
+	/** A cover's size: the column's width, in the 3:4 shape of a book. */
+	public int getCoverWidth() {
+		return columnWidth;
+	}
+
+	public int getCoverHeight() {
+		return columnWidth * 4 / 3;
+	}
+
+	public int getDensityDpi() {
+		return densityDpi;
+	}
+
 	public int getPageItemCount() {
         // Must agree with rowCount in measure(): 4 rows give 12 items and 3 rows give 9, at three
         // per row.

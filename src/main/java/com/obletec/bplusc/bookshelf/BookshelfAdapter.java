@@ -502,7 +502,7 @@ public class BookshelfAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public BaseShelfItem getItem(int position) {
 		return getShelfItem(position);
 	}
 
@@ -520,7 +520,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		}
 		BaseShelfItem item = (BaseShelfItem) items.get(position);
 		// The member zone is handled before any reuse and always gets its own new view.
-		if (item.kind == BaseShelfItem.MEMBER_ZONE) {
+		if (item.itemType == BaseShelfItem.MEMBER_ZONE) {
 			return createMemberZoneView();
 		}
 		View itemView;
@@ -542,7 +542,7 @@ public class BookshelfAdapter extends BaseAdapter {
 			
 			// 上架下架
 			if (item.visible) {
-				if (item.kind == BaseShelfItem.BOOK) {
+				if (item.itemType == BaseShelfItem.BOOK) {
 					// 文件夹
 					bindFolderCover(itemView, false, item);
 
@@ -568,14 +568,14 @@ public class BookshelfAdapter extends BaseAdapter {
 
 					// 绑定章节
 					bindChapterName(itemView, shelfItem);
-				} else if (item.kind == BaseShelfItem.FOLDER) {
+				} else if (item.itemType == BaseShelfItem.FOLDER) {
 					itemFrame.setVisibility(View.GONE);
 					// 文件夹
 					bindFolderCover(itemView, true, item);
 
 					// 购书队列
 					bindBookstoreBadge(itemView, false, item);
-				} else if (item.kind == BaseShelfItem.BOOKSTORE) {
+				} else if (item.itemType == BaseShelfItem.BOOKSTORE) {
 					itemFrame.setVisibility(View.GONE);
 					// 文件夹
 					bindFolderCover(itemView, false, item);

@@ -10,13 +10,15 @@ final class BookshelfCallbackAdapter implements LocalBookShelfActionListener {
 		this.owner = owner;
 	}
 
+	/** The bottom bar changed the selection: the grid shows it. */
 	@Override
-	public void onDataChanged() {
+	public void onFirstAction() {
 		owner.notifyAdapter();
 	}
 
+	/** The bottom bar's work is done and it has gone: editing ends. */
 	@Override
-	public void onEditFinished() {
+	public void onSecondAction() {
 		owner.exitEditMode();
 	}
 }

@@ -263,12 +263,12 @@ public class BookshelfDeleteHelper {
      * A null list is ignored. Bookmarks for type 2 and 3 items are removed in one batch before the
      * worker starts. Type 1 items get no bookmark request here, unlike in deleteItem.
      */
-    void deleteList(List<ShelfItem> list, boolean isChecked) {
+    public void deleteList(List<ShelfItem> list, boolean isChecked) {
         if (list == null) {
             return;
         }
         showProgress();
-        List<String> folderBookIds = new ArrayList<String>();
+        ArrayList<String> folderBookIds = new ArrayList<String>();
         int _len = list.size();
         for (int i = 0; i < _len; i++) {
             ShelfItem item = list.get(i);

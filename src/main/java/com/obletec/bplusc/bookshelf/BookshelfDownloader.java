@@ -67,7 +67,7 @@ public class BookshelfDownloader
 	 * startContentDownload. The fascicle is saved even when content.contentId is null, but it is
 	 * queued in downloadItems only when contentId is non-null.
 	 */
-	private void addFascicleFromBundle(int type, Bundle bundle) {
+	void addFascicleFromBundle(int type, Bundle bundle) {
 		ResponseData response = (ResponseData) bundle.getSerializable("doc");
 		com.obletec.bplusc.presenter.DocumentFascicleConverter converter = new com.obletec.bplusc.presenter.DocumentFascicleConverter(response);
 		com.obletec.bplusc.database.model.FascicleData item = converter.convert();
@@ -151,12 +151,12 @@ public class BookshelfDownloader
 			data.fascicles.clear();
 			data.fascicles = null;
 			data.fascicles = result;
-			DownloadHelper.getInstance().startDownload(context, data, DownloadAction.DOWNLOAD_PAUSE);
+			DownloadHelper.getInstance().startPresenterDownload(context, data, DownloadAction.DOWNLOAD_PAUSE);
 		}
 	}
 
 	// 打开内容目录
-	private void openFascicleList(List itemList, com.obletec.bplusc.database.model.DownloadData content) {
+	void openFascicleList(List itemList, com.obletec.bplusc.database.model.DownloadData content) {
 		Intent intent = new Intent(context, LocalBookShelfFascicleList.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("fascicleInfos", (Serializable) itemList);

@@ -228,6 +228,29 @@ public class BookshelfList {
         return items;
     }
 
+    /** The grid's cells as last loaded, loading them when there are none yet. */
+    public List getBooks() {
+        return items.isEmpty() ? reload() : items;
+    }
+
+    /** How many cells the grid has. */
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /** How many books the shelf holds, in folders or not. */
+    public int getBookCount() {
+        int count = 0;
+        for (Object o : items) {
+            if (o instanceof ShelfItem) {
+                count++;
+            } else if (o instanceof FolderItem) {
+                count += ((FolderItem) o).books.size();
+            }
+        }
+        return count;
+    }
+
     public int getLooseCount() {
         return looseCount;
     }

@@ -352,6 +352,11 @@ public class BookshelfManager {
         contentDb.updateFolder(contentId, path);
     }
 
+    /** The local-book reader's name for saving where a local book was left: see saveReadProgress. */
+    public void addLocalBookmark(String filePath, String chapterId, String page, String text) {
+        saveReadProgress(filePath, chapterId, page, text);
+    }
+
     public void saveReadProgress(String filePath, String chapterName, String page, String readProgress) {
         String whereClause = "path=?";
         // String.valueOf turns a null path into the text "null", which matches only a row stored

@@ -37,9 +37,9 @@ class BookshelfMenuClickListener implements View.OnClickListener {
         case 0:// 刷新
             shelf.logEvent("bs_menu_refresh", "");
             shelf.popupWindow.hide();
-            shelf.shelfList.refreshList();
+            shelf.shelfList.refreshData();
             if (shelf.headerView != null) {
-                shelf.headerView.refreshHeader();
+                shelf.headerView.reloadMessages();
             }
             break;
         case 6:// 退出
@@ -149,8 +149,8 @@ class BookshelfMenuClickListener implements View.OnClickListener {
         case 88:// 搜索
             shelf.logEvent("bs_menu_localSearch", "");
             shelf.popupWindow.hide();
-            shelf.shelfList.cancelEdit();
-            shelf.syncHelper.showSearchBar(shelf.context,
+            shelf.shelfList.exitEditMode();
+            shelf.syncHelper.showPopup(shelf.context,
                     ((LocalMainActivity) shelf.activity).titleBar);
             break;
         case 86:// 全部下载
@@ -158,17 +158,17 @@ class BookshelfMenuClickListener implements View.OnClickListener {
             shelf.popupWindow.hide();
             // Each tap flips the flag first. Switching on while offline shows only the toast and
             // leaves the flag set.
-            shelf.downloadingAll = !shelf.downloadingAll;
-            if (shelf.downloadingAll) {
+            shelf.allowDownloadAll = !shelf.allowDownloadAll;
+            if (shelf.allowDownloadAll) {
                 if (NetworkManager.getInstance(shelf.context).isConnected()) {
-                    shelf.startDownloadAll();
+                    shelf.startAllDownloads();
                 } else {
                     Toast.makeText(shelf.context,
                             shelf.getResources().getString(R.string.network_error_hint),
                             Toast.LENGTH_LONG).show();
                 }
             } else {
-                shelf.stopDownloadAll();
+                shelf.pauseAllDownloads();
             }
             break;
         case 84:// 进入编辑菜单

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.logging.ErrorMessages;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.result.ResponseResult;
 import com.beldetix.client.R;
 

@@ -24,7 +24,7 @@ import com.obletec.bplusc.database.model.FascicleInfo;
 import com.obletec.bplusc.database.model.FolderRecord;
 import com.obletec.bplusc.database.model.LocalBook;
 import com.obletec.bplusc.downloadmanager.DownloadBookConverter;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.presenter.BakCloudBookShelfPresenter;
 import com.obletec.bplusc.presenter.SyncCloudBookShelfPresenter;
@@ -342,7 +342,7 @@ public class BookshelfSync {
      * items, pageIndex 2 returns items 80 to 84. A start beyond the size makes subList throw,
      * which runBackup reports as a backup failure.
      */
-    private List getCurrentPage(List localBooks) {
+    List getCurrentPage(List localBooks) {
 
         if (this.totalPages == -1) {
             calcTotalPages(localBooks.size());
@@ -383,7 +383,7 @@ public class BookshelfSync {
      * Merges one online-list response into BookmarkTable. totalRecords is -1 on every exit, so
      * hasMorePages() reports true afterwards.
      */
-    private void handleSyncResponse(ResponseData responseResult) {
+    void handleSyncResponse(ResponseData responseResult) {
         HashMap syncResponse = parseSyncResponse(responseResult);
 
         if (syncResponse == null) {
@@ -492,7 +492,7 @@ public class BookshelfSync {
             if (!folderTable.exists(folderId)) {
                 FolderRecord folderRecord = new FolderRecord();
                 folderRecord.folderId = folderId;
-                folderRecord.folderName = BookshelfManager.getInstance(this.context).formatFolderName(folderName);
+                folderRecord.folderName = BookshelfManager.getInstance(this.context).uniqueFolderName(folderName);
                 folderRecord.lastTime = System.currentTimeMillis();
                 try {
                     if (!StringUtils.isNullOrEmpty(createTime)) {
@@ -545,7 +545,7 @@ public class BookshelfSync {
      * pageIndex advances before the request, so the next runBackup call picks the following page.
      * The copy detaches the page from the backing list, which resetBackupState clears.
      */
-    private void sendBackupPage(List onlineList, boolean isFinished) {
+    void sendBackupPage(List onlineList, boolean isFinished) {
         this.pageIndex++;
         this.operationType = DIRECTION_ONLINE;
         sendBackupRequest(new ArrayList(onlineList), this.backupTime, true, isFinished);
@@ -618,7 +618,7 @@ public class BookshelfSync {
      * hasMorePages() turns false while syncedCount is 0 or more. Unlike handleSyncResponse,
      * totalRecords keeps the server count here, so the server count drives further paging.
      */
-    private void handleDownloadResponse(ResponseData responseResult) {
+    void handleDownloadResponse(ResponseData responseResult) {
         HashMap syncResponse = parseSyncResponse(responseResult);
 
         if (syncResponse == null) {
@@ -779,7 +779,7 @@ public class BookshelfSync {
         }
     }
 
-    private void sendDownloadPage(List onlineList, boolean isFinished) {
+    void sendDownloadPage(List onlineList, boolean isFinished) {
         this.pageIndex++;
         this.operationType = DIRECTION_DOWNLOAD;
         sendBackupRequest(new ArrayList(onlineList), this.backupTime, false, isFinished);

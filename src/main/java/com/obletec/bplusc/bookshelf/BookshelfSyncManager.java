@@ -95,7 +95,7 @@ public class BookshelfSyncManager {
             // 更新所有书的排序时间
             ContentValues cv = new ContentValues();
             cv.put("update_order", DateFormatUtil
-                    .toOrderTime(System.currentTimeMillis()));
+                    .formatCompactTime(System.currentTimeMillis()));
             // A null where clause and null args restamp update_order on every shelf row.
             bookshelfDao.updateBookmarks(cv, null, null);
 
@@ -217,7 +217,7 @@ public class BookshelfSyncManager {
                 item.chapterInfo.chapterId = localItem.chapterInfo.chapterId;
                 item.chapterInfo.chapterName = localItem.chapterInfo.chapterName;
                 item.chapterInfo.position = localItem.chapterInfo.position;
-                item.chapterInfo.updateTime = DateFormatUtil.toCompactTime(localItem.chapterInfo.updateTime);
+                item.chapterInfo.updateTime = DateFormatUtil.normalizeCompactTime(localItem.chapterInfo.updateTime);
                 item.readProgress = localItem.readProgress;
             } else if (currentTime > cloudTime) {
                 ContentValues cv = new ContentValues();
@@ -319,7 +319,7 @@ public class BookshelfSyncManager {
                 item.chapterInfo.chapterId = localItem.chapterInfo.chapterId;
                 item.chapterInfo.chapterName = localItem.chapterInfo.chapterName;
                 item.chapterInfo.position = localItem.chapterInfo.position;
-                item.chapterInfo.updateTime = DateFormatUtil.toCompactTime(localItem.chapterInfo.updateTime);
+                item.chapterInfo.updateTime = DateFormatUtil.normalizeCompactTime(localItem.chapterInfo.updateTime);
                 item.readProgress = localItem.readProgress;
             } else if (currentTime > cloudTime) {
                 cv.put("chapter_id", item.chapterInfo.chapterId);

@@ -19,7 +19,7 @@ import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackLogger;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.NewBookmarkPresenter;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 书架更新实现类

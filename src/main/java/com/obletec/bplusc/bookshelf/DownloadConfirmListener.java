@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.downloadmanager.DownloadHelper;
-import com.obletec.bplusc.httpservice.model.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.beldetix.client.R;
@@ -32,7 +32,7 @@ final class DownloadConfirmListener implements View.OnClickListener {
 		if(LoginModel.isSessionValid()){
 			// A queued item only gets its folder updated before the recommend page opens. No new
 			// download is started.
-			if (owner.isDownloadQueued(item)) {
+			if (owner.updatePendingEntry(item)) {
                 // 下载记录已在队列中时，更新图书参数，然后跳转
 				owner.database.updateContentFolder(item.contentId, null,
 						item.folderId);
@@ -45,7 +45,7 @@ final class DownloadConfirmListener implements View.OnClickListener {
 				item.retryCount = 0;
 				item.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
 				int readCount = BookshelfManager.getInstance(owner.context).getReadCount(item);
-				owner.startDownloadItem(item, position);
+				owner.startDownload(item, position);
 			}
 		}else{
 			Toast.makeText(owner.context, owner.context.getResources().getString(R.string.can_not_download), Toast.LENGTH_SHORT).show();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.model.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 
 final class DownloadReceiver extends BroadcastReceiver {
 	private final LocalBookShelf2 owner;
@@ -44,8 +44,8 @@ final class DownloadReceiver extends BroadcastReceiver {
 				owner.refreshData();
 				owner.notifyAdapter();
 			} else {
-				owner.refreshItem(downloadData);
-				owner.onDownloadUpdated(downloadData);
+				owner.updatePendingEntry(downloadData);
+				owner.updateDownloadItem(downloadData);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.obletec.bplusc.bookshelf;
 
 
 import com.obletec.bplusc.httpservice.constant.DownloadState;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 
 /**
  * 下载状态到分支序号的映射

@@ -17,7 +17,7 @@ public class LoadingDismisser {
             // The intro view is destroyed, hidden and dropped once. Later calls skip this because
             // the field is then null.
             if (null != activity.introPageView) {
-            	activity.introPageView.destroy();
+            	activity.introPageView.release();
             	activity.introPageView.setVisibility(View.GONE);
                 activity.introPageView = null;
             }

@@ -18,7 +18,7 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.downloadmanager.DownloadController;
 import com.obletec.bplusc.httpservice.constant.DownloadAction;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
@@ -125,7 +125,7 @@ public class LocalBookShelf extends LinearLayout {
      * 显示升级弹窗
      * @param type 升级类型
      */
-    private void showUpgradeDialog(int type){
+    void showUpgradeDialog(int type){
         Intent intent = new Intent(activity, UpgradeDialog.class);
         intent.putExtra(UpgradeDialog.EXTRA_TYPE, type);
         intent.putExtra("update_url", updateUrl);
@@ -295,7 +295,9 @@ public class LocalBookShelf extends LinearLayout {
         initViews();
     }
 
+    /** The fascicle list (16) and the other shelf screens (15) come back with the shelf changed. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        refreshData();
     }
 
     /**
@@ -517,6 +519,13 @@ public class LocalBookShelf extends LinearLayout {
     /**
      * 关闭同步弹窗
      */
+    /** Loads the shelf's items again and shows them. */
+    public void refreshData() {
+        if (shelfList != null) {
+            shelfList.refreshView();
+        }
+    }
+
     public void refreshDownloadState() {
         if (syncHelper != null) {
             syncHelper.dismissPopup();

@@ -1,6 +1,8 @@
 package com.obletec.bplusc.bookshelf;
 
 
+
+import com.obletec.bplusc.app.LoadingDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +67,7 @@ public class LocalBookShelf2 extends LinearLayout {
 
     boolean editMode;
     BookDetailDialog detailDialog;
-    com.obletec.bplusc.view.LoadingDialog progressDialog;
+    com.obletec.bplusc.app.LoadingDialog progressDialog;
     LocalBookShelfBottomBar bottomBar;
     public static String lastBookPath;
     Handler handler;
@@ -92,13 +94,13 @@ public class LocalBookShelf2 extends LinearLayout {
 		init();
 	}
 
-	private void openFolder(BaseShelfItem item) {
+	void openFolder(BaseShelfItem item) {
 		final FolderItem d = (FolderItem) item;
 		FolderDetailDialog dialog = new FolderDetailDialog(context, d, null);
 		dialog.show();
 	}
 
-    private void logEvent(String eventId, String eventLabel) {
+    void logEvent(String eventId, String eventLabel) {
         TrackManager.getInstance().onEvent(context, eventId, eventLabel);
     }
     
@@ -191,7 +193,7 @@ public class LocalBookShelf2 extends LinearLayout {
 		    
 			for (int i = 0; i < shelfItems.size(); i++) {
 				BaseShelfItem s = (BaseShelfItem) shelfItems.get(i);
-				if (s.kind != BaseShelfItem.KIND_BOOK) {
+				if (s.itemType != BaseShelfItem.KIND_BOOK) {
 					continue;
 				}
 
@@ -278,7 +280,7 @@ public class LocalBookShelf2 extends LinearLayout {
 	 * Unlike showProgress, this dialog has a cancel listener, so the login sync can be cancelled.
 	 */
 	private void showLoginDialog() {
-	    progressDialog = new com.obletec.bplusc.view.LoadingDialog(context, false);
+	    progressDialog = new com.obletec.bplusc.app.LoadingDialog(context, false);
 	    progressDialog.setCancelListener(new LoginCancelListener(this));
 		progressDialog.showLoading();
     }
@@ -330,7 +332,7 @@ public class LocalBookShelf2 extends LinearLayout {
 
 		for (int i = 0; i < shelfItems.size(); i++) {
 			BaseShelfItem item = (BaseShelfItem)shelfItems.get(i);
-			if (item.kind != BaseShelfItem.KIND_BOOK) {
+			if (item.itemType != BaseShelfItem.KIND_BOOK) {
 				continue;
 			}
 
@@ -509,7 +511,7 @@ public class LocalBookShelf2 extends LinearLayout {
 	public void showProgress() {
         // Not cancelable; any earlier progressDialog reference is replaced without being
         // dismissed.
-        progressDialog = new com.obletec.bplusc.view.LoadingDialog(context, false);
+        progressDialog = new com.obletec.bplusc.app.LoadingDialog(context, false);
         progressDialog.setCancelableFlag(false);
         progressDialog.showLoading();
     }
@@ -518,6 +520,41 @@ public class LocalBookShelf2 extends LinearLayout {
 	 * 
 	 * @return 是否处于编辑状态
 	 */
+    /** Opens a book whose download has finished in the reader for its kind. */
+    void openFinishedItem(DownloadData book, int position) {
+        BookLauncher launcher = new BookLauncher(context);
+        if (LocalFileUtil.isSupportedType(book.fileType)) {
+            launcher.openLocalFile(book);
+        } else if (launcher.openBook(book) == -1) {
+            showFileLostDialog(book, position);
+        }
+    }
+
+    /**
+     * Offers to take every book off the shelf, those in folders too; the grid is loaded again once
+     * they are gone.
+     */
+    void clearShelf() {
+        List<ShelfItem> books = new ArrayList<ShelfItem>();
+        for (Object o : shelfItems) {
+            if (o instanceof ShelfItem) {
+                books.add((ShelfItem) o);
+            } else if (o instanceof FolderItem) {
+                for (Object b : ((FolderItem) o).books) {
+                    books.add((ShelfItem) b);
+                }
+            }
+        }
+        if (!books.isEmpty()) {
+            new BookshelfDeleteHelper(context, new DismissCallback() {
+                @Override
+                public void onFinish() {
+                    refreshData();
+                }
+            }).showDeleteConfirm(books, context.getString(R.string.clear_download_list));
+        }
+    }
+
     public boolean isEditMode() {
     	return editMode;
     }

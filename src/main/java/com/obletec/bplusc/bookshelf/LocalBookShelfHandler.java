@@ -19,11 +19,11 @@ class LocalBookShelfHandler extends Handler
         switch (msg.what)
         {
 	    case 1:
-		shelf.shelfList.loadCloudItems();
+		shelf.shelfList.refreshView();
 		break;
 
             case 20: 
-            	shelf.shelfList.loadLocalItems();
+            	shelf.shelfList.refreshView();
             	break;
 
             default:

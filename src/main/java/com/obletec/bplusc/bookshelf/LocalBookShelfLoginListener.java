@@ -14,10 +14,10 @@ class LocalBookShelfLoginListener implements LoginResultListener
     }
 
     /**
-     * On a successful login the shelf's download manager is paused; a failed login does nothing.
+     * On a successful login the shelf is backed up to the cloud; a failed login does nothing.
      */
     public void loginSuccess()
     {
-        shelf.downloadManager.pauseDownload();
+        shelf.downloadManager.startBackup();
     }
 }

@@ -12,9 +12,9 @@ class LocalBookShelfLoginRetryListener implements LoginResultListener {
     }
 
     /**
-     * After a successful retry login the download manager is reset; a failure is ignored.
+     * After a successful login the cloud shelf is synced down; a failure is ignored.
      */
     public void loginSuccess() {
-        shelf.downloadManager.reset();
+        shelf.downloadManager.startSync();
     }
 }

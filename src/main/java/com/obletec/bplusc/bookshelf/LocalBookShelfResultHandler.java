@@ -135,7 +135,7 @@ class LocalBookShelfResultHandler extends Handler {
     				    
     				    try {
                             bookList = bookShelf
-                                    .getNeedBkupList(bookShelf.downloadList);
+                                    .getCurrentPage(bookShelf.downloadList);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -146,7 +146,7 @@ class LocalBookShelfResultHandler extends Handler {
                         }
                         
                         boolean isLastPage = bookShelf.isLastPage();
-                        bookShelf.backupDownloadPage(bookList, isLastPage);
+                        bookShelf.sendDownloadPage(bookList, isLastPage);
     				}
     				else {
                         bookShelf.onBackupSuccess();
@@ -156,7 +156,7 @@ class LocalBookShelfResultHandler extends Handler {
                     List bookList;
                     
                     try {
-                        bookList = bookShelf.getNeedBkupList(bookShelf.onlineList);
+                        bookList = bookShelf.getCurrentPage(bookShelf.onlineList);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -166,7 +166,7 @@ class LocalBookShelfResultHandler extends Handler {
                     
                     // An online page is marked last only when no download items follow it.
                     boolean isLastPage = (bookShelf.isLastPage() && !bookShelf.hasDownloadItems());
-                    bookShelf.backupOnlinePage(bookList, isLastPage);
+                    bookShelf.sendBackupPage(bookList, isLastPage);
     			}
     		}
     		else if (bookShelf.operationType == 2) {
@@ -176,7 +176,7 @@ class LocalBookShelfResultHandler extends Handler {
                     List bookList;
                     
                     try {
-                        bookList = bookShelf.getNeedBkupList(bookShelf.downloadList);
+                        bookList = bookShelf.getCurrentPage(bookShelf.downloadList);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -185,7 +185,7 @@ class LocalBookShelfResultHandler extends Handler {
                     }
                     
                     boolean isLastPage = bookShelf.isLastPage();
-                    bookShelf.backupDownloadPage(bookList, isLastPage);
+                    bookShelf.sendDownloadPage(bookList, isLastPage);
     			}
     		}
         	break;
@@ -196,10 +196,10 @@ class LocalBookShelfResultHandler extends Handler {
         	ResponseData response = (ResponseData) message.obj;
         	
         	if (bookShelf.syncMode == LocalBookShelfMode.ONLINE) {
-        		bookShelf.syncBookShelf(response);
+        		bookShelf.handleSyncResponse(response);
         	}
         	else {
-        		bookShelf.syncDownload(response);
+        		bookShelf.handleDownloadResponse(response);
                 
                 // In download mode the count grows by 100 per page while below totalRecords, so it
                 // can pass it: with 250 records, 200 becomes 300.

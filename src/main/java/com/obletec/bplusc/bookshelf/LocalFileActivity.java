@@ -2,6 +2,8 @@ package com.obletec.bplusc.bookshelf;
 
 
 
+
+import com.obletec.bplusc.app.LoadingDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -70,7 +72,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
     boolean destroyed = false;
 
     List fileItems;
-    private List visibleItems = new ArrayList();
+    List visibleItems = new ArrayList();
     /**
      * Static scan results, stored as path strings, kept across activity instances. Non-null means
      * scan mode: updateButtonVisibility and restoreScanResults both key off it, and leaving scan
@@ -182,7 +184,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
     // === Utility & Database Helpers ===
 
     // 某一文件是否已经导入电子书架
-    private boolean isImported(String filePath) {
+    boolean isImported(String filePath) {
         if (importedMap == null) {
             return false;
         }
@@ -194,7 +196,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
         return false;
     }
 
-    private void addScannedFile(File scannedFile) {
+    void addScannedFile(File scannedFile) {
         if (fileItems != null) {
             // The list is capped at 1000 entries. Once it reaches 1000, or auto-add has been
             // switched off, further files are dropped, auto-add stays off and the scan task is
@@ -207,7 +209,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
                     visibleItems = fileItems;
                     fileAdapter.notifyDataSetChanged();
                     scannedPaths.add(LocalFileUtil.getFilePath(scannedFile));
-                    progressDialog.updateProgress(fileItems.size(),
+                    progressDialog.updateScanResult(fileItems.size(),
                             LocalFileUtil.getBaseName(scannedFile));
                 }
             } else {
@@ -218,7 +220,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
     }
 
     // 将指定文件添加到importedMap中
-    private void markImported(String filePath) {
+    void markImported(String filePath) {
         HashMap map = importedMap;
         if (map == null) {
             map = new HashMap();
@@ -441,7 +443,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
     final void refreshFileList() {
         // Setting the adapter again, not just notifying it, redraws the list and scrolls back to
         // the top.
-        fileAdapter.setItems(fileItems);
+        fileAdapter.setFiles(fileItems);
         fileListView.setAdapter(fileAdapter);
     }
 
@@ -484,7 +486,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
 
     /** 显示扫描结果 */
     private void showScannedFiles() {
-        fileAdapter.setItems(visibleItems);
+        fileAdapter.setFiles(visibleItems);
         fileAdapter.notifyDataSetChanged();
     }
 
@@ -640,7 +642,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
      */
     public void setFileList(List fileList) {
         visibleItems = fileList;
-        fileAdapter.setItems(visibleItems);
+        fileAdapter.setFiles(visibleItems);
         fileListView.setAdapter(fileAdapter);
     }
 

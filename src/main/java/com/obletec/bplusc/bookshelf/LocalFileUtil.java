@@ -9,7 +9,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ModuleCodes;

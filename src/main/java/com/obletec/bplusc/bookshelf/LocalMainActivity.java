@@ -128,6 +128,10 @@ public class LocalMainActivity extends CMActivity {
 
 	boolean resumed;
 
+	/** The event name and label the screen's listeners report with startTrackOnEvent. */
+	String titleOne;
+	String titleTwo;
+
 	boolean introShown;
 	private boolean firstLaunch = true;
 
@@ -727,7 +731,7 @@ public class LocalMainActivity extends CMActivity {
 	 * a recommend view that was visible is restored through the night broadcast.
 	 */
 	private void rebuildBookShelf() {
-		boolean selecting = bookShelf.getHeaderView().getRecommendView().getVisibility() == View.VISIBLE;
+		boolean selecting = bookShelf.getHeaderView().getView().getVisibility() == View.VISIBLE;
 		String historyPath = LocalBookShelf2.lastBookPath;
 
 		bookShelf.onDestroy();
@@ -873,7 +877,7 @@ public class LocalMainActivity extends CMActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Before startup ends, any key closes the intro page.
 		if (!running && introPageView != null) {
-			introPageView.finish();
+			introPageView.finishWelcome();
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (viewMode == modeContent)
 				if (isBookShelfShown()) {

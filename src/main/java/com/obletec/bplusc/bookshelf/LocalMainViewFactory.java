@@ -15,7 +15,7 @@ class LocalMainViewFactory extends BaseContentView {
 	final LocalMainActivity activity;
 
 	/**
-	 * The activity supplies the inflater service; the context goes only to the base view.
+	 * The context, the activity itself, goes to the base view, which inflates the layout.
 	 */
 	LocalMainViewFactory(LocalMainActivity activity,Context context) {
 		super(context);
@@ -24,7 +24,9 @@ class LocalMainViewFactory extends BaseContentView {
 	
     @Override
     public View createView(){
-		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Runs from the base view's constructor, before the activity field is set, so the inflater
+		// comes from the view's context, which is that activity.
+		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = layoutInflater.inflate(R.layout.local_main, null);
         return contentView;
     }

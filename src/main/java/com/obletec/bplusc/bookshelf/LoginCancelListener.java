@@ -15,9 +15,9 @@ class LoginCancelListener implements CancelListener {
 
 	@Override
 	public void cancel() {
-		if (owner.loginTask != null) {
-			owner.loginTask.abort();
-			owner.loginTask = null;
+		if (owner.bookshelfUpdater != null) {
+			owner.bookshelfUpdater.cancel();
+			owner.bookshelfUpdater = null;
 		}
 		owner.progressDialog = null;
 	}

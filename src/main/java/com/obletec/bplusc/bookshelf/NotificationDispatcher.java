@@ -36,6 +36,16 @@ public class NotificationDispatcher {
         loginUtil.loginFromIntent(context, intent);
     }
 
+    /** Signs in for the intent (none: just signs in), telling the user at once when offline. */
+    public void loginFromIntent(Context context, Intent intent) {
+        loginUtil.loginFromIntent(context, intent);
+    }
+
+    /** Forgets any intent still waiting for a login. */
+    public void release() {
+        loginUtil.clearPendingIntent();
+    }
+
     /** Signs in and tells the listener how it went. */
     public void notifyListener(LoginResultListener listener) {
         loginUtil.loginWithCallback(listener);

@@ -1,6 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
-import com.obletec.bplusc.presenter.response.ResponseItem;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +15,7 @@ public class RecommendMsgLoader {
      * Response holding the recommendation nodes; must not be null, or parsing ends in the catch
      * below.
      */
-    com.obletec.bplusc.presenter.response.ResponseData dataPresenter = null;
+    com.obletec.bplusc.presenter.model.ResponseData dataPresenter = null;
 
     /**
      * 构造一个推荐消息管理器
@@ -23,7 +23,7 @@ public class RecommendMsgLoader {
      * @param dataPresenter 数据预提取类
      */
     public RecommendMsgLoader(
-            com.obletec.bplusc.presenter.response.ResponseData dataPresenter) {
+            com.obletec.bplusc.presenter.model.ResponseData dataPresenter) {
         super();
         this.dataPresenter = dataPresenter;
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obletec.bplusc.layout.SessionErrorDialog;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.beldetix.client.R;
 
 /**

@@ -15,7 +15,7 @@ import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
 import com.obletec.bplusc.presenter.BatchDeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.parser.BookmarkResponseParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.logging.StringUtils;
 import com.beldetix.client.R;
 
@@ -101,6 +101,13 @@ public class ShelfBookmarkManager
                         Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    /** The readers' name for adding the cloud bookmark of where a book is read: see addBookmark. */
+    public void syncBookmark(Context context, Handler inhandler, String inContentId, int position,
+            String inChapterId, boolean inSuppress)
+    {
+        addBookmark(context, inhandler, inContentId, position, inChapterId, inSuppress);
     }
 
     /** 添加书签 */

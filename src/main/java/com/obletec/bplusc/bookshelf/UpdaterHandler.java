@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ModuleCodes;
 import com.obletec.bplusc.logging.TrackLogger;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.beldetix.client.R;
 
 class UpdaterHandler extends Handler {

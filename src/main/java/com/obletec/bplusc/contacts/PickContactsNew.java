@@ -1,4 +1,7 @@
 package com.obletec.bplusc.contacts;
 
-public class PickContactsNew {
+/**
+ * The contact picker the web pages open on the oldest platform; it works as PickContactsNew20.
+ */
+public class PickContactsNew extends PickContactsNew20 {
 }

@@ -10,6 +10,7 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.database.model.FascicleInfo;
 import com.obletec.bplusc.database.model.LocalBook;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class DatabaseHelper extends DatabaseHolder {
 
     private static final String DOWNLOAD = "download";
     private static final String FASCICLE = "fascicle";
-    private static final int FINISHED = 3;
+    private static final int FINISHED = DownloadState.DOWNLOAD_FINISH.ordinal();
 
     public DatabaseHelper(Context context) {
         super(context);
@@ -368,6 +369,11 @@ public class DatabaseHelper extends DatabaseHolder {
             return -1;
         }
         return sharedDatabase.insert(FASCICLE, null, fascicleValues(fascicle));
+    }
+
+    /** Adds the fascicle row of a synced book; the same as insertFascicle. */
+    public long insertBook(FascicleData fascicle) {
+        return insertFascicle(fascicle);
     }
 
     /** Writes the fascicle's row, adding it when the book has none with its id. */

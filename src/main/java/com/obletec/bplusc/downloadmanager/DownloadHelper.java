@@ -11,11 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.database.entity.BookmarkInfo;
-import com.obletec.bplusc.database.entity.DownloadData;
-import com.obletec.bplusc.database.entity.FascicleData;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.httpservice.download.DownloadBehaviour;
-import com.obletec.bplusc.httpservice.model.DownloadAction;
-import com.obletec.bplusc.httpservice.model.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.network.PhoneStateManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.AuthResult;
@@ -26,8 +26,8 @@ import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.FascicleListPresenter;
 import com.obletec.bplusc.presenter.SubscribeFasciclePresenter;
-import com.obletec.bplusc.presenter.parser.ResponseData;
-import com.obletec.bplusc.presenter.parser.ResponseItem;
+import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseItem;
 import com.obletec.bplusc.reader.DownloadRecord;
 import com.obletec.bplusc.web.CommonWebPage;
 import com.beldetix.client.R;
@@ -122,7 +122,7 @@ public class DownloadHelper {
 		downloadInfo.issueName = bookmarkInfo.issueName;
 		// fileSize must be a numeric string, otherwise this throws. Unlike chapterNum below, it is
 		// not guarded.
-		downloadInfo.fileSize = Integer.parseInt(bookmarkInfo.fileSize);
+		downloadInfo.fileSize = String.valueOf(Integer.parseInt(bookmarkInfo.fileSize));
 		downloadInfo.contentId = bookmarkInfo.contentId;
 		downloadInfo.contentName = bookmarkInfo.contentName;
 		downloadInfo.contentType = bookmarkInfo.contentType;
@@ -361,6 +361,20 @@ public class DownloadHelper {
 			}
 		}
 
+	}
+
+	/** Starts the download of a shelf book; the same as startDownloadWithHandler. */
+	public void startDownload(Context context, DownloadData downloadData, Handler handler, int bookshelfRefreshType) {
+		startDownloadWithHandler(context, downloadData, handler, bookshelfRefreshType);
+	}
+
+	/** Sends the action for the download to the download service; the same as startPresenterDownload. */
+	public void startDownload(Context context, DownloadData downloadInfo, DownloadAction action) {
+		startPresenterDownload(context, downloadInfo, action);
+	}
+
+	public void handleAction(Context context, DownloadData downloadInfo, DownloadAction action) {
+		startPresenterDownload(context, downloadInfo, action);
 	}
 
 	public void startPresenterDownload(Context context, DownloadData downloadInfo, DownloadAction action) {

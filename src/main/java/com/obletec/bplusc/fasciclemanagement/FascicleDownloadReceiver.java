@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.AppLogger;
 
 class FascicleDownloadReceiver extends BroadcastReceiver {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.downloadmanager.DownloadActionListener;
+import com.obletec.bplusc.reader.ui.mainscreen.ActivityLifecycle;
 import com.obletec.bplusc.downloadmanager.DownloadHelper;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.httpservice.constant.DownloadAction;
@@ -53,7 +54,7 @@ import java.util.List;
  * 类功能描述：下载管理<br>
  * 
  */
-public class FascicleManagerView extends LinearLayout implements DownloadActionListener
+public class FascicleManagerView extends LinearLayout implements DownloadActionListener, ActivityLifecycle
 {
     private ListView fascicleListView;
 
@@ -65,7 +66,7 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
 
     /**
      * Items removed during this session. containsItem matches them on contentId plus chapterId,
-     * and onDownloadFinish clears the list.
+     * and onStop clears the list.
      */
     private List<DownloadData> deletedItems;
 
@@ -335,8 +336,8 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
      */
     private void initData()
     {
-        // The receiver is registered here and again in onDownloadRefresh, and unregistered in
-        // onDownloadFinish. Each unregister needs a matching earlier register.
+        // The receiver is registered here and again in onRestart, and unregistered in
+        // onStop. Each unregister needs a matching earlier register.
         registerDownloadReceiver();
         
         deletedItems = new ArrayList<DownloadData>();
@@ -623,7 +624,7 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
     }
 
     @Override
-    public void onDownloadRefresh()
+    public void onRestart()
     {
         registerDownloadReceiver();
         
@@ -632,7 +633,7 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
     }
 
     @Override
-    public void onDownloadStart(int index, DownloadData download)
+    public void startDownload(int index, DownloadData download)
     {
         // Presenter downloads are marked as starting locally. Plain downloads pass no handler,
         // unlike in resumeDownloads.
@@ -648,30 +649,30 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
     }
 
     @Override
-    public void onDownloadIdle()
+    public void onResume()
     {
     }
 
     @Override
-    public void onDownloadPause(int index, DownloadData download)
+    public void pauseDownload(int index, DownloadData download)
     {
         download.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
         DownloadHelper.getInstance().startPresenterDownload(context, download, DownloadAction.DOWNLOAD_PAUSE);
     }
 
     @Override
-    public void onDownloadClear()
+    public void onPause()
     {
     }
 
     @Override
-    public void onDownloadReset()
+    public void onDestroy()
     {
 
     }
 
     @Override
-    public void onDownloadFinish()
+    public void onStop()
     {
         // Clears this session's removed items, closes any loading panel and unregisters the
         // receiver. Unregistering a receiver that is not registered throws

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.beldetix.client.R;
 

@@ -416,6 +416,11 @@ public class GexinLayout extends LinearLayout implements Lifecycle
     }
 
     @Override
+    public void onRestart()
+    {
+    }
+
+    @Override
     public void onStop()
     {
     }

@@ -12,7 +12,7 @@ class QueueDrainRunnable implements Runnable {
         // Takes at most one message per run, polling it and handing it off under the queue's lock.
         synchronized (this.this$0.pendingMessages) {
             String msg = (String) this.this$0.pendingMessages.poll();
-            this.this$0.messageHandler.handle(msg);
+            this.this$0.messageHandler.handlePushMessage(msg);
         }
     }
 }

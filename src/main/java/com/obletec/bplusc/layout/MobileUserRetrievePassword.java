@@ -91,6 +91,11 @@ public class MobileUserRetrievePassword extends CMActivity {
         backCodeLink.setOnClickListener(new NonMobileRetrieveClickListener(this));
     }
     
+    /** Operators that charge for the retrieval message: the charge is confirmed first. */
+    final void handleOtherOperator() {
+        showChargeDialog();
+    }
+
     final void showChargeDialog() {
         ReaderDialog builder = new ReaderDialog(this, 0, 2);
         builder.setTitleText(R.string.sms_charge_title);

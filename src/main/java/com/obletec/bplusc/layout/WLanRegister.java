@@ -173,7 +173,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
     private void bindListeners() {
         // Cached for onClick and dispatchKeyEvent. 0 goes straight to the form, 1 sends the SMS
         // without a prompt, and 2 or 3 show a charge notice first.
-        accountType = PhoneStateManager.a(this).a((String) null);
+        accountType = PhoneStateManager.getInstance(this).getOperatorType(null);
         // 用户名焦点监听
         usernameEditText.setOnFocusChangeListener(new FocusChangeListener(this));
         agreementCheckBox.setOnCheckedChangeListener(new AgreementCheckedListener(this));
@@ -200,7 +200,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
     private void showRegisterStep() {
         // Values 0 to 3 set the panel text. Any other value leaves the text as it was but still
         // takes the non-zero branch below, so the phone panel shows.
-        int accountType = PhoneStateManager.a(this).a((String) null);
+        int accountType = PhoneStateManager.getInstance(this).getOperatorType(null);
         String ctMobileFormatString = "";
         switch (accountType) {
         case 0:
@@ -316,21 +316,21 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
         // Same empty-name message and focus handling as doRegister, so checking on focus loss and
         // checking on submit look identical to the user.
         if (accountName == null || "".equals(accountName)) {
-            errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+            errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.register_name_null);
             usernameEditText.setFocusable(true);
             // 判断字符串是否合法，错误情况下提示错误信息
         } else if (!validateUsername(accountName)) {
             usernameEditText.setFocusable(true);
             // 网络不可用，提示错误
-        } else if (!NetworkManager.a(WLanRegister.this).c()) {
-            Toast.makeText(WLanRegister.this, ErrorMessages.a("-2"), Toast.LENGTH_SHORT).show();
+        } else if (!NetworkManager.getInstance(WLanRegister.this).isNetworkAvailable()) {
+            Toast.makeText(WLanRegister.this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
             // 检测用户名是否被别的用户占用，占用则显示错误信息
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("accountName", accountName);
             // The availability result arrives on accountHandler.
-            new ChkAccountInUsePresenter(this, accountHandler).a(bundle);
+            new ChkAccountInUsePresenter(this, accountHandler).sendWithArgs(bundle);
         }
     }
 
@@ -344,15 +344,15 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
         boolean rs = false;
         // 匹配用户名长度
         if (userName.length() < 5) {
-            errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+            errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.register_username_counterror);
             // 匹配用户名不能为纯数字
         } else if (Pattern.compile("[0-9]*").matcher(userName).matches()) {
-            errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+            errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.register_username_numbererror);
             // 只能包含中文字符、字母、数字、下划线、点号及@
         } else if (!Pattern.compile("[\\u4E00-\\u9FA5\\w._@]*").matcher(userName).matches()) {
-            errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+            errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.register_username_text_hint);
         } else {
             rs = true;
@@ -392,7 +392,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
         usernameEditText.setFocusable(true);
         passwordEditText.setText("");
         verificationCodeEditText.setText("");
-        errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+        errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
         errorText.setText("");
         verificationCodeImage.setBackgroundResource(R.drawable.verification_code_refresh);
 
@@ -409,7 +409,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
         String verifyCode = verificationCodeEditText.getText().toString().trim();
         // 用户名不能为空
         if (userName == null || "".equalsIgnoreCase(userName)) {
-            errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+            errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.register_name_null);
             usernameEditText.setFocusable(true);
         } else if (!validateUsername(userName)) {
@@ -417,22 +417,22 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
             usernameEditText.setFocusable(true);
         } // 验证码不能为空
         else if (verifyCode == null || "".equalsIgnoreCase(verifyCode)) {
-            errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+            errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.server_response_7110);
             verificationCodeEditText.setFocusable(true);
             // 密码不能为空
         } else if (password == null || "".equalsIgnoreCase(password)) {
-            errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+            errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.wlan_error_message_empty_password);
             passwordEditText.setFocusable(true);
         } // 密码少于四个字符
         else if (password.length() < 4) {
-            errorText.setTextColor(ThemeResources.b(R.color.Unite_Red_Text));
+            errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.wlan_error_message_password_length_less_than_four);
             passwordEditText.setFocusable(true);
             // 判断是否有网络
-        } else if (!NetworkManager.a(WLanRegister.this).c()) {
-            Toast.makeText(WLanRegister.this, ErrorMessages.a("-2"), Toast.LENGTH_SHORT).show();
+        } else if (!NetworkManager.getInstance(WLanRegister.this).isNetworkAvailable()) {
+            Toast.makeText(WLanRegister.this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
             // 注册
         } else {
             // 显示注册进度框
@@ -445,7 +445,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
             // 记录未加密的密码
             rawPassword = password;
             // 加密后的密码
-            String encryptedPassword = LoginModel.b(this).b(rawPassword);
+            String encryptedPassword = LoginModel.getInstance(this).encryptPassword(rawPassword);
             // 参数集合
             Bundle bundle = new Bundle();
             bundle.putBoolean("includeResponse", true);
@@ -455,7 +455,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
             // The username goes only in this request header, never in the bundle.
             headerMap.put("x-obletec-msisdn", encodedUserName);
             bundle.putSerializable("headers", headerMap);
-            new RegisterPresenter(this, registerHandler).a(bundle);
+            new RegisterPresenter(this, registerHandler).sendWithArgs(bundle);
         }
     }
 
@@ -471,14 +471,14 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
         bundle.putString("type", typeCode);
         // Sent as empty, because the code is requested before any username is known.
         bundle.putString("accountName", "");
-        new VerificationsPresenter(this, codeHandler).a(bundle);
+        new VerificationsPresenter(this, codeHandler).sendWithArgs(bundle);
     }
 
     /***********************************************************
      * 正在注册时显示圈圈
      ***********************************************************/
     private void showRegisteringDialog() {
-        progressDialog = LoadingDialog.a(this, "", getString(R.string.wlan_registering), true, false, false);
+        progressDialog = LoadingDialog.showLoading(this, "", getString(R.string.wlan_registering), true, false, false);
     }
 
     /***********************************************************
@@ -497,10 +497,10 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
      */
     private void showSmsChargeDialog() {
         final ReaderDialog smsChargeDialog = new ReaderDialog(this, 0, 2);
-        smsChargeDialog.a(R.string.sms_charge_title);
-        smsChargeDialog.b(R.string.sms_charge_message_for_regist_and_retrievePwd);
-        smsChargeDialog.a(R.string.sms_charge_confirm, new ItemLongClickListener(this, smsChargeDialog));
-        smsChargeDialog.b(R.string.sms_charge_cancel, new PluginHandlerCallback(this, smsChargeDialog));
+        smsChargeDialog.setTitle(R.string.sms_charge_title);
+        smsChargeDialog.setMessage(R.string.sms_charge_message_for_regist_and_retrievePwd);
+        smsChargeDialog.setPositiveButton(R.string.sms_charge_confirm, new ItemLongClickListener(this, smsChargeDialog));
+        smsChargeDialog.setNegativeButton(R.string.sms_charge_cancel, new PluginHandlerCallback(this, smsChargeDialog));
         smsChargeDialog.show();
     }
 
@@ -600,55 +600,55 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
     @Override
     public void updateUIResource() {
         TextView notPhoneRegister = (TextView) findViewById(R.id.not_phonenumber_register);
-        notPhoneRegister.setTextColor(ThemeResources.b(R.color.gray_text));
+        notPhoneRegister.setTextColor(ThemeResources.getColor(R.color.gray_text));
         sendPresentationText = (TextView) findViewById(R.id.register_sendpresentationtext);
-        sendPresentationText.setTextColor(ThemeResources.b(R.color.gray_text));
+        sendPresentationText.setTextColor(ThemeResources.getColor(R.color.gray_text));
         sendPasswordButton = (Button) findViewById(R.id.register_sendpwdbutton);
-        sendPasswordButton.setBackgroundDrawable(ThemeResources.a(R.drawable.btn_blue_style));
-        sendPasswordButton.setTextColor(ThemeResources.b(R.color.white));
+        sendPasswordButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_blue_style));
+        sendPasswordButton.setTextColor(ThemeResources.getColor(R.color.white));
         phoneNumberLayout = (LinearLayout) findViewById(R.id.phone_number_register);
-        phoneNumberLayout.setBackgroundDrawable(ThemeResources.a(R.drawable.list_item_bg));
+        phoneNumberLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.list_item_bg));
         registerLinkText = (TextView) findViewById(R.id.not_phonenumber_register_link);
-        registerLinkText.setBackgroundDrawable(ThemeResources.a(R.drawable.text_link_background));
-        registerLinkText.setTextColor(ThemeResources.b(R.color.Unite_Link_Text));
+        registerLinkText.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.text_link_background));
+        registerLinkText.setTextColor(ThemeResources.getColor(R.color.Unite_Link_Text));
         TextView usernameTextView = (TextView) findViewById(R.id.username_text);
-        usernameTextView.setTextColor(ThemeResources.b(R.color.gray));
+        usernameTextView.setTextColor(ThemeResources.getColor(R.color.gray));
         TextView userNameHint = (TextView) findViewById(R.id.user_name_hint);
-        userNameHint.setTextColor(ThemeResources.b(R.color.gray_text));
+        userNameHint.setTextColor(ThemeResources.getColor(R.color.gray_text));
         TextView passwordHint = (TextView) findViewById(R.id.password_hint);
-        passwordHint.setTextColor(ThemeResources.b(R.color.gray));
+        passwordHint.setTextColor(ThemeResources.getColor(R.color.gray));
         TextView showPassword = (TextView) findViewById(R.id.show_password);
-        showPassword.setTextColor(ThemeResources.b(R.color.gray_text));
+        showPassword.setTextColor(ThemeResources.getColor(R.color.gray_text));
         TextView verificationcodeTextView = (TextView) findViewById(R.id.verification_code_text);
-        verificationcodeTextView.setTextColor(ThemeResources.b(R.color.gray));
+        verificationcodeTextView.setTextColor(ThemeResources.getColor(R.color.gray));
         TextView verificationHint = (TextView) findViewById(R.id.verification_hint);
-        verificationHint.setTextColor(ThemeResources.b(R.color.gray_text));
+        verificationHint.setTextColor(ThemeResources.getColor(R.color.gray_text));
         TextView agreementTextView = (TextView) findViewById(R.id.agreement_text);
-        agreementTextView.setTextColor(ThemeResources.b(R.color.Unite_Link_Text));
-        agreementTextView.setBackgroundDrawable(ThemeResources.a(R.drawable.text_link_background));
+        agreementTextView.setTextColor(ThemeResources.getColor(R.color.Unite_Link_Text));
+        agreementTextView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.text_link_background));
         usernameEditText = (EditText) findViewById(R.id.username_edittext);
-        usernameEditText.setBackgroundDrawable(ThemeResources.a(R.drawable.settinglist_whole_pressed));
+        usernameEditText.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.settinglist_whole_pressed));
         usernameEditText.setPadding((int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0, (int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0);
         passwordText = (TextView) findViewById(R.id.password_text);
-        passwordText.setTextColor(ThemeResources.b(R.color.gray));
+        passwordText.setTextColor(ThemeResources.getColor(R.color.gray));
         passwordEditText = (EditText) findViewById(R.id.password_edittext);
-        passwordEditText.setBackgroundDrawable(ThemeResources.a(R.drawable.settinglist_whole_pressed));
+        passwordEditText.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.settinglist_whole_pressed));
         passwordEditText.setPadding((int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0, (int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0);
         passwordCheckBox = (CheckBox) findViewById(R.id.password_checkbox);
-        passwordCheckBox.setBackgroundDrawable(ThemeResources.a(R.drawable.checkbox_style));
+        passwordCheckBox.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.checkbox_style));
         verificationCodeEditText = (EditText) findViewById(R.id.register_verification_code_edittext);
-        verificationCodeEditText.setBackgroundDrawable(ThemeResources.a(R.drawable.settinglist_whole_pressed));
+        verificationCodeEditText.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.settinglist_whole_pressed));
         verificationCodeEditText.setPadding((int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0, (int) getResources().getDimension(R.dimen.wlan_login_edittext_padding), 0);
         // The layout must declare this view as MaskingImageView, or the cast throws
         // ClassCastException.
         verificationCodeImage = (MaskingImageView) findViewById(R.id.verification_code_imageview);
-        verificationCodeImage.setBackgroundDrawable(ThemeResources.a(R.drawable.verification_code_refresh));
+        verificationCodeImage.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.verification_code_refresh));
         agreementCheckBox = (CheckBox) findViewById(R.id.agreement_checkbox);
-        agreementCheckBox.setBackgroundDrawable(ThemeResources.a(R.drawable.checkbox_style));
+        agreementCheckBox.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.checkbox_style));
         registerButton = (Button) findViewById(R.id.immediately_register);
-        registerButton.setBackgroundDrawable(ThemeResources.a(R.drawable.btn_blue_style));
+        registerButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_blue_style));
         registerButton.setPadding(0, 0, 0, 0);
-        registerButton.setTextColor(ThemeResources.b(R.color.white));
+        registerButton.setTextColor(ThemeResources.getColor(R.color.white));
 
     }
 

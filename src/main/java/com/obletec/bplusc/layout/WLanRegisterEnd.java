@@ -56,7 +56,7 @@ public class WLanRegisterEnd extends CMActivity {
         answerText.setText(getString(R.string.register_end_answer) + answer);
         // 提交按钮
         endButton = (Button) findViewById(R.id.register_endbutton);
-        endButton.setBackgroundDrawable(ThemeResources.a(R.drawable.btn_blue_style));
+        endButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_blue_style));
         endButton.setPadding(0, 0, 0, 0);
         updateUIResource();
         // 显示密码问题
@@ -127,13 +127,13 @@ public class WLanRegisterEnd extends CMActivity {
     @Override
     public void updateUIResource() {
         TextView registerEnd = (TextView) findViewById(R.id.register_end);
-        registerEnd.setTextColor(ThemeResources.b(R.color.Unite_Black_Text));
+        registerEnd.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
         questionText = (TextView) findViewById(R.id.security_question);
-        questionText.setTextColor(ThemeResources.b(R.color.Unite_Black_Text));
+        questionText.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
         answerText = (TextView) findViewById(R.id.security_answer);
-        answerText.setTextColor(ThemeResources.b(R.color.Unite_Black_Text));
+        answerText.setTextColor(ThemeResources.getColor(R.color.Unite_Black_Text));
         endButton = (Button) findViewById(R.id.register_endbutton);
-        endButton.setBackgroundDrawable(ThemeResources.a(R.drawable.btn_blue_style));
-        endButton.setTextColor(ThemeResources.b(R.color.white));
+        endButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_blue_style));
+        endButton.setTextColor(ThemeResources.getColor(R.color.white));
     }
 }

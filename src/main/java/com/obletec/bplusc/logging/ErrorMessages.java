@@ -163,8 +163,9 @@ public final class ErrorMessages {
     // ---- messages ----
 
     /**
-     * The text for a server result code: "-1" a timeout, "-2" and other negative codes a network
-     * failure, any other code the generic text followed by the code.
+     * The text for a server result code: negative codes ("-1" timeout, "-2" no network) the
+     * network failure text, a code with its own text (string server_response_CODE) that text, any
+     * other code the generic text followed by the code.
      */
     public static String getMessage(String code) {
         Context c = context();
@@ -174,14 +175,16 @@ public final class ErrorMessages {
         if (code != null && code.startsWith("-")) {
             return c.getString(R.string.network_error_hint);
         }
+        if (code != null) {
+            int id = c.getResources().getIdentifier("server_response_" + code, "string", c.getPackageName());
+            if (id != 0) {
+                return c.getString(id);
+            }
+        }
         return c.getString(R.string.error_dialog_msg_other) + (code == null ? "" : code);
     }
 
     public static String getErrorMessage(String code) {
-        return getMessage(code);
-    }
-
-    public static String a(String code) {
         return getMessage(code);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.logging.AppLogger;
+import com.obletec.bplusc.web.SimpleWebPage;
 
 /**
  * Runs tasks that need a logged-in user. A task runs at once when a user is logged in; otherwise
@@ -150,8 +151,7 @@ public final class LoginHelper {
         checkLogin(context, new LoginCallback2() {
             @Override
             public void execute() {
-                Intent intent = new Intent();
-                intent.setClassName(context, "com.obletec.bplusc.web.SimpleWebPage");
+                Intent intent = new Intent(context, SimpleWebPage.class);
                 intent.putExtra("URL", url);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1421,16 +1421,6 @@ public class LoginModel extends Handler {
 		return loginAgain(context, includeResponse, handler);
 	}
 
-	/** The login model; same as getInstance(Context). */
-	public static LoginModel b(Context context) {
-		return getInstance(context);
-	}
-
-	/** Same as {@link #encryptPassword(String)}. */
-	public String b(String pwd) {
-		return encryptPassword(pwd);
-	}
-
 	/** Whether a login, as guest or as user, has been made. */
 	public static boolean isLoginReady() {
 		return loggedIn;

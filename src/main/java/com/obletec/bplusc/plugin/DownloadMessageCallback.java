@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
-import com.obletec.bplusc.httpservice.types.DownloadAction;
-import com.obletec.bplusc.httpservice.types.DownloadState;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.reader.recentlyread.NotificationHelper;
@@ -49,19 +49,19 @@ final class DownloadMessageCallback implements Handler.Callback
         switch (data.state)
         {
             case 0:
-                SkinManagement.updateItemStatus(layout, PluginStatus.DOWNLOADING);
+                SkinManagement.updateItemStatus(layout, PluginState.DOWNLOADING);
                 break;
             case 1:
-                if (info.status != PluginStatus.CAN_DOWNLOAD)
+                if (info.state != PluginState.CAN_DOWNLOAD)
                 {
-                    SkinManagement.updateItemStatus(layout, PluginStatus.PAUSE);
+                    SkinManagement.updateItemStatus(layout, PluginState.PAUSE);
                 }
                 break;
             case 3:
-                SkinManagement.updateItemStatus(layout, PluginStatus.CAN_INSTALL);
+                SkinManagement.updateItemStatus(layout, PluginState.CAN_INSTALL);
                 break;
             case 4:
-                SkinManagement.updateItemStatus(layout, PluginStatus.PAUSE);
+                SkinManagement.updateItemStatus(layout, PluginState.PAUSE);
                 break;
             default:
                 break;

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RelativeLayout;
 
-import com.obletec.bplusc.database.entity.DownloadData;
-import com.obletec.bplusc.httpservice.download.DownloadAction;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;

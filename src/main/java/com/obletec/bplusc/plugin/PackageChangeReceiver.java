@@ -34,7 +34,7 @@ class PackageChangeReceiver extends BroadcastReceiver{
                 if (action.equals("android.intent.action.PACKAGE_ADDED"))
                 {
                     // 安装成功
-                    SkinManagement.updateItemStatus(layout, PluginStatus.CAN_USE);
+                    SkinManagement.updateItemStatus(layout, PluginState.CAN_USE);
                     info.progress = "0.0";
                     PluginUtils.deletePath(info.filePath);
                     HttpStorageUtils.deleteConfig(info.pluginId);
@@ -43,7 +43,7 @@ class PackageChangeReceiver extends BroadcastReceiver{
                 {
                     // 删除成功
                     info.installed = false;
-                    SkinManagement.updateItemStatus(layout, PluginStatus.CAN_DOWNLOAD);
+                    SkinManagement.updateItemStatus(layout, PluginState.CAN_DOWNLOAD);
                     PluginUtils.deletePath(info.filePath);
                     if (pkName.equals(ReaderPreferences.getSkinMode()))
                     {

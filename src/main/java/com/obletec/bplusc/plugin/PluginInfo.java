@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.database.entity.DownloadData;
-import com.obletec.bplusc.httpservice.types.DownloadAction;
-import com.obletec.bplusc.httpservice.types.DownloadState;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.logging.StringUtils;
@@ -321,11 +321,11 @@ public class PluginInfo extends CMActivity implements PluginCallback {
 	}
 
 	@Override
-	public void onPluginReady() {
+	public void onCancelDelete() {
 	}
 
 	@Override
-	public void onPluginAction(int actionId) {
+	public void onConfirmDelete(int actionId) {
 		if (pluginData != null) {
 			switch(actionId) {
 			case 1:
@@ -355,7 +355,7 @@ public class PluginInfo extends CMActivity implements PluginCallback {
 		setContentView(R.layout.plugin_info);
 
 		String pluginId = getIntent().getStringExtra("PLUGIN_ID_TAG");
-		pluginData = PluginUtils.createPluginBuilder(pluginId).build(this);
+		pluginData = PluginUtils.createPluginBuilder(pluginId).buildInfo(this);
 
 		if (pluginData != null && pluginData.id != null) {
 			sharedLayout = (LinearLayout)findViewById(R.id.plugin_info_layout);
@@ -419,7 +419,7 @@ public class PluginInfo extends CMActivity implements PluginCallback {
 	}
 
 	private BroadcastReceiver receiver = new PackageChangeReceiver2(this);
-	private void installApk(String apkPath) {
+	void installApk(String apkPath) {
 		ErrorMessages.installApk(this,apkPath);
 	}
 }

@@ -32,7 +32,7 @@ class PluginItemClickListener2 implements View.OnClickListener{
                 management.trackEventId = "set_pm_skin_night";
                 management.startTrackOnEvent(management.trackEventId, "");
             }
-            switch (data.status)
+            switch (data.state)
             {
                 case CAN_DOWNLOAD:
                 case CAN_UPDATE:
@@ -47,7 +47,7 @@ class PluginItemClickListener2 implements View.OnClickListener{
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    data.status = PluginStatus.DOWNLOADING;
+                    data.state = PluginState.DOWNLOADING;
                     if (management.pluginInfos != null){
                         management.downloadPlugin((RelativeLayout) v);
                     }
@@ -58,7 +58,7 @@ class PluginItemClickListener2 implements View.OnClickListener{
                     }
                     break;
                 case DOWNLOADING:
-                    data.status = PluginStatus.PAUSE;
+                    data.state = PluginState.PAUSE;
                     management.pauseDownload((RelativeLayout) v);
                     break;
                 case PAUSE:
@@ -68,7 +68,7 @@ class PluginItemClickListener2 implements View.OnClickListener{
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    data.status = PluginStatus.DOWNLOADING;
+                    data.state = PluginState.DOWNLOADING;
                     management.downloadPlugin((RelativeLayout) v);
                     break;
                 case CAN_INSTALL:
@@ -83,18 +83,18 @@ class PluginItemClickListener2 implements View.OnClickListener{
                     }
                     else
                     {
-                        SkinManagement.updateItemStatus((RelativeLayout) v, PluginStatus.CAN_DOWNLOAD);
+                        SkinManagement.updateItemStatus((RelativeLayout) v, PluginState.CAN_DOWNLOAD);
                         return;
                     }
                     break;
                 case CAN_USE:
-                    data.status = PluginStatus.USING;
+                    data.state = PluginState.USING;
                     management.applySkin(data);
                     return;
                 default:
                     break;
             }
-            SkinManagement.updateItemStatus((RelativeLayout) v, data.status);
+            SkinManagement.updateItemStatus((RelativeLayout) v, data.state);
         }
     }
 

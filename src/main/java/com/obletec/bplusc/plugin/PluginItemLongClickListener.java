@@ -17,7 +17,7 @@ class PluginItemLongClickListener implements View.OnLongClickListener{
         PluginInfoData data = (PluginInfoData) v.getTag();
         if (data != null)
         {
-            switch (data.status)
+            switch (data.state)
             {
                 case DOWNLOADING:
                 case PAUSE:

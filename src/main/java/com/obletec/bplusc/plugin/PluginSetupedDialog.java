@@ -27,6 +27,11 @@ public class PluginSetupedDialog extends DialogFragment {
     	messageType = messageTyp;
 	}
 
+	/** Shows the dialog; the same as show. */
+	public void showDialog(android.support.v4.app.FragmentManager manager, String tag) {
+		show(manager, tag);
+	}
+
 	public void setBookId(String bookId) {
     	this.bookId = bookId;
     }

@@ -36,9 +36,9 @@ class PluginUpdateHandler extends Handler{
                     if (!remoteInfo.version.equals(localInfo.version))
                     {
                         localInfo.downloadUrl = remoteInfo.downloadUrl;
-                        if (localInfo.status == PluginStatus.CAN_USE || localInfo.status == PluginStatus.USING)
+                        if (localInfo.state == PluginState.CAN_USE || localInfo.state == PluginState.USING)
                         {
-                            SkinManagement.updateItemStatus(layout, PluginStatus.CAN_UPDATE);
+                            SkinManagement.updateItemStatus(layout, PluginState.CAN_UPDATE);
                         }
                     }
                     break;

@@ -155,4 +155,22 @@ public class PluginUtils {
         return libFile.exists();  	
 		
 	}
+
+	/** The same as isMaleTtsResourceExists. */
+	public static boolean hasMaleTtsPlugin() {
+		return isMaleTtsResourceExists();
+	}
+
+	/** The same as isFemaleTtsResourceExists. */
+	public static boolean hasFemaleTtsPlugin() {
+		return isFemaleTtsResourceExists();
+	}
+
+	public static boolean isMaleVoiceInstalled() {
+		return isMaleTtsResourceExists();
+	}
+
+	public static boolean isFemaleVoiceInstalled() {
+		return isFemaleTtsResourceExists();
+	}
 }

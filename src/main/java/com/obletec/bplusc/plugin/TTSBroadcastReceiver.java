@@ -34,7 +34,7 @@ class TTSBroadcastReceiver extends BroadcastReceiver{
                 try
                 {
                     PluginInfoData info = PluginUtils.createPluginInfo(management, pluginId);
-                    PluginSetupedDialog dialog = new PluginSetupedDialog(info.type);
+                    PluginSetupedDialog dialog = new PluginSetupedDialog(info.pluginName);
                     dialog.setBookId(pluginId);
                     dialog.show(management.getSupportFragmentManager(), "plugin");
                 }

@@ -21,7 +21,7 @@ class TTSClickListener implements View.OnClickListener{
         PluginInfoData data = (PluginInfoData) v.getTag();
         if (data != null)
         {
-            switch (data.status)
+            switch (data.state)
             {
                 case CAN_DOWNLOAD:
                     if (!StorageUtils.isExternalStorageMounted())
@@ -35,7 +35,7 @@ class TTSClickListener implements View.OnClickListener{
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    data.status = PluginStatus.DOWNLOADING;
+                    data.state = PluginState.DOWNLOADING;
                     if (management.pluginInfos != null)
                         management.downloadPlugin((RelativeLayout) v);
                     else
@@ -55,10 +55,10 @@ class TTSClickListener implements View.OnClickListener{
                     }
                     break;
                 case CAN_USE:
-                    data.status = PluginStatus.USING;
+                    data.state = PluginState.USING;
                     return;
                 case DOWNLOADING:
-                    data.status = PluginStatus.PAUSE;
+                    data.state = PluginState.PAUSE;
                     management.pauseDownload((RelativeLayout) v);
                     break;
                 case PAUSE:
@@ -68,18 +68,18 @@ class TTSClickListener implements View.OnClickListener{
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    data.status = PluginStatus.DOWNLOADING;
+                    data.state = PluginState.DOWNLOADING;
                     management.downloadPlugin((RelativeLayout) v);
 
                     break;
                 case CAN_UPDATE:
-                    data.status = PluginStatus.DOWNLOADING;
+                    data.state = PluginState.DOWNLOADING;
                     management.refreshPlugins();
                     break;
                 default:
                     break;
             }
-            TTSManagement.updateItemStatus((RelativeLayout) v, data.status);
+            TTSManagement.updateItemStatus((RelativeLayout) v, data.state);
         }
     }
 

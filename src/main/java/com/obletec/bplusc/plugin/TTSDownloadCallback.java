@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
-import com.obletec.bplusc.httpservice.types.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 
@@ -40,19 +40,19 @@ final class TTSDownloadCallback implements Handler.Callback
         switch (data.state)
         {
             case 0:
-                TTSManagement.updateItemStatus(layout, PluginStatus.DOWNLOADING);
+                TTSManagement.updateItemStatus(layout, PluginState.DOWNLOADING);
                 break;
             case 1:
-                if (info.status != PluginStatus.CAN_DOWNLOAD)
+                if (info.state != PluginState.CAN_DOWNLOAD)
                 {
-                    TTSManagement.updateItemStatus(layout, PluginStatus.PAUSE);
+                    TTSManagement.updateItemStatus(layout, PluginState.PAUSE);
                 }
                 break;
             case 3:
-                TTSManagement.updateItemStatus(layout, PluginStatus.USING);
+                TTSManagement.updateItemStatus(layout, PluginState.USING);
                 break;
             case 4:
-                TTSManagement.updateItemStatus(layout, PluginStatus.PAUSE);
+                TTSManagement.updateItemStatus(layout, PluginState.PAUSE);
                 break;
             default:
                 break;

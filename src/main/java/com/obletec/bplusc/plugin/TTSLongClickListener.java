@@ -16,7 +16,7 @@ class TTSLongClickListener implements View.OnLongClickListener{
         PluginInfoData data = (PluginInfoData) v.getTag();
         if (data != null)
         {
-            switch (data.status)
+            switch (data.state)
             {
                 case DOWNLOADING:
                 case PAUSE:

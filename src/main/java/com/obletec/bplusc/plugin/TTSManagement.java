@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
@@ -128,7 +128,7 @@ public class TTSManagement extends CMActivity implements PluginCallback {
      * Asks the download service to pause this plugin's download and updates its notification to
      * the paused state.
      */
-    private void pauseDownload(RelativeLayout layout) {
+    void pauseDownload(RelativeLayout layout) {
 		PluginInfoData data = (PluginInfoData) layout.getTag();
 		DownloadData downloadData = new DownloadData();
 		// The download id is the negated hash of the plugin id, the same id downloadPlugin uses.
@@ -409,7 +409,7 @@ public class TTSManagement extends CMActivity implements PluginCallback {
 	}
 
 	@Override
-	public void onLoadComplete() {
+	public void onCancelDelete() {
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class TTSManagement extends CMActivity implements PluginCallback {
 	 * target, handled or not, clears currentLayout once the row has a tag.
 	 */
 	@Override
-	public void onOperationResult(int target) {
+	public void onConfirmDelete(int target) {
 		if (currentLayout != null) {
 			PluginInfoData info = (PluginInfoData) currentLayout.getTag();
 			if (info != null) {

@@ -20,12 +20,12 @@ class MonthTicketClickListener implements View.OnClickListener {
 		switch (view.getId()) {
 			case R.id.monthticket_ok:
 				if (ticketDialog.ticketListener != null) {
-					ticketDialog.ticketListener.onConfirm();
+					ticketDialog.ticketListener.onBuyClick();
 				}
 				break;
 			case R.id.monthticket_cancel:
 				if (ticketDialog.ticketListener != null) {
-					ticketDialog.ticketListener.onCancel();
+					ticketDialog.ticketListener.onCancelClick();
 				}
 				break;
 		}

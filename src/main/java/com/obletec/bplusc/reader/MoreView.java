@@ -62,6 +62,14 @@ public class MoreView extends LinearLayout {
         buttons.get(ReaderButton.SHAREBUTTON).setOnClickListener(listener);
     }
 
+    public void setShareClickListener(View.OnClickListener listener) {
+        setShareListener(listener);
+    }
+
+    public void setCommentClickListener(View.OnClickListener listener) {
+        setCommentListener(listener);
+    }
+
     public void setCommentListener(View.OnClickListener listener) {
         buttons.get(ReaderButton.COMMENTBUTTON).setOnClickListener(listener);
     }
@@ -88,6 +96,10 @@ public class MoreView extends LinearLayout {
         for (Button button : buttons.values()) {
             button.setTextColor(color);
         }
+    }
+
+    public void updateSkin() {
+        applyTheme();
     }
 
     public void applySkin() {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.obletec.bplusc.logging.StorageUtils;
@@ -70,5 +71,12 @@ public class PluginDownloadDialog extends DialogFragment{
     	dialog.show();
     	ReaderPreferences.setSkinCount(1);
     	return dialog;
+    }
+
+    /**
+     * Shows the dialog through the given fragment manager under tag.
+     */
+    public void showDialog(FragmentManager manager, String tag) {
+        show(manager, tag);
     }
 }

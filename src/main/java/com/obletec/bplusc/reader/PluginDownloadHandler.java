@@ -36,7 +36,7 @@ class PluginDownloadHandler extends Handler {
 			downloadData.url = pluginInfoData.downloadUrl;
 			downloadData.contentId = owner.downloadId;
 			downloadData.version = String.valueOf(owner.pluginInfo.version);
-			downloadData.contentType = owner.pluginInfo.type.ordinal();
+			downloadData.contentType = String.valueOf(owner.pluginInfo.type.ordinal());
 			// Progress goes to the handler the confirm listener chose for the plugin type.
 			DownloadContentPresenter downloadContentPresenter = new DownloadContentPresenter(
 					owner.activity, owner.pluginHandler, DownloadAction.DOWNLOAD_PLUGIN);

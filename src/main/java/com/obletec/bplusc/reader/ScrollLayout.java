@@ -219,6 +219,21 @@ public class ScrollLayout extends ViewGroup {
     }
 
     /**
+     * Starts on the reader page, so sliding back to it later sends no page broadcast.
+     */
+    public void init() {
+        markReaderPage();
+    }
+
+    public void refresh() {
+        refreshLayout();
+    }
+
+    public void setScreenStateListener(PageSettleListener listener) {
+        setPageListener(listener);
+    }
+
+    /**
      * Slides the reader page aside so the chapter list shows.
      */
     public void open() {

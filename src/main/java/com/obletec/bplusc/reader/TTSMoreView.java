@@ -470,4 +470,13 @@ public class TTSMoreView extends RelativeLayout {
     public void setButtonState(ReaderButton engine) {
         selectTtsEngine(engine);
     }
+
+    /**
+     * Shows the speed of the given voice settings on the speed bar (speeds 10 to 90).
+     */
+    public void setVoiceConfig(TtsVoiceConfig config) {
+        if (config != null) {
+            seekBar.setProgress(Math.max(0, Math.min(80, config.getSpeed() - 10)));
+        }
+    }
 }

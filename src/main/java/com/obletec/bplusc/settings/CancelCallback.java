@@ -12,6 +12,6 @@ class CancelCallback implements CancelListener {
     
     public void cancel() {
     	// Only the reference is cleared; the dialog itself is not dismissed here.
-    	customer.progressDialog = null;
+    	customer.loadingDialog = null;
     }
 }

@@ -26,7 +26,7 @@ class ClearCacheClickListener implements View.OnClickListener {
 
         // A false result shows the no-cache message, not an error; both toasts use the application
         // context and LENGTH_LONG.
-        if (customer.clearWebviewCache()) {
+        if (customer.clearWebViewCache()) {
             // Prompt cleared to be completed
             Toast.makeText(
                     customer.getApplicationContext(),

@@ -20,7 +20,7 @@ class ConfirmDialogClickListener implements View.OnClickListener {
     	// The dialog closes first; then the helper gets the saved rate and then the wlan flag, in
     	// that order.
     	qualityDialog.dismiss();
-    	customer.dialogHelper.apply(customer.downloadCodeRateSaved);
-    	customer.dialogHelper.apply(customer.wlanFlag);
+    	customer.dialogHelper.apply(customer.downloadCodeRate);
+    	customer.dialogHelper.apply(customer.wlanFirst);
     }
 }

@@ -18,8 +18,8 @@ class FeedbackClickListener implements View.OnClickListener {
     	customer.startTrackOnEvent(customer.unusedStringA,
                 customer.unusedStringB);        
 
-    	// The next step is left to customer.loginListener; the event is already tracked whether or
+    	// The next step is left to customer.loginCallback; the event is already tracked whether or
     	// not login completes.
-    	LoginHelper.requireLogin(customer, customer.loginListener);
+    	LoginHelper.requireLogin(customer, customer.loginCallback);
     	}
 }

@@ -20,21 +20,21 @@ class ListenContinuePlayToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // continuePlayOnFlag holds the current state; each click inverts it, tracks the matching
         // event and restyles both buttons in opposite ways.
-        if (customer.continuePlayOnFlag) {
+        if (customer.continuePlay) {
             customer.unusedStringA = "set_lisContPlay_off";
             customer.unusedStringB = "";
             customer.startTrackOnEvent(customer.unusedStringA,
                     customer.unusedStringB);
-            customer.continuePlayOnFlag = false;
+            customer.continuePlay = false;
             // When switched off, the on button gets the white background and button text color,
             // and the off button's background is cleared.
-            customer.continuePlayOn
+            customer.continuePlayOnButton
                     .setBackgroundDrawable(ThemeResources
                             .getDrawable(R.drawable.setting_white_button_bg));
-            customer.continuePlayOn.setTextColor(ThemeResources
+            customer.continuePlayOnButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_button_textcolor));
-            customer.continuePlayOff.setBackgroundDrawable(null);
-            customer.continuePlayOff
+            customer.continuePlayOffButton.setBackgroundDrawable(null);
+            customer.continuePlayOffButton
                     .setTextColor(ThemeResources
                             .getColor(R.color.setting_custom_bplusc_textview_textcolor));
         } else {
@@ -44,22 +44,22 @@ class ListenContinuePlayToggleListener implements View.OnClickListener {
             customer.startTrackOnEvent(customer.unusedStringA,
                     customer.unusedStringB);
 
-            customer.continuePlayOnFlag = true;
-            customer.continuePlayOn.setBackgroundDrawable(null);
-            customer.continuePlayOn
+            customer.continuePlay = true;
+            customer.continuePlayOnButton.setBackgroundDrawable(null);
+            customer.continuePlayOnButton
                     .setTextColor(ThemeResources
                             .getColor(R.color.setting_custom_bplusc_textview_textcolor));
-            customer.continuePlayOff
+            customer.continuePlayOffButton
                     .setBackgroundDrawable(ThemeResources
                             .getDrawable(R.drawable.setting_white_button_bg));
-            customer.continuePlayOff.setTextColor(ThemeResources
+            customer.continuePlayOffButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_button_textcolor));
         }
 
         // Runs after either branch, so the stored preference always equals the flag just set;
         // commit then persists it.
         ReaderPreferences
-                .setListeningBookContinuePlay(customer.continuePlayOnFlag);
+                .setListeningBookContinuePlay(customer.continuePlay);
 
         ReaderPreferences.commit();
 

@@ -18,8 +18,8 @@ class LoginResendListener implements LoginCallback {
      */
     public void resendRequest(boolean resendRequest) {
         if (resendRequest) {
-        	owner.customer.showLoading();
-        	owner.customer.requestDownloadCodeRate();
+        	owner.customer.showLoadingDialog();
+        	owner.customer.uploadDownloadCodeRate();
         } else {
             Toast
                     .makeText(owner.customer,

@@ -20,21 +20,21 @@ class OffDownloadToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // offlineDownloadOnFlag holds the current state; each click inverts it, tracks the
         // matching event and restyles both buttons in opposite ways.
-        if (customer.offlineDownloadOnFlag) {
+        if (customer.offlineDownload) {
             customer.unusedStringA = "set_offDownload_off";
             customer.unusedStringB = "";
             customer.startTrackOnEvent(customer.unusedStringA,
                     customer.unusedStringB);
-            customer.offlineDownloadOnFlag = false;
+            customer.offlineDownload = false;
             // When switched off, the on button gets the white background and button text color,
             // and the off button's background is cleared.
-            customer.offlineDownloadOn
+            customer.offlineDownloadOnButton
                     .setBackgroundDrawable(ThemeResources
                             .getDrawable(R.drawable.setting_white_button_bg));
-            customer.offlineDownloadOn.setTextColor(ThemeResources
+            customer.offlineDownloadOnButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_button_textcolor));
-            customer.offlineDownloadOff.setBackgroundDrawable(null);
-            customer.offlineDownloadOff
+            customer.offlineDownloadOffButton.setBackgroundDrawable(null);
+            customer.offlineDownloadOffButton
                     .setTextColor(ThemeResources
                             .getColor(R.color.setting_custom_bplusc_textview_textcolor));
         } else {
@@ -44,22 +44,22 @@ class OffDownloadToggleListener implements View.OnClickListener {
             customer.startTrackOnEvent(customer.unusedStringA,
                     customer.unusedStringB);
 
-            customer.offlineDownloadOnFlag = true;
-            customer.offlineDownloadOn.setBackgroundDrawable(null);
-            customer.offlineDownloadOn
+            customer.offlineDownload = true;
+            customer.offlineDownloadOnButton.setBackgroundDrawable(null);
+            customer.offlineDownloadOnButton
                     .setTextColor(ThemeResources
                             .getColor(R.color.setting_custom_bplusc_textview_textcolor));
-            customer.offlineDownloadOff
+            customer.offlineDownloadOffButton
                     .setBackgroundDrawable(ThemeResources
                             .getDrawable(R.drawable.setting_white_button_bg));
-            customer.offlineDownloadOff.setTextColor(ThemeResources
+            customer.offlineDownloadOffButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_button_textcolor));
         }
 
         // Runs after either branch, so the stored preference always equals the flag just set;
         // commit then persists it.
         ReaderPreferences
-                .setOfflineDownloadSetting(customer.offlineDownloadOnFlag);
+                .setOfflineDownloadSetting(customer.offlineDownload);
 
         ReaderPreferences.commit();
 

@@ -1,4 +1,26 @@
 package com.obletec.bplusc.settings;
 
-public class PluginLayoutClickListener {
+import android.content.Intent;
+import android.view.View;
+
+import com.obletec.bplusc.plugin.PluginManagement;
+
+/**
+ * The plug-ins row: opens the plug-in management page; the "new" badge goes away once seen.
+ */
+class PluginLayoutClickListener implements View.OnClickListener {
+    final SettingCustomer customer;
+
+    PluginLayoutClickListener(SettingCustomer customer) {
+        this.customer = customer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        customer.unusedStringA = "set_plugin";
+        customer.unusedStringB = "";
+        customer.startTrackOnEvent(customer.unusedStringA, customer.unusedStringB);
+        customer.pluginNewIcon.setVisibility(View.GONE);
+        customer.startActivity(new Intent(customer, PluginManagement.class));
+    }
 }

@@ -20,12 +20,12 @@ class ReceiveMessageToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // The current flag decides the direction, so one listener serves both buttons; each click
         // inverts memoryResidentOn and tracks the matching event.
-        if (customer.memoryResidentOn) {
+        if (customer.memoryResident) {
             customer.unusedStringA = "set_receiveMess_off";
             customer.unusedStringB = "";
             customer.startTrackOnEvent(customer.unusedStringA,
                     customer.unusedStringB);
-            customer.memoryResidentOn = false;
+            customer.memoryResident = false;
             // When switched off, the on button gets the white background and button text color,
             // and the off button's background is cleared.
             customer.memoryResidentOnButton
@@ -41,7 +41,7 @@ class ReceiveMessageToggleListener implements View.OnClickListener {
             customer.unusedStringB = "";
             customer.startTrackOnEvent(customer.unusedStringA,
                     customer.unusedStringB);
-            customer.memoryResidentOn = true;
+            customer.memoryResident = true;
 
             customer.memoryResidentOnButton.setBackgroundDrawable(null);
             customer.memoryResidentOnButton.setTextColor(ThemeResources
@@ -55,7 +55,7 @@ class ReceiveMessageToggleListener implements View.OnClickListener {
 
         // Runs after either branch, so the stored preference always equals the flag just set;
         // commit persists it.
-        ReaderPreferences.setMemoryAlwaysSetting(customer.memoryResidentOn);
+        ReaderPreferences.setMemoryAlwaysSetting(customer.memoryResident);
         ReaderPreferences.commit();
     }
 }

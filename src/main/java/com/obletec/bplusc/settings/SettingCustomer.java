@@ -76,6 +76,11 @@ public class SettingCustomer extends CMActivity {
     private TextView feedbackText;
     private RelativeLayout aboutLayout;
     String currentValue;
+    /** The event name and value of the last tracked click on the page. */
+    String unusedStringA;
+    String unusedStringB;
+    /** The label of the download quality the server last confirmed. */
+    String savedStoreSetting;
     private TextView userExperienceStatus;
     Button userExperienceOnButton;
     Button userExperienceOffButton;
@@ -143,7 +148,7 @@ public class SettingCustomer extends CMActivity {
     private boolean userExperienceChanged = false;
     boolean storageReset = false;
     private int createdState = 0;
-    private String selectedStorage = "";
+    String selectedStorage = "";
     private boolean backKeyPressed = false;
     private boolean memoryResidentChanged = false;
     boolean memoryResident = false;
@@ -154,7 +159,7 @@ public class SettingCustomer extends CMActivity {
     boolean storageShared = false;
     private View.OnClickListener pluginLayoutClickListener = new PluginLayoutClickListener(this);
     private View.OnClickListener settingClickListener = new SettingClickListener(this);
-    LoginCallback2 loginCallback = new SettingLoginCallback(this);
+    LoginCallback2 loginCallback = new CommentIssueAction(this);
 
     private void initHelpPage() {
         helpPageLayout = (RelativeLayout) findViewById(com.beldetix.client.R.id.setting_customer_helppage);
@@ -162,7 +167,7 @@ public class SettingCustomer extends CMActivity {
         helpPageText = (TextView) findViewById(com.beldetix.client.R.id.setting_customer_helppage_txt);
         helpPageText.setCompoundDrawables(null, null, arrowDrawable, null);
         helpPageText.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_page_textview_color));
-        helpPageLayout.setOnClickListener(new HelpPageClickListener(this));
+        helpPageLayout.setOnClickListener(new HelpMainPageClickListener(this));
     }
 
     private void initFeedback() {
@@ -328,7 +333,7 @@ public class SettingCustomer extends CMActivity {
     }
 
     // Maps a download code rate to its position in the quality spinner
-    private int getDownloadQualityIndex(int codeRate) {
+    int getDownloadQualityIndex(int codeRate) {
         int index = 2;
         switch (codeRate) {
             case 32:
@@ -347,7 +352,7 @@ public class SettingCustomer extends CMActivity {
         return instance;
     }
 
-    private void setUserExperience(boolean enabled) {
+    void setUserExperience(boolean enabled) {
         TrackManager.trackEnabled = enabled;
     }
 
@@ -508,7 +513,7 @@ public class SettingCustomer extends CMActivity {
                 memoryResidentOffButton.setBackgroundDrawable(null);
                 memoryResidentOffButton.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_custom_bplusc_textview_textcolor));
             }
-            MemoryResidentClickListener listener = new MemoryResidentClickListener(this);
+            ReceiveMessageToggleListener listener = new ReceiveMessageToggleListener(this);
             memoryResidentStatus.setOnClickListener(listener);
             memoryResidentOnButton.setOnClickListener(listener);
             memoryResidentOffButton.setOnClickListener(listener);
@@ -741,7 +746,7 @@ public class SettingCustomer extends CMActivity {
         } else {
             skinIcon.setBackgroundResource(com.beldetix.client.R.drawable.setting_skin_icon_default);
         }
-        skinIcon.setOnClickListener(new SkinIconClickListener(this));
+        skinIcon.setOnClickListener(new SkinManagementClickListener(this));
         pluginListLayout.addView(skinIcon, skinParams);
         LinearLayout.LayoutParams fontParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         fontParams.leftMargin = marginSpace;
@@ -759,7 +764,7 @@ public class SettingCustomer extends CMActivity {
         } else {
             fontIcon.setBackgroundDrawable(ThemeResources.getDrawable(com.beldetix.client.R.drawable.setting_plugin_icon_fonts));
         }
-        fontIcon.setOnClickListener(new FontIconClickListener(this));
+        fontIcon.setOnClickListener(new FontManagementClickListener(this));
         pluginListLayout.addView(fontIcon, fontParams);
     }
 
@@ -769,7 +774,7 @@ public class SettingCustomer extends CMActivity {
         screenLightText = (TextView) findViewById(com.beldetix.client.R.id.setting_screen_light_txt);
         screenLightText.setCompoundDrawables(null, null, arrowDrawable, null);
         screenLightText.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_page_textview_color));
-        ScreenLightClickListener listener = new ScreenLightClickListener(this);
+        CacheSizeDialogClickListener listener = new CacheSizeDialogClickListener(this);
         screenLightLayout.setOnClickListener(listener);
     }
 
@@ -802,7 +807,7 @@ public class SettingCustomer extends CMActivity {
             wlanFirstOffButton.setBackgroundDrawable(null);
             wlanFirstOffButton.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_custom_bplusc_textview_textcolor));
         }
-        WlanFirstClickListener listener = new WlanFirstClickListener(this);
+        WlanFirstToggleListener listener = new WlanFirstToggleListener(this);
         wlanFirstOnButton.setOnClickListener(listener);
         wlanFirstOffButton.setOnClickListener(listener);
     }
@@ -851,7 +856,7 @@ public class SettingCustomer extends CMActivity {
             offlineDownloadOffButton.setBackgroundDrawable(null);
             offlineDownloadOffButton.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_custom_bplusc_textview_textcolor));
         }
-        OfflineDownloadClickListener listener = new OfflineDownloadClickListener(this);
+        OffDownloadToggleListener listener = new OffDownloadToggleListener(this);
         offlineDownloadOnButton.setOnClickListener(listener);
         offlineDownloadOffButton.setOnClickListener(listener);
     }
@@ -876,7 +881,7 @@ public class SettingCustomer extends CMActivity {
             continuePlayOffButton.setBackgroundDrawable(null);
             continuePlayOffButton.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_custom_bplusc_textview_textcolor));
         }
-        ContinuePlayClickListener listener = new ContinuePlayClickListener(this);
+        ListenContinuePlayToggleListener listener = new ListenContinuePlayToggleListener(this);
         continuePlayOnButton.setOnClickListener(listener);
         continuePlayOffButton.setOnClickListener(listener);
     }
@@ -887,7 +892,7 @@ public class SettingCustomer extends CMActivity {
         defaultSettingText.setCompoundDrawables(null, null, arrowDrawable, null);
         defaultSettingText.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_page_textview_color));
         defaultSettingLayout.setBackgroundDrawable(ThemeResources.getDrawable(com.beldetix.client.R.drawable.setting_item_whole_bg));
-        DefaultSettingClickListener listener = new DefaultSettingClickListener(this);
+        RestoreDefaultClickListener listener = new RestoreDefaultClickListener(this);
         // The restore-defaults row is shown only when the screen was not opened with
         // COME_FROM_OFFLINE and a network is available. Otherwise it is GONE (8).
         if (!getIntent().getBooleanExtra("COME_FROM_OFFLINE", false) && NetworkManager.getInstance(this).isNetworkAvailable()) {

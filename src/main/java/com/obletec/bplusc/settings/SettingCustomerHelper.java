@@ -1,4 +1,12 @@
 package com.obletec.bplusc.settings;
 
-public class SettingCustomerHelper {
+/**
+ * Kept by the settings page while it is open.
+ */
+class SettingCustomerHelper {
+    final SettingCustomer customer;
+
+    SettingCustomerHelper(SettingCustomer customer) {
+        this.customer = customer;
+    }
 }

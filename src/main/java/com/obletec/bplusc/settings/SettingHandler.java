@@ -28,16 +28,16 @@ class SettingHandler extends Handler {
         String iErrorCodeString = String.valueOf(message.arg1);
         // Loading is hidden for every code, including the session error path, where a resend shows
         // it again.
-        customer.hideLoading();
+        customer.dismissLoadingDialog();
         AppLogger.debug("setting", "status="+iErrorCodeString);
         if (null != iErrorCodeString && iErrorCodeString.equals("0")) {
             // On success the chosen rate is mapped to its qualityItems label for display, then
             // stored locally.
-            int index = customer.toQualityIndex(customer.downloadCodeRate);
-            customer.savedStoreSetting = customer.qualityItems.get(index);
+            int index = customer.getDownloadQualityIndex(customer.downloadCodeRate);
+            customer.savedStoreSetting = (String) customer.downloadQualityItems.get(index);
 
             // Set the quality to local setting.
-            ReaderPreferences.setEptAccountNumber(customer.downloadCodeRate);
+            ReaderPreferences.setListenbookDownloadQuility(customer.downloadCodeRate);
             ReaderPreferences.commit();
 
             if (!NetworkManager.getInstance(customer).isConnected()) {
@@ -48,7 +48,7 @@ class SettingHandler extends Handler {
             } else {
                 // loginRefreshPending picks the restore-default message over the normal saved
                 // message.
-                if (customer.loginRefreshPending) {
+                if (customer.restoringDefaults) {
                     Toast
                             .makeText(
                                     customer,
@@ -79,8 +79,8 @@ class SettingHandler extends Handler {
                     .getListenbookDownloadQuility();
             // On failure the rate rolls back to the stored preference, so the spinner shows what
             // is actually saved.
-            int index = customer.toQualityIndex(customer.downloadCodeRate);
-            customer.savedStoreSetting = customer.qualityItems.get(index);
+            int index = customer.getDownloadQualityIndex(customer.downloadCodeRate);
+            customer.savedStoreSetting = (String) customer.downloadQualityItems.get(index);
 
             if (!NetworkManager.getInstance(customer).isConnected()) {
                 Toast
@@ -88,7 +88,7 @@ class SettingHandler extends Handler {
                                 R.string.network_error_hint,
                                 Toast.LENGTH_SHORT).show();
             } else {
-                if (customer.loginRefreshPending) {
+                if (customer.restoringDefaults) {
                     Toast
                             .makeText(
                                     customer,
@@ -108,12 +108,12 @@ class SettingHandler extends Handler {
         if (null != customer.savedStoreSetting) {
             // Temporarily remove the item selected listener so that setting
             // the selection here does not trigger it.
-            customer.qualitySpinner.setOnItemSelectedListener(null);
-            customer.qualitySpinner.setSelection(customer.toQualityIndex(customer.downloadCodeRate),
+            customer.downloadQualitySpinner.setOnItemSelectedListener(null);
+            customer.downloadQualitySpinner.setSelection(customer.getDownloadQualityIndex(customer.downloadCodeRate),
                     true);
-            customer.qualitySpinner
-                    .setOnItemSelectedListener(customer.qualitySelectedListener);
-            customer.qualityResultText
+            customer.downloadQualitySpinner
+                    .setOnItemSelectedListener(customer.downloadQualitySelectedListener);
+            customer.downloadQualityResult
                     .setText(customer.savedStoreSetting);
         }
     }

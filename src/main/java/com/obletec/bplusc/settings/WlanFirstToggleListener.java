@@ -20,40 +20,40 @@ class WlanFirstToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // wlanFirstOn holds the current state; each click inverts it, tracks the matching event
         // and restyles both buttons.
-        if (customer.wlanFirstOn) {
+        if (customer.wlanFirst) {
             customer.unusedStringA = "set_wlanFirst_off";
             customer.unusedStringB = "";
             customer.startTrackOnEvent(customer.unusedStringA,
                     customer.unusedStringB);
-            customer.wlanFirstOn = false;
+            customer.wlanFirst = false;
             // When switched off, wlanFirstOn2 gets the white background and button text color, and
             // wlanFirstOff's background is cleared.
-            customer.wlanFirstOn2
+            customer.wlanFirstOnButton
                     .setBackgroundDrawable(ThemeResources
                             .getDrawable(R.drawable.setting_white_button_bg));
-            customer.wlanFirstOn2.setTextColor(ThemeResources
+            customer.wlanFirstOnButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_button_textcolor));
-            customer.wlanFirstOff.setBackgroundDrawable(null);
-            customer.wlanFirstOff.setTextColor(ThemeResources
+            customer.wlanFirstOffButton.setBackgroundDrawable(null);
+            customer.wlanFirstOffButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_textview_textcolor));
         } else {
             customer.unusedStringA = "set_wlanFirst_on";
             customer.unusedStringB = "";
             customer.startTrackOnEvent(customer.unusedStringA,
                     customer.unusedStringB);
-            customer.wlanFirstOn = true;
-            customer.wlanFirstOn2.setBackgroundDrawable(null);
-            customer.wlanFirstOn2.setTextColor(ThemeResources
+            customer.wlanFirst = true;
+            customer.wlanFirstOnButton.setBackgroundDrawable(null);
+            customer.wlanFirstOnButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_textview_textcolor));
-            customer.wlanFirstOff.setBackgroundDrawable(ThemeResources
+            customer.wlanFirstOffButton.setBackgroundDrawable(ThemeResources
                     .getDrawable(R.drawable.setting_white_button_bg));
-            customer.wlanFirstOff.setTextColor(ThemeResources
+            customer.wlanFirstOffButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_button_textcolor));
         }
 
         // Runs after either branch, so the stored value always equals the flag just set; commit
         // persists it.
-        ReaderPreferences.setWlanFirst(customer.wlanFirstOn);
+        ReaderPreferences.setWlanFirst(customer.wlanFirst);
         ReaderPreferences.commit();
 
     }

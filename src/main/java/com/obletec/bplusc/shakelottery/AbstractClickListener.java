@@ -1,4 +1,19 @@
 package com.obletec.bplusc.shakelottery;
 
-public class AbstractClickListener {
+import android.view.View;
+
+/**
+ * The lottery's introduction picture: opens the page that describes the lottery.
+ */
+class AbstractClickListener implements View.OnClickListener {
+	final ShakelotteryActivity activity;
+
+	AbstractClickListener(ShakelotteryActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.openDetailPage();
+	}
 }

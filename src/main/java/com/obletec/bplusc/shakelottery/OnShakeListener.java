@@ -1,4 +1,9 @@
 package com.obletec.bplusc.shakelottery;
 
+/**
+ * Told when the phone was shaken.
+ */
 public interface OnShakeListener {
+
+	void onShake();
 }

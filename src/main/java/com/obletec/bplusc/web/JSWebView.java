@@ -74,6 +74,7 @@ import com.obletec.bplusc.reader.recentlyread.PaymentUnbinder;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.reader.recentlyread.WlanModifyPassword;
 import com.obletec.bplusc.reader.ui.MaskingButton;
+import com.obletec.bplusc.reader.ui.CustomDialog;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
@@ -134,28 +135,28 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	private String mShareType;
 	private ShareDialog mShareDialog;
 	
-	private JSWebView$JsObserver mJsObserver;
+	private JsObserver mJsObserver;
 	private PopupWindow mPopupWindow;
 	private DatabaseHelper mDownloadDao;
 	public static HashMap playViedoparams = null;
 	private static boolean isLocal = false;
-	private LoginCallback2 mRecommendAgent = new JSWebView$2(this);
+	private LoginCallback2 mRecommendAgent = new RecommendBookOnLogin(this);
 
-	Handler mWebOperationHandler = new JSWebView$3(this);
+	Handler mWebOperationHandler = new WebOperationHandler(this);
 
-	private LoginResultListener logincallback = new JSWebView$4(this);
+	private LoginResultListener logincallback = new ShakeLoginListener(this);
 
 	Intent shakeIntent;
 
-	private Handler mWebAutoLoginSuccessHandler = new JSWebView$5(this);
+	private Handler mWebAutoLoginSuccessHandler = new LoginSuccessHandler(this);
 
 	// goBack 超时时间(ms)
 	public static final int GO_BACK_TIMEOUT = 500;
-	private Handler mGoBackTimeoutHandler = new JSWebView$6(this);
+	private Handler mGoBackTimeoutHandler = new GoBackHandler(this);
 
-	LoginCallback2 mAddtoBookshelfAgent = new JSWebView$15(this);
-	private LoginCallback2 mShareBookAgent = new JSWebView$20(this);
-	private Handler mResultHandler = new JSWebView$21(this);
+	LoginCallback2 mAddtoBookshelfAgent = new RefreshBookShelfOnLogin(this);
+	private LoginCallback2 mShareBookAgent = new CheckShareImageOnLogin(this);
+	private Handler mResultHandler = new JsResultHandler(this);
 
 	private String mUpdateCount;// 新闻更新条数
 
@@ -173,6 +174,12 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		mDownloadDao = new DatabaseHelper(mContext);
 		initData();
 		initView();
+	}
+
+	/** A web view whose page events go to the observer. */
+	public JSWebView(Context context, JsObserver observer) {
+		this(context);
+		mJsObserver = observer;
 	}
 
 	public JSWebView(Context context, AttributeSet attrs) {
@@ -207,13 +214,13 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 			MaskingButton closeButton = (MaskingButton) view.findViewById(R.id.close);
 			closeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_dialog_close_btn));
 			closeButton.setPadding(0, 0, 0, 0);
-			closeButton.setOnClickListener(new JSWebView$12(this));
+			closeButton.setOnClickListener(new CloseBookshelfAlertListener(this));
 			mAddtoBookshelfalertDialog = new ReaderDialog(mContext, 0, 2);
 			mAddtoBookshelfalertDialog.setCustomView(view);
 			mAddtoBookshelfalertDialog.setPositiveButton(R.string.abstract_addshelfbookmark_confirm,
-					new JSWebView$14(this));
+					new ConfirmAddToBookshelfListener(this));
 			mAddtoBookshelfalertDialog.setNegativeButton(R.string.abstract_addshelfbookmark_cancel,
-					new JSWebView$13(this));
+					new CancelBookshelfAlertListener(this));
 			mAddtoBookshelfalertDialog.setCancelable(true);
 			mAddtoBookshelfalertDialog.setCanceledOnTouchOutside(true);
 			mAddtoBookshelfalertDialog.show();
@@ -248,7 +255,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		}
 
 		if (isSessionVaild) {
-			LoginHelper.login(mContext, LoginHelper.createLoginIntent(), new JSWebView$16(this));
+			LoginHelper.login(mContext, LoginHelper.createLoginIntent(), new OpenSuccessUrlOnLogin(this));
 		} else {
 			sessionOut = true;
 			LoginModel.getInstance(mContext).autoLogin2(mContext, true, mWebAutoLoginSuccessHandler);
@@ -578,7 +585,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		}
 
 		// 长按
-		this.setOnLongClickListener(new JSWebView$1(this));
+		this.setOnLongClickListener(new ConsumeLongClickListener(this));
 	}
 
 	private boolean isDownloadBook() {
@@ -596,7 +603,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	}
 
 	private void networkNotice(Bundle data) {
-		ReaderDialog dialog = new ReaderDialog(mContext, 0, 2);
+		CustomDialog dialog = new CustomDialog(mContext, 0, 2);
 		dialog.setTitle(mContext.getResources().getString(R.string.download_network_notice));
 
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext).inflate(
@@ -605,27 +612,27 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 				.findViewById(R.id.newspaper_download_not_prompt);
 		final LinearLayout newspaperDownloadNotPromptLayout = (LinearLayout) layout
 				.findViewById(R.id.newspaper_download_not_prompt_layout);
-		newspaperDownloadNotPromptLayout.setOnClickListener(new JSWebView$7(this, checkboxNewspaperDownloadNotPrompt));
+		newspaperDownloadNotPromptLayout.setOnClickListener(new ToggleCheckBoxListener(this, checkboxNewspaperDownloadNotPrompt));
 
 		dialog.setContentLayout(layout);
 
 		dialog.setPositiveButton(mContext.getResources().getString(R.string.button_download_continue),
-				new JSWebView$8(this, data, checkboxNewspaperDownloadNotPrompt, dialog));
+				new DownloadConfirmListener(this, data, checkboxNewspaperDownloadNotPrompt, dialog));
 
-		dialog.setNegativeButton(mContext.getResources().getString(R.string.button_download_later), new JSWebView$9(
+		dialog.setNegativeButton(mContext.getResources().getString(R.string.button_download_later), new SaveNotPromptListener(
 				this, checkboxNewspaperDownloadNotPrompt, dialog));
 		dialog.show();
 	}
 
 	private void notifyAlert(HashMap params) {
-		ReaderDialog alertDialog = new ReaderDialog(mContext, 0, 1);
+		CustomDialog alertDialog = new CustomDialog(mContext, 0, 1);
 
 		if (params.get("responseInfo") != null && ((String) params.get("responseInfo")).length() > 0) {
 			alertDialog.setMessage((String) params.get("responseInfo"));
 		}
 
 		if (params.get("buttonText") != null && ((String) params.get("buttonText")).length() > 0) {
-			alertDialog.setPositiveButton((String) params.get("buttonText"), new JSWebView$17(this, alertDialog)).show();
+			alertDialog.setPositiveButton((String) params.get("buttonText"), new DismissDialogListener(this, alertDialog)).show();
 		}
 
 		if (params.get("closeSelf") != null && ((String) params.get("closeSelf")).length() > 0) {
@@ -643,7 +650,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	}
 
 	private void notifyConfirm(HashMap params) {
-		ReaderDialog confirmDialog = new ReaderDialog(mContext, 0, 2);
+		CustomDialog confirmDialog = new CustomDialog(mContext, 0, 2);
 
 		if (params.get("responseInfo") != null && ((String) params.get("responseInfo")).length() > 0) {
 			confirmDialog.setTitle((String) params.get("responseInfo"));
@@ -651,11 +658,11 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 
 		confirmDialog.setPositiveButton(
 				params.get("positiveText") != null && ((String) params.get("positiveText")).length() > 0 ? (String) params
-						.get("positiveText") : null, new JSWebView$18(this, confirmDialog, params));
+						.get("positiveText") : null, new ConfirmActionListener(this, confirmDialog, params));
 
 		confirmDialog.setNegativeButton(
 				params.get("nagativeText") != null && ((String) params.get("nagativeText")).length() > 0 ? (String) params
-						.get("nagativeText") : null, new JSWebView$19(this, confirmDialog));
+						.get("nagativeText") : null, new DismissBuilderListener(this, confirmDialog));
 		confirmDialog.show();
 	}
 
@@ -757,11 +764,11 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	}
 
 	private void repeatNotice(DownloadData data) {
-		ReaderDialog dialog = new ReaderDialog(mContext, 0, 2);
+		CustomDialog dialog = new CustomDialog(mContext, 0, 2);
 		dialog.setTitle(mContext.getResources().getString(R.string.download_repeat));
-		dialog.setPositiveButton(mContext.getResources().getString(R.string.button_read_now), new JSWebView$10(this,
+		dialog.setPositiveButton(mContext.getResources().getString(R.string.button_read_now), new OpenPaperReaderListener(this,
 				data, dialog));
-		dialog.setNegativeButton(mContext.getResources().getString(R.string.button_no_thanks), new JSWebView$11(this,
+		dialog.setNegativeButton(mContext.getResources().getString(R.string.button_no_thanks), new CloseBuilderListener(this,
 				dialog));
 		dialog.show();
 	}
@@ -1676,7 +1683,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		mExtraHeaderMap.put(key, value);
 	}
 
-	public void setJsObserver(JSWebView$JsObserver observer) {
+	public void setJsObserver(JsObserver observer) {
 		mJsObserver = observer;
 	}
 

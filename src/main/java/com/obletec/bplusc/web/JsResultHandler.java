@@ -3,7 +3,7 @@ package com.obletec.bplusc.web;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.log.Logger;
+import com.belratix.mandroid.tools.Logger;
 
 class JsResultHandler extends Handler {
 	JsResultHandler(JSWebView jswebview) {

@@ -30,8 +30,8 @@ import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.login.ResendRequestListener;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.CheckUpdatePresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
-import com.obletec.bplusc.presenter.model.UpdateInfo;
+import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.result.ResponseResult;
 import com.obletec.bplusc.reader.PluginDownloadDialog;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -1047,7 +1047,7 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
                         dismissDialog();
                         return;
                     }
-                    UpdateInfo result = HttpStorageUtils.parseCheckUpdate(data);
+                    ResponseResult result = HttpStorageUtils.parseCheckUpdate(data);
                     sendURL = result.getUpdateUrl();
                     if (sendURL == null) {
                         dismissDialog();

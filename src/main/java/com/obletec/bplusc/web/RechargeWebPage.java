@@ -44,7 +44,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class RechargeWebPage extends CMActivity implements PullRefreshListener,
-        JSWebView.JsObserver {
+        JsObserver {
     private final int TIME_OUT_DELAY = 45000;
     private boolean mIsKeyDown = false;
     /**

@@ -85,7 +85,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
 
     private Timer mTimer;
 
-    private SimpleWebPage$TimeoutTask mTimeoutTask;
+    private SimpleWebPageTimeoutTask mTimeoutTask;
 
     String prevUrl;
 
@@ -219,7 +219,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
 
         mPageContentLayout = (FrameLayout) findViewById(R.id.simple_page_content_frameLayout);
         // 初始化WEBVIEW
-        mWebView = new SimpleWebPage$1(this, this);
+        mWebView = new JSWebView(this);
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         mWebView.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
         mWebView.setWebViewClient(mWebViewClient);
@@ -367,7 +367,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
         if (mTimer == null)
         {
             mTimer = new Timer();
-            mTimeoutTask = new SimpleWebPage$TimeoutTask(this);
+            mTimeoutTask = new SimpleWebPageTimeoutTask(this);
             mTimer.schedule(mTimeoutTask, TIME_OUT_DELAY);
         }
     }
@@ -789,7 +789,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
     
     
 
-    Handler mTimeoutHandler = new SimpleWebPage$3(this);
+    Handler mTimeoutHandler = new SimpleWebPageTimeoutHandler(this);
 
 
 

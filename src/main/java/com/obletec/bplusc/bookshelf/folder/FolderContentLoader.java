@@ -52,13 +52,13 @@ public class FolderContentLoader {
             for (int i = 0; i < 2; i++) {
                 BaseShelfItem item = new BaseShelfItem();
                 item.visible = false;
-                item.kind = BaseShelfItem.PLACEHOLDER_KIND;
+                item.itemType = BaseShelfItem.PLACEHOLDER_KIND;
                 this.items.add(item);
             }
         } else if (this.items.size() % 3 == 2) {
             BaseShelfItem item = new BaseShelfItem();
             item.visible = false;
-            item.kind = BaseShelfItem.PLACEHOLDER_KIND;
+            item.itemType = BaseShelfItem.PLACEHOLDER_KIND;
             this.items.add(item);
         }
         while (true) {
@@ -66,7 +66,7 @@ public class FolderContentLoader {
             {
                 BaseShelfItem item = new BaseShelfItem();
                 item.visible = false;
-                item.kind = BaseShelfItem.PLACEHOLDER_KIND;
+                item.itemType = BaseShelfItem.PLACEHOLDER_KIND;
                 this.items.add(item);
             }
         }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A book on the shelf with the reader's bookmark in it, as the shelfbookmark and systembookmark tables and the cloud bookmark list hold it.
  */
-public class BookmarkItem implements Serializable {
+public class BookmarkItem implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -35,6 +35,48 @@ public class BookmarkItem implements Serializable {
     public String chapterId;
     public long timestamp;
 
+    /** The bookmark's own id and name, as a page's source shows them. */
+    public String id;
+    public String name;
+
+    public String getChapterId() {
+        return location.chapterId != null ? location.chapterId : chapterId;
+    }
+
+    public int getPosition() {
+        return location.position;
+    }
+
+    public String getBookmarkId() {
+        return location.bookmarkId;
+    }
+
+    /** A copy with its own position, so that moving one leaves the other where it was. */
+    public BookmarkItem copy() {
+        BookmarkItem item;
+        try {
+            item = (BookmarkItem) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        Location own = new Location();
+        own.bookmarkId = location.bookmarkId;
+        own.chapterId = location.chapterId;
+        own.chapterName = location.chapterName;
+        own.position = location.position;
+        own.page = location.page;
+        own.updateOrder = location.updateOrder;
+        own.updateTime = location.updateTime;
+        own.time = location.time;
+        own.timeStamp = location.timeStamp;
+        item.location = own;
+        item.mark = own;
+        item.bookmark = own;
+        item.chapter = own;
+        item.chapterInfo = own;
+        return item;
+    }
+
     /** As a chapter of a parsed book: where its text starts in the file, and how long it is. */
     public long startOffset;
     public long length;
@@ -44,6 +86,9 @@ public class BookmarkItem implements Serializable {
     public int chapterOffset;
     public String href;
     public int index;
+    /** A paragraph range of the chapter: where it starts and how long it is. */
+    public long start;
+    public long end;
 
     private BookmarkItem previous;
     private BookmarkItem next;

@@ -60,6 +60,12 @@ public class DownloadData implements Serializable, Cloneable {
     public String downloadUrl;
     public boolean downloaded;
     public boolean downloading;
+    public String chapterInfo;
+    public String issueName;
+    public boolean isSelected;
+    public String imageUrl;
+    /** For a plug-in download: the PluginType ordinal of the plug-in. */
+    public int pluginType;
     public int downloadedSize;
     public long duration;
     public long endTime;
@@ -94,6 +100,7 @@ public class DownloadData implements Serializable, Cloneable {
     public String label;
     public int lastChapterIndex;
     public long lastTime;
+    public long lastReadTime;
     public String localPath;
     public String logoUrl;
     public String md5;

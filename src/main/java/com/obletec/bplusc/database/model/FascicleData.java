@@ -11,6 +11,7 @@ public class FascicleData implements Serializable {
 
     public String contentId;
     public int downloadStatus;
+    public int downloadState;
     public String downloadUrl;
     public int downloadedSize;
     public String fascicleExtra;

@@ -34,11 +34,11 @@ class ItemClickListener implements View.OnClickListener {
             // 报纸详情
             owner.pager.pause();
 
-            Intent intent = new Intent(owner.context, MnPaperReader.class);
+            Intent intent = new Intent(owner.activity, MnPaperReader.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("URL", owner.toFullUrl(imageMsg[5]));
             intent.putExtra("MN_PAPER_FROM_C", true);
-            owner.context.startActivity(intent);
+            owner.activity.startActivity(intent);
 
             break;
         

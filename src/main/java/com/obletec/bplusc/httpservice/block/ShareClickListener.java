@@ -18,6 +18,6 @@ class ShareClickListener implements View.OnClickListener {
         // Index 5 is the URL shared. The share page opens only when LoginHelper runs the callback.
         String[] imageMsg = (String[]) v.getTag();
         LoginCallback2 cb = new ShareLoginCallback(this, imageMsg[5]);
-        LoginHelper.login(owner.context, cb);
+        LoginHelper.login(owner.activity, cb);
     }
 }

@@ -21,10 +21,10 @@ class ShareLoginCallback extends LoginCallback2{
         // Pauses the auto-paging before leaving, then opens the share page with the URL and the
         // default share text.
         shareListener.owner.pager.pause();
-        Intent intent = new Intent(shareListener.owner.context, ShareWebPage.class);
+        Intent intent = new Intent(shareListener.owner.activity, ShareWebPage.class);
         intent.putExtra("URL", shareUrl);
-        intent.putExtra("SHARE_CONTENT_SR", shareListener.owner.context
+        intent.putExtra("SHARE_CONTENT_SR", shareListener.owner.activity
                 .getString(R.string.newspaper_share_sr_default));
-        shareListener.owner.context.startActivity(intent);
+        shareListener.owner.activity.startActivity(intent);
     }
 }

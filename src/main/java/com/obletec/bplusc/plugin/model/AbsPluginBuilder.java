@@ -209,6 +209,17 @@ public abstract class AbsPluginBuilder {
         // Stored fields are copied for every plugin, but only uninstalled ones use them to pick a
         // state.
         applyStoredFields(info);
+        // The screens read these names for the same values.
+        info.name = info.nameRes != 0 ? context.getString(info.nameRes) : info.id;
+        info.pluginName = info.nameRes;
+        info.pluginId = info.id;
+        info.iconResId = info.iconRes;
+        info.installedIcon = info.iconRes;
+        info.uninstalledIcon = info.altIconRes != 0 ? info.altIconRes : info.iconRes;
+        info.downloadUrl = info.url;
+        info.downloadPath = info.downloadedFilePath;
+        info.installPath = info.localPath;
+        info.installedVersion = info.installed ? info.versionCode : -1;
 
         // 如果对于安装了的，区分CAN_USE和USING
         if (info.installed) {

@@ -22,29 +22,21 @@ import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ModuleCodes;
 import com.obletec.bplusc.logging.TrackLogger;
-import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.file.BookFileReader;
 import com.obletec.bplusc.bookfile.callback.ResponseCallback;
 import com.obletec.bplusc.presenter.model.CatalogInfo;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.model.ProductInfo;
-import com.obletec.bplusc.reader.BrightnessChangeListener;
-import com.obletec.bplusc.reader.ChapterChangeListener;
 import com.obletec.bplusc.reader.ChapterListViewBook;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
-import com.obletec.bplusc.reader.FontChangeListener;
 import com.obletec.bplusc.reader.MoreView;
 import com.obletec.bplusc.reader.NeedBuyMonthTicketDialog;
-import com.obletec.bplusc.reader.ProgressChangeListener;
 import com.obletec.bplusc.reader.ReaderActionCallback;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.ReaderDisplaySettingView;
-import com.obletec.bplusc.reader.ReaderMenuListener;
-import com.obletec.bplusc.reader.ReaderSettingListener;
 import com.obletec.bplusc.reader.TTSMoreView;
 import com.obletec.bplusc.reader.book.TtsContentManager;
-import com.obletec.bplusc.reader.TtsControlListener;
 import com.obletec.bplusc.reader.content.ImagePageEntry;
 import com.obletec.bplusc.reader.content.PageEntry;
 import com.obletec.bplusc.reader.paper.PaperUtils;
@@ -52,7 +44,7 @@ import com.obletec.bplusc.reader.recentlyread.RecentlyReadAdapter;
 import com.obletec.bplusc.reader.ui.ReaderPopup;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
-import com.obletec.bplusc.reader.widget.FlipAnimationListener;
+import com.obletec.bplusc.reader.widget.FlipListener;
 import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.web.CommonWebPage;
 import com.iflytek.speech.SpeechListener;
@@ -75,8 +67,15 @@ import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.presenter.UserBookmarkPresenter;
+import com.obletec.bplusc.reader.localbook.LocalBookReader;
+import com.obletec.bplusc.reader.paper.MnPaperReader;
+import com.obletec.bplusc.reader.comic.ComicReader;
+import com.obletec.bplusc.reader.mag.MagazineReader;
+import com.iflytek.speech.SpeechUser;
+import java.util.HashSet;
 import com.obletec.bplusc.data.model.ArticleData;
-import com.obletec.bplusc.offline.data.ArticleResource;
+import com.obletec.bplusc.data.model.ArticleResource;
 import com.obletec.bplusc.bookfile.model.BookInfo;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.AbsPresenter;
@@ -102,7 +101,6 @@ import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
-import com.obletec.bplusc.reader.ReaderController;
 import com.obletec.bplusc.reader.TtsActionListener;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.logging.ApiCallInfo;
@@ -139,8 +137,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.obletec.bplusc.database.DatabaseHelper;
-import com.obletec.bplusc.reader.ReaderHelper;
-import com.obletec.bplusc.reader.ReaderSlideLayout;
 import com.obletec.bplusc.reader.TtsItemActionListener;
 import com.neusoft.html.HtmlViewer;
 import java.io.File;
@@ -218,7 +214,7 @@ public class BookReader extends CMActivity implements
 	ContentDisplayView contentView;
 	private TextView loadingText;
 	Rect mClipRect;
-	private ReaderSettingListener settingListener;
+	com.obletec.bplusc.reader.PageChangeListener displaySettingListener;
 	String mVoiceName;
 	String mVoiceFormat;
 	String mSynthesizeName;
@@ -417,6 +413,7 @@ public class BookReader extends CMActivity implements
 	private BroadcastReceiver authReceiver;
 	private BroadcastReceiver connectivityReceiver;
 	ButtonClickListener moreMenuListener;
+	FlipListener progressBarListener;
 
 	/**
 	 * Every listener, handler and receiver is created here and holds this activity. isSaving
@@ -488,6 +485,7 @@ public class BookReader extends CMActivity implements
 		authReceiver = new LoginReceiver(this);
 		connectivityReceiver = new PluginAndNetworkReceiver(this);
 		moreMenuListener = new MoreMenuListener(this);
+		progressBarListener = new ProgressBarListener2(this);
 		toolsListener = new BookToolbarListener(this);
 		pageFlipListener = new ShareNoteActionListener(this);
 		handler = new ReaderHandler(this);
@@ -503,6 +501,7 @@ public class BookReader extends CMActivity implements
 		mTtsCallback = new TtsPlayToggleListener(this);
 		bookMarkSource = new TtsPlaybackController(this);
 		mParsingListener = new ReaderCallback(this);
+		displaySettingListener = new ReaderEventForwarder(this);
 	}
 
 	/**
@@ -1008,11 +1007,11 @@ public class BookReader extends CMActivity implements
 		}
 		if (alertDialog == null) {
 			if (toolsBar == null || toolsBar.isHidden())
-				alertDialog = LoadingDialog.create(BookReader.this, "",
+				alertDialog = LoadingDialog.showLoading(BookReader.this, "",
 						getString(R.string.boutique_reserve_progress_info),
 						true, true, true);
 			else {
-				alertDialog = LoadingDialog.create(BookReader.this, "",
+				alertDialog = LoadingDialog.showLoading(BookReader.this, "",
 						getString(R.string.boutique_reserve_progress_info),
 						true, true, false);
 			}
@@ -1466,7 +1465,7 @@ public class BookReader extends CMActivity implements
 		return downloadType;
 	}
 
-	private Bitmap resolveFlipBitmap(View currentPageView, PageBitmap pb) {
+	Bitmap resolveFlipBitmap(View currentPageView, PageBitmap pb) {
 		Bitmap flip = pb.getBitmap();
 		// A missing or recycled bitmap yields null. When the flip bitmap belongs to another page,
 		// the current-page bitmap is used instead.
@@ -1484,7 +1483,7 @@ public class BookReader extends CMActivity implements
 		return flip;
 	}
 
-	private String buildPageText(boolean onPlay, boolean skipTitle) {
+	String buildPageText(boolean onPlay, boolean skipTitle) {
 		String currentText = null;
 		// Image pages such as the cover have no text, so null is returned. Outside playback, the
 		// helper loads the chapter on first use before advancing.
@@ -1612,7 +1611,7 @@ public class BookReader extends CMActivity implements
 		}
 	}
 
-	private void seekToPageInChapter(int seek, boolean relocate,
+	void seekToPageInChapter(int seek, boolean relocate,
 			boolean isChapterEnd) {
 		boolean pageIndexError = false;
 		chapterIndex = 1;
@@ -1678,7 +1677,7 @@ public class BookReader extends CMActivity implements
 	 * @param parameters
 	 *            参数列表
 	 */
-	private void startPresenterRequest(int requestType, Object... parameters) {
+	void startPresenterRequest(int requestType, Object... parameters) {
 		// Parameters must match the case in order and type. A wrong type throws
 		// ClassCastException, and too few throw ArrayIndexOutOfBoundsException. Unknown request
 		// types send nothing.
@@ -1923,7 +1922,6 @@ public class BookReader extends CMActivity implements
 
     private int mTtsState;
 
-	private ReaderController readerController;
 
 	String chapterName;
 
@@ -1960,7 +1958,7 @@ public class BookReader extends CMActivity implements
             moveBookmarksInRange(contentId, thisChapterDBID, start, end);
             addBookmarkView.setBookmarked(false);
             addBookmarkView.setPullTextState(false);
-            toolsBar.bookmarkButton.setBookmarked(false);
+            toolsBar.titleBar.setBookmarked(false);
         }
 	}
 	
@@ -1973,7 +1971,7 @@ public class BookReader extends CMActivity implements
                 String.valueOf(currentOffset));
         addBookmarkView.setBookmarked(true);
         addBookmarkView.setPullTextState(true);
-        toolsBar.bookmarkButton.setBookmarked(true);
+        toolsBar.titleBar.setBookmarked(true);
 		AppLogger.info("BookReader", "addBookMark() chapterID = " + chapterId
 				+ ", offset = " + currentOffset);
 		startTrackOnEvent("book_pull_addbookM", "");
@@ -2043,11 +2041,11 @@ public class BookReader extends CMActivity implements
 
         if (extraData != null) {
             addBookmarkView.setBookmarked(true);
-            toolsBar.bookmarkButton.setBookmarked(true);
+            toolsBar.titleBar.setBookmarked(true);
         }
         else {
             addBookmarkView.setBookmarked(false);
-            toolsBar.bookmarkButton.setBookmarked(false);
+            toolsBar.titleBar.setBookmarked(false);
         }
     }
 
@@ -2134,6 +2132,10 @@ public class BookReader extends CMActivity implements
                 }
             }
         }
+        // The TTS panel shows these values and its buttons act on them.
+        mTtsSettings = new TtsVoiceConfig();
+        mTtsSettings.setSpeed(mVoiceSpeed);
+        mTtsSettings.setVoiceId(getVoiceName());
     }
     
     /**
@@ -2217,7 +2219,7 @@ public class BookReader extends CMActivity implements
         return title;
     }
 	
-	private void layoutPageFlip(float percent) {
+	void layoutPageFlip(float percent) {
 		// Corner widths use twice the fraction used for heights. For 1080x1920 at percent 0.1:
 		// left corners span x 0..216, right corners span x 864..1080, top corners span y 0..192
 		// and bottom corners span y 1728..1920. The resulting mClipRect is (216, 192, 864, 1728).
@@ -2228,10 +2230,10 @@ public class BookReader extends CMActivity implements
 		Rect rightRect1 = new Rect((int) (pageWidth * (1 - percent * 2)), (int) (pageHeight * (1 - percent)), pageWidth, pageHeight);
 		pageLayout.setCornerRegions(leftRect, leftRect1, rightRect, rightRect1);
 		mClipRect = new Rect(leftRect.right, leftRect.bottom, rightRect.left, rightRect1.top);
-		toolsBar.setPageSize(pageWidth, pageHeight);
+		toolsBar.setVisibleArea(pageWidth, pageHeight);
 	}
 
-	private void applyTheme(ReaderButton themeId) {
+	void applyTheme(ReaderButton themeId) {
 		// Maps each theme button to dayMode 0 to 4. An unknown button leaves dayMode unchanged.
 		switch (themeId) {
 		case THEMEWHITE:
@@ -2595,7 +2597,7 @@ public class BookReader extends CMActivity implements
         }
 	}
 	
-	private void seekToPercent(int percent) {
+	void seekToPercent(int percent) {
 		// Truncates toward zero; for example, length 5000 at 37 percent gives offset 1850. Only
 		// percent 100 sets the end flag. chapterPresenter must be non-null.
 		seekToOffset((int) (chapterPresenter.getContentLength() * percent / 100.0f),
@@ -2612,7 +2614,6 @@ public class BookReader extends CMActivity implements
     private String mSubscribePrice = null;
     public boolean mIsEpubBook = false;
     private boolean mIsFullScreen = false;
-    public LoadingDialog mLoadingDialog;
     private String mChargeFlag = "0";
     /**
      * Chapter ids whose subscription results are still due. Each result handler takes one id from
@@ -2621,7 +2622,7 @@ public class BookReader extends CMActivity implements
     private LinkedList mSubscribeContentChapterIDLinkedList = new LinkedList<>();
     private LinkedList loadedList = new LinkedList<>();
     private String mChapterProductType = null;
-    private final float mDefaultTextScale;
+    private float mDefaultTextScale;
     private int pageIndex2;
     private Handler mCurrentHandler;
     private Handler mRepaintHandler;
@@ -2646,7 +2647,7 @@ public class BookReader extends CMActivity implements
      * Menu items other than the three fonts and FONTSYSTEM keep the current fontName. Only the
      * three named fonts log a tracking event.
      */
-    private void applyFontType(ReaderButton menuItem) {
+    void applyFontType(ReaderButton menuItem) {
         String name = this.fontName;
         switch (menuItem) {
             case FONTSYSTEM:
@@ -2936,9 +2937,9 @@ public class BookReader extends CMActivity implements
                 displayChapterId = chapterId;
                 // The loading dialog is shown only while the flip layout is hidden and the dialog
                 // is not already showing.
-                if ((!this.mLoadingDialog.isShowing() && this
+                if ((!this.loadingDialog.isShowing() && this
                         .isFlipLayoutHidden())) {
-                    this.mLoadingDialog.show();
+                    this.loadingDialog.show();
                 }
                 
                 if (this.bookSource == BookSource.ONLINE) {
@@ -2968,7 +2969,7 @@ public class BookReader extends CMActivity implements
     /**
      * Unknown menu items fall through to the translate type. FLIPSMOOTH logs no tracking event.
      */
-    private void applyFlipMode(ReaderButton menuItem) {
+    void applyFlipMode(ReaderButton menuItem) {
         int type = PAGE_FLIP_TYPE_TRANSLATE;
 
         switch (menuItem) {
@@ -3000,10 +3001,10 @@ public class BookReader extends CMActivity implements
         // visible without a page turn.
         if (flipType != type) {
             setFlipType(type);
-            contentView.setTheme(contentView.mThemeID);
-            chapterListView.applyTheme(contentView.mThemeID);
+            contentView.setTheme(contentView.themeIndex);
+            chapterListView.applyTheme(contentView.themeIndex);
             if (mPageFlipper != null) {
-                Bitmap bitmap = mPageFlipper.getPageBitmap(PageSide.CUR_PAGE);
+                PageBitmap bitmap = mPageFlipper.getPageBitmap(PageSide.CUR_PAGE);
                 contentView.setPageFlipState(bitmap, true);
                 showNextPage(true);
             }
@@ -3140,7 +3141,7 @@ public class BookReader extends CMActivity implements
                     bookmarkDb.upsertBookmark(contentId, bookName,
                             1,
                             chapterId, title, bookAuthor, bigLogo, index, text);
-                    toolsBar.mTopBar.setFavorited(true);
+                    toolsBar.titleBar.setCollected(true);
                     if (bookshelfIds != null) {
                         bookshelfIds.add(contentId);
                     }
@@ -3154,7 +3155,7 @@ public class BookReader extends CMActivity implements
      * Keeps the activity field, the display view, the page layout and the stored preference in
      * step.
      */
-    private void setFlipType(int type) {
+    void setFlipType(int type) {
         flipType = type;
         contentView.mFlipType = type;
         pageLayout.setPageIndex(type);
@@ -3172,7 +3173,7 @@ public class BookReader extends CMActivity implements
 
     }
 
-    private void applyLineSpacing(ReaderButton menuItem) {
+    void applyLineSpacing(ReaderButton menuItem) {
         // Unknown menu items get standard spacing.
         float lineSpacing = BookReader.LINE_SPACE_STANDARD;
         switch (menuItem) {
@@ -3212,7 +3213,7 @@ public class BookReader extends CMActivity implements
                         bookshelfIds.add(contentId);
                     }
                 }
-                toolsBar.mTopBar.setFavorited(true);
+                toolsBar.titleBar.setCollected(true);
                 Toast.makeText(
                         this,
                         getString(R.string.abstract_favoriate_toast)
@@ -3294,7 +3295,7 @@ public class BookReader extends CMActivity implements
      * Returns true only when the skin actually switched. The preference is stored before the theme
      * is applied.
      */
-    private boolean setNightMode(boolean isNightMode) {
+    boolean setNightMode(boolean isNightMode) {
         boolean repaint = true;
         ReaderPreferences.setNightTheme(isNightMode);
         if (isNightMode) {
@@ -3374,7 +3375,7 @@ public class BookReader extends CMActivity implements
     /**
      * Sent only while TTS is playing, delayed by 2 s; otherwise the error is dropped.
      */
-    private void sendErrorMessage(int errorCode) {
+    void sendErrorMessage(int errorCode) {
         Message msg = new Message();
         Bundle data = new Bundle();
         data.putInt("errorCode", errorCode);
@@ -3385,7 +3386,7 @@ public class BookReader extends CMActivity implements
         }
     }
 
-    private void adjustBrightness(ReaderButton menuItem) {
+    void adjustBrightness(ReaderButton menuItem) {
         WindowManager.LayoutParams mWindowParams = null;
         // Brightness uses the 0–255 scale, reloaded from preferences on each call.
         brightness = ReaderPreferences.getSettingNight();
@@ -3520,7 +3521,7 @@ public class BookReader extends CMActivity implements
      * Anything other than VOICE_MALE is treated as the female voice. mTtsState 0 means male and 1
      * means female, matching startSynthesizer.
      */
-    private void switchVoice(final ReaderButton btnid) {
+    void switchVoice(final ReaderButton btnid) {
         int voide;
 
         switch (btnid) {
@@ -3724,7 +3725,7 @@ public class BookReader extends CMActivity implements
         this.toast.show();
     }
 
-    private void switchTtsMode(boolean changeToOnlineMode) {
+    void switchTtsMode(boolean changeToOnlineMode) {
         // Does nothing when already in the requested mode and playing.
         if (changeToOnlineMode == this.isTtsOnline && ttsPlaying) {
             return;
@@ -3789,7 +3790,7 @@ public class BookReader extends CMActivity implements
     /**
      * hitTest only controls the toast; the management activity always starts.
      */
-    private void showTtsManagement(boolean hitTest) {
+    void showTtsManagement(boolean hitTest) {
         if (hitTest) {
             Toast.makeText(this.context, R.string.tts_local_res_not_found, Toast.LENGTH_LONG).show();
         }
@@ -3799,7 +3800,7 @@ public class BookReader extends CMActivity implements
         this.startActivity(intent);
     }
 
-    private void showConnectRetryDialog(final boolean checkedTTS) {
+    void showConnectRetryDialog(final boolean checkedTTS) {
         View v = LayoutInflater.from(this.context).inflate(R.layout.bookstore_dialog, null);
 
         TextView tv = (TextView) v.findViewById(R.id.DialogText);
@@ -4122,7 +4123,7 @@ public class BookReader extends CMActivity implements
     /**
      * Draws the page after the current one, or the next chapter's page, into the next-page bitmap.
      */
-    private void showNextPage(boolean sourceChagne) {
+    void showNextPage(boolean sourceChagne) {
         // Image pages, or missing parser, flipper or view, leave the next-page bitmap untouched.
         if ((this.currentPage instanceof ImagePageEntry)
                 || this.mContentParser == null || this.mPageFlipper == null || this.contentView == null) {
@@ -4140,13 +4141,10 @@ public class BookReader extends CMActivity implements
     }
     ChapterInfo pendingChapter;
     private PageEntry mCachedPage;
-    int mScreenHeight;
     boolean mPickerMoveArmed;
     private int mReaderState;
     private String mAuxText;
     Rect mTempRect;
-    private ReaderHelper mReaderHelper;
-    ReaderSlideLayout mContentContainerLayout;
     private int mTouchX;
     private int mTouchY;
     boolean mTtsAutoPlay;
@@ -4163,15 +4161,14 @@ public class BookReader extends CMActivity implements
     String mBookType = null;
     private String mSourceId = null;
     private String mReadMode = "1";
-    private final float mScaleFactor;
+    private float mScaleFactor;
     private int mPageMode;
     int mComposeDirection;
     private boolean mInitialized;
     private boolean mCoverValid;
     boolean mRendered;
-    private Boolean mFromBookstore;
     int mRetryCount;
-    private TtsItemActionListener mTtsPanelListener;
+    TtsItemActionListener mTtsPanelListener;
     private PageChangeListener mParsingListener;
     TtsVoiceConfig mTtsSettings;
 
@@ -4233,7 +4230,7 @@ public class BookReader extends CMActivity implements
                 startTrackOnEvent("dt_book_offlineRead", "");
                 onKVEventStart("time_dtBookOflineRea", "tdbofr_dtBookOflineRea");
             }
-            if (mFromBookstore) {
+            if (bsTimerStarted) {
                 startTrackOnEvent("bs_book_offlineRead", "");
                 onKVEventStart("time_bsBookOflineRea", "tbofr_bsBookOflineRea");
             }
@@ -4243,7 +4240,7 @@ public class BookReader extends CMActivity implements
                 startTrackOnEvent("dt_book_onlineRead", "");
                 onKVEventStart("time_dtBookOnlineRea", "tdbor_dtBookOnlineRea");
             }
-            if (mFromBookstore) {
+            if (bsTimerStarted) {
                 startTrackOnEvent("bs_book_onlineRead", "");
                 onKVEventStart("time_bsBookOnlineRea", "tbor_bsBookOnlineRea");
             }
@@ -4537,7 +4534,7 @@ public class BookReader extends CMActivity implements
 
     @Override
     public void onReaderAction() {
-        mContentContainerLayout.scrollToStart();
+        contentLayout.scrollToStart();
     }
 
     protected void setVoiceSpeed(int speed) {
@@ -4621,7 +4618,8 @@ public class BookReader extends CMActivity implements
                 handleStatus(request, status);
                 break;
             case 9:
-                processBookMarkContent(status, request, object);
+            case 98:
+                processBookMarkContent(status, request, (ResponseData) object);
                 break;
             case 11:
                 processChapterInfoResult(status, request, (ResponseData) object);
@@ -4678,7 +4676,7 @@ public class BookReader extends CMActivity implements
 
     @Override
     public void onReaderDismiss() {
-        mContentContainerLayout.scrollToStart();
+        contentLayout.scrollToStart();
     }
 
     /**
@@ -4699,7 +4697,7 @@ public class BookReader extends CMActivity implements
                 if (pendingChapter != null) {
                     pendingChapter = null;
                 }
-                chapterId = chapterPresenter.chargeMode;
+                chapterId = chapterPresenter.getChargeMode();
                 displayingChapter = null;
                 displayPageIndex = -2;
                 charOffset = -2;
@@ -4757,7 +4755,7 @@ public class BookReader extends CMActivity implements
             ttsMoreView.setItemActionListener(mTtsPanelListener);
             ttsMoreView.setVoiceConfig(mTtsSettings);
         }
-        toolsBar.setPanel(ttsMoreView, ReaderButton.TTSBUTTON);
+        toolsBar.showPanel(ttsMoreView, ReaderButton.TTSBUTTON);
         if (toolsBar.popupWindow != null
                 && toolsBar.popupWindow.isShowing()
                 && (ttsPlayer == null
@@ -4809,7 +4807,7 @@ public class BookReader extends CMActivity implements
             // outside night mode, and when the layout is not scrolled.
             case KeyEvent.KEYCODE_MENU:
                 if (event.getAction() == KeyEvent.ACTION_DOWN
-                        && !mNightMode && !mContentContainerLayout.isScrolled()) {
+                        && !mNightMode && !contentLayout.isScrolled()) {
                     if (toolsBar.getVisibility() != View.VISIBLE) {
                         startTrackOnEvent("book_cMT_notFullS", "");
                     }
@@ -4842,14 +4840,14 @@ public class BookReader extends CMActivity implements
                         mTouchX = x;
                         mTouchY = y;
                         if (mPopupDialog != null && mPopupDialog.isDialogShown()) {
-                            mContentContainerLayout.setComicMode(false);
+                            contentLayout.setComicMode(false);
                             chapterListView.setVisibility(View.GONE);
                             isPaused = false;
-                        } else if (toolsBar.isHidden() && !mContentContainerLayout.isScrolled()) {
-                            mContentContainerLayout.setComicMode(false);
+                        } else if (toolsBar.isHidden() && !contentLayout.isScrolled()) {
+                            contentLayout.setComicMode(false);
                             chapterListView.setVisibility(View.GONE);
                         } else {
-                            mContentContainerLayout.setComicMode(true);
+                            contentLayout.setComicMode(true);
                             chapterListView.setVisibility(View.VISIBLE);
                             isPaused = false;
                         }
@@ -4869,7 +4867,7 @@ public class BookReader extends CMActivity implements
                         int dx = x - mTouchX;
                         int dy = y - mTouchY;
                         // a long downward pull adds a bookmark
-                        if (!isLoading && isPaused && !mNightMode && dy > mScreenHeight / 6 && dy > Math.abs(dx)) {
+                        if (!isLoading && isPaused && !mNightMode && dy > pageHeight / 6 && dy > Math.abs(dx)) {
                             isLoading = true;
                             addBookmarkView.setAddable(true);
                             pageLayout.c(false);
@@ -5230,7 +5228,7 @@ public class BookReader extends CMActivity implements
 
 		readerView.setLayoutParams(new ViewGroup.LayoutParams(
 				displayMetrics.widthPixels, displayMetrics.heightPixels));
-		addBookmarkView.attachReaderView(readerView);
+		addBookmarkView.addView(readerView);
 
 		// contentLayout 容纳目录与阅读视图
 		contentLayout.addView(chapterListView);
@@ -5488,7 +5486,7 @@ public class BookReader extends CMActivity implements
 
         String defaultFont = ReaderPreferences.getDefaultFont();
         if (readerDisplaySettingView != null) {
-            readerDisplaySettingView.setFonts(contentView.fonts);
+            readerDisplaySettingView.setFonts(contentView.fontList);
         }
 
         // The font is reapplied only when a change was flagged and the stored default differs from
@@ -5572,4 +5570,474 @@ public class BookReader extends CMActivity implements
         if (contentView != null) {
         	contentView.applyTheme();
         }
-    }}
+    }
+
+	/** Word-by-word highlighting while reading aloud; off by default. */
+	static boolean ttsHighlightWord = false;
+
+	/** Set while an animation flip waits to be replayed once the layout is steady. */
+	boolean flipPending;
+
+	/** Set when reading aloud switches chapters through TtsDataSource. */
+	boolean mTtsSwitching;
+
+	/** Asks the next TTS progress report to redraw the highlight. */
+	boolean ttsNeedsRefresh;
+
+	/** Reading position saved when the progress bar is opened; reset goes back to it. */
+	int savedProgress;
+
+	ShareDialog shareDialog;
+
+	final int currentOffset() {
+		return currentPage != null ? currentPage.getStartOffset() : charOffset;
+	}
+
+	final int getCurrentOffset() {
+		return currentOffset();
+	}
+
+	final boolean hasChapterProgress() {
+		return chapterPresenter != null && isOnlineMode();
+	}
+
+	final boolean isFlipLayoutHidden() {
+		return flipAnimationLayout == null || flipAnimationLayout.getVisibility() != View.VISIBLE;
+	}
+
+	/** Reading aloud may start only while this reader holds the audio focus. */
+	final boolean isListeningBookPlaying() {
+		return AudioFocusManager.getInstance(instance).requestAudioFocus();
+	}
+
+	/** The local (offline) voices need the speech licence; see checkSpeechLicence. */
+	final boolean isOnlineVoiceAvailable() {
+		return checkSpeechLicence();
+	}
+
+	/**
+	 * Returns true when the synthesis licence is held. Without it, logs in once to obtain it and
+	 * logs out again, and returns false.
+	 */
+	final boolean checkSpeechLicence() {
+		boolean result = true;
+		if (SpeechUser.getUser().checkLicence(this, "YOUR_APP_ID", SpeechUser.ResourceType.SYNTH) != 0) {
+			SpeechUser.getUser().login(this, null, null,
+					"appid=YOUR_APP_ID,surl=http://tts.example/index.htm,bsts=0", speechListener);
+			SpeechUser.getUser().logout();
+			result = false;
+		}
+		return result;
+	}
+
+	/** The screen follows the system's automatic brightness. */
+	private boolean isPreviewMode() {
+		return ReaderPreferences.getSystemScreenBrightnessMode()
+				== android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+	}
+
+	private void restoreScreenBrightness() {
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+		getWindow().setAttributes(params);
+	}
+
+	/** Applies the reader's stored brightness (0..255) to the window. */
+	private void applyBrightness() {
+		brightness = ReaderPreferences.getSettingNight();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.screenBrightness = brightness / 255.0f;
+		getWindow().setAttributes(params);
+	}
+
+	private void finishOtherReaders() {
+		if (LocalBookReader.getInstance() != null) {
+			LocalBookReader.getInstance().finish();
+		}
+		if (MnPaperReader.getInstance() != null) {
+			MnPaperReader.getInstance().finish();
+		}
+		if (ComicReader.getInstance() != null) {
+			ComicReader.getInstance().finish();
+		}
+		if (ListeningBookActivity.getInstance() != null) {
+			ListeningBookActivity.getInstance().finish();
+		}
+		if (MagazineReader.getInstance() != null) {
+			MagazineReader.getInstance().finish();
+		}
+	}
+
+	/** Listens for the audio focus broadcasts, which pause and resume reading aloud. */
+	private void registerAudioFocusReceiver() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.beldetix.client.linsteningbook.audiofocusManager.losefocus");
+		filter.addAction("com.beldetix.client.linsteningbook.audiofocusManager.getfocus");
+		registerReceiver(screenReceiver, filter);
+	}
+
+	private void releaseResources() {
+		unregisterReceiver(screenReceiver);
+		stopSynthesizer();
+		stopTtsService();
+		if (mPageFlipper != null) {
+			mPageFlipper.releaseAll();
+		}
+	}
+
+	final void handleBroadcast(Context context, Intent intent) {
+		handleAudioFocusIntent(context, intent);
+	}
+
+	/** Runs when the bookmarks have loaded: the opening animation layer goes away. */
+	final void handleAnimation() {
+		hideFlipLayout();
+	}
+
+	final void onFileError() {
+		loadState = LoadState.EStop;
+		finish();
+	}
+
+	final boolean isContentVisible() {
+		return isReaderPageShown();
+	}
+
+	final boolean hasRecentlyRead() {
+		return isBookmarkFetching();
+	}
+
+	private void loadChapterList() {
+		refreshChapterList();
+	}
+
+	private int getCurrentPosition() {
+		return currentPageIndex();
+	}
+
+	private void setLineSpacing(float spacing) {
+		changeLineSpacing(spacing);
+	}
+
+	private void seekToOffset(int offset, boolean relocate, boolean isChapterEnd) {
+		seekToPageInChapter(offset, relocate, isChapterEnd);
+	}
+
+	private void dispatchAction(int requestType, Object... parameters) {
+		if (requestType == 13 && parameters.length > 2) {
+			chapterQueue.add(parameters[2]);
+		}
+		startPresenterRequest(requestType, parameters);
+	}
+
+	private void showDialogById(int requestType, Object... parameters) {
+		startPresenterRequest(requestType, parameters);
+	}
+
+	/**
+	 * Requests a chapter's content from pageIndex on; the response consumes the head of
+	 * chapterQueue.
+	 */
+	final void fetchChapterDataOnline(String requestChapterId, int pageIndex, int offset,
+			boolean isCurrent) {
+		if (requestChapterId == null) {
+			return;
+		}
+		chapterQueue.add(requestChapterId);
+		if (!containsItem(requestChapterId)) {
+			pendingChapterIds.add(requestChapterId);
+		}
+		if (isCurrent) {
+			loadState = LoadState.EWaitingData;
+		}
+		startPresenterRequest(14, chapterFetchRemaining, catalogId, contentId, requestChapterId,
+				pageIndex, offset, pageId, blockId);
+	}
+
+	/** The chapter is known: only the pages from pageIndex on are fetched. */
+	private void fetchRemainingPages(String requestChapterId, int pageIndex) {
+		if (!mLoadedChapterIds.contains(requestChapterId)) {
+			mLoadedChapterIds.add(requestChapterId);
+		}
+		fetchChapterDataOnline(requestChapterId, pageIndex, -1, false);
+	}
+
+	/** Opens a fascicle with no chapter named: its first chapter is requested. */
+	void fetchFascicleDataOnline() {
+		loadState = LoadState.EWaitingData;
+		showDialogIfNeeded();
+		startPresenterRequest(14, chapterFetchRemaining, catalogId, contentId, null, 0, 0,
+				pageId, blockId);
+	}
+
+	/** Mirrors nextPage: at the first page it moves to the previous chapter. */
+	private boolean prevPage() {
+		boolean handled = false;
+		if (chapterPresenter == null) {
+			AppLogger.error("BookReader", "BookReader.prevPage() error called");
+		} else if (chapterPresenter.pageIndex <= 0) {
+			handled = moveToPrevChapter();
+		} else {
+			displayChapterId = chapterPresenter.getChapterId();
+			displayPageIndex = chapterPresenter.pageIndex - 1;
+			charOffset = chapterPresenter.getPageOffset(displayPageIndex);
+			if (chapterPresenter.isPageLoaded(displayPageIndex)) {
+				sinkOnlineData();
+			} else if (!containsItem(displayChapterId)) {
+				loadState = LoadState.EWaitingData;
+				showDialogIfNeeded();
+				fetchChapterDataOnline(displayChapterId, displayPageIndex, charOffset, true);
+			} else {
+				showDialogIfNeeded();
+				loadState = LoadState.EWaitingData;
+			}
+		}
+		return handled;
+	}
+
+	final void loadNextChapter() {
+		moveToNextChapter();
+	}
+
+	final void loadPreviousChapter() {
+		moveToPrevChapter();
+	}
+
+	/** The first page of the next chapter, when that chapter is already held. */
+	PageEntry getNextChapterPage() {
+		if (mNextData != null && mNextData.isPageLoaded(0) && mContentParser != null) {
+			return mContentParser.createPageFromProvider(mNextData, 0);
+		}
+		return null;
+	}
+
+	/** After a chapter is composed, the neighbouring chapters are prefetched. */
+	private void composeContent2() {
+		preloadNeighborChapters();
+	}
+
+	final void processMebData(ArticleData data, int keyFlag) {
+		updateOfflineChapterInfo(data, keyFlag);
+	}
+
+	private DownloadData getLocalContentInfo() {
+		return mBookInfo;
+	}
+
+	/** Without a latched download attribute, the local file decides the route. */
+	private void resolveDownload(DownloadData record) {
+		if (lastSource == null) {
+			int type = getDownloadType(record);
+			if (type > 0) {
+				lastSource = String.valueOf(type);
+			}
+		}
+	}
+
+	private void downloadContent(HashMap map, int downloadType) {
+		ArrayList list = new ArrayList();
+		list.add(DownloadContentController.buildDownloadData(map, downloadType));
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("datas", list);
+		bundle.putString("imageUrl", bigLogo);
+		bundle.putInt("DownloadType", downloadType);
+		DownloadContentController.getInstance(this).startDownload(bundle);
+	}
+
+	/** True while the book is read from a downloaded file. */
+	private boolean loadChapterSource() {
+		return isDownloaded;
+	}
+
+	private void updateLayoutParams() {
+		if (fullScreen) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
+	/** Local bookmark maps (contentId, chapterID, location) plus the server request. */
+	private void addBookMark2(String bookContentId, String bookChapterId, String location) {
+		if (allBookmarks == null) {
+			allBookmarks = new ArrayList();
+		}
+		HashMap bookmark = new HashMap();
+		bookmark.put("contentId", bookContentId);
+		bookmark.put("chapterID", bookChapterId);
+		bookmark.put("location", location);
+		bookmark.put("bookmarkID", "");
+		allBookmarks.add(bookmark);
+		startPresenterRequest(4, bookContentId, bookChapterId, Integer.parseInt(location));
+	}
+
+	/** Removes the bookmarks in [start, end) of the chapter; those on the server are deleted. */
+	private void moveBookmarksInRange(String bookContentId, String bookChapterId, int start, int end) {
+		if (allBookmarks == null) {
+			return;
+		}
+		for (Iterator it = allBookmarks.iterator(); it.hasNext();) {
+			Map bookmark = (Map) it.next();
+			int offset = Integer.parseInt((String) bookmark.get("location"));
+			if (bookContentId.equals(bookmark.get("contentId"))
+					&& bookChapterId.equals(bookmark.get("chapterID"))
+					&& offset >= start && offset < end) {
+				String id = (String) bookmark.get("bookmarkID");
+				if (id != null && id.length() > 0) {
+					openBookmark(id);
+				}
+				it.remove();
+			}
+		}
+	}
+
+	/** Drops repeated bookmarks (same content, chapter and location) after a merge. */
+	private void trimBookmarks() {
+		if (allBookmarks == null) {
+			return;
+		}
+		HashSet seen = new HashSet();
+		for (Iterator it = allBookmarks.iterator(); it.hasNext();) {
+			Map bookmark = (Map) it.next();
+			String key = bookmark.get("contentId") + "/" + bookmark.get("chapterID") + "/"
+					+ bookmark.get("location");
+			if (!seen.add(key)) {
+				it.remove();
+			}
+		}
+	}
+
+	final void fetchBookmarksFromServer() {
+		isFetchingBookmarks = true;
+		UserBookmarkPresenter presenter = new UserBookmarkPresenter(this, bookmarkHandler);
+		Bundle args = new Bundle();
+		args.putString("contentID", contentId);
+		args.putInt("start", 1);
+		args.putInt("count", 100);
+		args.putInt("markType", 1);
+		presenter.sendWithArgs(args);
+	}
+
+	/** Online with a logged-in user, bookmarks come from the server; else the held ones show. */
+	final void loadBookmarks(boolean fromServer) {
+		if (fromServer && !bookmarksLoaded && LoginModel.isSessionValid()
+				&& NetworkManager.getInstance(context).isConnected()) {
+			fetchBookmarksFromServer();
+		} else {
+			updateBookmarkState();
+		}
+	}
+
+	final void refreshBookmarkState(boolean fromServer) {
+		loadBookmarks(fromServer);
+	}
+
+	final void refreshNoteList() {
+		refreshChapterList();
+	}
+
+	private void refreshReaderState() {
+		sendBookInfoToChapterList();
+		updateBookmarkState();
+	}
+
+	private void resetChapterData() {
+		contentPresenter = null;
+		nextPageRsp = null;
+		mNextData = null;
+		chapterQueue.clear();
+		if (mContentParser != null) {
+			mContentParser.clearPages();
+		}
+	}
+
+	private void resetReadingState() {
+		currentPage = null;
+		displayPageIndex = 0;
+		charOffset = 0;
+		chapterIndex = 1;
+		bookmarksLoaded = false;
+		if (allBookmarks != null) {
+			allBookmarks.clear();
+		}
+	}
+
+	/** Reading aloud resumes on the new page when it was playing. */
+	private void resumeListeningBook() {
+		if (ttsPlaying && !mIsTtsPaused && ttsPlayer != null
+				&& ttsPlayer.getState() == PcmPlayer.PLAY_STATE.PAUSED) {
+			ttsPlayer.resume();
+		}
+	}
+
+	/** The requested chapter can't be shown: offer the book's first chapter, or leave. */
+	final void showFirstChapterDialog() {
+		exitDialog = new ReaderDialog(this, 0, 2);
+		exitDialog.setMessage(R.string.empty_chapter)
+				.setPositiveButton(R.string.chapter_first_page, new DialogDismissClickListener2(this))
+				.setNegativeButton(R.string.menu_exit, new ExitClickListener(this));
+		exitDialog.show();
+	}
+
+	final void reopenFirstChapter() {
+		displayChapterId = null;
+		displayPageIndex = 0;
+		charOffset = 0;
+		chapterPresenter = null;
+		startDataFetching();
+	}
+
+	final void showNightModeDialog() {
+		if (nightMode) {
+			Toast.makeText(this, R.string.menu_change_to_night, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** A finished image download redraws the page that shows it. */
+	private void processGetResourcesResult(String status, int request, ResponseData response) {
+		imageDownloading = false;
+		if ("0".equals(status) && contentView != null && currentPage != null) {
+			refreshPageDisplay();
+		}
+	}
+
+	private void processChapterInfoResult(String status, int request, ResponseData response) {
+		processChapterInfo2Result(status, request, response);
+	}
+
+	private void handleStatus(int request, String status) {
+		dismissDialogs();
+		if (!"0".equals(status)) {
+			showToast(ErrorMessages.getMessage(status));
+		}
+	}
+
+	/** Result of adding the book to the favorites (request 83). */
+	private void processStatusResult(String status) {
+		dismissDialogs();
+		if ("0".equals(status)) {
+			if (bookshelfIds == null) {
+				bookshelfIds = new ArrayList();
+			}
+			if (contentId != null && !bookshelfIds.contains(contentId)) {
+				bookshelfIds.add(contentId);
+			}
+			toolsBar.titleBar.setCollected(true);
+			Toast.makeText(this, getString(R.string.abstract_favoriate_toast)
+					+ getString(R.string.success), Toast.LENGTH_SHORT).show();
+		} else {
+			showToast(ErrorMessages.getMessage(status));
+		}
+	}
+
+	/** Records a chapter read aloud in the TTS notification. */
+	private void notifyResult(int type, Object... values) {
+		if (type == 1 && values.length > 0) {
+			TtsNotificationManager.getInstance(context).setMessage((String) values[0]);
+		}
+	}
+
+	/** Offset last read in the downloaded book, 0 when unknown. */
+	private int getLastReadPosition() {
+		return mBookInfo != null ? mBookInfo.readPosition : 0;
+	}}

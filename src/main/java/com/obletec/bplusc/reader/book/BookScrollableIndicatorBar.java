@@ -28,7 +28,7 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 		initButton(ReaderButton.PREBUTTON);
 	}
 
-	private void saveSetting(String filed, String option) {
+	void saveSetting(String filed, String option) {
 		TrackManager.getInstance().onEvent(context, filed, option);
 	}
 

@@ -11,6 +11,7 @@ import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.BarClickListener;
 import com.obletec.bplusc.reader.MoreView;
+import com.obletec.bplusc.reader.BookmarkLoader;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.ReaderDisplaySettingView;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
@@ -44,7 +45,7 @@ class BookToolbarListener implements BarClickListener {
 
 			// A repeat tap on the button whose popup is already showing skips this block, so the
 			// bar is not refreshed and the pending and last tools are kept.
-			if (!(reader.toolsBar.isPopupShowing() && reader.toolsBar.getPopupButton() == item)) {
+			if (!(reader.toolsBar.isPopupShowing() && reader.toolsBar.getCurrentPanel() == item)) {
 				reader.mProgressBar.updateFromPageInfo(reader.currentPage,
 						reader.hasChapterProgress(), false);
 				// Both tools are cleared here, so the bar starts with nothing pending, and reset
@@ -53,7 +54,7 @@ class BookToolbarListener implements BarClickListener {
 				reader.mLastTool = null;
 				reader.mProgressBar.setResetEnabled(false);
 			}
-			reader.toolsBar.showPopup(reader.mProgressBar, item);
+			reader.toolsBar.showPanel(reader.mProgressBar, item);
 			break;
 		case DISPLAYBUTTON:
 			reader.startTrackOnEvent("book_click_display", "");
@@ -74,7 +75,7 @@ class BookToolbarListener implements BarClickListener {
 				}
 			}
 
-			if (!(reader.toolsBar.isPopupShowing() && reader.toolsBar.getPopupButton() == item)) {
+			if (!(reader.toolsBar.isPopupShowing() && reader.toolsBar.getCurrentPanel() == item)) {
 				// Font size and brightness are re-applied only while brightness has not been
 				// adjusted.
 				if (!reader.brightnessAdjusted) {
@@ -84,10 +85,10 @@ class BookToolbarListener implements BarClickListener {
 				if (null != reader.readerDisplaySettingView) {
 					reader.readerDisplaySettingView.refresh();
 					reader.readerDisplaySettingView
-							.updateDisplaySettings(reader.contentView.displaySettings);
+							.updateDisplaySettings(reader.contentView.currentFontName);
 				}
 			}
-			reader.toolsBar.showPopup(reader.readerDisplaySettingView, item);
+			reader.toolsBar.showPanel(reader.readerDisplaySettingView, item);
 			break;
 		case MOREBUTTON:
 			if (null == reader.moreView) {
@@ -109,7 +110,9 @@ class BookToolbarListener implements BarClickListener {
 						View.VISIBLE);
 				reader.moreView.setButtonClickListener(reader.moreMenuListener);
 			}
-			reader.toolsBar.showPopup(reader.moreView, item);
+			// The user's shelf decides whether notes can be written (BookmarkListCallback).
+			new BookmarkLoader(reader, new BookmarkListCallback(reader));
+			reader.toolsBar.showPanel(reader.moreView, item);
 			break;
 		case TTSBUTTON: {
 			reader.startTrackOnEvent("book_click_readAlou", "");
@@ -180,7 +183,7 @@ class BookToolbarListener implements BarClickListener {
 		case ADDBOOKMARK:
 			reader.startTrackOnEvent("book_click_downIcon", "");
 			if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
-				LoginHelper.runWithLogin(reader, reader.downloadLoginCallback);
+				LoginHelper.login(reader, reader.downloadLoginCallback);
 			} else {
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),
@@ -190,7 +193,7 @@ class BookToolbarListener implements BarClickListener {
 		case COLLECTION:
 			reader.startTrackOnEvent("book_click_favIcon", "");
 			if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
-				LoginHelper.runWithLogin(reader, reader.favoriteLoginCallback);
+				LoginHelper.login(reader, reader.favoriteLoginCallback);
 			} else {
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),
@@ -204,7 +207,7 @@ class BookToolbarListener implements BarClickListener {
 			break;
 		case DOWNLOAD:
 			if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
-				LoginHelper.runWithLogin(reader, reader.downloadLoginCallback);
+				LoginHelper.login(reader, reader.downloadLoginCallback);
 			} else {
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),
@@ -220,7 +223,7 @@ class BookToolbarListener implements BarClickListener {
 
 	@Override
 	public void onToggle(boolean visible) {
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) reader.addBookmarkView.layout
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) reader.addBookmarkView.wholeContainer
 				.getLayoutParams();
 		int topMargin = params.topMargin;
 		// A visible toolbar gives a top margin of 0. A hidden one gives minus the status bar
@@ -237,7 +240,7 @@ class BookToolbarListener implements BarClickListener {
 				final PcmPlayer.PLAY_STATE state = reader.ttsPlayer.getState();
 				if (state == PcmPlayer.PLAY_STATE.PLAYING || state == PcmPlayer.PLAY_STATE.INIT) {
 					reader.showTtsPanel();
-					reader.toolsBar.selectButton(ReaderButton.TTSBUTTON);
+					reader.toolsBar.setBottomBarMode(ReaderButton.TTSBUTTON);
 				}
 			}
 		}
@@ -245,6 +248,6 @@ class BookToolbarListener implements BarClickListener {
 		// unchanged.
 		params.setMargins(params.leftMargin, newTopMargin, params.rightMargin,
 				params.bottomMargin);
-		reader.addBookmarkView.layout.setLayoutParams(params);
+		reader.addBookmarkView.wholeContainer.setLayoutParams(params);
 	}
 }

@@ -1,14 +1,13 @@
 package com.obletec.bplusc.reader.book;
 
 import com.obletec.bplusc.database.ShelfBookmarkDb;
-import com.obletec.bplusc.reader.BookshelfListListener;
 
 import java.util.List;
 
 /**
  * Receives the bookshelf id list and enables the note button only when this book is on the shelf.
  */
-class BookmarkListCallback implements BookshelfListListener {
+class BookmarkListCallback implements com.obletec.bplusc.reader.BookmarkListCallback {
 
 	final BookReader reader;
 	
@@ -30,10 +29,10 @@ class BookmarkListCallback implements BookshelfListListener {
         if (ShelfBookmarkDb.getInstance(reader.context).isOnShelf(reader.contentId)
                 || (reader.bookshelfIds != null && reader.contentId != null && reader.bookshelfIds
                         .contains(reader.contentId))) {
-        	reader.toolsBar.overlay.setNoteEnabled(true);
+        	reader.toolsBar.setNoteEnabled(true);
         }
         else {
-        	reader.toolsBar.overlay.setNoteEnabled(false);
+        	reader.toolsBar.setNoteEnabled(false);
         }
     }
 

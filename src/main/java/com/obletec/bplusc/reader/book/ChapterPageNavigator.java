@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.content.Context;
 
 import com.obletec.bplusc.file.BookFileReader;
+import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.reader.content.PageEntry;
 import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ModuleCodes;
@@ -39,7 +40,7 @@ public class ChapterPageNavigator {
     private int targetOffset = 0;
     private List pageList;
     private boolean pendingFlag;
-    private ReaderMode readerMode;
+    private BookSource readerMode;
     private BookFileReader downloader;
     private HtmlViewer viewer;
     private HtmlDocumentRsp chapterDocument;
@@ -369,9 +370,9 @@ public class ChapterPageNavigator {
             }
             // Replaces three private-use characters with spaces before parsing.
             document = document.replaceAll("[\ue618\ue011\ue10b]", " ");
-            chapterDocument = HtmlViewer.parseHtmlDocument(document, HtmlParseType.PARSE_MEB_BOOK, readerMode != ReaderMode.ONLINE, chapterOffset);
+            chapterDocument = HtmlViewer.parseHtmlDocument(document, HtmlParseType.PARSE_MEB_BOOK, readerMode != BookSource.ONLINE, chapterOffset);
             // Image files are named by src only in online mode.
-            processImages(this.dataProvider.getChapterId(), rootDir, chapterDocument, readerMode != ReaderMode.ONLINE ? false : true, downloader);
+            processImages(this.dataProvider.getChapterId(), rootDir, chapterDocument, readerMode != BookSource.ONLINE ? false : true, downloader);
             // Storing the parsed document on the provider means later loads of this chapter skip
             // parsing.
             dataProvider.setChapterDocument(chapterIndex, chapterDocument);//设置章节的文档
@@ -398,7 +399,7 @@ public class ChapterPageNavigator {
         }
     }
 
-    public synchronized void setModeAndDownloader(ReaderMode mode, BookFileReader downloader) {
+    public synchronized void setModeAndDownloader(BookSource mode, BookFileReader downloader) {
         this.readerMode = mode;
         this.downloader = downloader;
     }

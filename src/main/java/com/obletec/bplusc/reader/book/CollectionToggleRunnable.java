@@ -19,9 +19,9 @@ class CollectionToggleRunnable implements Runnable {
     public void run() {
         // The collection button is enabled only for online books.
         if (reader.reader.bookSource != BookSource.ONLINE){
-        	 reader.reader.toolsBar.disableButton(ReaderButton.COLLECTION);
+        	 reader.reader.toolsBar.setTitleBarExtra(ReaderButton.COLLECTION);
         }else{
-        	reader.reader.toolsBar.enableButton(ReaderButton.COLLECTION);
+        	reader.reader.toolsBar.setTitleBarOption(ReaderButton.COLLECTION);
         }
     }
 

@@ -70,8 +70,8 @@ public class ContentDisplayView extends RelativeLayout {
     int endPickerHeight;
     int pickerWidth = 19;
     int pickerOffset = 47;
-    private List fontFileList = null;
-    private String currentFontName = "normal";
+    List fontList = null;
+    String currentFontName = "normal";
 
     ToolbarActionListener fontChangeListener;
 
@@ -395,14 +395,14 @@ public class ContentDisplayView extends RelativeLayout {
             fontFileNames = new HashMap();
         }
 
-        if (fontFileList == null) {
-            fontFileList = new ArrayList();
+        if (fontList == null) {
+            fontList = new ArrayList();
         }
         List ttfFiles = findTtfFiles(new File(fontPath));
         for (Object obj : ttfFiles) {
             File ttfFile = (File) obj;
             // contains compares by File.equals, which compares paths.
-            if ((!fontFileList.contains(ttfFile)) && (loadFontFile(ttfFile))) {
+            if ((!fontList.contains(ttfFile)) && (loadFontFile(ttfFile))) {
                 String fontName = fontLoader.getFontName();
                 // Two files with the same font name leave the later one in fontFiles.
                 fontFiles.put(fontName, ttfFile);
@@ -412,7 +412,7 @@ public class ContentDisplayView extends RelativeLayout {
             }
         }
 
-        for (Object obj : fontFileList) {
+        for (Object obj : fontList) {
             File ttfFile = (File) obj;
             if (!ttfFiles.contains(ttfFile)) {
                 String fontName = (String) fontFileNames.get(ttfFile);
@@ -422,10 +422,10 @@ public class ContentDisplayView extends RelativeLayout {
             }
         }
 
-        fontFileList.clear();
+        fontList.clear();
         // Files that failed to parse are kept too, so they are not retried until they leave the
         // directory.
-        fontFileList = ttfFiles;
+        fontList = ttfFiles;
 
     }
 
@@ -632,4 +632,110 @@ public class ContentDisplayView extends RelativeLayout {
         }
     }
 
+    /** The reader's page-flip mode (0: none). */
+    int mFlipType;
+
+    /** Folder the font files were last loaded from. */
+    String fontPath;
+
+    /** Set once the view has been laid out with its real size. */
+    boolean layoutReady;
+
+    /** The selection picker being dragged: 0 begin, 1 end, -1 none. */
+    int movingPicker = -1;
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutReady = w > 0 && h > 0;
+    }
+
+    public void setFontDirectory(String fontPath) {
+        this.fontPath = fontPath;
+        loadFonts(fontPath);
+    }
+
+    /** Shows a page; same as updatePageInfo. */
+    public void displayPage(PageEntry pi, boolean isNoteBar, boolean enableEffect) {
+        updatePageInfo(pi, isNoteBar, enableEffect);
+    }
+
+    /** Draws into the flip bitmap; same as setPageFlipState. */
+    public void setPageBitmap(PageBitmap pb, boolean forward) {
+        setPageFlipState(pb, forward);
+    }
+
+    public void drawPage(PageBitmap pb, boolean forward) {
+        setPageFlipState(pb, forward);
+    }
+
+    /** The flip animation ended: the page view may draw again. */
+    public void setPageReady(boolean ready) {
+        setSelectHintEnabled(ready);
+        refresh();
+    }
+
+    public void setFontName(String fontName) {
+        setDefaultFont(fontName);
+    }
+
+    /** Text selection (share) mode. */
+    public void setNightMode(boolean selecting) {
+        setSelectMode(selecting);
+    }
+
+    public boolean isOnSelection(MotionEvent event) {
+        return isTouchOnShareBar(event);
+    }
+
+    /** True when the touch falls on the page text rather than on the bars around it. */
+    public boolean isInContentArea(MotionEvent event) {
+        return contentView != null && event.getY() >= contentView.getTop()
+                && event.getY() <= contentView.getBottom();
+    }
+
+    public void movePicker(int picker) {
+        movingPicker = picker;
+    }
+
+    /** Marks the words being read aloud; same as setVoiceArea. */
+    public void highlightRange(int scroll, int begin, int end, boolean showArea) {
+        setVoiceArea(scroll, begin, end, showArea);
+        refresh();
+    }
+
+    public void highlightTtsText(int scroll, int begin, int end, boolean showArea) {
+        highlightRange(scroll, begin, end, showArea);
+    }
+
+    public void clearTtsHighlight() {
+        clearVoiceArea();
+        refresh();
+    }
+
+    public void resetTtsHighlight() {
+        clearTtsHighlight();
+    }
+
+    public void refresh() {
+        if (contentView != null) {
+            contentView.invalidate();
+        }
+    }
+
+    public void resume() {
+        refresh();
+    }
+
+    public void applySettings() {
+        refreshFontSettings();
+    }
+
+    public void applyTheme() {
+        setTheme(themeIndex);
+    }
+
+    public String getPageText() {
+        return getContentText();
+    }
 }

@@ -16,7 +16,7 @@ class FinishRunnable implements Runnable {
     @Override
     public void run() {
 		// Progress is saved before finish, while the reader's page count is still available.
-		com.obletec.bplusc.drm.ReadingStateManager.getInstance(reader.reader.getApplicationContext()).save(reader.reader.pageCount);
+		reader.reader.saveReadingProgress();
 		reader.reader.finish();
     }
 }

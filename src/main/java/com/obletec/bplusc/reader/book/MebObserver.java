@@ -62,7 +62,7 @@ class MebObserver implements ResponseCallback {
       AppLogger.debug("BookReader", "turn to online read");
       reader.bookSource = BookSource.ONLINE;
       reader.cacheTable.clear();
-      reader.mContentParser.setBookSource(
+      reader.mContentParser.setModeAndDownloader(
           reader.bookSource, null);
 
       // Only event 100 releases the presenters and refetches; other events just switch the source.

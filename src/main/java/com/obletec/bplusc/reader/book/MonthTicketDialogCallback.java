@@ -16,7 +16,7 @@ class MonthTicketDialogCallback implements BuyTicketCallback {
 	}
 
 	@Override
-	public void onMonthTicketClick() {
+	public void onBuyClick() {
 		// The buy screen receives the content id, bookId under TICKETCODE and chapterId2 under
 		// PRICEDESC.
 		Intent intent = new Intent(reader, BuyMonthticket.class);
@@ -32,7 +32,7 @@ class MonthTicketDialogCallback implements BuyTicketCallback {
 	}
 
 	@Override
-	public void onMonthTicketCancel() {
+	public void onCancelClick() {
 		dialog.dismiss();
 	}
 }

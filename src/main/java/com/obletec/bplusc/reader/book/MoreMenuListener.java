@@ -28,7 +28,7 @@ class MoreMenuListener implements ButtonClickListener {
 		case RECOMMENDBUTTON:
 			reader.startTrackOnEvent("book_more_share", "");
 			if(NetworkManager.getInstance(reader.context).isNetworkAvailable()){
-				LoginHelper.runWithLogin(reader, reader.shareLoginCallback);
+				LoginHelper.login(reader, reader.shareLoginCallback);
 			}else{
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),
@@ -38,7 +38,7 @@ class MoreMenuListener implements ButtonClickListener {
 		case TICKETBUTTON:
 			reader.startTrackOnEvent("book_more_submtVote", "");
 			if(NetworkManager.getInstance(reader.context).isNetworkAvailable()){
-				LoginHelper.runWithLogin(reader, reader.ticketLoginCallback);
+				LoginHelper.login(reader, reader.ticketLoginCallback);
 			}else{
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),
@@ -48,7 +48,7 @@ class MoreMenuListener implements ButtonClickListener {
 		case SCOREBUTTON:
 			reader.startTrackOnEvent("book_more_score", "");
 			if(NetworkManager.getInstance(reader.context).isNetworkAvailable()){
-				LoginHelper.runWithLogin(reader, reader.scoreLoginCallback);
+				LoginHelper.login(reader, reader.scoreLoginCallback);
 			}else{
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),
@@ -58,7 +58,7 @@ class MoreMenuListener implements ButtonClickListener {
 		case COMMENTBUTTON:
 			reader.startTrackOnEvent("book_more_comment", "");
 			if(NetworkManager.getInstance(reader.context).isNetworkAvailable()){
-				LoginHelper.runWithLogin(reader, reader.commentLoginCallback);
+				LoginHelper.login(reader, reader.commentLoginCallback);
 			}else{
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),
@@ -77,7 +77,7 @@ class MoreMenuListener implements ButtonClickListener {
 		case PRESENTBUTTON:
 			reader.startTrackOnEvent("book_more_preseBook", "");
 			if(NetworkManager.getInstance(reader.context).isNetworkAvailable()){
-				LoginHelper.runWithLogin(reader, reader.presentLoginCallback);
+				LoginHelper.login(reader, reader.presentLoginCallback);
 			}else{
 				Toast.makeText(reader.context,
 						reader.getString(R.string.network_error_hint),

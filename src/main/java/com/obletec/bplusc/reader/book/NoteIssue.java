@@ -24,8 +24,8 @@ import com.obletec.bplusc.config.UserSettings;
 import com.obletec.bplusc.httpservice.network.NetworkStatus;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.presenter.AddUserNotePresenter;
-import com.obletec.bplusc.presenter.DeleteUserNotePresenter;
-import com.obletec.bplusc.presenter.ShareContentPresenter;
+import com.obletec.bplusc.presenter.DeleteUserNotesPresenter;
+import com.obletec.bplusc.presenter.ShareContentWiboPresenter;
 import com.obletec.bplusc.presenter.UpdateUserNotePresenter;
 import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseItem;
@@ -85,8 +85,8 @@ public class NoteIssue extends CMActivity {
 
     private LoadingDialog progressDialog;
     private SessionErrorDialog sessionErrorDialog;
-    ShareContentPresenter sharePresenter;
-    DeleteUserNotePresenter deletePresenter;
+    ShareContentWiboPresenter sharePresenter;
+    DeleteUserNotesPresenter deletePresenter;
     private UpdateUserNotePresenter updatePresenter;
     private AddUserNotePresenter addPresenter;
 
@@ -139,7 +139,7 @@ public class NoteIssue extends CMActivity {
         return result;
     }
 
-    private View.OnClickListener saveListener = new ButtonClickListenerPlaceholder(this);
+    private View.OnClickListener saveListener = new SubmitClickListener(this);
 
     private View.OnClickListener sinaClickListener = new SinaShareClickListener(this);
 
@@ -259,7 +259,7 @@ public class NoteIssue extends CMActivity {
 
     }
 
-    private void sendDeleteNoteRequest(int type, String contentId, String noteId) {
+    void sendDeleteNoteRequest(int type, String contentId, String noteId) {
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
@@ -331,7 +331,7 @@ public class NoteIssue extends CMActivity {
                             && (responseCode.equalsIgnoreCase("-1") || responseCode.equalsIgnoreCase("7071"))) {
                 this.dismissProgressDialog();
                 if (!SessionErrorDialog.isDialogShowing(this)) {
-                    new SessionErrorDialog(this).showErrorDialog(true, responseCode, new ResendLoginListener(this, type));
+                    new SessionErrorDialog(this).handleSessionError(true, responseCode, new ResendLoginListener(this, type));
                 }
             } else if (responseCode != null
                             && responseCode.equals("-2")) {
@@ -368,7 +368,7 @@ public class NoteIssue extends CMActivity {
                             } catch (Exception e) {
                                 this.dismissProgressDialog();
                                 sessionErrorDialog = new SessionErrorDialog(this);
-                                sessionErrorDialog.showErrorDialog(false);
+                                sessionErrorDialog.showErrorMessage(false);
                                 e.printStackTrace();
                                 return;
                             }
@@ -411,7 +411,7 @@ public class NoteIssue extends CMActivity {
                             } catch (Exception e) {
                                 this.dismissProgressDialog();
                                 sessionErrorDialog = new SessionErrorDialog(this);
-                                sessionErrorDialog.showErrorDialog(false);
+                                sessionErrorDialog.showErrorMessage(false);
                                 e.printStackTrace();
                                 return;
                             }

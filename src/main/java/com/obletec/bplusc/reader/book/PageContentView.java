@@ -53,7 +53,7 @@ public class PageContentView extends View {
         this.context = context;
     }
 
-    private void setStatusBarValue(int value, int extra) {
+    void setStatusBarValue(int value, int extra) {
         if (statusBar != null) {
             statusBar.setProgress(value);
         }

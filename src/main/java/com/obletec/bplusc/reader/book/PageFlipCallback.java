@@ -87,7 +87,7 @@ class PageFlipCallback implements PageFlipListener {
 			reader.pageLayout.setFlipping(false);
 
 			if (LoginModel.isLoggedIn()) {
-				reader.addBookmarkView.updateBookmarkState(true);
+				reader.addBookmarkView.setBookmarkIconVisible(true);
 			}
 		}
 	}

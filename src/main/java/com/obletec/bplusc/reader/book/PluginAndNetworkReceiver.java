@@ -57,9 +57,9 @@ class PluginAndNetworkReceiver extends BroadcastReceiver {
                 info.pluginName);
             setuped.setBookId(pluginId);
             android.support.v4.app.FragmentTransaction transaction = reader
-                .getSupportFragmentManager().a();
+                .getSupportFragmentManager().beginTransaction();
             transaction.add(setuped, "plugin");
-            transaction.b();
+            transaction.commitAllowingStateLoss();
           } catch (Exception e) {
             e.printStackTrace();
           }

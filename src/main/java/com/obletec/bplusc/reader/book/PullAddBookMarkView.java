@@ -391,6 +391,16 @@ public class PullAddBookMarkView extends RelativeLayout
             addedBookmarkImage.setVisibility(View.GONE);
     }
 
+    /** The pull hint tells whether pulling adds or deletes the page's bookmark. */
+    public void setPullTextState(boolean isBookmarked)
+    {
+        if (tipsText != null)
+        {
+            tipsText.setText(context.getString(isBookmarked ? R.string.pull_delete_bookmark
+                    : R.string.pull_add_bookmark));
+        }
+    }
+
     public boolean isScrolling() 
 	{
 		return scrolling;

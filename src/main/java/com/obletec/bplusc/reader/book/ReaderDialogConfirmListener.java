@@ -20,7 +20,7 @@ class ReaderDialogConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		owner.reader.showTtsManagement(false);
-		owner.reader.toolsBar.selectButton(null);
+		owner.reader.toolsBar.setBottomBarMode(null);
 		dialog.dismiss();
 	}
 }

@@ -7,7 +7,7 @@ import com.obletec.bplusc.reader.PageChangeListener;
 import com.obletec.bplusc.reader.ReaderButton;
 
 /**
- * Forwards each page-change event to the matching static handler on BookReader.
+ * Hears the display settings panel and forwards each change to the reader's handler for it.
  */
 class ReaderEventForwarder implements PageChangeListener {
 	final BookReader reader;
@@ -17,28 +17,28 @@ class ReaderEventForwarder implements PageChangeListener {
 	}
 
 	@Override
-	public void onEventStart(ReaderButton forwardType) {
-		BookReader.handleEventStart(reader, forwardType);
+	public void onFontChange(ReaderButton forwardType) {
+		reader.applyFontType(forwardType);
 	}
 
 	@Override
-	public void onEventPause(ReaderButton forwardType) {
-		BookReader.handleEventPause(reader, forwardType);
+	public void onBrightnessChange(ReaderButton forwardType) {
+		reader.adjustBrightness(forwardType);
 	}
 
 	@Override
-	public void onEventResume(ReaderButton forwardType) {
-		BookReader.handleEventResume(reader, forwardType);
+	public void onThemeChange(ReaderButton forwardType) {
+		reader.applyTheme(forwardType);
 	}
 
 	@Override
-	public void onEventStop(ReaderButton forwardType) {
-		BookReader.handleEventStop(reader, forwardType);
+	public void onLineSpacingChange(ReaderButton forwardType) {
+		reader.applyLineSpacing(forwardType);
 	}
 
 	@Override
-	public void onEventSwitchSkin(ReaderButton forwardType) {
-		BookReader.handleEventSwitchSkin(reader, forwardType);
+	public void onPageTurnChange(ReaderButton forwardType) {
+		reader.applyFlipMode(forwardType);
 		// After the skin-switch handler runs, a night theme that is still on gets false passed to
 		// toggleNightMode. The broadcast is sent only when that call returns true.
 		if (ReaderPreferences.isNightTheme()) {
@@ -51,8 +51,8 @@ class ReaderEventForwarder implements PageChangeListener {
 	}
 
 	@Override
-	public void onEventFinish(ReaderButton forwardType) {
-		BookReader.handleEventFinish(reader, forwardType);
+	public void onModeChange(ReaderButton forwardType) {
+		reader.applyTheme(forwardType);
 	}
 
 }

@@ -33,10 +33,10 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 		// in the content area.
 		if (!reader.mNightMode && null != reader.pageLayout
 				&& reader.pageLayout.isTouchEnabled() && (null == reader.toolsBar
-				|| reader.toolsBar.isIdle() || reader.toolsBar
-				.getVisibleRect().contains((int) e.getX(), (int) e.getY()))
-				&& reader.pageLayout.isSteady() && reader.toolsBar.isIdle()
-				&& !reader.addBookmarkView.isPulling() && !reader.contentLayout.isOpened()
+				|| reader.toolsBar.isHidden() || reader.toolsBar
+				.getVisibleArea().contains((int) e.getX(), (int) e.getY()))
+				&& reader.pageLayout.isSteady() && reader.toolsBar.isHidden()
+				&& !reader.addBookmarkView.isScrolling() && !reader.contentLayout.isOpened()
 				&& reader.contentView.isInContentArea(e)) {
 			reader.mNightMode = true;
 			reader.mFlipStarted = true;
@@ -63,7 +63,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 	public boolean onSingleTapUp(MotionEvent e) {
 		// A tap toggles the toolbar only inside mClipRect, while steady and idle. The event is
 		// logged only when the toolbar is about to show.
-		if (reader.pageLayout.isSteady() && reader.toolsBar.isIdle()
+		if (reader.pageLayout.isSteady() && reader.toolsBar.isHidden()
 				&& !reader.contentLayout.isOpened()
 				&& reader.chapterPresenter != null && !reader.mNightMode
 				&& reader.mClipRect != null
@@ -72,7 +72,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 				reader.startTrackOnEvent("book_cST_notFullS",
 						"");
 			}
-			reader.toolsBar.toggle();
+			reader.toolsBar.switchShowing2();
 		} else if (reader.mNightMode && !reader.contentView.isOnSelection(e)
 				&& reader.contentView.isInContentArea(e)) {
 			// While mNightMode is set, a tap in the content area but off the selection ends it.

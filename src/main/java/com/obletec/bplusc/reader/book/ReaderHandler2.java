@@ -35,8 +35,8 @@ class ReaderHandler2 extends Handler {
               if (reader.isTtsOnline
                   && PluginUtils
                       .isTtsInstalled()) {
-                reader.mTtsSettings
-                    .handleButton(ReaderButton.TTS_LOCAL);
+                reader.mTtsPanelListener
+                    .onItemSelect(ReaderButton.TTS_LOCAL);
               }
             } else {
               reader.pauseReading();

@@ -408,4 +408,26 @@ public class ReaderToolsBar extends RelativeLayout {
 		return result;
 	}
 
+	/** Hides the bars if they show. */
+	public void hide() {
+		if (!toolbarHidden) {
+			switchShowing2();
+		}
+	}
+
+	/** Marks button as the bar's current item while view is its panel. */
+	public void updateItem(View view, ReaderButton button) {
+		setBottomBarMode(button);
+	}
+
+	/** Notes can be written only for books on the shelf. */
+	public void setNoteEnabled(boolean enabled) {
+		if (bottomBar != null) {
+			bottomBar.setCommentVisible(enabled);
+		}
+	}
+
+	public void updateUIResource() {
+		refresh();
+	}
 }

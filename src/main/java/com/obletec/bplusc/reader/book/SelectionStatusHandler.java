@@ -19,14 +19,14 @@ class SelectionStatusHandler implements SelectStatusNotify
 
     // Selection started: hide the share tool bar
     @Override
-    public void a()
+    public void onSelectionStart()
     {
         view.shareToolBar.setToolBarVisibility(View.GONE);
     }
 
     // Selection range changed: place both pickers at the new ends
     @Override
-    public void a(PointF beginPoint, float beginOffset, PointF endPoint, float endOffset)
+    public void onSelectionChanged(PointF beginPoint, float beginOffset, PointF endPoint, float endOffset)
     {
         view.beginTouchPoint = beginPoint;
         view.endTouchPoint = endPoint;
@@ -54,7 +54,7 @@ class SelectionStatusHandler implements SelectStatusNotify
 
         }
         view.selectable = true;
-        view.contentView.setText(view.context.getString(R.string.share_hint_text));
+        view.contentView.setTitle(view.context.getString(R.string.share_hint_text));
         view.beginPicker.setVisibility(View.VISIBLE);
         view.endPicker.setVisibility(View.VISIBLE);
         view.pageLayout.setSelectMode(true);
@@ -90,7 +90,7 @@ class SelectionStatusHandler implements SelectStatusNotify
 
     // Selection finished: show the share tool bar at the selection
     @Override
-    public void b()
+    public void onSelectionEnd()
     {
         // Positioning first keeps the bar from appearing at an old spot.
         view.updateSharePosition();
@@ -99,7 +99,7 @@ class SelectionStatusHandler implements SelectStatusNotify
 
     // Selection needs redrawing
     @Override
-    public void c()
+    public void onSelectionCleared()
     {
         view.contentView.invalidate();
     }

@@ -33,7 +33,7 @@ class ShareNoteActionListener implements ToolbarActionListener {
     @Override
     public void onAction(ShareAction action) {
         // The URL is refreshed before every action, because SHARE checks it for null.
-        reader.bookUrl = reader.contentView.getBookUrl();
+        reader.bookUrl = reader.contentView.getSelectedText();
         switch (action) {
             case NOTE:
                 reader.startTrackOnEvent("book_lPress_addNote", "");

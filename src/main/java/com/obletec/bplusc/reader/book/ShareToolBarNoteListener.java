@@ -17,7 +17,7 @@ class ShareToolBarNoteListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// NOTE is forwarded only while the toolbar is enabled; otherwise the click is ignored.
 		if(this.toolBar.enabled){
-			ShareToolBar.notifyShareAction(this.toolBar, ShareAction.NOTE);
+			ShareToolBar.notifyListener(this.toolBar, ShareAction.NOTE);
 		}
 	}
 

@@ -18,7 +18,7 @@ class ShareToolBarShareListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		 ShareToolBar.notifyShareAction(this.toolBar, ShareAction.SHARE);
+		 ShareToolBar.notifyListener(this.toolBar, ShareAction.SHARE);
 	}
 
 }

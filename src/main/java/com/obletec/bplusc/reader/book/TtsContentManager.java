@@ -450,6 +450,50 @@ public class TtsContentManager {
 	public void setChapterProvider(ChapterProvider chapterProvider) {
 		this.chapterProvider = chapterProvider;
 	}
+
+	/** Same as computeOffset: the offset of the words being read aloud. */
+	public synchronized int findHighlightPosition(PageEntry currentChapter, float percent, int begin,
+			int end, boolean auto) {
+		return computeOffset(currentChapter, percent, begin, end, auto);
+	}
+
+	public void setListener(ChapterProvider chapterProvider) {
+		setChapterProvider(chapterProvider);
+	}
+
+	public void setCallback(ChapterProvider chapterProvider) {
+		setChapterProvider(chapterProvider);
+	}
+
+	/** Reading aloud starts at page: its text is split into chunks. */
+	public synchronized void setStartPage(PageEntry page) {
+		loadChapter(page);
+	}
+
+	/** Moves on to the chunk after the one being spoken and returns its text. */
+	public synchronized String getNextBlockText(PageEntry page) {
+		return nextText(page);
+	}
+
+	public synchronized String getBufferText(PageEntry page) {
+		return getNextBlockText(page);
+	}
+
+	/** Text given directly rather than through pages; buildChunks then cuts it into chunks. */
+	public synchronized void setContent(String text) {
+		findSentence2(text);
+	}
+
+	/** The first chunk's text after setContent and buildChunks. */
+	public synchronized String getStartText() {
+		return advanceText();
+	}
+
+	/** Reading restarts before the first chunk. */
+	public synchronized void resetPosition() {
+		currentIndex = -1;
+		currentChunk = null;
+	}
 	
 	/**
 	 * Replaces sentences with the split of passage. The shared static matcher is replaced on every

@@ -16,12 +16,12 @@ class TtsDataSource implements ChapterProvider {
     AppLogger.debug("TTSPlayer", "readMoreData()");
     PageEntry pageEntry = null;
     if (reader.mContentParser != null) {
-      if (reader.mTtsHelper.pageKey != null) {
+      if (reader.mTtsHelper.chapter != null) {
         pageEntry = reader.mContentParser
-            .getPageEntry(reader.mTtsHelper.pageKey);
+            .getPageAfter(reader.mTtsHelper.chapter);
       } else if (reader.currentPage != null) {
         pageEntry = reader.mContentParser
-            .getPageEntry(reader.currentPage);
+            .getPageAfter(reader.currentPage);
       }
 
       if (pageEntry == null) {

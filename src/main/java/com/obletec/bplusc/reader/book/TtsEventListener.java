@@ -98,8 +98,8 @@ class TtsEventListener implements TtsItemActionListener {
         // then the bar is hidden.
         reader.stopPlayback();
         if (reader.toolsBar != null
-            && (reader.toolsBar.dialog != null)
-            && reader.toolsBar.dialog.isShowing()) {
+            && (reader.toolsBar.popupWindow != null)
+            && reader.toolsBar.popupWindow.isShowing()) {
           reader.toolsBar.updateItem(
               reader.ttsMoreView,
               ReaderButton.TTSFINISHBUTTON);

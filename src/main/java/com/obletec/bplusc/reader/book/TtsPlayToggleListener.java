@@ -24,8 +24,8 @@ class TtsPlayToggleListener implements TtsActionListener {
       long currTime = reader.lastClickTime;
       reader.lastClickTime = new Date().getTime();
       if (reader.lastClickTime - currTime > 300) {
-        reader.mTtsSettings
-            .handleButton(ReaderButton.TTSPLAYBUTTON);
+        reader.mTtsPanelListener
+            .onItemSelect(ReaderButton.TTSPLAYBUTTON);
       }
     }
   }
@@ -39,8 +39,8 @@ class TtsPlayToggleListener implements TtsActionListener {
     long currTime = reader.lastClickTime;
     reader.lastClickTime = new Date().getTime();
     if (reader.lastClickTime - currTime > 300) {
-      reader.mTtsSettings
-          .handleButton(ReaderButton.TTSPLAYBUTTON);
+      reader.mTtsPanelListener
+          .onItemSelect(ReaderButton.TTSPLAYBUTTON);
     }
   }
 }

@@ -116,9 +116,9 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
                 TtsNotificationManager.getInstance(reader.context).show();
             }
             if (reader.mTtsHelper != null) {
-				int offset = reader.mTtsHelper.computeOffset(reader.currentPage, percent, beginPos, endPos, BookReader.isTtsAutoScroll);
-				if (BookReader.isTtsAutoScroll) {
-					reader.contentView.highlightRange(offset, beginPos, endPos, BookReader.isTtsAutoScroll);
+				int offset = reader.mTtsHelper.computeOffset(reader.currentPage, percent, beginPos, endPos, BookReader.ttsHighlightWord);
+				if (BookReader.ttsHighlightWord) {
+					reader.contentView.highlightRange(offset, beginPos, endPos, BookReader.ttsHighlightWord);
 				} else {
 					// The highlight keeps the segment length. For example, offset 100 with
 					// beginPos 20 and endPos 35 ends at 115.
@@ -127,7 +127,7 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
 					// a refresh was requested, not on every tick.
 					if(reader.mTtsCurrentOffset != offset || reader.ttsNeedsRefresh) {
 						reader.mTtsCurrentOffset = offset;
-						reader.contentView.highlightRange(offset, offset, offsetEnd, BookReader.isTtsAutoScroll);
+						reader.contentView.highlightRange(offset, offset, offsetEnd, BookReader.ttsHighlightWord);
 						if (reader.ttsNeedsRefresh) {
 							reader.ttsNeedsRefresh = false;
 						}

@@ -241,7 +241,7 @@ public final class ChapterListAdapter extends BaseAdapter
 					(reader.contentType.equalsIgnoreCase("5"))) {
 					holder.divider = (LinearLayout)convertView.findViewById(R.id.chapterlist_interal_line);
 					// Each bind also recolours the block's shared divider found under rootView.
-					LinearLayout divider = (LinearLayout)reader.rootView.findViewById(R.id.interal_line);
+					LinearLayout divider = (LinearLayout)reader.getView().findViewById(R.id.interal_line);
 					if (ReaderPreferences.isNightTheme() && ThemeResources.isNightSkin()) {
 						if (holder.divider != null)
 						{

@@ -21,7 +21,7 @@ import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo2;
 import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.DownloadSelectionListener;
 import com.obletec.bplusc.reader.ReaderActionCallback;
@@ -33,7 +33,8 @@ import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
 import com.obletec.bplusc.view.BaseView;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
+import com.obletec.bplusc.login.LoginModel;
 import com.beldetix.client.R;
 
 import java.util.ArrayList;
@@ -79,6 +80,9 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
     private String fascicleId = null;
 
     private int listHeight = 0;
+
+    /** The chapter just read; its row is highlighted once, the next time it is shown. */
+    public String notifyReadChapterId;
 
     /**
      * Keys are item positions and values are always true. An entry is removed on uncheck, so a key
@@ -276,6 +280,28 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
     }
 
 
+
+    /**
+     * Shows the rows again as the block is now set up (selectable or not) and sizes the list to
+     * them.
+     */
+    public void buildItems()
+    {
+        if (chapterListView != null && (contentType == null || !contentType.equalsIgnoreCase("47")))
+        {
+            chapterListView.getLayoutParams().height = getListHeight();
+        }
+        if (chapterAdapter != null)
+        {
+            chapterAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Chapters are downloaded only for a logged-in user. */
+    final boolean canDownload()
+    {
+        return LoginModel.isLoggedIn();
+    }
 
     public void setDownloadCallback(DownloadSelectionListener downloadCallback){
         this.downloadCallback = downloadCallback;

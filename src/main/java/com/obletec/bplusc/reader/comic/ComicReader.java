@@ -3225,7 +3225,17 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	}
 
 	@Override
-	public void onPageChanged(int currentPage, int totalPages) {
+	public void onNextPage() {
+		goToNextPage();
+	}
+
+	@Override
+	public void onPreviousPage() {
+		goToPrevPage();
+	}
+
+	@Override
+	public void onPageSelected(int currentPage, int totalPages) {
 		autoPlaying = false;
 		resetAutoPlayView();
 		// Jumping is skipped for single-page content, but auto play is still reset.

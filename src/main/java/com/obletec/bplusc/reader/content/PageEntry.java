@@ -1,13 +1,13 @@
 package com.obletec.bplusc.reader.content;
 
-import com.obletec.bplusc.reader.bookmark.model.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.neusoft.html.layout.nodes.MebPageEntry;
 
 /**
  * One laid-out page with its position, counts and optional bookmark source.
  */
 public class PageEntry implements Cloneable {
-    private int count;
+    public int count;
     private MebPageEntry entry;
     private String extra;
     private String label;
@@ -20,6 +20,8 @@ public class PageEntry implements Cloneable {
     public int wordCount;
 
     public int index;
+    /** The number of the page's chapter; setIndex sets it too (local books index pages by chapter). */
+    public int chapterIndex;
     public int position;
     public int size;
     private boolean cover;
@@ -159,6 +161,7 @@ public class PageEntry implements Cloneable {
 
     public void setIndex(int i) {
         index = i;
+        chapterIndex = i;
     }
 
     public void setLabel(String s) {
@@ -195,5 +198,68 @@ public class PageEntry implements Cloneable {
 
     public void setWordCount(int i) {
         wordCount = i;
+    }
+
+    /** Where the page starts (index). */
+    public int getStartOffset() {
+        return index;
+    }
+
+    /** Where the page ends (count). */
+    public int getEndOffset() {
+        return count;
+    }
+
+    /** Where the page starts, for a bookmark on it. */
+    public int getPageOffset() {
+        return getStartOffset();
+    }
+
+    /** Where the page's chapter starts in the book file (offset). */
+    public int getChapterOffset() {
+        return offset;
+    }
+
+    /** The id of the page's chapter, or null without one. */
+    public String getChapterId() {
+        return source != null ? source.chapterId : null;
+    }
+
+    /** The target of the page's chapter in the book's table of contents, or null. */
+    public String getHref() {
+        return source != null ? source.href : null;
+    }
+
+    /** The chapter title (the text). */
+    public String getTitle() {
+        return text;
+    }
+
+    /**
+     * Where reading stands: on a local book's page (one with a source chapter) the percent of
+     * the chapter, as the chapter loader pages by percent; on a book page the offset in the book
+     * (wordCount), as the book reader seeks by offset.
+     */
+    public int getReadPosition() {
+        if (source != null) {
+            if (length <= 0) {
+                return 0;
+            }
+            return (int) Math.min(100L, Math.max(0L, 100L * wordCount / length));
+        }
+        return wordCount;
+    }
+
+    /** The text shown on the page. */
+    public String getPageText() {
+        if (entry != null) {
+            return entry.getPageCharacterContent();
+        }
+        return extra;
+    }
+
+    /** Same as {@link #getPageText()}. */
+    public String d() {
+        return getPageText();
     }
 }

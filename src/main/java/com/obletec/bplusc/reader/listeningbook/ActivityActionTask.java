@@ -11,7 +11,7 @@ class ActivityActionTask extends LoginCallback2 {
 	 * Called as the login callback. It only forwards to the activity.
 	 */
 	public void execute() {
-		activity.continueAfterLogin();
+		activity.requestChapterInfo();
 	}
 
 	final ListeningBookActivity activity;

@@ -69,7 +69,7 @@ public class AudioFocusManager
             // A fresh view per call is enough because it reads and writes only this manager's
             // fields.
             AudioFocusView afv = new AudioFocusView(this, context);
-            flag = afv.requestFocus();
+            flag = afv.requestAudioFocus();
         }
         return flag;
     }
@@ -81,6 +81,17 @@ public class AudioFocusManager
             AudioFocusView afv = new AudioFocusView(this, context);
             afv.abandonFocus();
         }
+    }
+
+    /** The readers' other names for releaseAudioFocus. */
+    public void abandonAudioFocus()
+    {
+        releaseAudioFocus();
+    }
+
+    public void release()
+    {
+        releaseAudioFocus();
     }
 
     // for request audio focus

@@ -17,7 +17,7 @@ class AudioFocusView extends FrameLayout
         manager = afm;
     }
 
-    public boolean requestFocus()
+    public boolean requestAudioFocus()
     {
         // Returns false when the manager has no AudioManager yet, as happens when this is called
         // outside requestAudioFocus.

@@ -20,15 +20,15 @@ class BookListChangeListener implements BookmarkListCallback {
     public void onBookmarksLoaded(List shelfEntities) {
         // The list is stored even when bookmarkView is null, so it is available once the view
         // exists.
-        activity.bookmarkList = shelfEntities;
-        if (activity.bookmarkView != null) {
+        activity.favoriteContents = shelfEntities;
+        if (activity.titleBar != null) {
             // Marked when the book is on the shelf or contentId is in the loaded list; a null list
             // or id falls back to the shelf check alone.
-            if (ShelfBookmarkDb.getInstance(activity.context).isOnShelf(activity.contentId) || 
-                    (activity.bookmarkList != null && activity.contentId != null && activity.bookmarkList.contains(activity.contentId))) {
-                activity.bookmarkView.setBookmarked(true);                
+            if (ShelfBookmarkDb.getInstance(activity.appContext).isOnShelf(activity.contentId) || 
+                    (activity.favoriteContents != null && activity.contentId != null && activity.favoriteContents.contains(activity.contentId))) {
+                activity.titleBar.setCollected(true);                
             } else {
-                activity.bookmarkView.setBookmarked(false);
+                activity.titleBar.setCollected(false);
             }
         }
     }

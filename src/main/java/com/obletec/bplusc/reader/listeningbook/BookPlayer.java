@@ -177,17 +177,17 @@ public class BookPlayer {
 	}
 
 	public String getCurrentTitle() {
-		if ((ListeningBookActivity.getCurrent() == null)) {
+		if ((ListeningBookActivity.getInstance() == null)) {
 			return null;
 		} else {
-			return ListeningBookActivity.getCurrent().bookName + "  "
-					+ ListeningBookActivity.getCurrent().chapterName;
+			return ListeningBookActivity.getInstance().bookName + "  "
+					+ ListeningBookActivity.getInstance().chapterName;
 		}
 	}
 
 	public boolean isActivityActive() {
 
-		return !(ListeningBookActivity.getCurrent() == null || ListeningBookActivity.getCurrent().destroyed);
+		return !(ListeningBookActivity.getInstance() == null || ListeningBookActivity.getInstance().isFinishing());
 	}
 
 	final void sendFinishBroadcast() {

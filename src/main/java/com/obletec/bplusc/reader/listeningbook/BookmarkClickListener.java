@@ -23,23 +23,23 @@ class BookmarkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Saves the active player's position before login starts; if that player is null,
         // savedPosition keeps its old value.
-        if (activity.isOnlinePlay) {
+        if (activity.isOnline) {
             if (activity.onlinePlayer != null) {
                 activity.savedPosition = activity.onlinePlayer.getCurrentPosition();
             }
         } else {
-            if (activity.localPlayer != null) {
-                activity.savedPosition = activity.localPlayer.getCurrentPosition();
+            if (activity.offlinePlayer != null) {
+                activity.savedPosition = activity.offlinePlayer.getCurrentPosition();
             }
         }
 
         activity.startTrackOnEvent("list_click_boMaIco", "");
         // 登录
-        if (NetworkManager.getInstance(activity.context).isNetworkAvailable()) {
+        if (NetworkManager.getInstance(activity.appContext).isNetworkAvailable()) {
             // Offline, the position has already been saved even though no login happens.
-            LoginHelper.login(activity.context, activity.bookmarkLoginTask);
+            LoginHelper.login(activity.appContext, new BookmarkLoginTask(activity));
         } else {
-            Toast.makeText(activity.context, activity.getString(R.string.network_error_hint),
+            Toast.makeText(activity.appContext, activity.getString(R.string.network_error_hint),
                 Toast.LENGTH_LONG).show();
         }
     }

@@ -19,8 +19,8 @@ class CancelActivityListener implements CancelListener {
         AppLogger.debug("ListeningBook", "cancel()");
         // The flag is set before updateCancelState and exitListening run, so anything they trigger
         // already sees the cancel.
-        activity.isCanceled = true;         
-        activity.updateCancelState(false);
-        activity.exitListening();
+        activity.cancelled = true;         
+        activity.dismissProgressDialog();
+        activity.backToLastView();
     }
 }

@@ -28,39 +28,39 @@ class ChapterSelectClickListener implements View.OnClickListener {
         // Index -1 does nothing, not even closing the popup; choosing the current chapter only
         // closes it.
         if (chapterIndex != -1) {
-            if (activity.currentChapterIndex != chapterIndex) {
+            if (activity.qualityIndex != chapterIndex) {
                 // Offline, a toast is shown but the popup is still dismissed below.
                 if (NetworkManager.getInstance(activity).isNetworkAvailable()) {
                     // 听书=============Start
 
-                    activity.selectChapter(chapterIndex);
+                    activity.setQualityIndex(chapterIndex);
 
                     // 显示章节名称
-                    Iterator iter = ((HashMap) activity.chapterMaps.get(chapterIndex)).keySet().iterator();
+                    Iterator iter = ((HashMap) activity.qualityMenuItems.get(chapterIndex)).keySet().iterator();
                     // Each chapter map is expected to hold a single title-to-id entry; with more,
                     // the last key iterated wins, and HashMap order is unspecified.
                     while (iter.hasNext()) {
                         String key = (String) iter.next();
-                        activity.chapterTitleView.setText(key);
+                        activity.qualityButton.setText(key);
                     }
 
                     // 获取每章唯一的chapterID
-                    Iterator iter1 = ((HashMap) activity.chapterMaps.get(chapterIndex)).values().iterator();
+                    Iterator iter1 = ((HashMap) activity.qualityMenuItems.get(chapterIndex)).values().iterator();
                     while (iter1.hasNext()) {
                         Integer value = (Integer) iter1.next();
-                        activity.currentChapterId = value.intValue();
+                        activity.quality = value.intValue();
                     }
 
                     // 更新当前播放列表
-                    activity.updatePlayList();
+                    activity.refreshQualitySelection();
                     // 听书=============End
-                    activity.playSelectedChapter();
+                    activity.switchQuality();
                 } else {
-                    Toast.makeText(activity.context, R.string.network_error_hint, Toast.LENGTH_SHORT)
+                    Toast.makeText(activity.appContext, R.string.network_error_hint, Toast.LENGTH_SHORT)
                         .show();
                 }
             }
-            activity.chapterPopup.dismiss();
+            activity.qualityDialog.dismiss();
         }
     }
 }

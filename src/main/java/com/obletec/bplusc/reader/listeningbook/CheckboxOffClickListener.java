@@ -20,8 +20,8 @@ class CheckboxOffClickListener implements View.OnClickListener {
         activity.continuePlay = false;
         // The choice is stored, then committed before dismissing, so it is persisted even if the
         // screen closes next.
-        ReaderPreferences.setListeningBookContinuePlay(activity.continuePlay);
+        ReaderPreferences.setContinuePlay(activity.continuePlay);
         ReaderPreferences.commit();
-        activity.continuePlayDialog.dismiss();
+        activity.continueDialog.dismiss();
     }
 }

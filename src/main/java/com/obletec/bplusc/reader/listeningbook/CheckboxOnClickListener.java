@@ -19,8 +19,8 @@ class CheckboxOnClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.continuePlay = true;
         // Same order as the off case: set the field, persist and commit, then dismiss.
-        ReaderPreferences.setListeningBookContinuePlay(activity.continuePlay);
+        ReaderPreferences.setContinuePlay(activity.continuePlay);
         ReaderPreferences.commit();
-        activity.continuePlayDialog.dismiss();
+        activity.continueDialog.dismiss();
     }
 }

@@ -16,7 +16,6 @@ class DeferredLoginTask extends LoginCallback2 {
     @Override
     public void execute() {
         // Listening exits right after this call, whatever handleLoginWithRetry does.
-        activity.handleLoginWithRetry(true);
-        activity.exitListening();
+        activity.requestSubscribeContent(0, null, null);
     }
 }

@@ -21,13 +21,13 @@ class DialogHandler extends Handler {
         // still showing.
         case 0:
             // 如果章节选择界面没有被销毁，并且还是显示的，则对话框消失
-            if (activity.chapterPopup != null && activity.chapterPopup.isShowing()) {
-                activity.chapterPopup.dismiss();
+            if (activity.qualityDialog != null && activity.qualityDialog.isShowing()) {
+                activity.qualityDialog.dismiss();
             }
             break;
 
         case 1:
-            if (activity.chapterPopup != null && activity.chapterPopup.isShowing()) {
+            if (activity.qualityDialog != null && activity.qualityDialog.isShowing()) {
                 activity.startHideTimer();
             }
 

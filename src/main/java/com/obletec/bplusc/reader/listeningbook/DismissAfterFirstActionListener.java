@@ -14,7 +14,7 @@ class DismissAfterFirstActionListener implements android.view.View.OnClickListen
      */
     public void onClick(View v)
     {
-        activity.firstReadAgainQuestionAction();
+        activity.onReplayOffline();
         dialog.readAgainQuestionDialog.dismiss();
     }
 

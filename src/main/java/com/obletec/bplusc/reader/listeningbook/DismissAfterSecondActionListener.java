@@ -10,7 +10,7 @@ class DismissAfterSecondActionListener implements android.view.View.OnClickListe
      */
     public void onClick(View v)
     {
-        activity.secondReadAgainQuestionAction();
+        activity.onExitEnd();
         dialog.readAgainQuestionDialog.dismiss();
     }
 

@@ -17,7 +17,7 @@ class DismissAndCloseListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.loginPromptDialog.dismiss();
-        activity.exitListening();
+        activity.exitDialog.dismiss();
+        activity.backToLastView();
     }
 }

@@ -11,7 +11,7 @@ class DismissAndInvokeListener implements android.view.View.OnClickListener
     public void onClick(View v)
     {
         dialog.readAgainDialog.dismiss();
-        activity.invokeReadAgainAction();
+        activity.onReplayChapter();
     }
 
     final ListeningBookDialog dialog;

@@ -11,7 +11,7 @@ class DismissAndRefreshListener implements android.view.View.OnClickListener
     public void onClick(View v)
     {
         dialog.readAgainDialog.dismiss();
-        activity.refreshAfterReadAgain();
+        activity.onBackEnd();
     }
 
     final ListeningBookDialog dialog;

@@ -18,6 +18,6 @@ class DismissReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Any intent delivered here exits listening; its contents are not checked.
-        activity.exitListening();
+        activity.backToLastView();
     }
 }

@@ -24,10 +24,10 @@ class FavoriteClickListener implements View.OnClickListener {
         // The click is tracked even when offline; login runs only with network, otherwise a long
         // toast is shown.
         activity.startTrackOnEvent("list_click_favIcon", "");
-        if (NetworkManager.getInstance(activity.context).isNetworkAvailable()) {
-            LoginHelper.login(activity, activity.favoriteLoginTask);
+        if (NetworkManager.getInstance(activity.appContext).isNetworkAvailable()) {
+            LoginHelper.login(activity, new FavoriteLoginTask(activity));
         } else {
-            Toast.makeText(activity.context, activity.getString(R.string.network_error_hint),
+            Toast.makeText(activity.appContext, activity.getString(R.string.network_error_hint),
                 Toast.LENGTH_LONG).show();
         }
     }

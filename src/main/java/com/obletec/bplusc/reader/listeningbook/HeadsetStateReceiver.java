@@ -28,12 +28,12 @@ class HeadsetStateReceiver extends BroadcastReceiver {
             AppLogger.info("ListeningBook", "headset unplugin");
             // The local player is used only outside online mode; otherwise the online player, if
             // any, is checked.
-            if ((activity.localPlayer != null)
-                && !activity.isOnlinePlay) {
-                boolean result = activity.localPlayer.isPlaying();
+            if ((activity.offlinePlayer != null)
+                && !activity.isOnline) {
+                boolean result = activity.offlinePlayer.isPlaying();
                 if (result) {
                 	activity.pausedByHeadset = true;
-                	activity.toggleLocalPlay();
+                	activity.togglePlay();
                 }
             } else if (activity.onlinePlayer != null) {
                 boolean result = activity.onlinePlayer.isPlaying();
@@ -54,13 +54,13 @@ class HeadsetStateReceiver extends BroadcastReceiver {
                 // 1表示插入耳机，0表示拔出耳机
                 if (state == 1) 
                 {
-                    if ((activity.localPlayer != null) && !activity.isOnlinePlay) {
-                        boolean result = activity.localPlayer.isPlaying();
+                    if ((activity.offlinePlayer != null) && !activity.isOnline) {
+                        boolean result = activity.offlinePlayer.isPlaying();
                         // The flag is cleared only on resume, so plug events with state 0 or -1
                         // leave it set.
                         if (!result) {
                         	activity.pausedByHeadset = false;
-                        	activity.toggleLocalPlay();
+                        	activity.togglePlay();
                         }
                     } else if (activity.onlinePlayer != null) {
                         boolean result = activity.onlinePlayer.isPlaying();

@@ -37,7 +37,7 @@ import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.NetworkType;
-import com.obletec.bplusc.httpservice.request.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorMessages;
@@ -63,10 +63,10 @@ import com.obletec.bplusc.presenter.SubscribeContent2Presenter;
 import com.obletec.bplusc.presenter.model.AudioQuality;
 import com.obletec.bplusc.presenter.model.ChapterInfo2;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
-import com.obletec.bplusc.presenter.parser.BookmarkItem;
+import com.obletec.bplusc.database.model.BookmarkItem;
 import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.reader.BookmarkLoader;
 import com.obletec.bplusc.reader.ChapterListView;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
@@ -82,7 +82,8 @@ import com.obletec.bplusc.reader.ui.MaskingButton;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.view.CenterMenuPanel;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
+import com.obletec.bplusc.reader.ui.PlayerState;
 import com.obletec.bplusc.view.ToolbarMenu;
 import com.beldetix.client.R;
 
@@ -214,6 +215,8 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     protected boolean pendingStart;
     private boolean fromBsView;
     private boolean pausedByCall;
+    /** Set when unplugging the headset paused playback, so plugging it back in resumes it. */
+    boolean pausedByHeadset;
     private boolean resumeAfterFocus;
     boolean subscribeDone;
     private boolean productShown;
@@ -303,24 +306,24 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         networkQuality = 32;
         qualityOptions = null;
         loadingChapter = false;
-        resultHandler = new ListeningResultHandler(this);
+        resultHandler = new ActivityMessageHandler(this);
         progressHandler = new ProgressHandler(this);
         backClickListener = new BackClickListener(this);
         bookmarkClickListener = new BookmarkClickListener(this);
-        collectionClickListener = new CollectionClickListener(this);
+        collectionClickListener = new FavoriteClickListener(this);
         chapterListClickListener = new ChapterListClickListener(this);
-        contentLoginCallback = new ContentLoginCallback(this);
-        prevClickListener = new PrevClickListener(this);
-        nextClickListener = new NextClickListener(this);
-        seekBarChangeListener = new SeekBarChangeListener(this);
-        playClickListener = new PlayClickListener(this);
+        contentLoginCallback = new LoginRetryTask(this);
+        prevClickListener = new PreviousChapterClickListener(this);
+        nextClickListener = new NextChapterClickListener(this);
+        seekBarChangeListener = new ListeningBookSeekBarListener(this);
+        playClickListener = new ListeningBookPlayClickListener(this);
         playbackReceiver = null;
         finishReceiver = null;
-        subscribeLoginCallback = new SubscribeLoginCallback(this);
-        qualityItemTouchListener = new QualityItemTouchListener(this);
-        delayHandler = new DelayHandler(this);
+        subscribeLoginCallback = new DeferredLoginTask(this);
+        qualityItemTouchListener = new PlayTouchListener(this);
+        delayHandler = new DialogHandler(this);
         qualityButtonClickListener = new QualityButtonClickListener(this);
-        catalogLoginCallback = new CatalogLoginCallback(this);
+        catalogLoginCallback = new NetworkCheckTask(this);
     }
 
     private void updateTrackInfo() {
@@ -437,7 +440,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     }
 
     final void playPreviousChapter() {
-        scrollableIndicatorBar.stopIndicator();
+        scrollableIndicatorBar.hideTipsView();
         chapterReady = true;
         if (isOnline) {
             // The current chapter's progress is saved before chapterId changes. Saving after the
@@ -528,7 +531,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     }
 
     final void playNextChapter() {
-        scrollableIndicatorBar.stopIndicator();
+        scrollableIndicatorBar.hideTipsView();
         chapterReady = true;
         if (isOnline) {
             saveLocalBookmark(false);
@@ -623,7 +626,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             MaskingButton closeButton = (MaskingButton) exitView.findViewById(R.id.close);
             closeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_dialog_close_btn));
             closeButton.setPadding(0, 0, 0, 0);
-            closeButton.setOnClickListener(new ExitDialogCloseListener(this));
+            closeButton.setOnClickListener(new ListeningBookDismissListener(this));
             ((TextView) exitView.findViewById(R.id.reader_exit_remind))
                     .setTextColor(ThemeResources.getColor(R.color.white));
             // The dialog is built on the current static instance. With no live instance the prompt
@@ -633,7 +636,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                 exitDialog.setContentPadding(0, 0, 0, 0);
                 exitDialog.setCustomView(exitView)
                         .setPositiveButton(R.string.abstract_addshelfbookmark_confirm, new AddToShelfConfirmListener(this))
-                        .setNegativeButton(R.string.abstract_addshelfbookmark_cancel, new AddToShelfCancelListener(this));
+                        .setNegativeButton(R.string.abstract_addshelfbookmark_cancel, new DismissAndCloseListener(this));
                 exitDialog.setCancelable(true);
                 exitDialog.setCanceledOnTouchOutside(true);
                 exitDialog.show();
@@ -680,7 +683,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     }
 
     private void loadBookmarks() {
-        new BookmarkLoader(this, new BookmarkLoadCallback(this));
+        new BookmarkLoader(this, new BookListChangeListener(this));
     }
 
     // 试图恢复该章节之前的书签信息
@@ -781,7 +784,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             }
             chapterReady = true;
             if (isOnline) {
-                descView.setDescription(chapterInfo.getDescription());
+                descView.setContent(chapterInfo.getDescription());
                 chapterNameView.setText(chapterName);
                 onlinePlayer.play(filePath, offset, chapterInfo);
                 if (autoBookmark && chapterReady) {
@@ -937,15 +940,15 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             // Click handlers are attached only to visible rows. Each one carries the menu index of
             // its rate.
             if (lowQualityLayout.getVisibility() == View.VISIBLE) {
-                lowQualityLayout.setOnClickListener(new QualityItemClickListener(this, findQualityMenuIndex(32)));
+                lowQualityLayout.setOnClickListener(new ChapterSelectClickListener(this, findQualityMenuIndex(32)));
                 lowQualityLayout.setOnTouchListener(qualityItemTouchListener);
             }
             if (middleQualityLayout.getVisibility() == View.VISIBLE) {
-                middleQualityLayout.setOnClickListener(new QualityItemClickListener(this, findQualityMenuIndex(64)));
+                middleQualityLayout.setOnClickListener(new ChapterSelectClickListener(this, findQualityMenuIndex(64)));
                 middleQualityLayout.setOnTouchListener(qualityItemTouchListener);
             }
             if (highQualityLayout.getVisibility() == View.VISIBLE) {
-                highQualityLayout.setOnClickListener(new QualityItemClickListener(this, findQualityMenuIndex(128)));
+                highQualityLayout.setOnClickListener(new ChapterSelectClickListener(this, findQualityMenuIndex(128)));
                 highQualityLayout.setOnTouchListener(qualityItemTouchListener);
             }
             qualityDialog.setContentView(qualityView);
@@ -1036,7 +1039,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         }
     }
 
-    private void scheduleProgressUpdate(long delay) {
+    void scheduleProgressUpdate(long delay) {
         // The message is obtained before older ones are removed. It isn't queued yet, so it
         // survives, and at most one progress message is pending.
         Message message = progressHandler.obtainMessage(1);
@@ -1044,7 +1047,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         progressHandler.sendMessageDelayed(message, delay);
     }
 
-    private void handlePlaybackIntent(Context context, Intent intent) {
+    void handlePlaybackIntent(Context context, Intent intent) {
         String action = intent.getAction();
         AppLogger.debug("ListeningBook", "handleIntent(Context context, Intent intent: action" + action);
         // Action strings are matched exactly as spelled, including "palyback" and "palyed", so
@@ -1052,9 +1055,9 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         if (action.equals("com.beldetix.client.listeningbook.metachanged")) {
             try {
                 if (offlinePlayer != null) {
-                    setTitle(offlinePlayer.getTrackTitle());
+                    setTitle(offlinePlayer.getCurrentTitle());
                 }
-                if (!offlinePlayer.isActive()) {
+                if (!offlinePlayer.isActivityActive()) {
                     resetPlaybackUI();
                 }
             } catch (Exception e) {
@@ -1152,7 +1155,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         } else if (status != null && (status.equalsIgnoreCase("-1") || status.equalsIgnoreCase("7071")
                 || status.equalsIgnoreCase("9003") || status.equalsIgnoreCase("9002"))) {
             if (!SessionErrorDialog.isShowing(this)) {
-                new SessionErrorDialog(this).showWithRetry(true, status, new SessionRetryCallback(this, action));
+                new SessionErrorDialog(this).showWithRetry(true, status, new RequestRetryCallback(this, action));
             }
         } else {
             handled = false;
@@ -1205,7 +1208,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                     filePath = qualityOption.url;
                     chapterReady = true;
                     if (isOnline) {
-                        descView.setDescription(chapterInfo.getDescription());
+                        descView.setContent(chapterInfo.getDescription());
                         chapterNameView.setText(chapterName);
                         if (onlinePlayer != null) {
                             onlinePlayer.play(filePath, offset, chapterInfo);
@@ -1271,7 +1274,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         if (status.equalsIgnoreCase("3125")) {
             ReaderDialog errorDialog = new ReaderDialog(this, 0, 1);
             errorDialog.setTitleText(R.string.abstract_addbookmark_overwrite)
-                    .setPositiveButton(R.string.button_confirm, new OverwriteDialogListener(this, errorDialog)).show();
+                    .setPositiveButton(R.string.button_confirm, new DismissDialogListener(this, errorDialog)).show();
         } else if (!status.equalsIgnoreCase("3109")) {
             // 3124 removes the server bookmark for this chapter and position. Without the loaded
             // bookmark list, or without a match, a failure toast is shown instead.
@@ -1305,7 +1308,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                 String message = getString(R.string.abstract_addbookmark_from_bs_successed);
                 Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
                 if (isOnline) {
-                    if (onlinePlayer.getState() == PlayerState.PAUSE) {
+                    if (onlinePlayer.getState() == PlayerState.PAUSED) {
                         // The bookmark icon is checked only when the current position equals the
                         // last bookmarked offset. Online, this check runs only while paused.
                         if (onlinePlayer.getPausePosition() == lastBookmarkOffset) {
@@ -1376,7 +1379,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.beldetix.client.linsteningbook.audiofocusManager.losefocus");
         filter.addAction("com.beldetix.client.linsteningbook.audiofocusManager.getfocus");
-        audioFocusReceiver = new AudioFocusReceiver(this);
+        audioFocusReceiver = new ServiceEventReceiver(this);
         registerReceiver(audioFocusReceiver, filter);
     }
 
@@ -1393,7 +1396,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         filter.addAction("android.media.AUDIO_BECOMING_NOISY");
         // Registered once; a second call keeps the existing receiver.
         if (headsetReceiver == null) {
-            headsetReceiver = new HeadsetReceiver(this);
+            headsetReceiver = new HeadsetStateReceiver(this);
             registerReceiver(headsetReceiver, filter);
         }
     }
@@ -1460,9 +1463,9 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         if (ReaderPreferences.getPlayStatus() == 0 && !ReaderPreferences.isContinuePlay()) {
             continueDialog = new ReaderDialog(appContext, 0, 2);
             continueDialog.setMessageText(R.string.continue_listen_alert)
-                    .setPositiveButton(R.string.btn_continue, new ContinueListenListener(this))
-                    .setNegativeButton(R.string.btn_uncontinue, new StopListenListener(this))
-                    .setOnKeyListener(new ContinueDialogKeyListener(this));
+                    .setPositiveButton(R.string.btn_continue, new CheckboxOnClickListener(this))
+                    .setNegativeButton(R.string.btn_uncontinue, new CheckboxOffClickListener(this))
+                    .setOnKeyListener(new SearchKeyBlocker(this));
             continueDialog.show();
             ReaderPreferences.setPlayStatus(playStatus);
             ReaderPreferences.commit();
@@ -1477,11 +1480,11 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         continueDialog.dismiss();
     }
 
-    private void setQualityIndex(int index) {
+    void setQualityIndex(int index) {
         qualityIndex = index;
     }
 
-    private void handleAudioFocusIntent(Context context, Intent intent) {
+    void handleAudioFocusIntent(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals("com.beldetix.client.linsteningbook.audiofocusManager.losefocus")) {
             AppLogger.info("ListeningBook", "loss focus, pause");
@@ -1603,7 +1606,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                 }
             case 9009:
                 // 9009 asks for a login first; ChapterInfoLoginCallback continues from there.
-                LoginHelper.login(appContext, new ChapterInfoLoginCallback(this));
+                LoginHelper.login(appContext, new ActivityActionTask(this));
                 break;
             default:
                 Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
@@ -1764,7 +1767,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                 {
                     ReaderDialog dialog = new ReaderDialog(this, 0, 1);
                     dialog.setTitleText(R.string.abstract_favoriate_full)
-                            .setPositiveButton(R.string.button_confirm, new FavoriteFullDialogListener(this, dialog))
+                            .setPositiveButton(R.string.button_confirm, new CloseDialogListener(this, dialog))
                             .show();
                     break;
                 }
@@ -1828,7 +1831,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             case 9002:
             case 9003:
                 if (!SessionErrorDialog.isShowing(this)) {
-                    new SessionErrorDialog(this).showWithRetry(true, status, new CatalogRetryCallback(this));
+                    new SessionErrorDialog(this).showWithRetry(true, status, new RequestRetryCallback(this, 11));
                 }
                 break;
             case 7086:
@@ -1866,7 +1869,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     private void registerFinishReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.beldetix.client.linsteningbook.finishliteningself");
-        finishReceiver = new FinishSelfReceiver(this);
+        finishReceiver = new DismissReceiver(this);
         registerReceiver(finishReceiver, filter);
     }
 
@@ -1889,7 +1892,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             bookImage.setImageResource(R.drawable.cmcc_bookshelf_defaultbook);
         }
         if (bookDesc != null && !bookDesc.equals("")) {
-            descView.setDescription(bookDesc);
+            descView.setContent(bookDesc);
         }
         if (chapterName != null && !chapterName.equals("")) {
             chapterNameView.setText(chapterName);
@@ -1926,7 +1929,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                     if (offlinePlayer.isPlaying()) {
                         offlinePlayer.pause();
                     } else {
-                        offlinePlayer.start();
+                        offlinePlayer.resume();
                     }
                     refreshProgress();
                     refreshPlayButton();
@@ -2019,7 +2022,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     }
 
     @Override
-    public void onChapterSelected(Intent intent) {
+    public void onReaderActionWithIntent(Intent intent) {
         onNewIntent(intent);
     }
 
@@ -2110,7 +2113,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     }
 
     @Override
-    public void onReaderBack() {
+    public void onReaderAction() {
         scrollLayout.closeChapterList();
     }
 
@@ -2177,7 +2180,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         imageBackground.setLayoutParams(backgroundParams);
         descView = (TextViewMultilineEllipse) findViewById(R.id.bookdesc);
         descView.setEllipsis("...");
-        descView.setEllipsisMore("");
+        descView.setSuffix("");
         // 按屏幕高度和密度决定简介显示行数
         if (screenHeight < 800) {
             descView.setMaxLines(3);
@@ -2192,7 +2195,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         } else {
             descView.setMaxLines(5);
         }
-        descView.setDescTextSize((int) getResources().getDimension(R.dimen.listening_book_textsize));
+        descView.setEllipseTextSize((int) getResources().getDimension(R.dimen.listening_book_textsize));
         descView.setPadding((int) getResources().getDimension(R.dimen.listening_book_maginlift),
                 (int) getResources().getDimension(R.dimen.listening_bookdesc_maginTop),
                 (int) getResources().getDimension(R.dimen.listening_book_maginlift), 0);
@@ -2500,7 +2503,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         chapterReady = false;
         activeState = 1;
         loadingDialog = new LoadingDialog(this, false);
-        loadingDialog.setCancelCallback(new LoadingCancelCallback(this));
+        loadingDialog.setCancelListener(new CancelActivityListener(this));
         loadingDialog.prepare();
         chapterInfoPresenter = new ChapterInfoPresenter(this, resultHandler);
         userBookmarkPresenter = new AddUserBookmarkPresenter(this, resultHandler);
@@ -2527,7 +2530,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         filter.addAction("com.beldetix.client.listeningbook.EXCEPTION");
         filter.addAction("com.beldetix.client.listeningbook.bufferupdate");
         filter.addAction("com.beldetix.client.listeningbook.palyedcomplete");
-        playbackReceiver = new PlaybackStateReceiver(this);
+        playbackReceiver = new PlaybackEventReceiver(this);
         registerReceiver(playbackReceiver, filter);
         playbackReceiverRegistered = true;
         registerAudioFocusReceiver();
@@ -2569,7 +2572,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         }
         unregisterAudioFocusReceiver();
         unregisterHeadsetReceiver();
-        AudioFocusManager.getInstance(this).release();
+        AudioFocusManager.getInstance(this).releaseAudioFocus();
         if (menuPanel != null) {
             menuPanel.release();
             menuPanel = null;
@@ -2619,11 +2622,11 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             // The bounds keep the volume within 0..maxVolume. Stream 3 is
             // AudioManager.STREAM_MUSIC, the same stream set by setVolumeControlStream in
             // onCreate.
-            if (voiceBar.currentVolume > 0 && voiceBar.currentVolume <= voiceBar.maxVolume) {
-                voiceBar.currentVolume--;
-                voiceBar.volumeSeekBar.setProgress(voiceBar.currentVolume);
+            if (voiceBar.volume > 0 && voiceBar.volume <= voiceBar.maxVolume) {
+                voiceBar.volume--;
+                voiceBar.seekBar.setProgress(voiceBar.volume);
                 voiceBar.updateVolumeIcon();
-                voiceBar.audioManager.setStreamVolume(3, voiceBar.currentVolume, 0);
+                voiceBar.audioManager.setStreamVolume(3, voiceBar.volume, 0);
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             startTrackOnEvent("list_adjustVolume", "");
@@ -2631,11 +2634,11 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             voiceBar.updateVolumeIcon();
             voiceBar.prepareShow();
             voiceBar.setVisibility(View.VISIBLE);
-            if (voiceBar.currentVolume >= 0 && voiceBar.currentVolume < voiceBar.maxVolume) {
-                voiceBar.currentVolume++;
-                voiceBar.volumeSeekBar.setProgress(voiceBar.currentVolume);
+            if (voiceBar.volume >= 0 && voiceBar.volume < voiceBar.maxVolume) {
+                voiceBar.volume++;
+                voiceBar.seekBar.setProgress(voiceBar.volume);
                 voiceBar.updateVolumeIcon();
-                voiceBar.audioManager.setStreamVolume(3, voiceBar.currentVolume, 0);
+                voiceBar.audioManager.setStreamVolume(3, voiceBar.volume, 0);
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -2724,7 +2727,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         // paused.
         if (pausedByCall) {
             if (offlinePlayer != null && !offlinePlayer.isPlaying()) {
-                offlinePlayer.start();
+                offlinePlayer.resume();
                 pausedByCall = false;
             } else if (onlinePlayer != null && !onlinePlayer.isPlaying()) {
                 onlinePlayer.resume();
@@ -2749,9 +2752,9 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         super.onResume();
         finishOtherReaders();
         AppLogger.error("ListeningBook", "ListeningBookActivity. onResume");
-        voiceBar.currentVolume = voiceBar.audioManager.getStreamVolume(3);
-        voiceBar.audioManager.setStreamVolume(3, voiceBar.currentVolume, 0);
-        voiceBar.volumeSeekBar.setProgress(voiceBar.currentVolume);
+        voiceBar.volume = voiceBar.audioManager.getStreamVolume(3);
+        voiceBar.audioManager.setStreamVolume(3, voiceBar.volume, 0);
+        voiceBar.seekBar.setProgress(voiceBar.volume);
         continuePlay = ReaderPreferences.isContinuePlay();
         nightMode = ReaderPreferences.isNightMode();
         if (nightMode && ThemeResources.isNightThemeAvailable()) {
@@ -2813,6 +2816,24 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             // The timer belongs to this menu; cancelQualityTimer and onDestroy stop its task.
             timer = new Timer();
             buildQualityMenu();
+        }
+    }
+
+    public void requestAddFavorite() {
+        Bundle bundle = new Bundle();
+        bundle.putString("contentID", contentId);
+        favoritePresenter.sendRequest(bundle);
+    }
+
+    /**
+     * Closes the quality dialog after five seconds without a touch.
+     */
+    final void startHideTimer() {
+        cancelQualityTimer();
+        if (timer != null) {
+            messageTask = new MessageTimerTask();
+            messageTask.activity = this;
+            timer.schedule(messageTask, 5000L);
         }
     }
 

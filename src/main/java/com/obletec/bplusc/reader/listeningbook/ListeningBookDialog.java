@@ -20,7 +20,7 @@ import com.beldetix.client.R;
 /**
  * 用来控制听书时弹出的对话框，分为两种类型
  */
-public class ListeningBookDialog extends android.support.v4.app.e {
+public class ListeningBookDialog extends android.support.v4.app.DialogFragment {
     // 用于标记再来一次对话框实例的全局变量
     ReaderDialog readAgainDialog;
     // 用于标记再来一次询问对话框实例的全局变量
@@ -34,13 +34,13 @@ public class ListeningBookDialog extends android.support.v4.app.e {
      * @return 类型为ListeningBookDialog的实例
      */
     public static ListeningBookDialog newInstance(int type) {
-        // The "type" key must match the one read back in c; only 1 and 2 produce a dialog, any
+        // The "type" key must match the one read back in onCreateDialog; only 1 and 2 produce a dialog, any
         // other value yields null.
         ListeningBookDialog f = new ListeningBookDialog();
         // Supply type input as an argument.
         Bundle args = new Bundle();
         args.putInt("type", type);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -49,16 +49,16 @@ public class ListeningBookDialog extends android.support.v4.app.e {
      * 根据参数中的类型创建对话框，类型未知时返回null
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AppLogger.debug("AlertDialogForListeningBook", "onCreateDialog...");
 
-        int type = i().getInt("type");
+        int type = getArguments().getInt("type");
 
-        // Whatever j() returns must be a ListeningBookActivity, or this cast and the one below
+        // Whatever getActivity() returns must be a ListeningBookActivity, or this cast and the one below
         // throw ClassCastException.
-        bookInfo = ((ListeningBookActivity) j()).getChapterInfo();
+        bookInfo = ((ListeningBookActivity) getActivity()).getChapterInfo();
 
-        ListeningBookActivity readerActivity2 = (ListeningBookActivity) j();
+        ListeningBookActivity readerActivity2 = (ListeningBookActivity) getActivity();
         AppLogger.debug("AlertDialogForListeningBook", "type:" + type);
         // Type 1 builds the read-again dialog with recommendations; type 2 builds the plain
         // question dialog; anything else returns null.
@@ -89,7 +89,7 @@ public class ListeningBookDialog extends android.support.v4.app.e {
             // The literal string "null" counts as missing here, so the row is hidden instead of
             // showing the word null.
             if(bookInfo.getPrevRecommend() != null && !bookInfo.getPrevRecommend().equals("null")){
-            	pre_builder.append(a(R.string.comic_recommend_prev));
+            	pre_builder.append(getString(R.string.comic_recommend_prev));
             	pre_builder.append("       ");
             	pre_builder.append(bookInfo.getPrevRecommend());
             	
@@ -97,7 +97,7 @@ public class ListeningBookDialog extends android.support.v4.app.e {
             	// rather than shown literally.
             	CharSequence text = Html.fromHtml("<html><body>"+pre_builder.toString()+"</body></html>");
             	pre_recommend.setText(text);
-            	pre_recommend.setTextColor(this.k().getColor(R.color.recomend_block_Color));
+            	pre_recommend.setTextColor(this.getResources().getColor(R.color.recomend_block_Color));
             	
             	// The shared container is made visible if either recommend exists; each missing
             	// side hides only its own row.
@@ -140,13 +140,13 @@ public class ListeningBookDialog extends android.support.v4.app.e {
             //处理下一项推荐
             StringBuilder next_builder = new StringBuilder();
             if(bookInfo.getNextRecommend() != null && !bookInfo.getNextRecommend().equals("null")){
-            	next_builder.append(a(R.string.comic_recommend_next));
+            	next_builder.append(getString(R.string.comic_recommend_next));
             	next_builder.append("       ");
             	next_builder.append(bookInfo.getNextRecommend());
             	
             	CharSequence text = Html.fromHtml("<html><body>" + next_builder.toString()+"</body></html>");
             	next_recommend.setText(text);
-            	next_recommend.setTextColor(this.k().getColor(R.color.recomend_block_Color));
+            	next_recommend.setTextColor(this.getResources().getColor(R.color.recomend_block_Color));
             	
             	LinearLayout alert_dialog_no_title_layout = (LinearLayout)alertView.findViewById(R.id.alert_dialog_no_title_layout);
             	
@@ -160,7 +160,7 @@ public class ListeningBookDialog extends android.support.v4.app.e {
             	RecommendNextClickListener nextClickListener = new RecommendNextClickListener(this, readerActivity2);
             	next_recommend.setOnClickListener(nextClickListener);
             }
-            readAgainDialog = new ReaderDialog(j(), 0, 2);
+            readAgainDialog = new ReaderDialog(getActivity(), 0, 2);
             readAgainDialog.setView(alertView).setNegativeButton(R.string.listen_read_again_button_no,
                 new DismissAndRefreshListener(this, readerActivity2)).setPositiveButton(R.string.listen_read_again_button_yes,
                 new DismissAndInvokeListener(this, readerActivity2))
@@ -178,7 +178,7 @@ public class ListeningBookDialog extends android.support.v4.app.e {
 
             // Same yes/no labels as type 1, but with different listeners, and key events go to
             // SearchKeyListener.
-            readAgainQuestionDialog = new ReaderDialog(j(), 0, 2);
+            readAgainQuestionDialog = new ReaderDialog(getActivity(), 0, 2);
             readAgainQuestionDialog.setMessage(R.string.listen_read_again_question).setNegativeButton(R.string.listen_read_again_button_no,
                 new DismissAfterSecondActionListener(this, readerActivity2)).setPositiveButton(R.string.listen_read_again_button_yes,
                 new DismissAfterFirstActionListener(this, readerActivity2))

@@ -17,6 +17,6 @@ class ListeningBookDismissListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		activity.popupDialog.dismiss();
+		activity.exitDialog.dismiss();
 	}
 }

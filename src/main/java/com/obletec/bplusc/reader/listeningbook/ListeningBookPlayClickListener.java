@@ -23,16 +23,11 @@ class ListeningBookPlayClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         activity.startTrackOnEvent("list_playOrPause", "");
-        if (!activity.isOnlineBook)
+        if (!activity.isOnline)
         {    
             // A manual press overrides an earlier interruption.
-            if (activity.localPlayer.interrupted)
-            {
-                activity.localPlayer.interrupted = false;
-              
-            }
             
-            if(!(activity.localPlayer.isPlaying()))
+            if(!(activity.offlinePlayer.isPlaying()))
             {
                 // If focus is refused, the click does nothing more, not even resetting the menu
                 // timer.
@@ -44,9 +39,7 @@ class ListeningBookPlayClickListener implements View.OnClickListener
             }
             
             
-            activity.togglePlayback();
-
-            activity.playingIndicator.setVisibility(view.VISIBLE);
+            activity.togglePlay();
         }
         else
         {    
@@ -60,10 +53,7 @@ class ListeningBookPlayClickListener implements View.OnClickListener
             }
             
             activity.onlinePlayer.togglePlay();
-            activity.playingIndicator.setVisibility(view.VISIBLE);
         }
-   
-        activity.menuTimer.reset(false);
     }
 
 }

@@ -16,6 +16,10 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 	private static final String TAG = "ListeningBook";
 
 	final ListeningBookActivity activity;
+	/** Where the drag points: ms of the track offline, per mille of the bar online. */
+	long seekPosition;
+	/** Set once a drag has reached the end of an online track, until the next touch. */
+	boolean reachedEnd;
 
 	ListeningBookSeekBarListener(ListeningBookActivity activity)
 	{
@@ -29,37 +33,37 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		AppLogger.debug(TAG, "onProgressChanged.....");
 		if (fromUser)
 		{
-			if (!activity.isOnlineBook)
+			if (!activity.isOnline)
 			{
 				// Per-mille to milliseconds: totalDuration 600000 with progress 250 gives 150000
 				// ms, shown as 150 seconds.
-				activity.seekPosition = ((activity.totalDuration * progress) / 1000L);
+				seekPosition = ((activity.duration * progress) / 1000L);
 
-				long second = activity.seekPosition / 1000;
-				String str = PlaybackState.formatTime(activity.timeFormatter, second);
-				activity.progressPanel.updateSeekProgress(progress, str);
+				long second = seekPosition / 1000;
+				String str = PlaybackState.formatTime(activity, second);
+				activity.scrollableIndicatorBar.showTips(progress, str);
 			}
 			else
 			{
 				// Online seekPosition is the raw bar value, not milliseconds; 1000 or more means
 				// the end of the bar.
-				activity.seekPosition = progress;
+				seekPosition = progress;
 				long mills = ((activity.onlinePlayer.duration) * progress) / 1000L;
 
 				// The end is handled once per drag: playback completes and the bar is disabled,
 				// and reachedEnd blocks repeats until the next touch.
-				if (activity.seekPosition >= 1000L && !activity.reachedEnd)
+				if (seekPosition >= 1000L && !reachedEnd)
 				{
-					activity.reachedEnd = true;
-					activity.progressBar.setEnabled(false);
+					reachedEnd = true;
+					activity.seekBar.setEnabled(false);
 					activity.onlinePlayer.complete();
-					activity.progressPanel.showEnd();
+					activity.scrollableIndicatorBar.hideTipsView();
 				
 				}
 				else
 				{
-					String str = PlaybackState.formatTime(activity.timeFormatter, mills / 1000);
-					activity.progressPanel.updateSeekProgress(progress, str);
+					String str = PlaybackState.formatTime(activity, mills / 1000);
+					activity.scrollableIndicatorBar.showTips(progress, str);
 				}
 			}
 		}
@@ -67,19 +71,17 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		{
 			// Programmatic updates also track seekPosition, so onStopTrackingTouch seeks to the
 			// value shown.
-			if (!activity.isOnlineBook)
+			if (!activity.isOnline)
 			{
-				activity.seekPosition = ((activity.totalDuration * progress) / 1000L);
+				seekPosition = ((activity.duration * progress) / 1000L);
 
 			}
 			else
 			{
-				activity.seekPosition = progress;
+				seekPosition = progress;
 			}
 
 		}
-
-		activity.menuTimer.reset(false);
 
 	}
 
@@ -89,9 +91,9 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		activity.startTrackOnEvent("list_flipProgresBar", "");
 		AppLogger.debug(TAG, "onStartTrackingTouch.....");
 		// Each new touch re-arms end handling.
-		activity.reachedEnd = false;
+		reachedEnd = false;
 
-		if (activity.isOnlineBook)
+		if (activity.isOnline)
 		{
 			// Online playback pauses for the drag and is resumed in onStopTrackingTouch.
 			activity.onlinePlayer.pauseForSeek();
@@ -101,52 +103,46 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 
 		long mills = 0;
 
-		if (!activity.isOnlineBook)
+		if (!activity.isOnline)
 		{
-			activity.seekPosition = ((activity.totalDuration * progress) / 1000L);
+			seekPosition = ((activity.duration * progress) / 1000L);
 
-			mills = activity.seekPosition;
+			mills = seekPosition;
 		}
 		else
 		{
-			activity.seekPosition = progress;
+			seekPosition = progress;
 			mills = ((activity.onlinePlayer.duration) * progress) / 1000L;
 
-			if (activity.seekPosition >= 1000L && !activity.reachedEnd)
+			if (seekPosition >= 1000L && !reachedEnd)
 			{
-				activity.reachedEnd = true;
-				activity.progressBar.setEnabled(false);
+				reachedEnd = true;
+				activity.seekBar.setEnabled(false);
 				activity.onlinePlayer.complete();
 			
 			}
 		}
 
-		String str = PlaybackState.formatTime(activity.timeFormatter, mills / 1000);
-		activity.progressPanel.showSeekTime(String.valueOf(str));
+		String str = PlaybackState.formatTime(activity, mills / 1000);
+		activity.scrollableIndicatorBar.showTipText(String.valueOf(str));
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar)
 	{
 		AppLogger.debug(TAG, "onStopTrackingTouch.....");
-		activity.reachedEnd = false;
-		if (!activity.isOnlineBook)
+		reachedEnd = false;
+		if (!activity.isOnline)
 		{
-			if (!activity.localPlayer.isPlaying())
+			if (!activity.offlinePlayer.isPlaying())
 			{
-				activity.playingIndicator.setVisibility(android.view.View.VISIBLE);
-				activity.playPauseButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_pause));
+				activity.playButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.listenbook_pause));
 
-				activity.localPlayer.play();
-			}
-
-			if (activity.localPlayer.interrupted)
-			{
-				activity.localPlayer.interrupted = false;
+				activity.offlinePlayer.resume();
 			}
 			// Local playback is started first if stopped, then moved to seekPosition in
 			// milliseconds.
-			activity.localPlayer.seekTo(activity.seekPosition);
+			activity.offlinePlayer.seekTo(seekPosition);
 
 		}
 		else
@@ -154,8 +150,8 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 
 			if ((activity.onlinePlayer != null) && (!activity.onlinePlayer.released))
 			{
-				activity.progressBar.setEnabled(false);
-				activity.onlinePlayer.seekTo((int) activity.seekPosition, 1000);
+				activity.seekBar.setEnabled(false);
+				activity.onlinePlayer.seekTo((int) seekPosition, 1000);
 				activity.onlinePlayer.resumeAfterSeek();
 				
 			}
@@ -163,12 +159,11 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 			{
 				// With no live online player there is nothing to seek, so the buffer indicators
 				// are zeroed.
-				activity.progressPanel.setBufferProgress(0);
-				activity.progressBar.setSecondaryProgress(0);
+				activity.seekBar.setSecondaryProgress(0);
 
 			}
 		}
-		activity.progressPanel.setProgress((int) activity.seekPosition);
+		activity.scrollableIndicatorBar.setProgress((int) seekPosition);
 	}
 
 }

@@ -84,6 +84,31 @@ public class ListeningBookVoiceBar extends RelativeLayout implements java.lang.R
 	}
 
 	/**
+	 * Restarts the wait before the bar hides.
+	 */
+	public void delayHide() {
+		cancelAutoHide();
+		scheduleAutoHide();
+	}
+
+	/**
+	 * The small speaker is lit when muted, the big one otherwise.
+	 */
+	public void updateVolumeIcon() {
+		if (smallIcon != null && bigIcon != null) {
+			smallIcon.setSelected(volume == 0);
+			bigIcon.setSelected(volume > 0);
+		}
+	}
+
+	/**
+	 * Brings the bar up to date before it is shown.
+	 */
+	public void prepareShow() {
+		syncVolume();
+	}
+
+	/**
 	 * 不可见时将进度同步为当前音量
 	 */
 	public void syncVolume() {

@@ -20,14 +20,14 @@ class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.loginPromptDialog.dismiss();
+        activity.alertDialog.dismiss();
         // Network state is read through ListeningBookActivity.sInstance, not this listener's
         // activity; offline, the prompt is already dismissed, so listening exits after the toast.
         if (NetworkManager.getInstance(ListeningBookActivity.sInstance).isNetworkAvailable()) {
-            LoginHelper.login(activity, activity.loginPromptTask);
+            LoginHelper.login(activity, activity.contentLoginCallback);
         } else {
-            Toast.makeText(activity.context, activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
-            activity.exitListening();
+            Toast.makeText(activity.appContext, activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
+            activity.backToLastView();
         }
     }
 }

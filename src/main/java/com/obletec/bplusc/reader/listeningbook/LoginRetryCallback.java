@@ -24,7 +24,7 @@ class LoginRetryCallback implements LoginCallback {
         // On failure nothing is retried: a short toast is shown and the activity finishes
         // directly, not through exitListening.
         if (result) {
-            activity.requestContent();
+            activity.requestChapterInfo();
         } else {
             Toast.makeText(activity, activity.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
             activity.finish();

@@ -19,7 +19,7 @@ class LoginRetryTask extends LoginCallback2 {
     @Override
     public void execute() {
         // Runs after a successful login and reloads the content.
-        activity.requestContent();
+        activity.requestChapterInfo();
     }
     
     /**
@@ -27,7 +27,7 @@ class LoginRetryTask extends LoginCallback2 {
      */
     @Override
     public void onCancel() {
-    	activity.exitListening();
+    	activity.backToLastView();
     }
     
     /**
@@ -35,6 +35,6 @@ class LoginRetryTask extends LoginCallback2 {
      */
     @Override
     public void onLoginFail(String tip) {
-        activity.exitListening();
+        activity.backToLastView();
     }
 }

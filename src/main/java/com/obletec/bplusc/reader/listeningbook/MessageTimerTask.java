@@ -17,6 +17,6 @@ class MessageTimerTask extends TimerTask {
         // TimerTask.run executes on the Timer thread, so the work is handed off to timerHandler.
         Message msg = new Message();
         msg.what = what;
-        activity.timerHandler.sendMessage(msg);
+        activity.delayHandler.sendMessage(msg);
     }
 }

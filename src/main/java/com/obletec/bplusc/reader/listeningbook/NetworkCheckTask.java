@@ -21,10 +21,10 @@ class NetworkCheckTask extends LoginCallback2 {
     public void execute() {
         // Login may complete without network; then only a toast is shown, continueAfterLogin is
         // not called, and the screen stays open.
-        if (!NetworkManager.getInstance(activity.context).isNetworkAvailable()) {
-            Toast.makeText(activity.context, activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
+        if (!NetworkManager.getInstance(activity.appContext).isNetworkAvailable()) {
+            Toast.makeText(activity.appContext, activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
         } else {
-            activity.continueAfterLogin();
+            activity.requestSubscribeCatalog();
         }
     }
 }

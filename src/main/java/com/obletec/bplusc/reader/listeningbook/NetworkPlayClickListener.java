@@ -22,12 +22,12 @@ class NetworkPlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // On any network other than WiFi a confirm message is toasted, but playback starts in both
         // branches without waiting for an answer.
-        if (NetworkManager.getInstance(activity.context).getNetworkType() != NetworkType.WIFI) {
-            Toast.makeText(activity.context, R.string.mn_listenplayer_confirm_msg,
+        if (NetworkManager.getInstance(activity.appContext).getNetworkType() != NetworkType.WIFI) {
+            Toast.makeText(activity.appContext, R.string.mn_listenplayer_confirm_msg,
                 Toast.LENGTH_SHORT).show();
-            activity.startPlayback();
+            activity.togglePlay();
         } else {
-            activity.startPlayback();
+            activity.togglePlay();
         }
     }
 }

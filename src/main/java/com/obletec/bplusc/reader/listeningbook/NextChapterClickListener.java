@@ -21,7 +21,6 @@ class NextChapterClickListener implements android.view.View.OnClickListener
         activity.startTrackOnEvent("list_nextChapter", "");
         // Same order as the previous-chapter listener, but the chapter panel is not refreshed
         // here.
-        activity.prepareChapterSwitch();
         activity.playNextChapter();
     }
 

@@ -34,6 +34,13 @@ public class PhoneCallListener extends PhoneStateListener {
 
 	}
 
+	/**
+	 * The local reader's name for startListening.
+	 */
+	public static void register(Context context) {
+		startListening(context);
+	}
+
 	private void notifyIdle() {
 		activity.onPhoneIdle();
 	}

@@ -16,6 +16,6 @@ class PlayControlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Delegates entirely to the activity; no network or state check is done here.
-        activity.onPlayButtonClick();
+        activity.togglePlay();
     }
 }

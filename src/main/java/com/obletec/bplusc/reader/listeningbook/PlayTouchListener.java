@@ -20,7 +20,7 @@ class PlayTouchListener implements View.OnTouchListener {
         // Pressing stops the hide timer and lifting restarts it; ACTION_CANCEL falls to default
         // and does not restart it.
         case MotionEvent.ACTION_DOWN:
-            activity.stopHideTimer();
+            activity.cancelQualityTimer();
             break;
         case MotionEvent.ACTION_UP:
             activity.startHideTimer();

@@ -18,6 +18,6 @@ class PlaybackEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Every received intent is forwarded unchanged, whatever its action.
-        activity.onPlaybackChange(context, intent);
+        activity.handlePlaybackIntent(context, intent);
     }
 }

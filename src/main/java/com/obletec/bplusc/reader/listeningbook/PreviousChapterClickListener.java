@@ -21,11 +21,7 @@ class PreviousChapterClickListener implements android.view.View.OnClickListener
         activity.startTrackOnEvent("list_prevChapter", "");
         // The switch is prepared before the previous chapter plays. The panel refreshes only if a
         // current chapter exists afterwards.
-        activity.prepareChapterSwitch();
         activity.playPreviousChapter();
-        if(activity.currentChapter != null){
-            activity.chapterPanel.update(activity.currentChapter);
-        }
     }
 
     final ListeningBookActivity activity;

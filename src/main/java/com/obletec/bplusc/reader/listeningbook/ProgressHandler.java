@@ -19,8 +19,8 @@ class ProgressHandler extends Handler {
         switch (msg.what) {
         // Only what 1 is handled: it reads the play position and passes it to updateProgress.
         case 1:
-            long time = activity.getPlayPosition();
-            activity.updateProgress(time);
+            long time = activity.refreshProgress();
+            activity.scheduleProgressUpdate(time);
             break;
 
         default:

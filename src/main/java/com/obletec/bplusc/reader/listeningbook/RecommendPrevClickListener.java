@@ -20,7 +20,7 @@ class RecommendPrevClickListener implements View.OnClickListener {
     public void onClick(View v) {
     	// Relies on the dialog's readAgainDialog field, which is set only when the dialog was
     	// built as type 1.
-    	activity.openPrevRecommend();
+    	activity.onPreviousChapterEnd();
     	owner.readAgainDialog.dismiss();
     }
 }

@@ -30,25 +30,22 @@ class RequestRetryCallback implements LoginCallback {
             // 9 sends request 0, 11 rebuilds and resends params.
             switch (requestType) {
             case 2:
-                activity.loadingView.show();
-                activity.requestContent();
+                activity.loadingDialog.show();
+                activity.requestChapterInfo();
                 break;
             case 4:
-                activity.hideLoading();
-                activity.retryPendingRequest();
+                activity.dismissProgressDialog();
+                activity.addUserBookmark();
                 break;
             case 9:
-                activity.loadingView.show();
-                activity.sendRequest(0, null, null);
+                activity.loadingDialog.show();
+                activity.requestSubscribeContent(0, null, null);
                 break;
             case 11:
-                activity.loadingView.show();
+                activity.loadingDialog.show();
                 // Params are refreshed and resent only if some were set before; otherwise the
                 // loading view stays shown.
-                if (activity.requestParams != null) {
-                    activity.requestParams = activity.paramsProvider.getParams();
-                    activity.sendParamsRequest();
-                }
+                activity.requestSubscribeCatalog();
                 break;
             default:
                 break;
@@ -58,16 +55,16 @@ class RequestRetryCallback implements LoginCallback {
             // do nothing in either branch.
             switch (requestType) {
             case 2:
-                activity.exitListening();
+                activity.backToLastView();
                 break;
             case 4:
-                activity.hideLoading();
+                activity.dismissProgressDialog();
                 break;
             case 9:
-                activity.exitListening();
+                activity.backToLastView();
                 break;
             case 11:
-                activity.exitListening();
+                activity.backToLastView();
                 break;
             default:
                 break;

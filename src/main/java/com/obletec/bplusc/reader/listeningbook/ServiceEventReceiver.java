@@ -21,6 +21,6 @@ class ServiceEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // 接受广播发送过来的信息，做相应的UI处理
-        activity.onReceive(context, intent);
+        activity.handleAudioFocusIntent(context, intent);
     }
 }

@@ -134,12 +134,12 @@ public class TextViewMultilineEllipse extends TextView {
 		int right = 0;
 		if (mNext) {
 
-			right = mPaginator1.layout(mText, specWidthSize - getPaddingLeft()
+			right = mPaginator1.layoutText(mText, specWidthSize - getPaddingLeft()
 					- getPaddingRight(), mPaint);
 
 		} else {
 
-			right = mPaginator2.layoutWithEllipsis(mText, mEllipse, mSuffix, mEllipseLines,
+			right = mPaginator2.layoutTextWithAffixes(mText, mEllipse, mSuffix, mEllipseLines,
 					specWidthSize - getPaddingLeft() - getPaddingRight(),
 					mPaint);
 
@@ -236,9 +236,9 @@ public class TextViewMultilineEllipse extends TextView {
 			canvas.drawText(mText, se[0], se[1] + 1, offsetX, offsetY, mPaint);
 
 			// Ellipsis and suffix go only on the last line, and only when the paginator truncated.
-			if (i == l.size() - 1 && p.isEllipsized()) {
+			if (i == l.size() - 1 && p.isTruncated()) {
 
-				canvas.drawText(mEllipse, p.getEllipsisOffset() + offsetX, offsetY, mPaint);
+				canvas.drawText(mEllipse, p.getLastLineWidth() + offsetX, offsetY, mPaint);
 
 				if (mSuffixEnabled) {
 
@@ -258,7 +258,7 @@ public class TextViewMultilineEllipse extends TextView {
 
 					} else {
 
-						canvas.drawText(mSuffix, p.getSuffixOffset() + offsetX, offsetY,
+						canvas.drawText(mSuffix, p.getTotalWidth() + offsetX, offsetY,
 								mPaint);
 
 					}

@@ -388,6 +388,17 @@ public class LocalBookChapterListPage extends RelativeLayout
 
     private String pageTitle = null, subTitle = null, chapterTitle = null;
 
+    /**
+     * Marks the chapter at the given index of the table of contents as the one being read.
+     */
+    public void setCurrentChapter(int chapterIndex)
+    {
+        if (chapters != null && chapterIndex >= 0 && chapterIndex < chapters.size())
+        {
+            selectChapter((BookmarkItem) chapters.get(chapterIndex));
+        }
+    }
+
     public void selectChapter(BookmarkItem entry)
     {
 

@@ -190,7 +190,7 @@ class LocalBookReaderBottomBarListener implements BarClickListener
 			if (state == PcmPlayer.PLAY_STATE.PLAYING || state == PcmPlayer.PLAY_STATE.INIT)
 			{
 				reader.showTtsPanel();
-				reader.toolsBar.selectButton(ReaderButton.TTSBUTTON);
+				reader.toolsBar.setBottomBarMode(ReaderButton.TTSBUTTON);
 			}
 		}
 		params.setMargins(params.leftMargin, margin, params.rightMargin, params.bottomMargin);

@@ -28,26 +28,33 @@ class LocalBookReaderListener implements PageChangeListener
         this.reader = reader;
     }
 
-    @Override
+    /** A font family was picked from the font list. */
     public void onPageLayoutChanged(ReaderButton button)
     {
         reader.applyFontFamily(button);
     }
 
+    /** The day/night button: switches to the other mode. */
     @Override
-    public void onPageRefreshed(ReaderButton button)
+    public void onModeChange(ReaderButton button)
+    {
+        reader.setNightMode(!ReaderPreferences.isNightTheme());
+    }
+
+    @Override
+    public void onFontChange(ReaderButton button)
     {
         reader.changeFontSize(button);
     }
 
     @Override
-    public void onFontChanged(ReaderButton button)
+    public void onBrightnessChange(ReaderButton button)
     {
         reader.changeBrightness(button);
     }
 
     @Override
-    public void onThemeRefreshed(ReaderButton button)
+    public void onLineSpacingChange(ReaderButton button)
     {
         reader.applyLineSpacing(button);
     }
@@ -57,7 +64,7 @@ class LocalBookReaderListener implements PageChangeListener
      * while the night theme is on.
      */
     @Override
-    public void onSettingsChanged(ReaderButton button)
+    public void onPageTurnChange(ReaderButton button)
     {
         reader.setFlipAnimation(button);
 
@@ -74,7 +81,7 @@ class LocalBookReaderListener implements PageChangeListener
     }
 
     @Override
-    public void onBookmarkChanged(ReaderButton button)
+    public void onThemeChange(ReaderButton button)
     {
         reader.setTheme(button);
     }

@@ -24,7 +24,7 @@ class TtsConfirmClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		parentListener.reader.startTts(false);
-		parentListener.reader.toolsBar.selectButton(null);
+		parentListener.reader.toolsBar.setBottomBarMode(null);
 		dialog.dismiss();
 	}
 }

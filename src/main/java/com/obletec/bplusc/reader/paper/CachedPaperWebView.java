@@ -17,8 +17,8 @@ class CachedPaperWebView extends BaseWebView {
      */
     protected void refreshView() {
         super.refreshView();
-        this.reader.webView.clearCookies(MnPaperReader.sContext);
+        this.reader.webView.clearCookies(MnPaperReader.instance);
         this.reader.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        this.reader.loadPage(1000, this.reader.buildPageUrl(this.reader.currentPage), this.reader.shareInfo);
+        reload();
     }
 }

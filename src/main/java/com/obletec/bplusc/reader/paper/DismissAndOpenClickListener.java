@@ -24,6 +24,6 @@ class DismissAndOpenClickListener implements View.OnClickListener
    */
   public void onClick(View paramView) {
     this.dialog.dismiss();
-    this.reader.openBook(this.context, this.bookId);
+    this.reader.openStreamUrl(this.context, this.bookId);
   }
 }

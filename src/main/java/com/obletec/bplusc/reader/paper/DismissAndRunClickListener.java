@@ -24,6 +24,6 @@ class DismissAndRunClickListener implements View.OnClickListener
    */
   public void onClick(View paramView) {
     this.dialog.dismiss();
-    this.reader.startVideo(MnPaperReader.sContext, this.extras);
+    this.reader.startVideoPlayer(MnPaperReader.instance, this.extras);
   }
 }

@@ -13,7 +13,7 @@ class HideViewClickListener implements View.OnClickListener
    * Hides the tip view and records that in tipClosed.
    */
   public void onClick(View paramView) {
-    reader.tipView.setVisibility(View.GONE);
-    reader.tipClosed = true;
+    reader.coverFrame.setVisibility(View.GONE);
+    reader.bakImageSaved = true;
   }
 }

@@ -13,10 +13,10 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener
    * Removing itself keeps this to the first layout pass only.
    */
   public void onGlobalLayout() {
-    if ((reader.showToolbarOnStart) && (!reader.toolbarDisabled))
-      reader.toolbar.showToolbar();
-    reader.rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-    if (!reader.keepPanelOpen)
-      reader.setPanelVisible(false);
+    if (!reader.fromNotice)
+      reader.toolsBar.showToolbar();
+    reader.readerLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    if (!reader.ttsPlaying)
+      reader.toolsBar.hidePanel();
   }
 }

@@ -105,7 +105,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 */
 	public static MnPaperReader instance = null;
 
-	public static SpeechListener speechListener = new SpeechStateListener();
+	public static SpeechListener speechListener = new SpeechLogoutListener();
 
 	private String mebPaperName;
 	private BookInfo bookInfo;
@@ -161,7 +161,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 	BookFileReader bookFileReader = null;
 
-	private ArticleData articleData = null;
+	ArticleData articleData = null;
 
 	public ReaderStatus readerStatus = ReaderStatus.EInit;
 
@@ -177,13 +177,13 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 	private String ttsText;
 
-	private String titleText;
+	String titleText;
 
 	boolean reloadOnResume = true;
 
 	private boolean skipFirstLoad = true;
 
-	private boolean keepAlive = false;
+	boolean keepAlive = false;
 
 	private boolean backKeyPressed = false;
 
@@ -202,7 +202,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 	private boolean htmlFromUrl = true;
 
-	private boolean contentRendered;
+	boolean contentRendered;
 
 	boolean ttsStarted;
 
@@ -240,7 +240,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 	private boolean firstRun = true;
 
-	private final Handler retryHandler = new PanelHideHandler(this);
+	final Handler retryHandler = new PanelHideHandler(this);
 
 	private BarClickListener toolbarListener = new ReaderButtonListener(this);
 
@@ -282,7 +282,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * request shows the format toast. A request for the page already shown only shows the "no
 	 * previous/next" toast, so flipping past either end does not reload.
 	 */
-	private void sendPaperRequest(int paperRequestType, String sendUrl, DismissOnClickListener callback) {
+	void sendPaperRequest(int paperRequestType, String sendUrl, DismissOnClickListener callback) {
 		AppLogger.debug("MnPaperReader", "174..sendUrl=" + sendUrl + ", paperRequestType=" + paperRequestType);
 
 		if (sendUrl == null || "".equals(sendUrl) || "null".equalsIgnoreCase(sendUrl)) {
@@ -350,7 +350,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * Focus loss pauses speech that is playing. Focus gain resumes it only if the user did not
 	 * interrupt it, which depends on pauseTtsPlayback leaving ttsPlaying set.
 	 */
-	private void onAudioFocusBroadcast(Context context, Intent intent) {
+	void onAudioFocusBroadcast(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals("com.beldetix.client.linsteningbook.audiofocusManager.losefocus")) {
 			if (ttsPlaying) {
@@ -374,9 +374,9 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 			ReaderDialog dialog = new ReaderDialog(context, 0, 2);
 
 			dialog.setMessageText(R.string.mn_videoplayer_confirm_msg)
-					.setLeftButton(R.string.btn_back_text, new VideoConfirmCancelListener(this, dialog))
+					.setLeftButton(R.string.btn_back_text, new DismissDialogClickListener(this, dialog))
 					.setRightButton(R.string.mn_videoplayer_confirm,
-							new VideoConfirmListener(this, dialog, context, url));
+							new DismissAndOpenClickListener(this, dialog, context, url));
 			dialog.setCancelable(false);
 			dialog.show();
 		}
@@ -388,7 +388,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * panel's selection back on the other voice. A voice that is already playing continues at the
 	 * current chunk; otherwise the article starts from the beginning.
 	 */
-	private void onVoiceSelected(ReaderButton selbtn) {
+	void onVoiceSelected(ReaderButton selbtn) {
 		int selected;
 		switch (selbtn) {
 			case VOICE_MALE :
@@ -493,7 +493,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 		showWaitingDialog();
 
-		PaperContent paperContent = PaperXmlParser.getInstance().parse(content);
+		PaperContent paperContent = PaperXmlParser.getInstance().parseArticle(content);
 
 		if (paperContent == null || bookInfo == null) {
 			Toast.makeText(instance, R.string.format_error, Toast.LENGTH_SHORT).show();
@@ -541,7 +541,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 			PaperBlock block = (PaperBlock) blocks.get(i);
 			switch (block.type) {
 				case video : {
-					imgUrls = ((VideoBlock) block).getImageUrls();
+					imgUrls = ((VideoBlock) block).getImgUrls();
 					orderNums = ((VideoBlock) block).getOrderNums();
 				}
 					break;
@@ -674,7 +674,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		return false;
 	}
 
-	private void applyScreenBrightness() {
+	void applyScreenBrightness() {
 		int result = brightness;
 
 		ContentResolver resolver = getContentResolver();
@@ -749,7 +749,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * Posts message 1 with the error code after 2 s, and only while playing; otherwise nothing is
 	 * sent.
 	 */
-	private void sendTtsErrorMessage(int errorCode) {
+	void sendTtsErrorMessage(int errorCode) {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putInt("errorCode", errorCode);
@@ -1232,7 +1232,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	/**
 	 * "0401" selects the male voice and "0402" the female voice; local mode is requested first.
 	 */
-	public void onVoiceCommand(String command) {
+	public void startVoiceReading(String command) {
 		if (ttsMoreView == null && !ttsPlaying) {
 			showTtsMorePanel();
 		}
@@ -1333,7 +1333,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * voice; otherwise the online source stays selected and voice management opens. If the chosen
 	 * local voice is missing, the other installed one is used.
 	 */
-	private void switchTtsOnline(boolean on) {
+	void switchTtsOnline(boolean on) {
 		if (on == ttsOnline) {
 			return;
 		}
@@ -1370,7 +1370,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 	}
 
-	private void openTtsManagement(boolean notifyUser) {
+	void openTtsManagement(boolean notifyUser) {
 		if (notifyUser) {
 			Toast.makeText(instance, R.string.tts_local_res_not_found, Toast.LENGTH_LONG).show();
 		}
@@ -1577,7 +1577,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 */
 	public void setPageTitle(String title) {
 		if (titleText == null || titleText.equals("")) {
-			mTitleTextView.setText(title);
+			toolsBar.setTitle(title);
 		}
 	}
 
@@ -1612,13 +1612,13 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	/**
 	 * Any non-null "isLocal" value counts as a local video.
 	 */
-	public void openMedia(HashMap params) {
+	public void openVideo(HashMap params) {
 		boolean isLocalVideo = params.get("isLocal") != null;
 
 		if (isLocalVideo) {
 			setMediaParams(params);
 		} else {
-			openOnlineMedia(params);
+			openVideoPlayer(params);
 		}
 
 	}
@@ -1629,7 +1629,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * every article, with isLoading set to block flips. One article goes straight to it. Online
 	 * mode loads the URL with the font parameters added.
 	 */
-	private void loadContent() {
+	void loadContent() {
 		if (localMeb) {
 			startTrackOnEvent("bs_pape_offlineRead", "");
 			onKVEventStart("time_bsPapeOflineRea", "tpofr_bsPapeOflineRea");
@@ -1770,7 +1770,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		toolsBar.init();
 
 		titleText = JSWebView.getTitleInUrl(url);
-		mTitleTextView.setText(titleText);
+		toolsBar.setTitle(titleText);
 
 		if (fromShare || localMeb) {
 			// leave fullscreen so the status bar is shown
@@ -1950,7 +1950,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	/**
 	 * Connect and read timeouts are 12 s each. Errors are only logged, and no player starts.
 	 */
-	private void openStreamUrl(Context context, String mediaUrl) {
+	void openStreamUrl(Context context, String mediaUrl) {
 		HttpParams targetParam = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(targetParam, 1000 * 12);
 		HttpConnectionParams.setSoTimeout(targetParam, 1000 * 12);
@@ -1980,14 +1980,14 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * With no network, only a notice is shown. Off Wi-Fi, the user confirms first. On Wi-Fi,
 	 * playback starts at once.
 	 */
-	public void openOnlineMedia(HashMap params) {
+	public void openVideoPlayer(HashMap params) {
 		AppLogger.verbose("MnPaperReader", "url = " + (String) params.get("URL"));
 		if (!NetworkManager.getInstance(instance).isConnected()) {
 
 			ReaderDialog dialog = new ReaderDialog(instance, 0, 1);
 
 			dialog.setMessageText(R.string.network_error_hint).setLeftButton(
-					R.string.setting_alert_ok, new OnlineNetworkErrorListener(this, dialog));
+					R.string.setting_alert_ok, new CloseDialogClickListener(this, dialog));
 			dialog.setCancelable(false);
 			dialog.show();
 
@@ -1995,10 +1995,10 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		} else if (NetworkManager.getInstance(instance).getNetworkType() != NetworkType.WIFI) {
 			ReaderDialog dialog = new ReaderDialog(instance, 0, 2);
 			dialog.setMessageText(R.string.mn_videoplayer_confirm_msg)
-					.setLeftButton(R.string.btn_back_text, new OnlineVideoCancelListener(this, dialog))
+					.setLeftButton(R.string.btn_back_text, new DismissDialogOnClickListener(this, dialog))
 					.setRightButton(R.string.mn_videoplayer_confirm,
-							new OnlineVideoConfirmListener(this, dialog, params))
-					.setOnKeyListener(new SearchKeyBlocker(this));
+							new DismissAndRunClickListener(this, dialog, params))
+					.setOnKeyListener(new SearchKeyListener(this));
 			dialog.show();
 			return;
 		}
@@ -2006,7 +2006,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		startVideoPlayer(instance, params);
 	}
 
-	private void startVideoPlayer(Context context, HashMap params) {
+	void startVideoPlayer(Context context, HashMap params) {
 
 		String stream = null;
 		Uri uri = null;
@@ -2040,6 +2040,13 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	}
 
 	/**
+	 * Plays the video the page asked for once the video plug-in question is settled.
+	 */
+	public void playVideo(HashMap params) {
+		openVideo(params);
+	}
+
+	/**
 	 * The original URL is encoded and sent as a query parameter of the play page.
 	 */
 	public void openVideo(Context context, HashMap params) {
@@ -2051,7 +2058,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		if (!NetworkManager.getInstance(context).isConnected()) {
 			ReaderDialog dialog = new ReaderDialog(context, 0, 1);
 			dialog.setMessageText(R.string.network_error_hint).setLeftButton(
-					R.string.setting_alert_ok, new NetworkErrorListener(this, dialog));
+					R.string.setting_alert_ok, new DismissReaderDialogClickListener(this, dialog));
 			dialog.setCancelable(false);
 			dialog.show();
 		} else {
@@ -2105,6 +2112,17 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	}
 
 	ResponseCallback responseCallback = new PaperReaderCallback(this);
+
+	/** Shows the articles of a local paper once their images are in place. */
+	ReaderHost readerHost = new ReaderHost() {
+		@Override
+		public void showArticle(ArticleData article, String content, int pageIndex) {
+			loadArticleContent(article, content, "file:///android_asset/");
+		}
+	};
+
+	/** Reading-aloud errors in a row; after five the online voice gives way to the local one. */
+	int ttsRetryCount;
 
 	PaperRequestCallback requestListener = new PaperRequestHandler(this);
 

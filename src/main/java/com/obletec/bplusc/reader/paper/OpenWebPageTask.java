@@ -16,9 +16,9 @@ class OpenWebPageTask extends LoginAction
    * Opens the comments page built from shareInfo's comment IDs. Nothing happens without shareInfo.
    */
   public void execute() {
-    if (this.reader.shareInfo != null) {
-      Intent localIntent = new Intent(MnPaperReader.sContext, SimpleWebPage.class);
-      String str = this.reader.shareInfo.getCommentIds();
+    if (this.reader.requestCallback != null) {
+      Intent localIntent = new Intent(MnPaperReader.instance, SimpleWebPage.class);
+      String str = this.reader.requestCallback.getCommentIds();
       str = PaperUtils.buildCommentsUrl(str);
       localIntent.putExtra("URL", str);
       reader.startActivity(localIntent);

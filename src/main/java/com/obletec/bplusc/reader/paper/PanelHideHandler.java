@@ -15,9 +15,9 @@ class PanelHideHandler extends Handler
    * nothing.
    */
   public void handleMessage(Message paramMessage) {
-    if ((this.reader.loadingDialog != null) && (this.reader.loadingDialog.isDisplaying()))
-      this.reader.loadingDialog.dismissLoading();
-    if ((this.reader.refreshLoadingDialog != null) && (this.reader.refreshLoadingDialog.isDisplaying()))
-      this.reader.refreshLoadingDialog.dismissLoading();
+    if ((this.reader.progressDialog != null) && (this.reader.progressDialog.isDisplaying()))
+      this.reader.progressDialog.dismissLoading();
+    if ((this.reader.waitingDialog != null) && (this.reader.waitingDialog.isDisplaying()))
+      this.reader.waitingDialog.dismissLoading();
   }
 }

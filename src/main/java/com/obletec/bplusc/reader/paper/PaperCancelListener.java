@@ -9,10 +9,10 @@ class PaperCancelListener implements CancelListener{
 	}
 	@Override
 	public void cancel() {
-		if(reader.finishOnCancel){
+		if(!reader.keepAlive){
 			reader.finish();
 		}
-		reader.onLoadCancelled();
+		reader.dismissDialogs();
 	}
 
 }

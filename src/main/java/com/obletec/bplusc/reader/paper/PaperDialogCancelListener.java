@@ -14,10 +14,10 @@ class PaperDialogCancelListener implements CancelListener {
 	 */
 	@Override
 	public void cancel() {
-		if (reader.finishOnCancel) {
+		if (!reader.keepAlive) {
 			reader.finish();
 		}
-		reader.onLoadCancelled();
+		reader.dismissDialogs();
 	}
 
 }

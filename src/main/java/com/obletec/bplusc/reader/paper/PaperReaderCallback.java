@@ -16,12 +16,12 @@ class PaperReaderCallback  implements ResponseCallback{
 	 */
 	@Override
 	public void onArticleLoaded(Object data, int result) {
-		if(reader.articleRequested){
+		if(reader.localMeb){
 			if(reader.imageHandler==null){
-				reader.imageHandler = new PaperImageHandler(reader.readerHost, reader.fileReader);
+				reader.imageHandler = new PaperImageHandler(reader.readerHost, reader.bookFileReader);
 			}
-			if(reader.downloadCover){
-				reader.imageHandler.processCoverImage((ArticleData)data, result, reader.downloadCover);
+			if(!reader.bakImageSaved){
+				reader.imageHandler.processCoverImage((ArticleData)data, result, true);
 			}else{
 				reader.imageHandler.handleResult((ArticleData)data, result);
 			}

@@ -29,14 +29,14 @@ class PaperReaderReceiver extends BroadcastReceiver {
             String id = intent.getStringExtra("PLUGIN_ID_TAG");
             if ((id != null) && (id.startsWith("04"))) {
                 // The pending plugin dialog is closed even when the reader is not in front.
-                if (this.reader.pluginDialog != null) {
-                    this.reader.pluginDialog.close();
+                if (this.reader.ttsLoadingDialog != null) {
+                    this.reader.ttsLoadingDialog.close();
                 }
                 // The setup dialog is only shown on the reader's own fragment manager when the
                 // reader is the current activity.
                 if ((CMActivity.getCurrentActivity() instanceof MnPaperReader)) {
                     try {
-                        PluginInfoData data = PluginUtils.createPluginInfo(MnPaperReader.sContext, id);
+                        PluginInfoData data = PluginUtils.createPluginInfo(MnPaperReader.instance, id);
                         PluginSetupedDialog pluginSetuped = new PluginSetupedDialog(data.pluginName);
                         pluginSetuped.setBookId(id);
                         pluginSetuped.showDialog(this.reader.getSupportFragmentManager(), "plugin");
@@ -49,15 +49,15 @@ class PaperReaderReceiver extends BroadcastReceiver {
         else {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // The content view hears about every connectivity change, connected or not.
-                if (this.reader.contentView != null) {
-                    this.reader.contentView.onNetworkChanged();
+                if (this.reader.webView != null) {
+                    this.reader.webView.onNetworkChanged();
                 }
-                ConnectivityManager cm = (ConnectivityManager) MnPaperReader.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) MnPaperReader.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = cm.getActiveNetworkInfo();
                 // Reloads only if connected, a load failed while waiting for network, and no load
                 // is already running, so repeated broadcasts start at most one reload.
-                if ((info != null) && (info.getState() == NetworkInfo.State.CONNECTED) && (this.reader.waitingForNetwork) && (this.reader.loadFailed) && (this.reader.isLoading == false)) {
-                    this.reader.reloadPage();
+                if ((info != null) && (info.getState() == NetworkInfo.State.CONNECTED) && (!this.reader.contentRendered) && (this.reader.isLoading == false)) {
+                    this.reader.loadContent();
                     return;
                 }
             }

@@ -14,6 +14,6 @@ class PaperReaderRefreshHandler extends Handler {
      * Every message triggers a refresh; its what, args and obj are ignored.
      */
     public void handleMessage(Message msg) {
-        this.reader.refresh();
+        this.reader.loadContent();
     }
 }

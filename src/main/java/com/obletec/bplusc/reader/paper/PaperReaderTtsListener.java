@@ -7,7 +7,7 @@ import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.plugin.PluginUtils;
 import com.obletec.bplusc.reader.ReaderButton;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.iflytek.speech.SpeechError;
 import com.iflytek.speech.SynthesizerPlayerListener;
 import com.beldetix.client.R;
@@ -31,20 +31,20 @@ class PaperReaderTtsListener implements SynthesizerPlayerListener {
    */
   public void onEnd(SpeechError errCode) {
     // -1 marks that no spoken position is stored.
-    reader.ttsPosition = -1;
+    reader.pendingSegment = -1;
     AppLogger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), entered");
 
-    reader.ttsFinished = true;
-    reader.bottomBar.updateButtons(false, false, reader.ttsPlaying);
+    reader.ttsTextEmpty = false;
+    reader.ttsMoreView.updatePlayState(false, false, reader.ttsPlaying);
     if (!reader.ttsPlaying) {
       AppLogger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), stoped");
     } else if (errCode == null) {
       AppLogger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), nextPage");
       // The next page is read from its start, so the offset is reset before its text is fetched.
-      reader.pageOffset = 0;
-      reader.speak(reader.getNextPageText(false, false));
-      reader.startTts();
-    } else if (reader.onlineVoice) {
+      reader.pendingIndex = 0;
+      reader.playTtsText(reader.ttsContentManager.getNextBlockText(null));
+      reader.appendNextBlock();
+    } else if (reader.ttsOnline) {
       AppLogger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), onlineVoice, error="
           + errCode.getErrorCode() + ", " + errCode.getErrorDesc());
       // For these two online codes the reader falls back to the local engine. This happens only
@@ -52,21 +52,21 @@ class PaperReaderTtsListener implements SynthesizerPlayerListener {
       if ((errCode.getErrorCode() == 10204 || errCode.getErrorCode() == 10202)
           && PluginUtils.isTtsInstalled()) {
         Toast.makeText(reader, R.string.tts_turn_to_local_text, Toast.LENGTH_SHORT).show(); // 切换到本地, 提示
-        reader.restartLocalTts(false);
-      } else if (NetworkManager.getInstance(MnPaperReader.appContext).isNetworkAvailable()
+        reader.switchTtsOnline(false);
+      } else if (NetworkManager.getInstance(MnPaperReader.instance).isNetworkAvailable()
           && errCode.getErrorCode() == 10503) {
-        reader.bottomBar.updateButtons(ReaderButton.TTS_ONLINE);
-        reader.restartOnlineTts(true);
+        reader.ttsMoreView.selectSource(ReaderButton.TTS_ONLINE);
+        reader.switchTtsOnline(true);
       } else {
 
         try {
           // A new dialog is created on every such error.
-          reader.loadingDialog = new LoadingDialog(MnPaperReader.appContext, false, false);
-          if (NetworkManager.getInstance(MnPaperReader.appContext).isNetworkAvailable()) {
-            reader.loadingDialog.show();
-            reader.showTtsError(errCode.getErrorCode());
+          reader.ttsLoadingDialog = new LoadingDialog(MnPaperReader.instance, false, false);
+          if (NetworkManager.getInstance(MnPaperReader.instance).isNetworkAvailable()) {
+            reader.ttsLoadingDialog.show();
+            reader.sendTtsErrorMessage(errCode.getErrorCode());
           } else {
-            reader.loadingDialog.hide();
+            reader.ttsLoadingDialog.hide();
           }
 
         } catch (android.content.res.Resources.NotFoundException nfe) {
@@ -77,9 +77,9 @@ class PaperReaderTtsListener implements SynthesizerPlayerListener {
       AppLogger.debug("TTSPlayer", "BookReader.mSynListener.onEnd(), localVoice, error="
           + errCode.getErrorCode() + ", " + errCode.getErrorDesc());
       if (errCode != null && errCode.getErrorCode() == 11202) {
-        reader.switchToLocalVoice();
+        reader.openTtsManagement(true);
       } else {
-        reader.showTtsError(errCode.getErrorCode());
+        reader.sendTtsErrorMessage(errCode.getErrorCode());
       }
     }
   }
@@ -92,7 +92,7 @@ class PaperReaderTtsListener implements SynthesizerPlayerListener {
 
   public void onPlayPaused() {
     AppLogger.debug("TTSPlayer", "BookReader.mSynListener.onPlayPaused(), entered");
-    reader.bottomBar.updateButtons(false, false, reader.ttsPlaying);
+    reader.ttsMoreView.updatePlayState(false, false, reader.ttsPlaying);
   }
 
   /**
@@ -100,27 +100,27 @@ class PaperReaderTtsListener implements SynthesizerPlayerListener {
    * range to a page position.
    */
   public void onPlayPercent(float percent, int iBeginPos, int iEndPos) {
-    if (reader.bottomBar != null) {
-      reader.bottomBar.updateProgress(percent, iBeginPos, iEndPos, reader.ttsTitle);
+    if (reader.ttsMoreView != null) {
+      reader.ttsMoreView.showSwitchText(reader.titleText);
     }
     try {
-      if (reader.bottomBar != null) {
+      if (reader.ttsMoreView != null) {
         // Only the first progress callback after a start updates the buttons to the playing state.
-        if (reader.ttsStartPending) {
-          reader.ttsStartPending = false;
-          reader.bottomBar.updateButtons(true, reader.ttsStartPending, reader.ttsPlaying);
+        if (reader.ttsStarted) {
+          reader.ttsStarted = false;
+          reader.ttsMoreView.updatePlayState(true, reader.ttsStarted, reader.ttsPlaying);
         }
       }
-      if (reader.ttsPager != null) {
-        int pos = reader.ttsPager.paginate(null, percent, iBeginPos, iEndPos, false);
+      if (reader.ttsContentManager != null) {
+        int pos = reader.ttsContentManager.computeOffset(null, percent, iBeginPos, iEndPos, false);
         iEndPos = iEndPos - iBeginPos + pos;
 
         // The position is stored when it changed or a restart is pending, and the pending flag is
         // cleared here.
-        if (reader.ttsPosition != pos || reader.pendingRestart) {
-          reader.ttsPosition = pos;
-          if (reader.pendingRestart) {
-            reader.pendingRestart = false;
+        if (reader.pendingSegment != pos || !reader.ttsSynced) {
+          reader.pendingSegment = pos;
+          if (!reader.ttsSynced) {
+            reader.ttsSynced = true;
           }
         }
       }
@@ -130,6 +130,6 @@ class PaperReaderTtsListener implements SynthesizerPlayerListener {
   }
 
   public void onPlayResumed() {
-    reader.bottomBar.updateButtons(true, false, reader.ttsPlaying);
+    reader.ttsMoreView.updatePlayState(true, false, reader.ttsPlaying);
   }
 }

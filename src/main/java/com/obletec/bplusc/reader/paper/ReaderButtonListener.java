@@ -33,28 +33,28 @@ class ReaderButtonListener implements BarClickListener {
 		case DISPLAYBUTTON:// Is the click of the "Display" button triggered
 			// The display panel is built once and reused. Brightness buttons are disabled only if
 			// brightness is locked when it is first built.
-			if (reader.displaySettingView == null) {
-				reader.displaySettingView = new ReaderDisplaySettingView(reader);
-				reader.displaySettingView.setListener(reader.settingListener);
-				reader.displaySettingView.setExpanded(false);
-				if (reader.brightnessLocked) {
-					reader.displaySettingView.setButtonEnabled(ReaderButton.LIGHTUP, false);
-					reader.displaySettingView.setButtonEnabled(ReaderButton.LIGHTDOWN, false);
+			if (reader.readerSettingView == null) {
+				reader.readerSettingView = new ReaderDisplaySettingView(reader);
+				reader.readerSettingView.setListener(reader.pageChangeListener);
+				reader.readerSettingView.setExpanded(false);
+				if (reader.useSystemBrightness) {
+					reader.readerSettingView.setButtonEnabled(ReaderButton.LIGHTUP, false);
+					reader.readerSettingView.setButtonEnabled(ReaderButton.LIGHTDOWN, false);
 				}
 			}
 			// A second click while this panel is already showing skips reapplying settings.
 			// Otherwise font size and brightness are reapplied, but neither is when brightness is
 			// locked.
-			if (reader.menuController.isShowing()
-					&& reader.menuController.getCurrentButton() == ReaderButton.DISPLAYBUTTON ) {// This button has been selected
+			if (reader.toolsBar.isShowing()
+					&& reader.toolsBar.getCurrentButton() == ReaderButton.DISPLAYBUTTON ) {// This button has been selected
 				
 			} else {
-				if(!reader.brightnessLocked){
-				reader.applyFontSize();
-				reader.applyBrightness();
+				if(!reader.useSystemBrightness){
+				reader.applyFontLevel();
+				reader.applyScreenBrightness();
 				}
 			}
-			reader.menuController.showPanel(reader.displaySettingView,
+			reader.toolsBar.showPanel(reader.readerSettingView,
 					ReaderButton.DISPLAYBUTTON);
 			break;
 		case TTSBUTTON:
@@ -64,7 +64,7 @@ class ReaderButtonListener implements BarClickListener {
 				ReaderPreferences.setTtsFirstRead(false);
 				ReaderPreferences.commit();
 				if (PluginUtils.isTtsInstalled()) {
-					reader.startTts();
+					reader.showTtsMorePanel();
 				} else {
 					TtsFirstReadDialog readerDialogView = new TtsFirstReadDialog(
 							reader);
@@ -83,35 +83,35 @@ class ReaderButtonListener implements BarClickListener {
 					ttstDialog.show();
 				}
 			} else {
-				reader.startTts();
+				reader.showTtsMorePanel();
 			}
 			break;
 		case SHAREBUTTON:
 			// The menu is hidden first, even when there is no paper or no network.
-			reader.menuController.showPanel(null,
+			reader.toolsBar.showPanel(null,
 					ReaderButton.SHAREBUTTON); // hidden menu
-			if (reader.currentPaper != null) {
+			if (reader.articleData != null) {
 				// Sharing and commenting need a current paper and a network. checkLogin gets the
 				// action to run.
-				if (PaperUtils.isNetworkAvailable(MnPaperReader.appContext)) {
-					LoginHelper.checkLogin(MnPaperReader.appContext,
-							reader.shareAction);
+				if (PaperUtils.isNetworkAvailable(MnPaperReader.instance)) {
+					LoginHelper.checkLogin(MnPaperReader.instance,
+							reader.shareLoginCallback);
 				} else {
-					Toast.makeText(MnPaperReader.appContext,
+					Toast.makeText(MnPaperReader.instance,
 							reader.getString(R.string.network_error_hint),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
 		case COMMENTBUTTON:
-			reader.menuController
+			reader.toolsBar
 					.showPanel(null, ReaderButton.COMMENTBUTTON); // Hide menu
-			if (reader.currentPaper != null) {
-				if (PaperUtils.isNetworkAvailable(MnPaperReader.appContext)) {
-					LoginHelper.checkLogin(MnPaperReader.appContext,
-							reader.commentAction);
+			if (reader.articleData != null) {
+				if (PaperUtils.isNetworkAvailable(MnPaperReader.instance)) {
+					LoginHelper.checkLogin(MnPaperReader.instance,
+							reader.openPageLoginCallback);
 				} else {
-					Toast.makeText(MnPaperReader.appContext,
+					Toast.makeText(MnPaperReader.instance,
 							reader.getString(R.string.network_error_hint),
 							Toast.LENGTH_SHORT).show();
 				}

@@ -29,32 +29,32 @@ class ReaderMessageHandler extends Handler {
 		// ignored. Each other error retries until the count passes 5. The sixth then resets the
 		// count and stops speaking.
 		case 1:
-			if(reader.ttsRunning) {
+			if(reader.ttsPlaying) {
 				bundle = msg.getData();
 				int errorCode = bundle.getInt("errorCode");
 				if(errorCode != -1) {
 					reader.ttsRetryCount++;
 					if(reader.ttsRetryCount > 5) {
 						reader.ttsRetryCount = 0;
-						if(reader.ttsSpeaker != null){
-							reader.ttsSpeaker.stopSpeaking();
+						if(reader.synthPlayer != null){
+							reader.synthPlayer.cancel();
 						}
 						// too many failures: fall back to the local TTS
-						if (reader.onlineTts && PluginUtils.isTtsInstalled()) {
-							reader.ttsMenu
-									.select(ReaderButton.TTS_LOCAL);
+						if (reader.ttsOnline && PluginUtils.isTtsInstalled()) {
+							reader.ttsItemListener
+									.onItemSelect(ReaderButton.TTS_LOCAL);
 						}
 					} else {
-						reader.retryTts();
+						reader.resumeTtsPlayback();
 					}
 				}
 			}
 			break;
 		case 2:
 			// The player is set to null, so later play clicks skip playback handling.
-			if(reader.pcmPlayer != null) {
-				reader.pcmPlayer.destory(1000);
-				reader.pcmPlayer = null;
+			if(reader.synthPlayer != null) {
+				reader.synthPlayer.destory(1000);
+				reader.synthPlayer = null;
 			}
 			break;
 

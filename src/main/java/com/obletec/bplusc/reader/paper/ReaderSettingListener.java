@@ -33,7 +33,7 @@ final MnPaperReader reader;
 			} else {
 				reader.fontLevel++;
 			}
-			reader.applyFontSize();
+			reader.applyFontLevel();
 			break;
         case FONTDECREASE:
 			if (reader.fontLevel <= 1) {
@@ -41,7 +41,7 @@ final MnPaperReader reader;
 			} else {
 				reader.fontLevel--;
 			}
-			reader.applyFontSize();
+			reader.applyFontLevel();
 			break;
 		default:
 			break;
@@ -71,7 +71,7 @@ final MnPaperReader reader;
 			} else {
 				reader.brightness += 30;
 			}
-			reader.updateBrightness();
+			reader.updateBrightnessButtons();
 			// The window takes a fraction: 255 gives 1.0, and 30 gives about 0.12.
 			oldLp.screenBrightness = reader.brightness
 					/ 255.0F;
@@ -85,7 +85,7 @@ final MnPaperReader reader;
 			} else {
 				reader.brightness -= 30;
 			}
-			reader.updateBrightness();
+			reader.updateBrightnessButtons();
 			oldLp.screenBrightness = reader.brightness
 					/ 255.0F;
 			reader.getWindow().setAttributes(oldLp);

@@ -17,12 +17,12 @@ class RetryLoginCallback implements LoginCallback {
         // On success, the progress indicator is shown and pendingRequest is resent if present. On
         // failure, only the network error toast appears.
         if (isSuccess) {
-            this.owner.reader.showProgress();
-            if (this.owner.reader.pendingRequest != null) {
-                this.owner.reader.requestVideo(this.owner.reader.pendingRequest);
+            this.owner.reader.showWaitingDialog();
+            if (this.owner.reader.mediaParams != null) {
+                this.owner.reader.setMediaParams(this.owner.reader.mediaParams);
             }
         } else {
-            Toast.makeText(this.owner.reader.mContext, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.owner.reader.context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
         }
     }
 }

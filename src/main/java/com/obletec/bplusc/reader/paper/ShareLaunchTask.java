@@ -18,15 +18,15 @@ class ShareLaunchTask extends LoginAction
    * from empty ones.
    */
   public void execute() {
-    if (reader.shareInfo != null) {
-      Intent localIntent = new Intent(MnPaperReader.sContext, ShareWebPage.class);
-      String str = this.reader.shareInfo.getPageUrl();
+    if (reader.requestCallback != null) {
+      Intent localIntent = new Intent(MnPaperReader.instance, ShareWebPage.class);
+      String str = this.reader.requestCallback.getPageUrl();
       localIntent.putExtra("URL", str);
       // str now holds the share URL instead of the page URL.
-      str = this.reader.shareInfo.getUrl();
-      String bookCoverUrl = this.reader.shareInfo.getPicUrl();
-      String shareSr = this.reader.shareInfo.getShareSr();
-      String commentsIds = this.reader.shareInfo.getCommentIds();
+      str = this.reader.requestCallback.getUrl();
+      String bookCoverUrl = this.reader.requestCallback.getPicUrl();
+      String shareSr = this.reader.requestCallback.getShareSr();
+      String commentsIds = this.reader.requestCallback.getCommentIds();
 
       if ((str != null) && (str.length() > 0))
       {

@@ -13,10 +13,10 @@ class ToolbarHideHandler extends Handler
   public void handleMessage(Message paramMessage) {
     // Runs only while the toolbar exists and is shown. The panel stays visible if the menu is open
     // or keepPanelOpen is set.
-    if ((reader.toolbar != null) && (reader.toolbar.isShown()) && (MnPaperReader.sContext != null)) {
-      reader.toolbar.hideToolbar(true);
-      if ((!reader.isMenuOpen) && (!reader.keepPanelOpen))
-        reader.menuPanel.hidePanel();
+    if ((reader.toolsBar != null) && (reader.toolsBar.isShown()) && (MnPaperReader.instance != null)) {
+      reader.toolsBar.hide();
+      if ((!reader.toolsBar.isShowing()) && (!reader.ttsPlaying))
+        reader.toolsBar.hidePanel();
     }
   }
 }

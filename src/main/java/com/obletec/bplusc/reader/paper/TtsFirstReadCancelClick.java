@@ -18,7 +18,7 @@ class TtsFirstReadCancelClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		listener.reader.startTts();
+		listener.reader.showTtsMorePanel();
 		dialog.dismiss();
 	}
 }

@@ -18,8 +18,8 @@ class TtsFirstReadOkClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		listener.reader.installTtsPlugin(false);
-		listener.reader.menuController.select(null);
+		listener.reader.openTtsManagement(false);
+		listener.reader.toolsBar.select(null);
 		dialog.dismiss();
 	}
 }

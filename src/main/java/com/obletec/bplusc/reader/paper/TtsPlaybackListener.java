@@ -22,31 +22,31 @@ class TtsPlaybackListener implements TtsItemActionListener {
 	
 	@Override
 	public void onItemChange(ReaderButton buttonId) {
-		reader.onTtsSettingChanged(buttonId);
-		reader.refreshTtsBar();
+		reader.onVoiceSelected(buttonId);
+		reader.saveTtsSettings();
 	}
 
 	@Override
 	public void onItemSelect(ReaderButton buttonId) {
 		switch (buttonId) {
 		case TTSPLAYBUTTON:
-			if (reader.pcmPlayer != null) {
-				PcmPlayer.PLAY_STATE playstate = reader.pcmPlayer.getState();
+			if (reader.synthPlayer != null) {
+				PcmPlayer.PLAY_STATE playstate = reader.synthPlayer.getState();
 				AppLogger.debug("TtsPlayback", "playState=" + playstate);
 				
 				// playstate keeps the value read before pause, so the resume branch below cannot
 				// undo this pause in the same click.
 				if (playstate == PcmPlayer.PLAY_STATE.PLAYING || playstate == PcmPlayer.PLAY_STATE.BUFFERING) {
-					reader.pcmPlayer.pause();
-					reader.ttsRunning = true;
-					reader.ttsPaused = true;
-					if(reader.ttsPanel != null){
-						reader.ttsPanel.updatePlayState(false, false, reader.ttsRunning);
+					reader.synthPlayer.pause();
+					reader.ttsPlaying = true;
+					reader.ttsInterrupted = true;
+					if(reader.ttsMoreView != null){
+						reader.ttsMoreView.updatePlayState(false, false, reader.ttsPlaying);
 					}
 				}
 				// Online mode with no connection shows the retry dialog instead of resuming or
 				// restarting.
-				if(reader.onlineTts && !NetworkManager.getInstance(MnPaperReader.appContext).isConnected()){
+				if(reader.ttsOnline && !NetworkManager.getInstance(MnPaperReader.instance).isConnected()){
 					TtsDisconnectDialog ttsDisconnectDialog = new TtsDisconnectDialog(reader);
 					ReaderDialog dialog = new ReaderDialog(reader,
 							0, 2);
@@ -57,49 +57,49 @@ class TtsPlaybackListener implements TtsItemActionListener {
 					dialog.show();
 				}else{
 					if(playstate == PcmPlayer.PLAY_STATE.PAUSED) {
-						reader.pcmPlayer.resume();
-						reader.ttsRunning = true;
-						reader.ttsPaused = false;
-						if(reader.ttsPanel != null){
-							reader.ttsPanel.updatePlayState(reader.ttsRunning, false, reader.ttsRunning);
+						reader.synthPlayer.resume();
+						reader.ttsPlaying = true;
+						reader.ttsInterrupted = false;
+						if(reader.ttsMoreView != null){
+							reader.ttsMoreView.updatePlayState(reader.ttsPlaying, false, reader.ttsPlaying);
 						}
 					} else if (playstate == PcmPlayer.PLAY_STATE.STOPED) {// Playing again after a stop starts over
 						// The player is stopped before playing, so playback starts over.
-						reader.stopTts();
-						reader.playTts();
+						reader.stopTtsPlayback();
+						reader.restartTtsPlayback();
 					}
 				}
 			}
 			break;
 		case TTSMOREBUTTON:
-			if(reader.ttsPanel != null){
-				reader.ttsPanel.showMore();
+			if(reader.ttsMoreView != null){
+				reader.ttsMoreView.showMorePanel();
 			}
 			break;
 		case TTSFINISHBUTTON:
-			reader.stopTts();
+			reader.stopTtsPlayback();
 			// The finish panel is shown only while the popup is already open. The menu is then
 			// hidden.
-			if (reader.menuController != null && reader.menuController.popupWindow != null && reader.menuController.popupWindow.isShowing()) {
-				reader.menuController.showPanel(reader.ttsPanel, ReaderButton.TTSFINISHBUTTON);
+			if (reader.toolsBar != null && reader.toolsBar.popupWindow != null && reader.toolsBar.popupWindow.isShowing()) {
+				reader.toolsBar.showPanel(reader.ttsMoreView, ReaderButton.TTSFINISHBUTTON);
 			}
-			if(reader.menuController != null && !reader.menuController.isHidden()){
-        		reader.menuController.hide();
+			if(reader.toolsBar != null && !reader.toolsBar.isHidden()){
+        		reader.toolsBar.hide();
         	}
 			break;
 		case TTS_LOCAL:
-			reader.switchTtsMode(false);
+			reader.switchTtsOnline(false);
 			break;
 		case TTS_ONLINE:
-			reader.switchTtsMode(true);
+			reader.switchTtsOnline(true);
 			break;
 		default:
 			break;
 		}
 		// The bar and panel are refreshed after every button, including ones not handled above.
-		reader.refreshTtsBar();
-		if (reader.ttsPanel != null) {
-			reader.ttsPanel.refresh();
+		reader.saveTtsSettings();
+		if (reader.ttsMoreView != null) {
+			reader.ttsMoreView.refresh();
 		}
 	}
 

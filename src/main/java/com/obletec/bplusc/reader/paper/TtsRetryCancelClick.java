@@ -18,7 +18,7 @@ class TtsRetryCancelClick implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		listener.reader.ttsRunning = true;
+		listener.reader.ttsPlaying = true;
 		dialog.dismiss();
 	}
 }

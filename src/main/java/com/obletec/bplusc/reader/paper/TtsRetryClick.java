@@ -22,13 +22,13 @@ class TtsRetryClick implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		ConnectivityManager connManager = (ConnectivityManager) MnPaperReader.appContext
+		ConnectivityManager connManager = (ConnectivityManager) MnPaperReader.instance
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobNetInfo = connManager.getActiveNetworkInfo();
 		if (mobNetInfo != null
 				&& mobNetInfo.getState() == NetworkInfo.State.CONNECTED) {
-			listener.reader.ttsRunning = true;
-			listener.reader.retryTts();
+			listener.reader.ttsPlaying = true;
+			listener.reader.resumeTtsPlayback();
 			dialog.dismiss();
 		}
 	}

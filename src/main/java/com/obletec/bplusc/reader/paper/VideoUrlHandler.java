@@ -27,7 +27,7 @@ class VideoUrlHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // Sent for every message, before msg.what is checked.
-        this.reader.progressHandler.sendEmptyMessage(0);
+        this.reader.retryHandler.sendEmptyMessage(0);
         // The result code as text, e.g. arg1 0 becomes "0" and arg1 2004 becomes "2004".
         String str1 = msg.arg1 + "";
         if (msg.what == 106) {
@@ -46,23 +46,23 @@ class VideoUrlHandler extends Handler {
                         AppLogger.error("PaperReader", "url = " + URLDecoder.decode(((StreamEntry) arrayList.get(i)).getUrl()));
                     }
                 }
-                // If no entry matches, url stays empty and is still passed to playVideo.
+                // If no entry matches, url stays empty and is still passed to the player.
                 String url = "";
                 // An explicitly requested ID wins. Otherwise WIFI or 4G picks entry "3", 2G picks
                 // "1", and any other type picks "2". If several entries match, the last one wins.
-                if (this.reader.requestedId != null) {
+                if (this.reader.mediaQuality != null) {
                     for (int i = 0; i < bookIdList.size(); i++) {
-                        if (this.reader.requestedId.equals(bookIdList.get(i))) {
+                        if (this.reader.mediaQuality.equals(bookIdList.get(i))) {
                             url = URLDecoder.decode(((StreamEntry) arrayList.get(i)).getUrl());
                         }
                     }
-                } else if ("WIFI".equals(NetworkManager.getNetworkType()) || "4G".equals(NetworkManager.getNetworkType())) {
+                } else if ("WIFI".equals(NetworkManager.getNetworkTypeName()) || "4G".equals(NetworkManager.getNetworkTypeName())) {
                     for (int i = 0; i < bookIdList.size(); i++) {
                         if ("3".equals(bookIdList.get(i))) {
                             url = URLDecoder.decode(((StreamEntry) arrayList.get(i)).getUrl());
                         }
                     }
-                } else if ("2G".equals(NetworkManager.getNetworkType())) {
+                } else if ("2G".equals(NetworkManager.getNetworkTypeName())) {
                     for (int i = 0; i < bookIdList.size(); i++) {
                         if ("1".equals(bookIdList.get(i))) {
                             url = URLDecoder.decode(((StreamEntry) arrayList.get(i)).getUrl());
@@ -80,15 +80,15 @@ class VideoUrlHandler extends Handler {
                 HashMap hashMap = new HashMap();
                 hashMap.put("URL", url);
                 hashMap.put("isLocal", "local");
-                this.reader.playVideo(MnPaperReader.sContext, hashMap);
+                this.reader.startVideoPlayer(MnPaperReader.instance, hashMap);
                 // Cleared after each play, so the next response falls back to choosing by network
                 // type.
-                this.reader.requestedId = null;
+                this.reader.mediaQuality = null;
             } else if ((str1 != null) && (str1.equalsIgnoreCase("2004"))) {
-                Toast.makeText(this.reader.mContext, R.string.network_error_hint, 0).show();
+                Toast.makeText(this.reader.context, R.string.network_error_hint, 0).show();
             } else if ((str1 != null) && ((str1.equalsIgnoreCase("-1")) || (str1.equalsIgnoreCase("7071")))
-                    && !SessionErrorDialog.dismissStaleDialogs(this.reader.mContext)) {
-                new SessionErrorDialog(this.reader.mContext).handleSessionError(true, str1, new RetryLoginCallback(this));
+                    && !SessionErrorDialog.dismissStaleDialogs(this.reader.context)) {
+                new SessionErrorDialog(this.reader.context).handleSessionError(true, str1, new RetryLoginCallback(this));
             }
         }
     }

@@ -161,7 +161,7 @@ public class ShoppingCartPanel extends MainScreenBaseView implements PullRefresh
    * The parser fills a static list. An empty result leaves cartItems at its previous value, so an
    * earlier list stays shown.
    */
-  private void loadCart(ResponseData responseData) {
+  void loadCart(ResponseData responseData) {
     cartLoader = new CartContentParser(responseData, 4);
     cartLoader.parse();
     cartLoader = null;
@@ -182,7 +182,7 @@ public class ShoppingCartPanel extends MainScreenBaseView implements PullRefresh
    * Result code "-2" stops all loading indicators and shows its message. Returns true only for
    * that code.
    */
-  private boolean handleSessionError(String resultCode) {
+  boolean handleSessionError(String resultCode) {
     boolean result = false;
     if (resultCode != null && resultCode.equals("-2")) {
       hideLoadingHint();

@@ -40,6 +40,7 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.huawei.PEPlayerInterface.OnPEPlayerEventListener;
 import com.huawei.PEPlayerInterface.OnPEPlayerSubtitleListener;
 import com.huawei.PEPlayerInterface.PEAspectRatio;
+import com.huawei.PEPlayerInterface.PEConstants;
 import com.huawei.PEPlayerInterface.PEDisplay;
 import com.huawei.PEPlayerInterface.PEError;
 import com.huawei.PEPlayerInterface.PEFontStyle;

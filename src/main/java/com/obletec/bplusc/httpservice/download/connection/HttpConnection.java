@@ -91,20 +91,29 @@ public class HttpConnection {
         return execute(url, method, followRedirects);
     }
 
-    public boolean connect(String url, HttpMethod method, boolean followRedirects) throws IOException {
-        return execute(url, method, followRedirects);
+    /** As execute, but a failure to connect gives false. */
+    public boolean connect(String url, HttpMethod method, boolean followRedirects) {
+        try {
+            return execute(url, method, followRedirects);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public int getResponseCode() {
         return responseCode;
     }
 
-    /** The response body, or null before a request. */
-    public InputStream getInputStream() throws IOException {
+    /** The response body, or null before a request or when it cannot be read. */
+    public InputStream getInputStream() {
         if (connection == null) {
             return null;
         }
-        return responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        try {
+            return responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** A response header, or null. */

@@ -132,12 +132,12 @@ final class RankAdapter extends BaseAdapter {
             holder.dataView.setText(((RankItem) this.items.get(position)).getTitle());
             holder.dataView.setPadding(0, 0, margin * 2, 0);
         }
-        if (this.owner.rankList == null) {
-            this.owner.rankList = new ArrayList();
+        if (this.owner.loadedViews == null) {
+            this.owner.loadedViews = new ArrayList();
         }
         // Every bind appends the holder, recycled ones included, and the list is created on first
-        // use.
-        this.owner.rankList.add(holder);
+        // use; releaseResources frees their covers.
+        this.owner.loadedViews.add(holder);
         // Rows without a content ID get no click listener and no list background.
         if (!(convertView == null || this.items == null || this.items.size() <= 0 || ((RankItem) this.items.get(position)).getContentId() == null)) {
             convertView.setOnClickListener(new RankBookClickListener(this, position));

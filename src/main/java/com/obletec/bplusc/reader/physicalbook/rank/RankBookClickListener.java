@@ -15,13 +15,13 @@ class RankBookClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The content ID is read from the owner's rankItems at the captured position, not from the
+	 * The content ID is read from the owner's rankList at the captured position, not from the
 	 * adapter's items.
 	 */
 	public void onClick(View v) {
 		Intent intent = new Intent(this.adapter.owner.activity, PhysicalBookAbstract.class);
 
-		intent.putExtra("CONTENT_ID_TAG", ((RankItem) adapter.owner.rankItems.get(this.position)).getContentId());
+		intent.putExtra("CONTENT_ID_TAG", ((RankItem) adapter.owner.rankList.get(this.position)).getContentId());
 		adapter.owner.activity.startActivity(intent);
 	}
 }

@@ -93,6 +93,8 @@ public class RankMainView extends MainScreenBaseView implements
 	boolean appending = false;
 	boolean requestPending = false;
 	boolean pullEnabled = false;
+	/** False for a second after a finger lifts from a spinner, so repeat taps are dropped. */
+	boolean touchDelay = true;
 	boolean firstLoad = true;
 
 	private static RankMainView instance;
@@ -569,7 +571,7 @@ public class RankMainView extends MainScreenBaseView implements
 		}
 	}
 
-	private void startUpgrade(int i) {
+	final void startUpgrade(int i) {
 		Intent intent = new Intent(activity, UpgradeDialog.class);
 		intent.putExtra(UpgradeDialog.EXTRA_UPGRADE_TYPE, i);
 		intent.putExtra("update_url", updateUrl);
@@ -743,7 +745,7 @@ public class RankMainView extends MainScreenBaseView implements
 		}
 	}
 
-	private int parseTotalCount(ResponseData responsedata) {
+	int parseTotalCount(ResponseData responsedata) {
 		if (responsedata != null) {
 			ArrayList arraylist = responsedata.getList("Response.GetCpSpecifiedRankRsp.totalRecordCount");
 			if (arraylist != null && arraylist.size() > 0
@@ -852,14 +854,14 @@ public class RankMainView extends MainScreenBaseView implements
 	public void releaseResources() {
 		if (loadedViews != null) {
 			for (int i = 0; i < loadedViews.size(); i++) {
-				BitmapDrawable bitmapdrawable = (BitmapDrawable) ((RankItemView) loadedViews
-						.get(i)).coverImage.getDrawable();
+				BitmapDrawable bitmapdrawable = (BitmapDrawable) ((RankViewHolder) loadedViews
+						.get(i)).icon.getDrawable();
 				// Only bitmaps not yet recycled are detached from their cover views.
 				if (bitmapdrawable != null
 						&& bitmapdrawable.getBitmap() != null
 						&& !bitmapdrawable.getBitmap().isRecycled()) {
 					AppLogger.d(tag, "clearDump");
-					((RankItemView) loadedViews.get(i)).coverImage
+					((RankViewHolder) loadedViews.get(i)).icon
 							.setImageBitmap(null);
 				}
 			}
@@ -873,6 +875,46 @@ public class RankMainView extends MainScreenBaseView implements
 		}
 		callbacks = null;
 		return;
+	}
+
+	/**
+	 * Asks for the first page of the rank the spinners select (answer 35 on resultHandler).
+	 */
+	final void requestSpecifiedRank() {
+		start = 1;
+		appending = false;
+		loading = true;
+		showLoadingHint(errorCallback);
+		CpSpecifiedRankPresenter presenter = new CpSpecifiedRankPresenter(activity, resultHandler);
+		Bundle params = new Bundle();
+		params.putString("cpId", cpId);
+		params.putString("rankStandardId", rankStandardId);
+		params.putString("rankType", rankType);
+		params.putString("start", Integer.toString(start));
+		params.putString("count", Integer.toString(pageSize));
+		presenter.sendRequest(params);
+	}
+
+	/**
+	 * Asks for the page after the rows already shown, while more remain and fewer than five pages
+	 * are loaded; the rows are appended when they arrive.
+	 */
+	final void requestNextPage() {
+		if (appending || rankList == null || rankList.size() >= totalCount || pageIndex >= 5) {
+			return;
+		}
+		start = pageIndex * pageSize + 1;
+		appending = true;
+		loading = true;
+		showLoadingHint(errorCallback);
+		CpSpecifiedRankPresenter presenter = new CpSpecifiedRankPresenter(activity, resultHandler);
+		Bundle params = new Bundle();
+		params.putString("cpId", cpId);
+		params.putString("rankStandardId", rankStandardId);
+		params.putString("rankType", rankType);
+		params.putString("start", Integer.toString(start));
+		params.putString("count", Integer.toString(pageSize));
+		presenter.sendRequest(params);
 	}
 
 	public void setContentLoading(boolean isLoading) {

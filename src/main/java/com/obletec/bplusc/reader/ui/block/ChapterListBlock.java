@@ -19,9 +19,12 @@ import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.model.ChapterInfo2;
 import com.obletec.bplusc.presenter.model.ChapterItem;
+import com.obletec.bplusc.reader.DownloadItem;
+import com.obletec.bplusc.reader.ReaderListener;
+
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.PageListener;
@@ -34,7 +37,7 @@ import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
 import com.obletec.bplusc.view.BaseView;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
 import java.util.ArrayList;
@@ -88,6 +91,12 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
 
     public ListView listView;
     Context context;
+
+    /** Told when chapters are ticked for a batch download. */
+    ReaderListener readerListener;
+
+    /** Whether the block is shown in a reader's chapter list. */
+    public boolean showInChapterList = false;
 
     /**
      * These widths are static yet reloaded from dimensions by every constructor, so all instances
@@ -177,7 +186,7 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
      * Request code 0 parses chapter info and then downloads; 2016 downloads directly; any other
      * code is ignored. Always reports the event as handled.
      */
-    private boolean handleEvent(String data, Object _event)
+    boolean handleEvent(String data, Object _event)
     {
         switch (StringUtils.getRequestCode(data))
         {
@@ -304,6 +313,74 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
     public int getUnreadCount()
     {
         return unreadCount;
+    }
+
+    /** Whether chapters of the block may be downloaded. */
+    boolean isDownloadEnabled()
+    {
+        return downloadFlag;
+    }
+
+    public void setReaderListener(ReaderListener readerListener)
+    {
+        this.readerListener = readerListener;
+    }
+
+    /** Shows the chapters again and sizes the list to them. */
+    public void initItems()
+    {
+        if (listView != null && (contentType == null || !contentType.equalsIgnoreCase("47")))
+        {
+            listView.getLayoutParams().height = computeListHeight();
+        }
+        if (adapter != null)
+        {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Marks the chapter as the one being read, or clears the mark. */
+    public void setChapterSelected(String chapterId, boolean selected)
+    {
+        int index = indexOfChapter(chapterId);
+        if (selected && index >= 0)
+        {
+            setSelectedItem(chapterId, index);
+        }
+        else if (!selected && chapterId != null && chapterId.equals(selectedName))
+        {
+            setSelectedName(null);
+        }
+    }
+
+    /** The chapter being read. */
+    public void setCurrentChapter(String chapterId)
+    {
+        setChapterSelected(chapterId, true);
+    }
+
+    /** The chapter as an entry of the batch download. */
+    DownloadItem toDownloadItem(ChapterItem item)
+    {
+        DownloadItem downloadItem = new DownloadItem();
+        downloadItem.setChapterSize(item.getChapterSize());
+        downloadItem.setDownloadType(1);
+        downloadItem.setFinished(false);
+        downloadItem.setAuthorName(authorName);
+        downloadItem.setBigLogo(bigLogo);
+        downloadItem.setChapterId(item.getChapterId());
+        downloadItem.setChapterName(item.getChapterName());
+        downloadItem.setContentType(contentType);
+        downloadItem.setChargeMode(chargeMode == null || "".equals(chargeMode) || "null".equalsIgnoreCase(chargeMode)
+                ? "0" : chargeMode);
+        downloadItem.setContentId(contentId);
+        downloadItem.setContentName(bookName);
+        if ("5".equalsIgnoreCase(contentType))
+        {
+            downloadItem.setDescription(description);
+        }
+        downloadItem.setFilePath("");
+        return downloadItem;
     }
 
     public void setPageListener(PageListener pageListener)

@@ -1,5 +1,7 @@
 package com.obletec.bplusc.reader.ui.block;
 
+import com.obletec.bplusc.reader.DownloadItem;
+import android.content.Intent;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +20,7 @@ import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.reader.ReaderListener;
+import com.obletec.bplusc.reader.ReaderActionCallback;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
@@ -76,6 +79,9 @@ public class ChapterListBlock2 extends BaseView implements MainScreenCallback {
 	private boolean offlineMode;
 	boolean chargeable = false;
 	
+	/** Whether the block is shown in a reader's chapter list. */
+	public boolean showInChapterList = false;
+
 	public static void setCurrentIndex(int index) {
 		currentIndex = index;
 	}
@@ -113,8 +119,8 @@ public class ChapterListBlock2 extends BaseView implements MainScreenCallback {
         // Overwrites the shared static values for all existing blocks.
         interSpacing = (int) this.appContext.getResources().getDimension(R.dimen.Latest_Update_Image_Interspacce);
         downButtonWidth = (int) this.appContext.getResources().getDimension(R.dimen.bookChapterList_downButton_width);
-        this.chapterId = presenter.chapterId;
-        this.chapterName = presenter.chapterName;
+        this.chapterId = presenter.getChapterId();
+        this.chapterName = presenter.getChapterName();
 		initViews();
 	}
 
@@ -374,4 +380,59 @@ public class ChapterListBlock2 extends BaseView implements MainScreenCallback {
 		}
 	}
 	
+	/** Same as {@link #checkAllItems(boolean)}. */
+	public void setAllChecked(boolean isChecked) {
+		checkAllItems(isChecked);
+	}
+
+	/** Marks the block's chapter as the one being read when it is that chapter. */
+	public void setChapterSelected(String chapterId, boolean selected) {
+		boolean mine = chapterId != null && chapterId.equals(this.chapterId);
+		updateCurrentIndex(mine && selected ? 0 : -1);
+	}
+
+	/** Redraws the block for night (or day) reading. */
+	public void setNightMode(boolean nightMode) {
+		updateDividerBackground(nightMode);
+		updateUIResource();
+	}
+
+	boolean isOfflineMode() {
+		return offlineMode;
+	}
+
+	/** Opens the block's chapter in the reader. */
+	void openChapter() {
+		Intent intent = new Intent();
+		intent.putExtra("CONTENT_ID_TAG", contentId);
+		intent.putExtra("CHAPTER_ID_TAG", chapterId);
+		intent.putExtra("BOOKNAME_TAG", contentKey);
+		intent.putExtra("BIG_LOGO_TAG", bigLogo);
+		intent.putExtra("COME_FROM_OFFLINE", offlineMode);
+		if (context instanceof ReaderActionCallback) {
+			((ReaderActionCallback) context).onReaderAction();
+			((ReaderActionCallback) context).onReaderActionWithIntent(intent);
+		} else if ("1".equals(contentType)) {
+			intent.setClass(context, BookReader.class);
+			context.startActivity(intent);
+		}
+	}
+
+	/** The block's chapter as an entry of the batch download. */
+	DownloadItem toDownloadItem() {
+		DownloadItem item = new DownloadItem();
+		item.setDownloadType(1);
+		item.setFinished(false);
+		item.setAuthorName(authorName);
+		item.setBigLogo(bigLogo);
+		item.setChapterId(chapterId);
+		item.setChapterName(chapterName);
+		item.setContentType(contentType);
+		item.setChargeMode(chargeMode == null || "".equals(chargeMode) || "null".equalsIgnoreCase(chargeMode)
+				? "0" : chargeMode);
+		item.setContentId(contentId);
+		item.setContentName(contentName);
+		item.setFilePath("");
+		return item;
+	}
 }

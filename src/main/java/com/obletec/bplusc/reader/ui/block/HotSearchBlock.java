@@ -26,8 +26,9 @@ import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.HotSearchInfoPresenter;
-import com.obletec.bplusc.presenter.model.Document;
+import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.nativerequest.getHotSearchInfo;
+import com.obletec.bplusc.reader.pager.PageIndicatorView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.ErrorCallback;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenBaseView;
@@ -272,11 +273,11 @@ public class HotSearchBlock extends MainScreenBaseView implements Handler.Callba
     }
 
     // 为true时发起网络请求；否则解析本地缓存并刷新界面
-    private void loadHotSearch(boolean onlyFetchData)
+    final void loadHotSearch(boolean onlyFetchData)
     {
         // true sends a network request; false parses the local cache and shows it.
         needsRefreshFlag = false;
-        Document document = HttpStorageUtils.loadDocument(
+        ResponseData document = HttpStorageUtils.loadDocument(
                 getHotSearchInfo.class, null);
 
         boolean hasCache = (document != null) ? true : false;
@@ -368,6 +369,13 @@ public class HotSearchBlock extends MainScreenBaseView implements Handler.Callba
 
         }
 
+    }
+
+    /** The hot word shown at that place in the current list (content, authors or keywords). */
+    final String hotWordAt(int position)
+    {
+        String[] texts = searchMode == 1 ? authorTexts : searchMode == 2 ? keywordTexts : contentTexts;
+        return position >= 0 && position < texts.length ? texts[position] : null;
     }
 
     /**

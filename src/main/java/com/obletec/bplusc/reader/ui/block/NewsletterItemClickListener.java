@@ -23,13 +23,13 @@ class NewsletterItemClickListener implements View.OnClickListener {
 	{
 		// Starts the detail page from the owning block's context; the item captured at bind time
 		// supplies the catalog and content ids.
-		Intent intent = new Intent(adapter.owner.blockContext,
+		Intent intent = new Intent(adapter.owner.getView().getContext(),
 		    BoutiqueNewsletterDetail.class);
-		intent.putExtra("BOUTIQUE_NEWS_TAG", adapter.owner.blockContext
+		intent.putExtra("BOUTIQUE_NEWS_TAG", adapter.owner.getView().getContext()
 		    .getString(R.string.newsletter));
 		intent.putExtra("NEWS_CATALOGID_TAG", item.catalogId);
 		intent.putExtra("NEWS_CONTENTID_TAG", item.contentId);
-		adapter.owner.blockContext.startActivity(intent);
+		adapter.owner.getView().getContext().startActivity(intent);
 	}
 
 }

@@ -327,6 +327,18 @@ public class SearchBlockView extends BaseView implements AdapterView.OnItemSelec
     }
     /*====================================搜索分类end===============================*/
 
+    /** Same as {@link #getKeyWordEdit()}. */
+    public EditText getSearchEditText() {
+        return getKeyWordEdit();
+    }
+
+    /** Searches with the text in the box. */
+    public void search() {
+        if (keyWordEdit != null) {
+            doSearch(keyWordEdit);
+        }
+    }
+
     /**
      * Get the edit box
      * @return The edit box

@@ -157,6 +157,29 @@ public class FlipScrollLayout extends ViewGroup
     {
         startSnap((int) maxOffset, 0);
     }
+
+    /** Shows the channel list when the content shows, and the content otherwise. */
+    public void toggle()
+    {
+        if (currentOffset <= minOffset)
+        {
+            snapToChannel();
+        }
+        else
+        {
+            snapToContent();
+        }
+    }
+
+    public void showChannelSwitch()
+    {
+        snapToChannel();
+    }
+
+    public void showContentDisplay()
+    {
+        snapToContent();
+    }
     
     @Override
     public void computeScroll()

@@ -23,7 +23,9 @@ class MainContentFactory extends BaseContentView
     @Override
     public View createContentView()
     {
-        return ((LayoutInflater) screen.getSystemService(
+        // Runs from the base view's constructor, before screen is set: the view's context is that
+        // screen.
+        return ((LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.main_content_view, null);
     }

@@ -68,7 +68,7 @@ public class MainScreen extends SuperAbstractActivity {
     
     private FrameLayout contentView;
     
-    private MainWebPage webPage;
+    MainWebPage webPage;
     
     private int contentWidth;
     
@@ -100,7 +100,7 @@ public class MainScreen extends SuperAbstractActivity {
      * Replaces the polling fields and itemList with what the parser returns; saveItemsToDatabase
      * later checks itemList for null and empty.
      */
-    private void loadBlockData(ResponseData responseData) {
+    void loadBlockData(ResponseData responseData) {
         BlockDataParser blockParser = new BlockDataParser(instance, this.messageHandler);
         this.pollingType = blockParser.getPollingType(responseData);
         this.pollingTime = blockParser.getPollingTime(responseData);

@@ -15,7 +15,7 @@ class PageResumeListener implements ChannelSwitchListener
     @Override
     public void onTabSelected(String tag)
     {
-    	mainScreen.mainPage.onResume();
+    	mainScreen.webPage.onResume();
     }
     
 }

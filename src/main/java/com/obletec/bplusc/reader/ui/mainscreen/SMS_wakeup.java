@@ -80,6 +80,16 @@ public class SMS_wakeup extends CMActivity {
         loadingView.startLoading();
     }
     
+    /** Whether a wake-up is still going on: its loading shows. */
+    public static boolean isWakingUp() {
+        return isLoadingShowing();
+    }
+
+    /** Ends the wake-up: its loading goes. */
+    public static void finishWakeup() {
+        dismissLoading();
+    }
+
     public static boolean isLoadingShowing() {
         if(loadingView != null) {
             return loadingView.isShowing();

@@ -67,7 +67,9 @@ public class TopTitleView extends FrameLayout implements TitleDataProvider, Main
     
     String channelName, bottomName;
     
-    private final String searchUrl = "http://wap.bookapp.example/rbc/p/t_search.jsp?vt=3"; 
+    /** Told of the title's channel after a title update. */
+    ChannelSwitchListener switchListener;
+    final String searchUrl = "http://wap.bookapp.example/rbc/p/t_search.jsp?vt=3"; 
     
     private final String weatherUrlTemplate = "http://wap.bookapp.example/bbc/p/CGetWeatherJson.jsp?vt=3";
     
@@ -141,6 +143,12 @@ public class TopTitleView extends FrameLayout implements TitleDataProvider, Main
     
     public void setListener(ChannelSwitchListener listener)
     {
+        this.switchListener = listener;
+    }
+
+    public void setSwitchListener(ChannelSwitchListener listener)
+    {
+        setListener(listener);
     }
     
     /**

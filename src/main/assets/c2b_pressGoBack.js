@@ -1,0 +1,1 @@
+if(typeof pressGoBack=='function'){pressGoBack();}

@@ -1,4 +1,0 @@
-package com.obletec.bplusc.logging;
-
-public class a_2 {
-}

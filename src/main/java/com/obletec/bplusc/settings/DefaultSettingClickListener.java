@@ -1,4 +1,0 @@
-package com.obletec.bplusc.settings;
-
-public class DefaultSettingClickListener {
-}

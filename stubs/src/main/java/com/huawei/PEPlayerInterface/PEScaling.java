@@ -1,0 +1,8 @@
+// Stand-in for the Huawei PE video player library (com.huawei.PEPlayerInterface, a native
+// player shipped in the video plug-in): the picture's scaling.
+package com.huawei.PEPlayerInterface;
+
+public class PEScaling {
+    public float scaleX;
+    public float scaleY;
+}
