@@ -6,13 +6,13 @@ import android.view.View;
  * Routes the title back button to onBackButtonClick, so subclasses can override it. By default it
  * finishes the activity.
  */
-class BackButtonListener
+public class BackButtonListener
     implements android.view.View.OnClickListener
 {
 
     final CMActivity activity;
 
-    BackButtonListener(CMActivity cmactivity)
+    public BackButtonListener(CMActivity cmactivity)
     {
         super();
         activity = cmactivity;

@@ -236,6 +236,10 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 		return isShowing();
 	}
 
+	public boolean isDisplaying() {
+		return isShowing();
+	}
+
 	private void registerSkinView(MainScreenCallback skinView) {
 		skinViewList.add(skinView);
 	}

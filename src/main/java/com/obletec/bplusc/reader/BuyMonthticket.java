@@ -185,7 +185,7 @@ public class BuyMonthticket extends CMActivity {
      * 显示加载框
      */
     final void showProgress() {
-        progressDialog = LoadingDialog.create(this, "", getString(R.string.boutique_reserve_progress_info), true, true,
+        progressDialog = LoadingDialog.showLoading(this, "", getString(R.string.boutique_reserve_progress_info), true, true,
             false);
         // The dialog cannot be cancelled, so it stays until a result branch calls dismissProgress.
         progressDialog.setCancelable(false);

@@ -43,7 +43,7 @@ public abstract class BaseView {
     // what the content hooks build
     protected LinearLayout rootLayout;
     protected View rootView;
-    protected View contentView;
+    public View contentView;
     protected LinearLayout contentLayout;
 
     /** The adapter of the block's list, if it has one. */

@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
+
 /**
  * The loading hint laid over a web page or list until its content has arrived
  * (layout logion_loading_data_hint).
  */
-public class LogionLoadingHintView extends LinearLayout {
+public class LogionLoadingHintView extends LinearLayout implements MainScreenCallback {
 
     public LogionLoadingHintView(Context context) {
         super(context);
@@ -33,5 +35,10 @@ public class LogionLoadingHintView extends LinearLayout {
 
     public void hide() {
         setVisibility(GONE);
+    }
+
+    @Override
+    public void updateUIResource() {
+        invalidate();
     }
 }

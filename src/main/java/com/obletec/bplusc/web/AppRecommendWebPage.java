@@ -30,7 +30,7 @@ import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackManager;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.reader.PromptDialog;
+import com.obletec.bplusc.reader.PluginDownloadDialog;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.reader.ui.mainscreen.CommonSecondaryPageLayout;
@@ -584,7 +584,7 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
                     // The night skin must load before anything changes. If it doesn't, a prompt is
                     // shown and the mode stays as it is.
                     if (!ThemeResources.loadSkin("com.ophone.reader.skin.night")) {
-                        PromptDialog loginDialog = new PromptDialog("0101");
+                        PluginDownloadDialog loginDialog = new PluginDownloadDialog("0101");
                         loginDialog.showDialog(AppRecommendWebPage.this.getSupportFragmentManager(), "dialog");
                         break;
                     }

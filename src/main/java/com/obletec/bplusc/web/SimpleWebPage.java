@@ -35,7 +35,7 @@ import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackManager;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.reader.SkinPromptDialog;
+import com.obletec.bplusc.reader.PluginDownloadDialog;
 import com.obletec.bplusc.reader.paper.BaseWebView;
 import com.obletec.bplusc.reader.paper.MnPaperCommentBar;
 import com.obletec.bplusc.reader.paper.MnPaperReaderToolbar;
@@ -880,7 +880,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
                 // shown and nothing else changes.
                 if (!ThemeResources.loadSkin("com.ophone.reader.skin.night"))
                 {
-                    new SkinPromptDialog("0101").showDialog(getSupportFragmentManager(), "dialog");
+                    new PluginDownloadDialog("0101").showDialog(getSupportFragmentManager(), "dialog");
                     break;
                 }
                 if (ReaderPreferences.getSkinMode().equals("default"))

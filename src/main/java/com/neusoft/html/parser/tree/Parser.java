@@ -191,6 +191,12 @@ public class Parser {
 			}
 			String s = unescape(raw);
 			if (body == null) {
+				boolean inHead = head != null && stack.contains(head);
+				if (inHead && current() != head) {
+					// text of an element inside the head (noscript ...)
+					current().appendChild(HtmlElementFactory.createTextNode(s, baseUri));
+					return;
+				}
 				if (s.trim().length() == 0) {
 					if (current() == head) {
 						head.appendChild(HtmlElementFactory.createTextNode(s, baseUri));

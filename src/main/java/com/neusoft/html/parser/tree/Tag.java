@@ -30,7 +30,7 @@ public class Tag {
 		String[] empties = { "img", "br", "hr", "meta", "link", "base", "basefont", "bgsound",
 				"input", "col", "area", "param", "source", "embed", "wbr", "frame", "keygen",
 				"track" };
-		String[] datas = { "script", "style", "textarea", "xmp", "plaintext" };
+		String[] datas = { "script", "style", "title", "textarea", "xmp", "plaintext" };
 		String[] heads = { "title", "meta", "link", "base", "basefont", "bgsound", "style",
 				"script", "noscript" };
 		for (int i = 0; i < blocks.length; i++) BLOCK_TAGS.add(blocks[i]);

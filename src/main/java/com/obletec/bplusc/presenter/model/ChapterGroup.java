@@ -4,16 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /** A group (volume) of a chapter list, and the chapter it stands for when it is a single entry. */
-public class ChapterGroup implements Serializable {
+public class ChapterGroup extends ChapterDetail {
 
     private static final long serialVersionUID = 1L;
 
     private String title;
     private String groupEnd;
     private ArrayList<ChapterEntry> chapters = new ArrayList<ChapterEntry>();
-    public String chapterId;
-    public String chapterName;
-    public boolean downloaded;
     public String price;
 
     public String getTitle() {

@@ -24,14 +24,18 @@ public class ChapterInfo implements Serializable {
         /** The page's text, or null until it is loaded. */
         public String content;
 
+        /** The page's text as laid out for display, once it has been. */
+        public transient com.neusoft.html.HtmlDocumentRsp document;
+
         public Page(int start, int length) {
             this.start = start;
             this.length = length;
         }
     }
 
-    private String chapterId;
-    private String chapterName;
+    /** The chapter's id and name; the chapter lists read them as fields. */
+    public String chapterId;
+    public String chapterName;
     private String contentId;
     private String bookName;
     private String volumeName;
@@ -41,7 +45,7 @@ public class ChapterInfo implements Serializable {
     private String localPath;
     private String previewText;
     private boolean preview;
-    private boolean downloaded;
+    public boolean downloaded;
     private int status;
 
     private String prevChapterId;
@@ -57,6 +61,10 @@ public class ChapterInfo implements Serializable {
 
     private String chargeMode;
     private String annotation;
+    /** The chapter's cover image, when it opens with one. */
+    private String coverPath;
+    /** What the chapter's lock says when it must be bought first; null when it is open. */
+    private String lockInfo;
 
     /** The length of the chapter's text in characters. */
     private int totalLength;
@@ -141,6 +149,10 @@ public class ChapterInfo implements Serializable {
     public String getChargeMode() { return chargeMode; }
     public void setChargeMode(String chargeMode) { this.chargeMode = chargeMode; }
     public String getAnnotation() { return annotation; }
+    public String getCoverPath() { return coverPath; }
+    public void setCoverPath(String coverPath) { this.coverPath = coverPath; }
+    public String getLockInfo() { return lockInfo; }
+    public void setLockInfo(String lockInfo) { this.lockInfo = lockInfo; }
     public void setAnnotation(String annotation) { this.annotation = annotation; }
 
     /** Sets the chapter's position under all the names the screens read it by. */
@@ -192,6 +204,27 @@ public class ChapterInfo implements Serializable {
     }
 
     public int getPageCount() { return pages.size(); }
+
+    // The page navigator calls the pages "chapters": the same pages under its names.
+
+    public int getChapterCount() { return getPageCount(); }
+
+    public int getChapterOffset(int index) { return getPageStart(index); }
+
+    public int getChapterLength(int index) { return getPageLength(index); }
+
+    /** The page laid out, or null until it has been. */
+    public com.neusoft.html.HtmlDocumentRsp getChapterDocument(int index) {
+        Page page = page(index);
+        return page == null ? null : page.document;
+    }
+
+    public void setChapterDocument(int index, com.neusoft.html.HtmlDocumentRsp document) {
+        Page page = page(index);
+        if (page != null) {
+            page.document = document;
+        }
+    }
 
     /** The page, or null when the index is out of range or its text is not loaded. */
     public Page getPage(int index) {

@@ -1,15 +1,7 @@
 package com.obletec.bplusc.presenter.model;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-
-/** The latest chapter of a book. */
-public class LatestChapterInfo implements Serializable {
+/** The latest chapter of a book, as its chapter list shows it. */
+public class LatestChapterInfo extends ChapterInfo {
 
     private static final long serialVersionUID = 1L;
-
-    public String chapterId;
-    public String chapterName;
-    public boolean downloaded;
-
 }

@@ -74,6 +74,10 @@ public class ResponseData implements Serializable {
         return select(path);
     }
 
+    public ArrayList<ResponseItem> findNodes(String path) {
+        return select(path);
+    }
+
     public ArrayList<ResponseItem> getNodeList(String path) {
         return select(path);
     }

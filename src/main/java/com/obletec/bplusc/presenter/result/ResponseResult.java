@@ -48,6 +48,10 @@ public class ResponseResult {
         return mustUpdate;
     }
 
+    public boolean isUpdateMust() {
+        return mustUpdate;
+    }
+
     public boolean isForceUpgrade() {
         return mustUpdate;
     }

@@ -2706,8 +2706,9 @@ public class BookReader extends CMActivity implements
                 TicketPresenter ticketPresenter = TicketPresenter.getInstance();
                 ticket = ticketPresenter.parseOrderedResult(response);
                 if (response != null && ticket != null) {
-                    bookId = ticket.getBookId();
-                    chapterId2 = ticket.getChapterId();
+                    // The ticket code and price description, as the other readers read them.
+                    bookId = ticket.getLanguage();
+                    chapterId2 = ticket.getLabel();
                     showNeedBuyMonthTicketDialog();
                 } else {
                     Toast.makeText(this, R.string.network_error_hint,
@@ -5699,11 +5700,11 @@ public class BookReader extends CMActivity implements
 		finish();
 	}
 
-	final boolean isContentVisible() {
+	public final boolean isContentVisible() {
 		return isReaderPageShown();
 	}
 
-	final boolean hasRecentlyRead() {
+	public final boolean hasRecentlyRead() {
 		return isBookmarkFetching();
 	}
 

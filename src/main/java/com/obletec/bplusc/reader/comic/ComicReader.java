@@ -1809,9 +1809,9 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 			if (toolsBar.titleBar != null) {
 				// A literal "null" book name counts as missing.
 				if (bookName != null && !bookName.equalsIgnoreCase("null")) {
-					toolsBar.titleBar.setTitle(bookName);
+					toolsBar.titleBar.setBookName(bookName);
 				} else {
-					toolsBar.titleBar.setTitle(context
+					toolsBar.titleBar.setBookName(context
 							.getString(R.string.abstract_readonline));
 				}
 			}

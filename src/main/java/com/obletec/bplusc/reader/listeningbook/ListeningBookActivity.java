@@ -706,7 +706,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = LoadingDialog.createProgressDialog(this, "",
+        progressDialog = LoadingDialog.showLoading(this, "",
                 getString(R.string.boutique_reserve_progress_info), true, true, false);
     }
 

@@ -1961,6 +1961,21 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 			toolsBar.titleBar.setBookmarkClickListener(toolbarItemListener);
 
 			toolsBar.setToolsListener(toolsListener);
+			// The font and brightness buttons are the bottom bar's, found by their ReaderButton tag.
+			viewCallback = new ReaderCallback() {
+				@Override
+				public void setButtonEnabled(ReaderButton button, boolean enabled) {
+					View view = toolsBar.bottomBar.findViewWithTag(button);
+					if (view != null) {
+						view.setEnabled(enabled);
+					}
+				}
+
+				@Override
+				public void updateSkin() {
+					toolsBar.bottomBar.refreshIcons();
+				}
+			};
 		}
 		if (paginationView == null) {
 			paginationView = new PaginationView(this);

@@ -1,15 +1,14 @@
 package com.obletec.bplusc.reader.ui.mainscreen;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
-/** A content page of a store screen, knowing the screen that shows it. */
-public abstract class AbstractPageView extends FrameLayout {
-
-    protected final SuperAbstractActivity parentActivity;
+/**
+ * The store screens' name for a content page: a {@link MainScreenBaseView} shown by a
+ * SuperAbstractActivity, with its loading hints and kept state.
+ */
+public abstract class AbstractPageView extends MainScreenBaseView {
 
     public AbstractPageView(Context context, SuperAbstractActivity parent) {
-        super(context);
-        this.parentActivity = parent;
+        super(context, parent);
     }
 }
