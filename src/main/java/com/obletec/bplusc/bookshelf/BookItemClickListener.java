@@ -139,7 +139,7 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 						AppLogger.error("tester_2", "onclick event for pause download");
 						// 实际点击时停止下载
 						downloadData.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
-						downloadData.progress = "0.0";
+						downloadData.progress = 0;
 						AppLogger.error("tester_11", "at BookShelf data total is " + downloadData.totalSize);
 						DownloadContentPresenter downloadContentPresenter = new DownloadContentPresenter(owner.context, null, DownloadAction.DOWNLOAD_PAUSE);
 						Bundle requestBundle = new Bundle();
@@ -164,7 +164,7 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 						}
 						if (downloadData.directDownload) {
 							downloadData.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
-							downloadData.progress = "0.0";
+							downloadData.progress = 0;
 							Bundle startBundle = new Bundle();
 							DownloadContentPresenter startPresenter;
 							// File type "1" with stored fascicles restarts by fascicle using the
@@ -178,7 +178,7 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 									startBundle.putSerializable("downloadData", downloadData);
 								} else {
 									tempData.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
-									tempData.progress = "0.0";
+									tempData.progress = 0;
 									startPresenter = new DownloadContentPresenter(owner.context, null, DownloadAction.DOWNLOAD_START_FASCICLE);
 									startBundle.putSerializable("downloadData", tempData);
 								}

@@ -131,7 +131,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		LocalDownloadProgressView progressBar = (LocalDownloadProgressView) convertView.findViewById(R.id.book_icon);
 		// Converts bytes to megabytes, e.g. totalSize 5242880 gives 5.0, shown as "5.00".
 		double maxSize = Double.valueOf(String.valueOf(book.totalSize)) / (1024 * 1024);
-		String dlsize = book.downloadedSize;
+		String dlsize = String.valueOf(book.downloadedSize);
 		// null, "", "-1" and the literal "null" count as nothing downloaded; any other non-numeric
 		// text throws NumberFormatException.
 		double cursize = Double.valueOf((dlsize == null || "-1".equals(dlsize) || "".equals(dlsize) || "null"

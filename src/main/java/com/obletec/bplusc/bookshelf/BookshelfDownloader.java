@@ -80,7 +80,7 @@ public class BookshelfDownloader
 
 			response.getDocument();
 			com.obletec.bplusc.database.model.DownloadData data = new com.obletec.bplusc.database.model.DownloadData();
-			data.status = "a";
+			data.status = com.obletec.bplusc.httpservice.constant.DownloadState.DOWNLOAD_WAIT.ordinal();
 			data.chargeMode = content.chargeMode;
 			data.contentId = content.contentId;
 			data.bookName = content.bookName;

@@ -236,7 +236,7 @@ public class LocalBookShelf extends LinearLayout {
             if (!bookItem.contentType.equalsIgnoreCase("7") && (bookItem.downloadStatus == DownloadState.DOWNLOAD_PAUSE.ordinal() || bookItem.downloadStatus == DownloadState.DOWNLOAD_FAIL.ordinal())) {
                 if (!bookItem.isFascicleBook) {
                     // downloadType 0 and 1 start with mode 2. Any other type starts with mode 1.
-                    if (bookItem.downloadType == 1 || bookItem.downloadType == 0) {
+                    if ("1".equals(bookItem.downloadType) || "0".equals(bookItem.downloadType)) {
                         DownloadController.getInstance().startDownload(this.context, bookItem, this.eventHandler, 2);
 
                     } else {
@@ -254,7 +254,7 @@ public class LocalBookShelf extends LinearLayout {
                             // Status and progress are reset before the hand-off, so the fascicle
                             // download starts from zero.
                             bookItemFull.downloadStatus = DownloadState.DOWNLOAD_STARTING.ordinal();
-                            bookItemFull.progress = "0.0";
+                            bookItemFull.progress = 0;
                             DownloadController
                                     .getInstance().handleAction(this.context, bookItemFull, DownloadAction.DOWNLOAD_START_FASCICLE);
                         } else {

@@ -110,9 +110,9 @@ public final class StringUtils {
         return parseDouble(s, fallback);
     }
 
-    /** Trims the text; null stays null. */
-    public static String normalize(String s) {
-        return s == null ? null : s.trim();
+    /** A charge mode or similar code as a number; null, empty, "null" or other text gives 0. */
+    public static int normalize(String s) {
+        return parseInt(s, 0);
     }
 
     /** Doubles each occurrence of the quote character, as SQL string literals need. */

@@ -322,7 +322,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     }
 
     // 标记最新章节是否已下载到本地
-    LatestChapterInfo markLocalFile(LatestChapterInfo chapterItem) {
+    <T extends LatestChapterInfo> T markLocalFile(T chapterItem) {
         List localBooks = queryDownloadedContents();
         if (localBooks != null && localBooks.size() != 0) {
             for (int i = 0; i < localBooks.size(); i++) {

@@ -34,7 +34,7 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 		AppLogger.info("", "onReceive() action = " + action);
 		if (action.equalsIgnoreCase("CHAPTER_LIST_PAGEcom.beldetix.client")) {
 			if(chapterListBook.readerToolsBar!=null){
-				chapterListBook.readerToolsBar.dismiss();
+				chapterListBook.readerToolsBar.hidePopup();
 			}
 			// Error toasts that check showErrors appear only after this broadcast. Any other
 			// action clears the flag.

@@ -797,7 +797,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         return result;
     }
 
-    protected ChapterDetail checkDownloaded(ChapterDetail chapterDetail) {
+    protected <T extends ChapterDetail> T checkDownloaded(T chapterDetail) {
         List<DownloadData> unusedList = query();
         if ((unusedList == null) || (unusedList.size() == 0))
             return chapterDetail;

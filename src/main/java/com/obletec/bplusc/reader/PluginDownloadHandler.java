@@ -35,7 +35,7 @@ class PluginDownloadHandler extends Handler {
 			downloadData.bookInfoId = -1 * owner.pluginInfo.pluginId.hashCode();
 			downloadData.url = pluginInfoData.downloadUrl;
 			downloadData.contentId = owner.downloadId;
-			downloadData.version = String.valueOf(owner.pluginInfo.version);
+			downloadData.version = owner.pluginInfo.versionCode;
 			downloadData.contentType = String.valueOf(owner.pluginInfo.type.ordinal());
 			// Progress goes to the handler the confirm listener chose for the plugin type.
 			DownloadContentPresenter downloadContentPresenter = new DownloadContentPresenter(

@@ -117,6 +117,10 @@ public class ReaderDisplaySettingView extends LinearLayout implements View.OnCli
         summaryView.setText(settings == null ? "" : settings);
     }
 
+    public void setPageConfig(String pageConfig) {
+        updateDisplaySettings(pageConfig);
+    }
+
     public void setButtonEnabled(ReaderButton type, boolean enabled) {
         Button button = buttons.get(type);
         if (button != null) {

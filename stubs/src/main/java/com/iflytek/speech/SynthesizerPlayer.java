@@ -141,6 +141,10 @@ public class SynthesizerPlayer {
 		listener = null;
 	}
 
+	public boolean destory() {
+		return destory(0);
+	}
+
 	/** Stops and releases the player; createSynthesizerPlayer makes a new one. */
 	public boolean destory(int timeoutMs) {
 		cancel();

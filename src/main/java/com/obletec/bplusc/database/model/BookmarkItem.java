@@ -39,6 +39,28 @@ public class BookmarkItem implements Serializable, Cloneable {
     public String id;
     public String name;
 
+    public BookmarkItem() {
+    }
+
+    /** A table-of-contents entry: its title and the target it points at. */
+    public BookmarkItem(String title, String href) {
+        this.title = title;
+        this.href = href;
+    }
+
+    /** A chapter of a local book: its title and where its text starts. */
+    public BookmarkItem(String title, long offset) {
+        this.title = title;
+        this.offset = offset;
+    }
+
+    /** A page of a document: its title, the page and when it was marked. */
+    public BookmarkItem(String title, int page, long time) {
+        this.title = title;
+        this.page = page;
+        this.time = time;
+    }
+
     public String getChapterId() {
         return location.chapterId != null ? location.chapterId : chapterId;
     }

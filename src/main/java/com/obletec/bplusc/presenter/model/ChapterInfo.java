@@ -178,10 +178,16 @@ public class ChapterInfo implements Serializable {
     /** The text of the page being shown. */
     public String getContent() { return content; }
 
-    /** Sets the text being shown; a chapter without pages gets one page holding all of it. */
+    /**
+     * Sets the text of the page being shown; a chapter without pages gets one page holding all of
+     * it.
+     */
     public void setContent(String content) {
         this.content = content;
-        if (content != null && pages.isEmpty()) {
+        Page current = page(currentIndex);
+        if (current != null) {
+            current.content = content;
+        } else if (content != null && pages.isEmpty()) {
             Page page = new Page(0, content.length());
             page.content = content;
             pages.add(page);

@@ -45,8 +45,6 @@ public class ChapterInfoParser {
     }
 
     static void fill(ResponseItem item, ChapterInfo2 info) {
-        ItemBinder.bind(item, info);
-        info.setOrder(item.getChildInt(0, "chapterOrder", "orderNum", "order"));
         java.util.ArrayList<ResponseItem> pages = item.getChildren("PageList") != null
                 ? item.getChildren("PageList").get(0).getChildren("Page") : item.getChildren("Page");
         if (pages != null) {
@@ -54,6 +52,9 @@ public class ChapterInfoParser {
                 info.addPage(page.getChildInt(0, "start", "offset"), page.getChildInt(0, "length"));
             }
         }
+        // the pages first: text set before them would count as a single page
+        ItemBinder.bind(item, info);
+        info.setOrder(item.getChildInt(0, "chapterOrder", "orderNum", "order"));
         String content = item.getChildText("content");
         if (content != null) {
             info.setContent(content);

@@ -555,18 +555,19 @@ public class BookReader extends CMActivity implements
 			if (mProgressBar != null && toolsBar != null && toolsBar.isPopupShowing()
 					&& toolsBar.getCurrentPanel() == ReaderButton.PROGRESSBUTTON) {
 				mProgressBar.updateFromPageInfo(currentPage, isOnlineMode(), false);
-				// SEEKBAR keeps seeking enabled. The previous, next and reset buttons act once:
-				// mLastTool is cleared and seeking is turned off, so mPendingTool ends up null.
+				// After SEEKBAR the reset button can return to where reading was. The previous, next
+				// and reset buttons act once: mLastTool is cleared and reset is turned off, so
+				// mPendingTool ends up null.
 				if (mLastTool != null) {
 					switch (mLastTool) {
 					case SEEKBAR:
-						mProgressBar.setSeekEnabled(true);
+						mProgressBar.setResetEnabled(true);
 						break;
 					case PREBUTTON:
 					case NEXTBUTTON:
 					case RESETBUTTON:
 						mLastTool = null;
-						mProgressBar.setSeekEnabled(false);
+						mProgressBar.setResetEnabled(false);
 						break;
 					default:
 						break;
@@ -4457,18 +4458,18 @@ public class BookReader extends CMActivity implements
                     && toolsBar.getCurrentPanel() == ReaderButton.PROGRESSBUTTON) {
                 mProgressBar.updateFromPageInfo(currentPage, isChapterListOpen(), false);
 
-                // NEXTBUTTON, PREBUTTON and RESETBUTTON hide the indicator and forget the tool.
-                // SEEKBAR keeps the indicator shown.
+                // NEXTBUTTON, PREBUTTON and RESETBUTTON turn reset off and forget the tool.
+                // SEEKBAR keeps reset on.
                 if (mLastTool != null) {
                     switch (mLastTool) {
                         case NEXTBUTTON:
                         case PREBUTTON:
                         case RESETBUTTON:
                             mLastTool = null;
-                            mProgressBar.setIndicatorVisible(false);
+                            mProgressBar.setResetEnabled(false);
                             break;
                         case SEEKBAR:
-                            mProgressBar.setIndicatorVisible(true);
+                            mProgressBar.setResetEnabled(true);
                             break;
                         default:
                             break;
@@ -5574,7 +5575,7 @@ public class BookReader extends CMActivity implements
     }
 
 	/** Word-by-word highlighting while reading aloud; off by default. */
-	static boolean ttsHighlightWord = false;
+	public static boolean ttsHighlightWord = false;
 
 	/** Set while an animation flip waits to be replayed once the layout is steady. */
 	boolean flipPending;

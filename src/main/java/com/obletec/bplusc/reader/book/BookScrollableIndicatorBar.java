@@ -46,6 +46,11 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 		seekPercentText.setText(p + "%");
 	}
 
+	/** After a drag the reset button can return to where reading was; buttons turn it off. */
+	public void setProgressPercent(boolean resetEnabled) {
+		setResetEnabled(resetEnabled);
+	}
+
 	private boolean nightMode = false;
 
 	/**

@@ -70,8 +70,10 @@ public class ContentDisplayView extends RelativeLayout {
     int endPickerHeight;
     int pickerWidth = 19;
     int pickerOffset = 47;
-    List fontList = null;
+    public List fontList = null;
     String currentFontName = "normal";
+    /** The display as the settings panel shows it: the name of the font in use. */
+    public String pageConfig = currentFontName;
 
     ToolbarActionListener fontChangeListener;
 
@@ -547,6 +549,7 @@ public class ContentDisplayView extends RelativeLayout {
 
     public void setDefaultFont(String fontName) {
         currentFontName = fontName;
+        pageConfig = fontName;
         // The name is saved even when layoutView is null.
         ReaderPreferences.setDefaultFont(fontName);
         ReaderPreferences.commit();
@@ -638,17 +641,8 @@ public class ContentDisplayView extends RelativeLayout {
     /** Folder the font files were last loaded from. */
     String fontPath;
 
-    /** Set once the view has been laid out with its real size. */
-    boolean layoutReady;
-
     /** The selection picker being dragged: 0 begin, 1 end, -1 none. */
     int movingPicker = -1;
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        layoutReady = w > 0 && h > 0;
-    }
 
     public void setFontDirectory(String fontPath) {
         this.fontPath = fontPath;

@@ -83,7 +83,7 @@ import com.obletec.bplusc.reader.NeedBuyMonthTicketDialog;
 import com.obletec.bplusc.reader.ReaderActionCallback;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.ScrollLayout;
-import com.obletec.bplusc.reader.ToolbarListener;
+import com.obletec.bplusc.reader.BarClickListener;
 import com.obletec.bplusc.reader.ToolsBar;
 import com.obletec.bplusc.reader.TtsVoiceConfig;
 import com.obletec.bplusc.reader.book.BookReader;
@@ -287,7 +287,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 
 	LoginCallback2 loginCallbackG = new PayPresenterAgent(this);
 
-	public ToolbarListener toolsListener = new ReaderToolbarListener(this);
+	public BarClickListener toolsListener = new ReaderToolbarListener(this);
 	DisplayListener chargeCallback = new ReaderEventListener(this);
 	private View.OnClickListener onClickHandler = new CollectionClickListener(
 			this);
@@ -1106,13 +1106,13 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 			if (!isFullScreen) {
 				// The last argument follows the screen mode: true while controls are hidden, false
 				// while they are shown.
-				progressDialog = LoadingDialog.show(
+				progressDialog = LoadingDialog.showLoading(
 						this,
 						"",
 						getString(R.string.boutique_reserve_progress_info),
 						true, true, true);
 			} else {
-				progressDialog = LoadingDialog.show(
+				progressDialog = LoadingDialog.showLoading(
 						this,
 						"",
 						getString(R.string.boutique_reserve_progress_info),

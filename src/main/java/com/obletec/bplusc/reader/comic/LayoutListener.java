@@ -11,8 +11,10 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     @Override
     public void onGlobalLayout()
     {
-        // Re-lays out the toolbar popup on every global layout pass.
-        reader.toolsBar.popup.updateLayout();
+        // Re-lays out the open toolbar popup on every global layout pass.
+        if (reader.toolsBar != null && reader.toolsBar.isPopupShowing()) {
+            reader.toolsBar.popupWindow.update();
+        }
     }
     
     private final ComicReader reader;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.login.LoginCallback2;
-import com.obletec.bplusc.reader.TtsCallback;
+import com.obletec.bplusc.reader.ScoringDialog;
 import com.beldetix.client.R;
 
 class ShowFragmentDialogAgent extends LoginCallback2 {
@@ -21,9 +21,9 @@ class ShowFragmentDialogAgent extends LoginCallback2 {
 			ToastHelper.showToast(reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG);
 		}
 		else {
-			// After the network check, a TtsCallback fragment for contentId is added under the tag
+			// After the network check, a ScoringDialog fragment for contentId is added under the tag
 			// "dialog".
-			final TtsCallback callback = TtsCallback.newInstance(reader.contentId);
+			final ScoringDialog callback = ScoringDialog.newInstance(reader.contentId);
 			final FragmentTransaction ft = reader.getSupportFragmentManager().beginTransaction();
 			ft.add(callback, "dialog");
 			ft.commit();

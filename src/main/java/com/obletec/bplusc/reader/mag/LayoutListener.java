@@ -14,8 +14,8 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        if (reader.toolsBar != null && reader.toolsBar.popup != null) {
-            reader.toolsBar.popup.updateLayout();
+        if (reader.toolsBar != null && reader.toolsBar.isPopupShowing()) {
+            reader.toolsBar.popupWindow.update();
         }
     }
 }

@@ -2635,11 +2635,11 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	 */
 	public void showProgressDialog() {
 		if (isFullScreen) {
-			loadingDialog = LoadingDialog.show(this, "",
+			loadingDialog = LoadingDialog.showLoading(this, "",
 					getString(R.string.boutique_reserve_progress_info),
 					true, true, true);
 		} else {
-			loadingDialog = LoadingDialog.show(this, "",
+			loadingDialog = LoadingDialog.showLoading(this, "",
 					getString(R.string.boutique_reserve_progress_info),
 					true, true, false);
 		}

@@ -189,7 +189,9 @@ public abstract class BookParser {
             }
         }
         if (!fromHead && from == 0) {
-            from = leadingBoundary(buffer, len);
+            // the paragraph's own line break, if any, is not where the cut run can align
+            boolean endsInBreak = len >= unit && isNewline(buffer, len - unit, unit);
+            from = leadingBoundary(buffer, endsInBreak ? len - unit : len);
         }
         ParagraphEntry entry = new ParagraphEntry(decode(buffer, from, len - from), start + from, len - from);
         entry.setFromParaHead(fromHead);
@@ -216,7 +218,10 @@ public abstract class BookParser {
         }
     }
 
-    /** Where, in bytes cut from the front of a run, the first whole character begins. */
+    /**
+     * Where, in bytes cut from the front of a run that ends on a character boundary, the first
+     * whole character begins.
+     */
     private int leadingBoundary(byte[] buffer, int len) {
         if (unit() == 2) {
             return 0;
@@ -228,12 +233,14 @@ public abstract class BookParser {
             }
             return i;
         }
-        // double-byte encodings: drop a first character that does not decode
-        String text = decode(buffer, 0, len);
-        if (text.length() > 0 && text.charAt(0) == '\uFFFD') {
-            return Math.min(len, 1);
+        // Double-byte encodings (GBK): after a single-byte character the pairs are aligned; in a run
+        // of double-byte characters only, the run's end is a boundary, so its length is even.
+        for (int i = 0; i < len; i++) {
+            if ((buffer[i] & 0x80) == 0) {
+                return i + 1;
+            }
         }
-        return 0;
+        return len % 2;
     }
 
     protected String decode(byte[] buffer, int off, int len) {

@@ -70,7 +70,7 @@ public class ChapterAdapter extends BaseAdapter {
 		}
 		BookmarkItem chapter = (BookmarkItem) block.chapters.get(position);
 		String title = chapter.title;
-		String state = chapter.state;
+		String state = String.valueOf(chapter.state);
 		// Shown one-based, so stored page 0 reads as 1.
 		int page = chapter.page + 1;
 		long time= chapter.addTime;

@@ -27,7 +27,6 @@ import com.obletec.bplusc.reader.ReaderListener;
 
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.reader.BookChapterList;
-import com.obletec.bplusc.reader.PageListener;
 import com.obletec.bplusc.reader.ReaderActionCallback;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.comic.ComicReader;
@@ -118,7 +117,7 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
 
     private int listHeight;
     private int unreadCount;
-    PageListener pageListener;
+    ReaderListener pageListener;
     
     /**
      * isLoading is passed on as bottomLine. pageId, blockId and fullWidth are assigned only after
@@ -383,7 +382,7 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
         return downloadItem;
     }
 
-    public void setPageListener(PageListener pageListener)
+    public void setPageListener(ReaderListener pageListener)
     {
         this.pageListener = pageListener;
     }

@@ -18,6 +18,9 @@ public class NoteBlock extends BaseView {
 
     private TextView noteView;
 
+    /** The text colour of the chapter list's theme, shared by every note; 0 until a theme sets it. */
+    private static int contentColor;
+
     public NoteBlock(Context context, ChapterListView owner) {
         super(context, null, false);
         this.owner = owner;
@@ -33,11 +36,9 @@ public class NoteBlock extends BaseView {
         contentView = noteView;
     }
 
-    /** The colour of the note's text. */
-    public void setContentColor(int color) {
-        if (noteView != null) {
-            noteView.setTextColor(color);
-        }
+    /** The colour of the notes' text; a note shows it from its next updateUIResource. */
+    public static void setContentColor(int color) {
+        contentColor = color;
     }
 
     public ChapterListView getOwner() {
@@ -48,7 +49,8 @@ public class NoteBlock extends BaseView {
     public void updateUIResource() {
         super.updateUIResource();
         if (noteView != null) {
-            noteView.setTextColor(ThemeResources.getColor(R.color.chapterlist_item_text_bg));
+            noteView.setTextColor(contentColor != 0 ? contentColor
+                    : ThemeResources.getColor(R.color.chapterlist_item_text_bg));
         }
     }
 }

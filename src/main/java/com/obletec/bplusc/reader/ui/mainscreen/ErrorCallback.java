@@ -21,10 +21,9 @@ public interface ErrorCallback {
 
     /** The content must be fetched again the next time the screen is shown. */
     default void markNeedsRefresh() {
-        handleError(-1);
     }
 
-    /** The load ended with the given code (-1: cancelled). */
+    /** A request failed with the given code (an authentication error, for one). */
     default void handleError(int errorCode) {
     }
 }
