@@ -118,12 +118,18 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 	/** The kind of work the dialog waits for, as its caller numbers it. */
 	private int mode;
 
-	public void setMode(int mode) {
+	/** Shows the dialog for the work numbered mode (import, delete, backup, folders ...). */
+	public void showLoading(int mode) {
 		this.mode = mode;
+		show();
+	}
+
+	public void setMode(int mode) {
+		showLoading(mode);
 	}
 
 	public void setType(int type) {
-		setMode(type);
+		showLoading(type);
 	}
 
 	public int getMode() {

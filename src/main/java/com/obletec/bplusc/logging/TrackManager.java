@@ -241,6 +241,11 @@ public class TrackManager extends TrackBase {
         jsInterfaceEnabled = on;
     }
 
+    /** Same as {@link #refresh()}. */
+    public static void init() {
+        refresh();
+    }
+
     /** Same as {@link #onEvent(Context, String, String)}. */
     public void trackEvent(Context activity, String eventName, String eventContent) {
         onEvent(activity, eventName, eventContent);

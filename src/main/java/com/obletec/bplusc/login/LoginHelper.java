@@ -121,6 +121,10 @@ public final class LoginHelper {
         runWithLogin(context, callback);
     }
 
+    public static void showLogin(Context context, LoginCallback2 callback) {
+        checkLogin(context, callback);
+    }
+
     /**
      * The user menu's login entry: logs in when nobody is, otherwise lets the user log in as
      * another user; the task runs after either.

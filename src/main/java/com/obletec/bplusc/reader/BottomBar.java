@@ -38,6 +38,9 @@ public class BottomBar extends RelativeLayout {
      */
     public RelativeLayout displayLayout;
     public RelativeLayout playLayout;
+    /** The comic reader's names for the display and the play button layouts. */
+    public RelativeLayout leftGroup;
+    public RelativeLayout rightGroup;
     /**
      * 分享按钮的外层布局
      */
@@ -184,6 +187,8 @@ public class BottomBar extends RelativeLayout {
         displayLayout = (RelativeLayout) this.findViewById(R.id.buttom_display_layout);
         progressLayout = (RelativeLayout) this.findViewById(R.id.buttom_progerss_layout);
         playLayout = (RelativeLayout) this.findViewById(R.id.buttom_play_layout);
+        leftGroup = displayLayout;
+        rightGroup = playLayout;
         dayLayout = (RelativeLayout) this.findViewById(R.id.buttom_day_layout);
         shareLayout = (RelativeLayout) this.findViewById(R.id.buttom_share_layout);
         commentLayout = (RelativeLayout) this.findViewById(R.id.buttom_comment_layout);
@@ -473,6 +478,12 @@ public class BottomBar extends RelativeLayout {
             progressLayout.setVisibility(View.GONE);
             progressButton.setVisibility(View.GONE);
         }
+    }
+
+    /** The magazine reader's bar: progress, day mode and more, without the display button. */
+    public void setMagazineMode(boolean magazine) {
+        setDayModeVisible(magazine);
+        displayLayout.setVisibility(magazine ? View.GONE : View.VISIBLE);
     }
 
     public void setMoreVisible(boolean more) {

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
+import com.obletec.bplusc.reader.widget.ReaderGuideView;
 import com.beldetix.client.R;
 
 /**
@@ -26,6 +27,8 @@ public class ToolsBar extends RelativeLayout{
     private ReaderButton currentMode;
     private BarClickListener toolsListener;
     public BookFlipAnimationLayout flipLayout = null;
+    /** The reading guide, shown the first time reading gets under way. */
+    public ReaderGuideView hintView;
     private Context context;
 
     public ToolsBar(Context context){
@@ -56,6 +59,7 @@ public class ToolsBar extends RelativeLayout{
         // The flip animation layout gets its own touch listener, separate from the popup's
         // interceptor.
         flipLayout.setOnTouchListener(new ToolsBarConsumingTouchListener(this));
+        hintView = new ReaderGuideView(context, true);
     }
 
     private int getVisibleBottom() {

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
+
 /**
  * A block of a page: an optional title line over the block's content. The constructor builds the
  * block's frame and then asks the subclass for its content through the hooks
@@ -15,7 +17,7 @@ import android.widget.TextView;
  * view they leave in {@link #rootLayout}, {@link #rootView}, {@link #contentView} or
  * {@link #contentLayout} is shown, in that order. {@link #getView()} gives the block's view.
  */
-public abstract class BaseView {
+public abstract class BaseView implements MainScreenCallback {
 
     /** The screen the block is on, under the names the blocks use. */
     protected Context context;

@@ -7,6 +7,9 @@ public enum DownloadAction {
     DOWNLOAD_START,
     DOWNLOAD_START_FASCICLE,
     DOWNLOAD_START_NEWSPAPER,
+    /** A part of a book's content, or of a listening book. */
+    DOWNLOAD_PART_CONTENT,
+    DOWNLOAD_PART_LISTENBOOK,
     DOWNLOAD_PAUSE,
     DOWNLOAD_ALL_PAUSE,
     DOWNLOAD_DELETE,

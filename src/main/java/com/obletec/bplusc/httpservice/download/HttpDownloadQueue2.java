@@ -691,7 +691,8 @@ public class HttpDownloadQueue2
         }else{
             flag = false;
         }
-        if(!instanceExists){
+        // a pending pause-all (set by DOWNLOAD_ALL_PAUSE until its 999999 message) stops it too
+        if(instanceExists){
             flag = true;
         }
 

@@ -9,6 +9,7 @@ import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.logging.AppLogger;
+import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 
 /**
@@ -48,6 +49,13 @@ class DownloadServiceCallback implements Handler.Callback {
                 service.downloadTask.isShown = true;
                 break;
         }
+
+        // The queue reports the state and sizes under its own names; the service, its broadcast
+        // and the download table read them under these.
+        DownloadData task = service.downloadTask;
+        task.downloadStatus = task.state = task.status;
+        task.downloadSize = task.downloadedSize;
+        task.size = StringUtils.toLong(task.totalSize);
 
         DownloadAction status = downloadReq.getRequestMsgType();
         // downloadStatus must be a valid DownloadState ordinal, otherwise this throws. It is read

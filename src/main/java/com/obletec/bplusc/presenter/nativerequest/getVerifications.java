@@ -1,4 +1,5 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
-public class getVerifications {
+public class getVerifications extends NativeRequest {
+    private static final long serialVersionUID = 1L;
 }

@@ -1,4 +1,5 @@
 package com.obletec.bplusc.presenter.nativerequest;
 
-public class subscribeContent4 {
+public class subscribeContent4 extends NativeRequest {
+    private static final long serialVersionUID = 1L;
 }
