@@ -36,9 +36,13 @@ public class DatabaseHelper extends DatabaseHolder {
     public static void close() {
         closeDatabase();
         sharedDatabase = null;
+        sharedHelper = null;
     }
 
     private boolean ready() {
+        if (sharedHelper == null) {
+            sharedHelper = new ReaderDatabaseHelper(context);
+        }
         if (sharedDatabase == null || !sharedDatabase.isOpen()) {
             sharedDatabase = sharedHelper.getWritableDatabase();
         }

@@ -1199,7 +1199,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
 
     private void reLoginFromCharge() {
         ReaderDialog dialog = new ReaderDialog(getParent() != null ? getParent() : this, 0, 2);
-        dialog.setTitle(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay)
+        dialog.setTitleText(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay)
                 .setPositiveButton(R.string.subscribe_Content_booktoken_not_enough_immediately_to_pay,
                         new ChapterProductCatalogClickListener(this, dialog))
                 .setNegativeButton(R.string.boutique_reserve_cancel, new ChapterProductDismissClickListener(this, dialog));

@@ -17,8 +17,8 @@ class CacheSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean fromUser) {
         // Every progress change, whether from the user or from code, is converted by the dialog
-        // helper and applied at once through setBrightness.
-        parent.customer.setBrightness(parent.customer.dialogHelper.toBrightness(
+        // helper and applied at once through setScreenBrightness.
+        parent.customer.setScreenBrightness(parent.customer.dialogHelper.toBrightness(
                 seekBar, progress));
     }
 

@@ -1,9 +1,11 @@
 package com.obletec.bplusc.httpservice.service;
 
+import android.content.Intent;
 import android.os.Binder;
 
 import com.obletec.bplusc.httpservice.download.RequestManager;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.beldetix.client.httpservice.aidl.ICallBack;
 import com.beldetix.client.httpservice.aidl.NativeService;
 
@@ -28,6 +30,21 @@ class MainServiceBinder extends Binder implements NativeService {
 
     @Override
     public void request(NativeRequest req, ICallBack callback) {
+        // A file download (start, pause, delete, update, plug-in) goes to the download service,
+        // which keeps its row and reports it by broadcast. Images, parts and the generic
+        // downloadContent are fetched like any other request.
+        if (req instanceof downloadContent && ((downloadContent) req).getRequestMsgType() != null) {
+            switch (((downloadContent) req).getRequestMsgType()) {
+                case DOWNLOAD_IMAGE_HTTP:
+                case GENERALIZATION_HTTP:
+                case DOWNLOAD_PART_CONTENT:
+                case DOWNLOAD_PART_LISTENBOOK:
+                    break;
+                default:
+                    service.startService(new Intent(service, DownloadContentService.class).putExtra("download", req));
+                    return;
+            }
+        }
         // Runs at once through RequestManager and never touches the pending queue.
         RequestManager.getInstance().handleRequest(req, callback);
     }

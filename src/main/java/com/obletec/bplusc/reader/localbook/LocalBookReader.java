@@ -2434,7 +2434,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         ThemeResources.init(getApplicationContext());
         ThemeResources.applySkin(ReaderPreferences.getSkinMode());
         pageFlipRenderer = new PageBitmaps(displayMetrics.widthPixels, displayMetrics.heightPixels, null);
-        ContentDisplayView.layoutReady = false;
+        ContentDisplayView.globalSelectable = false;
         readerView = new ReaderView(this);
         nightOverlay = new LocalBookChapterListPage(this);
         slidingLayout = new ScrollLayout(this, displayMetrics.widthPixels);

@@ -659,7 +659,7 @@ public class PageDataProvider
         page.setCount(end);
         page.source = chapter;
         page.setOffset((int) chapter.baseOffset);
-        page.setIndex(chapter.index);
+        page.chapterIndex = chapter.index;
         page.setLocked(chapter.getPrevious() != null);
         page.setCover(chapter.getNext() != null);
         long totalSize = 0L;

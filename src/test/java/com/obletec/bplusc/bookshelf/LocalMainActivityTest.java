@@ -1,0 +1,78 @@
+package com.obletec.bplusc.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.beldetix.client.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalMainActivityTest {
+
+    /** Starts the shelf as a phone does: the splash, then the new-function page, left at once. */
+    static Activity startShelf() {
+        Activity activity = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        if (page != null) {
+            shadowOf(activity).receiveResult(page, Activity.RESULT_CANCELED, null);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    static File writeBook(String name, String text) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    static List<String> shownTitles(Activity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.local_gridview);
+        assertNotNull("the bookshelf grid is on screen", grid);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = (TextView) grid.getChildAt(i).findViewById(R.id.book_name);
+            if (name != null && name.getVisibility() == View.VISIBLE && name.getText().length() > 0) {
+                titles.add(name.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void shelfShowsTheImportedBook() throws Exception {
+        File book = writeBook("Spring River.txt", "第一章 开端\n春江潮水连海平\n");
+        assertTrue(LocalFileUtil.saveToDatabase(book, RuntimeEnvironment.getApplication()));
+
+        Activity activity = startShelf();
+
+        assertTrue(shownTitles(activity).toString(), shownTitles(activity).contains("Spring River"));
+    }
+}

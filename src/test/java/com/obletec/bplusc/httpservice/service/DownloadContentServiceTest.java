@@ -1,0 +1,154 @@
+package com.obletec.bplusc.httpservice.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.beldetix.client.R;
+import com.beldetix.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.logging.StorageUtils;
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+
+/** A chapter download goes from the presenter through the download service and its queue to a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadContentServiceTest {
+
+    private final byte[] chapter = "Chapter one. It was a bright cold day in April.".getBytes();
+    private HttpServer server;
+    private Application app;
+    private ServiceController<DownloadContentService> download;
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().equals("/books/ch1")) {
+                    exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (chapter.length - 1) + "/" + chapter.length);
+                    exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=ch1.txt");
+                    exchange.sendResponseHeaders(206, chapter.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(chapter);
+                    out.close();
+                } else {
+                    // the download acknowledgements the service sends
+                    exchange.sendResponseHeaders(200, -1);
+                }
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        app = RuntimeEnvironment.getApplication();
+        // as the start screen does; the user keeps books on the mounted card
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReaderPreferences.load2(app);
+        ReaderPreferences.setSettingStorePosition("sdcard");
+        ReaderPreferences.commit();
+        StorageUtils.setContext(app);
+        DatabaseHelper.close();
+    }
+
+    @After
+    public void tearDown() {
+        if (download != null) {
+            download.destroy();
+        }
+        server.stop(0);
+        System.clearProperty("bplusc.server");
+    }
+
+    @Test
+    public void requestedChapterIsStoredAndItsRowFinished() throws Exception {
+        // the system binds the presenters to the main service
+        MainService main = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                main.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DownloadData book = new DownloadData();
+        book.contentId = "c1";
+        book.chapterId = "ch1";
+        book.contentName = "Book one";
+        book.contentType = "1";
+        book.author = "A. Writer";
+        book.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/books/ch1";
+        Bundle args = new Bundle();
+        args.putSerializable("downloadData", book);
+        new DownloadContentPresenter(app, null, DownloadAction.DOWNLOAD_START).sendWithArgs(args);
+
+        // the system starts the service the request was handed to (after the presenters' bind)
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && started.getComponent() == null);
+        assertNotNull(started);
+        assertEquals(DownloadContentService.class.getName(), started.getComponent().getClassName());
+        download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
+
+        DatabaseHelper db = new DatabaseHelper(app);
+        DownloadData row = null;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            row = db.getDownloadData("c1", "ch1");
+            if (row != null && row.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+                break;
+            }
+        }
+        assertNotNull(row);
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), row.state);
+        assertEquals(chapter.length, row.size);
+        assertEquals(chapter.length, row.downloadSize);
+        assertArrayEquals(chapter, Files.readAllBytes(new File(row.localPath).toPath()));
+        // and the user is told
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification last = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            List<Notification> all = shadowOf(notifications).getAllNotifications();
+            last = all.isEmpty() ? null : all.get(all.size() - 1);
+            if (last != null && String.valueOf(last.tickerText).endsWith(app.getString(R.string.downloaded))) {
+                break;
+            }
+        }
+        assertNotNull(last);
+        assertEquals("《A. Writer》 " + app.getString(R.string.downloaded), String.valueOf(last.tickerText));
+    }
+}

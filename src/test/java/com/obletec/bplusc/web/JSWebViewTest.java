@@ -1,0 +1,37 @@
+package com.obletec.bplusc.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A store page calls the client through window.obletec.callBackClient. */
+@RunWith(RobolectricTestRunner.class)
+public class JSWebViewTest {
+
+    @Test
+    public void pageAskingForASimplePageOpensIt() throws Exception {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/index.jsp");
+        SimpleWebPage page = Robolectric.buildActivity(SimpleWebPage.class, open).setup().get();
+
+        // what the page's script reaches as window.obletec
+        Object bridge = shadowOf(page.mWebView).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
+        assertNotNull(bridge);
+        ((BPlusCWebView.Bridge) bridge).callBackClient("startSimplePage",
+                "{\"URL\":\"http://127.0.0.1:9/store/book.jsp\",\"closeSelf\":\"true\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SimpleWebPage.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/store/book.jsp", next.getStringExtra("URL"));
+        assertEquals("true", next.getStringExtra("SIMPLE_PAGE_CLOSE_TAG"));
+    }
+}
