@@ -14,14 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): does a phone's part and no more. It resolves the launcher activity
- * through the package manager, builds it as Android would, idles the main looper, prints the view tree
+ * through the package manager, builds it as Android would, lets the main looper run (a screen the app starts
+ * comes to the front, as on a phone), prints the view tree
  * and, with -Dstart.png=FILE, writes a PNG of the window. Surefire doesn't pick this class up by itself.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +44,20 @@ public class StartApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(cls, main).setup().get();
+        // as on a phone, time passes (a splash may be timed) and a screen the app starts comes to the front
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println("started: " + next.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(nextCls, next).setup().get();
+        }
         ShadowLooper.idleMainLooper();
+        System.out.println("front: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         print(root, "");
         String png = System.getProperty("start.png");

@@ -2,6 +2,7 @@ package com.obletec.bplusc.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A store page calls the client through window.obletec.callBackClient. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +35,18 @@ public class JSWebViewTest {
         assertEquals(SimpleWebPage.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/store/book.jsp", next.getStringExtra("URL"));
         assertEquals("true", next.getStringExtra("SIMPLE_PAGE_CLOSE_TAG"));
+    }
+
+    @Test
+    public void resultToastThatClosesThePageFinishesIt() {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/pay.jsp");
+        SimpleWebPage page = Robolectric.buildActivity(SimpleWebPage.class, open).setup().get();
+
+        ((BPlusCWebView.Bridge) shadowOf(page.mWebView).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME))
+                .callBackClient("notifyResultToast", "{\"responseInfo\":\"Order placed\",\"closeSelf\":\"true\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Order placed", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
     }
 }

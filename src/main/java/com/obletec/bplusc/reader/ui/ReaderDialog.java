@@ -291,6 +291,11 @@ public class ReaderDialog extends Dialog {
         return setCustomView(view);
     }
 
+    /** Shows the helper's content (the settings' brightness bar) as the dialog's body. */
+    public ReaderDialog setDialogHelper(DialogHelper helper) {
+        return setCustomView(helper != null ? helper.getView() : null);
+    }
+
     public ReaderDialog setView(View view) {
         return setCustomView(view);
     }

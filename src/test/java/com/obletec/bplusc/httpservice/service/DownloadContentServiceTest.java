@@ -3,6 +3,7 @@ package com.obletec.bplusc.httpservice.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -39,12 +41,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** A chapter download goes from the presenter through the download service and its queue to a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,8 @@ public class DownloadContentServiceTest {
 
     private final byte[] chapter = "Chapter one. It was a bright cold day in April.".getBytes();
     private HttpServer server;
+    private final BlockingQueue<String> acks = new LinkedBlockingQueue<String>();
+    private final AtomicInteger fetches = new AtomicInteger();
     private Application app;
     private ServiceController<DownloadContentService> download;
 
@@ -62,6 +73,7 @@ public class DownloadContentServiceTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 if (exchange.getRequestURI().getPath().equals("/books/ch1")) {
+                    fetches.incrementAndGet();
                     exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (chapter.length - 1) + "/" + chapter.length);
                     exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=ch1.txt");
                     exchange.sendResponseHeaders(206, chapter.length);
@@ -69,7 +81,8 @@ public class DownloadContentServiceTest {
                     out.write(chapter);
                     out.close();
                 } else {
-                    // the download acknowledgements the service sends
+                    // the acknowledgement the service sends for a finished download
+                    acks.add(new String(readAll(exchange.getRequestBody()), "UTF-8"));
                     exchange.sendResponseHeaders(200, -1);
                 }
                 exchange.close();
@@ -150,5 +163,55 @@ public class DownloadContentServiceTest {
         }
         assertNotNull(last);
         assertEquals("《A. Writer》 " + app.getString(R.string.downloaded), String.valueOf(last.tickerText));
+        // and the server
+        String ack = acks.poll(10, TimeUnit.SECONDS);
+        assertNotNull(ack);
+        assertTrue(ack, ack.contains("DownloadContentAckReq") && ack.contains(">c1<"));
+    }
+
+    @Test
+    public void chapterAlreadyStoredIsAnnouncedNotFetched() throws Exception {
+        File stored = new File(StorageUtils.getBooksDir(), "ch1.txt");
+        Files.write(stored.toPath(), chapter);
+        DownloadData row = new DownloadData();
+        row.contentId = "c1";
+        row.chapterId = "ch1";
+        row.name = "Book one";
+        row.state = DownloadState.DOWNLOAD_FINISH.ordinal();
+        row.localPath = stored.getPath();
+        new DatabaseHelper(app).insertDownloadData(row);
+
+        DownloadData asked = new DownloadData();
+        asked.contentId = "c1";
+        asked.chapterId = "ch1";
+        asked.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/books/ch1";
+        downloadContent request = new downloadContent();
+        request.setmDownloadType(DownloadAction.DOWNLOAD_START);
+        request.setmDownloadData(asked);
+        download = Robolectric.buildService(DownloadContentService.class,
+                new Intent(app, DownloadContentService.class).putExtra("download", request)).create().startCommand(0, 1);
+
+        Intent told = null;
+        for (long end = System.currentTimeMillis() + 5000; told == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Intent i : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
+                if ("CLIENT_DOWNLOAD_BROADCASTcom.beldetix.client".equals(i.getAction())) {
+                    told = i;
+                }
+            }
+        }
+        assertNotNull(told);
+        DownloadData announced = (DownloadData) told.getSerializableExtra("downloadData");
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), announced.downloadStatus);
+        assertEquals(stored.getPath(), announced.localPath);
+        assertEquals(0, fetches.get());
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0;) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }

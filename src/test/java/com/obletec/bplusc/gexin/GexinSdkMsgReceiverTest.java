@@ -1,0 +1,74 @@
+package com.obletec.bplusc.gexin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GexinSdkMsgReceiverTest {
+
+    private Application app;
+
+    @Before
+    public void freshSingletons() {
+        // The push singletons keep the first context they get; each test has its own application.
+        ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
+        PushDispatcher.instance = null;
+        PushMessageStore.instance = null;
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** What the push SDK hands the receiver when a message arrives. */
+    private void deliver(String payload) {
+        Intent intent = new Intent();
+        intent.putExtra("action", 10001);
+        intent.putExtra("payload", payload.getBytes());
+        new GexinSdkMsgReceiver().onReceive(app, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pushed newspaper article opens the article through the wake-up screen. */
+    @Test
+    public void pushedArticleIsOpened() {
+        deliver("{\"Title\":\"Morning edition\",\"Msg\":\"Today's news\",\"url\":\"http://127.0.0.1/paper/7\","
+                + "\"extra\":{\"bType\":\"1\",\"contentId\":\"7\"}}");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(GexinWakeup.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/paper/7", started.getStringExtra("URL"));
+        assertTrue(started.getBooleanExtra("jump_information", false));
+    }
+
+    /** A pushed advert (effect 3) is stored unread and announced, not opened. */
+    @Test
+    public void pushedAdvertIsStoredUnread() {
+        deliver("{\"Title\":\"Offer\",\"Msg\":\"New books\",\"url\":\"http://127.0.0.1/ad/3\","
+                + "\"extra\":{\"bType\":\"5\",\"effectId\":\"3\",\"recommendId\":\"r3\"}}");
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        List stored = PushMessageStore.getInstance(app).queryOrdered(null);
+        assertEquals(1, stored.size());
+        GexinItem item = (GexinItem) stored.get(0);
+        assertEquals("http://127.0.0.1/ad/3", item.url);
+        assertEquals("0", item.isRead);
+        assertEquals("1", item.recommendType);
+        Intent announced = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("action_local_advertise_updatecom.beldetix.client", announced.getAction());
+    }
+}

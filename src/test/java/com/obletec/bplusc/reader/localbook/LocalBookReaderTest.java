@@ -1,0 +1,95 @@
+package com.obletec.bplusc.reader.localbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import com.beldetix.client.R;
+import com.obletec.bplusc.reader.content.PageEntry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalBookReaderTest {
+
+    private static File writeBook(String name, int paragraphs) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+        for (int i = 1; i <= paragraphs; i++) {
+            out.write("Paragraph " + i + ". The quick brown fox jumps over the lazy dog, again and again.\r\n");
+        }
+        out.close();
+        return file;
+    }
+
+    /** The reader parses the book on a thread and posts its pages: let both run. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void key(LocalBookReader reader, int code) {
+        long t = SystemClock.uptimeMillis();
+        reader.onKeyUp(code, new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
+        settle();
+    }
+
+    /**
+     * Another app opens a TXT file in the reader; the user pages on and back. Each page knows where
+     * it starts in the book, so its progress grows and the way back lands on the first page.
+     */
+    @Test
+    public void opensTxtFileAndPagesOnAndBack() throws Exception {
+        File book = writeBook("novel.txt", 400);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        LocalBookReader reader = Robolectric.buildActivity(LocalBookReader.class, intent).setup().get();
+        settle();
+
+        PageEntry first = reader.currentChapter;
+        assertEquals(0, first.index);
+        assertTrue(first.count > 0 && first.count < book.length());
+
+        key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(first.count, reader.currentChapter.index);
+        assertNotEquals("0%", reader.currentChapter.getNote());
+
+        key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(0, reader.currentChapter.index);
+        assertEquals(first.count, reader.currentChapter.count);
+    }
+
+    /** An empty file is refused: the reader says so and closes. */
+    @Test
+    public void emptyFileIsRefused() throws Exception {
+        File book = writeBook("empty.txt", 0);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        LocalBookReader reader = Robolectric.buildActivity(LocalBookReader.class, intent).create().get();
+
+        assertEquals(reader.getString(R.string.open_empty_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
+    }
+}

@@ -1,0 +1,73 @@
+package com.obletec.bplusc.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.beldetix.client.R;
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.presenter.ModifyUserInfoPresenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingCustomerTest {
+
+    private static SettingCustomer open() {
+        return Robolectric.buildActivity(SettingCustomer.class).setup().get();
+    }
+
+    /** The user switches "WLAN first" on: the setting is stored at once. */
+    @Test
+    public void switchingWlanFirstIsStored() {
+        SettingCustomer activity = open();
+        boolean before = activity.getSharedPreferences("CMReader", Context.MODE_PRIVATE).getBoolean("wlan_first", false);
+
+        activity.findViewById(before ? R.id.setting_wlan_first_off : R.id.setting_wlan_first_on).performClick();
+
+        assertEquals(!before, activity.getSharedPreferences("CMReader", Context.MODE_PRIVATE).getBoolean("wlan_first", before));
+    }
+
+    /** The server accepts a new download quality: it is stored as the quality, and the account is left alone. */
+    @Test
+    public void acceptedDownloadQualityIsStoredUnderItsOwnKey() {
+        SettingCustomer activity = open();
+        ReaderPreferences.setEptAccountNumber("reader01");
+        ReaderPreferences.commit();
+
+        ((Spinner) activity.findViewById(R.id.listen_book_download_quility)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(64, activity.downloadCodeRate);
+        ((ModifyUserInfoPresenter) ReflectionHelpers.getField(activity, "presenter")).onResult("0", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(64, ReaderPreferences.getListenbookDownloadQuility());
+        assertEquals("reader01", ReaderPreferences.getEptAccountNumber());
+        assertEquals(activity.downloadQualityItems.get(1), activity.downloadQualityResult.getText().toString());
+    }
+
+    /** The server refuses it: the choice falls back to the stored quality, which stays. */
+    @Test
+    public void refusedDownloadQualityFallsBackToTheStoredOne() {
+        SettingCustomer activity = open();
+
+        ((Spinner) activity.findViewById(R.id.listen_book_download_quility)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ModifyUserInfoPresenter) ReflectionHelpers.getField(activity, "presenter")).onResult("-1", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(32, activity.downloadCodeRate);
+        assertEquals(32, ReaderPreferences.getListenbookDownloadQuility());
+        assertFalse(activity.downloadQualityResult.getText().toString().equals(activity.downloadQualityItems.get(2)));
+        assertTrue(activity.downloadQualitySpinner.getSelectedItemPosition() == 0);
+    }
+}
