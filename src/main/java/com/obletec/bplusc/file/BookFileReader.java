@@ -1,6 +1,8 @@
 package com.obletec.bplusc.file;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.obletec.bplusc.bookfile.callback.ResponseCallback;
 import com.obletec.bplusc.bookfile.model.BookInfo;
@@ -34,8 +36,9 @@ import java.util.zip.ZipFile;
  * other resources (images);</li>
  * <li>"cover.jpg" (or any entry named "cover.*"): the cover picture.</li>
  * </ul>
- * Chapters and articles are read on a worker thread and handed to the listener: a chapter as
- * onMebDataEvent(ArticleData, event) or, when it cannot be read, onMebResult(error, event, id);
+ * Chapters and articles are read on a worker thread and handed to the listener on the main
+ * thread: a chapter as onMebDataEvent(ArticleData, event) or, when it cannot be read,
+ * onMebResult(error, event, id);
  * an article as onArticleLoaded(ArticleData, event).
  */
 public class BookFileReader {
@@ -75,14 +78,28 @@ public class BookFileReader {
             return true;
         } catch (IOException e) {
             zip = null;
-            if (listener != null) {
-                listener.onMebResult(ERROR_FILE, 100, null);
-            }
+            notifyResult(ERROR_FILE, 100, null);
             return false;
         } catch (RuntimeException e) {
             zip = null;
             return false;
         }
+    }
+
+    /** Hands a result to the listener on the main thread, where the readers' views live. */
+    private void onMainThread(Runnable delivery) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(delivery);
+        }
+    }
+
+    private void notifyResult(final int code, final int event, final String chapterId) {
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onMebResult(code, event, chapterId);
+            }
+        });
     }
 
     private synchronized ExecutorService worker() {
@@ -249,24 +266,24 @@ public class BookFileReader {
         return a;
     }
 
-    private void deliverChapter(String chapterId, int event) {
+    private void deliverChapter(String chapterId, final int event) {
         int i = open() ? indexOf(chapterId) : -1;
         if (i < 0) {
-            if (listener != null) {
-                listener.onMebResult(zip == null ? ERROR_FILE : ERROR_NO_CHAPTER, event, chapterId);
-            }
+            notifyResult(zip == null ? ERROR_FILE : ERROR_NO_CHAPTER, event, chapterId);
             return;
         }
         ArticleData a = article(i, true);
         if (a.text == null) {
-            if (listener != null) {
-                listener.onMebResult(ERROR_NO_CHAPTER, event, chapterId);
-            }
+            notifyResult(ERROR_NO_CHAPTER, event, chapterId);
             return;
         }
-        if (listener != null) {
-            listener.onMebDataEvent(a, event);
-        }
+        final ArticleData chapter = a;
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onMebDataEvent(chapter, event);
+            }
+        });
     }
 
     /** Reads a chapter (the first one for a null id) for the reader; event 100 is the page shown. */
@@ -302,9 +319,13 @@ public class BookFileReader {
             @Override
             public void run() {
                 int i = open() ? indexOf(articleId) : -1;
-                if (listener != null) {
-                    listener.onArticleLoaded(i < 0 ? null : article(i, true), event);
-                }
+                final ArticleData article = i < 0 ? null : article(i, true);
+                onMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onArticleLoaded(article, event);
+                    }
+                });
             }
         });
     }

@@ -123,8 +123,8 @@ public class LoginModel extends Handler {
 		} else {
 			appContext = context;
 		}
-		tokenStore = PhoneStateManager.getInstance(context);
-		authRequest = new Authenticate4Presenter(context, loginCallback);
+		tokenStore = PhoneStateManager.getInstance(appContext);
+		authRequest = new Authenticate4Presenter(appContext, loginCallback);
 		bookmarkStore = BookshelfManager.getInstance(appContext);
 		userId = ReaderPreferences.getUserId();
 

@@ -73,7 +73,7 @@ public class ChapterAdapter extends BaseAdapter {
 		String state = String.valueOf(chapter.state);
 		// Shown one-based, so stored page 0 reads as 1.
 		int page = chapter.page + 1;
-		long time= chapter.addTime;
+		long time= chapter.time;
 		// Only items titled exactly "bookmark" show the added time, formatted with a 1-24 hour
 		// clock, and a page label. All others show their title and hide the time.
 		if ("bookmark".equals(title)) {

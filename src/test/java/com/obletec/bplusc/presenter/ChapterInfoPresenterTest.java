@@ -1,0 +1,131 @@
+package com.obletec.bplusc.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.beldetix.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.presenter.model.ChapterInfo2;
+import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.zip.GZIPOutputStream;
+
+/** A chapter request goes from the presenter through the main service to a local server and back. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterInfoPresenterTest {
+
+    private static final String REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
+            + "<ChapterInfo><chapterID>ch2</chapterID><chapterName>The Harbour</chapterName>"
+            + "<PageList><Page><start>0</start><length>10</length></Page>"
+            + "<Page><start>10</start><length>8</length></Page></PageList>"
+            + "<content>Boats rest</content></ChapterInfo></GetChapterInfoRsp></Response>";
+
+    private HttpServer server;
+    private volatile String requestPath;
+    private volatile String requestBody;
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requestPath = exchange.getRequestURI().getPath();
+                requestBody = new String(readAll(exchange.getRequestBody()), "UTF-8");
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                GZIPOutputStream gz = new GZIPOutputStream(zipped);
+                gz.write(REPLY.getBytes("UTF-8"));
+                gz.close();
+                exchange.getResponseHeaders().add("result-code", "0");
+                exchange.sendResponseHeaders(200, zipped.size());
+                OutputStream out = exchange.getResponseBody();
+                out.write(zipped.toByteArray());
+                out.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty("bplusc.server");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void chapterReplyReachesTheReaderAsItsPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the system binds the presenters to the main service
+        MainService main = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                main.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final Message[] reply = new Message[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = Message.obtain(msg);
+            }
+        };
+        Bundle args = new Bundle();
+        args.putString("contentId", "c1");
+        args.putString("chapterId", "ch2");
+        new ChapterInfoPresenter(app, handler).sendWithArgs(args);
+        for (int i = 0; i < 100 && reply[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals("/portalapi/getChapterInfo", requestPath);
+        assertTrue(requestBody, requestBody.contains("<chapterId>ch2</chapterId>"));
+        assertNotNull("the presenter answered", reply[0]);
+        assertEquals(2, reply[0].what);
+        assertEquals(0, reply[0].arg1);
+        ChapterInfo2 chapter = ChapterInfoParser.getInstance().parse((ResponseData) reply[0].obj);
+        assertEquals("The Harbour", chapter.getChapterName());
+        assertEquals(2, chapter.getChapterCount());
+        assertEquals(10, chapter.getChapterOffset(1));
+        assertEquals(8, chapter.getChapterLength(1));
+        assertEquals("Boats rest", chapter.getContent());
+    }
+}
