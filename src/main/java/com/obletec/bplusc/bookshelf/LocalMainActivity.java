@@ -34,6 +34,7 @@ import com.obletec.bplusc.httpservice.model.WelcomeImage;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
+import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.logging.LocalLogUtils;
@@ -487,6 +488,8 @@ public class LocalMainActivity extends CMActivity {
 	}
 
 	private void startDownloadService() {
+		// binds the presenters to the main service; it also gives the service helpers their context
+		AbsPresenter.init(getApplicationContext());
 		Intent intent = new Intent(this, DownloadContentService.class);
 		startService(intent);
 	}

@@ -11,6 +11,7 @@ import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.database.model.FascicleInfo;
 import com.obletec.bplusc.database.model.LocalBook;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.logging.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,6 +84,12 @@ public class DatabaseHelper extends DatabaseHolder {
     /** A DownloadData from the current download row; the aliases of one value all get it. */
     private static DownloadData read(Cursor c) {
         DownloadData d = new DownloadData();
+        fill(d, c);
+        return d;
+    }
+
+    /** Sets d from the current row of a query over the download table alone, by column name. */
+    static void fill(DownloadData d, Cursor c) {
         d.id = integer(c, "_id", 0);
         d.rowId = d.id;
         d.name = str(c, "name");
@@ -107,6 +114,9 @@ public class DatabaseHelper extends DatabaseHolder {
         d.path = str(c, "path");
         d.localPath = d.path;
         d.filePath = d.path;
+        // the file's own extension, dot included (".p2f"); the table keeps no column for it
+        int dot = d.path == null ? -1 : d.path.lastIndexOf('.');
+        d.fileExtension = dot > 0 && dot > d.path.lastIndexOf('/') ? d.path.substring(dot) : null;
         d.sendUrl = str(c, "send_url");
         d.downloadSize = integer(c, "download_size", 0);
         d.downloadedSize = d.downloadSize;
@@ -115,6 +125,8 @@ public class DatabaseHelper extends DatabaseHolder {
         d.coverPath = d.imagePath;
         d.chargeMode = integer(c, "charge_mode", 0);
         d.contentType = str(c, "content_type");
+        d.fileType = d.contentType;
+        d.bookType = d.contentType;
         d.chapterId = str(c, "chapter_id");
         d.speed = str(c, "speed");
         d.imageUri = str(c, "image_uri");
@@ -134,15 +146,15 @@ public class DatabaseHelper extends DatabaseHolder {
         d.progress = d.size > 0 ? (int) (d.downloadSize * 100L / d.size) : (d.finished ? 100 : 0);
         d.downloadProgress = d.progress;
         d.fromDatabase = true;
-        return d;
     }
 
     /** The download row's values for d. */
     private static ContentValues values(DownloadData d) {
         ContentValues v = new ContentValues();
-        v.put("name", firstOf(d.name, d.contentName, d.title, d.bookName));
-        v.put("type", String.valueOf(d.state));
-        v.put("size", d.size);
+        v.put("name", firstOf(d.name, d.contentName, d.title, d.bookName, d.displayName, d.baseName));
+        // a book imported from a file is named by its downloadState, its fileSize and fileType
+        v.put("type", String.valueOf(d.state != 0 ? d.state : d.downloadState));
+        v.put("size", d.size != 0 ? d.size : StringUtils.toLong(d.fileSize));
         v.put("uri", firstOf(d.uri, d.url, d.downloadUrl));
         v.put("content_id", d.contentId);
         v.put("content_name", d.contentName);
@@ -152,7 +164,7 @@ public class DatabaseHelper extends DatabaseHolder {
         v.put("download_size", d.downloadSize);
         v.put("image_path", firstOf(d.imagePath, d.coverPath));
         v.put("charge_mode", String.valueOf(d.chargeMode));
-        v.put("content_type", d.contentType);
+        v.put("content_type", firstOf(d.contentType, d.fileType, d.bookType));
         v.put("chapter_id", d.chapterId);
         v.put("speed", d.speed);
         v.put("image_uri", firstOf(d.imageUri, d.coverUrl));

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FascicleData;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.BookColumns;
 import com.obletec.bplusc.logging.BookInfoManager;
 import com.obletec.bplusc.logging.ErrorInfo;
@@ -155,33 +156,57 @@ public class DownloadDao extends DatabaseHolder
                     }
                     // Fields are set on a reused entry as well as a new one, so the last accepted
                     // row's download columns win.
+                    // By the columns of the download table (ReaderDatabaseHelper.createDownloadTable),
+                    // under each name the shelf, the readers and the service read them by.
                     download.id = c.getInt(0);
                     download.title = c.getString(1);
-                    download.version = c.getInt(2);
-                    download.path = c.getString(3);
+                    download.name = download.title;
+                    download.bookName = download.title;
+                    download.displayName = download.title;
+                    download.state = c.getInt(2);
+                    download.status = download.state;
+                    download.downloadState = download.state;
+                    download.downloadStatus = download.state;
+                    download.finished = download.state == DownloadState.DOWNLOAD_FINISH.ordinal();
+                    download.size = c.getLong(3);
+                    download.fileSize = String.valueOf(download.size);
+                    download.totalSize = download.fileSize;
+                    download.url = c.getString(4);
+                    download.downloadUrl = download.url;
                     download.contentId = contentId;
-                    download.bookId = c.getString(6);
-                    download.size = c.getLong(7);
-                    download.author = c.getString(8);
-                    download.coverUrl = c.getString(9);
-                    download.state = c.getInt(10);
-                    download.localPath = c.getString(11);
-                    download.progress = c.getInt(12);
+                    download.contentName = c.getString(6);
+                    download.downloadTime = c.getLong(7);
+                    download.path = c.getString(8);
+                    download.localPath = download.path;
+                    download.filePath = download.path;
+                    download.sendUrl = c.getString(9);
+                    download.downloadSize = c.getInt(10);
+                    download.downloadedSize = download.downloadSize;
+                    download.imagePath = c.getString(11);
+                    download.coverPath = download.imagePath;
+                    download.chargeMode = c.getInt(12);
                     download.type = type;
-                    download.bookMarkId = c.getString(14);
-                    download.category = c.getString(15);
-                    download.url = c.getString(16);
-                    download.md5 = c.getString(17);
-                    download.flag = c.getInt(18);
-                    download.label = c.getString(19);
-                    download.extra = c.getString(20);
-                    download.timestamp = c.getLong(21);
-                    download.initial = c.getString(22);
-                    download.bookName = c.getString(23);
-                    download.finished = (c.getInt(24) == 1);
-                    download.sortOrder = c.getInt(25);
-                    download.extraInfo = c.getString(26);
-                    download.extraInfo2 = c.getString(27);
+                    download.contentType = type;
+                    download.fileType = type;
+                    download.bookType = type;
+                    download.chapterId = c.getString(14);
+                    download.speed = c.getString(15);
+                    download.imageUri = c.getString(16);
+                    download.coverUrl = download.imageUri;
+                    download.chapterName = c.getString(17);
+                    download.page = c.getInt(18);
+                    download.desc = c.getString(19);
+                    download.initial = c.getString(20);
+                    download.updateOrder = c.getLong(21);
+                    download.timestamp = download.updateOrder;
+                    download.mimeType = c.getString(22);
+                    download.readProgress = c.getString(23);
+                    download.isUpdate = c.getInt(25);
+                    download.bookMarkId = c.getString(26);
+                    download.bookmarkId = download.bookMarkId;
+                    download.folderId = c.getString(27);
+                    download.progress = download.size > 0 ? (int) (download.downloadSize * 100L / download.size)
+                            : (download.finished ? 100 : 0);
                     download.selected = true;
                     if (("".equals(download.url))
                             || ("null".equals(download.url)) || (download.url == null)
@@ -204,19 +229,26 @@ public class DownloadDao extends DatabaseHolder
                     f.fascicleIndex = c.getInt(35);
                     f.fascicleFlag = c.getInt(36);
                     f.fascicleNote = c.getString(37);
+                    // path, url, size, download_size and status, under the names the rest reads
+                    f.localPath = f.fascicleHash;
+                    f.filePath = f.fascicleHash;
+                    f.url = f.fascicleUpdate;
+                    f.downloadUrl = f.fascicleUpdate;
+                    f.size = f.fascicleExtra;
+                    f.fileSize = f.fascicleExtra;
+                    f.totalSize = f.fascicleExtra;
+                    f.downloadedSize = f.fascicleIndex;
+                    f.state = f.fascicleFlag;
+                    f.status = f.fascicleFlag;
+                    f.downloadStatus = f.fascicleFlag;
                     // With the left join, a download that has no fascicle row still gives one row,
                     // but every fascicle column is null. Such a row adds no fascicle, and the
                     // entry keeps an empty fascicle list.
                     if (f.fascicleId != null) {
                         download.fascicles.add(f);
-                    } else {
-                        download.version = c.getInt(2);
-                        download.path = c.getString(3);
-                        download.author = c.getString(8);
-                        download.coverUrl = c.getString(9);
-                        download.state = c.getInt(10);
-                        download.initial = c.getString(22);
                     }
+                    download.fascicleList = download.fascicles;
+                    download.isFascicleBook = !download.fascicles.isEmpty();
                 }
             }
             c.close();
@@ -243,33 +275,8 @@ public class DownloadDao extends DatabaseHolder
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     DownloadData download = new DownloadData();
-                    download.id = cursor.getInt(0);
-                    download.title = cursor.getString(1);
-                    download.version = cursor.getInt(2);
-                    download.path = cursor.getString(3);
-                    download.contentId = cursor.getString(5);
-                    download.bookId = cursor.getString(6);
-                    download.size = cursor.getLong(7);
-                    download.author = cursor.getString(8);
-                    download.coverUrl = cursor.getString(9);
-                    download.state = cursor.getInt(10);
-                    download.localPath = cursor.getString(11);
-                    download.progress = cursor.getInt(12);
-                    download.type = cursor.getString(13);
-                    download.bookMarkId = cursor.getString(14);
-                    // Columns 15 (category) and 27 (extraInfo2) are not read here, unlike in
-                    // queryDownloadList and queryJoinedDownloads.
-                    download.url = cursor.getString(16);
-                    download.md5 = cursor.getString(17);
-                    download.flag = cursor.getInt(18);
-                    download.label = cursor.getString(19);
-                    download.extra = cursor.getString(20);
-                    download.timestamp = cursor.getLong(21);
-                    download.initial = cursor.getString(22);
-                    download.bookName = cursor.getString(23);
-                    download.finished = (cursor.getInt(24) == 1);
-                    download.sortOrder = cursor.getInt(25);
-                    download.extraInfo = cursor.getString(26);
+                    DatabaseHelper.fill(download, cursor);
+                    download.type = download.contentType;
                     download.selected = true;
                     if (("".equals(download.url))
                             || ("null".equals(download.url)) || (download.url == null)
@@ -328,30 +335,8 @@ public class DownloadDao extends DatabaseHolder
                             && containsContent(list, download.contentId)) {
 
                     } else {
-                        download.id = cursor.getInt(0);
-                        download.title = cursor.getString(1);
-                        download.version = cursor.getInt(2);
-                        download.path = cursor.getString(3);
-                        download.bookId = cursor.getString(6);
-                        download.size = cursor.getLong(7);
-                        download.author = cursor.getString(8);
-                        download.coverUrl = cursor.getString(9);
-                        download.state = cursor.getInt(10);
-                        download.localPath = cursor.getString(11);
-                        download.progress = cursor.getInt(12);
-                        download.bookMarkId = cursor.getString(14);
-                        download.url = cursor.getString(16);
-                        download.md5 = cursor.getString(17);
-                        download.flag = cursor.getInt(18);
-                        download.label = cursor.getString(19);
-                        download.extra = cursor.getString(20);
-                        download.timestamp = cursor.getLong(21);
-                        download.initial = cursor.getString(22);
-                        download.bookName = cursor.getString(23);
-                        download.finished = (cursor.getInt(24) == 1);
-                        download.sortOrder = cursor.getInt(25);
-                        download.extraInfo = cursor.getString(26);
-                        download.extraInfo2 = cursor.getString(27);
+                        DatabaseHelper.fill(download, cursor);
+                        download.type = download.contentType;
                         download.selected = true;
                         if (("".equals(download.url))
                                 || ("null".equals(download.url)) || (download.url == null)
@@ -401,32 +386,8 @@ public class DownloadDao extends DatabaseHolder
             // nothing matches, when the database is closed, or when the query throws.
             if (cursor != null && cursor.moveToNext()) {
                 download = new DownloadData();
-                download.id = cursor.getInt(0);
-                download.title = cursor.getString(1);
-                download.version = cursor.getInt(2);
-                download.path = cursor.getString(3);
-                download.contentId = cursor.getString(5);
-                download.bookId = cursor.getString(6);
-                download.size = cursor.getLong(7);
-                download.author = cursor.getString(8);
-                download.coverUrl = cursor.getString(9);
-                download.state = cursor.getInt(10);
-                download.localPath = cursor.getString(11);
-                download.progress = cursor.getInt(12);
-                download.type = cursor.getString(13);
-                download.bookMarkId = cursor.getString(14);
-                download.url = cursor.getString(16);
-                download.md5 = cursor.getString(17);
-                download.flag = cursor.getInt(18);
-                download.label = cursor.getString(19);
-                download.extra = cursor.getString(20);
-                download.timestamp = cursor.getLong(21);
-                download.initial = cursor.getString(22);
-                download.bookName = cursor.getString(23);
-                download.finished = (cursor.getInt(24) == 1);
-                download.sortOrder = cursor.getInt(25);
-                download.extraInfo = cursor.getString(26);
-                download.extraInfo2 = cursor.getString(27);
+                DatabaseHelper.fill(download, cursor);
+                download.type = download.contentType;
                 if (("".equals(download.url))
                         || ("null".equals(download.url)) || (download.url == null)
                         || (!download.url.contains("http://")))

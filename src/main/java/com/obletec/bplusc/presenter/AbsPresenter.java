@@ -58,7 +58,7 @@ public abstract class AbsPresenter {
 
         if (nativeService == null) {
             context.bindService(
-                    new Intent("com.beldetix.client.httpservice.aidl.NativeService"), serviceConnection,
+                    new Intent("com.beldetix.client.httpservice.aidl.NativeService").setPackage(context.getPackageName()), serviceConnection,
                     Context.BIND_AUTO_CREATE);
 
             appContext = context;

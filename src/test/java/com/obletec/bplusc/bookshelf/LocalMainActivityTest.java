@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class LocalMainActivityTest {
 
     /** Starts the shelf as a phone does: the splash, then the new-function page, left at once. */
-    static Activity startShelf() {
+    public static Activity startShelf() {
         Activity activity = Robolectric.buildActivity(LocalMainActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -44,7 +44,7 @@ public class LocalMainActivityTest {
         return activity;
     }
 
-    static File writeBook(String name, String text) throws Exception {
+    public static File writeBook(String name, String text) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -59,9 +59,23 @@ public class ResponseItem implements Serializable {
         return children;
     }
 
-    /** The direct children with the given tag name, or null when there is none. */
+    /**
+     * The direct children with the given tag name, or the descendants a dotted path of names leads
+     * to (as "BookmarkList.Bookmark"); null when there is none.
+     */
     public ArrayList<ResponseItem> getChildren(String childName) {
         ArrayList<ResponseItem> found = new ArrayList<ResponseItem>();
+        int dot = childName.indexOf('.');
+        if (dot > 0) {
+            ArrayList<ResponseItem> heads = getChildren(childName.substring(0, dot));
+            for (int i = 0; heads != null && i < heads.size(); i++) {
+                ArrayList<ResponseItem> rest = heads.get(i).getChildren(childName.substring(dot + 1));
+                if (rest != null) {
+                    found.addAll(rest);
+                }
+            }
+            return found.isEmpty() ? null : found;
+        }
         for (ResponseItem child : children) {
             if (child.name.equals(childName)) {
                 found.add(child);

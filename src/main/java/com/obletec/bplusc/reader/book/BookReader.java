@@ -2604,7 +2604,6 @@ public class BookReader extends CMActivity implements
 		seekToOffset((int) (chapterPresenter.getContentLength() * percent / 100.0f),
 				(percent == 100), false);
 	}
-    private ChapterInfo mChapterModel;
     private TtsVoiceConfig ticket;
     String bookId;
     String chapterId2;
@@ -2777,8 +2776,8 @@ public class BookReader extends CMActivity implements
                         || !temp.equalsIgnoreCase(displayChapterId)
                         || (this.loadState != LoadState.EWaitingData)) {
                     // not the chapter being waited for: only merge the new data
-                    if (this.mChapterModel != null) {
-                        this.mChapterModel.update(chapterInfo);
+                    if (this.displayingChapter != null) {
+                        this.displayingChapter.update(chapterInfo);
                     }
                     
                     if (this.chapterPresenter != null) {
@@ -2805,10 +2804,10 @@ public class BookReader extends CMActivity implements
                     // Once set, needManualSubscribe returns false unless the charge-mode "2" price
                     // check asks for a new subscription.
                     mHasSubscribeChapter = true;
-                    mChapterModel = chapterInfo;
+                    displayingChapter = chapterInfo;
                     // Later matches compare against the id the server returned, not the one
                     // requested.
-                    displayChapterId = mChapterModel.getChapterId();
+                    displayChapterId = displayingChapter.getChapterId();
                     sinkOnlineData();
                 }
                 break;
@@ -2948,7 +2947,7 @@ public class BookReader extends CMActivity implements
                     // A page already loaded is drawn from the current chapter model without a
                     // request.
                     if (chapterPresenter.isPageLoaded(displayPageIndex)) {
-                        mChapterModel = chapterPresenter;
+                        displayingChapter = chapterPresenter;
                         sinkOnlineData();
                     } else {
                         // If a request for this chapter is already pending, only the waiting state

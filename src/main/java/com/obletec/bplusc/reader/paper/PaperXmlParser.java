@@ -322,7 +322,7 @@ public class PaperXmlParser {
                 content = new PaperContent();
                 // Block indexes count every div in this list, including divs whose class is not
                 // recognised, so indexes can have gaps.
-                ArrayList elements = responseData.selectAll("body.div");
+                ArrayList elements = responseData.select("body.div");
                 if (elements != null) {
                     int size = elements.size();
                     if (size > 0) {

@@ -1103,7 +1103,13 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 					Context.class);
 			mWindow = (Window) mMethod.invoke(null, context);
 		} catch (ClassNotFoundException e) {
-			AppLogger.errorWithException(TAG, "getPolicyWindow, ", e);
+			// Android 6 and later have no PolicyManager: the phone window is built directly.
+			try {
+				mWindow = (Window) Class.forName("com.android.internal.policy.PhoneWindow")
+						.getConstructor(Context.class).newInstance(context);
+			} catch (Exception e2) {
+				AppLogger.errorWithException(TAG, "getPolicyWindow, ", e2);
+			}
 		} catch (NoSuchMethodException e) {
 			AppLogger.errorWithException(TAG, "getPolicyWindow, ", e);
 		} catch (IllegalAccessException e) {

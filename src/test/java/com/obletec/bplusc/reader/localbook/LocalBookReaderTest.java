@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +93,46 @@ public class LocalBookReaderTest {
 
         assertEquals(reader.getString(R.string.open_empty_file), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes("UTF-8"));
+        zip.closeEntry();
+    }
+
+    /** An EPUB opens at its first chapter; turning past its end goes on to the second chapter. */
+    @Test
+    public void opensEpubAndTurnsIntoNextChapter() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "days.epub");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book));
+        put(zip, "mimetype", "application/epub+zip");
+        put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?>"
+                + "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                + "</rootfiles></container>");
+        put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><manifest>"
+                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c2\" href=\"two.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+        put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+                + "<navPoint id=\"p1\" playOrder=\"1\"><navLabel><text>Morning</text></navLabel><content src=\"one.xhtml\"/></navPoint>"
+                + "<navPoint id=\"p2\" playOrder=\"2\"><navLabel><text>Evening</text></navLabel><content src=\"two.xhtml\"/></navPoint>"
+                + "</navMap></ncx>");
+        put(zip, "OEBPS/one.xhtml", "<html><body><p>Sun rises</p></body></html>");
+        put(zip, "OEBPS/two.xhtml", "<html><body><p>Moon sets</p></body></html>");
+        zip.close();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        LocalBookReader reader = Robolectric.buildActivity(LocalBookReader.class, intent).setup().get();
+        settle();
+        assertEquals("Morning", reader.currentChapter.getTitle());
+
+        key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Evening", reader.currentChapter.getTitle());
+        assertEquals(0, reader.currentChapter.index);
     }
 }

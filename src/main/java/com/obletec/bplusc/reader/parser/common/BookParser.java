@@ -261,9 +261,10 @@ public abstract class BookParser {
         return item;
     }
 
-    /** Links each chapter of the list to its neighbours. */
+    /** Numbers each chapter of the list and links it to its neighbours. */
     protected static List<BookmarkItem> link(List<BookmarkItem> list) {
         for (int i = 0; i < list.size(); i++) {
+            list.get(i).index = i;
             list.get(i).setPrevious(i > 0 ? list.get(i - 1) : null);
             list.get(i).setNext(i < list.size() - 1 ? list.get(i + 1) : null);
         }

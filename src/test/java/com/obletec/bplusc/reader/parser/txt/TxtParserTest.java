@@ -45,6 +45,7 @@ public class TxtParserTest {
         assertEquals("序言", chapters.get(0).title);
         assertEquals("第一章 春", chapters.get(1).title);
         assertEquals("第二章 夏", chapters.get(2).title);
+        assertEquals(2, chapters.get(2).index);
         int secondStart = (preface + first).getBytes("GBK").length;
         assertEquals(secondStart, chapters.get(2).startOffset);
         assertEquals(second.getBytes("GBK").length, chapters.get(2).length);

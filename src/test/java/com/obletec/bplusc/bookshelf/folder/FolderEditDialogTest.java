@@ -1,0 +1,88 @@
+package com.obletec.bplusc.bookshelf.folder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.beldetix.client.R;
+import com.obletec.bplusc.bookshelf.BookshelfList;
+import com.obletec.bplusc.bookshelf.LocalFileUtil;
+import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
+import com.obletec.bplusc.bookshelf.ShelfItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderEditDialogTest {
+
+    private static FolderItem findFolder(Context context) {
+        for (Object item : new BookshelfList(context).reload()) {
+            if (item instanceof FolderItem) {
+                return (FolderItem) item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Two books on the shelf go into a new folder named in the dialog; the shelf then shows the
+     * folder holding them, and tapping its cell opens the folder's book list.
+     */
+    @Test
+    public void newFolderTakesTheChosenBooks() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalFileUtil.saveToDatabase(LocalMainActivityTest.writeBook("Autumn.txt", "leaves\n"), app);
+        LocalFileUtil.saveToDatabase(LocalMainActivityTest.writeBook("Winter.txt", "snow\n"), app);
+        Activity shelf = LocalMainActivityTest.startShelf();
+        List<Object> books = new ArrayList<Object>();
+        for (Object item : new BookshelfList(app).reload()) {
+            if (item instanceof ShelfItem) {
+                books.add(item);
+            }
+        }
+        assertEquals(2, books.size());
+
+        FolderEditDialog dialog = new FolderEditDialog(shelf, books, 1);
+        dialog.show();
+        dialog.nameInput.setText("Seasons");
+        dialog.findViewById(R.id.save).performClick();
+        FolderItem folder = null;
+        for (int i = 0; i < 100 && folder == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            folder = findFolder(app);
+        }
+
+        assertNotNull("the shelf lists the new folder", folder);
+        assertEquals("Seasons", folder.folder.folderName);
+        assertEquals(2, folder.books.size());
+
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        int cell = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof FolderItem) {
+                cell = i;
+            }
+        }
+        assertTrue("the shelf shows the folder", cell >= 0);
+        grid.performItemClick(null, cell, cell);
+        Intent opened = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(FolderDetailListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Seasons", opened.getStringExtra("FolderName"));
+        assertEquals(folder.folder.folderId, opened.getStringExtra("FolderID"));
+    }
+}

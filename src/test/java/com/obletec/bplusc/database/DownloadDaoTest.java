@@ -1,0 +1,71 @@
+package com.obletec.bplusc.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.FascicleData;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The shelf reads the download table joined with its fascicles by column position. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDaoTest {
+
+    @After
+    public void close() {
+        DatabaseHelper.close();
+    }
+
+    @Test
+    public void joinedRowsReadBackUnderTheNamesTheShelfUses() {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.close();
+        DatabaseHelper downloads = new DatabaseHelper(app);
+        DownloadData book = new DownloadData();
+        book.contentId = "c9";
+        book.name = "Atlas";
+        book.contentType = "1";
+        book.state = DownloadState.DOWNLOAD_FINISH.ordinal();
+        book.size = 4096;
+        book.downloadSize = 4096;
+        book.localPath = "/books/atlas.zip";
+        book.folderId = "f-1";
+        for (String id : new String[] { "v1", "v2" }) {
+            FascicleData f = new FascicleData();
+            f.fascicleId = id;
+            f.url = "http://127.0.0.1/" + id;
+            f.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+            f.downloadedSize = 10;
+            book.fascicles.add(f);
+        }
+        downloads.insertFascicleTask(book);
+
+        List shelf = new DownloadDao(app).queryJoinedDownloads("content_type <> ?", new String[] { "7" }, null);
+
+        assertEquals(1, shelf.size());
+        DownloadData row = (DownloadData) shelf.get(0);
+        assertEquals("Atlas", row.bookName);
+        assertEquals("1", row.fileType);
+        assertEquals("/books/atlas.zip", row.filePath);
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), row.downloadStatus);
+        assertEquals(4096, row.size);
+        assertEquals("f-1", row.folderId);
+        assertTrue(row.isFascicleBook);
+        assertEquals(2, row.fascicles.size());
+        FascicleData second = (FascicleData) row.fascicles.get(1);
+        assertEquals("v2", second.fascicleId);
+        assertEquals("http://127.0.0.1/v2", second.url);
+        assertEquals(DownloadState.DOWNLOAD_PAUSE.ordinal(), second.status);
+        assertEquals(10, second.downloadedSize);
+    }
+}

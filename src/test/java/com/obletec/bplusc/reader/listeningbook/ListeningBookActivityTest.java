@@ -1,0 +1,72 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.beldetix.client.R;
+
+import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.model.DownloadData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListeningBookActivityTest {
+
+    /**
+     * The shelf opens a downloaded part of an audio book: the player plays it from its file,
+     * offline, names the part, and the play button pauses it.
+     */
+    @Test
+    public void playsDownloadedPartAndPausesOnTap() throws Exception {
+        File part = new File(RuntimeEnvironment.getApplication().getFilesDir(), "l1-ch1.mp3");
+        FileOutputStream out = new FileOutputStream(part);
+        out.write(new byte[2048]);
+        out.close();
+        // the phone's decoder knows the part: 5 s long
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(5000, 0);
+            }
+        });
+        DownloadData data = new DownloadData();
+        data.contentId = "l1";
+        data.chapterId = "ch1";
+        data.chapterName = "Part One";
+        data.contentName = "Tales";
+        data.filePath = part.getPath();
+        data.state = 3; // DownloadState.DOWNLOAD_FINISH
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insert(data);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListeningBookActivity.class);
+        intent.putExtra("CONTENT_ID_TAG", "l1");
+        intent.putExtra("CHAPTER_ID_TAG", "ch1");
+        intent.putExtra("BOOKNAME_TAG", "Tales");
+        ListeningBookActivity activity = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isOnline);
+        assertTrue(activity.offlinePlayer.isPlaying());
+        assertEquals("Part One", ((TextView) activity.findViewById(R.id.chpater_name)).getText().toString());
+
+        activity.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.offlinePlayer.isPlaying());
+    }
+}

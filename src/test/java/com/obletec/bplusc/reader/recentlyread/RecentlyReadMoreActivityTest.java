@@ -1,0 +1,120 @@
+package com.obletec.bplusc.reader.recentlyread;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldetix.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.zip.GZIPOutputStream;
+
+/** The recently-read screen asks the server for the user's latest bookmarks and lists the books read. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentlyReadMoreActivityTest {
+
+    private static String content(String id, String name, String chapter, String bookmarkType) {
+        return "<ContentInfo><contentID>" + id + "</contentID><contentName>" + name + "</contentName>"
+                + "<contentType>1</contentType><smallLogo>s.png</smallLogo><bigLogo>b.png</bigLogo>"
+                + "<BookmarkList><Bookmark><bookmarkID>m" + id + "</bookmarkID><position>12</position>"
+                + "<chapterID>ch4</chapterID><chapterName>" + chapter + "</chapterName>"
+                + "<bookmarkType>" + bookmarkType + "</bookmarkType></Bookmark></BookmarkList></ContentInfo>";
+    }
+
+    private static final String REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetNewBookmarkRsp>"
+            + "<GetUserBookmarkRsp><ContentInfoList>"
+            + content("c7", "Moon Tales", "Chapter 4", "3")
+            // a bookmark the user set by hand is not a place last read
+            + content("c8", "Star Atlas", "Chapter 1", "1")
+            + "</ContentInfoList></GetUserBookmarkRsp></GetNewBookmarkRsp></Response>";
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                GZIPOutputStream gz = new GZIPOutputStream(zipped);
+                gz.write(REPLY.getBytes("UTF-8"));
+                gz.close();
+                exchange.getResponseHeaders().add("result-code", "0");
+                exchange.sendResponseHeaders(200, zipped.size());
+                OutputStream out = exchange.getResponseBody();
+                out.write(zipped.toByteArray());
+                out.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty("bplusc.server");
+    }
+
+    @Test
+    public void listsTheBooksLastRead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the system binds the presenters to the main service
+        MainService main = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                main.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecentlyReadMoreActivity activity = Robolectric.buildActivity(RecentlyReadMoreActivity.class).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            list = findList(activity.getWindow().getDecorView());
+        }
+
+        assertEquals(1, list.getCount());
+        TextView row = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals("Moon Tales\nChapter 4", row.getText().toString());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
