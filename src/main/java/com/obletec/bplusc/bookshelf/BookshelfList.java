@@ -228,9 +228,9 @@ public class BookshelfList {
         return items;
     }
 
-    /** The grid's cells as last loaded, loading them when there are none yet. */
+    /** The grid's cells, read again from storage (the shelf asks for them on each refresh). */
     public List getBooks() {
-        return items.isEmpty() ? reload() : items;
+        return reload();
     }
 
     /** How many cells the grid has. */

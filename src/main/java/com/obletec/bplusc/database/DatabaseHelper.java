@@ -127,12 +127,17 @@ public class DatabaseHelper extends DatabaseHolder {
         d.contentType = str(c, "content_type");
         d.fileType = d.contentType;
         d.bookType = d.contentType;
+        // the comic reader reads the content type back as the resource type ("2" or "6")
+        d.resourceType = d.contentType;
         d.chapterId = str(c, "chapter_id");
         d.speed = str(c, "speed");
         d.imageUri = str(c, "image_uri");
         d.coverUrl = d.imageUri;
         d.chapterName = str(c, "chapter_name");
         d.page = integer(c, "page", -1);
+        // where a local book was left (BookshelfManager.saveReadProgress), as its reader reads it back
+        d.chapterPosition = d.chapterId;
+        d.offsetInChapter = d.page;
         d.desc = str(c, "desc");
         d.description = d.desc;
         d.initial = str(c, "initial");

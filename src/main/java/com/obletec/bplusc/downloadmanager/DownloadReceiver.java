@@ -36,8 +36,9 @@ class DownloadReceiver extends BroadcastReceiver {
 		DownloadData row = owner.startAdapter.getDownloadData(position);
 		row.state = update.state;
 		row.progress = update.progress;
-		if (update.path != null) {
-			row.path = update.path;
+		// the download queue names the file it wrote filePath
+		if (update.filePath != null) {
+			row.path = update.filePath;
 		}
 		if (update.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
 			owner.startAdapter.removeItem(position);

@@ -71,7 +71,7 @@ public class FontManagement extends CMActivity implements PluginCallback {
 		info.name = getString(R.string.font_manage_name_default);
 		info.type = PluginType.FONT;
 		info.installed = true;
-		info.state = ReaderPreferences.getDefaultFont().length() == 0 ? PluginState.USING : PluginState.CAN_USE;
+		info.state = "normal".equals(ReaderPreferences.getDefaultFont()) ? PluginState.USING : PluginState.CAN_USE;
 		info.version = "";
 		return info;
 	}
@@ -134,7 +134,7 @@ public class FontManagement extends CMActivity implements PluginCallback {
 
 	/** Makes the font the reading font; the other fonts on the phone become usable again. */
 	final void applyFont(PluginInfoData data) {
-		ReaderPreferences.setDefaultFont("normal".equals(data.id) || data.packageName == null ? "" : data.packageName);
+		ReaderPreferences.setDefaultFont("normal".equals(data.id) || data.packageName == null ? "normal" : data.packageName);
 		ReaderPreferences.commit();
 		for (RelativeLayout item : itemLayoutMap.values()) {
 			PluginInfoData info = (PluginInfoData) item.getTag();

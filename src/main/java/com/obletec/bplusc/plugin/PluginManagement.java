@@ -265,7 +265,7 @@ public class PluginManagement extends CMActivity
         }
 
         TtfNameReader reader = new TtfNameReader();
-        File fontRoot = new File("/sdcard/Reader_examplereader/Fonts/");
+        File fontRoot = new File("/sdcard/Reader_beldetix/Fonts/");
         List fontFiles = findFontFiles(fontRoot);
         // An empty list returns true, so a non-default font with no font files on storage counts
         // as true and initViews() reverts it.
@@ -318,9 +318,9 @@ public class PluginManagement extends CMActivity
         initViews();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("SKIN_SWITCH_BROADCASTcom.examplereader.client");
+        filter.addAction("SKIN_SWITCH_BROADCASTcom.beldetix.client");
         // add action PLUGIN_UNZIP_COMPLETED
-        filter.addAction("PLUGIN_UNZIP_COMPLETEDcom.examplereader.client");
+        filter.addAction("PLUGIN_UNZIP_COMPLETEDcom.beldetix.client");
 
         // Registered in onCreate and unregistered in onDestroy, so the pair must stay in these two
         // callbacks.

@@ -33,7 +33,7 @@ public class PluginUNInstallReceiver extends BroadcastReceiver
                 }
                 else if (light.downloadUrl != null)
                 {
-                    light.localPath = "/sdcard/Reader_examplereader/Books/"
+                    light.localPath = "/sdcard/Reader_beldetix/Books/"
                         + HttpStorageUtils.hashOf(light.downloadUrl) + ".apk";
                     PluginUtils.deletePath(light.localPath);
                 }
@@ -55,7 +55,7 @@ public class PluginUNInstallReceiver extends BroadcastReceiver
             {
                 ResourceUtils.applySkinPackage("");
                 ReaderPreferences.setSkinName("default");
-                context.sendBroadcast(new Intent("SKIN_SWITCH_BROADCASTcom.examplereader.client"));
+                context.sendBroadcast(new Intent("SKIN_SWITCH_BROADCASTcom.beldetix.client"));
                 ReaderPreferences.setNightMode(false);
                 ReaderPreferences.commit();
             }

@@ -640,7 +640,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
         }
         for (int i = 0; i < blockViews.size(); i++) {
             if (blockViews.get(i) != null) {
-                contentContainer.addView(((BaseView) blockViews.get(i)).getContentView());
+                contentContainer.addView(((BaseView) blockViews.get(i)).getView());
             }
         }
 

@@ -1,7 +1,9 @@
 package com.obletec.bplusc.settings;
 
 import android.view.View;
+import android.widget.SeekBar;
 
+import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 
 /**
@@ -18,6 +20,12 @@ class ReserveConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Stored as the level ReserveCancelListener and CMActivity restore.
+        SeekBar bar = (SeekBar) customer.dialogHelper.getView();
+        if (bar != null) {
+            ReaderPreferences.setSettingNight(customer.dialogHelper.toBrightness(bar, bar.getProgress()));
+            ReaderPreferences.commit();
+        }
         dialog.dismiss();
     }
 }

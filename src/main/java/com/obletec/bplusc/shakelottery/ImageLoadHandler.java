@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 class ImageLoadHandler extends Handler {
 	final ShakelotteryActivity activity;
@@ -19,11 +20,11 @@ class ImageLoadHandler extends Handler {
 			String key = String.valueOf(msg.arg1);
 			Bundle data = msg.getData();
 			if (key != null && "0".equals(key)) {
-				if (this.activity.pictureUrl.equals(data.getString("image_uri"))){							
+				if (TextUtils.equals(this.activity.pictureUrl, data.getString("image_uri"))){							
 					BitmapDrawable draw = this.activity.loadBitmapDrawable(data.getString("image_path"));
 					if(draw != null)
 						this.activity.backgroundImage.setBackgroundDrawable(draw);
-				} else if (this.activity.secondaryUrl.equals(data
+				} else if (TextUtils.equals(this.activity.secondaryUrl, data
 						.getString("image_uri"))) {					
 					BitmapDrawable draw = this.activity.loadBitmapDrawable(data.getString("image_path"));
 					if(draw != null)

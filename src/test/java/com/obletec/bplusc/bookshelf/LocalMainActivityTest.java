@@ -1,6 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.obletec.bplusc.database.DatabaseHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,6 +35,12 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMainActivityTest {
+
+    @Before
+    public void freshProcess() {
+        // each test is a new start of the app, with its own storage
+        DatabaseHelper.close();
+    }
 
     /** Starts the shelf as a phone does: the splash, then the new-function page, left at once. */
     public static Activity startShelf() {
@@ -59,7 +70,7 @@ public class LocalMainActivityTest {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView name = (TextView) grid.getChildAt(i).findViewById(R.id.book_name);
-            if (name != null && name.getVisibility() == View.VISIBLE && name.getText().length() > 0) {
+            if (name != null && name.isShown() && name.getText().length() > 0) {
                 titles.add(name.getText().toString());
             }
         }
@@ -74,5 +85,54 @@ public class LocalMainActivityTest {
         Activity activity = startShelf();
 
         assertTrue(shownTitles(activity).toString(), shownTitles(activity).contains("Spring River"));
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Holding a book offers its details; deleting it there and confirming takes it off the shelf,
+     * while the imported file stays where it was (the "delete the file too" box is left unticked).
+     */
+    @Test
+    public void deletedBookLeavesTheShelfButKeepsItsFile() throws Exception {
+        File book = writeBook("Old Letters.txt", "dear friend\n");
+        LocalFileUtil.saveToDatabase(book, RuntimeEnvironment.getApplication());
+        Activity activity = startShelf();
+        GridView grid = (GridView) activity.findViewById(R.id.local_gridview);
+        int cell = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof ShelfItem && "Old Letters".equals(((ShelfItem) item).book.bookName)) {
+                cell = i;
+            }
+        }
+        assertTrue(cell >= 0);
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(cell), cell, cell);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        ShadowLooper.idleMainLooper();
+        String ok = activity.getString(R.string.button_confirm);
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick();
+        for (int i = 0; i < 100 && shownTitles(activity).contains("Old Letters"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+
+        assertFalse(shownTitles(activity).toString(), shownTitles(activity).contains("Old Letters"));
+        assertTrue(book.exists());
     }
 }

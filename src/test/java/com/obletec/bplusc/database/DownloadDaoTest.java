@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.obletec.bplusc.bookshelf.BookshelfManager;
+import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The shelf reads the download table joined with its fascicles by column position. */
@@ -67,5 +71,26 @@ public class DownloadDaoTest {
         assertEquals("http://127.0.0.1/v2", second.url);
         assertEquals(DownloadState.DOWNLOAD_PAUSE.ordinal(), second.status);
         assertEquals(10, second.downloadedSize);
+    }
+
+    /**
+     * The local-book reader leaves a book at a place in a chapter; reopened from the shelf, it
+     * reads that place back from the book's row (LocalBookReader.queryBookRecord).
+     */
+    @Test
+    public void localBookReopensWhereTheReaderLeftIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.close();
+        File book = new File(app.getFilesDir(), "river.txt");
+        Files.write(book.toPath(), "Chapter one\nThe river runs to the sea.\n".getBytes("UTF-8"));
+        assertTrue(LocalFileUtil.saveToDatabase(book, app));
+
+        BookshelfManager.getInstance(app).addLocalBookmark(book.getPath(), "4096", "1234", "The river");
+
+        List rows = new DownloadDao(app).queryDownloadList("path=\"" + book.getPath() + "\"", null, null);
+        assertEquals(1, rows.size());
+        DownloadData row = (DownloadData) rows.get(0);
+        assertEquals("4096", row.chapterPosition);
+        assertEquals(1234, row.offsetInChapter);
     }
 }

@@ -8,24 +8,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.beldetix.client.R;
+import com.beldetix.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -64,18 +78,51 @@ public class LoginActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 
-    /** A wrong password reported by the login ends the progress with the failure dialog; the screen stays. */
+    /**
+     * The server refuses the password (result code 7076): the progress ends with the failure
+     * dialog and the screen stays open. The server is a local one on 127.0.0.1.
+     */
     @Test
-    public void failedLoginShowsTheFailureOnceTheProgressEnds() {
-        LoginActivity activity = typeAndLogin("reader01", "wrong", false);
+    public void refusedLoginShowsTheFailureAndKeepsTheScreen() throws Exception {
+        final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                asked.add(exchange.getRequestURI().getPath());
+                exchange.getResponseHeaders().add("result-code", "7076");
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            // the system binds the presenters to the main service
+            Application app = RuntimeEnvironment.getApplication();
+            MainService main = Robolectric.buildService(MainService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                    main.onBind(new Intent(NativeService.class.getName())));
+            AbsPresenter.init(app);
+            shadowOf(Looper.getMainLooper()).idle();
 
-        activity.loginHandler.obtainMessage(5, 7076, 0).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            LoginActivity activity = typeAndLogin("reader01", "wrong", false);
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ReaderDialog);
-        assertTrue(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-        assertEquals(-100, activity.resultWhat);
+            Dialog dialog = null;
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                dialog = ShadowDialog.getLatestDialog();
+                if (dialog instanceof ReaderDialog && dialog.isShowing()) {
+                    break;
+                }
+            }
+            assertNotNull(asked.poll());
+            assertTrue(dialog instanceof ReaderDialog);
+            assertTrue(dialog.isShowing());
+            assertFalse(activity.isFinishing());
+        } finally {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
     }
 }

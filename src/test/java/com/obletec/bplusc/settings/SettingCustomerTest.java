@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.ModifyUserInfoPresenter;
+import com.obletec.bplusc.reader.ui.ReaderDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,54 @@ public class SettingCustomerTest {
         assertEquals(32, ReaderPreferences.getListenbookDownloadQuility());
         assertFalse(activity.downloadQualityResult.getText().toString().equals(activity.downloadQualityItems.get(2)));
         assertTrue(activity.downloadQualitySpinner.getSelectedItemPosition() == 0);
+    }
+
+    /** The brightness chosen on the dialog's bar is kept on confirm; a later cancel goes back to it. */
+    @Test
+    public void confirmedBrightnessIsKeptAndCancelReturnsToIt() {
+        SettingCustomer activity = open();
+
+        activity.findViewById(R.id.screen_light_Setting).performClick();
+        ReaderDialog dialog = (ReaderDialog) ShadowDialog.getLatestDialog();
+        ((SeekBar) activity.dialogHelper.getView()).setProgress(200);
+        ((Button) ReflectionHelpers.getField(dialog, "positiveButton")).performClick();
+        assertEquals(200, ReaderPreferences.getSettingNight());
+
+        activity.findViewById(R.id.screen_light_Setting).performClick();
+        ((SeekBar) activity.dialogHelper.getView()).setProgress(40);
+        float dimmed = activity.getWindow().getAttributes().screenBrightness;
+        ((Button) ReflectionHelpers.getField(dialog, "negativeButton")).performClick();
+
+        assertEquals(200, ReaderPreferences.getSettingNight());
+        assertEquals(Math.round(200 / 255f * 225f) / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertTrue(dimmed < activity.getWindow().getAttributes().screenBrightness);
+    }
+
+    /** Restoring the defaults, once confirmed, stores them over the user's switches. */
+    @Test
+    public void confirmedRestoreStoresTheDefaults() {
+        SettingCustomer activity = open();
+        if (activity.offlineDownload) {
+            activity.findViewById(R.id.offline_download_off).performClick();
+        }
+        if (!activity.continuePlay) {
+            activity.findViewById(R.id.continueplay_on).performClick();
+        }
+        if (!activity.wlanFirst) {
+            activity.findViewById(R.id.setting_wlan_first_on).performClick();
+        }
+        assertFalse(ReaderPreferences.getOfflineDownload());
+        assertTrue(ReaderPreferences.getContinuePlay());
+
+        activity.findViewById(R.id.default_Setting).performClick();
+        ReaderDialog dialog = (ReaderDialog) ShadowDialog.getLatestDialog();
+        ((Button) ReflectionHelpers.getField(dialog, "positiveButton")).performClick();
+
+        assertFalse(dialog.isShowing());
+        ReaderPreferences.load2(activity);
+        assertTrue(ReaderPreferences.getOfflineDownload());
+        assertFalse(ReaderPreferences.getContinuePlay());
+        assertFalse(ReaderPreferences.getWlanFirst());
+        assertEquals(60000, ReaderPreferences.getScreenOffTimeout());
     }
 }

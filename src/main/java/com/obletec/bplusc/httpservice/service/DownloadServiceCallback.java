@@ -51,11 +51,13 @@ class DownloadServiceCallback implements Handler.Callback {
         }
 
         // The queue reports the state and sizes under its own names; the service, its broadcast
-        // and the download table read them under these.
+        // (the shelf reads downloadState and downloadProgress, the download manager state and
+        // progress) and the download table read them under these.
         DownloadData task = service.downloadTask;
-        task.downloadStatus = task.state = task.status;
+        task.downloadStatus = task.state = task.downloadState = task.status;
         task.downloadSize = task.downloadedSize;
         task.size = StringUtils.toLong(task.totalSize);
+        task.downloadProgress = task.progress = task.size > 0 ? (int) (task.downloadSize * 100L / task.size) : task.progress;
 
         DownloadAction status = downloadReq.getRequestMsgType();
         // downloadStatus must be a valid DownloadState ordinal, otherwise this throws. It is read

@@ -5910,6 +5910,10 @@ public class BookReader extends CMActivity implements
 
 	final void fetchBookmarksFromServer() {
 		isFetchingBookmarks = true;
+		if (recentReadManager == null) {
+			// parses the replies for this book; its own request's reply is not wanted here
+			recentReadManager = new RecentlyReadAdapter(this, contentId, new Handler());
+		}
 		UserBookmarkPresenter presenter = new UserBookmarkPresenter(this, bookmarkHandler);
 		Bundle args = new Bundle();
 		args.putString("contentID", contentId);

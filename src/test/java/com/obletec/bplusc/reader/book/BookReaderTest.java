@@ -14,6 +14,9 @@ import com.beldetix.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.logging.StorageUtils;
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.ReaderButton;
+import com.iflytek.record.PcmPlayer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -37,15 +40,22 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+/** The online book reader as its callers open it, against a tiny local server (bplusc.server). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookReaderTest {
 
-    private static final String REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
-            + "<ChapterInfo><chapterID>ch2</chapterID><chapterName>The Harbour</chapterName>"
-            + "<PageList><Page><start>0</start><length>10</length></Page>"
-            + "<Page><start>10</start><length>8</length></Page></PageList>"
-            + "<content>Boats rest</content></ChapterInfo></GetChapterInfoRsp></Response>";
+    private static final String REPLY;
+    static {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            text.append("<p>Boats rest in the harbour while the tide turns and the gulls call.</p>");
+        }
+        REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
+                + "<ChapterInfo><chapterID>ch2</chapterID><chapterName>The Harbour</chapterName>"
+                + "<PageList><Page><start>0</start><length>" + text.length() + "</length></Page></PageList>"
+                + "<content><![CDATA[<html><body>" + text + "</body></html>]]></content></ChapterInfo></GetChapterInfoRsp></Response>";
+    }
 
     private HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -89,8 +99,8 @@ public class BookReaderTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void probe() throws Exception {
+    /** The program's start binds the presenters to the main service and names the storage context. */
+    private BookReader open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainService main = Robolectric.buildService(MainService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
@@ -99,16 +109,84 @@ public class BookReaderTest {
         StorageUtils.setContext(app);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // as the chapter list opens a chapter of an online book
         Intent intent = new Intent(app, BookReader.class);
         intent.putExtra("CONTENT_ID_TAG", "c1");
         intent.putExtra("CHAPTER_ID_TAG", "ch2");
         intent.putExtra("BOOKNAME_TAG", "Sea Stories");
         BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 100 && reader.currentPage == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        System.out.println("REQ " + requests);
-        System.out.println("STATE " + reader.loadState + " page " + reader.displayPageIndex);
+        return reader;
+    }
+
+    /** A chapter of an online book comes from the server and is shown; the user pages on and back. */
+    @Test
+    public void showsOnlineChapterAndPagesOnAndBack() throws Exception {
+        BookReader reader = open();
+
+        boolean asked = false;
+        for (String request : requests) {
+            asked |= request.startsWith("/portalapi/getChapterInfo2 ") && request.contains("ch2");
+        }
+        assertTrue(requests.toString(), asked);
+        assertEquals("ch2", reader.chapterPresenter.getChapterId());
+        assertNotNull(reader.currentPage);
+        assertEquals(0, reader.currentOffset());
+
+        reader.flipBackward(); // the page flip's "next page"
+        shadowOf(Looper.getMainLooper()).idle();
+        int second = reader.currentOffset();
+        assertTrue("second page starts after the first: " + second, second > 0);
+
+        reader.flipForward();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, reader.currentOffset());
+    }
+
+    /**
+     * The user shows the tools bar and taps "read aloud" (asked once before): the speech player
+     * starts on the page.
+     */
+    @Test
+    public void readsPageAloudFromToolsBar() throws Exception {
+        BookReader reader = open();
+        ReaderPreferences.setTtsFirstRead(false);
+        ReaderPreferences.commit();
+
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.toolsBar.toolbarListener.onItemClick(ReaderButton.TTSBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(reader.toolsBar.isPopupShowing());
+        assertTrue(reader.ttsPlaying);
+        assertEquals(PcmPlayer.PLAY_STATE.PLAYING, reader.ttsPlayer.getState());
+    }
+
+    /**
+     * The user opens the progress bar, drags it to the middle of the chapter, then taps reset:
+     * the reader goes back to where reading was.
+     */
+    @Test
+    public void progressBarSeeksAndResetReturns() throws Exception {
+        BookReader reader = open();
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.toolsBar.toolbarListener.onItemClick(ReaderButton.PROGRESSBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reader.toolsBar.isPopupShowing());
+
+        reader.progressBarListener.onProgressChanged(50, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        int middle = reader.currentOffset();
+        assertTrue("seeked into the chapter: " + middle, middle > 0);
+        assertEquals(ReaderButton.SEEKBAR, reader.mPendingTool);
+
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.RESETBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, reader.currentOffset());
     }
 }

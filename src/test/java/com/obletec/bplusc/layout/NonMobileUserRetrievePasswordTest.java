@@ -1,0 +1,133 @@
+package com.obletec.bplusc.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.beldetix.client.R;
+import com.beldetix.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class NonMobileUserRetrievePasswordTest {
+
+    private static final String QUESTION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<Response><GetMySecurityQuestionRsp><question>First pet?</question></GetMySecurityQuestionRsp></Response>";
+
+    /** Idles the main looper until the condition holds, at most ten seconds. */
+    private static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Retrieving a password without a phone number: the server sends the account's security
+     * question, the answer is accepted, and the new password typed twice is set. The server is a
+     * local one on 127.0.0.1.
+     */
+    @Test
+    public void retrievingThePasswordSetsANewOne() throws Exception {
+        final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                if (path.startsWith("/portalapi/")) {
+                    asked.add(path);
+                }
+                exchange.getResponseHeaders().add("result-code", "0");
+                if (path.endsWith("/getMySecurityQuestion")) {
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    GZIPOutputStream out = new GZIPOutputStream(zipped);
+                    out.write(QUESTION.getBytes("UTF-8"));
+                    out.close();
+                    exchange.sendResponseHeaders(200, zipped.size());
+                    exchange.getResponseBody().write(zipped.toByteArray());
+                } else {
+                    exchange.sendResponseHeaders(200, -1);
+                }
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            MainService main = Robolectric.buildService(MainService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                    main.onBind(new Intent(NativeService.class.getName())));
+            AbsPresenter.init(app);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            final NonMobileUserRetrievePassword start =
+                    Robolectric.buildActivity(NonMobileUserRetrievePassword.class).setup().get();
+            ((EditText) start.findViewById(R.id.user_name_edittext)).setText("reader_01");
+            start.findViewById(R.id.confirm_button).performClick();
+
+            final Intent[] asking = new Intent[1];
+            assertTrue(await(() -> (asking[0] = shadowOf(start).getNextStartedActivity()) != null));
+            assertEquals("/portalapi/getMySecurityQuestion", asked.poll(1, TimeUnit.SECONDS));
+            assertEquals(PasswordSecurityQuestionValidate.class.getName(), asking[0].getComponent().getClassName());
+            assertEquals("First pet?", asking[0].getStringExtra("question"));
+
+            final PasswordSecurityQuestionValidate page =
+                    Robolectric.buildActivity(PasswordSecurityQuestionValidate.class, asking[0]).setup().get();
+            ((EditText) page.findViewById(R.id.answer_edittext)).setText(" Rex ");
+            page.findViewById(R.id.confirm_button).performClick();
+
+            final Intent[] started = new Intent[1];
+            assertTrue(await(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null));
+            assertEquals("/portalapi/validateMySecurityQuestion", asked.poll(1, TimeUnit.SECONDS));
+            assertEquals(SetPassword.class.getName(), started[0].getComponent().getClassName());
+            assertEquals("Rex", started[0].getStringExtra("answer"));
+
+            final SetPassword set = Robolectric.buildActivity(SetPassword.class, started[0]).setup().get();
+            ViewGroup form = (ViewGroup) ((ViewGroup) set.findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) form.getChildAt(0)).setText("newpass1");
+            ((EditText) form.getChildAt(1)).setText("newpass1");
+            form.getChildAt(2).performClick();
+
+            assertTrue(await(() -> set.isFinishing()));
+            assertEquals("/portalapi/modifyPassword", asked.poll(1, TimeUnit.SECONDS));
+            assertEquals(set.getString(R.string.personal_modify_password_success), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
+    }
+}

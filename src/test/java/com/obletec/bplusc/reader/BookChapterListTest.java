@@ -1,0 +1,103 @@
+package com.obletec.bplusc.reader;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.beldetix.client.httpservice.aidl.NativeService;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.logging.StorageUtils;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.zip.GZIPOutputStream;
+
+/** The chapter list of an online book, against a tiny local server (bplusc.server). */
+@RunWith(RobolectricTestRunner.class)
+public class BookChapterListTest {
+
+    private static final String REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterListRsp>"
+            + "<totalRecordCount>2</totalRecordCount><Volume><volumeID>v1</volumeID><volumeName>Book One</volumeName>"
+            + "<Chapter><chapterID>ch1</chapterID><chapterName>The Shore</chapterName></Chapter>"
+            + "<Chapter><chapterID>ch2</chapterID><chapterName>The Harbour</chapterName></Chapter>"
+            + "</Volume></GetChapterListRsp></Response>";
+
+    private HttpServer server;
+    private volatile String resultCode = "0";
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getRequestBody().close();
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                GZIPOutputStream gz = new GZIPOutputStream(zipped);
+                gz.write(REPLY.getBytes("UTF-8"));
+                gz.close();
+                exchange.getResponseHeaders().add("result-code", resultCode);
+                exchange.sendResponseHeaders(200, zipped.size());
+                OutputStream out = exchange.getResponseBody();
+                out.write(zipped.toByteArray());
+                out.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty("bplusc.server");
+    }
+
+    private BookChapterList open() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainService main = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+                main.onBind(new Intent(NativeService.class.getName())));
+        AbsPresenter.init(app);
+        StorageUtils.setContext(app);
+
+        // as the book page's "chapters" link opens it
+        Intent intent = new Intent(app, BookChapterList.class);
+        intent.putExtra("CONTENT_ID_TAG", "c1");
+        intent.putExtra("CONTENT_TYPE_TAG", "1");
+        intent.putExtra("BOOK_NAME_TAG", "Sea Stories");
+        return Robolectric.buildActivity(BookChapterList.class, intent).setup().get();
+    }
+
+    /** When the first page of the list fails, the user is told and the list closes. */
+    @Test
+    public void failedFirstPageClosesList() throws Exception {
+        resultCode = "9000";
+        BookChapterList list = open();
+        for (int i = 0; i < 60 && !list.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(list.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("9000"));
+    }
+}
