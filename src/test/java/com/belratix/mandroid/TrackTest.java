@@ -88,6 +88,8 @@ public class TrackTest {
     /** An event the server refused waits, and goes again when the client flushes. */
     @Test
     public void refusedEventIsSentAgainOnFlush() throws Exception {
+        // the start event goes first, so that only the refused event waits below
+        assertTrue(postedWith("eid=ACT_START"));
         answer = 500;
         Track.sendCustomEvent(app, "set_about", "", "", "", "", "", "", "");
         assertTrue(postedWith("eid=set_about"));

@@ -150,7 +150,7 @@ public class BookshelfDownloader
 			// The fascicle list is replaced by the filtered one before it reaches DownloadHelper.
 			data.fascicles.clear();
 			data.fascicles = null;
-			data.fascicles = result;
+			data.fascicles = data.fascicleList = result;
 			DownloadHelper.getInstance().startPresenterDownload(context, data, DownloadAction.DOWNLOAD_PAUSE);
 		}
 	}

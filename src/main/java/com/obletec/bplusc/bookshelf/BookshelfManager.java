@@ -394,6 +394,7 @@ public class BookshelfManager {
                 item.name = bkItem.contentName;
                 item.contentType = String.valueOf(bkItem.contentType);
                 item.title = bkItem.contentName;
+                item.sortName = item.name;
                 item.contentId = bkItem.contentId;
                 item.chapterId = String.valueOf(bkItem.chapter.chapterId);
                 item.page = bkItem.chapter.page;
@@ -539,6 +540,7 @@ public class BookshelfManager {
                 item.name = bkItem.contentName;
                 item.contentType = String.valueOf(bkItem.contentType);
                 item.title = bkItem.contentName;
+                item.sortName = item.name;
                 item.contentId = bkItem.contentId;
                 item.chapterId = String.valueOf(bkItem.chapter.chapterId);
                 item.page = bkItem.chapter.page;
@@ -589,6 +591,7 @@ public class BookshelfManager {
                 item.name = bkItem.contentName;
                 item.contentType = String.valueOf(bkItem.contentType);
                 item.title = bkItem.contentName;
+                item.sortName = item.name;
                 item.contentId = bkItem.contentId;
                 item.chapterId = String.valueOf(bkItem.chapter.chapterId);
                 item.page = bkItem.chapter.page;

@@ -354,7 +354,7 @@ public class LocalBookShelf2 extends LinearLayout {
 				shelfItem.book.downloadState = (content.downloadState);
 				shelfItem.book.entryKey = (content.entryKey);
 				shelfItem.book.lastChapterIndex = (content.lastChapterIndex);
-				shelfItem.book.fascicles = content.fascicles;
+				shelfItem.book.fascicles = shelfItem.book.fascicleList = content.fascicles;
 				break;
 			}
 		}

@@ -96,6 +96,7 @@ public class DatabaseHelper extends DatabaseHolder {
         d.title = d.name;
         d.bookName = d.name;
         d.displayName = d.name;
+        d.sortName = d.name;
         d.type = str(c, "type");
         d.state = integer(c, "type", 0);
         d.status = d.state;
@@ -123,6 +124,7 @@ public class DatabaseHelper extends DatabaseHolder {
         d.imagePath = str(c, "image_path");
         d.displayImagePath = d.imagePath;
         d.coverPath = d.imagePath;
+        d.bigLogoPath = d.bigLogoImage = d.imagePath;
         d.chargeMode = integer(c, "charge_mode", 0);
         d.contentType = str(c, "content_type");
         d.fileType = d.contentType;
@@ -130,10 +132,13 @@ public class DatabaseHelper extends DatabaseHolder {
         // the comic reader reads the content type back as the resource type ("2" or "6")
         d.resourceType = d.contentType;
         d.chapterId = str(c, "chapter_id");
+        d.resourceId = d.chapterId;
         d.speed = str(c, "speed");
         d.imageUri = str(c, "image_uri");
         d.coverUrl = d.imageUri;
+        d.fallbackCoverUrl = d.imageUri;
         d.chapterName = str(c, "chapter_name");
+        d.recentChapter = d.chapterName;
         d.page = integer(c, "page", -1);
         // where a local book was left (BookshelfManager.saveReadProgress), as its reader reads it back
         d.chapterPosition = d.chapterId;

@@ -163,6 +163,7 @@ public class DownloadDao extends DatabaseHolder
                     download.name = download.title;
                     download.bookName = download.title;
                     download.displayName = download.title;
+                    download.sortName = download.title;
                     download.state = c.getInt(2);
                     download.status = download.state;
                     download.downloadState = download.state;
@@ -184,16 +185,20 @@ public class DownloadDao extends DatabaseHolder
                     download.downloadedSize = download.downloadSize;
                     download.imagePath = c.getString(11);
                     download.coverPath = download.imagePath;
+                    download.bigLogoPath = download.bigLogoImage = download.imagePath;
                     download.chargeMode = c.getInt(12);
                     download.type = type;
                     download.contentType = type;
                     download.fileType = type;
                     download.bookType = type;
                     download.chapterId = c.getString(14);
+                    download.resourceId = download.chapterId;
                     download.speed = c.getString(15);
                     download.imageUri = c.getString(16);
                     download.coverUrl = download.imageUri;
+                    download.fallbackCoverUrl = download.imageUri;
                     download.chapterName = c.getString(17);
+                    download.recentChapter = download.chapterName;
                     download.page = c.getInt(18);
                     download.desc = c.getString(19);
                     download.initial = c.getString(20);

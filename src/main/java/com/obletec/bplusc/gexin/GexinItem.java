@@ -23,8 +23,8 @@ public class GexinItem implements Serializable {
     public String imageUrl;
     public String picUrl;
     public String picType;
-    /** "1" for a row with a big picture. */
-    public String layoutType;
+    /** The row's kind, as picType: "" small, "1" big picture, "2" small default picture. */
+    public String layoutType = "";
     public String bType;
     public String effectId;
     public String contentId;

@@ -87,6 +87,7 @@ public class PushMessageParser {
             JSONObject pics = extra.optJSONObject("Pics");
             if (pics != null) {
                 item.picType = pics.optString("picType");
+                item.layoutType = item.picType;
                 item.picUrl = pics.optString("picUrl");
             }
             this.messages.add(item);

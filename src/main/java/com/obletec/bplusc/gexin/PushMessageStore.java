@@ -88,6 +88,7 @@ public class PushMessageStore {
                 item.effectId = cursor.getString(cursor.getColumnIndex("effectId"));
                 item.msg = cursor.getString(cursor.getColumnIndex("msg"));
                 item.picType = cursor.getString(cursor.getColumnIndex("picType"));
+                item.layoutType = item.picType == null ? "" : item.picType;
                 item.picUrl = cursor.getString(cursor.getColumnIndex("picUrl"));
                 item.recommendId = cursor.getString(cursor.getColumnIndex("Recommended"));
                 item.recommendType = cursor.getString(cursor.getColumnIndex("recommendType"));
@@ -130,6 +131,7 @@ public class PushMessageStore {
                 item.effectId = cursor.getString(cursor.getColumnIndex("effectId"));
                 item.msg = cursor.getString(cursor.getColumnIndex("msg"));
                 item.picType = cursor.getString(cursor.getColumnIndex("picType"));
+                item.layoutType = item.picType == null ? "" : item.picType;
                 item.picUrl = cursor.getString(cursor.getColumnIndex("picUrl"));
                 item.recommendId = cursor.getString(cursor.getColumnIndex("Recommended"));
                 item.recommendType = cursor.getString(cursor.getColumnIndex("recommendType"));

@@ -29,7 +29,7 @@ class DownloadFinishReceiver extends BroadcastReceiver {
 			// value counts as finished.
 			if (downloadData != null && ("2".equalsIgnoreCase(downloadData.contentType) || "5".equalsIgnoreCase(downloadData.contentType)
 					|| "7".equalsIgnoreCase(downloadData.contentType)) && downloadData.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()) {
-				chapterList.updateBlockSelection(downloadData.productOrder, true);
+				chapterList.updateBlockSelection(downloadData.chapterId, true);
 			}
 		}
 	}

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.beldetix.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.MainService;
@@ -86,6 +89,34 @@ public class BookChapterListTest {
         intent.putExtra("CONTENT_TYPE_TAG", "1");
         intent.putExtra("BOOK_NAME_TAG", "Sea Stories");
         return Robolectric.buildActivity(BookChapterList.class, intent).setup().get();
+    }
+
+    /** The chapters of the book's volume are listed, one row each, under the volume's name. */
+    @Test
+    public void listsChaptersOfVolume() throws Exception {
+        BookChapterList list = open();
+        View root = list.getWindow().getDecorView();
+        for (int i = 0; i < 60 && !shows(root, "The Harbour"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shows(root, "The Shore"));
+        assertTrue(shows(root, "The Harbour"));
+        assertTrue(shows(root, "Book One"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** When the first page of the list fails, the user is told and the list closes. */

@@ -1,28 +1,34 @@
 // Stand-in for the iFlytek speech SDK's com.iflytek.speech.SynthesizerPlayer: synthesizes text
-// and plays it. No speech engine or server is rebuilt: the text is "played" as silence of the
-// length reading it aloud would take at the set speed, and the listener hears the same calls
-// (begin, progress by sentence, pause, resume, end) on the main thread. The local engine
-// (svc_mode=2) needs the speech licence and ends with the licence error while none is held.
+// and plays it. The synthesis is handed on to Android's own android.speech.tts.TextToSpeech: the
+// text is spoken sentence by sentence at the set speed (speech rate) and voice (pitch), and its
+// UtteranceProgressListener drives the same listener calls the SDK makes (begin, progress by
+// sentence, pause, resume, end) on the main thread. Pause stops the engine and resume speaks the
+// current sentence again. Until the engine has started the text waits (BUFFERING); an engine
+// that fails to start or to speak ends the text with the SDK's connect error, which the readers
+// already handle. The local engine (svc_mode=2) needs the speech licence and ends with the
+// licence error while none is held.
 package com.iflytek.speech;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import com.iflytek.record.PcmPlayer;
 
 public class SynthesizerPlayer {
-	private static final long TICK_MS = 250;
+	/** SDK error code for a speech service that can't be reached: the engine didn't start or speak. */
+	private static final int ERROR_ENGINE = 10202;
 
 	private static SynthesizerPlayer player;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	private final Runnable tick = new Runnable() {
-		public void run() {
-			advance();
-		}
-	};
+	private final TextToSpeech tts;
+
+	/** Whether the engine started: null while it is starting. */
+	private Boolean ready;
 
 	private PcmPlayer.PLAY_STATE state = PcmPlayer.PLAY_STATE.INIT;
 
@@ -30,14 +36,76 @@ public class SynthesizerPlayer {
 
 	private StringBuilder text = new StringBuilder();
 
-	/** Characters played so far; fractional so that slow speeds still move. */
-	private float played;
+	/** Start of the sentence being spoken; it moves on when the engine is done with it. */
+	private int position;
+
+	/** End of the sentence being spoken. */
+	private int sentenceEnd;
+
+	/** Id of the utterance being spoken; callbacks for any other are stale and ignored. */
+	private String utteranceId;
+
+	private int serial;
 
 	private int speed = 50;
 
 	private String voiceName;
 
 	private SynthesizerPlayer(Context context, String params) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext()
+				: context;
+		tts = new TextToSpeech(app, new TextToSpeech.OnInitListener() {
+			public void onInit(final int status) {
+				onMain(new Runnable() {
+					public void run() {
+						ready = status == TextToSpeech.SUCCESS;
+						if ((state == PcmPlayer.PLAY_STATE.BUFFERING
+								|| state == PcmPlayer.PLAY_STATE.PLAYING) && utteranceId == null) {
+							speakCurrent();
+						}
+					}
+				});
+			}
+		});
+		tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			@Override
+			public void onStart(final String id) {
+				onMain(new Runnable() {
+					public void run() {
+						started(id);
+					}
+				});
+			}
+
+			@Override
+			public void onDone(final String id) {
+				onMain(new Runnable() {
+					public void run() {
+						if (id != null && id.equals(utteranceId)) {
+							utteranceId = null;
+							position = sentenceEnd;
+							speakCurrent();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onError(String id) {
+				onError(id, TextToSpeech.ERROR);
+			}
+
+			@Override
+			public void onError(final String id, int errorCode) {
+				onMain(new Runnable() {
+					public void run() {
+						if (id != null && id.equals(utteranceId)) {
+							fail();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	/** Only the first call's params count; later calls return the same player until destory. */
@@ -67,9 +135,10 @@ public class SynthesizerPlayer {
 	 */
 	public void playText(String text, String params, SynthesizerPlayerListener listener) {
 		handler.removeCallbacksAndMessages(null);
+		stopEngine();
 		this.listener = listener;
 		this.text = new StringBuilder(text == null ? "" : text);
-		this.played = 0;
+		this.position = 0;
 		if (params != null && params.contains("svc_mode=2")
 				&& SpeechUser.getUser().checkLicence(null, null,
 						SpeechUser.ResourceType.SYNTH) != 0) {
@@ -88,19 +157,9 @@ public class SynthesizerPlayer {
 		state = PcmPlayer.PLAY_STATE.BUFFERING;
 		handler.post(new Runnable() {
 			public void run() {
-				if (state != PcmPlayer.PLAY_STATE.BUFFERING) {
-					return;
+				if (state == PcmPlayer.PLAY_STATE.BUFFERING && utteranceId == null) {
+					speakCurrent();
 				}
-				int length = SynthesizerPlayer.this.text.length();
-				if (SynthesizerPlayer.this.listener != null) {
-					SynthesizerPlayer.this.listener.onBufferPercent(100, 0, length,
-							SynthesizerPlayer.this.text.toString());
-				}
-				state = PcmPlayer.PLAY_STATE.PLAYING;
-				if (SynthesizerPlayer.this.listener != null) {
-					SynthesizerPlayer.this.listener.onPlayBegin();
-				}
-				advance();
 			}
 		});
 	}
@@ -115,6 +174,7 @@ public class SynthesizerPlayer {
 	public void pause() {
 		if (state == PcmPlayer.PLAY_STATE.PLAYING || state == PcmPlayer.PLAY_STATE.BUFFERING) {
 			handler.removeCallbacksAndMessages(null);
+			stopEngine();
 			state = PcmPlayer.PLAY_STATE.PAUSED;
 			if (listener != null) {
 				listener.onPlayPaused();
@@ -122,19 +182,23 @@ public class SynthesizerPlayer {
 		}
 	}
 
+	/** Goes on from the start of the sentence that was being spoken. */
 	public void resume() {
 		if (state == PcmPlayer.PLAY_STATE.PAUSED) {
 			state = PcmPlayer.PLAY_STATE.PLAYING;
 			if (listener != null) {
 				listener.onPlayResumed();
 			}
-			advance();
+			if (state == PcmPlayer.PLAY_STATE.PLAYING && utteranceId == null) {
+				speakCurrent();
+			}
 		}
 	}
 
 	/** Stops speaking; the listener hears nothing more of this text. */
 	public void cancel() {
 		handler.removeCallbacksAndMessages(null);
+		stopEngine();
 		if (state != PcmPlayer.PLAY_STATE.INIT) {
 			state = PcmPlayer.PLAY_STATE.STOPED;
 		}
@@ -148,6 +212,7 @@ public class SynthesizerPlayer {
 	/** Stops and releases the player; createSynthesizerPlayer makes a new one. */
 	public boolean destory(int timeoutMs) {
 		cancel();
+		tts.shutdown();
 		synchronized (SynthesizerPlayer.class) {
 			if (player == this) {
 				player = null;
@@ -156,13 +221,32 @@ public class SynthesizerPlayer {
 		return true;
 	}
 
-	/** Reports the sentence being spoken, then moves on by what the speed reads in one tick. */
-	private void advance() {
-		if (state != PcmPlayer.PLAY_STATE.PLAYING) {
+	private void onMain(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+		} else {
+			handler.post(r);
+		}
+	}
+
+	private void stopEngine() {
+		if (utteranceId != null) {
+			utteranceId = null;
+			tts.stop();
+		}
+	}
+
+	/** Hands the sentence at position to the engine, or ends when the text is all spoken. */
+	private void speakCurrent() {
+		if (ready == null) {
+			return; // speaks once the engine has started
+		}
+		if (!ready) {
+			fail();
 			return;
 		}
 		int length = text.length();
-		if (played >= length) {
+		if (position >= length) {
 			state = PcmPlayer.PLAY_STATE.STOPED;
 			SynthesizerPlayerListener l = listener;
 			if (l != null) {
@@ -170,34 +254,50 @@ public class SynthesizerPlayer {
 			}
 			return;
 		}
-		int pos = (int) played;
-		int begin = sentenceStart(pos);
-		int end = sentenceEnd(pos);
-		// 2 characters a second at speed 0, 6 at 50, 10 at 100.
-		played += (2 + speed * 8 / 100f) * TICK_MS / 1000f;
-		StringBuilder current = text;
-		if (listener != null) {
-			listener.onPlayPercent(pos * 100f / length, begin, end);
+		sentenceEnd = sentenceEnd(position);
+		// speed 0..100 maps to half to twice the normal rate, 50 being normal.
+		tts.setSpeechRate((float) Math.pow(2, (speed - 50) / 50.0));
+		// The readers pair "xiaoyan" and "vixy" with the female voice and the others with the male.
+		tts.setPitch("xiaoyan".equals(voiceName) || "vixy".equals(voiceName) ? 1.15f : 0.8f);
+		String id = String.valueOf(++serial);
+		utteranceId = id;
+		if (tts.speak(text.substring(position, sentenceEnd), TextToSpeech.QUEUE_FLUSH, null,
+				id) != TextToSpeech.SUCCESS && id.equals(utteranceId)) {
+			fail();
 		}
-		if (current != text) {
-			return; // the listener started another text
+	}
+
+	/** The engine began a sentence: the first one begins playing; each reports its progress. */
+	private void started(String id) {
+		if (id == null || !id.equals(utteranceId)) {
+			return;
 		}
-		handler.removeCallbacks(tick);
-		if (state == PcmPlayer.PLAY_STATE.PLAYING) {
-			handler.postDelayed(tick, TICK_MS);
+		int length = text.length();
+		if (state == PcmPlayer.PLAY_STATE.BUFFERING) {
+			state = PcmPlayer.PLAY_STATE.PLAYING;
+			if (listener != null) {
+				listener.onBufferPercent(100, 0, length, text.toString());
+			}
+			if (listener != null && id.equals(utteranceId)) {
+				listener.onPlayBegin();
+			}
+		}
+		if (listener != null && id.equals(utteranceId)) {
+			listener.onPlayPercent(position * 100f / length, position, sentenceEnd);
+		}
+	}
+
+	private void fail() {
+		utteranceId = null;
+		state = PcmPlayer.PLAY_STATE.STOPED;
+		SynthesizerPlayerListener l = listener;
+		if (l != null) {
+			l.onEnd(new SpeechError(SpeechError.ERROR_SERVICE_UNAVAILABLE, ERROR_ENGINE));
 		}
 	}
 
 	private static boolean isBreak(char c) {
 		return "\u3002\uff01\uff1f\uff1b\uff0c.!?;,\n".indexOf(c) >= 0;
-	}
-
-	private int sentenceStart(int pos) {
-		int i = pos;
-		while (i > 0 && !isBreak(text.charAt(i - 1))) {
-			i--;
-		}
-		return i;
 	}
 
 	private int sentenceEnd(int pos) {

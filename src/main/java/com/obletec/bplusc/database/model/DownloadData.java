@@ -75,9 +75,10 @@ public class DownloadData implements Serializable, Cloneable {
     public String extraInfo;
     public String extraInfo2;
     public String fallbackCoverUrl;
-    public List<FascicleData> fascicleList = new ArrayList<FascicleData>();
     public String fascicleName;
     public List<FascicleData> fascicles = new ArrayList<FascicleData>();
+    /** The same list as fascicles (the service and queues call it so); set both together. */
+    public List<FascicleData> fascicleList = fascicles;
     public String fileExtension;
     public String fileName;
     public String filePath;

@@ -165,7 +165,7 @@ public class HttpDownloadQueue {
 				record.filePath = downloadData.filePath;
 			}
 		}
-		downloadData.fascicleList = recordList;
+		downloadData.fascicles = downloadData.fascicleList = recordList;
 	}
 
 	/**

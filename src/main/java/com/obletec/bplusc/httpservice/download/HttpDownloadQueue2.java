@@ -184,7 +184,7 @@ public class HttpDownloadQueue2
                 fasciData.filePath = downloadData.filePath;
             }  
         }
-        downloadData.fascicleList = fasciclelist;
+        downloadData.fascicles = downloadData.fascicleList = fasciclelist;
     }
     
     private void saveConfig(final Map config)

@@ -246,7 +246,7 @@ public class DownloadContentController {
             // The fascicle list and total size are set on the clone, so the fields of aData itself
             // stay unchanged.
             DownloadData currentData = (DownloadData) aData.clone();
-            currentData.fascicles = fascicles;
+            currentData.fascicles = currentData.fascicleList = fascicles;
             downloadPresenter = new DownloadContentPresenter(
                     context, handler,
                     DownloadAction.DOWNLOAD_START_FASCICLE);

@@ -136,7 +136,7 @@ class DownloadMessageCallback implements Handler.Callback {
                         }
                     }
 
-                    dbDownloadData.fascicleList = listFascicleDbData;
+                    dbDownloadData.fascicles = dbDownloadData.fascicleList = listFascicleDbData;
                     // After the merge, the list comes from the DB and total comes from the
                     // request.
                     dbDownloadData.total = requestDownloadData.total;

@@ -3,44 +3,17 @@ package com.obletec.bplusc.presenter.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** One chapter in a volume of a chapter list. */
-public class ChapterItem implements Serializable {
+/** One chapter in a volume of a chapter list, as the chapter list's rows read it. */
+public class ChapterItem extends OnlineChapterInfo {
 
     private static final long serialVersionUID = 1L;
 
-    private String chapterId;
-    private String chapterName;
-    private String fileSize;
     private String chapterSize;
     private String price;
     private boolean downloaded;
     private boolean read;
     private int chargeMode;
     private int order;
-
-    public String getChapterId() {
-        return chapterId;
-    }
-
-    public void setChapterId(String chapterId) {
-        this.chapterId = chapterId;
-    }
-
-    public String getChapterName() {
-        return chapterName;
-    }
-
-    public void setChapterName(String chapterName) {
-        this.chapterName = chapterName;
-    }
-
-    public String getFileSize() {
-        return fileSize;
-    }
-
-    public void setFileSize(String fileSize) {
-        this.fileSize = fileSize;
-    }
 
     public String getChapterSize() {
         return chapterSize;

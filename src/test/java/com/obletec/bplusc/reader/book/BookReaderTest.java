@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.beldetix.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.httpservice.service.MainService;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -163,7 +165,14 @@ public class BookReaderTest {
 
         assertTrue(reader.toolsBar.isPopupShowing());
         assertTrue(reader.ttsPlaying);
+        assertEquals(PcmPlayer.PLAY_STATE.BUFFERING, reader.ttsPlayer.getState());
+
+        // the platform's speech engine starts and begins the page's first sentence
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(PcmPlayer.PLAY_STATE.PLAYING, reader.ttsPlayer.getState());
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith("Boats rest"));
     }
 
     /**

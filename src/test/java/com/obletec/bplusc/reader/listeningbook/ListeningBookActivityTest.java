@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -28,17 +30,12 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ListeningBookActivityTest {
 
-    /**
-     * The shelf opens a downloaded part of an audio book: the player plays it from its file,
-     * offline, names the part, and the play button pauses it.
-     */
-    @Test
-    public void playsDownloadedPartAndPausesOnTap() throws Exception {
+    /** As the shelf opens a downloaded part of an audio book (the decoder knows it as 5 s long). */
+    private static ListeningBookActivity openDownloadedPart() throws Exception {
         File part = new File(RuntimeEnvironment.getApplication().getFilesDir(), "l1-ch1.mp3");
         FileOutputStream out = new FileOutputStream(part);
         out.write(new byte[2048]);
         out.close();
-        // the phone's decoder knows the part: 5 s long
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -60,6 +57,16 @@ public class ListeningBookActivityTest {
         intent.putExtra("BOOKNAME_TAG", "Tales");
         ListeningBookActivity activity = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The player plays the downloaded part from its file, offline, names the part, and the play
+     * button pauses it.
+     */
+    @Test
+    public void playsDownloadedPartAndPausesOnTap() throws Exception {
+        ListeningBookActivity activity = openDownloadedPart();
 
         assertFalse(activity.isOnline);
         assertTrue(activity.offlinePlayer.isPlaying());
@@ -68,5 +75,21 @@ public class ListeningBookActivityTest {
         activity.findViewById(R.id.play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.offlinePlayer.isPlaying());
+    }
+
+    /** A call takes the audio away: playing pauses, and goes on when the audio comes back. */
+    @Test
+    public void pausesWhileAudioFocusIsLost() throws Exception {
+        ListeningBookActivity activity = openDownloadedPart();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.offlinePlayer.isPlaying());
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.offlinePlayer.isPlaying());
     }
 }
