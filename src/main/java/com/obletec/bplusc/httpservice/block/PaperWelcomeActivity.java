@@ -32,7 +32,7 @@ public class PaperWelcomeActivity extends Activity {
         }
         block = new AdvertisingBlock(this, items, ((AdItem) items.get(0)).displayType, null);
         FrameLayout root = new FrameLayout(this);
-        root.addView(block.getContentView());
+        root.addView(block.getView());
         setContentView(root);
     }
 

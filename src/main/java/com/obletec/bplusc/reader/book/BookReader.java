@@ -257,7 +257,6 @@ public class BookReader extends CMActivity implements
 	private boolean loadingSubscribe = false;
 	private boolean isDownloaded = false;
 	private boolean hasRecord = false;
-	private String subscribePrice = null;
 	public boolean fullScreen = false;
 	public boolean isOffline = false;
 	boolean useFlipAnimation = false;
@@ -306,8 +305,6 @@ public class BookReader extends CMActivity implements
 	Hashtable cacheTable = new Hashtable();
 
 	private BookFileReader downloadTask = null;
-
-	private String productType = null;
 
 	private String catalogId = null;
 
@@ -909,7 +906,7 @@ public class BookReader extends CMActivity implements
 		try {
 			mAnnotation = mPriceInfo.getAnnotation();
 			chargeMode = mPriceInfo.getChargeMode();
-			productType = mPriceInfo.getProductType();
+			mChapterProductType = mPriceInfo.getProductType();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2483,7 +2480,7 @@ public class BookReader extends CMActivity implements
             if (displayChapterId != null && displayChapterId.equalsIgnoreCase(aId)) {
                 // This log line reads mPriceInfo before it is replaced, so it shows the previous
                 // price info, not the one in this response.
-                AppLogger.info("BookReader", "BookReader.processGetChapterInfo2Result(), handle 2016: , mSubscribePrice=" + subscribePrice
+                AppLogger.info("BookReader", "BookReader.processGetChapterInfo2Result(), handle 2016: , mSubscribePrice=" + mSubscribePrice
                                 + ", mProductID=" + ((mPriceInfo != null) ? mPriceInfo.getProductId() : null)
                                 + ", mChargeMode=" + ((mPriceInfo != null) ? mPriceInfo.getChargeMode() : null)
                                 + ", curPrice=" + ((mPriceInfo != null) ? mPriceInfo.price : missingPrice));
@@ -2496,7 +2493,7 @@ public class BookReader extends CMActivity implements
                     // The price comparison is a case-insensitive string match. On a match the
                     // remaining pages are fetched from 0; otherwise subscription loading is
                     // cleared and the product info screen is opened.
-                    if (curPrice != null && curPrice.equalsIgnoreCase(subscribePrice)) {
+                    if (curPrice != null && curPrice.equalsIgnoreCase(mSubscribePrice)) {
                         fetchRemainingPages(displayChapterId, 0);
                     } else {
                         loadingSubscribe = false;
@@ -3885,7 +3882,7 @@ public class BookReader extends CMActivity implements
 
             loadingSubscribe = false;
             hasRecord = false;
-            subscribePrice = null;
+            mSubscribePrice = null;
 
             displayingChapter = null;
             chapterPresenter = null;
@@ -5146,12 +5143,12 @@ public class BookReader extends CMActivity implements
                     hasRecord = true;
 
                     if (data != null) {
-                        subscribePrice = data.getStringExtra("PRODUCT_PRICE");
+                        mSubscribePrice = data.getStringExtra("PRODUCT_PRICE");
                     }
 
                     AppLogger.debug("BookReader",
                             "BookReader.onActivityResult(), back from ChapterProductInfoActivtiy reserve succeed, mSubscribePrice ="
-                                    + subscribePrice);
+                                    + mSubscribePrice);
                 }
 
                 break;

@@ -34,6 +34,8 @@ class ReaderToolbarListener implements BarClickListener
         case PLAYBUTTON:
             // The play popup is placed at the stored play button coordinates, with chargeCallback
             // as its listener.
+            reader.playButtonX = reader.toolsBar.bottomBar.playLayout.getLeft();
+            reader.playButtonY = reader.toolsBar.bottomBar.playLayout.getTop();
             reader.displayView.setPosition(reader.playButtonX, reader.playButtonY);
             reader.displayView.setListener(reader.chargeCallback);
             reader.toolsBar.showPopup(reader.displayView, tag);

@@ -1,12 +1,22 @@
 package com.obletec.bplusc.reader.physicalbook;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.beldetix.client.R;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.presenter.DeleteCartItemPresenter;
+import com.obletec.bplusc.presenter.ModifyCartInfoPresenter;
 import com.obletec.bplusc.presenter.parser.CartContentItem;
 import com.obletec.bplusc.reader.ui.mainscreen.ActivityLifecycle;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
@@ -14,9 +24,14 @@ import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
 import java.util.HashMap;
 
 /**
- * One row of the shopping cart: the book's name, count and price. A tap opens the book's page.
+ * One row of the shopping cart: the book's name, count and price. A tap opens the book's page; a
+ * long press offers to delete the book from the cart or change its count.
  */
-class CartItemView extends LinearLayout implements ActivityLifecycle, View.OnClickListener {
+class CartItemView extends LinearLayout implements ActivityLifecycle, View.OnClickListener,
+        View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener {
+    private static final int MENU_DELETE = 1;
+    private static final int MENU_MODIFY = 2;
+
     final SuperAbstractActivity activity;
     final ShoppingCartPanel panel;
     final CartContentItem item;
@@ -48,6 +63,7 @@ class CartItemView extends LinearLayout implements ActivityLifecycle, View.OnCli
         addView(price);
 
         setOnClickListener(this);
+        setOnCreateContextMenuListener(this);
     }
 
     @Override
@@ -57,8 +73,41 @@ class CartItemView extends LinearLayout implements ActivityLifecycle, View.OnCli
         activity.startActivity(intent);
     }
 
-    /** The cart rows have no context menu items of their own. */
+    /** The row's items act through their own listener (onMenuItemClick), for this row's book. */
     public boolean onContextItemSelected(MenuItem menuItem) {
         return false;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        menu.add(0, MENU_DELETE, 0, R.string.button_delete).setOnMenuItemClickListener(this);
+        menu.add(0, MENU_MODIFY, 0, "Change count").setOnMenuItemClickListener(this);
+    }
+
+    /** The answers go to the panel's cart handler, which reloads the cart. */
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        if (menuItem.getItemId() == MENU_DELETE) {
+            send(new DeleteCartItemPresenter(activity, panel.cartHandler), item.count);
+            return true;
+        }
+        final EditText count = new EditText(activity);
+        count.setInputType(InputType.TYPE_CLASS_NUMBER);
+        count.setText(item.count);
+        new AlertDialog.Builder(activity).setView(count).setNegativeButton(R.string.button_cancel, null)
+                .setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        send(new ModifyCartInfoPresenter(activity, panel.cartHandler), count.getText().toString());
+                    }
+                }).show();
+        return true;
+    }
+
+    private void send(AbsPresenter presenter, String count) {
+        Bundle args = new Bundle();
+        args.putString("contentId", item.id);
+        args.putString("count", count);
+        presenter.sendWithArgs(args);
     }
 }

@@ -121,7 +121,7 @@ public class ShoppingCartPanel extends MainScreenBaseView implements PullRefresh
   protected View.OnClickListener menuClickListener = new CartMenuClickListener(this);
 
   Handler presenterHandler = new CartMessageHandler(this);
-  private Handler cartHandler = new ToolbarAnimationListener(this);
+  Handler cartHandler = new ToolbarAnimationListener(this);
 
   String updateUrl;
   CheckUpdatePresenter presenter;

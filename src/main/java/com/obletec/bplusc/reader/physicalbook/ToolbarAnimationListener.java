@@ -39,6 +39,15 @@ class ToolbarAnimationListener extends Handler {
                         Toast.LENGTH_SHORT).show();
             }
             break;
+        case 56:
+        case 57:
+            // an item deleted or its count changed: the cart is read again
+            if ("0".equals(resultCode)) {
+                panel.handleCartOperation(60);
+            } else {
+                Toast.makeText(panel.mParent, ErrorMessages.getMessage(resultCode), Toast.LENGTH_SHORT).show();
+            }
+            break;
         case 55:
             if ("0".equals(resultCode)) {
                 Toast.makeText(panel.mParent, panel.mParent.getString(R.string.shoppingcart_delete_success),

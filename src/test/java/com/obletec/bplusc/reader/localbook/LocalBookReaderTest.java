@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.beldetix.client.R;
+import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.reader.content.PageEntry;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +103,10 @@ public class LocalBookReaderTest {
         zip.closeEntry();
     }
 
-    /** An EPUB opens at its first chapter; turning past its end goes on to the second chapter. */
+    /**
+     * An EPUB opens at its first chapter; turning past its end goes on to the second chapter.
+     * Left there, the book reopens from the shelf in that chapter.
+     */
     @Test
     public void opensEpubAndTurnsIntoNextChapter() throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "days.epub");
@@ -125,14 +130,24 @@ public class LocalBookReaderTest {
         put(zip, "OEBPS/one.xhtml", "<html><body><p>Sun rises</p></body></html>");
         put(zip, "OEBPS/two.xhtml", "<html><body><p>Moon sets</p></body></html>");
         zip.close();
+        assertTrue(LocalFileUtil.saveToDatabase(book, RuntimeEnvironment.getApplication()));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
         intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
-        LocalBookReader reader = Robolectric.buildActivity(LocalBookReader.class, intent).setup().get();
+        ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent).setup();
+        LocalBookReader reader = controller.get();
         settle();
         assertEquals("Morning", reader.currentChapter.getTitle());
 
         key(reader, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("Evening", reader.currentChapter.getTitle());
         assertEquals(0, reader.currentChapter.index);
+
+        controller.pause();
+        Intent shelf = new Intent(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        shelf.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.FROM_LOCAL_IMPORT);
+        shelf.putExtra(LocalBookReader.EXTRA_FILE_PATH, book.getPath());
+        reader = Robolectric.buildActivity(LocalBookReader.class, shelf).setup().get();
+        settle();
+        assertEquals("Evening", reader.currentChapter.getTitle());
     }
 }

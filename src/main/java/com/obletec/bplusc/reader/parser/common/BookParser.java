@@ -68,8 +68,8 @@ public abstract class BookParser {
     }
 
     /**
-     * The chapter of the list that is the given one (same start, or same path and title), or the
-     * given one when the list does not hold it.
+     * The chapter of the list that is the given one (same start and path; for an entry without a
+     * path, same href, else same chapter offset), or the given one when the list does not hold it.
      */
     public BookmarkItem findChapter(List chapterList, BookmarkItem chapter) {
         if (chapterList == null || chapter == null) {
@@ -81,7 +81,11 @@ public abstract class BookParser {
         for (Object o : chapterList) {
             BookmarkItem item = (BookmarkItem) o;
             boolean samePath = item.path == null ? chapter.path == null : item.path.equals(chapter.path);
-            if (item.startOffset == chapter.startOffset && samePath) {
+            // a table-of-contents entry or a saved place (no path) names its chapter by href, else by offset
+            boolean same = chapter.path != null ? item.startOffset == chapter.startOffset && samePath
+                    : chapter.href != null && chapter.href.length() > 0 ? chapter.href.equals(item.href)
+                    : item.chapterOffset == chapter.chapterOffset;
+            if (same) {
                 return item;
             }
         }
@@ -258,6 +262,9 @@ public abstract class BookParser {
         item.startOffset = start;
         item.length = length;
         item.path = path;
+        // the reader saves the page's chapter by this id and reads it back as the chapter offset
+        item.chapterOffset = (int) start;
+        item.chapterId = String.valueOf(start);
         return item;
     }
 

@@ -185,7 +185,10 @@ public class EpubParser extends BookParser {
             if (title == null) {
                 title = String.valueOf(list.size() + 1);
             }
-            list.add(newChapter(title, i, 0, baseDir + href));
+            BookmarkItem chapter = newChapter(title, i, 0, baseDir + href);
+            // an epub chapter is saved and found again by its href
+            chapter.href = chapter.chapterId = href;
+            list.add(chapter);
         }
         chapters = link(list);
         return chapters;
