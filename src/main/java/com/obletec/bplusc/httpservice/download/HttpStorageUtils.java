@@ -79,6 +79,8 @@ public class HttpStorageUtils {
 			// null, is false.
 			responseCheckUpdate.setMustUpdate(Boolean.valueOf(info.getChildren("mustUpdate").get(0).getValue()));
 			responseCheckUpdate.setUpdateMessage(info.getChildren("updateMessage").get(0).getValue());
+			// shown by the upgrade dialogs when this client is refused (7070)
+			com.obletec.bplusc.httpservice.response.ServerResponseInfo.upgradeMessage = responseCheckUpdate.getUpdateMessage();
 
 			// Only version, URL and message are persisted; mustUpdate is not.
 			ReaderPreferences.setUpdateVersion(responseCheckUpdate.getUpdateVersion());

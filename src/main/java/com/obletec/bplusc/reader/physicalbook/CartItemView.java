@@ -81,7 +81,7 @@ class CartItemView extends LinearLayout implements ActivityLifecycle, View.OnCli
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         menu.add(0, MENU_DELETE, 0, R.string.button_delete).setOnMenuItemClickListener(this);
-        menu.add(0, MENU_MODIFY, 0, "Change count").setOnMenuItemClickListener(this);
+        menu.add(0, MENU_MODIFY, 0, R.string.shoppingcart_modify_count).setOnMenuItemClickListener(this);
     }
 
     /** The answers go to the panel's cart handler, which reloads the cart. */
