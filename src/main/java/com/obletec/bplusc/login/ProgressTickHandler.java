@@ -5,8 +5,9 @@ import android.os.Message;
 
 /**
  * Moves the login progress bar on every 100 ms. It stops one step short of the end while the
- * login runs; once the fragment is marked dismissed it fills the bar, closes the fragment and
- * sends 200 to the fragment's result handler, which then replays the login's result.
+ * login runs; once the fragment is marked dismissed it fills the bar and sends 200 to the
+ * fragment's result handler, which then replays the login's result; that outcome closes the
+ * fragment (LocalLoginUtil.closeLoading), so it is not dismissed here a second time.
  */
 class ProgressTickHandler extends Handler {
 
@@ -30,7 +31,6 @@ class ProgressTickHandler extends Handler {
                 fragment.progressBar.setProgress(MAX);
             }
             Handler result = fragment.resultHandler;
-            fragment.dismiss();
             if (result != null) {
                 result.sendEmptyMessage(200);
             }
