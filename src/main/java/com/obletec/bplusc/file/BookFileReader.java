@@ -118,6 +118,11 @@ public class BookFileReader {
         if (entry == null || entry.isDirectory()) {
             return null;
         }
+        return readEntry(zip, entry);
+    }
+
+    /** All the bytes of a zip entry, or null when they can't be read. */
+    public static byte[] readEntry(ZipFile zip, ZipEntry entry) {
         InputStream in = null;
         try {
             in = zip.getInputStream(entry);
@@ -135,7 +140,7 @@ public class BookFileReader {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    // nothing more to do
+                    // nothing left to do
                 }
             }
         }

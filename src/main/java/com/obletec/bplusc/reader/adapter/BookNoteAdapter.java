@@ -19,8 +19,15 @@ public class BookNoteAdapter extends BaseAdapter {
     private List items;
     private final String contentType;
     private int contentColor = 0xff333333;
+    private final String textKey;
 
     public BookNoteAdapter(Context context, List items, String contentType) {
+        this(context, items, contentType, "noteContent");
+    }
+
+    /** textKey: the item's field shown under the chapter name. */
+    protected BookNoteAdapter(Context context, List items, String contentType, String textKey) {
+        this.textKey = textKey;
         this.context = context;
         this.items = items;
         this.contentType = contentType;
@@ -82,7 +89,7 @@ public class BookNoteAdapter extends BaseAdapter {
         TextView title = (TextView) row.getChildAt(0);
         TextView text = (TextView) row.getChildAt(1);
         title.setText(valueOf(item, "chapterName"));
-        text.setText(valueOf(item, "noteContent"));
+        text.setText(valueOf(item, textKey));
         title.setTextColor(contentColor);
         text.setTextColor(contentColor);
         return row;

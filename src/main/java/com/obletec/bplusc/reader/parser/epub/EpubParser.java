@@ -1,17 +1,16 @@
 package com.obletec.bplusc.reader.parser.epub;
 
 import com.obletec.bplusc.database.model.BookmarkItem;
+import com.obletec.bplusc.file.BookFileReader;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
 import com.obletec.bplusc.presenter.xml.ResponseItem;
 import com.obletec.bplusc.reader.parser.common.BookParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,27 +143,7 @@ public class EpubParser extends BookParser {
         if (entry == null) {
             return null;
         }
-        InputStream in = null;
-        try {
-            in = zip.getInputStream(entry);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing left to do
-                }
-            }
-        }
+        return BookFileReader.readEntry(zip, entry);
     }
 
     private ResponseData parseEntry(String name) {
@@ -248,6 +227,11 @@ public class EpubParser extends BookParser {
 
     @Override
     protected int read(long pos, byte[] buffer, int offset, int len) {
+        return read(content, pos, buffer, offset, len);
+    }
+
+    /** Copies up to len bytes of content from pos into buffer; how many, 0 past its end. */
+    public static int read(byte[] content, long pos, byte[] buffer, int offset, int len) {
         if (pos < 0 || pos >= content.length) {
             return 0;
         }
@@ -268,11 +252,15 @@ public class EpubParser extends BookParser {
                 }
             }
         }
-        byte[] image = href == null ? null : readEntry(baseDir + href);
+        return saveCover(filePath, href == null ? null : readEntry(baseDir + href));
+    }
+
+    /** Saves a book's cover image among the app's images; its path, or null when there is none. */
+    public static String saveCover(String bookPath, byte[] image) {
         if (image == null) {
             return null;
         }
-        File cover = new File(StorageUtils.getImagesDir(), "cover_" + Integer.toHexString(filePath.hashCode()) + ".jpg");
+        File cover = new File(StorageUtils.getImagesDir(), "cover_" + Integer.toHexString(bookPath.hashCode()) + ".jpg");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(cover);

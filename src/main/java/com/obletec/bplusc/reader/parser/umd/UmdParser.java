@@ -1,12 +1,10 @@
 package com.obletec.bplusc.reader.parser.umd;
 
 import com.obletec.bplusc.database.model.BookmarkItem;
-import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.reader.parser.common.BookParser;
+import com.obletec.bplusc.reader.parser.epub.EpubParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -213,36 +211,12 @@ public class UmdParser extends BookParser {
 
     @Override
     protected int read(long pos, byte[] buffer, int offset, int len) {
-        if (pos < 0 || pos >= content.length) {
-            return 0;
-        }
-        int n = (int) Math.min(len, content.length - pos);
-        System.arraycopy(content, (int) pos, buffer, offset, n);
-        return n;
+        return EpubParser.read(content, pos, buffer, offset, len);
     }
 
     /** Saves the cover image among the app's images; its path, or null when the book has none. */
     @Override
     public String getContent() {
-        if (cover == null) {
-            return null;
-        }
-        File file = new File(StorageUtils.getImagesDir(), "cover_" + Integer.toHexString(filePath.hashCode()) + ".jpg");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            out.write(cover);
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // nothing left to do
-                }
-            }
-        }
+        return EpubParser.saveCover(filePath, cover);
     }
 }

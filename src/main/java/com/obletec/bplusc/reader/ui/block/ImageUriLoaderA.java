@@ -16,13 +16,17 @@ import java.util.ArrayList;
  */
 public class ImageUriLoaderA extends ImageLoadingBlock {
 
-    private static final int COLUMNS = 1;
 
     private LinearLayout table;
 
     private final ArrayList imageViews = new ArrayList();
 
     public ImageUriLoaderA(Context context, String title, ArrayList items) {
+        this(context, title, items, 1);
+    }
+
+    /** columns: items a row; one column puts each picture beside its name, more put the name under it. */
+    protected ImageUriLoaderA(Context context, String title, ArrayList items, int columns) {
         super(context, title);
         if (items != null) {
             this.items = items;
@@ -31,14 +35,14 @@ public class ImageUriLoaderA extends ImageLoadingBlock {
         LinearLayout row = null;
         for (int i = 0; i < this.items.size(); i++) {
             AdItem item = (AdItem) this.items.get(i);
-            if (i % COLUMNS == 0) {
+            if (i % columns == 0) {
                 row = new LinearLayout(context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 table.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             LinearLayout cell = new LinearLayout(context);
-            cell.setOrientation(COLUMNS == 1 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+            cell.setOrientation(columns == 1 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
             cell.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
