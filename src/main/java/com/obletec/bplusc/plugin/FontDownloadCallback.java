@@ -56,17 +56,17 @@ final class FontDownloadCallback implements Handler.Callback
 					case 1:
 						if (dataTag.state != PluginState.CAN_DOWNLOAD) 
 						{
-							FontManagement.updateStatusView(item, PluginState.PAUSE);
+							TTSManagement.updateItemStatus(item, PluginState.PAUSE);
 						}
 						break;
 					case 4:
-						FontManagement.updateStatusView(item, PluginState.PAUSE);
+						TTSManagement.updateItemStatus(item, PluginState.PAUSE);
 						break;
 					case 0:
-						FontManagement.updateStatusView(item, PluginState.DOWNLOADING);
+						TTSManagement.updateItemStatus(item, PluginState.DOWNLOADING);
 						break;
 					case 3:
-						FontManagement.updateStatusView(item, PluginState.CAN_USE);
+						TTSManagement.updateItemStatus(item, PluginState.CAN_USE);
 						break;
 				}
 			}

@@ -114,7 +114,7 @@ class FontItemClickListener implements View.OnClickListener
 					return;
 			}
 			
-			FontManagement.updateStatusView((RelativeLayout) view, data.state);
+			TTSManagement.updateItemStatus((RelativeLayout) view, data.state);
 		}
 	}
 }

@@ -77,22 +77,9 @@ public class FontManagement extends CMActivity implements PluginCallback {
 	}
 
 	private RelativeLayout createItem(PluginInfoData info) {
-		RelativeLayout item = (RelativeLayout) inflater.inflate(R.layout.tts_item, null);
-		((TextView) item.findViewById(R.id.plugin_item_name)).setText(info.name);
-		((TextView) item.findViewById(R.id.plugin_item_size)).setText(info.size);
-		item.setOnClickListener(itemClickListener);
-		if (!"normal".equals(info.id)) {
-			item.setOnLongClickListener(itemLongClickListener);
-		}
-		item.setTag(info);
-		updateStatusView(item, info.state);
-		return item;
+		return TTSManagement.createItem(inflater, info, "normal", itemClickListener, itemLongClickListener);
 	}
 
-	/** Shows the row in the given state (and records it in the row's font). */
-	static void updateStatusView(RelativeLayout layout, PluginState state) {
-		TTSManagement.updateItemStatus(layout, state);
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,9 +126,9 @@ public class FontManagement extends CMActivity implements PluginCallback {
 		for (RelativeLayout item : itemLayoutMap.values()) {
 			PluginInfoData info = (PluginInfoData) item.getTag();
 			if (info.id.equals(data.id)) {
-				updateStatusView(item, PluginState.USING);
+				TTSManagement.updateItemStatus(item, PluginState.USING);
 			} else if (info.installed) {
-				updateStatusView(item, PluginState.CAN_USE);
+				TTSManagement.updateItemStatus(item, PluginState.CAN_USE);
 			}
 		}
 	}
@@ -171,12 +158,12 @@ public class FontManagement extends CMActivity implements PluginCallback {
 		}
 		if (info.downloadUrl == null) {
 			Toast.makeText(this, R.string.plug_in_cant_download_tip, Toast.LENGTH_SHORT).show();
-			updateStatusView(item, PluginState.CAN_DOWNLOAD);
+			TTSManagement.updateItemStatus(item, PluginState.CAN_DOWNLOAD);
 			return;
 		}
 		if (StorageUtils.getFreeSpace() < 5L * 1024 * 1024) {
 			Toast.makeText(this, R.string.download_notenough_space, Toast.LENGTH_SHORT).show();
-			updateStatusView(item, PluginState.CAN_DOWNLOAD);
+			TTSManagement.updateItemStatus(item, PluginState.CAN_DOWNLOAD);
 			return;
 		}
 		DownloadData data = downloadDataOf(info);
@@ -188,7 +175,7 @@ public class FontManagement extends CMActivity implements PluginCallback {
 		args.putString("UNZIP_PATH", info.localPath);
 		args.putSerializable("downloadData", data);
 		p.sendWithArgs(args);
-		updateStatusView(item, PluginState.DOWNLOADING);
+		TTSManagement.updateItemStatus(item, PluginState.DOWNLOADING);
 		NotificationHelper.showDownloadNotification(this, data, DownloadState.DOWNLOAD_STARTING.ordinal(),
 				NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
 	}
@@ -242,7 +229,7 @@ public class FontManagement extends CMActivity implements PluginCallback {
 			}
 		}
 		info.downloadedSize = "0.0";
-		updateStatusView(pendingItem, PluginState.CAN_DOWNLOAD);
+		TTSManagement.updateItemStatus(pendingItem, PluginState.CAN_DOWNLOAD);
 		pendingItem = null;
 	}
 

@@ -80,16 +80,7 @@ public class SkinManagement extends CMActivity implements PluginCallback {
 	}
 
 	private RelativeLayout createItem(PluginInfoData info) {
-		RelativeLayout item = (RelativeLayout) inflater.inflate(R.layout.tts_item, null);
-		((TextView) item.findViewById(R.id.plugin_item_name)).setText(info.name);
-		((TextView) item.findViewById(R.id.plugin_item_size)).setText(info.size);
-		item.setOnClickListener(itemClickListener);
-		if (!"0100".equals(info.id)) {
-			item.setOnLongClickListener(itemLongClickListener);
-		}
-		item.setTag(info);
-		updateItemStatus(item, info.state);
-		return item;
+		return TTSManagement.createItem(inflater, info, "0100", itemClickListener, itemLongClickListener);
 	}
 
 	/** Shows the row in the given state (and records it in the row's plug-in). */

@@ -178,6 +178,24 @@ public class TTSManagement extends CMActivity implements PluginCallback {
     }
 
 	/**
+	 * A font or skin screen's row for one plug-in: its name and size, the screen's click listener,
+	 * the long-click (delete) listener for all but the built-in one, and its state.
+	 */
+	static RelativeLayout createItem(LayoutInflater inflater, PluginInfoData info, String builtInId,
+			View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
+		RelativeLayout item = (RelativeLayout) inflater.inflate(R.layout.tts_item, null);
+		((TextView) item.findViewById(R.id.plugin_item_name)).setText(info.name);
+		((TextView) item.findViewById(R.id.plugin_item_size)).setText(info.size);
+		item.setOnClickListener(clickListener);
+		if (!builtInId.equals(info.id)) {
+			item.setOnLongClickListener(longClickListener);
+		}
+		item.setTag(info);
+		updateItemStatus(item, info.state);
+		return item;
+	}
+
+	/**
 	 * Records the state in the tag before changing views, so the tag mirrors what the row shows.
 	 * The DOWNLOADING, CAN_USE and CAN_DOWNLOAD branches read or write info, so those states need
 	 * a tagged row.
