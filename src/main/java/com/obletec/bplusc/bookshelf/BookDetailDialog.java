@@ -153,9 +153,9 @@ public class BookDetailDialog extends AlertDialog {
 		classifyBtn.setOnClickListener(onClassifyClick);
 		deleteBtn.setOnClickListener(onDeleteClick);
 
-        // The author line shows only if the author has a bracketed part and LocalFileUtil does not
-        // support the file type.
-        String author = extractBracketed(item.book.author);
+        // The author line shows only if the display name has a bracketed part (the author) and
+        // LocalFileUtil does not support the file type.
+        String author = extractBracketed(item.book.displayName);
         if (!StringUtils.isEmpty(author) && !LocalFileUtil.isSupportedType(item.book.fileType)) {
             bookAuthorView
                     .setText(res.getString(R.string.local_book_author) + " "
@@ -176,8 +176,8 @@ public class BookDetailDialog extends AlertDialog {
         }
 
         // 设置阅读进度
-        if (StringUtils.isEmpty(item.book.progressText)) {
-            // progressText takes priority. Without it, a progress of -1 shows "0.0%" and any other
+        if (StringUtils.isEmpty(item.book.readProgress)) {
+            // readProgress takes priority. Without it, a progress of -1 shows "0.0%" and any other
             // value hides the row.
             if (item.book.progress == -1) {
                 progressView.setText("0.0%");
@@ -188,7 +188,7 @@ public class BookDetailDialog extends AlertDialog {
             }
 
         } else {
-            progressView.setText(item.book.progressText);
+            progressView.setText(item.book.readProgress);
             progressLayout.setVisibility(View.VISIBLE);
         }
     }

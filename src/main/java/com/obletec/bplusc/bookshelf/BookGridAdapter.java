@@ -305,7 +305,7 @@ public class BookGridAdapter extends BaseAdapter {
 
         // Hidden entries keep their shelf background but collapse the book area, leaving an empty
         // shelf slot.
-        if (data.visible) {
+        if (data.selected) {
             bookItemLayout.setVisibility(View.VISIBLE);
             bindBookItem(item, data);
             bindChapterName(item, data);// 为最近阅读章节名称设值

@@ -84,7 +84,7 @@ public class BookmarkParser
                 if (((ResponseItem) aBookmarkNodes.get(0)).getChildren("time") != null
                         && ((ResponseItem) aBookmarkNodes.get(0)).getChildren("time").get(0) != null)
                 {
-                    bookmarkItem.bookmark.time = ((ResponseItem) ((ResponseItem) aBookmarkNodes
+                    bookmarkItem.bookmark.updateOrder = ((ResponseItem) ((ResponseItem) aBookmarkNodes
                             .get(0)).getChildren("time").get(0)).getValue();
                 }
                 if (((ResponseItem) aBookmarkNodes.get(0)).getChildren("chapterName") != null)

@@ -129,8 +129,10 @@ public class BookshelfAdapter extends BaseAdapter {
 	private void bindDownloadProgress(View convertView, ShelfItem item) {
 		DownloadData book = item.book;
 		LocalDownloadProgressView progressBar = (LocalDownloadProgressView) convertView.findViewById(R.id.book_icon);
-		// Converts bytes to megabytes, e.g. totalSize 5242880 gives 5.0, shown as "5.00".
-		double maxSize = Double.valueOf(String.valueOf(book.totalSize)) / (1024 * 1024);
+		// Converts bytes to megabytes, e.g. totalSize 5242880 gives 5.0, shown as "5.00". A book
+		// read online and never downloaded has no size: it counts as 0, as its downloaded size does.
+		String total = String.valueOf(book.totalSize);
+		double maxSize = Double.valueOf("null".equals(total) ? "0.00" : total) / (1024 * 1024);
 		String dlsize = String.valueOf(book.downloadedSize);
 		// null, "", "-1" and the literal "null" count as nothing downloaded; any other non-numeric
 		// text throws NumberFormatException.
@@ -183,8 +185,8 @@ public class BookshelfAdapter extends BaseAdapter {
 			time = "";
 		} else {
 			// This also overrides the value set for DOWNLOAD_STARTING while the book is not marked
-			// downloaded.
-			if (!book.downloaded) {// 未下载完成
+			// finished.
+			if (!book.finished) {// 未下载完成
 				progress = 0;
 			}
 		}
@@ -348,13 +350,13 @@ public class BookshelfAdapter extends BaseAdapter {
 			if (bookImage != null) {
 				bookName.setVisibility(View.GONE);
 			} else {
-				bookName.setText(book.bookName);
+				bookName.setText(book.title);
 				bookName.setVisibility(View.VISIBLE);
 				bookName.setTextColor(coverHelper.getTextColor(context, book.bookType));
 				bookIcon.setImageDrawable(coverHelper.getDefaultDrawable(book.bookType));
 			}
 		} else {
-			bookName.setText(book.bookName);
+			bookName.setText(book.title);
 			bookName.setVisibility(View.VISIBLE);
 			bookName.setTextColor(coverHelper.getTextColor(context, book.bookType));
 			bookIcon.setImageDrawable(coverHelper.getDefaultDrawable(book.bookType));
@@ -433,8 +435,8 @@ public class BookshelfAdapter extends BaseAdapter {
 	private void bindUpdateIcon(View convertView, ShelfItem item) {
 		// 更新图片
 		ImageView updateIcon = (ImageView) convertView.findViewById(R.id.new_book_update_icon);
-		// Only items of type 1 or 2 with updateFlag 1 show the update mark.
-		if ((item.type == 1 || item.type == 2) && (item.book.updateFlag == 1)) {
+		// Only items of type 1 or 2 with isUpdate 1 show the update mark.
+		if ((item.type == 1 || item.type == 2) && (item.book.isUpdate == 1)) {
 			updateIcon.setVisibility(View.VISIBLE);
 		} else {
 			updateIcon.setVisibility(View.GONE);
@@ -463,7 +465,7 @@ public class BookshelfAdapter extends BaseAdapter {
 			chapterLayout.setVisibility(View.VISIBLE);
 			if ("3".equals(book.bookType)) // aclb杂志
 			{
-				chapterName.setText(coverHelper.getDisplayText(book.bookName));
+				chapterName.setText(coverHelper.getDisplayText(book.title));
 			} else {
 				chapterName.setText(coverHelper.getDisplayText(book.chapterName));
 			}

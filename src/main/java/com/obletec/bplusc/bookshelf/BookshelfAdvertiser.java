@@ -80,7 +80,7 @@ public class BookshelfAdvertiser {
 
     /**
      * Unread push items from the store, ordered by date; replaced on every load or reload.
-     * markRead searches this list by msgId to flag an item as read.
+     * markRead searches this list by recommendId to flag an item as read.
      */
     List readMsgList = new ArrayList();
 
@@ -139,12 +139,12 @@ public class BookshelfAdvertiser {
     void addMessage(GexinItem m) {
         RecommendMsg msg = new RecommendMsg();
         msg.setContentId(m.contentId);
-        msg.setRecommendMsgId(m.msgId);
+        msg.setRecommendMsgId(m.recommendId);
         msg.setRecommendType(m.recommendType);
         msg.setTitle(m.title);
-        msg.setDesc(m.description);
+        msg.setDesc(m.msg);
         msg.setPicUrl(m.picUrl);
-        msg.setUesUrl(m.uesUrl);
+        msg.setUesUrl(m.url);
         msg.setPriority(0);
         // Duplicates are detected by UES URL; a message already listed is dropped silently.
         if (recommendList == null || containsMessage(recommendList, msg)) {
@@ -219,12 +219,12 @@ public class BookshelfAdvertiser {
             item = (GexinItem) readMsgList.get(i);
             RecommendMsg msg = new RecommendMsg();
             msg.setContentId(item.contentId);
-            msg.setRecommendMsgId(item.msgId);
+            msg.setRecommendMsgId(item.recommendId);
             msg.setRecommendType(item.recommendType);
             msg.setTitle(item.title);
-            msg.setDesc(item.description);
+            msg.setDesc(item.msg);
             msg.setPicUrl(item.picUrl);
-            msg.setUesUrl(item.uesUrl);
+            msg.setUesUrl(item.url);
             // Stored messages get priority -1, so markRead never flags them again, and they are
             // sorted apart from priority-0 push messages.
             msg.setPriority(-1);
@@ -324,7 +324,7 @@ public class BookshelfAdvertiser {
 
     /**
      * Needs currentIndex to be within the list. The detail request is sent for every message, but
-     * the stored read flag is updated only for priority-0 messages matched by msgId.
+     * the stored read flag is updated only for priority-0 messages matched by recommendId.
      */
     final void markRead() {
         // 在存储记录里面更新阅读标志
@@ -336,7 +336,7 @@ public class BookshelfAdvertiser {
                 for (java.util.Iterator iterator = readMsgList.iterator(); iterator
                         .hasNext();) {
                     GexinItem gexinItem = (GexinItem) iterator.next();
-                    if (gexinItem.msgId.equals(messageId)) {
+                    if (gexinItem.recommendId.equals(messageId)) {
                         gexinItem.isRead = "1";
 
                         PushMessageStore.getInstance(this.context).update(

@@ -104,11 +104,11 @@ public class BookshelfDeleteHelper {
                 }
                 Toast.makeText(context, context.getString(R.string.abstract_delete_local_shelfbookmark_success), Toast.LENGTH_SHORT).show();
                 break;
-            // Types 2 and 3 remove the local bookmark by bookId. Type 4 and unknown types skip the
+            // Types 2 and 3 remove the local bookmark by contentId. Type 4 and unknown types skip the
             // bookmark step.
             case 2:
             case 3:
-                new ShelfBookmarkManager(context).removeBookmark(context, null, item.book.bookId);
+                new ShelfBookmarkManager(context).removeBookmark(context, null, item.book.contentId);
                 break;
             default:
                 break;
@@ -147,9 +147,9 @@ public class BookshelfDeleteHelper {
     final void updateItem(ShelfItem item, boolean isChecked) {
         //数据库修改操作，子线程
         if (item.type == 1) {
-            BookshelfManager.getInstance(context).removeContentRecord(item.book.bookId);
+            BookshelfManager.getInstance(context).removeContentRecord(item.book.contentId);
         } else if (item.type == 2) {
-            BookshelfManager.getInstance(context).deleteFolderEntry(item.book.bookId);
+            BookshelfManager.getInstance(context).deleteFolderEntry(item.book.contentId);
         } else if (item.type == 4) {
             BookshelfManager.getInstance(context).removeItemOptionalFile(item.book, isChecked);
         } else if (item.type == 3) {
@@ -273,7 +273,7 @@ public class BookshelfDeleteHelper {
         for (int i = 0; i < _len; i++) {
             ShelfItem item = list.get(i);
             if (item.type == 2 || item.type == 3) {
-                folderBookIds.add(item.book.bookId);
+                folderBookIds.add(item.book.contentId);
             }
         }
 

@@ -502,7 +502,7 @@ public class BookshelfManager {
                 updateValue.put("chapter_name", toSync.chapter.chapterName);
                 updateValue.put("page", toSync.chapter.page);
                 updateValue.put("update_order", DateFormatUtil
-                        .parseTime(toSync.chapter.updateTime));
+                        .parseTime(toSync.chapter.updateOrder));
                 updateValue.put("read_progress", toSync.readProgress);
                 updateValue.put("is_update", toSync.isUpdate);
                 bookshelfDb.updateDownload(updateValue, where.toString(), selectionArgs);
@@ -550,7 +550,7 @@ public class BookshelfManager {
                 item.extra = bkItem.extra;
                 item.readProgress = bkItem.readProgress;
                 item.isUpdate = bkItem.isUpdate;
-                item.updateTime = parseTime(bkItem.chapter.updateTime);
+                item.updateTime = parseTime(bkItem.chapter.updateOrder);
                 item.bookInfo = BookInfoManager.getInstance().getInfo(item.name);
                 item.folderId = bkItem.folderId;
                 // set selected
@@ -601,7 +601,7 @@ public class BookshelfManager {
                 item.extra = bkItem.extra;
                 item.readProgress = bkItem.readProgress;
                 item.isUpdate = bkItem.isUpdate;
-                item.updateTime = parseTime(bkItem.chapter.updateTime);
+                item.updateTime = parseTime(bkItem.chapter.updateOrder);
                 item.bookInfo = BookInfoManager.getInstance().getInfo(item.name);
                 item.folderId = bkItem.folderId;
                 // set selected
@@ -640,7 +640,7 @@ public class BookshelfManager {
                 updateValue.put("chapter_name", toSync.chapter.chapterName);
                 updateValue.put("page", toSync.chapter.page);
                 updateValue.put("update_order", DateFormatUtil
-                        .parseTime(toSync.chapter.updateTime));
+                        .parseTime(toSync.chapter.updateOrder));
                 updateValue.put("read_progress", toSync.readProgress);
                 updateValue.put("book_mark_id", toSync.chapter.bookmarkId);
                 updateValue.put("is_update", toSync.isUpdate);

@@ -158,7 +158,7 @@ public class BookshelfSyncManager {
         if (data != null) {
             // The item keeps its time as compact text, while the download row stores a long, so
             // the item time is parsed before comparing.
-            long currentTime = DateFormatUtil.parseCompactTime(item.chapterInfo.updateTime);
+            long currentTime = DateFormatUtil.parseCompactTime(item.chapterInfo.updateOrder);
     
             // 如果下载记录的阅读进度比传入的阅读进度新，则以下载阅读进度为准
             if (currentTime < data.updateTime) {
@@ -167,7 +167,7 @@ public class BookshelfSyncManager {
                     item.chapterInfo.chapterId = data.chapterId;
                     item.chapterInfo.chapterName = data.chapterName;
                     item.chapterInfo.position = data.position;
-                    item.chapterInfo.updateTime = DateFormatUtil.formatCompactTime(data.updateTime);
+                    item.chapterInfo.updateOrder = DateFormatUtil.formatCompactTime(data.updateTime);
                     item.readProgress = data.readProgress;
                 }
             } else if (currentTime > data.updateTime) {
@@ -193,7 +193,7 @@ public class BookshelfSyncManager {
     public synchronized BookmarkItem mergeCloudItem(BookmarkItem item, int type) {
         StringBuilder builder = new StringBuilder("");
         String[] args;
-        if ("2".equals(item.contentType)) {
+        if (2 == item.contentType) {
             builder.append("content_id")
                     .append("=?");
             args = new String[] { item.contentId };
@@ -207,17 +207,17 @@ public class BookshelfSyncManager {
                 args);
             
         if (localItem != null) {
-            long currentTime = DateFormatUtil.parseCompactTime(item.chapterInfo.updateTime);
-            // Shelf rows hold updateTime in another text format, hence parseTime here and
+            long currentTime = DateFormatUtil.parseCompactTime(item.chapterInfo.updateOrder);
+            // Shelf rows hold updateOrder in another text format, hence parseTime here and
             // parseCompactTime for the item. toCompactTime converts it back when the item is
             // overwritten.
-            long cloudTime = DateFormatUtil.parseTime(localItem.chapterInfo.updateTime);
+            long cloudTime = DateFormatUtil.parseTime(localItem.chapterInfo.updateOrder);
             
             if (currentTime < cloudTime) {
                 item.chapterInfo.chapterId = localItem.chapterInfo.chapterId;
                 item.chapterInfo.chapterName = localItem.chapterInfo.chapterName;
                 item.chapterInfo.position = localItem.chapterInfo.position;
-                item.chapterInfo.updateTime = DateFormatUtil.normalizeCompactTime(localItem.chapterInfo.updateTime);
+                item.chapterInfo.updateOrder = DateFormatUtil.normalizeCompactTime(localItem.chapterInfo.updateOrder);
                 item.readProgress = localItem.readProgress;
             } else if (currentTime > cloudTime) {
                 ContentValues cv = new ContentValues();
@@ -225,7 +225,7 @@ public class BookshelfSyncManager {
                 cv.put("chapter_name", item.chapterInfo.chapterName);
                 cv.put("position", item.chapterInfo.position);
                 cv.put("update_order", DateFormatUtil
-                        .normalizeTime(item.chapterInfo.updateTime));
+                        .normalizeTime(item.chapterInfo.updateOrder));
                 cv.put("read_progress", item.readProgress);
                 
                 bookshelfDao.updateBookmarks(cv, builder.toString(),
@@ -236,7 +236,7 @@ public class BookshelfSyncManager {
             if (type == SYNC_LOCAL) {
                 ContentValues cv = new ContentValues();
                 cv.put("is_update",
-                        item.updateFlag);
+                        item.isUpdate);
                 bookshelfDao.updateBookmarks(cv, builder.toString(),
                         args);
             }
@@ -294,7 +294,7 @@ public class BookshelfSyncManager {
         StringBuilder builder = new StringBuilder("");
         String[] args;
 
-        if ("2".equals(item.contentType)) {
+        if (2 == item.contentType) {
             builder.append("content_id")
                     .append("=?");
             args = new String[] { item.contentId };
@@ -310,23 +310,23 @@ public class BookshelfSyncManager {
         if (localItem != null) {
             ContentValues cv = new ContentValues();
             cv.put("is_update",
-                    item.updateFlag);
+                    item.isUpdate);
 
-            long currentTime = DateFormatUtil.parseCompactTime(item.chapterInfo.updateTime);
-            long cloudTime = DateFormatUtil.parseTime(localItem.chapterInfo.updateTime);
+            long currentTime = DateFormatUtil.parseCompactTime(item.chapterInfo.updateOrder);
+            long cloudTime = DateFormatUtil.parseTime(localItem.chapterInfo.updateOrder);
 
             if (currentTime < cloudTime) {
                 item.chapterInfo.chapterId = localItem.chapterInfo.chapterId;
                 item.chapterInfo.chapterName = localItem.chapterInfo.chapterName;
                 item.chapterInfo.position = localItem.chapterInfo.position;
-                item.chapterInfo.updateTime = DateFormatUtil.normalizeCompactTime(localItem.chapterInfo.updateTime);
+                item.chapterInfo.updateOrder = DateFormatUtil.normalizeCompactTime(localItem.chapterInfo.updateOrder);
                 item.readProgress = localItem.readProgress;
             } else if (currentTime > cloudTime) {
                 cv.put("chapter_id", item.chapterInfo.chapterId);
                 cv.put("chapter_name", item.chapterInfo.chapterName);
                 cv.put("position", item.chapterInfo.position);
                 cv.put("update_order", DateFormatUtil
-                        .normalizeTime(item.chapterInfo.updateTime));
+                        .normalizeTime(item.chapterInfo.updateOrder));
                 cv.put("read_progress", item.readProgress);
             }
             

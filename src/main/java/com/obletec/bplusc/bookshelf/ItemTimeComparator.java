@@ -10,10 +10,10 @@ class ItemTimeComparator implements Comparator {
 
     // newest first
     public int compareByTime(ShelfItem item1, ShelfItem item2) {
-    	// The larger lastTime comes first. Equal values compare as 0, so a stable sort keeps their
+    	// The larger updateTime comes first. Equal values compare as 0, so a stable sort keeps their
     	// input order.
-    	long id1 = item1.book.lastTime;
-    	long id2 = item2.book.lastTime;
+    	long id1 = item1.book.updateTime;
+    	long id2 = item2.book.updateTime;
 		return id1 == id2 ? 0 : id1 < id2 ? 1 : -1;
     }
     

@@ -170,7 +170,7 @@ public class LocalFileUtil {
             List<DownloadData> dataList = downloadDao.queryDownloadList("path=" + DatabaseUtils.sqlEscapeString(path), null, null);
             if(dataList != null && dataList.size()>0){
                 DownloadData data = dataList.get(0);
-                pagePostion = data.pageIndex >1 ? data.pageIndex : 1;
+                pagePostion = data.page >1 ? data.page : 1;
             }
             Intent fileIntent = new Intent();
             // The reader is started by explicit component name, so it is reached only after the

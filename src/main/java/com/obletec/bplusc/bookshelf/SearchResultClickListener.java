@@ -23,7 +23,7 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
         DownloadData data = (DownloadData) activity.adapter.getItem(position);
         // Hidden items ignore clicks. isBookOpened is set before opening, even if the open then
         // fails.
-        if (data.visible) {
+        if (data.selected) {
             activity.isBookOpened = true;
             // 是否为开放类型
             if (LocalFileUtil.isSupportedType(data.contentType)) {

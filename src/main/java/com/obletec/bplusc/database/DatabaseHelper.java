@@ -147,6 +147,7 @@ public class DatabaseHelper extends DatabaseHolder {
         d.description = d.desc;
         d.initial = str(c, "initial");
         d.updateOrder = lng(c, "update_order");
+        d.updateTime = d.updateOrder;
         d.mimeType = str(c, "mime_type");
         d.readProgress = str(c, "read_progress");
         d.isUpdate = integer(c, "is_update", -1);

@@ -203,7 +203,7 @@ public class DownloadDao extends DatabaseHolder
                     download.desc = c.getString(19);
                     download.initial = c.getString(20);
                     download.updateOrder = c.getLong(21);
-                    download.timestamp = download.updateOrder;
+                    download.timestamp = download.updateTime = download.updateOrder;
                     download.mimeType = c.getString(22);
                     download.readProgress = c.getString(23);
                     download.isUpdate = c.getInt(25);

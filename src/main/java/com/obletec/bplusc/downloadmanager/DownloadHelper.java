@@ -294,7 +294,7 @@ public class DownloadHelper {
 			Bundle bookData = new Bundle();
 			bookData.putSerializable("datas", (ArrayList) bulkDownloadData);
 			bookData.putInt("DownloadType", bookshelfRefreshType);
-			bookData.putString("imageUrl", BulkDownload.imageUrl);
+			bookData.putString("imageUrl", BulkDownload.coverUrl);
 			// This throws NumberFormatException for a non-numeric contentType. A null contentType
 			// skips the whole download.
 			int contentType = Integer.parseInt(BulkDownload.contentType);
@@ -339,7 +339,7 @@ public class DownloadHelper {
 			Bundle bookData = new Bundle();
 			bookData.putSerializable("datas", (ArrayList) bulkDownloadData);
 			bookData.putInt("DownloadType", bookshelfRefreshType);
-			bookData.putString("imageUrl", BulkDownload.imageUrl);
+			bookData.putString("imageUrl", BulkDownload.coverUrl);
 			// downloadBehaviour must not be null. Unlike startDownloadWithHandler, this bundle
 			// carries no is_have_dialog entry.
 			bookData.putInt("user_behaviour", downloadBehaviour.ordinal());

@@ -35,7 +35,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		intent.putExtra("MN_PAPER_FROM_LOCAL_MEB", true);
 		intent.putExtra("MN_PAPER_MEB_CONTENT_ID", data.contentId);
 		intent.putExtra("MN_PAPER_MEB_PATH", data.path);
-		intent.putExtra("MN_PAPER_MEB_PAPER_NAME", data.paperName != null ? data.paperName : data.contentName);
+		intent.putExtra("MN_PAPER_MEB_PAPER_NAME", data.bookName != null ? data.bookName : data.contentName);
 		owner.context.startActivity(intent);
 	}
 }

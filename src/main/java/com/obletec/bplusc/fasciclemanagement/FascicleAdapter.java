@@ -394,7 +394,7 @@ public class FascicleAdapter extends BaseAdapter
     private String formatTitle(DownloadData item)
     {
         // Java string concatenation turns null parts into "null" and never yields null.
-        return item.contentName+"("+item.fascicleName+")";
+        return item.contentName+"("+item.chapterName+")";
     }
     
     /**

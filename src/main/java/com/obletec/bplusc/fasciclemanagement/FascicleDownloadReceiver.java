@@ -18,8 +18,8 @@ class FascicleDownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DownloadData downloadData = (DownloadData) intent.getExtras().getSerializable("downloadData");
-        // A null bookId matches any book, and items that containsItem already reports are skipped.
-        if (downloadData != null && ((downloadData.bookId == null || downloadData.bookId.equals(this.this$0.bookInfo.bookId)) && !this.this$0.containsItem(downloadData))) {
+        // A null contentId matches any book, and items that containsItem already reports are skipped.
+        if (downloadData != null && ((downloadData.contentId == null || downloadData.contentId.equals(this.this$0.bookInfo.contentId)) && !this.this$0.containsItem(downloadData))) {
             AppLogger.debug("tag", "downloadData" + downloadData.downloadId + "state" + downloadData.state);
             // State is compared by enum ordinal, so reordering DownloadState changes this match.
             // hasPausedItems is set here but never cleared.

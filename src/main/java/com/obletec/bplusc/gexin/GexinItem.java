@@ -10,17 +10,12 @@ public class GexinItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public String msgId;
     public String msg;
     public String title;
-    public String subtitle;
-    public String description;
     public String date;
     /** "1" once the user has seen the message, else "0". */
     public String isRead;
     public String url;
-    public String uesUrl;
-    public String imageUrl;
     public String picUrl;
     public String picType;
     /** The row's kind, as picType: "" small, "1" big picture, "2" small default picture. */
@@ -33,7 +28,6 @@ public class GexinItem implements Serializable {
     public String chapterId;
     public String activityContType;
     public String recommendId;
-    public String recommendMsgId;
     public String recommendType;
     public String terminalNodeId;
 }

@@ -223,7 +223,7 @@ public class GexinLayout extends LinearLayout implements Lifecycle
             GexinItem item = (GexinItem) items.get(i);
             if (this.typeBigLogo.equals(item.layoutType) || this.typeSmallLogo.equals(item.layoutType))
             {
-                downloadImage(item.imageUrl);
+                downloadImage(item.picUrl);
             }
         }
     }
@@ -347,7 +347,7 @@ public class GexinLayout extends LinearLayout implements Lifecycle
         subtitle.setEllipsize(TextUtils.TruncateAt.END);
         subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         subtitle.setTextColor(ThemeResources.getColor(R.color.Unite_Gray_Text));
-        subtitle.setText(item.subtitle);
+        subtitle.setText(item.msg);
         if (null != imageBit)
         {
             textContainer.setPadding(gap, 5, 0, 5);
@@ -557,7 +557,7 @@ public class GexinLayout extends LinearLayout implements Lifecycle
     }
 
     /**
-     * An item matches when the decimal hashCode of its imageUrl appears anywhere in the key. The
+     * An item matches when the decimal hashCode of its picUrl appears anywhere in the key. The
      * first match wins, and -1 means no match.
      */
     private int indexOfItemFor(String key)
@@ -566,7 +566,7 @@ public class GexinLayout extends LinearLayout implements Lifecycle
         for (int i = 0; i < items.size(); i++)
         {
             GexinItem item = (GexinItem) items.get(i);
-            if (key.contains(String.valueOf(item.imageUrl.hashCode())))
+            if (key.contains(String.valueOf(item.picUrl.hashCode())))
             {
                 index = i;
                 break;

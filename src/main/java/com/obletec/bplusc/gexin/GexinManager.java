@@ -41,12 +41,12 @@ public class GexinManager
         // A null item sends nothing, so the callback is never invoked.
         if (item != null)
         {
-        	String recommendMsgId = item.recommendMsgId;
+        	String recommendMsgId = item.recommendId;
         	String contentType = item.contentType;
         	String recommendType = item.recommendType;
         	String contentId = item.contentId;
         	String terminalNodeId = item.terminalNodeId;
-        	String uesUrl = item.uesUrl;
+        	String uesUrl = item.url;
         	Bundle args = new Bundle();
         	// These three keys are always put, even with null values. The ids below are put only
         	// when present.

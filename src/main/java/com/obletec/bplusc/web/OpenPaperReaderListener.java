@@ -29,7 +29,7 @@ class OpenPaperReaderListener implements View.OnClickListener {
 		intent.putExtra("MN_PAPER_FROM_LOCAL_MEB", true);
 		intent.putExtra("MN_PAPER_MEB_CONTENT_ID", data.contentId);
 		intent.putExtra("MN_PAPER_MEB_PATH", data.path);
-		intent.putExtra("MN_PAPER_MEB_PAPER_NAME", data.paperName);
+		intent.putExtra("MN_PAPER_MEB_PAPER_NAME", data.bookName);
 		jsWebView.mContext.startActivity(intent);
 		dialog.dismiss();
 	}

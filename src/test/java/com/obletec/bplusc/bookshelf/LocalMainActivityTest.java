@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.ShelfBookmarkDb;
+import com.obletec.bplusc.database.model.DownloadData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,18 @@ public class LocalMainActivityTest {
         assertTrue(shownTitles(activity).toString(), shownTitles(activity).contains("Spring River"));
     }
 
+    /** A book read online, never downloaded, stands on the shelf under its name. */
+    @Test
+    public void shelfShowsABookReadOnline() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication());
+        ShelfBookmarkDb.getInstance(RuntimeEnvironment.getApplication()).upsertBookmark("b8", "Night Train", 1,
+                "ch3", "Chapter 3", null, null, 0, "42.5%");
+
+        Activity activity = startShelf();
+
+        assertTrue(shownTitles(activity).toString(), shownTitles(activity).contains("Night Train"));
+    }
+
     private static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
@@ -134,5 +148,55 @@ public class LocalMainActivityTest {
 
         assertFalse(shownTitles(activity).toString(), shownTitles(activity).contains("Old Letters"));
         assertTrue(book.exists());
+    }
+
+    /**
+     * A book put on the shelf by reading it shows how far it was read in its details; deleted
+     * there, its shelf bookmark goes too, so the shelf no longer lists it.
+     */
+    @Test
+    public void deletedReadBookShowsItsProgressThenLeavesTheShelf() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new DatabaseHelper(activity);
+        ShelfBookmarkDb.getInstance(activity).upsertBookmark("b7", "Night Train", 1, "ch3", "Chapter 3", null,
+                null, 0, "42.5%");
+        // as BookshelfList.loadLocalItems lists it
+        ShelfItem item = new ShelfItem();
+        item.type = 2;
+        item.book = (DownloadData) BookshelfManager.getInstance(activity).loadRootItems().get(0);
+        final boolean[] done = { false };
+        BookDetailDialog details = new BookDetailDialog(activity, item, new ActionCallback() {
+            public void onDismiss() {
+                done[0] = true;
+            }
+        });
+        details.show();
+        assertEquals("42.5%", ((TextView) details.findViewById(R.id.progress_text)).getText().toString());
+
+        details.findViewById(R.id.delete).performClick();
+        ShadowLooper.idleMainLooper();
+        String ok = activity.getString(R.string.button_confirm);
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick();
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+
+        assertTrue(done[0]);
+        assertTrue(BookshelfManager.getInstance(activity).loadRootItems().isEmpty());
+    }
+
+    /** The shelf's search shows the stored books whose names hold the word; a tap opens one. */
+    @Test
+    public void searchShowsTheImportedBookAndOpensIt() throws Exception {
+        LocalFileUtil.saveToDatabase(writeBook("Winter Tales.txt", "snow\n"), RuntimeEnvironment.getApplication());
+        LocalSearchActivity search = Robolectric.buildActivity(LocalSearchActivity.class,
+                new Intent().putExtra("keyword", "Winter")).setup().get();
+
+        assertEquals(1, search.adapter.getCount());
+        View cell = search.adapter.getView(0, null, null);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.book_item_layout).getVisibility());
+        new SearchResultClickListener(search).onItemClick(null, cell, 0, 0);
+        assertNotNull(shadowOf(search).getNextStartedActivity());
     }
 }

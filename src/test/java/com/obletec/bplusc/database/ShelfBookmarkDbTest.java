@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.obletec.bplusc.bookshelf.BookshelfSyncManager;
 import com.obletec.bplusc.database.entity.BookmarkDetail;
+import com.obletec.bplusc.database.model.BookmarkItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,5 +53,24 @@ public class ShelfBookmarkDbTest {
         assertEquals("http://127.0.0.1/s.png", mark.smallLogo);
         assertEquals("http://127.0.0.1/b.png", mark.bigLogo);
         assertEquals(1, mark.addToBookshelf);
+    }
+
+    /** A cloud bookmark saying the book has new chapters marks the shelf's copy; an older mark stays. */
+    @Test
+    public void cloudSyncMarksTheShelfBookUpdated() {
+        shelf.upsertBookmark("b2", "Book two", 1, "ch4", "Chapter 4", null, null, 80, "9.0%");
+        BookmarkItem cloud = new BookmarkItem();
+        cloud.contentId = "b2";
+        cloud.contentType = 1;
+        cloud.isUpdate = 1;
+        cloud.chapterInfo.chapterId = "ch1";
+        cloud.chapterInfo.updateOrder = "20000101 00:00:00";
+        BookshelfSyncManager sync = new BookshelfSyncManager(RuntimeEnvironment.getApplication());
+        sync.mergeLocalItem(cloud, sync.SYNC_LOCAL);
+
+        BookmarkDetail mark = shelf.getBookmarkByContent("b2");
+        assertEquals(1, mark.isUpdate);
+        assertEquals("ch4", mark.chapterId);
+        assertEquals("ch4", cloud.chapterInfo.chapterId);
     }
 }

@@ -34,9 +34,9 @@ public class GexinMulNewsPaperActivityTest {
 
     private static GexinItem item(String id, String title, String picType) {
         GexinItem item = new GexinItem();
-        item.msgId = id;
+        item.recommendId = id;
         item.title = title;
-        item.msg = title;
+        item.msg = title + " news";
         item.isRead = "0";
         item.url = "http://127.0.0.1/paper/" + id;
         item.picType = picType;
@@ -63,6 +63,8 @@ public class GexinMulNewsPaperActivityTest {
         collectTexts(root, texts);
         assertEquals(true, texts.contains("Morning edition"));
         assertEquals(true, texts.contains("Evening edition"));
+        // a small row shows the message text under its title
+        assertEquals(true, texts.contains("Evening edition news"));
         // the first message has a big picture, the second is a small row
         assertNotNull(root.findViewWithTag("big_logo"));
         assertNotNull(root.findViewWithTag("small_logo"));

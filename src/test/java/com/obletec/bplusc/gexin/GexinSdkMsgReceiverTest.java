@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.beldetix.client.R;
+import com.obletec.bplusc.bookshelf.BookshelfAdvertiser;
+import com.obletec.bplusc.reader.ui.ThemeResources;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,9 +62,16 @@ public class GexinSdkMsgReceiverTest {
         assertTrue(started.getBooleanExtra("jump_information", false));
     }
 
-    /** A pushed advert (effect 3) is stored unread and announced, not opened. */
+    /** A pushed advert (effect 3) is stored unread and shown on the shelf, not opened; a tap opens it and marks it read. */
     @Test
     public void pushedAdvertIsStoredUnread() {
+        // the shelf's header, as the bookshelf screen builds it after its theme
+        ThemeResources.init(app);
+        BookshelfAdvertiser.reset();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BookshelfAdvertiser shelf = new BookshelfAdvertiser(screen, null);
+        app.sendBroadcast(new Intent("GET_RECOMMENDMSG_SUCCESScom.beldetix.client"));
+        shadowOf(Looper.getMainLooper()).idle();
         deliver("{\"Title\":\"Offer\",\"Msg\":\"New books\",\"url\":\"http://127.0.0.1/ad/3\","
                 + "\"extra\":{\"bType\":\"5\",\"effectId\":\"3\",\"recommendId\":\"r3\"}}");
 
@@ -70,5 +84,9 @@ public class GexinSdkMsgReceiverTest {
         assertEquals("1", item.recommendType);
         Intent announced = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("action_local_advertise_updatecom.beldetix.client", announced.getAction());
+        assertEquals("New books", ((TextView) shelf.getView().findViewById(R.id.recommend_msg)).getText().toString());
+        shelf.getView().performClick();
+        assertEquals("http://127.0.0.1/ad/3", shadowOf(screen).getNextStartedActivity().getStringExtra("URL"));
+        assertEquals("1", ((GexinItem) PushMessageStore.getInstance(app).queryOrdered(null).get(0)).isRead);
     }
 }

@@ -19,9 +19,9 @@ public class FolderItem
      */
     public void addBook(ShelfItem bookItem) {
         if (this.books.size() == 0) {
-            this.folder.time = bookItem.book.time;
-        } else if (bookItem.book.time > this.folder.time) {
-            this.folder.time = bookItem.book.time;
+            this.folder.time = bookItem.book.updateTime;
+        } else if (bookItem.book.updateTime > this.folder.time) {
+            this.folder.time = bookItem.book.updateTime;
         }
         this.books.add(bookItem);
     }

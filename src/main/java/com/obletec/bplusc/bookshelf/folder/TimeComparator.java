@@ -16,8 +16,8 @@ class TimeComparator implements Comparator {
      * their order.
      */
     public int compareByTime(ShelfItem a, ShelfItem b) {
-        long ta = a.book.time;
-        long tb = b.book.time;
+        long ta = a.book.updateTime;
+        long tb = b.book.updateTime;
         return ta == tb ? 0 : ta < tb ? 1 : -1;
     }
 

@@ -9,7 +9,6 @@ public class BookmarkItem implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
-    public long addTime;
     public int addToBookshelf;
     public String bigCoverUrl;
     public String bigLogo;
@@ -28,7 +27,6 @@ public class BookmarkItem implements Serializable, Cloneable {
     public int state;
     public long time;
     public String title;
-    public String updateFlag;
     public String user;
 
     /** The chapter the reader is in and when the bookmark was taken, as a download row holds them. */
@@ -88,8 +86,6 @@ public class BookmarkItem implements Serializable, Cloneable {
         own.position = location.position;
         own.page = location.page;
         own.updateOrder = location.updateOrder;
-        own.updateTime = location.updateTime;
-        own.time = location.time;
         own.timeStamp = location.timeStamp;
         item.location = own;
         item.mark = own;
@@ -152,8 +148,6 @@ public class BookmarkItem implements Serializable, Cloneable {
         public int position;
         public int page;
         public String updateOrder;
-        public String updateTime;
-        public String time;
         public String timeStamp;
     }
 }

@@ -13,7 +13,6 @@ public class DownloadData implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
-    public String author;
     public String authorName;
     public String baseName;
     public String bigCoverUrl;
@@ -21,7 +20,6 @@ public class DownloadData implements Serializable, Cloneable {
     public String bigLogoImage;
     public String bigLogoPath;
     public String bigLogoUrl;
-    public String bookId;
     public Object bookInfo;
     public int bookInfoId;
     public String bookMarkId;
@@ -36,7 +34,6 @@ public class DownloadData implements Serializable, Cloneable {
     public String chapterPosition;
     public String chapterTag;
     public int chargeMode;
-    public boolean cloudHandler;
     public String contentId;
     public String contentName;
     public String contentType;
@@ -58,12 +55,10 @@ public class DownloadData implements Serializable, Cloneable {
     public long downloadTime;
     public String downloadType;
     public String downloadUrl;
-    public boolean downloaded;
     public boolean downloading;
     public String chapterInfo;
     public String issueName;
     public boolean isSelected;
-    public String imageUrl;
     /** For a plug-in download: the PluginType ordinal of the plug-in. */
     public int pluginType;
     public int downloadedSize;
@@ -75,7 +70,6 @@ public class DownloadData implements Serializable, Cloneable {
     public String extraInfo;
     public String extraInfo2;
     public String fallbackCoverUrl;
-    public String fascicleName;
     public List<FascicleData> fascicles = new ArrayList<FascicleData>();
     /** The same list as fascicles (the service and queues call it so); set both together. */
     public List<FascicleData> fascicleList = fascicles;
@@ -100,7 +94,6 @@ public class DownloadData implements Serializable, Cloneable {
     public int isUpdate;
     public String label;
     public int lastChapterIndex;
-    public long lastTime;
     public long lastReadTime;
     public String localPath;
     public String logoUrl;
@@ -108,22 +101,17 @@ public class DownloadData implements Serializable, Cloneable {
     public String mimeType;
     public String name;
     public String newestFlag;
-    public int notifyType;
     public int offsetInChapter;
     public int page;
-    public int pageIndex;
-    public String paperName;
     public String path;
     public int position;
     public boolean presenterDownload;
     public String presetFlag;
     public String productOrder;
     public int progress;
-    public String progressText;
     public int readPosition;
     public String readProgress;
     public String recentChapter;
-    public String remark;
     public String resourceId;
     public String resourceType;
     public int retryCount;
@@ -144,21 +132,18 @@ public class DownloadData implements Serializable, Cloneable {
     public int status;
     public String summary;
     public String thumbUrl;
-    public long time;
     public long timestamp;
     public String title;
     public int total;
     public String totalSize;
     public String transactionId;
     public String type;
-    public int updateFlag;
     public long updateOrder;
     public long updateTime;
     public String uri;
     public String url;
     public int version;
     public String versionFlag;
-    public boolean visible;
 
     /** A copy whose fascicle lists are copies too, so that changing them leaves this one as it is. */
     @Override

@@ -19,7 +19,6 @@ public class FascicleData implements Serializable {
     public String fascicleHash;
     public String fascicleId;
     public int fascicleIndex;
-    public String fascicleKey;
     public String fascicleName;
     public String fascicleNote;
     public String fascicleUpdate;

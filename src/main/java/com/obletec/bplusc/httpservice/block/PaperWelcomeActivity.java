@@ -45,12 +45,14 @@ public class PaperWelcomeActivity extends Activity {
             db = helper.getReadableDatabase();
             c = db.query("paperwelcome", null, null, null, null, null, "_id");
             while (c.moveToNext()) {
+                // Each column under the name AdvertisingBlock reads: the show type picks what a tap
+                // does, the detail url is the paper the reader opens, the online url the link.
                 AdItem item = new AdItem();
-                item.showType = c.getString(c.getColumnIndex("show_type"));
-                item.detailUrl = c.getString(c.getColumnIndex("detail_url"));
+                item.displayType = c.getString(c.getColumnIndex("show_type"));
+                item.url = c.getString(c.getColumnIndex("detail_url"));
                 item.imageUrl = c.getString(c.getColumnIndex("image_url"));
-                item.shareText = c.getString(c.getColumnIndex("share_text"));
-                item.onlineUrl = c.getString(c.getColumnIndex("online_url"));
+                item.shareContent = c.getString(c.getColumnIndex("share_text"));
+                item.linkUrl = c.getString(c.getColumnIndex("online_url"));
                 if (item.imageUrl == null || !new File(item.imageUrl).exists()) {
                     items.clear();
                     break;

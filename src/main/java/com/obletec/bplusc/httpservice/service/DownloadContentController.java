@@ -371,10 +371,10 @@ public class DownloadContentController {
         if (list != null && list.size() > 0) {
             data = (DownloadData) list.get(0);
         }
-        // Only the first matching row is checked, and only rows with cloudHandler set count as
-        // downloading. A row whose localPath contains "pre" is a preset book: its file and records
-        // are removed, and false is returned so the book can be fetched again.
-        if (data != null && data.cloudHandler) {
+        // Only the first matching row is checked; a stored row counts as downloading. A row whose
+        // localPath contains "pre" is a preset book: its file and records are removed, and false
+        // is returned so the book can be fetched again.
+        if (data != null && data.fromDatabase) {
             if (data.localPath != null && data.localPath.contains("pre")) {
                 // 预置的书，需要删除本地文件及记录
                 deletePresetBook(data);
@@ -789,7 +789,7 @@ public class DownloadContentController {
         // Only the first fascicle is considered.
         FascicleData fascicle = (FascicleData) data.fascicles.get(0);
         
-        if (isFascicleDownloaded(contentId, fascicle.fascicleId, data.cloudHandler)) {
+        if (isFascicleDownloaded(contentId, fascicle.fascicleId, data.fromDatabase)) {
             String message;
             // An already completed fascicle is reported as "downloading" while downloadFlag is
             // set.
@@ -816,7 +816,7 @@ public class DownloadContentController {
             return;
         }
         
-        if (this.currentData.cloudHandler) {
+        if (this.currentData.fromDatabase) {
             // contentType must be numeric here, or parseInt throws.
             if (7 == Integer
                     .parseInt(data.contentType)) {

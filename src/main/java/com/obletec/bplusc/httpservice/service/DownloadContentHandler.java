@@ -284,8 +284,8 @@ class DownloadContentHandler implements Handler.Callback {
                                             .hasUnfinishedTasks();
                                     controller.dismissLoadingDialog();
 
-                                    // A notifyType of 0 suppresses the start notification.
-                                    if (_data.notifyType != 0) {
+                                    // 非免费下载 (as for a fascicle): free content (charge mode 0) starts no download service.
+                                    if (_data.chargeMode != 0) {
                                         notifyDownloadStart(controller, _data.contentId, _data.resourceId, String.valueOf(_data.downloadType));
                                     }
                                 }
@@ -471,7 +471,7 @@ class DownloadContentHandler implements Handler.Callback {
                                         bundle.putSerializable("downloadData", data);
                                         controller.downloadPresenter.sendWithArgs(bundle);
 
-                                        if (data.notifyType != 0) {
+                                        if (data.chargeMode != 0) {
                                             notifyDownloadStart(controller, contentID, resourceID, data.downloadType);
                                         }
                                         break;

@@ -122,13 +122,13 @@ public class DownloadContentService extends Service {
 	
 	
 	/**
-	 * Returns the first fascicle's key, or null when the list is null or empty.
+	 * Returns the first fascicle's URL (where it is fetched from), or null when the list is null or empty.
 	 */
 	String getFascicleIdOf(com.obletec.bplusc.database.model.DownloadData fascicity)
 	{
 		List<com.obletec.bplusc.database.model.FascicleData> fascicles = fascicity.fascicleList;
 		if (fascicles != null && fascicles.size() > 0)
-			return fascicles.get(0).fascicleKey;
+			return fascicles.get(0).url;
 		else
 			return null;
 	}

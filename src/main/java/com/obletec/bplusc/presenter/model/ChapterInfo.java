@@ -90,10 +90,8 @@ public class ChapterInfo implements Serializable {
     public int chapterOrder;
     public int chapterPosition;
 
-    /** The page the reader stands on, the one whose content is held, and load flags. */
+    /** The page the reader stands on, whose content is held, and load flags. */
     public int pageIndex;
-    public int mPageIndex;
-    public int currentIndex;
     public int loadStatus;
     public boolean needsReload;
     public boolean reloadPending;
@@ -184,7 +182,7 @@ public class ChapterInfo implements Serializable {
      */
     public void setContent(String content) {
         this.content = content;
-        Page current = page(currentIndex);
+        Page current = page(pageIndex);
         if (current != null) {
             current.content = content;
         } else if (content != null && pages.isEmpty()) {
@@ -266,7 +264,7 @@ public class ChapterInfo implements Serializable {
         if (page != null) {
             page.content = text;
         }
-        if (index == currentIndex) {
+        if (index == pageIndex) {
             this.content = text;
         }
     }

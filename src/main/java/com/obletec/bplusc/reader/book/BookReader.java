@@ -2929,7 +2929,7 @@ public class BookReader extends CMActivity implements
         displayPageIndex = displayPageIndex < 0 ? 0 : displayPageIndex;
         if (chapterPresenter != null) {
             if ((displayPageIndex < chapterPresenter.getPageCount())
-                    && (displayPageIndex != chapterPresenter.mPageIndex)) {
+                    && (displayPageIndex != chapterPresenter.pageIndex)) {
                 String chapterId = chapterPresenter.getChapterId();
 
                 displayChapterId = chapterId;
@@ -4309,11 +4309,11 @@ public class BookReader extends CMActivity implements
                 }
             }
 
-            // The current page's content is saved under the old index before currentIndex is
+            // The current page's content is saved under the old index before pageIndex is
             // overwritten. Reversing these lines would store it under the new page.
-            if (displayPageIndex != displayingChapter.currentIndex) {
-                displayingChapter.saveContent(displayingChapter.currentIndex, displayingChapter.getContent());
-                displayingChapter.currentIndex = displayPageIndex;
+            if (displayPageIndex != displayingChapter.pageIndex) {
+                displayingChapter.saveContent(displayingChapter.pageIndex, displayingChapter.getContent());
+                displayingChapter.pageIndex = displayPageIndex;
                 displayingChapter.setPageLength(displayingChapter.getPageLength(displayPageIndex));
             }
 

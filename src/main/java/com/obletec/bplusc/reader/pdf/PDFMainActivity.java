@@ -610,7 +610,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
 
     /**
      * The path is escaped with sqlEscapeString so quotes in it cannot break the where clause. Only
-     * the first row is used, and a readPosition of 0 or less yields page 0. A non-empty remark
+     * the first row is used, and a stored page of 0 or less yields page 0. A non-empty remark
      * sets titleMissing, so saveReadingProgress will store the adapter state; nothing here resets
      * it.
      */
@@ -620,10 +620,11 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         int page = 0;
         if (list != null && list.size() > 0) {
             DownloadData item = (DownloadData) list.get(0);
-            if (item.readPosition > 0) {
-                page = item.readPosition;
+            // saveReadProgress keeps the page under page and the remark under chapter_id
+            if (item.page > 0) {
+                page = item.page;
             }
-            storedFilePath = item.remark;
+            storedFilePath = item.chapterId;
             if (!StringUtils.isEmpty(storedFilePath)) {
                 titleMissing = true;
             }

@@ -292,8 +292,8 @@ public class NotificationHelper {
             return;
         }
 
-        // A null author shows nothing.
-        if (downloadData.author == null) {
+        // A null display name (the name, then its author in brackets) shows nothing.
+        if (downloadData.displayName == null) {
             return;
         }
 
@@ -343,11 +343,11 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         StringBuffer contentTitle = new StringBuffer();
-        if (downloadData.author != null) {
-            // The author text, after trimParenthesized and trim(), goes inside 《》. A null result
+        if (downloadData.displayName != null) {
+            // The display name, after trimParenthesized and trim(), goes inside 《》. A null result
             // leaves only the space.
-            if (HttpStorageUtils.trimParenthesized(downloadData.author) != null) {
-                contentTitle.append("《").append(HttpStorageUtils.trimParenthesized(downloadData.author).trim())
+            if (HttpStorageUtils.trimParenthesized(downloadData.displayName) != null) {
+                contentTitle.append("《").append(HttpStorageUtils.trimParenthesized(downloadData.displayName).trim())
                         .append("》");
             }
         }

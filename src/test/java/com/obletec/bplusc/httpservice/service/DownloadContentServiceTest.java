@@ -123,7 +123,7 @@ public class DownloadContentServiceTest {
         book.chapterId = "ch1";
         book.contentName = "Book one";
         book.contentType = "1";
-        book.author = "A. Writer";
+        book.displayName = "Book one  ( A. Writer )";
         book.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/books/ch1";
         Bundle args = new Bundle();
         args.putSerializable("downloadData", book);
@@ -162,7 +162,7 @@ public class DownloadContentServiceTest {
             }
         }
         assertNotNull(last);
-        assertEquals("《A. Writer》 " + app.getString(R.string.downloaded), String.valueOf(last.tickerText));
+        assertEquals("《Book one》 " + app.getString(R.string.downloaded), String.valueOf(last.tickerText));
         // and the server
         String ack = acks.poll(10, TimeUnit.SECONDS);
         assertNotNull(ack);
