@@ -112,10 +112,10 @@ public class BookshelfUpdater {
 
                 imageUrl = null;
                 // 优先使用大封面地址，没有时使用小封面地址
-                if (!StringUtils.isEmpty(item.bigCoverUrl)) {
-                    imageUrl = item.bigCoverUrl;
-                } else if (!StringUtils.isEmpty(item.smallCoverUrl)) {
-                    imageUrl = item.smallCoverUrl;
+                if (!StringUtils.isEmpty(item.bigLogo)) {
+                    imageUrl = item.bigLogo;
+                } else if (!StringUtils.isEmpty(item.smallLogo)) {
+                    imageUrl = item.smallLogo;
                 }
                 if (!StringUtils.isEmpty(imageUrl)) {
                     DownloadContentPresenter presenter = new DownloadContentPresenter(

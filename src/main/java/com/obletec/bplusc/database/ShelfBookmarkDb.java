@@ -253,7 +253,7 @@ public class ShelfBookmarkDb extends DatabaseHolder {
                     bookmarkItem.addToBookshelf = cursor.getInt(11);
                     bookmarkItem.isUpdate = cursor.getInt(12);
                     bookmarkItem.readProgress = cursor.getString(13);
-                    bookmarkItem.user = cursor.getString(14);
+                    bookmarkItem.folderId = cursor.getString(14);
 
                     shelfList.add(bookmarkItem);
                 }
@@ -280,7 +280,7 @@ public class ShelfBookmarkDb extends DatabaseHolder {
                         null, selection, selectionArgs, 
                         null, null, null);
 
-                // Only the first matching row is used, and unlike the list readers, the user
+                // Only the first matching row is used, and unlike the list readers, the folder_id
                 // column is not filled in.
                 if (cursor != null && cursor.moveToNext()) {
                     bookmarkItem = new BookmarkItem();
@@ -677,7 +677,7 @@ public class ShelfBookmarkDb extends DatabaseHolder {
                     recentInfo.addToBookshelf = cursor.getInt(11);
                     recentInfo.isUpdate = cursor.getInt(12);
                     recentInfo.readProgress = cursor.getString(13);
-                    recentInfo.user = cursor.getString(14);
+                    recentInfo.folderId = cursor.getString(14);
                     
                     recentList.add(recentInfo);
                 }
@@ -759,7 +759,7 @@ public class ShelfBookmarkDb extends DatabaseHolder {
                     bookmarkItem.addToBookshelf = cursor.getInt(11);
                     bookmarkItem.isUpdate = cursor.getInt(12);
                     bookmarkItem.readProgress = cursor.getString(13);
-                    bookmarkItem.user = cursor.getString(14);
+                    bookmarkItem.folderId = cursor.getString(14);
                     
                     folderListOrder.add(bookmarkItem);
                 }

@@ -10,7 +10,6 @@ public class BookmarkItem implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     public int addToBookshelf;
-    public String bigCoverUrl;
     public String bigLogo;
     public String contentId;
     public String contentName;
@@ -21,13 +20,11 @@ public class BookmarkItem implements Serializable, Cloneable {
     public int page;
     public String path;
     public String readProgress;
-    public String smallCoverUrl;
     public String smallLogo;
     public int source;
     public int state;
     public long time;
     public String title;
-    public String user;
 
     /** The chapter the reader is in and when the bookmark was taken, as a download row holds them. */
     public String chapterId;
@@ -104,9 +101,6 @@ public class BookmarkItem implements Serializable, Cloneable {
     public int chapterOffset;
     public String href;
     public int index;
-    /** A paragraph range of the chapter: where it starts and how long it is. */
-    public long start;
-    public long end;
 
     private BookmarkItem previous;
     private BookmarkItem next;

@@ -21,14 +21,14 @@ class PageListObserver implements HtmlViewerObserver {
     }
 
     /**
-     * While parsing is true, reading stops once charOffset reaches start + end. For example, start
-     * 100 and end 50 stops at offset 150.
+     * While parsing is true, reading stops once charOffset reaches the chapter's startOffset +
+     * length. For example, startOffset 100 and length 50 stops at offset 150.
      */
     @Override
     public Object obtainViewerValue(boolean skip) {
         // return null once the end of the chapter is reached
         List result = null;
-        if (!pageProvider.parsing || (pageProvider.charOffset < (chapterItem.start + chapterItem.end))) {
+        if (!pageProvider.parsing || (pageProvider.charOffset < (chapterItem.startOffset + chapterItem.length))) {
             ParagraphEntry paraEntry = pageProvider.bookParser.readParagraph(pageProvider.charOffset, skip);
             if (paraEntry != null) {
                 // The next read starts where this paragraph ends: start 100 with end 40 moves the

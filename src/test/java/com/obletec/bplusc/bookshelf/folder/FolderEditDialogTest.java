@@ -15,7 +15,12 @@ import com.obletec.bplusc.bookshelf.BookshelfList;
 import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.bookshelf.ShelfItem;
+import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.FolderTable;
+import com.obletec.bplusc.database.ShelfBookmarkDb;
+import com.obletec.bplusc.database.model.FolderRecord;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderEditDialogTest {
+
+    @Before
+    public void freshProcess() {
+        DatabaseHelper.close();
+    }
 
     private static FolderItem findFolder(Context context) {
         for (Object item : new BookshelfList(context).reload()) {
@@ -84,5 +94,25 @@ public class FolderEditDialogTest {
         assertEquals(FolderDetailListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Seasons", opened.getStringExtra("FolderName"));
         assertEquals(folder.folder.folderId, opened.getStringExtra("FolderID"));
+    }
+
+    /** A book read online and put in a folder stands in that folder on the shelf, not loose. */
+    @Test
+    public void bookReadOnlineStaysInItsFolder() {
+        Context app = RuntimeEnvironment.getApplication();
+        new DatabaseHelper(app);
+        ShelfBookmarkDb.getInstance(app).upsertBookmark("b9", "Sea Road", 1, "ch1", "Chapter 1", null, null, 0,
+                "3.0%");
+        ShelfBookmarkDb.getInstance(app).updateFolderId("b9", "f-3");
+        FolderRecord trips = new FolderRecord();
+        trips.folderId = "f-3";
+        trips.folderName = "Trips";
+        new FolderTable(app).insert(trips);
+
+        FolderItem folder = findFolder(app);
+
+        assertNotNull(folder);
+        assertEquals(1, folder.books.size());
+        assertEquals("Sea Road", ((ShelfItem) folder.books.get(0)).book.name);
     }
 }
