@@ -50,13 +50,13 @@ public class BookshelfDownloader
 	}
 	
 	/**
-	 * Returns the first record whose name equals the fascicle's id, or null. Every element must be
-	 * a DownloadRecord or the cast fails.
+	 * Returns the first record whose fascicleId equals the fascicle's id, or null. Every element
+	 * must be a DownloadRecord or the cast fails.
 	 */
 	private com.obletec.bplusc.reader.DownloadRecord findDownloadItem(com.obletec.bplusc.database.model.FascicleData item, List itemList) {
 		for (int i = 0; i < itemList.size(); i++) {
 			com.obletec.bplusc.reader.DownloadRecord downloadRecord = (com.obletec.bplusc.reader.DownloadRecord) itemList.get(i);
-			if (downloadRecord.name.equals(item.fascicleId))
+			if (downloadRecord.fascicleId.equals(item.fascicleId))
 				return downloadRecord;
 		}
 		return null;
@@ -109,7 +109,7 @@ public class BookshelfDownloader
 		// One timestamp is shared by the whole batch. reset sets it back to 0.
 		startTime = System.currentTimeMillis();
 		for (int i = 0; i < downloadItems.size(); i++) {
-			startDownload(contentID, ((com.obletec.bplusc.reader.DownloadRecord) downloadItems.get(i)).name, null);
+			startDownload(contentID, ((com.obletec.bplusc.reader.DownloadRecord) downloadItems.get(i)).fascicleId, null);
 		}
 	}
 

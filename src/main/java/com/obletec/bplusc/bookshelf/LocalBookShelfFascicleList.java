@@ -69,7 +69,7 @@ public class LocalBookShelfFascicleList extends CMActivity {
         List<String> names = new ArrayList<String>();
         for (Object o : fascicles) {
             DownloadRecord r = (DownloadRecord) o;
-            String name = r.fascicleName != null ? r.fascicleName : r.name;
+            String name = r.fascicleName != null ? r.fascicleName : r.fascicleId;
             names.add(r.feeDescription == null ? name : name + "  " + r.feeDescription);
         }
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.presenter.xml.DocumentParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,5 +202,28 @@ public class LocalMainActivityTest {
         assertEquals(View.VISIBLE, cell.findViewById(R.id.book_item_layout).getVisibility());
         new SearchResultClickListener(search).onItemClick(null, cell, 0, 0);
         assertNotNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    /** A shelf book's volume list reply opens the volume screen; a volume with no name shows its id. */
+    @Test
+    public void volumeListReplyOpensTheVolumeScreen() {
+        Activity activity = startShelf();
+        BookshelfDownloader downloader = new BookshelfDownloader(activity);
+        downloader.content = new DownloadData();
+        downloader.content.contentId = "c1";
+        Bundle data = new Bundle();
+        data.putSerializable("doc", new DocumentParser().parse("<Response><GetFascicleListRsp><totalRecordCount>1"
+                + "</totalRecordCount><FascicleInfoList><FascicleInfo><fascicleID>f7</fascicleID><productID>p1"
+                + "</productID><feeDescription>2 yuan</feeDescription><isOrdered>false</isOrdered></FascicleInfo>"
+                + "</FascicleInfoList></GetFascicleListRsp></Response>"));
+        Message msg = Message.obtain(downloader.handler, 23);
+        msg.setData(data);
+        downloader.handler.handleMessage(msg);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(LocalBookShelfFascicleList.class, next).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) page.getChildAt(page.getChildCount() - 1);
+        assertEquals("f7  2 yuan", list.getAdapter().getItem(0));
     }
 }

@@ -113,7 +113,7 @@ import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
-import com.obletec.bplusc.presenter.model.BookmarkModel;
+import com.obletec.bplusc.presenter.parser.BookmarkResponseParser;
 import com.obletec.bplusc.presenter.BookmarkPresenter;
 import com.obletec.bplusc.presenter.TicketPresenter;
 import com.obletec.bplusc.reader.TtsVoiceConfig;
@@ -2605,7 +2605,6 @@ public class BookReader extends CMActivity implements
     String bookId;
     String chapterId2;
     boolean nightMode;
-    private BookmarkModel model;
     private boolean mNeedSubscribe = false;
     private boolean mHasSubscribeChapter = false;
     private String mSubscribePrice = null;
@@ -3442,7 +3441,7 @@ public class BookReader extends CMActivity implements
                 if (response != null) {
                     BookmarkPresenter bookmarkPresenter = BookmarkPresenter.getInstance();
                     bookmarkList = bookmarkPresenter.parseBookmarkList(response);
-                    bookmarkId = model.getBookmarkId();
+                    bookmarkId = BookmarkResponseParser.getInstance().parse(response).getBookmarkId();
                     // The response is released only after the list and id have been read from it.
                     response.release();
                 }

@@ -103,14 +103,15 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
     private final LoadingDialog progressDialog;
 
     /**
-     * Of the extra arguments, only leftWrap is used again, written to dividerEnabled after the
-     * other constructor has run.
+     * Of the extra arguments, pageId, blockId and leftWrap are kept, written after the other
+     * constructor has run (leftWrap to dividerEnabled).
      */
     public ChapterListBlock(final Context context, final String name,  final String title, final ArrayList items, final String contentId,
-                 final boolean showSelection, final boolean downloadFlag, final String contentType, final String bigLogo, final boolean isOffline, final String author, final String backgroundImg, final float leftPadding, final float rightPadding, final String reserate, final boolean leftWrap)
+                 final boolean showSelection, final boolean downloadFlag, final String contentType, final String bigLogo, final boolean isOffline, final String pageId, final String blockId, final float leftPadding, final float rightPadding, final String reserate, final boolean leftWrap)
     {
         this(context, name, title, items, contentId, showSelection, downloadFlag, contentType, bigLogo, isOffline, reserate, leftWrap);
-
+        this.pageId = pageId;
+        this.blockId = blockId;
 
         dividerEnabled = leftWrap;
 

@@ -58,6 +58,9 @@ public class BookReaderTest {
                 + "<PageList><Page><start>0</start><length>" + text.length() + "</length></Page></PageList>"
                 + "<content><![CDATA[<html><body>" + text + "</body></html>]]></content></ChapterInfo></GetChapterInfoRsp></Response>";
     }
+    /** The answer to adding a bookmark where the server already holds one (code 3124). */
+    private static final String BOOKMARK_EXISTS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>"
+            + "<AddUserBookmarkRsp><Bookmark><bookmarkID>b7</bookmarkID></Bookmark></AddUserBookmarkRsp></Response>";
 
     private HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -72,9 +75,10 @@ public class BookReaderTest {
                 requests.add(exchange.getRequestURI().getPath() + " " + body);
                 ByteArrayOutputStream zipped = new ByteArrayOutputStream();
                 GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                gz.write(REPLY.getBytes("UTF-8"));
+                boolean bookmark = exchange.getRequestURI().getPath().endsWith("/addUserBookmark");
+                gz.write((bookmark ? BOOKMARK_EXISTS : REPLY).getBytes("UTF-8"));
                 gz.close();
-                exchange.getResponseHeaders().add("result-code", "0");
+                exchange.getResponseHeaders().add("result-code", bookmark ? "3124" : "0");
                 exchange.sendResponseHeaders(200, zipped.size());
                 OutputStream out = exchange.getResponseBody();
                 out.write(zipped.toByteArray());
@@ -146,6 +150,18 @@ public class BookReaderTest {
         reader.flipForward();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, reader.currentOffset());
+
+        // a bookmark the server already holds here (3124) is deleted by the id it answers with
+        reader.addBookmark();
+        boolean deleted = false;
+        for (int i = 0; i < 100 && !deleted; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (String request : requests.toArray(new String[0])) {
+                deleted |= request.startsWith("/portalapi/deleteBookmark ") && request.contains("b7");
+            }
+        }
+        assertTrue(requests.toString(), deleted);
     }
 
     /**
