@@ -388,14 +388,14 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
         // A CONTENTNAME extra overrides the book name taken from BOOK_NAME_TAG.
         String contentName = getIntent().getStringExtra("CONTENTNAME");
         String displayName = contentName == null ? bookName : contentName;
-        String authorName = getIntent().getStringExtra("AUTHORNAME");
+        String authorName = getIntent().getStringExtra("authorName");
         block.setBookInfo(displayName, authorName, bigLogo, chargeModeTag);
     }
 
     private void setLatestBookInfo(ChapterListBlock2 block, String chapterId) {
         String contentName = getIntent().getStringExtra("CONTENTNAME");
         String bookName2 = contentName == null ? bookName : contentName;
-        String authorName = getIntent().getStringExtra("AUTHORNAME");
+        String authorName = getIntent().getStringExtra("authorName");
         block.setBookInfo(bookName2, authorName, bigLogo, chargeModeTag);
     }
 
