@@ -18,13 +18,19 @@ public class BookCoverHelper {
     /** The longest text shown under a cover before it is cut with "...". */
     private static final int MAX_TEXT = 8;
 
-    /** The saved cover's path: the book's own, else the cached store cover; null when neither is. */
+    /**
+     * The saved cover's path: the book's own, else the cover fetched from its address (as
+     * CoverImageLoader stores it), else the cached store cover; null when none is.
+     */
     public String getCoverPath(DownloadData book) {
         if (book == null) {
             return null;
         }
         DownloadHelper helper = DownloadHelper.getInstance();
         String path = helper.resolveLocalPath(book.coverPath);
+        if (path == null) {
+            path = helper.resolveLocalPath(book.coverUrl);
+        }
         if (path == null) {
             path = helper.resolveLocalPath(book.bigCoverUrl);
         }

@@ -27,7 +27,7 @@ class WeatherHandler extends Handler {
         if (msg.arg2 != 0 || data == null) {
             return;
         }
-        String path = data.getString("/data/data/com.beldetix.client/cache/images/");
+        String path = data.getString("image_path");
         if (path == null || !new File(path).exists()) {
             return;
         }
