@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.beldetix.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,11 +55,7 @@ public class CoverImageLoaderTest {
         });
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainServiceBinding.bind(app);
         DatabaseHelper.close();
         DownloadData book = new DownloadData();
         book.contentId = "c5";

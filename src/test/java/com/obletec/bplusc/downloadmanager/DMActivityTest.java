@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,15 +15,13 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beldetix.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
-import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -145,11 +142,7 @@ public class DMActivityTest {
      */
     @Test
     public void continuedNewspaperFinishesAndMovesToTheFinishedList() throws Exception {
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainServiceBinding.bind(app);
         store("p2", "Evening News", DownloadState.DOWNLOAD_PAUSE, null);
 
         DMActivity activity = Robolectric.buildActivity(DMActivity.class,

@@ -10,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.beldetix.client.R;
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -100,11 +96,7 @@ public class LoginActivityTest {
         try {
             // the system binds the presenters to the main service
             Application app = RuntimeEnvironment.getApplication();
-            MainService main = Robolectric.buildService(MainService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                    main.onBind(new Intent(NativeService.class.getName())));
-            AbsPresenter.init(app);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainServiceBinding.bind(app);
 
             LoginActivity activity = typeAndLogin("reader01", "wrong", false);
 

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.beldetix.client.R;
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -85,11 +82,7 @@ public class NonMobileUserRetrievePasswordTest {
         System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             Application app = RuntimeEnvironment.getApplication();
-            MainService main = Robolectric.buildService(MainService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                    main.onBind(new Intent(NativeService.class.getName())));
-            AbsPresenter.init(app);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainServiceBinding.bind(app);
 
             final NonMobileUserRetrievePassword start =
                     Robolectric.buildActivity(NonMobileUserRetrievePassword.class).setup().get();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,9 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.beldetix.client.R;
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -66,11 +63,7 @@ public class WLanRegisterTest {
 
         // the system binds the presenters to the main service
         Application app = RuntimeEnvironment.getApplication();
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainServiceBinding.bind(app);
     }
 
     @After

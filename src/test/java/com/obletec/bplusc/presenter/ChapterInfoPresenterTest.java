@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.presenter.model.ChapterInfo2;
 import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
@@ -26,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,11 +90,7 @@ public class ChapterInfoPresenterTest {
     public void chapterReplyReachesTheReaderAsItsPages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the system binds the presenters to the main service
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainServiceBinding.bind(app);
 
         final Message[] reply = new Message[1];
         Handler handler = new Handler(Looper.getMainLooper()) {

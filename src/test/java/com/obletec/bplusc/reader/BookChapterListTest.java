@@ -4,17 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -77,10 +74,7 @@ public class BookChapterListTest {
 
     private BookChapterList open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
+        MainServiceBinding.bind(app);
         StorageUtils.setContext(app);
 
         // as the book page's "chapters" link opens it

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -16,10 +15,8 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -114,11 +111,7 @@ public class ShakelotteryActivityTest {
         System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             Application app = RuntimeEnvironment.getApplication();
-            MainService main = Robolectric.buildService(MainService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                    main.onBind(new Intent(NativeService.class.getName())));
-            AbsPresenter.init(app);
-            shadowOf(Looper.getMainLooper()).idle();
+            MainServiceBinding.bind(app);
 
             Intent intent = new Intent(app, ShakelotteryActivity.class)
                     .putExtra("pURL", "/lottery/bg7.png");

@@ -9,22 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.beldetix.client.R;
-import com.beldetix.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.sun.net.httpserver.HttpExchange;
@@ -112,11 +108,7 @@ public class DownloadContentServiceTest {
     @Test
     public void requestedChapterIsStoredAndItsRowFinished() throws Exception {
         // the system binds the presenters to the main service
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainServiceBinding.bind(app);
 
         DownloadData book = new DownloadData();
         book.contentId = "c1";

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ReaderButton;
@@ -108,12 +105,8 @@ public class BookReaderTest {
     /** The program's start binds the presenters to the main service and names the storage context. */
     private BookReader open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
+        MainServiceBinding.bind(app);
         StorageUtils.setContext(app);
-        shadowOf(Looper.getMainLooper()).idle();
 
         // as the chapter list opens a chapter of an online book
         Intent intent = new Intent(app, BookReader.class);

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.presenter.parser.CartContentItem;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadMoreActivity;
 import com.sun.net.httpserver.HttpExchange;
@@ -78,11 +74,7 @@ public class CartItemViewTest {
     @Test
     public void deleteFromRowMenuReachesServerAndReloadsCart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainServiceBinding.bind(app);
         RecentlyReadMoreActivity activity = Robolectric.buildActivity(RecentlyReadMoreActivity.class).setup().get();
         ShoppingCartPanel panel = new ShoppingCartPanel(activity, null);
         CartContentItem book = new CartContentItem();

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beldetix.client.httpservice.aidl.NativeService;
-import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -83,11 +79,7 @@ public class RecentlyReadMoreActivityTest {
     public void listsTheBooksLastRead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the system binds the presenters to the main service
-        MainService main = Robolectric.buildService(MainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                main.onBind(new Intent(NativeService.class.getName())));
-        AbsPresenter.init(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainServiceBinding.bind(app);
 
         RecentlyReadMoreActivity activity = Robolectric.buildActivity(RecentlyReadMoreActivity.class).setup().get();
         ListView list = null;

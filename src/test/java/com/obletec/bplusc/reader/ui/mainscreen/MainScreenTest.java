@@ -7,15 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.beldetix.client.R;
-import com.beldetix.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.database.DatabaseHelper;
-import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -66,9 +64,7 @@ public class MainScreenTest {
         try {
             // the system binds the presenters to the main service
             Application app = RuntimeEnvironment.getApplication();
-            MainService main = Robolectric.buildService(MainService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-                    main.onBind(new Intent(NativeService.class.getName())));
+            MainServiceBinding.register(app);
             Activity shelf = LocalMainActivityTest.startShelf();
 
             shelf.findViewById(R.id.title_online_book_store_btn).performClick();
