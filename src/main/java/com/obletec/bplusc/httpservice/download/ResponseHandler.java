@@ -116,8 +116,9 @@ public class ResponseHandler implements Handler.Callback {
 		}
 		
 		String xmlParams = nativeRequest.getXMLParam();//body
-			requestUrl = "http://" + ErrorMessages.getServerAddress() +
-					 (nativeRequest.getRequestURL() == null ? "" : nativeRequest.getRequestURL());
+		String path = nativeRequest.getRequestURL() == null ? "" : nativeRequest.getRequestURL();
+		// an absolute address (a download's own url) is asked for as it is
+		requestUrl = path.startsWith("http") ? path : "http://" + ErrorMessages.getServerAddress() + path;
 		boolean flag = false;
 		if (xmlParams != null) {
 			httpConnection.setBody(ContentTypes.APPLICATION_XML, xmlParams);

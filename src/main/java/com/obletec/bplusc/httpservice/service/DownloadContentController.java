@@ -17,6 +17,7 @@ import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.network.PhoneStateManager;
 import com.obletec.bplusc.httpservice.constant.DownloadAction;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.layout.SessionErrorDialog;
 import com.obletec.bplusc.login.AuthResult;
 import com.obletec.bplusc.login.LoginCallback2;
@@ -339,8 +340,7 @@ public class DownloadContentController {
         
         String whereStr = null;
         String[] relatedNames = null;
-        // Types 1, 3 and 7 match on the content id alone, while 2 and 5 also match on the chapter.
-        // Any other type leaves both the where clause and its arguments null for the query.
+        // Types 2 and 5 match on the content id and the chapter, any other type on the content id.
         switch (downLoadType) {
         case 1:
             whereStr = "download.content_id= ?";
@@ -357,11 +357,9 @@ public class DownloadContentController {
             relatedNames = new String[] { contentId };
             break;
         case 7:
+        default:
             whereStr = "download.content_id= ?";
             relatedNames = new String[] { contentId };
-            break;
-        default:
-            
         }
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
@@ -371,16 +369,16 @@ public class DownloadContentController {
         if (list != null && list.size() > 0) {
             data = (DownloadData) list.get(0);
         }
-        // Only the first matching row is checked; a stored row counts as downloading. A row whose
-        // localPath contains "pre" is a preset book: its file and records are removed, and false
-        // is returned so the book can be fetched again.
+        // Only the first matching row is checked; a stored row that is starting or waiting counts
+        // as downloading. A row whose localPath contains "pre" is a preset book: its file and
+        // records are removed, and false is returned so the book can be fetched again.
         if (data != null && data.fromDatabase) {
             if (data.localPath != null && data.localPath.contains("pre")) {
                 // 预置的书，需要删除本地文件及记录
                 deletePresetBook(data);
                 return false;
             }
-            return true;
+            return data.state == DownloadState.DOWNLOAD_STARTING.ordinal() || data.state == DownloadState.DOWNLOAD_WAIT.ordinal();
         }
         return false;
     }

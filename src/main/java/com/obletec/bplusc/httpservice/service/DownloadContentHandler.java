@@ -268,7 +268,7 @@ class DownloadContentHandler implements Handler.Callback {
                                     // the newspaper text.
                                     if (controller.haveOrdered)
                                     {
-                                        if (7 == Integer.parseInt(_data.downloadType))
+                                        if ("7".equals(_data.downloadType))
                                         {
                                             Toast.makeText(context, context.getString(R.string.newspaper_downloading_start), Toast.LENGTH_SHORT).show();
                                         }

@@ -124,32 +124,69 @@ public abstract class NativeRequest implements Serializable, Cloneable {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Request><");
         sb.append(element).append('>');
         for (Map.Entry<String, Object> e : params.entrySet()) {
-            if (LOCAL_KEYS.contains(e.getKey())) {
-                continue;
-            }
-            Object value = e.getValue();
-            if (value instanceof java.util.List || value instanceof Object[]) {
-                // a list goes as one element of the key's name per value
-                Iterable<?> values = value instanceof Object[] ? java.util.Arrays.asList((Object[]) value)
-                        : (java.util.List<?>) value;
-                for (Object v : values) {
-                    appendElement(sb, e.getKey(), v);
-                }
-            }
-            else {
-                appendElement(sb, e.getKey(), value);
+            if (!LOCAL_KEYS.contains(e.getKey())) {
+                appendParam(sb, e.getKey(), e.getValue());
             }
         }
         sb.append("</").append(element).append("></Request>");
         return sb.toString();
     }
 
-    private static void appendElement(StringBuilder sb, String key, Object value) {
-        if (value instanceof String || value instanceof Number || value instanceof Boolean) {
-            sb.append('<').append(key).append('>');
-            sb.append(escape(String.valueOf(value)));
-            sb.append("</").append(key).append('>');
+    /** A list or array goes as one element of the key's name per value. */
+    private static void appendParam(StringBuilder sb, String key, Object value) {
+        if (value instanceof java.util.List || value instanceof Object[]) {
+            Iterable<?> values = value instanceof Object[] ? java.util.Arrays.asList((Object[]) value)
+                    : (java.util.List<?>) value;
+            for (Object v : values) {
+                appendElement(sb, key, v);
+            }
         }
+        else {
+            appendElement(sb, key, value);
+        }
+    }
+
+    /**
+     * A string, number or boolean goes as text; a map as one element holding its entries, each as a
+     * parameter; any other object as one element holding its non-null string, number and boolean
+     * fields, each under its field's name.
+     */
+    private static void appendElement(StringBuilder sb, String key, Object value) {
+        if (value == null) {
+            return;
+        }
+        sb.append('<').append(key).append('>');
+        if (isPlain(value)) {
+            sb.append(escape(String.valueOf(value)));
+        }
+        else if (value instanceof Map) {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                appendParam(sb, String.valueOf(e.getKey()), e.getValue());
+            }
+        }
+        else {
+            for (Class<?> c = value.getClass(); c != null && !c.getName().startsWith("java."); c = c.getSuperclass()) {
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        try {
+                            field.setAccessible(true);
+                            Object v = field.get(value);
+                            if (isPlain(v)) {
+                                appendElement(sb, field.getName(), v);
+                            }
+                        }
+                        catch (Exception ex) {
+                            // a field that can't be read is left out
+                        }
+                    }
+                }
+            }
+        }
+        sb.append("</").append(key).append('>');
+    }
+
+    private static boolean isPlain(Object value) {
+        return value instanceof String || value instanceof Number || value instanceof Boolean;
     }
 
     static String escape(String text) {
