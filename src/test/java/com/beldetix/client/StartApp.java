@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * The start command (see README): does a phone's part and no more. It resolves the launcher activity
  * through the package manager, builds it as Android would, lets the main looper run (a screen the app starts
  * comes to the front, as on a phone), prints the view tree
- * and, with -Dstart.png=FILE, writes a PNG of the window. Surefire doesn't pick this class up by itself.
+ * and, with -Dstart.png=FILE, writes a PNG of the window. The server's address comes in as -Dbplusc.server. Surefire doesn't pick this class up by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +45,11 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        // the system's part of binding: a bind to the main service reaches it, as on a phone
+        MainServiceBinding.register(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(cls, main).setup().get();
+        java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<Activity>();
+        java.util.ArrayDeque<Intent> started = new java.util.ArrayDeque<Intent>();
         // as on a phone, time passes (a splash may be timed) and a screen the app starts comes to the front
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -54,9 +60,25 @@ public class StartApp {
             System.out.println("started: " + next.getComponent().getClassName());
             @SuppressWarnings("unchecked")
             Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            below.push(activity);
+            started.push(next);
             activity = Robolectric.buildActivity(nextCls, next).setup().get();
         }
-        ShadowLooper.idleMainLooper();
+        // a first-run page stands over the shelf: the user goes back to it, and the system hands the page's
+        // result to the screen below, which comes to the front again
+        while (!below.isEmpty()) {
+            System.out.println("back: " + activity.getClass().getName());
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            if (!activity.isFinishing()) {
+                break;
+            }
+            Activity under = below.pop();
+            Shadows.shadowOf(under).receiveResult(started.pop(), Shadows.shadowOf(activity).getResultCode(),
+                    Shadows.shadowOf(activity).getResultIntent());
+            activity = under;
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         System.out.println("front: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         print(root, "");

@@ -1,0 +1,91 @@
+package com.obletec.bplusc.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.beldetix.client.R;
+import com.beldetix.store.StoreServer;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.reader.ui.ReaderDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Registering and signing in against the store server stand-in (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private StoreServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("bplusc.server");
+    }
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    private static LoginActivity login(String account, String password) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        ((CheckBox) activity.findViewById(R.id.login_auto)).setChecked(false);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
+    }
+
+    /** An account registered through the app signs in with its password; a wrong password is refused. */
+    @Test
+    public void registeredAccountSignsInAndWrongPasswordIsRefused() throws Exception {
+        final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
+        register.usernameEditText.setText("reader07");
+        register.passwordEditText.setText("secret7");
+        register.verificationCodeEditText.setText("k3m9");
+        register.findViewById(R.id.immediately_register).performClick();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null);
+        assertEquals(WLanRegisterEnd.class.getName(), next[0].getComponent().getClassName());
+
+        LoginActivity refused = login("reader07", "wrong77");
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ReaderDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ReaderDialog && dialog.isShowing());
+        assertFalse(LoginModel.isSessionValid());
+        assertFalse(refused.isFinishing());
+        dialog.dismiss();
+
+        login("reader07", "secret7");
+        idleUntil(LoginModel::isSessionValid);
+        assertTrue(LoginModel.isSessionValid());
+    }
+}
