@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,8 +14,10 @@ import android.os.Environment;
 import com.beldetix.client.R;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.StorageUtils;
+import com.obletec.bplusc.login.OfflineDownloadAlert;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,9 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,6 +55,13 @@ public class DownloadContentControllerTest {
 
     @After
     public void close() {
+        if (download != null) {
+            download.destroy();
+        }
+        if (server != null) {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
         DatabaseHelper.close();
     }
 
@@ -100,28 +112,106 @@ public class DownloadContentControllerTest {
      */
     @Test
     public void downloadNamesItsContentAndItsFileArrivesOnce() throws Exception {
-        final byte[] book = "Chapter one. It was a bright cold day.".getBytes("UTF-8");
-        final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
-        final AtomicInteger fetches = new AtomicInteger();
-        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        Application app = storageOnTheCard();
+        String port = startServer();
+        replies.put("downloadContent", "<DownloadContentRsp><url>http://127.0.0.1:" + port
+                + "/books/c1</url><fileName>c1.txt</fileName><fileSize>" + BOOK.length + "</fileSize></DownloadContentRsp>");
+        DatabaseHelper db = new DatabaseHelper(app);
+        DownloadData paused = new DownloadData();
+        paused.contentId = "c0";
+        paused.contentType = "1";
+        paused.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+        db.insertDownloadData(paused);
+        MainServiceBinding.bind(app);
+
+        DownloadData asked1 = new DownloadData();
+        asked1.contentId = "c1";
+        asked1.contentName = "Book one";
+        asked1.contentType = "1";
+        asked1.chargeMode = 1;
+        ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
+        datas.add(asked1);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", datas);
+        bundle.putInt("DownloadType", 1);
+        bundle.putString("contentType", "1");
+        DownloadContentController.getInstance(app).startDownload(bundle);
+
+        DownloadData row = awaitDownload(app, "c1");
+        String request = null;
+        for (String r : asked) {
+            request = r.startsWith("/portalapi/downloadContent<") ? r : request;
+        }
+        assertTrue(request, request.contains("<downloadData>") && request.contains("<contentId>c1</contentId>"));
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), row.state);
+        assertEquals(1, fetches.get());
+    }
+
+    /** The offline alert's Download asks for the paused book's volumes and fetches them. */
+    @Test
+    public void offlineAlertDownloadResumesThePausedVolumes() throws Exception {
+        Application app = storageOnTheCard();
+        String port = startServer();
+        replies.put("batchDownloadFascicle", "<BatchDownloadFascicleRsp><FascicleInfoList><FascicleInfo><fascicleID>v1</fascicleID>"
+                + "<fascicleName>Volume 1</fascicleName><url>http://127.0.0.1:" + port + "/volumes/v1</url><fileSize>"
+                + BOOK.length + "</fileSize></FascicleInfo></FascicleInfoList></BatchDownloadFascicleRsp>");
+        DownloadData paused = new DownloadData();
+        paused.contentId = "c2";
+        paused.contentName = "Book two";
+        paused.contentType = "1";
+        paused.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+        FascicleData volume = new FascicleData();
+        volume.contentId = "c2";
+        volume.fascicleId = "v1";
+        volume.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+        paused.fascicles = paused.fascicleList = new ArrayList<FascicleData>(Arrays.asList(volume));
+        new DatabaseHelper(app).insertDownloadData(paused);
+        MainServiceBinding.bind(app);
+
+        Activity alert = Robolectric.buildActivity(OfflineDownloadAlert.class).setup().get();
+        alert.findViewById(R.id.offline_download_remind_confirm).performClick();
+
+        for (long end = System.currentTimeMillis() + 15000; fetches.get() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
+                download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
+            }
+        }
+        assertEquals(1, fetches.get());
+    }
+
+    private final Map<String, String> replies = new HashMap<String, String>();
+    private final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
+    private final AtomicInteger fetches = new AtomicInteger();
+    private HttpServer server;
+    private ServiceController<DownloadContentService> download;
+    private static final byte[] BOOK = "Chapter one. It was a bright cold day.".getBytes();
+
+    /**
+     * A local server on 127.0.0.1: /books/* and /volumes/* are files, a portal op in replies gets
+     * that reply (gzip, code 0), any other request code 0 and no body. Returns its port.
+     */
+    private String startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
                 asked.add(path + (body.hasNext() ? body.next() : ""));
-                if (path.equals("/books/c1")) {
+                String reply = replies.get(path.substring(path.lastIndexOf('/') + 1));
+                if (path.startsWith("/books/") || path.startsWith("/volumes/")) {
                     fetches.incrementAndGet();
-                    exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (book.length - 1) + "/" + book.length);
-                    exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=c1.txt");
-                    exchange.sendResponseHeaders(206, book.length);
-                    exchange.getResponseBody().write(book);
-                } else if (path.equals("/portalapi/downloadContent")) {
+                    exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (BOOK.length - 1) + "/" + BOOK.length);
+                    exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=" + path.substring(path.lastIndexOf('/') + 1) + ".txt");
+                    exchange.sendResponseHeaders(206, BOOK.length);
+                    exchange.getResponseBody().write(BOOK);
+                } else if (reply != null) {
                     ByteArrayOutputStream zipped = new ByteArrayOutputStream();
                     GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                    gz.write(("<Response><DownloadContentRsp><url>http://127.0.0.1:" + server.getAddress().getPort()
-                            + "/books/c1</url><fileName>c1.txt</fileName><fileSize>" + book.length
-                            + "</fileSize></DownloadContentRsp></Response>").getBytes("UTF-8"));
+                    gz.write(("<Response>" + reply + "</Response>").getBytes("UTF-8"));
                     gz.close();
                     exchange.getResponseHeaders().add("result-code", "0");
                     exchange.sendResponseHeaders(200, zipped.size());
@@ -134,58 +224,27 @@ public class DownloadContentControllerTest {
             }
         });
         server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
-        ServiceController<DownloadContentService> download = null;
-        try {
-            Application app = storageOnTheCard();
-            DatabaseHelper db = new DatabaseHelper(app);
-            DownloadData paused = new DownloadData();
-            paused.contentId = "c0";
-            paused.contentType = "1";
-            paused.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
-            db.insertDownloadData(paused);
-            MainServiceBinding.bind(app);
+        String port = String.valueOf(server.getAddress().getPort());
+        System.setProperty("bplusc.server", "127.0.0.1:" + port);
+        return port;
+    }
 
-            DownloadData asked1 = new DownloadData();
-            asked1.contentId = "c1";
-            asked1.contentName = "Book one";
-            asked1.contentType = "1";
-            asked1.chargeMode = 1;
-            ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
-            datas.add(asked1);
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("datas", datas);
-            bundle.putInt("DownloadType", 1);
-            bundle.putString("contentType", "1");
-            DownloadContentController.getInstance(app).startDownload(bundle);
-
-            DownloadData row = null;
-            for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-                ShadowLooper.idleMainLooper();
-                Intent started = shadowOf(app).getNextStartedService();
-                if (started != null && started.getComponent() != null
-                        && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
-                    download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
-                }
-                row = db.getDownloadData("c1");
-                if (row != null && row.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
-                    break;
-                }
+    /** Lets the system start the download service it is asked for, until the content's row finishes. */
+    private DownloadData awaitDownload(Application app, String contentId) throws InterruptedException {
+        DownloadData row = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
+                download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
             }
-            String request = null;
-            for (String r : asked) {
-                request = r.startsWith("/portalapi/downloadContent<") ? r : request;
+            row = new DatabaseHelper(app).getDownloadData(contentId);
+            if (row != null && row.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+                break;
             }
-            assertTrue(request, request.contains("<downloadData>") && request.contains("<contentId>c1</contentId>"));
-            assertNotNull(row);
-            assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), row.state);
-            assertEquals(1, fetches.get());
-        } finally {
-            if (download != null) {
-                download.destroy();
-            }
-            server.stop(0);
-            System.clearProperty("bplusc.server");
         }
+        assertNotNull(row);
+        return row;
     }
 }
