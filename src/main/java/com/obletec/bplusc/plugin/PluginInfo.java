@@ -217,6 +217,7 @@ public class PluginInfo extends CMActivity implements PluginCallback {
 		data.url = pluginData.url;
 		data.contentId = pluginData.id;
 		data.contentName = String.valueOf(pluginData.name);
+		data.downloadId = pluginData.id;
 
 		DownloadContentPresenter presenter = new DownloadContentPresenter(this, handler, DownloadAction.DOWNLOAD_PLUGIN_PAUSE);
 		Bundle args = new Bundle();
@@ -293,12 +294,12 @@ public class PluginInfo extends CMActivity implements PluginCallback {
 		data.contentId = pluginData.id;
 		data.contentName = String.valueOf(pluginData.name);
 		data.pluginType = pluginData.type.ordinal();
+		data.downloadId = pluginData.id;
 		
 		DownloadContentPresenter presenter = new DownloadContentPresenter(this, handler, DownloadAction.DOWNLOAD_PLUGIN);
 
 		Bundle args = new Bundle();
 		args.putString("url", pluginData.url);
-		args.putString("download_id", pluginData.id);
 		args.putString("file_suffix", fileSuffix);
 		args.putString("UNZIP_PATH", "/data/data/com.beldetix.client/Plugins/");
 		args.putSerializable("downloadData", data);

@@ -103,6 +103,11 @@ class DownloadQueueMessageCallback implements Handler.Callback
         }
         else
         {
+            // a plug-in's starters give its address under url
+            if (owner.downloadData.downloadUrl == null)
+            {
+                owner.downloadData.downloadUrl = owner.downloadData.url;
+            }
             owner.url = owner.downloadData.downloadUrl;
         }
         if (owner.downloadData.status != DownloadState.DOWNLOAD_STARTING.ordinal())

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.beldetix.client.httpservice.aidl.ICallBack;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
@@ -181,6 +182,12 @@ class DownloadServiceCallback implements Handler.Callback {
 
         AppLogger.error("trace_8", "download status is " + service.downloadTask.downloadStatus + " download chapterName is " + service.downloadTask.chapterName);
         service.sendStatusBroadcast(bundle, status);
+        ICallBack asker = DownloadContentService.callbacks.get(downloadReq.getmReq_Id());
+        if (asker != null && (status == DownloadAction.DOWNLOAD_PLUGIN || status == DownloadAction.DOWNLOAD_PLUGIN_PAUSE)) {
+            Bundle result = new Bundle();
+            result.putSerializable("download", downloadReq);
+            asker.onResult("0", null, result);
+        }
         return true;
     }
 }

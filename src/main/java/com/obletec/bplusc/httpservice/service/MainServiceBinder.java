@@ -41,6 +41,7 @@ class MainServiceBinder extends Binder implements NativeService {
                 case DOWNLOAD_PART_LISTENBOOK:
                     break;
                 default:
+                    DownloadContentService.callbacks.put(req.getmReq_Id(), callback);
                     service.startService(new Intent(service, DownloadContentService.class).putExtra("download", req));
                     return;
             }

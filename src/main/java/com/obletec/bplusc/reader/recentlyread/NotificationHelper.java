@@ -260,9 +260,8 @@ public class NotificationHelper {
 
         contentTitle.append(typeTitle);
         contentTitle.append("  ");
-        // bookName holds a string resource id in decimal text here and is resolved through
-        // getString.
-        contentTitle.append(context.getString(Integer.parseInt(downloadData.bookName)));
+        // the plug-in's name, as its starters set it
+        contentTitle.append(downloadData.contentName);
         contentTitle.append("  ");
         contentTitle.append(downloadString);
 

@@ -66,7 +66,7 @@ public class DownloadContentControllerTest {
     }
 
     /** The user keeps books on the mounted card, with room to spare. */
-    private static Application storageOnTheCard() {
+    public static Application storageOnTheCard() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReaderPreferences.load2(app);
