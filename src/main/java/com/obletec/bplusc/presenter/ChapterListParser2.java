@@ -2,7 +2,6 @@ package com.obletec.bplusc.presenter;
 
 import com.obletec.bplusc.presenter.model.ChapterEntry;
 import com.obletec.bplusc.presenter.model.ChapterGroup;
-import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.presenter.model.ChapterListData;
 import com.obletec.bplusc.presenter.model.LatestChapterInfo;
 import com.obletec.bplusc.presenter.model.ResponseData;
@@ -51,12 +50,9 @@ public class ChapterListParser2 {
             ChapterGroup group = new ChapterGroup();
             group.setTitle(volume.getVolumeName());
             for (ResponseItem chapterItem : ItemBinder.all(new ResponseData(volumeItem, null), "Chapter")) {
-                ChapterItem chapter = ItemBinder.bind(chapterItem, new ChapterItem());
+                ChapterEntry chapter = ItemBinder.bind(chapterItem, new ChapterEntry());
                 volume.getChapters().add(chapter);
-                ChapterEntry entry = new ChapterEntry();
-                entry.setChapterId(chapter.getChapterId());
-                entry.setChapterName(chapter.getChapterName());
-                group.addChapter(entry);
+                group.addChapter(chapter);
             }
             if (!volume.getChapters().isEmpty() || volumeItem != rsp) {
                 list.getVolumes().add(volume);

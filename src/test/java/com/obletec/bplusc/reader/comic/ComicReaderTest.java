@@ -9,15 +9,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.database.model.DownloadData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -106,5 +113,39 @@ public class ComicReaderTest {
 
         reader.indicatorBar.resetButton.performClick();
         assertEquals(1, reader.comicView.getCurrentPage());
+    }
+
+    /** The chapter panel lists the comic's chapters as the store stand-in sends them. */
+    @Test
+    public void chapterPanelListsTheChapters() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            downloadChapter("m1", "k1", 2);
+            ComicReader reader = open("m1", "k1");
+            List<String> shown = new ArrayList<String>();
+            for (long end = System.currentTimeMillis() + 10000; !shown.contains("The Nap") && System.currentTimeMillis() < end;
+                    Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                shown.clear();
+                collectTexts(reader.chapterListView, shown);
+            }
+            assertTrue(shown.toString(), shown.contains("The Box") && shown.contains("The Nap"));
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

@@ -223,6 +223,8 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
     private void initListView()
     {
         listView = (ListView) rootLayout.findViewById(R.id.block_inner_list);
+        // the chapter panels size the block by its list
+        contentView = listView;
         listView.setFocusable(false);
         if (context instanceof BookReader)
         {
