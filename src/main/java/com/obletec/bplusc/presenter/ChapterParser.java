@@ -6,6 +6,8 @@ import com.obletec.bplusc.presenter.parser.BatchProductItem;
 import com.obletec.bplusc.presenter.xml.ItemBinder;
 import com.obletec.bplusc.presenter.xml.ResponseItem;
 
+import java.util.ArrayList;
+
 /**
  * Reads the product a reply cached at a path offers when the content must be bought first (code
  * 2016, getContentProductInfo): the ProductInfo element's fields and its BatchProduct offers.
@@ -24,6 +26,9 @@ public final class ChapterParser {
         }
         ContentProductInfo info = ItemBinder.bind(item, new ContentProductInfo());
         for (ResponseItem batch : ItemBinder.all(data, "BatchProduct")) {
+            if (info.getBatchList() == null) {
+                info.setBatchList(new ArrayList());
+            }
             info.getBatchList().add(ItemBinder.bind(batch, new BatchProductItem()));
         }
         return info;

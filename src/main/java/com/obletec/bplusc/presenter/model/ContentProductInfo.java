@@ -42,7 +42,8 @@ public class ContentProductInfo implements Serializable {
     private int displayOrder;
     private int memberBlockIndex;
     private int fascicleBlockIndex;
-    private ArrayList batchList = new ArrayList();
+    /** The batch offers; null when the product has none. */
+    private ArrayList batchList;
     public String price;
     public String productPrice;
     public String batchText;

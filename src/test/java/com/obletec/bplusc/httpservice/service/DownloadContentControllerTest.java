@@ -1,6 +1,7 @@
 package com.obletec.bplusc.httpservice.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.login.OfflineDownloadAlert;
+import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -182,7 +185,39 @@ public class DownloadContentControllerTest {
         assertEquals(1, fetches.get());
     }
 
+    /** A book that must be bought, with no batch offer: the store's download opens its product page. */
+    @Test
+    public void productWithoutBatchOffersOpensItsPage() throws Exception {
+        Application app = storageOnTheCard();
+        startServer();
+        codes.put("downloadContent", "2016");
+        replies.put("downloadContent", "<DownloadContentRsp><ContentProductInfo><productId>P1</productId>"
+                + "<productText>Book three, 20 fen</productText><price>20</price></ContentProductInfo></DownloadContentRsp>");
+        MainServiceBinding.bind(app);
+        DownloadData asked3 = new DownloadData();
+        asked3.contentId = "c3";
+        asked3.contentType = "1";
+        ArrayList<DownloadData> datas = new ArrayList<DownloadData>(Arrays.asList(asked3));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", datas);
+        bundle.putInt("DownloadType", 1);
+        bundle.putString("contentType", "1");
+        DownloadContentController.getInstance(app).startDownload(bundle);
+
+        Intent page = null;
+        for (long end = System.currentTimeMillis() + 10000; page == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+            page = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(ChapterProductRichInfo.class.getName(), page.getComponent().getClassName());
+        Activity product = Robolectric.buildActivity(ChapterProductRichInfo.class, page).setup().get();
+        assertFalse(product.isFinishing());
+        String html = new String(Files.readAllBytes(new File(StorageUtils.getMountedStoragePath(), "product_rich_info.html").toPath()), "UTF-8");
+        assertTrue(html, html.contains("Book three, 20 fen"));
+    }
+
     private final Map<String, String> replies = new HashMap<String, String>();
+    private final Map<String, String> codes = new HashMap<String, String>();
     private final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
     private final AtomicInteger fetches = new AtomicInteger();
     private HttpServer server;
@@ -191,7 +226,7 @@ public class DownloadContentControllerTest {
 
     /**
      * A local server on 127.0.0.1: /books/* and /volumes/* are files, a portal op in replies gets
-     * that reply (gzip, code 0), any other request code 0 and no body. Returns its port.
+     * that reply (gzip, its code in codes or 0), any other request code 0 and no body. Returns its port.
      */
     private String startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -201,7 +236,8 @@ public class DownloadContentControllerTest {
                 String path = exchange.getRequestURI().getPath();
                 Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
                 asked.add(path + (body.hasNext() ? body.next() : ""));
-                String reply = replies.get(path.substring(path.lastIndexOf('/') + 1));
+                String op = path.substring(path.lastIndexOf('/') + 1);
+                String reply = replies.get(op);
                 if (path.startsWith("/books/") || path.startsWith("/volumes/")) {
                     fetches.incrementAndGet();
                     exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (BOOK.length - 1) + "/" + BOOK.length);
@@ -213,7 +249,7 @@ public class DownloadContentControllerTest {
                     GZIPOutputStream gz = new GZIPOutputStream(zipped);
                     gz.write(("<Response>" + reply + "</Response>").getBytes("UTF-8"));
                     gz.close();
-                    exchange.getResponseHeaders().add("result-code", "0");
+                    exchange.getResponseHeaders().add("result-code", codes.containsKey(op) ? codes.get(op) : "0");
                     exchange.sendResponseHeaders(200, zipped.size());
                     exchange.getResponseBody().write(zipped.toByteArray());
                 } else {
