@@ -64,7 +64,8 @@ public class DrmTicketService implements ResponseListener
     private void requestTicket(int requestType)
     {
         StringBuffer url = new StringBuffer(ErrorMessages.getBaseUrl());
-        url.append("/drmc/ticket");
+        // the base address ends with its slash
+        url.append("drmc/ticket");
         
         int nonce = generateNonce();
         

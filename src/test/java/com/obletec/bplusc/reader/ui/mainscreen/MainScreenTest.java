@@ -100,14 +100,18 @@ public class MainScreenTest {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             assertFalse(screen.isFinishing());
             String recommend = null;
+            boolean ticket = false;
             for (long end = System.currentTimeMillis() + 5000; recommend == null && System.currentTimeMillis() < end;) {
                 String request = asked.poll(100, TimeUnit.MILLISECONDS);
                 ShadowLooper.idleMainLooper();
                 if (request != null && request.startsWith("/portalapi/getRecommendMsgList")) {
                     recommend = request;
                 }
+                // the content-key ticket is asked for at the server's own address
+                ticket |= request != null && request.startsWith("/drmc/ticket");
             }
             assertTrue(recommend.contains("<recommendType>1</recommendType>"));
+            assertTrue(ticket);
         } finally {
             server.stop(0);
             System.clearProperty("bplusc.server");
