@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 /** A store page calls the client through window.obletec.callBackClient. */
@@ -48,5 +54,22 @@ public class JSWebViewTest {
 
         assertEquals("Order placed", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void voiceSearchFromAPageLoadsTheSpokenPhrase() {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/index.jsp");
+        CommonWebPage page = Robolectric.buildActivity(CommonWebPage.class, open).setup().get();
+
+        ((BPlusCWebView.Bridge) shadowOf(page.mWebView).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME))
+                .callBackClient("startVoiceSearchpage", "{\"URL\":\"http://127.0.0.1:9/store/search.jsp?t=1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<String>(Collections.singletonList("moon river")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().startsWith("http://127.0.0.1:9/store/search.jsp?t=1&kw=moon river"));
     }
 }

@@ -7,7 +7,11 @@ public class SpeechError extends Exception {
 
 	/** No network connection. */
 	public static final int ERROR_NO_NETWORK = 1;
-	/** The speech service can't be reached from this stand-in. */
+	/** The network failed or timed out while recognizing. */
+	public static final int ERROR_NETWORK = 2;
+	/** Nothing was recognized: no speech was heard, or no phrase matched it. */
+	public static final int ERROR_NO_MATCH = 5;
+	/** The phone's recognizer can't do the work (none installed, no microphone, no permission). */
 	public static final int ERROR_SERVICE_UNAVAILABLE = 18;
 	/** Another session is running. */
 	public static final int ERROR_ENGINE_BUSY = 19;
@@ -37,6 +41,10 @@ public class SpeechError extends Exception {
 		switch (type) {
 		case ERROR_NO_NETWORK:
 			return "no network connection";
+		case ERROR_NETWORK:
+			return "network error";
+		case ERROR_NO_MATCH:
+			return "no match";
 		case ERROR_SERVICE_UNAVAILABLE:
 			return "speech service unavailable";
 		case ERROR_ENGINE_BUSY:

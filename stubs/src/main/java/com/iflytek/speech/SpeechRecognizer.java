@@ -1,6 +1,6 @@
 // Stand-in for the iFlytek speech SDK's com.iflytek.speech.SpeechRecognizer: the app's entry to
-// speech recognition, one recognizer per process. Recognition itself is not rebuilt (see
-// RecognizerImpl): each session ends with an error the app shows.
+// speech recognition, one recognizer per process. Each session is handed on to the phone's own
+// recognizer (see RecognizerImpl).
 package com.iflytek.speech;
 
 import android.content.Context;
