@@ -79,12 +79,9 @@ public class FolderTable extends DatabaseHolder {
         try {
             while (c.moveToNext()) {
                 FolderInfo f = new FolderInfo();
-                f.folderId = c.getString(c.getColumnIndex("folder_id"));
-                f.id = f.folderId;
-                f.folderName = c.getString(c.getColumnIndex("folder_name"));
-                f.name = f.folderName;
-                f.createTime = c.getLong(c.getColumnIndex("update_date"));
-                f.time = f.createTime;
+                f.id = c.getString(c.getColumnIndex("folder_id"));
+                f.name = c.getString(c.getColumnIndex("folder_name"));
+                f.time = c.getLong(c.getColumnIndex("update_date"));
                 list.add(f);
             }
         } finally {
@@ -109,13 +106,11 @@ public class FolderTable extends DatabaseHolder {
         if (folder == null || !ready()) {
             return;
         }
-        String id = folder.folderId != null ? folder.folderId : folder.id;
         ContentValues v = new ContentValues();
-        v.put("folder_id", id);
-        v.put("folder_name", folder.folderName != null ? folder.folderName : folder.name);
-        long time = folder.createTime != 0 ? folder.createTime : folder.time;
-        v.put("update_date", time != 0 ? time : System.currentTimeMillis());
-        if (sharedDatabase.update(TABLE, v, "folder_id = ?", new String[] { String.valueOf(id) }) == 0) {
+        v.put("folder_id", folder.id);
+        v.put("folder_name", folder.name);
+        v.put("update_date", folder.time != 0 ? folder.time : System.currentTimeMillis());
+        if (sharedDatabase.update(TABLE, v, "folder_id = ?", new String[] { String.valueOf(folder.id) }) == 0) {
             sharedDatabase.insert(TABLE, null, v);
         }
     }

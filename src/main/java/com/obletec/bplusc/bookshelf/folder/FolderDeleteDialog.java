@@ -94,7 +94,7 @@ public class FolderDeleteDialog extends AlertDialog
 		titleTextView.setText(context.getResources().getString(R.string.delete_folder));
 		
 		String prefix = context.getResources().getString(R.string.delete_folder_hint);
-		String folderName = folder.folder.folderName;		
+		String folderName = folder.folder.name;		
 		TextView contentTextView = (TextView) customLayout.findViewById(R.id.folder_name);
 		contentTextView.setTextColor(ThemeResources.getColor((R.color.white)));
 		// Shows prefix, two spaces, the quoted name, two spaces, then "?".
@@ -218,7 +218,7 @@ public class FolderDeleteDialog extends AlertDialog
 		BookshelfDeleteHelper deleter = new BookshelfDeleteHelper(context, new FolderChangedNotifier(this));
 		
 		// 直接从文件夹信息数据库中删除文件夹记录
-		BookshelfManager.getInstance(context).deleteFolderItems(folder.folder.folderId);
+		BookshelfManager.getInstance(context).deleteFolderItems(folder.folder.id);
 		
 		if (isCheckBoxChecked()) // 复选框选中时，连同书籍一起删除
 		{

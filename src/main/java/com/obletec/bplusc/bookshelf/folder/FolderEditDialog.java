@@ -248,9 +248,9 @@ public class FolderEditDialog extends Dialog
 				FolderInfo fldr = folder.folder;
 
 				// An unchanged name causes no write and no broadcast.
-				if (!folderName.equals(fldr.folderName)) 
+				if (!folderName.equals(fldr.name)) 
 				{
-					fldr.folderName = folderName;
+					fldr.name = folderName;
 					BookshelfManager.getInstance(context).renameFolder(fldr);
 					sendRefreshBroadcast();
 				}
@@ -284,9 +284,9 @@ public class FolderEditDialog extends Dialog
 		// are synced one by one, with nothing undone if a later sync fails.
 		FolderInfo folder = new FolderInfo();
 		
-		folder.folderId = BookshelfManager.getInstance(context).createUniqueFolderId();
-		folder.folderName = name;
-		folder.createTime = System.currentTimeMillis();	
+		folder.id = BookshelfManager.getInstance(context).createUniqueFolderId();
+		folder.name = name;
+		folder.time = System.currentTimeMillis();	
 		
 		// 先插入数据库
 		BookshelfManager.getInstance(context).saveFolder(folder);
@@ -297,7 +297,7 @@ public class FolderEditDialog extends Dialog
 		while (bookListIterator.hasNext())
 		{
 			ShelfItem bookItem = (ShelfItem)bookListIterator.next();
-			bookItem.book.folderId = folder.folderId;
+			bookItem.book.folderId = folder.id;
 			// 更新数据的folderId属性
 			BookshelfManager.getInstance(context).syncItem(bookItem);
 		}

@@ -90,7 +90,7 @@ public class FolderImageHolder extends ViewGroup
 	{
 		TextView nameView = new TextView(context);
 		nameView.setTextColor(ThemeResources.getColor(R.color.folder_name_color));
-		nameView.setText(bookItem.folder.folderName);
+		nameView.setText(bookItem.folder.name);
 		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.folder_name_size));
 		nameView.setSingleLine(true);
 		nameView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));

@@ -9,9 +9,6 @@ public class FolderInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public long createTime;
-    public String folderId;
-    public String folderName;
     public String id;
     public String name;
     public long time;

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.BookshelfList;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +82,7 @@ public class FolderEditDialogTest {
         }
 
         assertNotNull("the shelf lists the new folder", folder);
-        assertEquals("Seasons", folder.folder.folderName);
+        assertEquals("Seasons", folder.folder.name);
         assertEquals(2, folder.books.size());
 
         GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
@@ -93,7 +97,54 @@ public class FolderEditDialogTest {
         Intent opened = shadowOf(shelf).getNextStartedActivity();
         assertEquals(FolderDetailListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Seasons", opened.getStringExtra("FolderName"));
-        assertEquals(folder.folder.folderId, opened.getStringExtra("FolderID"));
+        assertEquals(folder.folder.id, opened.getStringExtra("FolderID"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Holding a folder on the shelf offers Rename; the name typed there is what the shelf then shows. */
+    @Test
+    public void renamedFolderShowsItsNewNameOnTheShelf() {
+        Context app = RuntimeEnvironment.getApplication();
+        new DatabaseHelper(app);
+        ShelfBookmarkDb.getInstance(app).upsertBookmark("b9", "Sea Road", 1, "ch1", "Chapter 1", null, null, 0,
+                "3.0%");
+        ShelfBookmarkDb.getInstance(app).updateFolderId("b9", "f-3");
+        FolderRecord trips = new FolderRecord();
+        trips.folderId = "f-3";
+        trips.folderName = "Trips";
+        new FolderTable(app).insert(trips);
+        Activity shelf = LocalMainActivityTest.startShelf();
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        int cell = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof FolderItem) {
+                cell = i;
+            }
+        }
+        assertTrue(shows(grid, "Trips"));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(cell), cell, cell);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rename).performClick();
+        FolderEditDialog rename = (FolderEditDialog) ShadowDialog.getLatestDialog();
+        rename.nameInput.setText("Journeys");
+        rename.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shows(grid, "Journeys"));
+        assertEquals("Journeys", findFolder(app).folder.name);
     }
 
     /** A book read online and put in a folder stands in that folder on the shelf, not loose. */
