@@ -36,11 +36,9 @@ public class BaseShelfItem {
     /** Whether the cell shows anything (placeholders do not). */
     public boolean visible = true;
 
-    /** Whether the cell can be ticked in edit mode, and whether it is. */
+    /** Whether the cell can be ticked in edit mode. */
     public boolean checkable = true;
 
-    public boolean checked;
-
-    /** Whether the bottom bar counts the cell as selected. */
+    /** Whether the cell is ticked; the bottom bar counts it as selected. */
     public boolean selected;
 }

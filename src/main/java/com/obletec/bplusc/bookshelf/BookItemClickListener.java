@@ -78,10 +78,10 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 			if (data.itemType == BaseShelfItem.TYPE_BOOK) {
 				CheckBox cb = (CheckBox) view.findViewById(R.id.checkBox);
 				if (cb.isChecked()) {
-					data.checked = false;
+					data.selected = false;
 					cb.setChecked(false);
 				} else {
-					data.checked = true;
+					data.selected = true;
 					cb.setChecked(true);
 				}
 				owner.bottomBar.refreshButtons();

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.obletec.bplusc.bookshelf.folder.FolderItem;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
@@ -190,18 +194,78 @@ public class LocalMainActivityTest {
         assertTrue(BookshelfManager.getInstance(activity).loadRootItems().isEmpty());
     }
 
-    /** The shelf's search shows the stored books whose names hold the word; a tap opens one. */
-    @Test
-    public void searchShowsTheImportedBookAndOpensIt() throws Exception {
-        LocalFileUtil.saveToDatabase(writeBook("Winter Tales.txt", "snow\n"), RuntimeEnvironment.getApplication());
-        LocalSearchActivity search = Robolectric.buildActivity(LocalSearchActivity.class,
-                new Intent().putExtra("keyword", "Winter")).setup().get();
+    /** Taps the item of the open shelf menu that carries the action id. */
+    static void tapMenu(Activity shelf, int actionId) {
+        View item = ((LocalMainActivity) shelf).getBookShelf().popupWindow.findViewWithTag(actionId);
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
 
+    /**
+     * Menu, More, Search: the search box opens over the shelf; the word typed there lists the stored
+     * books whose names hold it, and a tap opens one.
+     */
+    @Test
+    public void searchFromTheMenuFindsTheImportedBookAndOpensIt() throws Exception {
+        LocalFileUtil.saveToDatabase(writeBook("Winter Tales.txt", "snow\n"), RuntimeEnvironment.getApplication());
+        Activity shelf = startShelf();
+        shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        tapMenu(shelf, 84);
+        tapMenu(shelf, 88);
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) box.findViewById(R.id.keyword_text)).setText("Winter");
+        box.findViewById(R.id.search_button).performClick();
+
+        LocalSearchActivity search = Robolectric.buildActivity(LocalSearchActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
         assertEquals(1, search.adapter.getCount());
         View cell = search.adapter.getView(0, null, null);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.book_item_layout).getVisibility());
         new SearchResultClickListener(search).onItemClick(null, cell, 0, 0);
         assertNotNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    /**
+     * In edit mode, ticking two of three books leaves the bar in its partial state, and Classify
+     * files just those two into the new folder.
+     */
+    @Test
+    public void twoTickedBooksGoToTheFolderFromTheBottomBar() throws Exception {
+        for (String name : new String[] { "Ash", "Birch", "Cedar" }) {
+            LocalFileUtil.saveToDatabase(writeBook(name + ".txt", name + "\n"), RuntimeEnvironment.getApplication());
+        }
+        Activity shelf = startShelf();
+        LocalBookShelf2 shelfList = ((LocalMainActivity) shelf).getBookShelf().shelfList;
+        shelfList.enterEditMode();
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        int ticked = 0;
+        for (int i = 0; i < grid.getChildCount() && ticked < 2; i++) {
+            if (grid.getAdapter().getItem(i) instanceof ShelfItem) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                ticked++;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+
+        LocalBookShelfBottomBar bar = shelfList.bottomBar;
+        assertTrue(bar.findViewById(1).isShown());
+        bar.findViewById(3).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog named = ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.folder_name)).setText("Trees");
+        named.findViewById(R.id.save).performClick();
+        int inFolder = -1;
+        for (int i = 0; i < 100 && inFolder < 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            for (Object item : new BookshelfList(shelf).reload()) {
+                if (item instanceof FolderItem) {
+                    inFolder = ((FolderItem) item).books.size();
+                }
+            }
+        }
+        assertEquals(2, inFolder);
     }
 
     /** A shelf book's volume list reply opens the volume screen; a volume with no name shows its id. */
