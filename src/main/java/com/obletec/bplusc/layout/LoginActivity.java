@@ -107,7 +107,8 @@ public class LoginActivity extends CMActivity {
         retrieveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(LoginActivity.this, MobileUserRetrievePassword.class));
+                startActivity(new Intent(LoginActivity.this, MobileUserRetrievePassword.class)
+                        .putExtra("SMS_PHONENUM", accountEditText.getText().toString().trim()));
             }
         });
 

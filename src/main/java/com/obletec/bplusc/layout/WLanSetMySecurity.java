@@ -1,5 +1,6 @@
 package com.obletec.bplusc.layout;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,9 +64,17 @@ public class WLanSetMySecurity extends CMActivity {
         new SetMySecurityQuestionPresenter(this, handler).sendWithArgs(args);
     }
 
-    /** The server's result: "0" set, "7071" the session must be renewed first, else failed. */
+    /**
+     * The server's result: "0" set (after a registration the closing page shows what was set),
+     * "7071" the session must be renewed first, else failed.
+     */
     final void handleResult(String code) {
         if ("0".equals(code)) {
+            if (getClass() == WLanSetMySecurity.class) {
+                startActivity(new Intent(this, WLanRegisterEnd.class)
+                        .putExtra("question", questionEdit.getText().toString().trim())
+                        .putExtra("answner", answerEdit.getText().toString().trim()));
+            }
             finish();
         } else if ("7071".equals(code)) {
             if (!SessionErrorDialog.dismissStaleDialogs(this)) {

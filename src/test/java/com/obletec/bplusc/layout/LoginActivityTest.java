@@ -12,8 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
@@ -116,5 +118,20 @@ public class LoginActivityTest {
             server.stop(0);
             System.clearProperty("bplusc.server");
         }
+    }
+
+    /** "Forgot password" on the login screen: the retrieval page names the number typed as the account. */
+    @Test
+    public void retrievalPageNamesTheTypedNumber() {
+        // the main service runs, as it does from the shelf on
+        MainServiceBinding.register(RuntimeEnvironment.getApplication());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_account)).setText("13800138000");
+        activity.findViewById(R.id.login_retrieve_password).performClick();
+
+        Activity page = Robolectric.buildActivity(MobileUserRetrievePassword.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String shown = ((TextView) page.findViewById(R.id.send_note_textView)).getText().toString();
+        assertTrue(shown, shown.contains("13800138000"));
     }
 }

@@ -2,11 +2,11 @@ package com.obletec.bplusc.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
@@ -81,21 +84,38 @@ public class WLanRegisterTest {
         return activity;
     }
 
-    /** Without a SIM the form shows at once; the server accepts the new account and the closing page opens. */
-    @Test
-    public void acceptedRegistrationOpensTheClosingPage() throws Exception {
-        WLanRegister activity = fillIn("reader_01", "secret1", "x7k2");
-
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent started = null;
         for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(activity).getNextStartedActivity();
         }
+        return started;
+    }
+
+    /**
+     * Without a SIM the form shows at once; the server accepts the new account, the security
+     * question is asked, and the closing page shows the question and answer typed.
+     */
+    @Test
+    public void acceptedRegistrationAsksTheQuestionThenShowsIt() throws Exception {
+        WLanRegister activity = fillIn("reader_01", "secret1", "x7k2");
+
+        Intent started = nextStarted(activity);
         assertEquals("reader_01", registered.poll(1, TimeUnit.SECONDS));
-        assertNotNull(started);
-        assertEquals(WLanRegisterEnd.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        WLanSetMySecurity security = Robolectric.buildActivity(WLanSetMySecurity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) security.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("First pet?");
+        ((EditText) form.getChildAt(1)).setText("Rex");
+        form.getChildAt(2).performClick();
+
+        WLanRegisterEnd end = Robolectric.buildActivity(WLanRegisterEnd.class, nextStarted(security)).setup().get();
+        assertEquals(end.getString(R.string.register_end_question) + "First pet?",
+                ((TextView) end.findViewById(R.id.security_question)).getText().toString());
+        assertEquals(end.getString(R.string.register_end_answer) + "Rex",
+                ((TextView) end.findViewById(R.id.security_answer)).getText().toString());
     }
 
     /** Names too short, all digits or with other signs are refused under the form; nothing is sent. */
