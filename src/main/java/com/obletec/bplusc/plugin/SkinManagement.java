@@ -129,7 +129,7 @@ public class SkinManagement extends CMActivity implements PluginCallback {
 			return;
 		}
 		String skin = data.packageName == null || "0100".equals(data.id) ? "default" : data.packageName;
-		ThemeResources.checkSkin("default".equals(skin) ? "" : skin);
+		ThemeResources.loadSkin(skin);
 		ReaderPreferences.setSkinMode(skin);
 		ReaderPreferences.setNightTheme(!"default".equals(skin));
 		ReaderPreferences.commit();
