@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -27,6 +30,7 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
+import com.obletec.bplusc.web.CommonWebPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -266,6 +270,31 @@ public class LocalMainActivityTest {
             }
         }
         assertEquals(2, inFolder);
+    }
+
+    /** A link tapped outside the app reaches the entry the package manager picks for it, which opens a page. */
+    private static Intent openFromOutside(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view,
+                PackageManager.MATCH_DEFAULT_ONLY);
+        view.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+        Activity wakeup = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class),
+                view).setup().get();
+        Intent page = shadowOf(wakeup).getNextStartedActivity();
+        assertEquals(CommonWebPage.class.getName(), page.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(CommonWebPage.class, page).setup().get().isFinishing());
+        return page;
+    }
+
+    /** With the shelf open, an SMS's book link and a shared page's link each open their page. */
+    @Test
+    public void linksFromOutsideOpenTheirPages() throws Exception {
+        startShelf();
+
+        assertEquals("http://wap.reader.example/rbc/l/v.jsp?vt=3&bid=b42",
+                openFromOutside("http://wap.example.com/viewbook.a?type=1&bid=b42").getStringExtra("URL"));
+        assertEquals("http://wap.example.com/news/7",
+                openFromOutside("com.beldetix.client://share?url=wap.example.com/news/7").getStringExtra("URL"));
     }
 
     /** A shelf book's volume list reply opens the volume screen; a volume with no name shows its id. */
