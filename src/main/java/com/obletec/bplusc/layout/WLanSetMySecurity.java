@@ -15,6 +15,8 @@ import com.obletec.bplusc.presenter.SetMySecurityQuestionPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.beldetix.client.R;
 
+import java.util.HashMap;
+
 /**
  * Sets the account's security question and answer, which later let the user reset a forgotten
  * password. "Later" closes the page without setting them.
@@ -50,6 +52,11 @@ public class WLanSetMySecurity extends CMActivity {
         registerReceiver(skinReceiver, new IntentFilter("SKIN_SWITCH_BROADCASTcom.beldetix.client"));
     }
 
+    /** Whether this page follows a registration (the My Space page extends it). */
+    private boolean afterRegistration() {
+        return getClass() == WLanSetMySecurity.class;
+    }
+
     /** Sends the question and answer; both must be filled in. */
     final void sendRequest() {
         String question = questionEdit.getText().toString().trim();
@@ -61,6 +68,12 @@ public class WLanSetMySecurity extends CMActivity {
         Bundle args = new Bundle();
         args.putString("question", question);
         args.putString("answer", answer);
+        if (afterRegistration()) {
+            // the question is the account's just registered, named as the registration named it
+            HashMap<String, String> headers = new HashMap<String, String>();
+            headers.put("x-obletec-msisdn", WLanRegister.encodedUserName);
+            args.putSerializable("headers", headers);
+        }
         new SetMySecurityQuestionPresenter(this, handler).sendWithArgs(args);
     }
 
@@ -70,7 +83,7 @@ public class WLanSetMySecurity extends CMActivity {
      */
     final void handleResult(String code) {
         if ("0".equals(code)) {
-            if (getClass() == WLanSetMySecurity.class) {
+            if (afterRegistration()) {
                 startActivity(new Intent(this, WLanRegisterEnd.class)
                         .putExtra("question", questionEdit.getText().toString().trim())
                         .putExtra("answner", answerEdit.getText().toString().trim()));

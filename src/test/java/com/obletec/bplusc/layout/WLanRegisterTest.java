@@ -112,6 +112,7 @@ public class WLanRegisterTest {
         form.getChildAt(2).performClick();
 
         WLanRegisterEnd end = Robolectric.buildActivity(WLanRegisterEnd.class, nextStarted(security)).setup().get();
+        assertEquals("the question is set for the new account", "reader_01", registered.poll(1, TimeUnit.SECONDS));
         assertEquals(end.getString(R.string.register_end_question) + "First pet?",
                 ((TextView) end.findViewById(R.id.security_question)).getText().toString());
         assertEquals(end.getString(R.string.register_end_answer) + "Rex",
