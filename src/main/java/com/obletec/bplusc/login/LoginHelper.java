@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.logging.AppLogger;
+import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.web.SimpleWebPage;
 
 /**
@@ -137,12 +138,20 @@ public final class LoginHelper {
         }
     }
 
-    /** Opens the login screen even when a user is logged in; the task runs after a new login. */
+    /**
+     * Opens the login screen even when a user is logged in, signing that user out (no automatic
+     * login brings the user back) and leaving the account box empty; the task runs after a new login.
+     */
     public static void switchUser(Context context, LoginOption option, LoginCallback2 callback) {
         loginListener = callback;
         resendListener = null;
+        if (option == LoginOption.OPTION_LOGOUT) {
+            LoginModel.reset();
+            ReaderPreferences.setAutoLogin(false);
+            ReaderPreferences.commit();
+        }
         Intent intent = new Intent();
-        intent.putExtra("switchUser", option == LoginOption.OPTION_LOGOUT);
+        intent.putExtra("clearEditText", option == LoginOption.OPTION_LOGOUT);
         openLoginScreen(context, intent);
     }
 

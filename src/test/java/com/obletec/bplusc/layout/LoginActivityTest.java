@@ -13,13 +13,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -32,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -133,5 +141,59 @@ public class LoginActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         String shown = ((TextView) page.findViewById(R.id.send_note_textView)).getText().toString();
         assertTrue(shown, shown.contains("13800138000"));
+    }
+
+    /** Opens the store's menu and taps the item that carries the action id. */
+    private static void tapStoreMenu(Activity store, int actionId) {
+        store.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(store.getWindowManager())).getViews();
+        windows.get(windows.size() - 1).findViewWithTag(actionId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signed in (a local server on 127.0.0.1 accepts), the user picks Log out in the store's menu:
+     * the login screen opens with an empty account box and no automatic login brings the user back;
+     * left without signing in, the store's pages that need a user ask for sign-in.
+     */
+    @Test
+    public void logOutFromTheStoreMenuSignsTheUserOut() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().add("result-code", "0");
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            typeAndLogin("reader01", "secret1", true);
+            for (long end = System.currentTimeMillis() + 10000; !LoginModel.isSessionValid()
+                    && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+            assertTrue(LoginModel.isSessionValid());
+
+            Activity store = Robolectric.buildActivity(MainScreen.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            tapStoreMenu(store, 33);
+            Intent login = shadowOf(store).getNextStartedActivity();
+            LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+            assertEquals("", ((EditText) screen.findViewById(R.id.login_account)).getText().toString());
+            assertFalse(LoginModel.isSessionValid());
+            assertFalse(ReaderPreferences.isAutoLogin());
+            screen.onBackPressed();
+
+            tapStoreMenu(store, 2);
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
     }
 }
