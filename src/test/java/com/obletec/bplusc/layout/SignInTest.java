@@ -74,7 +74,7 @@ public class SignInTest {
         register.findViewById(R.id.immediately_register).performClick();
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null);
-        assertEquals(WLanRegisterEnd.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(WLanSetMySecurity.class.getName(), next[0].getComponent().getClassName());
 
         LoginActivity refused = login("reader07", "wrong77");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ReaderDialog && ShadowDialog.getLatestDialog().isShowing());
