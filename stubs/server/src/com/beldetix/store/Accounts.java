@@ -41,6 +41,30 @@ final class Accounts {
         return account;
     }
 
+    /** The average of the users' numbers kept under the key (a content's marks), "0" when none. */
+    synchronized String average(String key) {
+        int sum = 0;
+        int n = 0;
+        for (Account account : accounts.values()) {
+            if (account.info.containsKey(key)) {
+                sum += Integer.parseInt(account.info.get(key));
+                n++;
+            }
+        }
+        return n == 0 ? "0" : String.valueOf((double) sum / n);
+    }
+
+    /** How many users keep something under the key (a content's votes). */
+    synchronized int count(String key) {
+        int n = 0;
+        for (Account account : accounts.values()) {
+            if (account.info.containsKey(key)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     synchronized String newGuest() {
         return "guest" + (++guests);
     }

@@ -50,6 +50,11 @@ public final class BillingOps {
         call.reply(NOT_PAID, "");
     }
 
+    /** No paying number is ever bound, so none is left bound. */
+    public void unbindPayMsisdn(Call call) throws IOException {
+        call.reply("0", "");
+    }
+
     public void getBookOrder(Call call) throws IOException {
         call.reply("0", "");
     }

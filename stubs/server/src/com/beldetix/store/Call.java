@@ -27,6 +27,7 @@ final class Call {
     final String op;
     /** Every field by name; top-level ones come before those nested in an object parameter. */
     private final Map<String, List<String>> fields = new LinkedHashMap<String, List<String>>();
+    private Element document;
     boolean answered;
 
     Call(HttpExchange exchange, String op, byte[] body) {
@@ -35,8 +36,8 @@ final class Call {
         if (body.length > 0) {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                Element request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
-                Element opReq = firstElement(request);
+                document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
+                Element opReq = firstElement(document);
                 if (opReq != null) {
                     List<Element> nested = new ArrayList<Element>();
                     for (Node n = opReq.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -114,6 +115,24 @@ final class Call {
         return values == null ? new ArrayList<String>() : values;
     }
 
+    /** Each element of the name in the request (an object parameter or a list's item), as its leaf fields. */
+    List<Map<String, String>> objects(String name) {
+        List<Map<String, String>> objects = new ArrayList<Map<String, String>>();
+        if (document != null) {
+            org.w3c.dom.NodeList found = document.getElementsByTagName(name);
+            for (int i = 0; i < found.getLength(); i++) {
+                Map<String, String> object = new LinkedHashMap<String, String>();
+                for (Node n = found.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+                    if (n instanceof Element && firstElement((Element) n) == null) {
+                        object.put(n.getNodeName(), n.getTextContent().trim());
+                    }
+                }
+                objects.add(object);
+            }
+        }
+        return objects;
+    }
+
     String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }
@@ -141,9 +160,14 @@ final class Call {
         exchange.getResponseHeaders().add(name, value);
     }
 
+    /** The reply's element: the op's name capitalised with "Rsp", but where the app reads it under another name. */
+    String element() {
+        return op.equals("getRecommendMsgList") ? "GetRecommendMsgRsp" : Character.toUpperCase(op.charAt(0)) + op.substring(1) + "Rsp";
+    }
+
     /** Answers with the code and a gzip body {@code <Response><OpRsp>inner</OpRsp></Response>}. */
     void reply(String code, Object inner) throws IOException {
-        String element = Character.toUpperCase(op.charAt(0)) + op.substring(1) + "Rsp";
+        String element = element();
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><" + element + ">" + inner + "</" + element
                 + "></Response>";
         exchange.getResponseHeaders().add("result-code", code);
@@ -157,7 +181,7 @@ final class Call {
      * with its address in Content-URL.
      */
     void replyMultipart(String code, Object inner, List<String[]> files, List<byte[]> contents) throws IOException {
-        String element = Character.toUpperCase(op.charAt(0)) + op.substring(1) + "Rsp";
+        String element = element();
         String boundary = "storepart" + Long.toHexString(System.nanoTime());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><" + element + ">" + inner + "</" + element

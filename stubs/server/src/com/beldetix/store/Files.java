@@ -17,9 +17,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * Part of the store server stand-in: the files it serves by GET, built from the data in the formats the
  * app's readers read: a book, volume or chapter as a .meb (a ZIP of book.properties, toc.txt,
- * chapters/&lt;id&gt;/text.txt and cover.png), a comic chapter as a ZIP of page images, a listening
- * chapter as a WAV tone, a plug-in as a ZIP; pictures are placeholders, one solid shape each. Only free
- * content is served. A Range asks for part of a file (206 with Content-Range).
+ * chapters/&lt;id&gt;/text.txt and cover.png), comic chapters as a ZIP of page images, a listening
+ * chapter as a WAV tone, a plug-in or the client as a ZIP; pictures are placeholders, one solid shape each.
+ * Only free content is served. A Range asks for part of a file (206 with Content-Range).
  */
 final class Files {
 
@@ -37,20 +37,12 @@ final class Files {
         if (parts[0].equals("image") && parts.length == 2) {
             data = png(parts[1], 120, 160);
         } else if (parts.length == 4) {
-            Content content = server.catalogue.content(parts[2]);
             String part = parts[3].substring(0, parts[3].lastIndexOf('.') < 0 ? parts[3].length() : parts[3].lastIndexOf('.'));
-            Chapter chapter = content == null ? null : content.chapter(part);
-            if (content == null) {
-                data = null;
-            } else if (parts[1].equals("meb") && (chapter == null || !chapter.charged())) {
-                data = meb(content, part);
-            } else if (parts[1].equals("comic") && chapter != null && !chapter.charged()) {
-                data = comic(chapter);
-            } else if (parts[1].equals("audio") && chapter != null && !chapter.charged()) {
-                data = wav(chapter.order);
-            }
-        } else if (parts[0].equals("files") && parts.length == 3 && parts[1].equals("plugin")) {
+            data = build(server.catalogue.content(parts[2]), parts[1], part);
+        } else if (parts.length == 3 && parts[1].equals("plugin")) {
             data = plugin(server, parts[2].replace(".zip", ""));
+        } else if (parts.length == 3 && parts[1].equals("apk")) {
+            data = apk(server);
         }
         if (data == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -75,8 +67,53 @@ final class Files {
         StoreServer.send(exchange, 206, java.util.Arrays.copyOfRange(data, from, to + 1));
     }
 
-    /** The .meb of a content's free chapters: all of them ("all"), one volume's or one chapter's. */
-    static byte[] meb(Content content, String part) throws IOException {
+    /** The chapters a part names: "all", or chapter and volume ids parted by commas. */
+    static java.util.List<Chapter> chapters(Content content, String part) {
+        java.util.List<String> names = java.util.Arrays.asList(part.split(","));
+        java.util.List<Chapter> chapters = new java.util.ArrayList<Chapter>();
+        for (Chapter c : content.chapters) {
+            if (part.equals("all") || names.contains(c.id) || names.contains(c.volumeId)) {
+                chapters.add(c);
+            }
+        }
+        return chapters;
+    }
+
+    /** The kind of file a content downloads as: comic, audio (a listening chapter) or meb. */
+    static String kind(Content content, String part) {
+        if ("2".equals(content.type())) {
+            return "comic";
+        }
+        return "5".equals(content.type()) && content.chapter(part) != null ? "audio" : "meb";
+    }
+
+    static String extension(String kind) {
+        return kind.equals("comic") ? "zip" : kind.equals("audio") ? "wav" : "meb";
+    }
+
+    /** The file of a content's part in the given kind; null when the part is unknown or holds a charged chapter. */
+    static byte[] build(Content content, String kind, String part) throws IOException {
+        java.util.List<Chapter> chapters = content == null ? new java.util.ArrayList<Chapter>() : chapters(content, part);
+        if (chapters.isEmpty()) {
+            return null;
+        }
+        for (Chapter c : chapters) {
+            if (c.charged()) {
+                return null;
+            }
+        }
+        if (kind.equals("meb")) {
+            return meb(content, chapters);
+        } else if (kind.equals("comic")) {
+            return comic(chapters);
+        } else if (kind.equals("audio") && chapters.size() == 1) {
+            return wav(chapters.get(0).order);
+        }
+        return null;
+    }
+
+    /** A .meb of the chapters. */
+    static byte[] meb(Content content, java.util.List<Chapter> chapters) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         Properties book = new Properties();
@@ -88,20 +125,15 @@ final class Files {
             }
         }
         zip.putNextEntry(new ZipEntry("book.properties"));
-        book.store(new java.io.OutputStreamWriter(zip, Catalogue.UTF8) {
-            @Override
-            public void close() throws IOException {
-                flush();
-            }
-        }, null);
+        ByteArrayOutputStream properties = new ByteArrayOutputStream();
+        book.store(new java.io.OutputStreamWriter(properties, Catalogue.UTF8), null);
+        zip.write(properties.toByteArray());
         StringBuilder toc = new StringBuilder();
-        for (Chapter c : content.chapters) {
-            if (!c.charged() && (part.equals("all") || part.equals(c.id) || part.equals(c.volumeId))) {
-                toc.append(c.id).append('\t').append(c.name).append('\t').append(c.volumeId).append('\t')
-                        .append(c.volumeName).append('\n');
-                zip.putNextEntry(new ZipEntry("chapters/" + c.id + "/text.txt"));
-                zip.write(c.text().getBytes(Catalogue.UTF8));
-            }
+        for (Chapter c : chapters) {
+            toc.append(c.id).append('\t').append(c.name).append('\t').append(c.volumeId).append('\t')
+                    .append(c.volumeName).append('\n');
+            zip.putNextEntry(new ZipEntry("chapters/" + c.id + "/text.txt"));
+            zip.write(c.text().getBytes(Catalogue.UTF8));
         }
         zip.putNextEntry(new ZipEntry("toc.txt"));
         zip.write(toc.toString().getBytes(Catalogue.UTF8));
@@ -111,28 +143,48 @@ final class Files {
         return bytes.toByteArray();
     }
 
-    /** A comic chapter: one page image per line of its text file. */
-    static byte[] comic(Chapter chapter) throws IOException {
+    /** Comic chapters: one page picture for each line of a chapter's text file, in order. */
+    static byte[] comic(java.util.List<Chapter> chapters) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
-        String[] pages = chapter.text().split("\r?\n");
-        for (int i = 0; i < pages.length; i++) {
-            zip.putNextEntry(new ZipEntry(String.format("%03d.png", i + 1)));
-            zip.write(png(chapter.id + pages[i], 240, 320));
+        int page = 0;
+        for (Chapter chapter : chapters) {
+            for (String line : chapter.text().split("\r?\n")) {
+                zip.putNextEntry(new ZipEntry(String.format("%03d.png", ++page)));
+                zip.write(png(chapter.id + line, 240, 320));
+            }
         }
         zip.close();
         return bytes.toByteArray();
     }
 
-    /** A plug-in's zip: its row of plugins.txt as plugin.properties. */
+    /** The newest client's file: a zip holding its version. */
+    static byte[] apk(StoreServer server) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("version.txt"));
+        zip.write(server.catalogue.store.getProperty("update.version", "1.0").getBytes(Catalogue.UTF8));
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /**
+     * A plug-in's zip: a manifest.xml with its version, and the file of this machine that plugins.txt names
+     * for it (a font, say), under its own name.
+     */
     static byte[] plugin(StoreServer server, String id) throws IOException {
         for (String[] row : server.catalogue.table("plugins.txt")) {
             if (row[0].equals(id)) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ZipOutputStream zip = new ZipOutputStream(bytes);
-                zip.putNextEntry(new ZipEntry("plugin.properties"));
-                zip.write(("id=" + row[0] + "\nname=" + row[1] + "\nversion=" + row[2] + "\npackageName=" + row[4] + "\n")
-                        .getBytes(Catalogue.UTF8));
+                zip.putNextEntry(new ZipEntry("manifest.xml"));
+                zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plugin><id>" + row[0] + "</id><name>" + Xml.escape(row[1])
+                        + "</name><updateVersion>" + row[2] + "</updateVersion></plugin>").getBytes(Catalogue.UTF8));
+                java.io.File file = row.length > 5 ? new java.io.File(row[5]) : null;
+                if (file != null && file.isFile()) {
+                    zip.putNextEntry(new ZipEntry(file.getName()));
+                    zip.write(java.nio.file.Files.readAllBytes(file.toPath()));
+                }
                 zip.close();
                 return bytes.toByteArray();
             }

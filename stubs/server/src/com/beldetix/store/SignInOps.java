@@ -113,4 +113,14 @@ public final class SignInOps {
             call.reply("0", new Xml().leaf("desc", account.question));
         }
     }
+
+    /** SMS sign-in: the stand-in knows no phone numbers, so the token is refused (the app falls back to a guest). */
+    public void getToken(Call call) throws IOException {
+        call.reply("2006", "");
+    }
+
+    /** The SMS code for binding a paying number: no phone numbers are known here. */
+    public void getSMSVerifyCode(Call call) throws IOException {
+        call.reply("2006", "");
+    }
 }

@@ -31,6 +31,12 @@ final class Xml {
         return close(tag);
     }
 
+    /** XML made elsewhere, as it stands. */
+    Xml raw(Object xml) {
+        sb.append(xml);
+        return this;
+    }
+
     static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
