@@ -14,7 +14,17 @@ final class Accounts {
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private int guests;
+    /** The account that last signed in or asked for its security question. */
+    private String session;
     private int ids;
+
+    synchronized String session() {
+        return session;
+    }
+
+    synchronized void setSession(String name) {
+        session = name;
+    }
 
     synchronized Account find(String name) {
         return name == null ? null : accounts.get(name);

@@ -228,7 +228,17 @@ public final class BookOps {
                     .leaf("catalogId", row[0]).open("ItemList");
             for (String id : row.length > 4 ? row[4].split(",") : new String[0]) {
                 Content content = server.catalogue.content(id.trim());
-                if (content != null) {
+                if (row[2].equals("catalog")) {
+                    // a list of catalogs: each named as its contents name it
+                    String name = id.trim();
+                    for (Content c : server.catalogue.contents.values()) {
+                        if (name.equals(c.get("catalogId")) && c.get("catalogName") != null) {
+                            name = c.get("catalogName");
+                        }
+                    }
+                    xml.open("Item").leaf("name", name).leaf("catalogId", id.trim())
+                            .leaf("imageUrl", Files.imageUrl(call, id.trim())).close("Item");
+                } else if (content != null) {
                     xml.open("Item").leaf("name", content.name()).leaf("contentId", content.id)
                             .leaf("catalogId", content.get("catalogId")).leaf("imageUrl", Files.imageUrl(call, content.id))
                             .leaf("url", pageUrl(content));

@@ -29,9 +29,12 @@ final class Call {
     private final Map<String, List<String>> fields = new LinkedHashMap<String, List<String>>();
     private Element document;
     boolean answered;
+    /** The account of the stand-in's session (see user()). */
+    final String session;
 
-    Call(HttpExchange exchange, String op, byte[] body) {
+    Call(HttpExchange exchange, String op, byte[] body, String session) {
         this.exchange = exchange;
+        this.session = session;
         this.op = op;
         if (body.length > 0) {
             try {
@@ -137,11 +140,14 @@ final class Call {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
-    /** The account named by the x-obletec-msisdn header (URL-decoded), or null when none is sent. */
+    /**
+     * The account named by the x-obletec-msisdn header (URL-decoded); where the app sends none, the stand-in's
+     * session: the account that last signed in or asked for its security question (null before any).
+     */
     String user() {
         String msisdn = header("x-obletec-msisdn");
         if (msisdn == null || msisdn.length() == 0) {
-            return null;
+            return session;
         }
         try {
             return URLDecoder.decode(msisdn, "UTF-8");

@@ -16,7 +16,8 @@ public final class SignInOps {
     }
 
     public void register(Call call) throws IOException {
-        String name = call.user() != null ? call.user() : call.get("accountName");
+        String header = call.header("x-obletec-msisdn");
+        String name = header != null && header.length() > 0 ? call.user() : call.get("accountName");
         String password = call.get("password");
         if (name == null || password == null) {
             call.reply("2006", "");
@@ -47,6 +48,7 @@ public final class SignInOps {
             }
         }
         Accounts.Account account = server.accounts.state(name);
+        server.accounts.setSession(name);
         call.addHeader("tokenId", server.accounts.nextId("token"));
         Xml xml = new Xml().leaf("userID", name).leaf("loginName", name).leaf("nickName", account.info.get("nickName"))
                 .leaf("msisdn", name).leaf("userType", "4".equals(type) ? "2" : "1").leaf("resultArg", "1");
@@ -84,6 +86,9 @@ public final class SignInOps {
 
     public void getMySecurityQuestion(Call call) throws IOException {
         Accounts.Account account = server.accounts.find(call.user());
+        if (account != null) {
+            server.accounts.setSession(account.name);
+        }
         if (account == null || !account.registered()) {
             call.reply("2006", "");
         } else if (account.question == null) {

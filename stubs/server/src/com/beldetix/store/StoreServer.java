@@ -67,7 +67,7 @@ public class StoreServer implements HttpHandler {
             String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
             byte[] body = readAll(exchange.getRequestBody());
             if (path.startsWith("/portalapi/")) {
-                portal(new Call(exchange, path.substring("/portalapi/".length()), body));
+                portal(new Call(exchange, path.substring("/portalapi/".length()), body, accounts.session()));
             } else if (path.equals("/drmc/ticket")) {
                 System.out.println("POST /drmc/ticket -> refused");
                 // the content-licence service: its stand-in always refuses
