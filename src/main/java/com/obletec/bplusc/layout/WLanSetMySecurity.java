@@ -1,5 +1,6 @@
 package com.obletec.bplusc.layout;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,8 @@ import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.presenter.SetMySecurityQuestionPresenter;
 import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.beldetix.client.R;
+
+import java.util.HashMap;
 
 /**
  * Sets the account's security question and answer, which later let the user reset a forgotten
@@ -49,6 +52,11 @@ public class WLanSetMySecurity extends CMActivity {
         registerReceiver(skinReceiver, new IntentFilter("SKIN_SWITCH_BROADCASTcom.beldetix.client"));
     }
 
+    /** Whether this page follows a registration (the My Space page extends it). */
+    private boolean afterRegistration() {
+        return getClass() == WLanSetMySecurity.class;
+    }
+
     /** Sends the question and answer; both must be filled in. */
     final void sendRequest() {
         String question = questionEdit.getText().toString().trim();
@@ -60,12 +68,26 @@ public class WLanSetMySecurity extends CMActivity {
         Bundle args = new Bundle();
         args.putString("question", question);
         args.putString("answer", answer);
+        if (afterRegistration()) {
+            // the question is the account's just registered, named as the registration named it
+            HashMap<String, String> headers = new HashMap<String, String>();
+            headers.put("x-obletec-msisdn", WLanRegister.encodedUserName);
+            args.putSerializable("headers", headers);
+        }
         new SetMySecurityQuestionPresenter(this, handler).sendWithArgs(args);
     }
 
-    /** The server's result: "0" set, "7071" the session must be renewed first, else failed. */
+    /**
+     * The server's result: "0" set (after a registration the closing page shows what was set),
+     * "7071" the session must be renewed first, else failed.
+     */
     final void handleResult(String code) {
         if ("0".equals(code)) {
+            if (afterRegistration()) {
+                startActivity(new Intent(this, WLanRegisterEnd.class)
+                        .putExtra("question", questionEdit.getText().toString().trim())
+                        .putExtra("answner", answerEdit.getText().toString().trim()));
+            }
             finish();
         } else if ("7071".equals(code)) {
             if (!SessionErrorDialog.dismissStaleDialogs(this)) {
