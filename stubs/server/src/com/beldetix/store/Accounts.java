@@ -14,7 +14,17 @@ final class Accounts {
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private int guests;
+    /** The account that last signed in or asked for its security question. */
+    private String session;
     private int ids;
+
+    synchronized String session() {
+        return session;
+    }
+
+    synchronized void setSession(String name) {
+        session = name;
+    }
 
     synchronized Account find(String name) {
         return name == null ? null : accounts.get(name);
@@ -39,6 +49,30 @@ final class Accounts {
             accounts.put(key, account);
         }
         return account;
+    }
+
+    /** The average of the users' numbers kept under the key (a content's marks), "0" when none. */
+    synchronized String average(String key) {
+        int sum = 0;
+        int n = 0;
+        for (Account account : accounts.values()) {
+            if (account.info.containsKey(key)) {
+                sum += Integer.parseInt(account.info.get(key));
+                n++;
+            }
+        }
+        return n == 0 ? "0" : String.valueOf((double) sum / n);
+    }
+
+    /** How many users keep something under the key (a content's votes). */
+    synchronized int count(String key) {
+        int n = 0;
+        for (Account account : accounts.values()) {
+            if (account.info.containsKey(key)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     synchronized String newGuest() {
