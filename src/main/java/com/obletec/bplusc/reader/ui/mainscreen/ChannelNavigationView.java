@@ -9,22 +9,31 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.obletec.bplusc.login.AuthResult;
 import com.obletec.bplusc.reader.ui.ThemeResources;
+import com.obletec.bplusc.view.AdItem;
 import com.beldetix.client.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The channel list that slides in beside the content: the store's channels and the entries for
- * the personal space, recent reading, search, app recommendations and settings. Tapping an entry
- * selects it and tells the listener its tag. An entry's label is the string named
+ * the personal space, recent reading, search, app recommendations and settings. The store's channels
+ * are the ones the sign-in brought (AuthResult), in its order. Tapping an entry tells the listener
+ * its tag; the screen selects the channel it switches to. An entry's label is the string named
  * "channel_name_" + its tag (lower case), or the tag itself.
  */
 public class ChannelNavigationView extends ScrollView implements MainScreenCallback {
 
-    static final String[] CHANNEL_TAGS = {"1", "2", "3", "5", "6", "7", "47", "CHANNEL_TAG_MYSPACE",
-            "CHANNEL_TAG_RECENTREAD", "CHANNEL_TAG_SEARCH", "CHANNEL_TAG_APP_RECOMMOND", "CHANNEL_TAG_SETTING"};
+    /** The store's channels when the sign-in brought none. */
+    static final String[] STORE_CHANNEL_TAGS = {"1", "2", "3", "5", "6", "7", "47"};
+
+    static final String[] OWN_TAGS = {"CHANNEL_TAG_MYSPACE", "CHANNEL_TAG_RECENTREAD", "CHANNEL_TAG_SEARCH",
+            "CHANNEL_TAG_APP_RECOMMOND", "CHANNEL_TAG_SETTING"};
 
     private final LinearLayout list;
 
@@ -41,7 +50,15 @@ public class ChannelNavigationView extends ScrollView implements MainScreenCallb
         list.setOrientation(LinearLayout.VERTICAL);
         addView(list, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         int height = (int) context.getResources().getDimension(R.dimen.top_title_height);
-        for (final String tag : CHANNEL_TAGS) {
+        List<String> tags = new ArrayList<String>();
+        for (AdItem channel : AuthResult.getInstance().getChannelList()) {
+            tags.add(channel.channelId);
+        }
+        if (tags.isEmpty()) {
+            tags.addAll(Arrays.asList(STORE_CHANNEL_TAGS));
+        }
+        tags.addAll(Arrays.asList(OWN_TAGS));
+        for (final String tag : tags) {
             TextView entry = new TextView(context);
             entry.setText(labelOf(context, tag));
             entry.setGravity(Gravity.CENTER_VERTICAL);
@@ -49,7 +66,6 @@ public class ChannelNavigationView extends ScrollView implements MainScreenCallb
             entry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectChannel(tag);
                     if (listener != null) {
                         listener.onTabSelected(tag);
                     }

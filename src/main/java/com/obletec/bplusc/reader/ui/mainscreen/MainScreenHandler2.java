@@ -51,12 +51,6 @@ class MainScreenHandler2 extends Handler
         
         if (channelTag != null)
         {
-        	// A "47" channel stops here. No activity, broadcast, stored channel or navigation
-        	// change follows.
-        	if ("47".equals(channelTag))
-        	{
-        		return;
-        	}
             // The setting, search, app recommendation and recent-read tags only open a page. They
             // leave the selected channel, the stored channel and the navigation untouched.
             if ("CHANNEL_TAG_SETTING".equals(channelTag))
@@ -96,13 +90,9 @@ class MainScreenHandler2 extends Handler
 
                 mainScreen.channelNavigationView.selectChannel(channelTag);
                 
-                if ("47".equals(channelTag))
-                {
-                	channelTag = "1";
-                }
-                // Saved as the latest entered channel, which MainScreenReceiver reads back on the
-                // next channel-switch broadcast.
-                ReaderPreferences.setLatestEnteredChannel(channelTag);
+                // Saved as the latest entered channel ("47" as "1"), which MainScreenReceiver reads
+                // back on the next channel-switch broadcast.
+                ReaderPreferences.setLatestEnteredChannel("47".equals(channelTag) ? "1" : channelTag);
                 ReaderPreferences.commit();
                 
                 // Filled with the top and bottom navigation views for the channel, then applied in

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of the store's screens. It keeps the screen's navigation views by name and which tag each
@@ -98,9 +99,20 @@ public abstract class SuperAbstractActivity extends CMActivity {
         return new HashMap(navigationViewState);
     }
 
-    /** Shows the content page of the navigation state, making it on first use. */
+    /**
+     * Shows the content page of the navigation state, making it on first use. Each navigation
+     * view that shows a selected tag gives its entry; the page shown is handed the state.
+     */
     public void refreshNavigation(HashMap state) {
         HashMap key = new HashMap(state);
+        for (Map.Entry<String, View> e : tabViews.entrySet()) {
+            String tag = e.getValue() instanceof ChannelNavigationView
+                    ? ((ChannelNavigationView) e.getValue()).getSelectedChannel()
+                    : e.getValue() instanceof TabBarView ? ((TabBarView) e.getValue()).selectedTab : null;
+            if (tag != null) {
+                key.put(e.getKey(), tag);
+            }
+        }
         navigationViewState = key;
         View page = contentViews.get(key);
         if (page == null) {
@@ -108,7 +120,7 @@ public abstract class SuperAbstractActivity extends CMActivity {
             page = contentViews.get(key);
         }
         ViewGroup container = getContentView();
-        if (container == null || page == currentView) {
+        if (container == null) {
             return;
         }
         if (currentView instanceof ActivityLifecycle) {
@@ -116,19 +128,21 @@ public abstract class SuperAbstractActivity extends CMActivity {
             ((ActivityLifecycle) currentView).setResumed(false);
             ((ActivityLifecycle) currentView).onPause();
         }
-        container.removeAllViews();
-        currentView = page;
-        if (page != null) {
-            if (page.getParent() instanceof ViewGroup) {
-                ((ViewGroup) page.getParent()).removeView(page);
+        if (page != currentView) {
+            container.removeAllViews();
+            currentView = page;
+            if (page != null) {
+                if (page.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) page.getParent()).removeView(page);
+                }
+                container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            if (page instanceof ActivityLifecycle) {
-                ((ActivityLifecycle) page).updatePageVariables(key);
-                ((ActivityLifecycle) page).setResumed(true);
-                ((ActivityLifecycle) page).onResume();
-            }
+        }
+        if (page instanceof ActivityLifecycle) {
+            ((ActivityLifecycle) page).updatePageVariables(key);
+            ((ActivityLifecycle) page).setResumed(true);
+            ((ActivityLifecycle) page).onResume();
         }
     }
 

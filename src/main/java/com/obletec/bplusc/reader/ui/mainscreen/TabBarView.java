@@ -15,9 +15,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A row of tabs for the store's navigation bars. Each channel has its own tabs; tapping one selects
- * it and tells the listener its tag. A tab's label is the string named "title_name_" + the tag's
- * last word (lower case), or that word.
+ * A row of tabs for the store's navigation bars; tapping one selects it and tells the listener its
+ * tag. A tab's label is the string named "title_name_" + the tag's name without its "TAB_TAG_" or
+ * "pub_" and "_catalog_id" parts (lower case), or that name.
  */
 class TabBarView extends LinearLayout implements MainScreenCallback {
 
@@ -38,23 +38,12 @@ class TabBarView extends LinearLayout implements MainScreenCallback {
         this.listener = listener;
     }
 
-    /** The tabs a channel offers. */
-    static String[] tabsOf(String channelTag) {
-        if ("47".equals(channelTag)) {
-            return new String[] {"TAB_TAG_RECOMMEND", "TAB_TAG_CLASSIFICATION", "TAB_TAG_RANK", "TAB_TAG_SHOPPINGCART"};
-        }
-        if ("CHANNEL_TAG_MYSPACE".equals(channelTag)) {
-            return new String[] {"TAB_TAG_INFO", "TAB_TAG_MYSHOPPINGCART", "TAB_TAG_MYORDER"};
-        }
-        return new String[] {"TAB_TAG_RECOMMEND", "TAB_TAG_CLASSIFICATION", "TAB_TAG_RANK", "TAB_TAG_MONTH"};
-    }
-
-    /** Shows the channel's tabs with the given one (or the first) selected. */
-    void showTabs(String channel, String tab) {
+    /** Shows the given tabs with the given one (or the first) selected; a bar without tabs hides. */
+    void showTabs(String channel, String[] tags, String tab) {
         channelTag = channel;
         removeAllViews();
         tabs.clear();
-        for (final String tag : tabsOf(channel)) {
+        for (final String tag : tags) {
             TextView view = new TextView(getContext());
             view.setText(labelOf(tag));
             view.setGravity(Gravity.CENTER);
@@ -70,11 +59,12 @@ class TabBarView extends LinearLayout implements MainScreenCallback {
             addView(view, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             tabs.put(tag, view);
         }
-        select(tab != null && tabs.containsKey(tab) ? tab : tabsOf(channel)[0]);
+        setVisibility(tags.length > 0 ? VISIBLE : GONE);
+        select(tab != null && tabs.containsKey(tab) ? tab : tags.length > 0 ? tags[0] : null);
     }
 
     private String labelOf(String tag) {
-        String word = tag.substring(tag.lastIndexOf('_') + 1).toLowerCase();
+        String word = tag.replaceAll("^(TAB_TAG_|pub_)|_catalog_id$", "").toLowerCase();
         int id = getResources().getIdentifier("title_name_" + word, "string", getContext().getPackageName());
         return id != 0 ? getContext().getString(id) : word;
     }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The store's top tab bar: the sections of the channel's current bottom tab. Its state value is
- * the selected section's tag.
+ * The store's top tab bar: the sections of the channel's current bottom tab (the printed-books
+ * recommend and cart tabs have them; it hides elsewhere). Its state value is the selected
+ * section's tag.
  */
 public class TopNavigationView extends TabBarView {
 
@@ -13,13 +14,23 @@ public class TopNavigationView extends TabBarView {
         super(context, attrs);
     }
 
-    /** Shows the channel's sections with the given one selected (the first when null). */
-    public void setChannel(String channelTag, String topTag) {
-        showTabs(channelTag, topTag);
+    private static String[] sectionsOf(String channelTag, String bottomTag) {
+        if (!"47".equals(channelTag) || bottomTag == null) {
+            return new String[0];
+        }
+        if ("TAB_TAG_SHOPPINGCART".equals(bottomTag)) {
+            return new String[] {"TAB_TAG_MYSHOPPINGCART", "TAB_TAG_MYORDER"};
+        }
+        return "TAB_TAG_RECOMMEND".equals(bottomTag) ? new String[] {bottomTag} : new String[0];
+    }
+
+    /** Shows the sections of the channel's bottom tab with the first selected. */
+    public void setChannel(String channelTag, String bottomTag) {
+        showTabs(channelTag, sectionsOf(channelTag, bottomTag), null);
     }
 
     public void setChannelWithTopTab(String channelTag, String bottomTag, String topTag) {
-        showTabs(channelTag, topTag != null ? topTag : bottomTag);
+        showTabs(channelTag, sectionsOf(channelTag, bottomTag), topTag);
     }
 
     /** The selected section's tag. */

@@ -3,21 +3,30 @@ package com.obletec.bplusc.reader.ui.mainscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.web.MainWebPage;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,63 +35,146 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    /** What the local server answers per op (gzip XML, result-code 0); other ops get no body. */
+    final Map<String, String> replies = new HashMap<String, String>();
+
+    private HttpServer server;
+
     @Before
-    public void freshProcess() {
-        DatabaseHelper.close();
+    public void freshProcess() throws IOException {
+        server = serve(replies);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+        System.clearProperty("bplusc.server");
     }
 
     /**
-     * The shelf's store button signs the user in (a local server on 127.0.0.1 accepts, with a
-     * network's delay), closes the login progress and opens the store's main screen.
+     * Starts the store's server on 127.0.0.1 answering with the replies; the sign-in brings the
+     * books, magazine and printed-books channels.
      */
-    @Test
-    public void storeButtonSignsInAndOpensTheStore() throws Exception {
+    static HttpServer serve(final Map<String, String> replies) throws IOException {
+        DatabaseHelper.close();
+        replies.put("authenticate4", "<Response><Authenticate4Rsp><userType>0</userType><ChannelList>"
+                + "<Channel><channelID>1</channelID><channelIndex>0</channelIndex></Channel>"
+                + "<Channel><channelID>3</channelID><channelIndex>1</channelIndex></Channel>"
+                + "<Channel><channelID>47</channelID><channelIndex>2</channelIndex></Channel>"
+                + "</ChannelList></Authenticate4Rsp></Response>");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                String path = exchange.getRequestURI().getPath();
+                String reply = replies.get(path.substring(path.lastIndexOf('/') + 1));
                 exchange.getResponseHeaders().add("result-code", "0");
-                exchange.sendResponseHeaders(200, -1);
+                if (reply == null) {
+                    exchange.sendResponseHeaders(200, -1);
+                } else {
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    GZIPOutputStream gz = new GZIPOutputStream(zipped);
+                    gz.write(reply.getBytes("UTF-8"));
+                    gz.close();
+                    exchange.sendResponseHeaders(200, zipped.size());
+                    exchange.getResponseBody().write(zipped.toByteArray());
+                }
                 exchange.close();
             }
         });
         server.start();
         System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
-        try {
-            // the system binds the presenters to the main service
-            Application app = RuntimeEnvironment.getApplication();
-            MainServiceBinding.register(app);
-            Activity shelf = LocalMainActivityTest.startShelf();
+        return server;
+    }
 
-            shelf.findViewById(R.id.title_online_book_store_btn).performClick();
-            Intent store = null;
-            for (long end = System.currentTimeMillis() + 10000; store == null && System.currentTimeMillis() < end;
-                    Thread.sleep(50)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                store = shadowOf(app).getNextStartedActivity();
-            }
-            assertNotNull(store);
-            assertEquals(MainScreen.class.getName(), store.getComponent().getClassName());
+    /** The shelf's store button signs the user in and opens the store's main screen. */
+    static MainScreen openStore() throws Exception {
+        // the system binds the presenters to the main service
+        Application app = RuntimeEnvironment.getApplication();
+        MainServiceBinding.register(app);
+        Activity shelf = LocalMainActivityTest.startShelf();
+        ReaderPreferences.setFirstLogin(true);
+        // a user who signed in with name and password before
+        ReaderPreferences.setEptAccountNumber("reader01");
+        ReaderPreferences.setEptPassword("secret");
+        ReaderPreferences.setAutoLogin(true);
+        ReaderPreferences.commit();
 
-            Activity screen = Robolectric.buildActivity(MainScreen.class, store).setup().get();
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            assertFalse(screen.isFinishing());
-        } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+        shelf.findViewById(R.id.title_online_book_store_btn).performClick();
+        Intent store = null;
+        for (long end = System.currentTimeMillis() + 10000; store == null && System.currentTimeMillis() < end;
+                Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            store = shadowOf(app).getNextStartedActivity();
         }
+        assertNotNull(store);
+        assertEquals(MainScreen.class.getName(), store.getComponent().getClassName());
+
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class, store).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(screen.isFinishing());
+        return screen;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The address the store's web page last loaded. */
+    private static String shownAddress(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        String url = null;
+        for (int i = 0; url == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            url = shownAddress(((ViewGroup) view).getChildAt(i));
+        }
+        return url;
+    }
+
+    /** Taps the view showing the text and lets the screen and the server answer. */
+    static void tap(View root, String text) throws Exception {
+        find(root, text).performClick();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * Signed in, the store lists the channels the sign-in brought and shows the books channel's
+     * home page; a channel and a bottom tab tapped each show their own page.
+     */
+    @Test
+    public void storeShowsTheHomePageAndEachChannelAndTabItsPage() throws Exception {
+        MainScreen screen = openStore();
+        assertNotNull(find(screen.channelNavigationView, "Magazines"));
+        assertNull(find(screen.channelNavigationView, "Comics"));
+        assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.BOOK_RECOMMEND_BOUTIQUE_URL));
+
+        tap(screen.channelNavigationView, "Magazines");
+        assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_FOCUS_URL));
+        tap(screen.bottomNavigationView, "Ranking");
+        assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_RANK_URL));
     }
 }
