@@ -1,6 +1,7 @@
 package com.obletec.bplusc.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +49,21 @@ public class JSWebViewTest {
 
         assertEquals("Order placed", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pageAskingForAnExternalPageShowsIt() {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/index.jsp");
+        SimpleWebPage page = Robolectric.buildActivity(SimpleWebPage.class, open).setup().get();
+
+        ((BPlusCWebView.Bridge) shadowOf(page.mWebView).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME))
+                .callBackClient("startExPage", "{\"URL\":\"http://127.0.0.1:9/partner/offer.html\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ExternalWebPage.class.getName(), next.getComponent().getClassName());
+        ExternalWebPage external = Robolectric.buildActivity(ExternalWebPage.class, next).setup().get();
+        assertFalse(external.isFinishing());
+        assertEquals("http://127.0.0.1:9/partner/offer.html", shadowOf(external.mWebView).getLastLoadedUrl());
     }
 }

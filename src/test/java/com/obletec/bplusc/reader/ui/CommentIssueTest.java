@@ -1,0 +1,98 @@
+package com.obletec.bplusc.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.beldetix.client.R;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.web.BSView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.zip.GZIPOutputStream;
+
+/** A book comment shared to a microblog the user has not bound yet. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentIssueTest {
+
+    private static void await() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static WebView webOf(View view) {
+        WebView found = view instanceof WebView ? (WebView) view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = webOf(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
+    }
+
+    /** The bind prompt's confirm opens the share page, which stays open on the share's address. */
+    @Test
+    public void unboundMicroblogShareOpensTheSharePage() throws Exception {
+        // the comment is taken; the share answers "microblog not bound"
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean share = exchange.getRequestURI().getPath().endsWith("/shareContentWibo");
+                exchange.getResponseHeaders().add("result-code", share ? "9006" : "0");
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                GZIPOutputStream gz = new GZIPOutputStream(zipped);
+                gz.write("<Response><SubmitCommentRsp/></Response>".getBytes("UTF-8"));
+                gz.close();
+                exchange.sendResponseHeaders(200, zipped.size());
+                exchange.getResponseBody().write(zipped.toByteArray());
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            CommentIssue issue = Robolectric.buildActivity(CommentIssue.class,
+                    new Intent().putExtra("CONTENTID", "b7")).setup().get();
+            issue.findViewById(R.id.comment_issue_sina).performClick();
+            ((EditText) issue.findViewById(R.id.comment_issue_content)).setText("A fine sea story");
+            issue.findViewById(R.id.comment_issue_submit).performClick();
+            await();
+            ((ReaderDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick(); // share it
+            await();
+            ((ReaderDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick(); // bind first
+
+            Intent next = shadowOf(issue).getNextStartedActivity();
+            assertEquals(BSView.class.getName(), next.getComponent().getClassName());
+            BSView page = Robolectric.buildActivity(BSView.class, next).setup().get();
+            assertFalse(page.isFinishing());
+            String shown = shadowOf(webOf(page.getWindow().getDecorView())).getLastLoadedUrl();
+            assertTrue(shown.startsWith("http://wap.books.example/bbc/p/share.jsp?"));
+            assertTrue(shown.contains("&weibo=2&content=A%20fine%20sea%20story"));
+        } finally {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
+    }
+}
