@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -246,6 +247,8 @@ public class HotSearchBlock extends MainScreenBaseView implements Handler.Callba
         // The keyword box always starts empty when the block is built.
         searchView.keyWordEdit.setText("");
         searchLayout = (LinearLayout) rootView.findViewById(R.id.llay_search_main);
+        // The search block's own frame holds its view until this screen takes it.
+        ((ViewGroup) searchView.getRootView().getParent()).removeView(searchView.getRootView());
         searchLayout.addView(searchView.getRootView(), 0);
 
         indicator = (PageIndicatorView) rootView
