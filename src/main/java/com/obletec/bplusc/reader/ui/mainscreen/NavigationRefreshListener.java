@@ -3,7 +3,8 @@ package com.obletec.bplusc.reader.ui.mainscreen;
 import java.util.HashMap;
 
 /**
- * Ignores the tag and reapplies the current navigation state unchanged.
+ * Ignores the tag and reapplies the current navigation state, which refreshNavigation updates
+ * with the top bar's selected section.
  */
 class NavigationRefreshListener implements ChannelSwitchListener
 {

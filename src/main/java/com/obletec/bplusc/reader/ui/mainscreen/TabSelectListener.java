@@ -50,7 +50,8 @@ class TabSelectListener implements ChannelSwitchListener
 					mainScreen.bottomNavigationView.getTopView(tag));
         }
 
-        // Only the top navigation entry changes. The bottom entry keeps its previous value.
+        // Only the top navigation entry is set here; refreshNavigation takes the channel and
+        // bottom entries from their bars.
         mainScreen.refreshNavigation(navigationViewState);
     }
     
