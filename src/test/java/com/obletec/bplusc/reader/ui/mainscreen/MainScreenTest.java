@@ -20,13 +20,13 @@ import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.web.MainWebPage;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,33 +41,97 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** What the local server answers per op (gzip XML, result-code 0); other ops get no body. */
-    final Map<String, String> replies = new HashMap<String, String>();
-
-    private HttpServer server;
-
     @Before
-    public void freshProcess() throws IOException {
-        server = serve(replies);
+    public void freshProcess() {
+        DatabaseHelper.close();
+        if (LoginModel.getInstance() != null) {
+            LoginModel.reset();
+        }
     }
 
-    @After
-    public void stopServer() {
-        server.stop(0);
-        System.clearProperty("bplusc.server");
+    /**
+     * The shelf's store button signs the user in (a local server on 127.0.0.1 accepts, with a
+     * network's delay, and answers the user's data), closes the login progress and opens the store's main screen; the
+     * recommendations are then asked for.
+     */
+    @Test
+    public void storeButtonSignsInAndOpensTheStore() throws Exception {
+        final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+                asked.add(exchange.getRequestURI().getPath() + (body.hasNext() ? body.next() : ""));
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                exchange.getResponseHeaders().add("result-code", "0");
+                if (exchange.getRequestURI().getPath().endsWith("/authenticate4")) {
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    GZIPOutputStream gz = new GZIPOutputStream(zipped);
+                    gz.write("<Response><Authenticate4Rsp><userID>u1</userID></Authenticate4Rsp></Response>".getBytes("UTF-8"));
+                    gz.close();
+                    exchange.sendResponseHeaders(200, zipped.size());
+                    exchange.getResponseBody().write(zipped.toByteArray());
+                } else {
+                    exchange.sendResponseHeaders(200, -1);
+                }
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            // the system binds the presenters to the main service
+            Application app = RuntimeEnvironment.getApplication();
+            MainServiceBinding.register(app);
+            Activity shelf = LocalMainActivityTest.startShelf();
+
+            shelf.findViewById(R.id.title_online_book_store_btn).performClick();
+            Intent store = null;
+            for (long end = System.currentTimeMillis() + 10000; store == null && System.currentTimeMillis() < end;
+                    Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                store = shadowOf(app).getNextStartedActivity();
+            }
+            assertNotNull(store);
+            assertEquals(MainScreen.class.getName(), store.getComponent().getClassName());
+
+            Activity screen = Robolectric.buildActivity(MainScreen.class, store).setup().get();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertFalse(screen.isFinishing());
+            String recommend = null;
+            for (long end = System.currentTimeMillis() + 5000; recommend == null && System.currentTimeMillis() < end;) {
+                String request = asked.poll(100, TimeUnit.MILLISECONDS);
+                ShadowLooper.idleMainLooper();
+                if (request != null && request.startsWith("/portalapi/getRecommendMsgList")) {
+                    recommend = request;
+                }
+            }
+            assertTrue(recommend.contains("<recommendType>1</recommendType>"));
+        } finally {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
     }
 
     /**
      * Starts the store's server on 127.0.0.1 answering with the replies; the sign-in brings the
      * books, magazine and printed-books channels.
      */
-    static HttpServer serve(final Map<String, String> replies) throws IOException {
+    public static HttpServer serve(final Map<String, String> replies) throws IOException {
         DatabaseHelper.close();
         replies.put("authenticate4", "<Response><Authenticate4Rsp><userType>0</userType><ChannelList>"
                 + "<Channel><channelID>1</channelID><channelIndex>0</channelIndex></Channel>"
@@ -100,12 +164,11 @@ public class MainScreenTest {
     }
 
     /** The shelf's store button signs the user in and opens the store's main screen. */
-    static MainScreen openStore() throws Exception {
+    public static MainScreen openStore() throws Exception {
         // the system binds the presenters to the main service
         Application app = RuntimeEnvironment.getApplication();
         MainServiceBinding.register(app);
         Activity shelf = LocalMainActivityTest.startShelf();
-        ReaderPreferences.setFirstLogin(true);
         // a user who signed in with name and password before
         ReaderPreferences.setEptAccountNumber("reader01");
         ReaderPreferences.setEptPassword("secret");
@@ -128,7 +191,7 @@ public class MainScreenTest {
         return screen;
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -154,8 +217,13 @@ public class MainScreenTest {
     }
 
     /** Taps the view showing the text and lets the screen and the server answer. */
-    static void tap(View root, String text) throws Exception {
+    public static void tap(View root, String text) throws Exception {
         find(root, text).performClick();
+        await();
+    }
+
+    /** Lets the screen and the server answer. */
+    public static void await() throws InterruptedException {
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -167,14 +235,20 @@ public class MainScreenTest {
      */
     @Test
     public void storeShowsTheHomePageAndEachChannelAndTabItsPage() throws Exception {
-        MainScreen screen = openStore();
-        assertNotNull(find(screen.channelNavigationView, "Magazines"));
-        assertNull(find(screen.channelNavigationView, "Comics"));
-        assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.BOOK_RECOMMEND_BOUTIQUE_URL));
+        HttpServer server = serve(new HashMap<String, String>());
+        try {
+            MainScreen screen = openStore();
+            assertNotNull(find(screen.channelNavigationView, "Magazines"));
+            assertNull(find(screen.channelNavigationView, "Comics"));
+            assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.BOOK_RECOMMEND_BOUTIQUE_URL));
 
-        tap(screen.channelNavigationView, "Magazines");
-        assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_FOCUS_URL));
-        tap(screen.bottomNavigationView, "Ranking");
-        assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_RANK_URL));
+            tap(screen.channelNavigationView, "Magazines");
+            assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_FOCUS_URL));
+            tap(screen.bottomNavigationView, "Ranking");
+            assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_RANK_URL));
+        } finally {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
     }
 }
