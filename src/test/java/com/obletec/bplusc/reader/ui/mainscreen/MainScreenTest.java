@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.ui.mainscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.web.MainWebPage;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,6 +53,9 @@ public class MainScreenTest {
     @Before
     public void freshProcess() {
         DatabaseHelper.close();
+        if (LoginModel.getInstance() != null) {
+            LoginModel.reset();
+        }
     }
 
     /**
@@ -112,6 +125,131 @@ public class MainScreenTest {
             }
             assertTrue(recommend.contains("<recommendType>1</recommendType>"));
             assertTrue(ticket);
+        } finally {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
+    }
+
+    /**
+     * Starts the store's server on 127.0.0.1 answering with the replies; the sign-in brings the
+     * books, magazine and printed-books channels.
+     */
+    public static HttpServer serve(final Map<String, String> replies) throws IOException {
+        DatabaseHelper.close();
+        replies.put("authenticate4", "<Response><Authenticate4Rsp><userType>0</userType><ChannelList>"
+                + "<Channel><channelID>1</channelID><channelIndex>0</channelIndex></Channel>"
+                + "<Channel><channelID>3</channelID><channelIndex>1</channelIndex></Channel>"
+                + "<Channel><channelID>47</channelID><channelIndex>2</channelIndex></Channel>"
+                + "</ChannelList></Authenticate4Rsp></Response>");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String reply = replies.get(path.substring(path.lastIndexOf('/') + 1));
+                exchange.getResponseHeaders().add("result-code", "0");
+                if (reply == null) {
+                    exchange.sendResponseHeaders(200, -1);
+                } else {
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    GZIPOutputStream gz = new GZIPOutputStream(zipped);
+                    gz.write(reply.getBytes("UTF-8"));
+                    gz.close();
+                    exchange.sendResponseHeaders(200, zipped.size());
+                    exchange.getResponseBody().write(zipped.toByteArray());
+                }
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    /** The shelf's store button signs the user in and opens the store's main screen. */
+    public static MainScreen openStore() throws Exception {
+        // the system binds the presenters to the main service
+        Application app = RuntimeEnvironment.getApplication();
+        MainServiceBinding.register(app);
+        Activity shelf = LocalMainActivityTest.startShelf();
+        // a user who signed in with name and password before
+        ReaderPreferences.setEptAccountNumber("reader01");
+        ReaderPreferences.setEptPassword("secret");
+        ReaderPreferences.setAutoLogin(true);
+        ReaderPreferences.commit();
+
+        shelf.findViewById(R.id.title_online_book_store_btn).performClick();
+        Intent store = null;
+        for (long end = System.currentTimeMillis() + 10000; store == null && System.currentTimeMillis() < end;
+                Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            store = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(store);
+        assertEquals(MainScreen.class.getName(), store.getComponent().getClassName());
+
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class, store).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(screen.isFinishing());
+        return screen;
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The address the store's web page last loaded. */
+    private static String shownAddress(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        String url = null;
+        for (int i = 0; url == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            url = shownAddress(((ViewGroup) view).getChildAt(i));
+        }
+        return url;
+    }
+
+    /** Taps the view showing the text and lets the screen and the server answer. */
+    public static void tap(View root, String text) throws Exception {
+        find(root, text).performClick();
+        await();
+    }
+
+    /** Lets the screen and the server answer. */
+    public static void await() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * Signed in, the store lists the channels the sign-in brought and shows the books channel's
+     * home page; a channel and a bottom tab tapped each show their own page.
+     */
+    @Test
+    public void storeShowsTheHomePageAndEachChannelAndTabItsPage() throws Exception {
+        HttpServer server = serve(new HashMap<String, String>());
+        try {
+            MainScreen screen = openStore();
+            assertNotNull(find(screen.channelNavigationView, "Magazines"));
+            assertNull(find(screen.channelNavigationView, "Comics"));
+            assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.BOOK_RECOMMEND_BOUTIQUE_URL));
+
+            tap(screen.channelNavigationView, "Magazines");
+            assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_FOCUS_URL));
+            tap(screen.bottomNavigationView, "Ranking");
+            assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_RANK_URL));
         } finally {
             server.stop(0);
             System.clearProperty("bplusc.server");
