@@ -96,8 +96,8 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 			DownloadData downloadData = shelfData.book;
 			// File types 2, 5 and 6 with source type 3 open the fascicle screen. This is checked
 			// before the supported-type test.
-			if ((downloadData.fileType.equals("2") || downloadData.fileType.equals("5") 
-					|| downloadData.fileType.equals("6")) && shelfData.type == 3) {
+			if (("2".equals(downloadData.fileType) || "5".equals(downloadData.fileType)
+					|| "6".equals(downloadData.fileType)) && shelfData.type == 3) {
 				Intent intent = new Intent(owner.context, FascicleActivity.class);
 				intent.putExtra("DownloadData", downloadData);
 				owner.context.startActivity(intent);

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.obletec.bplusc.database.model.DownloadData;
 
 /**
- * The shelf's records as the grid's clicks use them: kept by {@link BookshelfManager}, with the
- * opening of a book imported from the card.
+ * What a tap on a shelf book does with its row: a book imported from the card or read online opens
+ * in its reader; the read count of a finished download comes from {@link BookshelfManager}.
  */
 public class BookShelfData {
 
@@ -24,12 +24,14 @@ public class BookShelfData {
         new BookLauncher(context).openLocalFile(book);
     }
 
+    /** Opens a book read online (a bookmark row, no file) in its reader at the chapter left. */
     public void removeItem(DownloadData book) {
-        manager.removeItem(book);
+        new BookLauncher(context).openBook(book);
     }
 
+    /** Opens a recently read book (a shelf bookmark row) in its reader at the chapter left. */
     public void removeByContentId(DownloadData book) {
-        manager.removeByContentId(book);
+        new BookLauncher(context).openBook(book);
     }
 
     public int getReadCount(DownloadData book) {

@@ -46,6 +46,9 @@ public class PageFlipController {
 
     private boolean touchEnabled = true;
 
+    /** Whether the gesture under way may turn the page; its down is seen either way. */
+    private boolean turnAllowed = true;
+
     private boolean selectMode;
 
     /** 0 turns without animation; other modes animate. */
@@ -106,6 +109,10 @@ public class PageFlipController {
 
     public boolean isTouchEnabled() {
         return touchEnabled;
+    }
+
+    public void setTurnAllowed(boolean allowed) {
+        turnAllowed = allowed;
     }
 
     /** While text is being selected, touches select and turn no page. */
@@ -174,7 +181,6 @@ public class PageFlipController {
             return false;
         }
         flipping = true;
-        listener.onFlipStart();
         if (direction == FLIP_CURRENT) {
             Bitmap bitmap = listener.onFlipPageRequested(direction);
             if (bitmap == null) {
@@ -220,7 +226,7 @@ public class PageFlipController {
         if (committed) {
             l.onFlipEnd(FLIP_CURRENT);
         } else {
-            l.onFlipEnd(opposite(direction));
+            l.onFlipStart();
             l.dropFlip();
         }
         l.commitFlip();
@@ -262,7 +268,7 @@ public class PageFlipController {
             dragging = false;
             return true;
         case MotionEvent.ACTION_MOVE:
-            if (!dragging) {
+            if (!dragging && turnAllowed) {
                 float dx = x - downX;
                 if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(y - downY)) {
                     dragLeft = dx < 0;
@@ -286,7 +292,7 @@ public class PageFlipController {
                 return true;
             }
             int direction = regionDirection(downX, downY);
-            if (direction != FLIP_CURRENT && Math.abs(x - downX) <= touchSlop && Math.abs(y - downY) <= touchSlop) {
+            if (turnAllowed && direction != FLIP_CURRENT && Math.abs(x - downX) <= touchSlop && Math.abs(y - downY) <= touchSlop) {
                 flipToPage(direction);
                 return true;
             }

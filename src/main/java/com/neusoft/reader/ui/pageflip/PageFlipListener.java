@@ -6,21 +6,18 @@ import android.graphics.Bitmap;
  * Told by the {@link PageFlipController} about each page turn. Directions: 1 turns to the next
  * page, 2 to the previous one, 0 redraws the current page.
  * <p>
- * Readers implement the callbacks they need; the others do nothing. A turn runs as: onFlipStart,
- * then the new page is asked for with onFlipPageRequested (or getFlipBitmap; onFlipReachEdge when
- * turning without animation), the animation runs, and at its end onFlipEnd, dropFlip (if the turn
+ * Readers implement the callbacks they need; the others do nothing. A turn runs as: the new page
+ * is asked for with onFlipPageRequested (or getFlipBitmap; onFlipReachEdge when turning without
+ * animation), the animation runs, and at its end onFlipEnd, onFlipStart and dropFlip (if the turn
  * was taken back), commitFlip and onFlipAnimationDone follow.
  */
 public interface PageFlipListener {
 
-    /** A turn begins. */
+    /** The user let go before the page was turned: the turn is to be taken back, as dropFlip. */
     default void onFlipStart() {
     }
 
-    /**
-     * The turn's animation ended. newState is 0 when the turn stands, or the direction that takes
-     * it back when the user let go before the page was turned.
-     */
+    /** The turn's animation ended and stands (newState 0). */
     default void onFlipEnd(int newState) {
     }
 

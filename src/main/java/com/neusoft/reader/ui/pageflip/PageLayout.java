@@ -451,9 +451,14 @@ public class PageLayout extends FrameLayout {
         setSelectMode(selectMode);
     }
 
-    /** Same as {@link #setTouchEnabled(boolean)}. */
+    /**
+     * Whether the gesture under way may turn the page: the reader turns this off at a finger's
+     * down and on once it sees a sideways swipe or a tap; the flip controller still sees the down.
+     */
     public void c(boolean enabled) {
-        setTouchEnabled(enabled);
+        if (flipController != null) {
+            flipController.setTurnAllowed(enabled);
+        }
     }
 
     /** Same as {@link #isPageReady()}. */

@@ -2640,8 +2640,8 @@ public class BookReader extends CMActivity implements
     private static final float LINE_SPACE_COMPACT = 1.0f;
 
     /**
-     * Menu items other than the three fonts and FONTSYSTEM keep the current fontName. Only the
-     * three named fonts log a tracking event.
+     * Menu items other than the three fonts, FONTSYSTEM and the size steps keep the current
+     * fontName. Only the three named fonts log a tracking event.
      */
     void applyFontType(ReaderButton menuItem) {
         String name = this.fontName;
@@ -2661,6 +2661,15 @@ public class BookReader extends CMActivity implements
                 startTrackOnEvent("book_dis_optFont", "");
                 name = "羿创优圆K Regular";
                 break;
+            case FONTINCREASE:
+            case FONTDECREASE:
+                // A+ and A- step the size by 2 within adjustFontSize's range; the view keeps it
+                fontSize += menuItem == ReaderButton.FONTINCREASE ? 2 : -2;
+                adjustFontSize();
+                cacheTable.clear();
+                contentView.setFontSize(fontSize);
+                goNextPage();
+                return;
             default:
                 break;
         }
@@ -4608,24 +4617,24 @@ public class BookReader extends CMActivity implements
             case 5:
                 break;
             case 6:
+            case 13:
                 processReloadChapterInfoResult(status, request, (ResponseData) object);
                 break;
             case 8:
             case 82:
                 handleStatus(request, status);
                 break;
-            case 9:
             case 98:
                 processBookMarkContent(status, request, (ResponseData) object);
                 break;
-            case 11:
-                processChapterInfoResult(status, request, (ResponseData) object);
+            case 9:
+                processSubscribeContentResult(status, request, object);
                 break;
-            case 13:
+            case 11:
                 processSubscribeCatalogResult(status, request, (ResponseData) object);
                 break;
             case 14:
-                processSubscribeContentResult(status, request, object);
+                processChapterInfo2Result(status, request, object);
                 break;
             case 15:
                 processMonthlyTicketResult(status, request, (ResponseData) object);
@@ -6000,10 +6009,6 @@ public class BookReader extends CMActivity implements
 		if ("0".equals(status) && contentView != null && currentPage != null) {
 			refreshPageDisplay();
 		}
-	}
-
-	private void processChapterInfoResult(String status, int request, ResponseData response) {
-		processChapterInfo2Result(status, request, response);
 	}
 
 	private void handleStatus(int request, String status) {

@@ -1,15 +1,26 @@
 package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
 import android.speech.tts.TextToSpeech;
 
+import com.beldetix.client.R;
+import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
+import com.obletec.bplusc.bookshelf.ShelfItem;
+import com.obletec.bplusc.database.BookmarkDao;
+import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
@@ -28,12 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,17 +57,23 @@ import java.util.zip.GZIPOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookReaderTest {
 
-    private static final String REPLY;
-    static {
+    /** A free chapter: sixty numbered paragraphs, so that each page starts with other words. */
+    static String chapter(String id, String prev, String next, String words) {
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 60; i++) {
-            text.append("<p>Boats rest in the harbour while the tide turns and the gulls call.</p>");
+        for (int i = 1; i <= 60; i++) {
+            text.append("<p>" + words + " " + i + " rest while the tide turns and the gulls call.</p>");
         }
-        REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
-                + "<ChapterInfo><chapterID>ch2</chapterID><chapterName>The Harbour</chapterName>"
-                + "<PageList><Page><start>0</start><length>" + text.length() + "</length></Page></PageList>"
-                + "<content><![CDATA[<html><body>" + text + "</body></html>]]></content></ChapterInfo></GetChapterInfoRsp></Response>";
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp><ChapterInfo><chapterID>" + id
+                + "</chapterID><chapterName>Chapter " + id + "</chapterName><chargeMode>0</chargeMode>"
+                + (prev == null ? "" : "<prevChapterId>" + prev + "</prevChapterId>")
+                + "<nextChapterId>" + next + "</nextChapterId><PageList><Page><start>0</start><length>" + text.length()
+                + "</length></Page></PageList><content><![CDATA[<html><body>" + text
+                + "</body></html>]]></content></ChapterInfo></GetChapterInfoRsp></Response>";
     }
+    /** The price of the charged chapter ch3 (code 2016). */
+    static final String PRICE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
+            + "<ContentProductInfo><productId>p3</productId><chargeMode>1</chargeMode><price>20</price>"
+            + "<productType>1</productType></ContentProductInfo></GetChapterInfoRsp></Response>";
     /** The answer to adding a bookmark where the server already holds one (code 3124). */
     private static final String BOOKMARK_EXISTS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>"
             + "<AddUserBookmarkRsp><Bookmark><bookmarkID>b7</bookmarkID></Bookmark></AddUserBookmarkRsp></Response>";
@@ -64,6 +83,7 @@ public class BookReaderTest {
 
     @Before
     public void setUp() throws IOException {
+        DatabaseHelper.close(); // each test is a new start of the app, with its own storage
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -72,10 +92,27 @@ public class BookReaderTest {
                 requests.add(exchange.getRequestURI().getPath() + " " + body);
                 ByteArrayOutputStream zipped = new ByteArrayOutputStream();
                 GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                boolean bookmark = exchange.getRequestURI().getPath().endsWith("/addUserBookmark");
-                gz.write((bookmark ? BOOKMARK_EXISTS : REPLY).getBytes("UTF-8"));
+                String op = exchange.getRequestURI().getPath().replace("/portalapi/", "");
+                String code = "0";
+                String reply = "<Response/>";
+                if (op.equals("addUserBookmark")) {
+                    code = "3124";
+                    reply = BOOKMARK_EXISTS;
+                } else if (op.equals("getChapterInfo2") || op.equals("getReloadChapterInfo")) {
+                    if (body.contains(">ch1<")) {
+                        reply = chapter("ch1", null, "ch2", "Boats");
+                    } else if (body.contains(">ch2<")) {
+                        reply = chapter("ch2", "ch1", "ch3", "Lamps");
+                    } else {
+                        code = "2016";
+                        reply = PRICE;
+                    }
+                } else if (op.equals("subscribeContent2")) {
+                    code = "2049"; // balance not enough: nothing is sold here
+                }
+                gz.write(reply.getBytes("UTF-8"));
                 gz.close();
-                exchange.getResponseHeaders().add("result-code", bookmark ? "3124" : "0");
+                exchange.getResponseHeaders().add("result-code", code);
                 exchange.sendResponseHeaders(200, zipped.size());
                 OutputStream out = exchange.getResponseBody();
                 out.write(zipped.toByteArray());
@@ -103,7 +140,7 @@ public class BookReaderTest {
     }
 
     /** The program's start binds the presenters to the main service and names the storage context. */
-    private BookReader open() throws Exception {
+    private BookReader open(String chapterId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainServiceBinding.bind(app);
         StorageUtils.setContext(app);
@@ -111,20 +148,73 @@ public class BookReaderTest {
         // as the chapter list opens a chapter of an online book
         Intent intent = new Intent(app, BookReader.class);
         intent.putExtra("CONTENT_ID_TAG", "c1");
-        intent.putExtra("CHAPTER_ID_TAG", "ch2");
+        intent.putExtra("CHAPTER_ID_TAG", chapterId);
         intent.putExtra("BOOKNAME_TAG", "Sea Stories");
+        return show(intent, chapterId);
+    }
+
+    /** Builds the reader the intent starts and waits until it shows the chapter, its cover opened. */
+    private static BookReader show(Intent intent, String chapterId) throws Exception {
         BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
-        for (int i = 0; i < 100 && reader.currentPage == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        waitForChapter(reader, chapterId);
+        return reader;
+    }
+
+    private static void waitForChapter(BookReader reader, String chapterId) throws Exception {
+        for (int i = 0; i < 100 && (reader.currentPage == null
+                || !chapterId.equals(reader.chapterPresenter.getChapterId())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        return reader;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger on the screen: down at the first point, moving through the others, up at the last. */
+    private static void touch(BookReader reader, float y, float... xs) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + 20 * i, action, xs[i], y, 0);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The reader as a shelf tap starts it, from the shelf's own row for a book read online. */
+    @Test
+    public void shelfTapOpensTheOnlineBookWithNoOrderedToast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainServiceBinding.bind(app);
+        new DatabaseHelper(app);
+        // as the reader keeps where a book read online was left
+        BookmarkDao.getInstance(app).saveProgress("c1", "Sea Stories", 1, "ch1", "Chapter ch1", null, null, 0, "0%");
+        Activity shelf = LocalMainActivityTest.startShelf();
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        int cell = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof ShelfItem && "c1".equals(((ShelfItem) item).book.contentId)) {
+                cell = i;
+            }
+        }
+        assertTrue(cell >= 0);
+
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        BookReader reader = show(shadowOf(shelf).getNextStartedActivity(), "ch1");
+
+        assertEquals("c1", reader.contentId);
+        assertEquals(0, reader.currentOffset());
+        assertFalse(reader.isFinishing());
+        assertNotEquals(app.getString(R.string.boutique_reserve_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** A chapter of an online book comes from the server and is shown; the user pages on and back. */
     @Test
     public void showsOnlineChapterAndPagesOnAndBack() throws Exception {
-        BookReader reader = open();
+        BookReader reader = open("ch2");
 
         boolean asked = false;
         for (String request : requests) {
@@ -135,13 +225,19 @@ public class BookReaderTest {
         assertNotNull(reader.currentPage);
         assertEquals(0, reader.currentOffset());
 
-        reader.flipBackward(); // the page flip's "next page"
-        shadowOf(Looper.getMainLooper()).idle();
+        // a swipe to the left turns on, a tap on a right corner turns on again, a tap on a left
+        // corner and a swipe to the right turn back
+        float w = reader.pageLayout.getWidth();
+        float h = reader.pageLayout.getHeight();
+        touch(reader, h / 2, w * 0.8f, w * 0.6f, w * 0.4f, w * 0.2f);
         int second = reader.currentOffset();
         assertTrue("second page starts after the first: " + second, second > 0);
-
-        reader.flipForward();
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(reader, h - 5, w - 5, w - 5);
+        int third = reader.currentOffset();
+        assertTrue("third page starts after the second: " + third, third > second);
+        touch(reader, h - 5, 5, 5);
+        assertEquals(second, reader.currentOffset());
+        touch(reader, h / 2, w * 0.2f, w * 0.4f, w * 0.6f, w * 0.8f);
         assertEquals(0, reader.currentOffset());
 
         // a bookmark the server already holds here (3124) is deleted by the id it answers with
@@ -163,7 +259,7 @@ public class BookReaderTest {
      */
     @Test
     public void readsPageAloudFromToolsBar() throws Exception {
-        BookReader reader = open();
+        BookReader reader = open("ch1");
         ReaderPreferences.setTtsFirstRead(false);
         ReaderPreferences.commit();
 
@@ -181,7 +277,7 @@ public class BookReaderTest {
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(PcmPlayer.PLAY_STATE.PLAYING, reader.ttsPlayer.getState());
-        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith("Boats rest"));
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith("Boats 1 rest"));
     }
 
     /**
@@ -190,7 +286,7 @@ public class BookReaderTest {
      */
     @Test
     public void progressBarSeeksAndResetReturns() throws Exception {
-        BookReader reader = open();
+        BookReader reader = open("ch2");
         reader.toolsBar.switchShowing2();
         shadowOf(Looper.getMainLooper()).idle();
         reader.toolsBar.toolbarListener.onItemClick(ReaderButton.PROGRESSBUTTON);
@@ -206,5 +302,25 @@ public class BookReaderTest {
         reader.progressBarListener.onProgressButtonClick(ReaderButton.RESETBUTTON);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, reader.currentOffset());
+    }
+
+    private void touch(BookReader reader, int action, float x, float y) throws Exception {
+        android.view.MotionEvent ev = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        reader.dispatchTouchEvent(ev);
+        ev.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void dump(android.view.View v, String ind) {
+        int[] loc = new int[2]; v.getLocationOnScreen(loc);
+        System.out.println("SCRATCH " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " at " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + " click=" + v.isClickable());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    static Object get(Object o, String n) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try { java.lang.reflect.Field f = c.getDeclaredField(n); f.setAccessible(true); return f.get(o); } catch (NoSuchFieldException e) { }
+        }
+        return "?";
     }
 }
