@@ -470,8 +470,16 @@ public class TtsContentManager {
 		loadChapter(page);
 	}
 
-	/** Moves on to the chunk after the one being spoken and returns its text. */
+	/**
+	 * Moves on to the chunk after the one being spoken and returns its text, to be spoken right
+	 * after it; null when that chunk is on another page, which nextText turns to once the one
+	 * being spoken has ended.
+	 */
 	public synchronized String getNextBlockText(PageEntry page) {
+		if (peekNextText(page) != null && currentChunk != null
+				&& chunks.get(currentIndex + 1).book != currentChunk.book) {
+			return null;
+		}
 		return nextText(page);
 	}
 

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.speech.tts.TextToSpeech;
 
@@ -24,6 +27,7 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.iflytek.record.PcmPlayer;
 import com.sun.net.httpserver.HttpExchange;
@@ -61,7 +65,7 @@ public class BookReaderTest {
     static String chapter(String id, String prev, String next, String words) {
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 60; i++) {
-            text.append("<p>" + words + " " + i + " rest while the tide turns and the gulls call.</p>");
+            text.append("<p>" + paragraph(words, i) + "</p>");
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp><ChapterInfo><chapterID>" + id
                 + "</chapterID><chapterName>Chapter " + id + "</chapterName><chargeMode>0</chargeMode>"
@@ -70,6 +74,10 @@ public class BookReaderTest {
                 + "</length></Page></PageList><content><![CDATA[<html><body>" + text
                 + "</body></html>]]></content></ChapterInfo></GetChapterInfoRsp></Response>";
     }
+    static String paragraph(String words, int i) {
+        return words + " " + i + " rest while the tide turns and the gulls call.";
+    }
+
     /** The price of the charged chapter ch3 (code 2016). */
     static final String PRICE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
             + "<ContentProductInfo><productId>p3</productId><chargeMode>1</chargeMode><price>20</price>"
@@ -177,7 +185,6 @@ public class BookReaderTest {
                     : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(start, start + 20 * i, action, xs[i], y, 0);
             reader.dispatchTouchEvent(event);
-            event.recycle();
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -254,12 +261,21 @@ public class BookReaderTest {
     }
 
     /**
-     * The user shows the tools bar and taps "read aloud" (asked once before): the speech player
-     * starts on the page.
+     * The user turns to the second page, shows the tools bar and taps "read aloud" (asked once
+     * before): the speech player starts at the page shown.
      */
     @Test
     public void readsPageAloudFromToolsBar() throws Exception {
         BookReader reader = open("ch1");
+        float w = reader.pageLayout.getWidth();
+        touch(reader, reader.pageLayout.getHeight() - 5, w - 5, w - 5);
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            text.append(paragraph("Boats", i));
+        }
+        int shown = reader.currentOffset();
+        assertTrue(shown > 0);
+        String pageStart = text.substring(shown, shown + 8);
         ReaderPreferences.setTtsFirstRead(false);
         ReaderPreferences.commit();
 
@@ -277,7 +293,100 @@ public class BookReaderTest {
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(PcmPlayer.PLAY_STATE.PLAYING, reader.ttsPlayer.getState());
-        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith("Boats 1 rest"));
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith(pageStart));
+
+        // the page stays while it is read; the next one is shown once its last words are spoken
+        int next = reader.currentPage.getEndOffset();
+        for (int i = 0; i < 100 && reader.currentOffset() == shown; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(next, reader.currentOffset());
+        assertTrue(engine.getLastSpokenText(), text.substring(shown, next).endsWith(engine.getLastSpokenText()));
+        String last = engine.getLastSpokenText();
+        for (int i = 0; i < 100 && last.equals(engine.getLastSpokenText()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith(text.substring(next, next + 8)));
+    }
+
+    /**
+     * The progress panel's buttons go to the next and the previous chapter; the charged third
+     * chapter opens its product page, the reader staying at the second.
+     */
+    @Test
+    public void chapterButtonsTurnChaptersAndAChargedOneOpensItsProductPage() throws Exception {
+        BookReader reader = open("ch1");
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.toolsBar.toolbarListener.onItemClick(ReaderButton.PROGRESSBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.NEXTBUTTON);
+        waitForChapter(reader, "ch2");
+        assertEquals("ch2", reader.chapterPresenter.getChapterId());
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.PREBUTTON);
+        waitForChapter(reader, "ch1");
+        assertEquals("ch1", reader.chapterPresenter.getChapterId());
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.NEXTBUTTON);
+        waitForChapter(reader, "ch2");
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.NEXTBUTTON);
+        Intent product = null;
+        for (int i = 0; i < 100 && product == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            product = shadowOf(reader).getNextStartedActivity();
+        }
+        assertEquals(ChapterProductRichInfo.class.getName(), product.getComponent().getClassName());
+        assertEquals("ch3", product.getStringExtra("CHAPTER_ID_TAG"));
+        assertFalse(reader.isFinishing());
+
+        assertEquals("ch2", reader.chapterPresenter.getChapterId());
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int pageLength(BookReader reader) {
+        return reader.currentPage.getEndOffset() - reader.currentPage.getStartOffset();
+    }
+
+    /** A+ in the display panel makes the text larger (a page holds less), A- smaller again; kept on reopening. */
+    @Test
+    public void fontButtonsChangeTheTextSizeAndTheChoiceIsKept() throws Exception {
+        BookReader reader = open("ch1");
+        int normal = pageLength(reader);
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.toolsBar.toolbarListener.onItemClick(ReaderButton.DISPLAYBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        button(reader.readerDisplaySettingView, "A+").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int larger = pageLength(reader);
+        assertTrue(normal + " > " + larger, larger < normal);
+        assertEquals(0, reader.currentOffset());
+
+        reader.finish();
+        BookReader again = open("ch1");
+        assertEquals(larger, pageLength(again));
+
+        again.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.toolsBar.toolbarListener.onItemClick(ReaderButton.DISPLAYBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+        button(again.readerDisplaySettingView, "A-").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(normal, pageLength(again));
     }
 
     /**
@@ -302,25 +411,5 @@ public class BookReaderTest {
         reader.progressBarListener.onProgressButtonClick(ReaderButton.RESETBUTTON);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, reader.currentOffset());
-    }
-
-    private void touch(BookReader reader, int action, float x, float y) throws Exception {
-        android.view.MotionEvent ev = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        reader.dispatchTouchEvent(ev);
-        ev.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void dump(android.view.View v, String ind) {
-        int[] loc = new int[2]; v.getLocationOnScreen(loc);
-        System.out.println("SCRATCH " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " at " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + " click=" + v.isClickable());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
-    static Object get(Object o, String n) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try { java.lang.reflect.Field f = c.getDeclaredField(n); f.setAccessible(true); return f.get(o); } catch (NoSuchFieldException e) { }
-        }
-        return "?";
     }
 }
