@@ -5776,29 +5776,9 @@ public class BookReader extends CMActivity implements
 				pageId, blockId);
 	}
 
-	/** Mirrors nextPage: at the first page it moves to the previous chapter. */
+	/** Same as previousPage: at a chapter's first page, the previous chapter's last page. */
 	private boolean prevPage() {
-		boolean handled = false;
-		if (chapterPresenter == null) {
-			AppLogger.error("BookReader", "BookReader.prevPage() error called");
-		} else if (chapterPresenter.pageIndex <= 0) {
-			handled = moveToPrevChapter();
-		} else {
-			displayChapterId = chapterPresenter.getChapterId();
-			displayPageIndex = chapterPresenter.pageIndex - 1;
-			charOffset = chapterPresenter.getPageOffset(displayPageIndex);
-			if (chapterPresenter.isPageLoaded(displayPageIndex)) {
-				sinkOnlineData();
-			} else if (!containsItem(displayChapterId)) {
-				loadState = LoadState.EWaitingData;
-				showDialogIfNeeded();
-				fetchChapterDataOnline(displayChapterId, displayPageIndex, charOffset, true);
-			} else {
-				showDialogIfNeeded();
-				loadState = LoadState.EWaitingData;
-			}
-		}
-		return handled;
+		return previousPage();
 	}
 
 	final void loadNextChapter() {

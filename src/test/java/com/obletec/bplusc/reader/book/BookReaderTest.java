@@ -78,6 +78,15 @@ public class BookReaderTest {
         return words + " " + i + " rest while the tide turns and the gulls call.";
     }
 
+    /** A chapter's text as the reader counts it. */
+    static String text(String words) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            text.append(paragraph(words, i));
+        }
+        return text.toString();
+    }
+
     /** The price of the charged chapter ch3 (code 2016). */
     static final String PRICE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
             + "<ContentProductInfo><productId>p3</productId><chargeMode>1</chargeMode><price>20</price>"
@@ -246,6 +255,11 @@ public class BookReaderTest {
         assertEquals(second, reader.currentOffset());
         touch(reader, h / 2, w * 0.2f, w * 0.4f, w * 0.6f, w * 0.8f);
         assertEquals(0, reader.currentOffset());
+        // back from a chapter's first page: the last page of the chapter before
+        touch(reader, h - 5, 5, 5);
+        waitForChapter(reader, "ch1");
+        assertEquals(text("Boats").length(), reader.currentPage.getEndOffset());
+        assertTrue(reader.currentOffset() > 0);
 
         // a bookmark the server already holds here (3124) is deleted by the id it answers with
         reader.addBookmark();
@@ -269,10 +283,7 @@ public class BookReaderTest {
         BookReader reader = open("ch1");
         float w = reader.pageLayout.getWidth();
         touch(reader, reader.pageLayout.getHeight() - 5, w - 5, w - 5);
-        StringBuilder text = new StringBuilder();
-        for (int i = 1; i <= 60; i++) {
-            text.append(paragraph("Boats", i));
-        }
+        String text = text("Boats");
         int shown = reader.currentOffset();
         assertTrue(shown > 0);
         String pageStart = text.substring(shown, shown + 8);
