@@ -2,16 +2,29 @@ package com.obletec.bplusc.reader.mag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.beldetix.client.R;
+import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,27 +35,75 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MagazineReaderTest {
 
-    /** The user opens a downloaded magazine issue: the reader reads it from the file, offline. */
+    /** A magazine issue of two protected pages under certificate "cert-m1": head, table, pages. */
+    private static File writeIssue() throws Exception {
+        byte[] cert = "cert-m1".getBytes("UTF-8");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("VMAG");
+        out.writeInt(4 + 16 + cert.length);
+        out.writeInt(2);
+        int first = 8 + 4 + 16 + cert.length;
+        out.writeInt(first);
+        out.writeInt(48);
+        out.writeInt(first + 48);
+        out.writeInt(48);
+        out.write(cert);
+        out.write(new byte[96]); // each page: a 16-byte IV and 32 bytes of ciphertext
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "m1.vmag");
+        FileOutputStream fileOut = new FileOutputStream(file);
+        fileOut.write(bytes.toByteArray());
+        fileOut.close();
+        return file;
+    }
+
+    /**
+     * The user opens a downloaded, protected magazine issue from the shelf: the engine asks the
+     * reader for the issue's head and its first page, and the page stays locked, for the licence
+     * server refuses its content key.
+     */
     @Test
-    public void opensDownloadedIssueFromItsFile() throws Exception {
-        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "m1.vmag");
-        FileOutputStream out = new FileOutputStream(issue);
-        out.write(new byte[] { 1, 2, 3, 4 });
-        out.close();
-        DownloadData data = new DownloadData();
-        data.contentId = "m1";
-        data.contentName = "Monthly";
-        data.localPath = issue.getPath();
-        data.state = 3; // DownloadState.DOWNLOAD_FINISH
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).insert(data);
+    public void downloadedIssueAsksForItsPagesAndStopsAtTheRefusedKey() throws Exception {
+        final StringBuilder asked = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                asked.append(new Scanner(exchange.getRequestBody()).useDelimiter("\\A").next());
+                exchange.sendResponseHeaders(403, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            File issue = writeIssue();
+            DownloadData data = new DownloadData();
+            data.contentId = "m1";
+            data.contentName = "Monthly";
+            data.contentType = "3";
+            data.localPath = issue.getPath();
+            data.state = 3; // DownloadState.DOWNLOAD_FINISH
+            new DatabaseHelper(RuntimeEnvironment.getApplication()).insert(data);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineReader.class);
-        intent.putExtra("CONTENT_ID_TAG", "m1");
-        intent.putExtra("BOOKNAME_TAG", "Monthly");
-        MagazineReader reader = Robolectric.buildActivity(MagazineReader.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+            Activity shelf = LocalMainActivityTest.startShelf();
+            GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+            grid.performItemClick(grid.getChildAt(1), 1, 1); // the cell after the store's
+            assertEquals("Monthly", ((TextView) grid.getChildAt(1).findViewById(R.id.book_name)).getText().toString());
+            Intent open = shadowOf(shelf).getNextStartedActivity();
+            MagazineReader reader = Robolectric.buildActivity(MagazineReader.class, open).setup().get();
+            for (int i = 0; i < 40 && !asked.toString().contains("CID=cert-m1"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
 
-        assertFalse(reader.isOnline);
-        assertEquals(issue.getPath(), reader.readerView.localPath);
+            assertFalse(reader.isOnline);
+            assertEquals(2, reader.readerView.getPageCount());
+            assertTrue(asked.toString(), asked.toString().contains("CID=cert-m1"));
+            assertEquals(0, reader.readerView.getCurrentPage());
+        } finally {
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+        }
     }
 }
