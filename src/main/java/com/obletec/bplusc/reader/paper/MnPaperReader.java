@@ -444,7 +444,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * 
 	 * @param url
 	 */
-	private void renderPaperList(ArrayList list, String url) {
+	void renderPaperList(ArrayList list, String url) {
 		// An empty list leaves the current page as it is.
 		if (list == null || list.size() <= 0)
 			return;
@@ -526,6 +526,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 			webView.invalidate();
 			articleData = article;
 			isLoading = false;
+			readerStatus = ReaderStatus.EIdle;
 			htmlFromUrl = true;
 			// With url cleared, the next onNewIntent is never skipped as a repeat.
 			url = null;

@@ -142,7 +142,7 @@ public class PaperImageHandler {
 		String url = null;
 		if (article != null) {
 			try {
-				url = ((ArticleResource) article.resources.elementAt(0)).url;
+				url = article.resources.isEmpty() ? "" : ((ArticleResource) article.resources.elementAt(0)).url;
 				url = url.substring(0, url.lastIndexOf("/") + 1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -158,18 +158,17 @@ public class PaperImageHandler {
 	} 
     
     /**
-     * Only the cover is fetched here, because setArticle empties imageUrls first. The article is
-     * shown with its plain text even when there is no cover or an exception was caught.
+     * The cover is fetched first (an article with no files beside its text has none); the article
+     * is then shown as handleResult shows it, its image sources pointed at local files.
      */
     public void processCoverImage(ArticleData article, int result,
 			boolean isDownCover) {
 		if (article != null) {
 			try {
-				String url = ((ArticleResource) article.resources.elementAt(0)).url;
-				String baseUrl = url.substring(0, url.lastIndexOf("/") + 1);
 				String coverImg = article.coverUrl;
-				if (coverImg != null && !"".equalsIgnoreCase(coverImg)) {
-
+				if (coverImg != null && !"".equalsIgnoreCase(coverImg) && !article.resources.isEmpty()) {
+					String url = ((ArticleResource) article.resources.elementAt(0)).url;
+					String baseUrl = url.substring(0, url.lastIndexOf("/") + 1);
 					this.setArticle(article, baseUrl, 1000);
 					if (this.imageTask == null){
 						imageTask = new ImageDownloadTask(PaperImageHandler.this);
@@ -187,7 +186,7 @@ public class PaperImageHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			callback.showArticle(article, article.text, PaperImageHandler.PAGE_INDEX);
+			handleResult(article, result);
 		}
 	}
     
