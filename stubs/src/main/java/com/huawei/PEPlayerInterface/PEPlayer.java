@@ -34,6 +34,13 @@ public class PEPlayer {
     public static final int INFO_SUBTITLE_LIST = 494716318;
     public static final int INFO_SUBTITLE = 292942622;
 
+    /** Error codes of the last error, as the player screen reads them. */
+    private static final int ERROR_IO_TIMEOUT = 325445081;
+    private static final int ERROR_PARSE_FAILED = 439207759;
+    private static final int ERROR_UNSUPPORTED_FORMAT = 526452190;
+    private static final int ERROR_INTERNAL = 325182424;
+    private static final int ERROR_NETWORK = 325386966;
+
     /** The parameter that carries the drawing surface. */
     public static final int PARAM_SURFACE = 558728097;
 
@@ -79,7 +86,8 @@ public class PEPlayer {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                lastError = new PEError(what, "MediaPlayer error " + what + "/" + extra);
+                lastError = new PEError(errorCode(what == MediaPlayer.MEDIA_ERROR_UNKNOWN ? extra : what),
+                        "MediaPlayer error " + what + "/" + extra);
                 state = 4;
                 send(EVENT_ERROR);
                 return true;
@@ -121,7 +129,7 @@ public class PEPlayer {
             state = 1;
             return 0;
         } catch (Exception e) {
-            lastError = new PEError(-1, e.toString());
+            lastError = new PEError(ERROR_PARSE_FAILED, e.toString());
             send(EVENT_ERROR);
             return -1;
         }
@@ -222,6 +230,22 @@ public class PEPlayer {
     /** MediaPlayer redraws the frame itself. */
     public int PEPlayer_RedrawFrame() {
         return 0;
+    }
+
+    /** The library's error code for a MediaPlayer error (its what, or its extra under MEDIA_ERROR_UNKNOWN). */
+    private static int errorCode(int error) {
+        switch (error) {
+        case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
+            return ERROR_UNSUPPORTED_FORMAT;
+        case MediaPlayer.MEDIA_ERROR_MALFORMED:
+            return ERROR_PARSE_FAILED;
+        case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
+            return ERROR_IO_TIMEOUT;
+        case MediaPlayer.MEDIA_ERROR_IO:
+            return ERROR_NETWORK;
+        default:
+            return ERROR_INTERNAL;
+        }
     }
 
     private void send(int event) {

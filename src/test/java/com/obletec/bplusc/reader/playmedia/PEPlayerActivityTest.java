@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.beldetix.client.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -35,21 +37,19 @@ import org.robolectric.shadows.util.DataSource;
 public class PEPlayerActivityTest {
 
     /**
-     * A reader hands the player a video clip on the phone (the video plug-in is installed); once
-     * the surface is there, the player opens it and shows its length.
+     * A reader hands the player a video clip on the phone (the video plug-in is installed), which
+     * the phone's decoder knows as given; the player opens it once the surface is there.
      */
-    @Test
-    public void playsLocalClipAndShowsItsLength() throws Exception {
+    private static PEPlayerActivity play(final ShadowMediaPlayer.MediaInfo clipInfo) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File clip = new File(app.getFilesDir(), "clip.mp4");
         FileOutputStream out = new FileOutputStream(clip);
         out.write(new byte[2048]);
         out.close();
-        // the phone's decoder knows the clip: 65 s long
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(65000, 0);
+                return clipInfo;
             }
         });
         // the player's own task is the one in front
@@ -72,9 +72,28 @@ public class PEPlayerActivityTest {
         ReflectionHelpers.setField(activity, "mHolder", holder);
         activity.surfaceCreated(holder);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A clip the phone plays, 65 s long: the player shows its name and length. */
+    @Test
+    public void playsLocalClipAndShowsItsLength() throws Exception {
+        PEPlayerActivity activity = play(new ShadowMediaPlayer.MediaInfo(65000, 0));
 
         assertFalse(activity.isFinishing());
         assertEquals("Clip", ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
         assertEquals("01:05", ((TextView) activity.findViewById(R.id.playerView_totalTime)).getText().toString());
+    }
+
+    /** A clip the phone's decoder fails on as it starts: the player says so. */
+    @Test
+    public void undecodableClipShowsThePlayersErrorMessage() throws Exception {
+        ShadowMediaPlayer.MediaInfo clipInfo = new ShadowMediaPlayer.MediaInfo(65000, 0);
+        clipInfo.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+        PEPlayerActivity activity = play(clipInfo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its first frame
+
+        TextView message = ReflectionHelpers.getField(activity, "curFPSText");
+        assertEquals(activity.getString(R.string.mn_videoplayer_unsupportformat), message.getText().toString());
     }
 }
