@@ -82,7 +82,12 @@ public class Vmag extends Vmag1 {
                 host.pageData(STATE_TABLE, this.pageType + ",0", 8, in.getInt());
             }
         } else if (state == STATE_TABLE) {
-            pageRanges = new int[2 * in.getInt()];
+            int count = in.getInt();
+            if (count < 1 || 8 * count > in.remaining()) {
+                host.vmagParseMessage(3);
+                return;
+            }
+            pageRanges = new int[2 * count];
             in.asIntBuffer().get(pageRanges);
             certId = new String(data, 4 + 4 * pageRanges.length, in.remaining() - 4 * pageRanges.length);
             requestPage(wantedPage);
