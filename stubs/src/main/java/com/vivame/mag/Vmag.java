@@ -83,7 +83,7 @@ public class Vmag extends Vmag1 {
             }
         } else if (state == STATE_TABLE) {
             int count = in.getInt();
-            if (count < 1 || 8 * count > in.remaining()) {
+            if (count < 1 || count > in.remaining() / 8) {
                 host.vmagParseMessage(3);
                 return;
             }
