@@ -70,7 +70,8 @@ public class MagazineReaderTest {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 asked.append(new Scanner(exchange.getRequestBody()).useDelimiter("\\A").next());
-                exchange.sendResponseHeaders(403, -1);
+                exchange.getResponseHeaders().add("result-code", "1"); // the licence server refuses
+                exchange.sendResponseHeaders(200, -1);
                 exchange.close();
             }
         });
