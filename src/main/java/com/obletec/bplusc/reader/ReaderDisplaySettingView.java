@@ -21,8 +21,8 @@ import com.beldetix.client.R;
  * may disable a button that has reached its limit.
  */
 public class ReaderDisplaySettingView extends LinearLayout implements View.OnClickListener {
-    private static final ReaderButton[] FLIPS = { ReaderButton.FLIPNONE, ReaderButton.FLIPSMOOTH,
-            ReaderButton.FLIPSIMULATE, ReaderButton.FLIPTRANSLATE };
+    private static final ReaderButton[] FLIPS = { ReaderButton.FLIPNONE, ReaderButton.FLIPSIMULATE,
+            ReaderButton.FLIPSMOOTH, ReaderButton.FLIPTRANSLATE };
     private static final ReaderButton[] THEMES = { ReaderButton.THEMEWHITE,
             ReaderButton.THEMESHEEPSKIN, ReaderButton.THEMEGREEN, ReaderButton.THEMEPINK,
             ReaderButton.THEMEDARK };
@@ -45,7 +45,7 @@ public class ReaderDisplaySettingView extends LinearLayout implements View.OnCli
         addRow(THEMES, new String[] { "1", "2", "3", "4", "5" });
         addRow(new ReaderButton[] { ReaderButton.FORMATCOMPACT, ReaderButton.FORMATSTANDARD,
                 ReaderButton.FORMATLOOSE }, new String[] { "=", "==", "===" });
-        addRow(FLIPS, new String[] { "0", "|", "(", ">" });
+        addRow(FLIPS, new String[] { "0", "(", "|", ">" });
         addRow(new ReaderButton[] { ReaderButton.DAYMODEBUTTON }, new String[] { "*" });
         fontRow = new LinearLayout(context);
         fontRow.setOrientation(VERTICAL);
@@ -129,8 +129,8 @@ public class ReaderDisplaySettingView extends LinearLayout implements View.OnCli
     }
 
     /**
-     * Marks the current page turning mode (index into FLIPNONE, FLIPSMOOTH, FLIPSIMULATE,
-     * FLIPTRANSLATE) and theme as chosen.
+     * Marks the current page turning mode (index into FLIPNONE, FLIPSIMULATE, FLIPSMOOTH,
+     * FLIPTRANSLATE, the readers' modes 0 to 3) and theme as chosen.
      */
     public void init(float fontScale, int flipMode, int themeIndex) {
         select(FLIPS, flipMode);

@@ -21,15 +21,28 @@ class LocalBookChapterListener implements ChapterProvider {
         }
         PageEntry page = reader.ttsTextProvider != null && reader.ttsTextProvider.chapter != null
                 ? reader.ttsTextProvider.chapter : reader.currentChapter;
-        return reader.chapterLoader.nextPageAfter(reader.chapterLoader.currentChapter, page);
+        PageEntry next = reader.chapterLoader.nextPageAfter(reader.chapterLoader.currentChapter, page);
+        // At the end of a chapter the page being read is shown: once its text is spoken, the
+        // reader turns from there into the next chapter and reads on (speakText).
+        if (next == null && page != reader.currentChapter) {
+            reader.pageDirty = true;
+            reader.currentChapter = reader.chapterLoader.pageAt(page.index);
+            reader.renderCurrentPage();
+        }
+        return next;
     }
 
+    /**
+     * Reading has moved on to the next page: the page shown turns toward the chapter's end, and
+     * that render leaves the speech going (pageDirty).
+     */
     @Override
     public void onChapterSwitched() {
         reader.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                reader.nextPage();
+                reader.pageDirty = true;
+                reader.prevPage();
             }
         });
     }

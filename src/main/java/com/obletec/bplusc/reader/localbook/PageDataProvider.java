@@ -609,9 +609,10 @@ public class PageDataProvider
         if (pageCache == null)
             return null;
         int nextIndex = pageCache.indexOf(page) + 1;
-        // A new page is built only when the given page is last in the cache. It is appended, which
-        // may drop the oldest page. currentPage is not changed.
-        if (nextIndex == pageCache.size())
+        // A new page is built when the given page is last in the cache, and appended, which may
+        // drop the oldest page, or when it has left the cache, and not cached. currentPage is not
+        // changed.
+        if (nextIndex == pageCache.size() || nextIndex == 0)
         {
             // 创建新的页，并在缓存列表中缓存
             charOffset = (int) (start + item.baseOffset);
@@ -622,7 +623,8 @@ public class PageDataProvider
             List paras = ParagraphParser.splitParagraph(paragraph, 0, splitByParagraph);
             TextSequenceEntry mebPage = htmlViewer.layoutParagraph(paras, 0, true, new PageListObserver(this, item));
             PageEntry curPage = buildPage(item, mebPage, start, true);
-            cachePage(curPage, 1);
+            if (nextIndex != 0)
+                cachePage(curPage, 1);
             page = curPage;
         }
         else

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.localbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalFileUtil;
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.content.PageEntry;
+import com.obletec.bplusc.reader.parser.umd.UmdParserTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +159,99 @@ public class LocalBookReaderTest {
         reader = Robolectric.buildActivity(LocalBookReader.class, shelf).setup().get();
         settle();
         assertEquals("Evening", reader.currentChapter.getTitle());
+    }
+
+    private static LocalBookReader showToolsBar(ActivityController<LocalBookReader> controller) {
+        LocalBookReader reader = controller.setup().get();
+        settle();
+        reader.toolsBar.switchShowing2();
+        settle();
+        return reader;
+    }
+
+    /**
+     * Taps "read aloud" and lets the phone's speech engine say each sentence until the second
+     * chapter's third line; answers the line numbers heard, in order.
+     */
+    private static List<String> readAloud(File book) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
+        LocalBookReader reader = showToolsBar(controller);
+        ReaderPreferences.setTtsFirstRead(false);
+        ReaderPreferences.commit();
+        reader.findViewById(R.id.button_voice).performClick();
+        settle();
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        StringBuilder heard = new StringBuilder();
+        for (int i = 0; i < 5000 && heard.indexOf("Line 2-3 ") < 0; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                SystemClock.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            heard.setLength(0);
+            for (String said : engine.getSpokenTextList()) {
+                heard.append(said);
+            }
+        }
+        controller.pause().stop().destroy();
+        List<String> lines = new ArrayList<String>();
+        for (Matcher m = Pattern.compile("Line (\\d-\\d+) ").matcher(heard); m.find();) {
+            lines.add(m.group(1));
+        }
+        return lines;
+    }
+
+    /**
+     * A UMD and a TXT book, each of two chapters of forty lines (several pages each), are read
+     * aloud from their first page: every line once, in order, on into the second chapter.
+     */
+    @Test
+    public void readAloudGoesOnPageAfterPageIntoTheNextChapter() throws Exception {
+        List<String> expected = new ArrayList<String>();
+        String[] umdText = new String[2];
+        StringBuilder txt = new StringBuilder();
+        for (int c = 1; c <= 2; c++) {
+            StringBuilder chapter = new StringBuilder();
+            txt.append("Chapter " + c + "\r\n");
+            for (int i = 1; i <= 40; i++) {
+                String line = "Line " + c + "-" + i + " the quick brown fox jumps over the lazy dog.";
+                chapter.append(line + "\u2029");
+                txt.append(line + "\r\n");
+                if (c == 1 || i <= 3) {
+                    expected.add(c + "-" + i);
+                }
+            }
+            umdText[c - 1] = chapter.toString();
+        }
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File umd = UmdParserTest.writeUmd(new File(dir, "fox.umd"), "Fox", new String[] {"One", "Two"}, umdText);
+        assertEquals(expected, readAloud(umd));
+
+        File book = new File(dir, "fox.txt");
+        Writer out = new OutputStreamWriter(new FileOutputStream(book), "UTF-8");
+        out.write(txt.toString());
+        out.close();
+        assertEquals(expected, readAloud(book));
+    }
+
+    /** The page-turn mode chosen in the display panel is the one marked when the book is reopened. */
+    @Test
+    public void displayPanelMarksThePageTurnModeChosen() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(writeBook("modes.txt", 50)));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
+        LocalBookReader reader = showToolsBar(controller);
+        reader.findViewById(R.id.button2).performClick();
+        reader.settingView.findViewWithTag(ReaderButton.FLIPSIMULATE).performClick();
+        assertEquals(1, reader.flipMode);
+        controller.pause().stop().destroy();
+
+        reader = showToolsBar(Robolectric.buildActivity(LocalBookReader.class, intent));
+        reader.findViewById(R.id.button2).performClick();
+        assertTrue(reader.settingView.findViewWithTag(ReaderButton.FLIPSIMULATE).isSelected());
+        assertFalse(reader.settingView.findViewWithTag(ReaderButton.FLIPSMOOTH).isSelected());
     }
 }

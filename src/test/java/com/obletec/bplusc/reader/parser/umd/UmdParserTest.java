@@ -43,12 +43,15 @@ public class UmdParserTest {
         out.write(data, 0, data.length);
     }
 
-    /** A UMD book as the local reader opens it: its titled chapters, each with its own paragraphs. */
-    @Test
-    public void opensUmdIntoChapters() throws Exception {
-        String first = "Rain falls\u2029Wind blows\u2029";
-        String second = "Sun rises\u2029";
-        byte[] text = (first + second).getBytes("UTF-16LE");
+    /** Writes a UMD book: its title, then each chapter's title and text (paragraphs end in U+2029). */
+    public static File writeUmd(File file, String title, String[] chapterTitles, String[] texts) throws Exception {
+        StringBuilder all = new StringBuilder();
+        ByteArrayOutputStream offsets = new ByteArrayOutputStream();
+        for (String text : texts) {
+            le(offsets, all.length() * 2, 4);
+            all.append(text);
+        }
+        byte[] text = all.toString().getBytes("UTF-16LE");
         Deflater deflater = new Deflater();
         deflater.setInput(text);
         deflater.finish();
@@ -57,25 +60,29 @@ public class UmdParserTest {
 
         ByteArrayOutputStream umd = new ByteArrayOutputStream();
         umd.write(new byte[] {(byte) 0x89, (byte) 0x9B, (byte) 0x9A, (byte) 0xDE}, 0, 4);
-        property(umd, 0x02, "Weather".getBytes("UTF-16LE"));
+        property(umd, 0x02, title.getBytes("UTF-16LE"));
         property(umd, 0x83, new byte[4]);
-        ByteArrayOutputStream offsets = new ByteArrayOutputStream();
-        le(offsets, 0, 4);
-        le(offsets, first.length() * 2, 4);
         block(umd, offsets.toByteArray());
         property(umd, 0x84, new byte[4]);
         ByteArrayOutputStream titles = new ByteArrayOutputStream();
-        for (String title : new String[] {"Storm", "Morning"}) {
-            byte[] t = title.getBytes("UTF-16LE");
+        for (String chapterTitle : chapterTitles) {
+            byte[] t = chapterTitle.getBytes("UTF-16LE");
             titles.write(t.length);
             titles.write(t, 0, t.length);
         }
         block(umd, titles.toByteArray());
         block(umd, packed);
-        File file = folder.newFile("weather.umd");
         try (FileOutputStream out = new FileOutputStream(file)) {
             umd.writeTo(out);
         }
+        return file;
+    }
+
+    /** A UMD book as the local reader opens it: its titled chapters, each with its own paragraphs. */
+    @Test
+    public void opensUmdIntoChapters() throws Exception {
+        File file = writeUmd(folder.newFile("weather.umd"), "Weather", new String[] {"Storm", "Morning"},
+                new String[] {"Rain falls\u2029Wind blows\u2029", "Sun rises\u2029"});
 
         UmdParser parser = new UmdParser(file.getPath());
         List<BookmarkItem> chapters = parser.getChapterList();
