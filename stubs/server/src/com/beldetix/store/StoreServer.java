@@ -77,6 +77,7 @@ public class StoreServer implements HttpHandler {
                 exchange.sendResponseHeaders(204, -1);
             } else if (path.startsWith("/image/") || path.startsWith("/files/")) {
                 Files.serve(this, exchange, path);
+                System.out.println("GET " + path + " -> " + exchange.getResponseCode());
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }

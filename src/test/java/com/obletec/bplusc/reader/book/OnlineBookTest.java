@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,8 +19,6 @@ import com.beldetix.client.R;
 import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
-import com.obletec.bplusc.presenter.ChapterInfo2Presenter;
-import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.web.JsObserver;
 
@@ -90,31 +85,15 @@ public class OnlineBookTest {
         assertTrue(reader.chapterPresenter.getContent(), reader.chapterPresenter.getContent().contains("The lighthouse stood on a rock"));
     }
 
-    /** The charged chapter's product page (as the reader opens it on 2016) shows the product; buying it is refused. */
+    /** The charged chapter opens its product page; buying it is refused (billing answers unpaid). */
     @Test
     public void chargedChapterShowsTheProductAndBuyingIsRefused() throws Exception {
-        // the reader's request for the chapter, answered with 2016 and the product
-        final Message[] reply = new Message[1];
-        Bundle args = new Bundle();
-        args.putString("contentId", "c1");
-        args.putString("chapterId", "ch4");
-        new ChapterInfo2Presenter(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = Message.obtain(msg);
-            }
-        }).sendWithArgs(args);
-        idleUntil(() -> reply[0] != null);
-        assertEquals(2016, reply[0].arg1);
+        final BookReader reader = open("ch4");
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
+        assertEquals(ChapterProductRichInfo.class.getName(), next[0].getComponent().getClassName());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterProductRichInfo.class);
-        intent.putExtra("CONTENT_ID_TAG", "c1");
-        intent.putExtra("CHAPTER_ID_TAG", "ch4");
-        intent.putExtra("CONTENT_TYPE_TAG", "1");
-        intent.putExtra("REQUEST_TAG", 14);
-        intent.putExtra("BOOKNAME_TAG", "Sea Stories");
-        intent.putExtra("CONTENT_PRODUCT_INFO", (ContentProductInfo) reply[0].obj);
-        final ChapterProductRichInfo product = Robolectric.buildActivity(ChapterProductRichInfo.class, intent).setup().get();
+        final ChapterProductRichInfo product = Robolectric.buildActivity(ChapterProductRichInfo.class, next[0]).setup().get();
         idleUntil(() -> page(product.getWindow().getDecorView()) != null);
         String page = page(product.getWindow().getDecorView());
         assertTrue(page, page != null && page.contains("The Return, 20 fen"));

@@ -1,0 +1,124 @@
+package com.obletec.bplusc.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.beldetix.store.StoreServer;
+import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.httpservice.service.DownloadContentService;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.logging.StorageUtils;
+import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.web.BPlusCWebView;
+import com.obletec.bplusc.web.SimpleWebPage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+/** A free book of the store server stand-in (stubs/server/data/content/c2) downloads to the shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeBookDownloadTest {
+
+    private StoreServer server;
+    private ServiceController<DownloadContentService> download;
+
+    @After
+    public void stop() {
+        if (download != null) {
+            download.destroy();
+        }
+        server.stop();
+        System.clearProperty("bplusc.server");
+        DatabaseHelper.close();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void freeBookFromTheStoreDownloadsToTheShelf() throws Exception {
+        server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReaderPreferences.load2(app);
+        ReaderPreferences.setSettingStorePosition("sdcard");
+        ReaderPreferences.commit();
+        StorageUtils.setContext(app);
+        new File(StorageUtils.getStorageRoot()).mkdirs();
+        ShadowStatFs.registerStats(StorageUtils.getStorageRoot(), 100000, 50000, 50000);
+        MainServiceBinding.bind(app);
+        LocalMainActivityTest.startShelf();
+
+        // the store's page for the book: its script asks the client to download it
+        SimpleWebPage page = Robolectric.buildActivity(SimpleWebPage.class,
+                new Intent().putExtra("URL", "http://wap.bookstore.example/rbc/l/v.jsp?vt=3&bid=c2")).setup().get();
+        Object bridge = shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
+        Method call = bridge.getClass().getMethod("callBackClient", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "download", "{\"contentID\":\"c2\",\"contentName\":\"Garden Notes\",\"authorName\":\"Tom Reed\","
+                + "\"contentType\":\"1\",\"chargeMode\":\"0\",\"bigLogo\":\"http://" + server.address() + "/image/c2.png\"}");
+
+        // the system starts the download service the app hands the file to
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            started = shadowOf(app).getNextStartedService();
+            if (started != null && !started.hasExtra("download")) {
+                started = null;
+            }
+        }
+        assertNotNull("no download started", started);
+        download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
+
+        DatabaseHelper db = new DatabaseHelper(app);
+        DownloadData row = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            row = db.getDownloadData("c2", null);
+            if (row != null && row.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+                break;
+            }
+        }
+        assertNotNull(row);
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), row.state);
+
+        Activity shelf = LocalMainActivityTest.startShelf();
+        assertTrue(LocalMainActivityTest.shownTitles(shelf).toString(),
+                LocalMainActivityTest.shownTitles(shelf).contains("Garden Notes"));
+    }
+}
