@@ -1,78 +1,100 @@
 // Stand-in for the Foxit PDF SDK's document class (com.foxit.a.a_2 under its obfuscated name):
-// page count and sizes, page rendering into bitmaps and the outline walk. The pages are
-// rendered by Android's own android.graphics.pdf.PdfRenderer; it exposes no outline, so the
-// document has no bookmarks (d() answers 0, the end of the walk).
+// page count and sizes, page rendering into bitmaps and the outline walk. The work is handed on to
+// Apache PDFBox (org.apache.pdfbox:pdfbox), which reads PDF in Java: pages are drawn into a
+// java.awt image (headless) whose pixels are copied into an android Bitmap, and the outline
+// entries are walked in document order (each entry, then its children, then the next one).
 package com.foxit.a;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 
 import com.foxit.exception.memoryException;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class a_2 {
-    private ParcelFileDescriptor descriptor;
-    private PdfRenderer renderer;
+    private PDDocument document;
+    private PDFRenderer renderer;
+    /** The outline entries in walk order; an entry's handle is its index plus one. */
+    private final List<PDOutlineItem> outline = new ArrayList<PDOutlineItem>();
 
-    void open(File file) {
+    synchronized void open(File file, String password) {
+        System.setProperty("java.awt.headless", "true");
         try {
-            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(descriptor);
+            document = Loader.loadPDF(file, password);
+            renderer = new PDFRenderer(document);
+            if (document.getDocumentCatalog().getDocumentOutline() != null) {
+                addOutline(document.getDocumentCatalog().getDocumentOutline());
+            }
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             a();
         }
     }
 
+    private void addOutline(PDOutlineNode node) {
+        for (PDOutlineItem item : node.children()) {
+            outline.add(item);
+            addOutline(item);
+        }
+    }
+
     /** The document handle: 0 when the document is not open. */
-    public int c() {
-        return renderer == null ? 0 : System.identityHashCode(this) | 1;
+    public synchronized int c() {
+        return document == null ? 0 : System.identityHashCode(this) | 1;
     }
 
     /** Number of pages. */
-    public int b() {
-        return renderer == null ? 0 : renderer.getPageCount();
+    public synchronized int b() {
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     /** Closes the document. */
     public synchronized void a() {
-        if (renderer != null) {
-            renderer.close();
-            renderer = null;
-        }
-        if (descriptor != null) {
+        if (document != null) {
             try {
-                descriptor.close();
+                document.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            descriptor = null;
         }
+        document = null;
+        renderer = null;
+        outline.clear();
+    }
+
+    /** Size of the page as shown (turned by its rotation), in points. */
+    private PDRectangle size(int page) {
+        PDPage p = document.getPage(page);
+        PDRectangle box = p.getCropBox();
+        if (p.getRotation() % 180 != 0) {
+            return new PDRectangle(box.getHeight(), box.getWidth());
+        }
+        return box;
     }
 
     /** Width of the page in points. */
     public synchronized float b(int page) {
-        PdfRenderer.Page p = renderer.openPage(page);
-        try {
-            return p.getWidth();
-        } finally {
-            p.close();
-        }
+        return size(page).getWidth();
     }
 
     /** Height of the page in points. */
     public synchronized float c(int page) {
-        PdfRenderer.Page p = renderer.openPage(page);
-        try {
-            return p.getHeight();
-        } finally {
-            p.close();
-        }
+        return size(page).getHeight();
     }
 
     /** The whole page scaled into a width x height bitmap (sizes times scaleX/scaleY). */
@@ -100,41 +122,56 @@ public class a_2 {
 
     private synchronized Bitmap render(int page, int startX, int startY, int width, int height,
             float sizeX, float sizeY, int rotate) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height),
-                Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        PdfRenderer.Page p = renderer.openPage(page);
-        try {
-            Matrix matrix = new Matrix();
-            matrix.postScale(sizeX / p.getWidth(), sizeY / p.getHeight());
-            if (rotate != 0) {
-                matrix.postRotate(rotate * 90, sizeX / 2, sizeY / 2);
-            }
-            matrix.postTranslate(startX, startY);
-            p.render(bitmap, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        } finally {
-            p.close();
+        width = Math.max(1, width);
+        height = Math.max(1, height);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setBackground(Color.WHITE);
+        graphics.clearRect(0, 0, width, height);
+        graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        graphics.translate(startX, startY);
+        if (rotate != 0) {
+            graphics.rotate(Math.toRadians(rotate * 90), sizeX / 2, sizeY / 2);
         }
-        return bitmap;
+        PDRectangle box = size(page);
+        try {
+            renderer.renderPageToGraphics(page, graphics, sizeX / box.getWidth(), sizeY / box.getHeight());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            graphics.dispose();
+        }
+        int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /** Handle of the first outline entry, 0 when there is none. */
-    public int d() {
-        return 0;
+    public synchronized int d() {
+        return outline.isEmpty() ? 0 : 1;
     }
 
     /** Handle of the outline entry after the given one, 0 at the end. */
-    public int d(int bookmark) {
-        return 0;
+    public synchronized int d(int bookmark) {
+        return bookmark < outline.size() ? bookmark + 1 : 0;
     }
 
-    /** Page index the outline entry points at. */
-    public int e(int bookmark) {
-        throw new IllegalArgumentException("no outline entry " + bookmark);
+    /**
+     * Page index the outline entry points at; the page count (past the last page) when it points
+     * at no page of the document.
+     */
+    public synchronized int e(int bookmark) {
+        int index = -1;
+        try {
+            PDPage page = outline.get(bookmark - 1).findDestinationPage(document);
+            index = page == null ? -1 : document.getPages().indexOf(page);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return index < 0 ? b() : index;
     }
 
     /** Title of the outline entry. */
-    public String f(int bookmark) throws memoryException {
-        throw new IllegalArgumentException("no outline entry " + bookmark);
+    public synchronized String f(int bookmark) throws memoryException {
+        return outline.get(bookmark - 1).getTitle();
     }
 }

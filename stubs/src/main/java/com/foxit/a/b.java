@@ -1,6 +1,6 @@
 // Stand-in for the Foxit PDF SDK's library object (com.foxit.a.b under its obfuscated name):
-// set up, open documents and release. The documents it opens hand the rendering on to Android's
-// own android.graphics.pdf.PdfRenderer (see a_2).
+// set up, open documents and release. The documents it opens hand the reading and rendering on to
+// Apache PDFBox (see a_2).
 package com.foxit.a;
 
 import java.io.File;
@@ -20,11 +20,11 @@ public class b {
         ready = true;
     }
 
-    /** Loads the CJK character maps (nothing to load here: PdfRenderer carries its own). */
+    /** Loads the CJK character maps (nothing to load here: PDFBox carries its own). */
     public void c() {
     }
 
-    /** Loads the JPEG2000/JBIG2 decoders (likewise carried by PdfRenderer). */
+    /** Loads the JPEG2000/JBIG2 decoders (none here: PDFBox draws those images only with extra codecs). */
     public void d() {
     }
 
@@ -40,7 +40,7 @@ public class b {
     public a_2 a(String path, String password) {
         a_2 document = new a_2();
         if (ready && path != null) {
-            document.open(new File(path));
+            document.open(new File(path), password);
         }
         return document;
     }

@@ -13,7 +13,11 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener 
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
         gallery.onItemChanged();
-        ((CropImageView)view).scheduleRefresh();
+        // The host's spinner also reports a selection set before layout, with no view; the
+        // report after layout carries the page's view.
+        if (view != null) {
+            ((CropImageView)view).scheduleRefresh();
+        }
         // With a single page, atFirst and atLast are both true.
         gallery.headToastEnabled = (position == 0);
         gallery.endToastEnabled = (position == gallery.getCount() - 1);
