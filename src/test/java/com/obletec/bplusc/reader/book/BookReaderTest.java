@@ -1,18 +1,33 @@
 package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
 import android.speech.tts.TextToSpeech;
 
+import com.beldetix.client.R;
+import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
+import com.obletec.bplusc.bookshelf.ShelfItem;
+import com.obletec.bplusc.database.BookmarkDao;
+import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.iflytek.record.PcmPlayer;
 import com.sun.net.httpserver.HttpExchange;
@@ -28,12 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,17 +61,36 @@ import java.util.zip.GZIPOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookReaderTest {
 
-    private static final String REPLY;
-    static {
+    /** A free chapter: sixty numbered paragraphs, so that each page starts with other words. */
+    static String chapter(String id, String prev, String next, String words) {
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 60; i++) {
-            text.append("<p>Boats rest in the harbour while the tide turns and the gulls call.</p>");
+        for (int i = 1; i <= 60; i++) {
+            text.append("<p>" + paragraph(words, i) + "</p>");
         }
-        REPLY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
-                + "<ChapterInfo><chapterID>ch2</chapterID><chapterName>The Harbour</chapterName>"
-                + "<PageList><Page><start>0</start><length>" + text.length() + "</length></Page></PageList>"
-                + "<content><![CDATA[<html><body>" + text + "</body></html>]]></content></ChapterInfo></GetChapterInfoRsp></Response>";
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp><ChapterInfo><chapterID>" + id
+                + "</chapterID><chapterName>Chapter " + id + "</chapterName><chargeMode>0</chargeMode>"
+                + (prev == null ? "" : "<prevChapterId>" + prev + "</prevChapterId>")
+                + "<nextChapterId>" + next + "</nextChapterId><PageList><Page><start>0</start><length>" + text.length()
+                + "</length></Page></PageList><content><![CDATA[<html><body>" + text
+                + "</body></html>]]></content></ChapterInfo></GetChapterInfoRsp></Response>";
     }
+    static String paragraph(String words, int i) {
+        return words + " " + i + " rest while the tide turns and the gulls call.";
+    }
+
+    /** A chapter's text as the reader counts it. */
+    static String text(String words) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            text.append(paragraph(words, i));
+        }
+        return text.toString();
+    }
+
+    /** The price of the charged chapter ch3 (code 2016). */
+    static final String PRICE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
+            + "<ContentProductInfo><productId>p3</productId><chargeMode>1</chargeMode><price>20</price>"
+            + "<productType>1</productType></ContentProductInfo></GetChapterInfoRsp></Response>";
     /** The answer to adding a bookmark where the server already holds one (code 3124). */
     private static final String BOOKMARK_EXISTS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>"
             + "<AddUserBookmarkRsp><Bookmark><bookmarkID>b7</bookmarkID></Bookmark></AddUserBookmarkRsp></Response>";
@@ -64,6 +100,7 @@ public class BookReaderTest {
 
     @Before
     public void setUp() throws IOException {
+        DatabaseHelper.close(); // each test is a new start of the app, with its own storage
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -72,10 +109,27 @@ public class BookReaderTest {
                 requests.add(exchange.getRequestURI().getPath() + " " + body);
                 ByteArrayOutputStream zipped = new ByteArrayOutputStream();
                 GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                boolean bookmark = exchange.getRequestURI().getPath().endsWith("/addUserBookmark");
-                gz.write((bookmark ? BOOKMARK_EXISTS : REPLY).getBytes("UTF-8"));
+                String op = exchange.getRequestURI().getPath().replace("/portalapi/", "");
+                String code = "0";
+                String reply = "<Response/>";
+                if (op.equals("addUserBookmark")) {
+                    code = "3124";
+                    reply = BOOKMARK_EXISTS;
+                } else if (op.equals("getChapterInfo2") || op.equals("getReloadChapterInfo")) {
+                    if (body.contains(">ch1<")) {
+                        reply = chapter("ch1", null, "ch2", "Boats");
+                    } else if (body.contains(">ch2<")) {
+                        reply = chapter("ch2", "ch1", "ch3", "Lamps");
+                    } else {
+                        code = "2016";
+                        reply = PRICE;
+                    }
+                } else if (op.equals("subscribeContent2")) {
+                    code = "2049"; // balance not enough: nothing is sold here
+                }
+                gz.write(reply.getBytes("UTF-8"));
                 gz.close();
-                exchange.getResponseHeaders().add("result-code", bookmark ? "3124" : "0");
+                exchange.getResponseHeaders().add("result-code", code);
                 exchange.sendResponseHeaders(200, zipped.size());
                 OutputStream out = exchange.getResponseBody();
                 out.write(zipped.toByteArray());
@@ -103,7 +157,7 @@ public class BookReaderTest {
     }
 
     /** The program's start binds the presenters to the main service and names the storage context. */
-    private BookReader open() throws Exception {
+    private BookReader open(String chapterId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainServiceBinding.bind(app);
         StorageUtils.setContext(app);
@@ -111,20 +165,72 @@ public class BookReaderTest {
         // as the chapter list opens a chapter of an online book
         Intent intent = new Intent(app, BookReader.class);
         intent.putExtra("CONTENT_ID_TAG", "c1");
-        intent.putExtra("CHAPTER_ID_TAG", "ch2");
+        intent.putExtra("CHAPTER_ID_TAG", chapterId);
         intent.putExtra("BOOKNAME_TAG", "Sea Stories");
+        return show(intent, chapterId);
+    }
+
+    /** Builds the reader the intent starts and waits until it shows the chapter, its cover opened. */
+    private static BookReader show(Intent intent, String chapterId) throws Exception {
         BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
-        for (int i = 0; i < 100 && reader.currentPage == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        waitForChapter(reader, chapterId);
+        return reader;
+    }
+
+    private static void waitForChapter(BookReader reader, String chapterId) throws Exception {
+        for (int i = 0; i < 100 && (reader.currentPage == null
+                || !chapterId.equals(reader.chapterPresenter.getChapterId())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        return reader;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger on the screen: down at the first point, moving through the others, up at the last. */
+    private static void touch(BookReader reader, float y, float... xs) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + 20 * i, action, xs[i], y, 0);
+            reader.dispatchTouchEvent(event);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The reader as a shelf tap starts it, from the shelf's own row for a book read online. */
+    @Test
+    public void shelfTapOpensTheOnlineBookWithNoOrderedToast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainServiceBinding.bind(app);
+        new DatabaseHelper(app);
+        // as the reader keeps where a book read online was left
+        BookmarkDao.getInstance(app).saveProgress("c1", "Sea Stories", 1, "ch1", "Chapter ch1", null, null, 0, "0%");
+        Activity shelf = LocalMainActivityTest.startShelf();
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        int cell = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof ShelfItem && "c1".equals(((ShelfItem) item).book.contentId)) {
+                cell = i;
+            }
+        }
+        assertTrue(cell >= 0);
+
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        BookReader reader = show(shadowOf(shelf).getNextStartedActivity(), "ch1");
+
+        assertEquals("c1", reader.contentId);
+        assertEquals(0, reader.currentOffset());
+        assertFalse(reader.isFinishing());
+        assertNotEquals(app.getString(R.string.boutique_reserve_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** A chapter of an online book comes from the server and is shown; the user pages on and back. */
     @Test
     public void showsOnlineChapterAndPagesOnAndBack() throws Exception {
-        BookReader reader = open();
+        BookReader reader = open("ch2");
 
         boolean asked = false;
         for (String request : requests) {
@@ -135,14 +241,25 @@ public class BookReaderTest {
         assertNotNull(reader.currentPage);
         assertEquals(0, reader.currentOffset());
 
-        reader.flipBackward(); // the page flip's "next page"
-        shadowOf(Looper.getMainLooper()).idle();
+        // a swipe to the left turns on, a tap on a right corner turns on again, a tap on a left
+        // corner and a swipe to the right turn back
+        float w = reader.pageLayout.getWidth();
+        float h = reader.pageLayout.getHeight();
+        touch(reader, h / 2, w * 0.8f, w * 0.6f, w * 0.4f, w * 0.2f);
         int second = reader.currentOffset();
         assertTrue("second page starts after the first: " + second, second > 0);
-
-        reader.flipForward();
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(reader, h - 5, w - 5, w - 5);
+        int third = reader.currentOffset();
+        assertTrue("third page starts after the second: " + third, third > second);
+        touch(reader, h - 5, 5, 5);
+        assertEquals(second, reader.currentOffset());
+        touch(reader, h / 2, w * 0.2f, w * 0.4f, w * 0.6f, w * 0.8f);
         assertEquals(0, reader.currentOffset());
+        // back from a chapter's first page: the last page of the chapter before
+        touch(reader, h - 5, 5, 5);
+        waitForChapter(reader, "ch1");
+        assertEquals(text("Boats").length(), reader.currentPage.getEndOffset());
+        assertTrue(reader.currentOffset() > 0);
 
         // a bookmark the server already holds here (3124) is deleted by the id it answers with
         reader.addBookmark();
@@ -158,12 +275,18 @@ public class BookReaderTest {
     }
 
     /**
-     * The user shows the tools bar and taps "read aloud" (asked once before): the speech player
-     * starts on the page.
+     * The user turns to the second page, shows the tools bar and taps "read aloud" (asked once
+     * before): the speech player starts at the page shown.
      */
     @Test
     public void readsPageAloudFromToolsBar() throws Exception {
-        BookReader reader = open();
+        BookReader reader = open("ch1");
+        float w = reader.pageLayout.getWidth();
+        touch(reader, reader.pageLayout.getHeight() - 5, w - 5, w - 5);
+        String text = text("Boats");
+        int shown = reader.currentOffset();
+        assertTrue(shown > 0);
+        String pageStart = text.substring(shown, shown + 8);
         ReaderPreferences.setTtsFirstRead(false);
         ReaderPreferences.commit();
 
@@ -181,7 +304,100 @@ public class BookReaderTest {
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(PcmPlayer.PLAY_STATE.PLAYING, reader.ttsPlayer.getState());
-        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith("Boats rest"));
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith(pageStart));
+
+        // the page stays while it is read; the next one is shown once its last words are spoken
+        int next = reader.currentPage.getEndOffset();
+        for (int i = 0; i < 100 && reader.currentOffset() == shown; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(next, reader.currentOffset());
+        assertTrue(engine.getLastSpokenText(), text.substring(shown, next).endsWith(engine.getLastSpokenText()));
+        String last = engine.getLastSpokenText();
+        for (int i = 0; i < 100 && last.equals(engine.getLastSpokenText()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(engine.getLastSpokenText(), engine.getLastSpokenText().startsWith(text.substring(next, next + 8)));
+    }
+
+    /**
+     * The progress panel's buttons go to the next and the previous chapter; the charged third
+     * chapter opens its product page, the reader staying at the second.
+     */
+    @Test
+    public void chapterButtonsTurnChaptersAndAChargedOneOpensItsProductPage() throws Exception {
+        BookReader reader = open("ch1");
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.toolsBar.toolbarListener.onItemClick(ReaderButton.PROGRESSBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.NEXTBUTTON);
+        waitForChapter(reader, "ch2");
+        assertEquals("ch2", reader.chapterPresenter.getChapterId());
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.PREBUTTON);
+        waitForChapter(reader, "ch1");
+        assertEquals("ch1", reader.chapterPresenter.getChapterId());
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.NEXTBUTTON);
+        waitForChapter(reader, "ch2");
+        reader.progressBarListener.onProgressButtonClick(ReaderButton.NEXTBUTTON);
+        Intent product = null;
+        for (int i = 0; i < 100 && product == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            product = shadowOf(reader).getNextStartedActivity();
+        }
+        assertEquals(ChapterProductRichInfo.class.getName(), product.getComponent().getClassName());
+        assertEquals("ch3", product.getStringExtra("CHAPTER_ID_TAG"));
+        assertFalse(reader.isFinishing());
+
+        assertEquals("ch2", reader.chapterPresenter.getChapterId());
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int pageLength(BookReader reader) {
+        return reader.currentPage.getEndOffset() - reader.currentPage.getStartOffset();
+    }
+
+    /** A+ in the display panel makes the text larger (a page holds less), A- smaller again; kept on reopening. */
+    @Test
+    public void fontButtonsChangeTheTextSizeAndTheChoiceIsKept() throws Exception {
+        BookReader reader = open("ch1");
+        int normal = pageLength(reader);
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.toolsBar.toolbarListener.onItemClick(ReaderButton.DISPLAYBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        button(reader.readerDisplaySettingView, "A+").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int larger = pageLength(reader);
+        assertTrue(normal + " > " + larger, larger < normal);
+        assertEquals(0, reader.currentOffset());
+
+        reader.finish();
+        BookReader again = open("ch1");
+        assertEquals(larger, pageLength(again));
+
+        again.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.toolsBar.toolbarListener.onItemClick(ReaderButton.DISPLAYBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+        button(again.readerDisplaySettingView, "A-").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(normal, pageLength(again));
     }
 
     /**
@@ -190,7 +406,7 @@ public class BookReaderTest {
      */
     @Test
     public void progressBarSeeksAndResetReturns() throws Exception {
-        BookReader reader = open();
+        BookReader reader = open("ch2");
         reader.toolsBar.switchShowing2();
         shadowOf(Looper.getMainLooper()).idle();
         reader.toolsBar.toolbarListener.onItemClick(ReaderButton.PROGRESSBUTTON);
