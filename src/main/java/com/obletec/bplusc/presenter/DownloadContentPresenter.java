@@ -147,7 +147,7 @@ public class DownloadContentPresenter extends AbsPresenter {
                                         DownloadState.DOWNLOAD_FINISH
                                                 .ordinal(),
                                         NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
-                        String localPath = downloadData.localPath;
+                        String localPath = downloadData.filePath;
 
                         // Example: "/sdcard/p/x.apk" gives "apk". No dot, a dot at index 0, or a
                         // trailing dot gives "", and then neither broadcast is sent.

@@ -2,6 +2,8 @@ package com.obletec.bplusc.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,9 +14,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.obletec.bplusc.bookshelf.LocalFileUtil;
+import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
+import com.obletec.bplusc.bookshelf.ShelfItem;
 import com.obletec.bplusc.httpservice.service.DownloadContentControllerTest;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.reader.pdf.PDFMainActivity;
+import com.obletec.bplusc.reader.pdf.PDFMainActivityTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +40,11 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import android.app.Activity;
+import android.widget.GridView;
 
 /** A plug-in's details page follows the phone installing and removing the plug-in's package. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +137,88 @@ public class PluginInfoTest {
             }
             server.stop(0);
             System.clearProperty("bplusc.server");
+        }
+    }
+
+    /**
+     * The PDF plug-in is installed from the plug-ins screen: the zip the plug-in list names (a local
+     * server on 127.0.0.1) is fetched and unpacked into the app's plug-in folder. Then a PDF on the
+     * shelf opens in the PDF reader.
+     */
+    @Test
+    public void pdfPluginInstalledFromThePluginsScreenOpensAPdfFromTheShelf() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream entries = new ZipOutputStream(zip);
+        entries.putNextEntry(new ZipEntry("pdf/manifest.xml"));
+        entries.write("<plugin><id>0203</id><updateVersion>1</updateVersion></plugin>".getBytes("UTF-8"));
+        entries.putNextEntry(new ZipEntry("pdf/libfpdfembedsdk.so"));
+        entries.write("PDF library".getBytes("UTF-8"));
+        entries.close();
+        final byte[] plugin = zip.toByteArray();
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = plugin;
+            if (exchange.getRequestURI().getPath().endsWith("/getPluginList")) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+                    gz.write(("<Response><GetPluginListRsp><PluginInfo><id>0203</id><name>PDF</name><url>http://127.0.0.1:"
+                            + server.getAddress().getPort() + "/plugins/0203.zip</url></PluginInfo></GetPluginListRsp></Response>").getBytes("UTF-8"));
+                }
+                body = zipped.toByteArray();
+                exchange.getResponseHeaders().add("result-code", "0");
+            } else {
+                exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (plugin.length - 1) + "/" + plugin.length);
+                exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=0203.zip");
+            }
+            exchange.sendResponseHeaders(body == plugin ? 206 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        PluginUtils.deletePath("/data/data/com.beldetix.client/Plugins/pdf");
+        ServiceController<DownloadContentService> download = null;
+        try {
+            Application app = DownloadContentControllerTest.storageOnTheCard();
+            MainServiceBinding.bind(app);
+            File pdf = PDFMainActivityTest.writePdf(new File(app.getFilesDir(), "compass.pdf"));
+            assertTrue(LocalFileUtil.saveToDatabase(pdf, app));
+            assertFalse(PluginUtils.isPdfPluginInstalled());
+
+            PluginManagement plugins = Robolectric.buildActivity(PluginManagement.class).setup().get();
+            plugins.pdfItem.performClick();
+            PluginInfo page = Robolectric.buildActivity(PluginInfo.class,
+                    shadowOf(plugins).getNextStartedActivity()).setup().get();
+            page.findViewById(R.id.plugin_item_layout).performClick();
+            for (long end = System.currentTimeMillis() + 15000; !PluginUtils.isPdfPluginInstalled()
+                    && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper();
+                Intent started = shadowOf(app).getNextStartedService();
+                if (started != null && started.getComponent() != null
+                        && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
+                    download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
+                }
+            }
+            assertTrue(PluginUtils.isPdfPluginInstalled());
+
+            Activity shelf = LocalMainActivityTest.startShelf();
+            GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                Object item = grid.getAdapter().getItem(i);
+                if (item instanceof ShelfItem && "compass".equals(((ShelfItem) item).book.bookName)) {
+                    grid.performItemClick(grid.getChildAt(i), i, i);
+                }
+            }
+            Intent reader = shadowOf(shelf).getNextStartedActivity();
+            assertEquals(PDFMainActivity.class.getName(), reader.getComponent().getClassName());
+            assertEquals(pdf.getPath(), reader.getStringExtra("PATH"));
+        } finally {
+            if (download != null) {
+                download.destroy();
+            }
+            server.stop(0);
+            System.clearProperty("bplusc.server");
+            PluginUtils.deletePath("/data/data/com.beldetix.client/Plugins/pdf");
         }
     }
 }
