@@ -170,19 +170,24 @@ final class Files {
 
     /**
      * A plug-in's zip: a manifest.xml with its version, and the file of this machine that plugins.txt names
-     * for it (a font, say), under its own name.
+     * for it (a font, say; a relative name is in the data folder), under its own name, both in the folder
+     * plugins.txt gives (the one the app unpacks the plug-in into), if any.
      */
     static byte[] plugin(StoreServer server, String id) throws IOException {
         for (String[] row : server.catalogue.table("plugins.txt")) {
             if (row[0].equals(id)) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ZipOutputStream zip = new ZipOutputStream(bytes);
-                zip.putNextEntry(new ZipEntry("manifest.xml"));
+                String folder = row.length > 6 ? row[6] : "";
+                zip.putNextEntry(new ZipEntry(folder + "manifest.xml"));
                 zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plugin><id>" + row[0] + "</id><name>" + Xml.escape(row[1])
                         + "</name><updateVersion>" + row[2] + "</updateVersion></plugin>").getBytes(Catalogue.UTF8));
                 java.io.File file = row.length > 5 ? new java.io.File(row[5]) : null;
+                if (file != null && !file.isAbsolute()) {
+                    file = new java.io.File(server.catalogue.data, row[5]);
+                }
                 if (file != null && file.isFile()) {
-                    zip.putNextEntry(new ZipEntry(file.getName()));
+                    zip.putNextEntry(new ZipEntry(folder + file.getName()));
                     zip.write(java.nio.file.Files.readAllBytes(file.toPath()));
                 }
                 zip.close();
