@@ -184,8 +184,19 @@ class DownloadServiceCallback implements Handler.Callback {
         service.sendStatusBroadcast(bundle, status);
         ICallBack asker = DownloadContentService.callbacks.get(downloadReq.getmReq_Id());
         if (asker != null && (status == DownloadAction.DOWNLOAD_PLUGIN || status == DownloadAction.DOWNLOAD_PLUGIN_PAUSE)) {
+            // The queue goes on changing its task: the asker hears the state as it is now, and a
+            // finished download once (a start reported late may read finished already).
             Bundle result = new Bundle();
-            result.putSerializable("download", downloadReq);
+            try {
+                downloadContent now = (downloadContent) downloadReq.clone();
+                now.setmDownloadData((DownloadData) downloadReq.getmDownloadData().clone());
+                result.putSerializable("download", now);
+                if (now.getmDownloadData().status == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+                    DownloadContentService.callbacks.remove(downloadReq.getmReq_Id());
+                }
+            } catch (CloneNotSupportedException e) {
+                result.putSerializable("download", downloadReq);
+            }
             asker.onResult("0", null, result);
         }
         return true;
