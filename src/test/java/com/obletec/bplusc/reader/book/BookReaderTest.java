@@ -322,7 +322,7 @@ public class BookReaderTest {
 
     /**
      * The progress panel's buttons go to the next and the previous chapter; the charged third
-     * chapter opens its product page, the reader staying at the second.
+     * chapter opens its product page, where buying is refused and the reader stays at the second.
      */
     @Test
     public void chapterButtonsTurnChaptersAndAChargedOneOpensItsProductPage() throws Exception {
@@ -350,6 +350,20 @@ public class BookReaderTest {
         assertEquals(ChapterProductRichInfo.class.getName(), product.getComponent().getClassName());
         assertEquals("ch3", product.getStringExtra("CHAPTER_ID_TAG"));
         assertFalse(reader.isFinishing());
+
+        // the page's pay button, as its script reports the tap: the server refuses, no chapter comes
+        Robolectric.buildActivity(ChapterProductRichInfo.class, product).setup().get().onBtnClicked("btn_product_pay");
+        boolean asked = false;
+        for (int i = 0; i < 100 && !asked; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            for (String request : requests.toArray(new String[0])) {
+                asked |= request.startsWith("/portalapi/subscribeContent2 ") && request.contains(">ch3<");
+            }
+        }
+        assertTrue(requests.toString(), asked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("ch2", reader.chapterPresenter.getChapterId());
 
         assertEquals("ch2", reader.chapterPresenter.getChapterId());
     }
