@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
@@ -24,6 +24,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -89,8 +90,12 @@ public class MagazineReaderTest {
 
             Activity shelf = LocalMainActivityTest.startShelf();
             GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
-            grid.performItemClick(grid.getChildAt(1), 1, 1); // the cell after the store's
-            assertEquals("Monthly", ((TextView) grid.getChildAt(1).findViewById(R.id.book_name)).getText().toString());
+            ArrayList<View> named = new ArrayList<View>();
+            int cell = -1;
+            while (named.isEmpty()) {
+                grid.getChildAt(++cell).findViewsWithText(named, "Monthly", View.FIND_VIEWS_WITH_TEXT);
+            }
+            grid.performItemClick(grid.getChildAt(cell), cell, cell);
             Intent open = shadowOf(shelf).getNextStartedActivity();
             MagazineReader reader = Robolectric.buildActivity(MagazineReader.class, open).setup().get();
             for (int i = 0; i < 40 && !asked.toString().contains("CID=cert-m1"); i++) {
