@@ -4616,7 +4616,6 @@ public class BookReader extends CMActivity implements
                 break;
             case 5:
                 break;
-            case 6:
             case 13:
                 processReloadChapterInfoResult(status, request, (ResponseData) object);
                 break;
@@ -4640,13 +4639,12 @@ public class BookReader extends CMActivity implements
                 processMonthlyTicketResult(status, request, (ResponseData) object);
                 break;
             case 38:
+            case 83:
                 onDeleteFavoriteResult(status);
                 break;
+            case 6:
             case 68:
                 processFavoriteResult(status, request, (ResponseData) object);
-                break;
-            case 83:
-                processStatusResult(status);
                 break;
             default:
                 // For an unhandled request with status "7071", the session dialog appears only if
@@ -5994,24 +5992,6 @@ public class BookReader extends CMActivity implements
 	private void handleStatus(int request, String status) {
 		dismissDialogs();
 		if (!"0".equals(status)) {
-			showToast(ErrorMessages.getMessage(status));
-		}
-	}
-
-	/** Result of adding the book to the favorites (request 83). */
-	private void processStatusResult(String status) {
-		dismissDialogs();
-		if ("0".equals(status)) {
-			if (bookshelfIds == null) {
-				bookshelfIds = new ArrayList();
-			}
-			if (contentId != null && !bookshelfIds.contains(contentId)) {
-				bookshelfIds.add(contentId);
-			}
-			toolsBar.titleBar.setCollected(true);
-			Toast.makeText(this, getString(R.string.abstract_favoriate_toast)
-					+ getString(R.string.success), Toast.LENGTH_SHORT).show();
-		} else {
 			showToast(ErrorMessages.getMessage(status));
 		}
 	}

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.speech.tts.TextToSpeech;
 
@@ -25,6 +26,7 @@ import com.obletec.bplusc.bookshelf.ShelfItem;
 import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
@@ -124,6 +126,8 @@ public class BookReaderTest {
                         code = "2016";
                         reply = PRICE;
                     }
+                } else if (op.equals("authenticate4")) {
+                    reply = "<Response><sessionToken>t1</sessionToken></Response>"; // no reminder to bind a number
                 } else if (op.equals("subscribeContent2")) {
                     code = "2049"; // balance not enough: nothing is sold here
                 }
@@ -412,6 +416,36 @@ public class BookReaderTest {
         button(again.readerDisplaySettingView, "A-").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(normal, pageLength(again));
+    }
+
+    private static void assertToast(String text) throws Exception {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The title bar's favourite button, tapped signed out, signs in and adds the book; tapped again, removes it. */
+    @Test
+    public void favouriteButtonAddsTheBookThenRemovesIt() throws Exception {
+        BookReader reader = open("ch1");
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        View favourite = reader.toolsBar.titleBar.findViewById(R.id.collect);
+        favourite.performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        assertToast(reader.getString(R.string.abstract_favoriate_toast) + reader.getString(R.string.success));
+        assertTrue(reader.bookshelfIds.contains("c1"));
+
+        favourite.performClick();
+        assertToast(reader.getString(R.string.abstract_delete_favoriate_toast) + reader.getString(R.string.success));
+        assertFalse(reader.bookshelfIds.contains("c1"));
+        assertTrue(requests.toString(), requests.toString().contains("/portalapi/deleteFavorite "));
     }
 
     /**
