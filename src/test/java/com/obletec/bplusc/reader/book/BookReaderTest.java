@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.speech.tts.TextToSpeech;
 
@@ -25,6 +26,7 @@ import com.obletec.bplusc.bookshelf.ShelfItem;
 import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
@@ -124,6 +126,8 @@ public class BookReaderTest {
                         code = "2016";
                         reply = PRICE;
                     }
+                } else if (op.equals("authenticate4")) {
+                    reply = "<Response><sessionToken>t1</sessionToken></Response>"; // no reminder to bind a number
                 } else if (op.equals("subscribeContent2")) {
                     code = "2049"; // balance not enough: nothing is sold here
                 }
@@ -322,7 +326,7 @@ public class BookReaderTest {
 
     /**
      * The progress panel's buttons go to the next and the previous chapter; the charged third
-     * chapter opens its product page, the reader staying at the second.
+     * chapter opens its product page, where buying is refused and the reader stays at the second.
      */
     @Test
     public void chapterButtonsTurnChaptersAndAChargedOneOpensItsProductPage() throws Exception {
@@ -350,6 +354,20 @@ public class BookReaderTest {
         assertEquals(ChapterProductRichInfo.class.getName(), product.getComponent().getClassName());
         assertEquals("ch3", product.getStringExtra("CHAPTER_ID_TAG"));
         assertFalse(reader.isFinishing());
+
+        // the page's pay button, as its script reports the tap: the server refuses, no chapter comes
+        Robolectric.buildActivity(ChapterProductRichInfo.class, product).setup().get().onBtnClicked("btn_product_pay");
+        boolean asked = false;
+        for (int i = 0; i < 100 && !asked; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            for (String request : requests.toArray(new String[0])) {
+                asked |= request.startsWith("/portalapi/subscribeContent2 ") && request.contains(">ch3<");
+            }
+        }
+        assertTrue(requests.toString(), asked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("ch2", reader.chapterPresenter.getChapterId());
 
         assertEquals("ch2", reader.chapterPresenter.getChapterId());
     }
@@ -398,6 +416,36 @@ public class BookReaderTest {
         button(again.readerDisplaySettingView, "A-").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(normal, pageLength(again));
+    }
+
+    private static void assertToast(String text) throws Exception {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The title bar's favourite button, tapped signed out, signs in and adds the book; tapped again, removes it. */
+    @Test
+    public void favouriteButtonAddsTheBookThenRemovesIt() throws Exception {
+        BookReader reader = open("ch1");
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        View favourite = reader.toolsBar.titleBar.findViewById(R.id.collect);
+        favourite.performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("reader01");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        login.findViewById(R.id.login_button).performClick();
+        assertToast(reader.getString(R.string.abstract_favoriate_toast) + reader.getString(R.string.success));
+        assertTrue(reader.bookshelfIds.contains("c1"));
+
+        favourite.performClick();
+        assertToast(reader.getString(R.string.abstract_delete_favoriate_toast) + reader.getString(R.string.success));
+        assertFalse(reader.bookshelfIds.contains("c1"));
+        assertTrue(requests.toString(), requests.toString().contains("/portalapi/deleteFavorite "));
     }
 
     /**
