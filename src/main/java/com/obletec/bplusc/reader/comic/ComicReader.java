@@ -226,7 +226,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	// 500 ms debounce between key releases
 	public long lastKeyTime;
 
-	private Handler resultHandler = new ReaderMessageHandler(this);
+	private Handler resultHandler = new ResultHandler(this);
 	private DisplayMetrics displayMetrics;
 	public PageHandler pageHandler;
 	private String pageId;

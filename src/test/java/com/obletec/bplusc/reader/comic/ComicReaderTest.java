@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -132,6 +134,33 @@ public class ComicReaderTest {
                 collectTexts(reader.chapterListView, shown);
             }
             assertTrue(shown.toString(), shown.contains("The Box") && shown.contains("The Nap"));
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
+        }
+    }
+
+    /** An online chapter (not downloaded) of the stand-in's comic opens on its first page; the D-pad turns to the next. */
+    @Test
+    public void opensOnlineChapterAndTurnsPage() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            ComicReader reader = open("m1", "k2");
+            for (long end = System.currentTimeMillis() + 10000; !reader.comicView.contentReady
+                    && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ComicReader.isOnline);
+            assertEquals(2, reader.comicView.getPageCount());
+            assertEquals(0, reader.comicView.getCurrentPage());
+            assertTrue(BitmapFactory.decodeByteArray(reader.comicView.getPageBytes(0, 1), 0,
+                    reader.comicView.getPageBytes(0, 1).length) != null);
+
+            reader.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(10000, 10000, KeyEvent.ACTION_UP,
+                    KeyEvent.KEYCODE_DPAD_RIGHT, 0));
+            assertEquals(1, reader.comicView.getCurrentPage());
         } finally {
             server.stop();
             System.clearProperty("bplusc.server");
