@@ -11,16 +11,18 @@ import android.content.Intent;
 import com.beldetix.client.R;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenTest;
-import com.sun.net.httpserver.HttpServer;
+import com.beldetix.store.StoreServer;
+import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,21 +47,17 @@ public class SearchBlockViewTest {
         assertEquals("moon river", results.getStringExtra("KEYWORD"));
     }
 
-    /** From the shelf's store, the printed-books page's search block opens the hot search, which lists the hot words. */
+    /** From the shelf's store (the server stand-in), the printed-books page's search block opens the hot search, which lists the hot words. */
     @Test
     public void storeSearchBlockOpensTheHotSearch() throws Exception {
-        Map<String, String> replies = new HashMap<String, String>();
-        replies.put("getCatalogInfo", "<Response><GetCatalogInfoRsp><BlockList><Block><blockId>b1</blockId>"
-                + "<blockType>search</blockType><blockTitle>Search</blockTitle></Block></BlockList>"
-                + "</GetCatalogInfoRsp></Response>");
-        replies.put("getHotSearchInfo", "<Response><GetHotSearchInfoRsp><HotKeywordList><HotKeyword>"
-                + "<keyword>lighthouse</keyword><code>1</code></HotKeyword></HotKeywordList>"
-                + "<HotAuthorList><HotAuthor><name>Ada Reed</name></HotAuthor></HotAuthorList>"
-                + "<HotContentList><HotContent><name>Tide</name></HotContent></HotContentList>"
-                + "</GetHotSearchInfoRsp></Response>");
-        HttpServer server = MainScreenTest.serve(replies);
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
         try {
-            MainScreen screen = MainScreenTest.openStore();
+            MainServiceBinding.register(RuntimeEnvironment.getApplication());
+            LocalMainActivityTest.startShelf().findViewById(R.id.title_online_book_store_btn).performClick();
+            MainScreenTest.await();
+            Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            MainScreen screen = Robolectric.buildActivity(MainScreen.class, store).setup().get();
             MainScreenTest.tap(screen.getWindow().getDecorView(), "Printed books");
 
             screen.findViewById(R.id.super_search).performClick();
@@ -68,9 +66,9 @@ public class SearchBlockViewTest {
             Activity hot = Robolectric.buildActivity(SearchMainActivity.class, search).setup().get();
             MainScreenTest.await();
             assertFalse(hot.isFinishing());
-            assertNotNull(MainScreenTest.find(hot.getWindow().getDecorView(), "Tide"));
+            assertNotNull(MainScreenTest.find(hot.getWindow().getDecorView(), "Garde\u2026"));
         } finally {
-            server.stop(0);
+            server.stop();
             System.clearProperty("bplusc.server");
         }
     }
