@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.login.KindlyRemindDialog;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 
@@ -64,7 +66,10 @@ public class SignInTest {
         return activity;
     }
 
-    /** An account registered through the app signs in with its password; a wrong password is refused. */
+    /**
+     * An account registered through the app signs in with its password (after the reminder to bind a phone
+     * number); a wrong password is refused.
+     */
     @Test
     public void registeredAccountSignsInAndWrongPasswordIsRefused() throws Exception {
         final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
@@ -84,8 +89,15 @@ public class SignInTest {
         assertFalse(refused.isFinishing());
         dialog.dismiss();
 
-        login("reader07", "secret7");
-        idleUntil(LoginModel::isSessionValid);
+        final LoginActivity signedIn = login("reader07", "secret7");
+        idleUntil(() -> (next[0] = shadowOf(signedIn).getNextStartedActivity()) != null);
         assertTrue(LoginModel.isSessionValid());
+        // an account without a phone number is reminded once to bind one; cancelled, the sign-in ends
+        KindlyRemindDialog remind = Robolectric.buildActivity(KindlyRemindDialog.class, next[0]).setup().get();
+        assertEquals(remind.getString(R.string.bindText1),
+                ((TextView) remind.findViewById(R.id.kindly_remind_title)).getText().toString());
+        remind.findViewById(R.id.kindly_remind_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(signedIn.isFinishing());
     }
 }
