@@ -32,7 +32,7 @@ class StartDownloadClickListener implements View.OnClickListener {
 		DownloadContentPresenter presenterGroup = new DownloadContentPresenter(
 				alert, null, DownloadAction.DOWNLOAD_START_FASCICLE);
 		List<DownloadData> list = alert.database.query("type<> 3", null,
-				null);
+				null, true);
 		for (DownloadData data : list) {
 			if (data.downloadState == DownloadState.DOWNLOAD_STARTING
 					.ordinal()

@@ -149,7 +149,8 @@ public abstract class NativeRequest implements Serializable, Cloneable {
     /**
      * A string, number or boolean goes as text; a map as one element holding its entries, each as a
      * parameter; any other object as one element holding its non-null string, number and boolean
-     * fields, each under its field's name.
+     * fields, each under its field's name, and its lists (one list held under two names, once),
+     * each item under the list's name.
      */
     private static void appendElement(StringBuilder sb, String key, Object value) {
         if (value == null) {
@@ -165,6 +166,7 @@ public abstract class NativeRequest implements Serializable, Cloneable {
             }
         }
         else {
+            java.util.Set<Object> lists = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
             for (Class<?> c = value.getClass(); c != null && !c.getName().startsWith("java."); c = c.getSuperclass()) {
                 for (java.lang.reflect.Field field : c.getDeclaredFields()) {
                     if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
@@ -173,6 +175,9 @@ public abstract class NativeRequest implements Serializable, Cloneable {
                             Object v = field.get(value);
                             if (isPlain(v)) {
                                 appendElement(sb, field.getName(), v);
+                            }
+                            else if (v instanceof java.util.List && lists.add(v)) {
+                                appendParam(sb, field.getName(), v);
                             }
                         }
                         catch (Exception ex) {

@@ -150,7 +150,7 @@ public class DownloadContentControllerTest {
         assertEquals(1, fetches.get());
     }
 
-    /** The offline alert's Download asks for the paused book's volumes and fetches them. */
+    /** The offline alert's Download asks for the paused book's volumes by name and fetches them. */
     @Test
     public void offlineAlertDownloadResumesThePausedVolumes() throws Exception {
         Application app = storageOnTheCard();
@@ -168,7 +168,7 @@ public class DownloadContentControllerTest {
         volume.fascicleId = "v1";
         volume.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
         paused.fascicles = paused.fascicleList = new ArrayList<FascicleData>(Arrays.asList(volume));
-        new DatabaseHelper(app).insertDownloadData(paused);
+        new DatabaseHelper(app).insertFascicleTask(paused);
         MainServiceBinding.bind(app);
 
         Activity alert = Robolectric.buildActivity(OfflineDownloadAlert.class).setup().get();
@@ -183,6 +183,11 @@ public class DownloadContentControllerTest {
             }
         }
         assertEquals(1, fetches.get());
+        String request = null;
+        for (String r : asked) {
+            request = r.startsWith("/portalapi/batchDownloadFascicle<") ? r : request;
+        }
+        assertTrue(request, request.contains("<fascicleId>v1</fascicleId>"));
     }
 
     /** A book that must be bought, with no batch offer: the store's download opens its product page. */
