@@ -177,7 +177,7 @@ public class HttpDownloadQueue2
         List fasciclelist = downloadData.fascicleList;
         for(FascicleData fasciData : (List<FascicleData>) fasciclelist){
             if(url.equals(fasciData.url)){
-                fasciData.status = state;
+                fasciData.status = fasciData.state = state;
                 fasciData.downloadedSize = (int) downSize ;
                 AppLogger.error("jdoe_3", "update fascicle downloadsize is " + downloadData.downloadedSize);
                 fasciData.speed = downloadData.speed;

@@ -150,7 +150,7 @@ public class DownloadContentControllerTest {
         assertEquals(1, fetches.get());
     }
 
-    /** The offline alert's Download asks for the paused book's volumes by name and fetches them. */
+    /** The offline alert's Download asks for the paused book's volumes by name, fetches them and marks them finished. */
     @Test
     public void offlineAlertDownloadResumesThePausedVolumes() throws Exception {
         Application app = storageOnTheCard();
@@ -188,6 +188,12 @@ public class DownloadContentControllerTest {
             request = r.startsWith("/portalapi/batchDownloadFascicle<") ? r : request;
         }
         assertTrue(request, request.contains("<fascicleId>v1</fascicleId>"));
+        DatabaseHelper db = new DatabaseHelper(app);
+        for (long end = System.currentTimeMillis() + 5000; db.getDownloadData("c2", null).fascicles.get(0).state
+                != DownloadState.DOWNLOAD_FINISH.ordinal() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), db.getDownloadData("c2", null).fascicles.get(0).state);
     }
 
     /** A book that must be bought, with no batch offer: the store's download opens its product page. */
