@@ -53,7 +53,7 @@ public class DownloadContentService extends Service {
 	com.obletec.bplusc.bookfile.callback.ResponseCallback callback = new EmptyDownloadListener(this);
 	Handler.Callback workerMessageCallback = new DownloadServiceCallback(this);
 
-	/** The asking presenters' callbacks by request id; a plug-in's screen hears its download's progress. */
+	/** The plug-in downloads' asking callbacks by request id: a plug-in's screen hears its download's progress. */
 	static final java.util.Map<Integer, com.beldetix.client.httpservice.aidl.ICallBack> callbacks =
 			new java.util.concurrent.ConcurrentHashMap<Integer, com.beldetix.client.httpservice.aidl.ICallBack>();
 	Handler.Callback workerCallback = new DownloadMessageCallback(this);
