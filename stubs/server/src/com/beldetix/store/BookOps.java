@@ -141,15 +141,10 @@ public final class BookOps {
             call.reply("9000", "");
             return;
         }
-        int start = Math.max(1, call.getInt("start", 1));
-        int count = call.getInt("count", content.chapters.size());
         Xml xml = new Xml().leaf("totalRecordCount", content.chapters.size())
                 .leaf("bigLogo", Files.imageUrl(call, content.id));
         String volume = null;
-        for (Chapter c : content.chapters) {
-            if (c.order < start || c.order >= start + count) {
-                continue;
-            }
+        for (Chapter c : call.page(content.chapters)) {
             if (!c.volumeId.equals(volume)) {
                 if (volume != null) {
                     xml.close("Volume");
@@ -179,13 +174,7 @@ public final class BookOps {
         }
         Map<String, String> volumes = content.volumes();
         Xml xml = new Xml().leaf("totalRecordCount", volumes.size()).open("FascicleInfoList");
-        int start = Math.max(1, call.getInt("start", 1));
-        int count = call.getInt("count", volumes.size());
-        int i = 0;
-        for (Map.Entry<String, String> v : volumes.entrySet()) {
-            if (++i < start || i >= start + count) {
-                continue;
-            }
+        for (Map.Entry<String, String> v : call.page(new java.util.ArrayList<Map.Entry<String, String>>(volumes.entrySet()))) {
             int price = 0;
             for (Chapter c : content.chapters) {
                 if (c.volumeId.equals(v.getKey()) && c.charged()) {
@@ -276,14 +265,10 @@ public final class BookOps {
         }
         Xml xml = new Xml().open("Block").leaf("blockId", call.get("blockId")).leaf("blockType", "list")
                 .leaf("blockTitle", content.name()).leaf("catalogId", content.get("catalogId")).close("Block");
-        int start = Math.max(1, call.getInt("start", 1));
-        int count = call.getInt("count", content.chapters.size());
         xml.leaf("totalRecordCount", content.chapters.size()).open("ContentInfoList");
-        for (Chapter c : content.chapters) {
-            if (c.order >= start && c.order < start + count) {
-                xml.open("ContentInfo").leaf("contentId", content.id).leaf("name", c.name)
-                        .leaf("imageUrl", Files.imageUrl(call, content.id + c.id)).leaf("url", pageUrl(content)).close("ContentInfo");
-            }
+        for (Chapter c : call.page(content.chapters)) {
+            xml.open("ContentInfo").leaf("contentId", content.id).leaf("name", c.name)
+                    .leaf("imageUrl", Files.imageUrl(call, content.id + c.id)).leaf("url", pageUrl(content)).close("ContentInfo");
         }
         call.reply("0", xml.close("ContentInfoList"));
     }
@@ -340,12 +325,10 @@ public final class BookOps {
         for (String[] row : server.catalogue.table("ranks.txt")) {
             if ((cpId == null || cpId.equals(row[0])) && (rankId == null || rankId.equals(row[2]))) {
                 String[] ids = row[4].split(",");
-                int start = Math.max(1, call.getInt("start", 1));
-                int count = call.getInt("count", ids.length);
                 Xml xml = new Xml().leaf("totalRecordCount", ids.length).open("ContentInfoList");
-                for (int i = start - 1; i < ids.length && i < start - 1 + count; i++) {
-                    String[] book = physical(ids[i].trim());
-                    Content content = server.catalogue.content(ids[i].trim());
+                for (String id : call.page(java.util.Arrays.asList(ids))) {
+                    String[] book = physical(id.trim());
+                    Content content = server.catalogue.content(id.trim());
                     if (book != null) {
                         xml.open("ContentInfo").leaf("contentID", book[0]).leaf("contentName", book[1])
                                 .leaf("catalogID", row[2]).leaf("catalogName", row[3]).leaf("price", book[3])

@@ -112,6 +112,13 @@ final class Call {
         }
     }
 
+    /** The items from the request's start (1-based), count of them (all from there when it names no count). */
+    <T> List<T> page(List<T> items) {
+        int from = Math.min(Math.max(1, getInt("start", 1)) - 1, items.size());
+        int to = Math.min(items.size(), from + getInt("count", items.size()));
+        return items.subList(from, Math.max(from, to));
+    }
+
     /** Every value of a repeated field, or an empty list. */
     List<String> all(String name) {
         List<String> values = fields.get(name);

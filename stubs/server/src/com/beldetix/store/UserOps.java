@@ -192,11 +192,9 @@ public final class UserOps {
     }
 
     private Xml markList(Call call, List<Map<String, String>> marks, String element) {
-        int start = Math.max(1, call.getInt("start", 1));
-        int count = call.getInt("count", marks.size());
         Xml xml = new Xml().leaf("totalRecordCount", marks.size()).open("ContentInfoList");
-        for (int i = start - 1; i < marks.size() && i < start - 1 + count; i++) {
-            markInfo(call, xml, element, marks.get(i));
+        for (Map<String, String> mark : call.page(marks)) {
+            markInfo(call, xml, element, mark);
         }
         return xml.close("ContentInfoList");
     }
@@ -281,11 +279,9 @@ public final class UserOps {
                     notes.add(note);
                 }
             }
-            int start = Math.max(1, call.getInt("start", 1));
-            int count = call.getInt("count", notes.size());
             xml.leaf("totalRecordCount", notes.size()).open("NoteList");
-            for (int i = start - 1; i < notes.size() && i < start - 1 + count; i++) {
-                note(call, xml, notes.get(i));
+            for (Map<String, String> note : call.page(notes)) {
+                note(call, xml, note);
             }
         }
         call.reply("0", xml.close("NoteList"));
@@ -371,12 +367,9 @@ public final class UserOps {
         synchronized (user) {
             rows = new ArrayList<Map<String, String>>(user.shelf.values());
         }
-        int start = Math.max(1, call.getInt("start", 1));
-        int count = call.getInt("count", rows.size());
         Xml xml = new Xml().leaf("totalRecordCount", rows.size()).leaf("onlineOrdownload", call.get("onlineOrdownload"))
                 .open("ContentInfoList");
-        for (int i = start - 1; i < rows.size() && i < start - 1 + count; i++) {
-            Map<String, String> row = rows.get(i);
+        for (Map<String, String> row : call.page(rows)) {
             Content content = server.catalogue.content(value(row, "contentId", "contentID"));
             if (content == null) {
                 continue;
