@@ -436,10 +436,11 @@ public final class BookOps {
     public void getPluginList(Call call) throws IOException {
         Xml xml = new Xml().open("PluginInfoList");
         for (String[] row : server.catalogue.table("plugins.txt")) {
-            String url = call.base() + "/files/plugin/" + row[0] + ".zip";
+            String path = "/files/plugin/" + row[0] + ".zip";
+            String url = call.base() + path;
             xml.open("PluginInfo").leaf("id", row[0]).leaf("pluginId", row[0]).leaf("name", row[1]).leaf("version", row[2])
                     .leaf("versionCode", row[3]).leaf("packageName", row[4]).leaf("url", url).leaf("downloadUrl", url)
-                    .leaf("size", Files.plugin(server, row[0]).length).close("PluginInfo");
+                    .leaf("size", Files.file(server, path).length).close("PluginInfo");
         }
         call.reply("0", xml.close("PluginInfoList"));
     }
@@ -524,8 +525,9 @@ public final class BookOps {
     private Xml downloadInfo(Call call, Content content, String part, String element) throws IOException {
         String kind = Files.kind(content, part);
         String name = content.id + "-" + part + "." + Files.extension(kind);
-        String url = call.base() + "/files/" + kind + "/" + content.id + "/" + name.substring(content.id.length() + 1);
-        String size = String.valueOf(Files.build(content, kind, part).length);
+        String path = "/files/" + kind + "/" + content.id + "/" + name.substring(content.id.length() + 1);
+        String url = call.base() + path;
+        String size = String.valueOf(Files.file(server, path).length);
         Xml xml = new Xml().open(element).leaf("url", url).leaf("downloadUrl", url).leaf("fileName", name).leaf("fileSize", size)
                 .leaf("contentId", content.id);
         if (element.equals("FascicleInfo")) {

@@ -33,17 +33,7 @@ final class Files {
     /** GET /image/&lt;name&gt;.png and /files/&lt;kind&gt;/&lt;content&gt;/&lt;part&gt;.&lt;ext&gt;. */
     static void serve(StoreServer server, HttpExchange exchange, String path) throws IOException {
         String[] parts = path.substring(1).split("/");
-        byte[] data = null;
-        if (parts[0].equals("image") && parts.length == 2) {
-            data = png(parts[1], 120, 160);
-        } else if (parts.length == 4) {
-            String part = parts[3].substring(0, parts[3].lastIndexOf('.') < 0 ? parts[3].length() : parts[3].lastIndexOf('.'));
-            data = build(server.catalogue.content(parts[2]), parts[1], part);
-        } else if (parts.length == 3 && parts[1].equals("plugin")) {
-            data = plugin(server, parts[2].replace(".zip", ""));
-        } else if (parts.length == 3 && parts[1].equals("apk")) {
-            data = apk(server);
-        }
+        byte[] data = file(server, path);
         if (data == null) {
             exchange.sendResponseHeaders(404, -1);
             return;
@@ -65,6 +55,32 @@ final class Files {
         }
         exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         StoreServer.send(exchange, 206, java.util.Arrays.copyOfRange(data, from, to + 1));
+    }
+
+    /**
+     * The file at an address that serve() takes, or null: built from the data on its first call, then kept,
+     * as the same address always gives the same file (the replies that give a file's size ask for it here too).
+     */
+    static byte[] file(StoreServer server, String path) throws IOException {
+        byte[] data = server.files.get(path);
+        if (data != null) {
+            return data;
+        }
+        String[] parts = path.substring(1).split("/");
+        if (parts[0].equals("image") && parts.length == 2) {
+            data = png(parts[1], 120, 160);
+        } else if (parts.length == 4) {
+            String part = parts[3].substring(0, parts[3].lastIndexOf('.') < 0 ? parts[3].length() : parts[3].lastIndexOf('.'));
+            data = build(server.catalogue.content(parts[2]), parts[1], part);
+        } else if (parts.length == 3 && parts[1].equals("plugin")) {
+            data = plugin(server, parts[2].replace(".zip", ""));
+        } else if (parts.length == 3 && parts[1].equals("apk")) {
+            data = apk(server);
+        }
+        if (data != null) {
+            server.files.put(path, data);
+        }
+        return data;
     }
 
     /** The chapters a part names: "all", or chapter and volume ids parted by commas. */

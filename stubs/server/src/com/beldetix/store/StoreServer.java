@@ -28,6 +28,8 @@ public class StoreServer implements HttpHandler {
     private final HttpServer http;
     final Catalogue catalogue;
     final Accounts accounts = new Accounts();
+    /** The files served so far, by address (see Files.file). */
+    final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
     private final Object[] ops;
 
     private StoreServer(int port, File data) throws IOException {
