@@ -153,7 +153,7 @@ public final class BookOps {
                 xml.open("Volume").leaf("volumeID", c.volumeId).leaf("volumeName", c.volumeName);
             }
             xml.open("Chapter").leaf("chapterID", c.id).leaf("chapterName", c.name).leaf("chargeMode", c.chargeMode)
-                    .leaf("price", c.price).leaf("chapterSize", c.text().length()).leaf("order", c.order).close("Chapter");
+                    .leaf("price", c.price).leaf("chapterSize", c.text.length()).leaf("order", c.order).close("Chapter");
         }
         if (volume != null) {
             xml.close("Volume");

@@ -28,6 +28,8 @@ final class Catalogue {
     final File data;
     final Properties store = new Properties();
     final Map<String, Content> contents = new LinkedHashMap<String, Content>();
+    /** The data files read by table(name), kept from their first read. */
+    private final Map<String, List<String[]>> tables = new java.util.concurrent.ConcurrentHashMap<String, List<String[]>>();
 
     Catalogue(File data) throws IOException {
         this.data = data;
@@ -49,7 +51,12 @@ final class Catalogue {
 
     /** The lines of a data file split at tabs, without blank lines and # comments. */
     List<String[]> table(String name) throws IOException {
-        return table(new File(data, name));
+        List<String[]> rows = tables.get(name);
+        if (rows == null) {
+            rows = table(new File(data, name));
+            tables.put(name, rows);
+        }
+        return rows;
     }
 
     static List<String[]> table(File file) throws IOException {
@@ -151,8 +158,10 @@ final class Catalogue {
         final String name;
         final String chargeMode;
         final String price;
+        /** The chapter's text: paragraphs parted by blank lines. */
+        final String text;
 
-        Chapter(Content content, int order, String[] row) {
+        Chapter(Content content, int order, String[] row) throws IOException {
             this.content = content;
             this.order = order;
             volumeId = row[0];
@@ -161,23 +170,19 @@ final class Catalogue {
             name = row[3];
             chargeMode = row.length > 4 ? row[4] : "0";
             price = row.length > 5 ? row[5] : "0";
+            File file = new File(content.folder, id + ".txt");
+            text = file.exists() ? Catalogue.text(file).trim() : "";
         }
 
         boolean charged() {
             return !"0".equals(chargeMode);
         }
 
-        /** The chapter's text: paragraphs parted by blank lines. */
-        String text() throws IOException {
-            File file = new File(content.folder, id + ".txt");
-            return file.exists() ? Catalogue.text(file).trim() : "";
-        }
-
         /** The chapter's pages as the reader shows them: HTML, a few paragraphs each. */
-        List<String> pages() throws IOException {
+        List<String> pages() {
             List<String> pages = new ArrayList<String>();
             StringBuilder page = new StringBuilder();
-            for (String paragraph : text().split("\r?\n\\s*\r?\n")) {
+            for (String paragraph : text.split("\r?\n\\s*\r?\n")) {
                 String p = "<p>" + Xml.escape(paragraph.trim().replaceAll("\\s+", " ")) + "</p>";
                 if (page.length() > 0 && page.length() + p.length() > PAGE_SIZE) {
                     pages.add(page.toString());

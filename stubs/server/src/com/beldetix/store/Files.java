@@ -149,7 +149,7 @@ final class Files {
             toc.append(c.id).append('\t').append(c.name).append('\t').append(c.volumeId).append('\t')
                     .append(c.volumeName).append('\n');
             zip.putNextEntry(new ZipEntry("chapters/" + c.id + "/text.txt"));
-            zip.write(c.text().getBytes(Catalogue.UTF8));
+            zip.write(c.text.getBytes(Catalogue.UTF8));
         }
         zip.putNextEntry(new ZipEntry("toc.txt"));
         zip.write(toc.toString().getBytes(Catalogue.UTF8));
@@ -165,7 +165,7 @@ final class Files {
         ZipOutputStream zip = new ZipOutputStream(bytes);
         int page = 0;
         for (Chapter chapter : chapters) {
-            for (String line : chapter.text().split("\r?\n")) {
+            for (String line : chapter.text.split("\r?\n")) {
                 zip.putNextEntry(new ZipEntry(String.format("%03d.png", ++page)));
                 zip.write(png(chapter.id + line, 240, 320));
             }
