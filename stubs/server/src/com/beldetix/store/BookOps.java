@@ -98,12 +98,7 @@ public final class BookOps {
     /** The product that sells a chapter, and the offer of its volume's charged chapters together. */
     static Xml product(Call call, Content content, Chapter chapter) {
         String price = chapter.price;
-        int volumePrice = 0;
-        for (Chapter c : content.chapters) {
-            if (c.charged() && c.volumeId.equals(chapter.volumeId)) {
-                volumePrice += Integer.parseInt(c.price);
-            }
-        }
+        int volumePrice = content.price(chapter.volumeId);
         Xml xml = new Xml().open("BatchProduct").leaf("displayOrder", 2).leaf("productId", "P" + content.id + "-" + chapter.volumeId)
                 .leaf("content", "All charged chapters of " + chapter.volumeName + ", " + volumePrice + " fen").close("BatchProduct");
         return xml.open("ContentProductInfo").leaf("productId", "P" + content.id + "-" + chapter.id)
@@ -175,12 +170,7 @@ public final class BookOps {
         Map<String, String> volumes = content.volumes();
         Xml xml = new Xml().leaf("totalRecordCount", volumes.size()).open("FascicleInfoList");
         for (Map.Entry<String, String> v : call.page(new java.util.ArrayList<Map.Entry<String, String>>(volumes.entrySet()))) {
-            int price = 0;
-            for (Chapter c : content.chapters) {
-                if (c.volumeId.equals(v.getKey()) && c.charged()) {
-                    price += Integer.parseInt(c.price);
-                }
-            }
+            int price = content.price(v.getKey());
             xml.open("FascicleInfo").leaf("fascicleID", v.getKey()).leaf("fascicleName", v.getValue())
                     .leaf("feeDescription", price == 0 ? "free" : price + " fen").leaf("isOrdered", "0")
                     .leaf("mebSize", Files.meb(content, Files.chapters(content, v.getKey())).length).leaf("productID", "P" + content.id + "-" + v.getKey())

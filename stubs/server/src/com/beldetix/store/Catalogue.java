@@ -138,6 +138,17 @@ final class Catalogue {
             return volumes;
         }
 
+        /** What a volume's charged chapters cost together (fen). */
+        int price(String volumeId) {
+            int price = 0;
+            for (Chapter c : chapters) {
+                if (c.charged() && c.volumeId.equals(volumeId)) {
+                    price += Integer.parseInt(c.price);
+                }
+            }
+            return price;
+        }
+
         boolean free() {
             for (Chapter c : chapters) {
                 if (c.charged()) {
