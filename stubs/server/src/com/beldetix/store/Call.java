@@ -178,15 +178,23 @@ final class Call {
         return op.equals("getRecommendMsgList") ? "GetRecommendMsgRsp" : Character.toUpperCase(op.charAt(0)) + op.substring(1) + "Rsp";
     }
 
-    /** Answers with the code and a gzip body {@code <Response><OpRsp>inner</OpRsp></Response>}. */
-    void reply(String code, Object inner) throws IOException {
+    /** The reply's XML: {@code <Response><OpRsp>inner</OpRsp></Response>}. */
+    private byte[] xml(Object inner) throws IOException {
         String element = element();
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><" + element + ">" + inner + "</" + element
-                + "></Response>";
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><" + element + ">" + inner + "</" + element
+                + "></Response>").getBytes("UTF-8");
+    }
+
+    private void answer(String code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().add("result-code", code);
-        exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
+        exchange.getResponseHeaders().add("Content-Type", type);
         answered = true;
-        StoreServer.send(exchange, 200, StoreServer.gzip(xml.getBytes("UTF-8")));
+        StoreServer.send(exchange, 200, body);
+    }
+
+    /** Answers with the code and the reply's XML, gzipped. */
+    void reply(String code, Object inner) throws IOException {
+        answer(code, "text/xml; charset=UTF-8", StoreServer.gzip(xml(inner)));
     }
 
     /**
@@ -194,20 +202,14 @@ final class Call {
      * with its address in Content-URL.
      */
     void replyMultipart(String code, Object inner, List<String[]> files, List<byte[]> contents) throws IOException {
-        String element = element();
         String boundary = "storepart" + Long.toHexString(System.nanoTime());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><" + element + ">" + inner + "</" + element
-                + "></Response>").getBytes("UTF-8");
-        part(out, boundary, "application/xml", null, xml);
+        part(out, boundary, "application/xml", null, xml(inner));
         for (int i = 0; i < files.size(); i++) {
             part(out, boundary, files.get(i)[0], files.get(i)[1], contents.get(i));
         }
         out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-        exchange.getResponseHeaders().add("result-code", code);
-        exchange.getResponseHeaders().add("Content-Type", "multipart/mixed; boundary=" + boundary);
-        answered = true;
-        StoreServer.send(exchange, 200, out.toByteArray());
+        answer(code, "multipart/mixed; boundary=" + boundary, out.toByteArray());
     }
 
     /** A part's headers go as "Name:value" (the app's parser keeps what follows the colon as it stands). */
