@@ -317,7 +317,7 @@ public final class BookOps {
                 String[] ids = row[4].split(",");
                 Xml xml = new Xml().leaf("totalRecordCount", ids.length).open("ContentInfoList");
                 for (String id : call.page(java.util.Arrays.asList(ids))) {
-                    String[] book = physical(id.trim());
+                    String[] book = server.catalogue.physical(id.trim());
                     Content content = server.catalogue.content(id.trim());
                     if (book != null) {
                         xml.open("ContentInfo").leaf("contentID", book[0]).leaf("contentName", book[1])
@@ -356,16 +356,6 @@ public final class BookOps {
         call.reply("0", xml.close("HotContentList"));
     }
 
-    /** A printed book of physical.txt: id, name, author, price, publisher, ISBN, description; or null. */
-    String[] physical(String id) throws IOException {
-        for (String[] row : server.catalogue.table("physical.txt")) {
-            if (row[0].equals(id)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** Printed books whose name (searchType 1), author (2) or either holds the keyword. */
     public void searchPhysicalContent(Call call) throws IOException {
         String keyword = call.get("keyword") == null ? "" : call.get("keyword").toLowerCase();
@@ -382,7 +372,7 @@ public final class BookOps {
     }
 
     public void getPhysicalContentInfo(Call call) throws IOException {
-        String[] book = physical(call.get("contentId", "contentID"));
+        String[] book = server.catalogue.physical(call.get("contentId", "contentID"));
         if (book == null) {
             call.reply(NO_CONTENT, "");
         } else {
@@ -392,7 +382,7 @@ public final class BookOps {
     }
 
     public void getPhysicalBookDesc(Call call) throws IOException {
-        String[] book = physical(call.get("contentId", "contentID"));
+        String[] book = server.catalogue.physical(call.get("contentId", "contentID"));
         if (book == null) {
             call.reply(NO_CONTENT, "");
         } else {

@@ -59,6 +59,16 @@ final class Catalogue {
         return rows;
     }
 
+    /** A printed book of physical.txt: id, name, author, price, publisher, ISBN, description; or null. */
+    String[] physical(String id) throws IOException {
+        for (String[] row : table("physical.txt")) {
+            if (row[0].equals(id)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     static List<String[]> table(File file) throws IOException {
         List<String[]> rows = new ArrayList<String[]>();
         if (file.exists()) {

@@ -298,11 +298,10 @@ public final class UserOps {
     // ---- cart (printed books)
 
     private void cart(Call call, Account user) throws IOException {
-        BookOps books = new BookOps(server);
         Xml xml = new Xml().open("CartItemList");
         synchronized (user) {
             for (Map.Entry<String, Integer> item : user.cart.entrySet()) {
-                String[] book = books.physical(item.getKey());
+                String[] book = server.catalogue.physical(item.getKey());
                 xml.open("CartItem").leaf("id", item.getKey()).leaf("contentID", item.getKey())
                         .leaf("name", book == null ? null : book[1]).leaf("price", book == null ? null : book[3])
                         .leaf("count", item.getValue()).leaf("imageUrl", Files.imageUrl(call, item.getKey())).close("CartItem");
