@@ -98,12 +98,7 @@ public final class BookOps {
     /** The product that sells a chapter, and the offer of its volume's charged chapters together. */
     static Xml product(Call call, Content content, Chapter chapter) {
         String price = chapter.price;
-        int volumePrice = 0;
-        for (Chapter c : content.chapters) {
-            if (c.charged() && c.volumeId.equals(chapter.volumeId)) {
-                volumePrice += Integer.parseInt(c.price);
-            }
-        }
+        int volumePrice = content.price(chapter.volumeId);
         Xml xml = new Xml().open("BatchProduct").leaf("displayOrder", 2).leaf("productId", "P" + content.id + "-" + chapter.volumeId)
                 .leaf("content", "All charged chapters of " + chapter.volumeName + ", " + volumePrice + " fen").close("BatchProduct");
         return xml.open("ContentProductInfo").leaf("productId", "P" + content.id + "-" + chapter.id)
@@ -141,15 +136,10 @@ public final class BookOps {
             call.reply("9000", "");
             return;
         }
-        int start = Math.max(1, call.getInt("start", 1));
-        int count = call.getInt("count", content.chapters.size());
         Xml xml = new Xml().leaf("totalRecordCount", content.chapters.size())
                 .leaf("bigLogo", Files.imageUrl(call, content.id));
         String volume = null;
-        for (Chapter c : content.chapters) {
-            if (c.order < start || c.order >= start + count) {
-                continue;
-            }
+        for (Chapter c : call.page(content.chapters)) {
             if (!c.volumeId.equals(volume)) {
                 if (volume != null) {
                     xml.close("Volume");
@@ -158,7 +148,7 @@ public final class BookOps {
                 xml.open("Volume").leaf("volumeID", c.volumeId).leaf("volumeName", c.volumeName);
             }
             xml.open("Chapter").leaf("chapterID", c.id).leaf("chapterName", c.name).leaf("chargeMode", c.chargeMode)
-                    .leaf("price", c.price).leaf("chapterSize", c.text().length()).leaf("order", c.order).close("Chapter");
+                    .leaf("price", c.price).leaf("chapterSize", c.text.length()).leaf("order", c.order).close("Chapter");
         }
         if (volume != null) {
             xml.close("Volume");
@@ -179,19 +169,8 @@ public final class BookOps {
         }
         Map<String, String> volumes = content.volumes();
         Xml xml = new Xml().leaf("totalRecordCount", volumes.size()).open("FascicleInfoList");
-        int start = Math.max(1, call.getInt("start", 1));
-        int count = call.getInt("count", volumes.size());
-        int i = 0;
-        for (Map.Entry<String, String> v : volumes.entrySet()) {
-            if (++i < start || i >= start + count) {
-                continue;
-            }
-            int price = 0;
-            for (Chapter c : content.chapters) {
-                if (c.volumeId.equals(v.getKey()) && c.charged()) {
-                    price += Integer.parseInt(c.price);
-                }
-            }
+        for (Map.Entry<String, String> v : call.page(new java.util.ArrayList<Map.Entry<String, String>>(volumes.entrySet()))) {
+            int price = content.price(v.getKey());
             xml.open("FascicleInfo").leaf("fascicleID", v.getKey()).leaf("fascicleName", v.getValue())
                     .leaf("feeDescription", price == 0 ? "free" : price + " fen").leaf("isOrdered", "0")
                     .leaf("mebSize", Files.meb(content, Files.chapters(content, v.getKey())).length).leaf("productID", "P" + content.id + "-" + v.getKey())
@@ -276,14 +255,10 @@ public final class BookOps {
         }
         Xml xml = new Xml().open("Block").leaf("blockId", call.get("blockId")).leaf("blockType", "list")
                 .leaf("blockTitle", content.name()).leaf("catalogId", content.get("catalogId")).close("Block");
-        int start = Math.max(1, call.getInt("start", 1));
-        int count = call.getInt("count", content.chapters.size());
         xml.leaf("totalRecordCount", content.chapters.size()).open("ContentInfoList");
-        for (Chapter c : content.chapters) {
-            if (c.order >= start && c.order < start + count) {
-                xml.open("ContentInfo").leaf("contentId", content.id).leaf("name", c.name)
-                        .leaf("imageUrl", Files.imageUrl(call, content.id + c.id)).leaf("url", pageUrl(content)).close("ContentInfo");
-            }
+        for (Chapter c : call.page(content.chapters)) {
+            xml.open("ContentInfo").leaf("contentId", content.id).leaf("name", c.name)
+                    .leaf("imageUrl", Files.imageUrl(call, content.id + c.id)).leaf("url", pageUrl(content)).close("ContentInfo");
         }
         call.reply("0", xml.close("ContentInfoList"));
     }
@@ -340,12 +315,10 @@ public final class BookOps {
         for (String[] row : server.catalogue.table("ranks.txt")) {
             if ((cpId == null || cpId.equals(row[0])) && (rankId == null || rankId.equals(row[2]))) {
                 String[] ids = row[4].split(",");
-                int start = Math.max(1, call.getInt("start", 1));
-                int count = call.getInt("count", ids.length);
                 Xml xml = new Xml().leaf("totalRecordCount", ids.length).open("ContentInfoList");
-                for (int i = start - 1; i < ids.length && i < start - 1 + count; i++) {
-                    String[] book = physical(ids[i].trim());
-                    Content content = server.catalogue.content(ids[i].trim());
+                for (String id : call.page(java.util.Arrays.asList(ids))) {
+                    String[] book = server.catalogue.physical(id.trim());
+                    Content content = server.catalogue.content(id.trim());
                     if (book != null) {
                         xml.open("ContentInfo").leaf("contentID", book[0]).leaf("contentName", book[1])
                                 .leaf("catalogID", row[2]).leaf("catalogName", row[3]).leaf("price", book[3])
@@ -383,16 +356,6 @@ public final class BookOps {
         call.reply("0", xml.close("HotContentList"));
     }
 
-    /** A printed book of physical.txt: id, name, author, price, publisher, ISBN, description; or null. */
-    String[] physical(String id) throws IOException {
-        for (String[] row : server.catalogue.table("physical.txt")) {
-            if (row[0].equals(id)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** Printed books whose name (searchType 1), author (2) or either holds the keyword. */
     public void searchPhysicalContent(Call call) throws IOException {
         String keyword = call.get("keyword") == null ? "" : call.get("keyword").toLowerCase();
@@ -409,7 +372,7 @@ public final class BookOps {
     }
 
     public void getPhysicalContentInfo(Call call) throws IOException {
-        String[] book = physical(call.get("contentId", "contentID"));
+        String[] book = server.catalogue.physical(call.get("contentId", "contentID"));
         if (book == null) {
             call.reply(NO_CONTENT, "");
         } else {
@@ -419,7 +382,7 @@ public final class BookOps {
     }
 
     public void getPhysicalBookDesc(Call call) throws IOException {
-        String[] book = physical(call.get("contentId", "contentID"));
+        String[] book = server.catalogue.physical(call.get("contentId", "contentID"));
         if (book == null) {
             call.reply(NO_CONTENT, "");
         } else {
@@ -453,10 +416,11 @@ public final class BookOps {
     public void getPluginList(Call call) throws IOException {
         Xml xml = new Xml().open("PluginInfoList");
         for (String[] row : server.catalogue.table("plugins.txt")) {
-            String url = call.base() + "/files/plugin/" + row[0] + ".zip";
+            String path = "/files/plugin/" + row[0] + ".zip";
+            String url = call.base() + path;
             xml.open("PluginInfo").leaf("id", row[0]).leaf("pluginId", row[0]).leaf("name", row[1]).leaf("version", row[2])
                     .leaf("versionCode", row[3]).leaf("packageName", row[4]).leaf("url", url).leaf("downloadUrl", url)
-                    .leaf("size", Files.plugin(server, row[0]).length).close("PluginInfo");
+                    .leaf("size", Files.file(server, path).length).close("PluginInfo");
         }
         call.reply("0", xml.close("PluginInfoList"));
     }
@@ -541,8 +505,9 @@ public final class BookOps {
     private Xml downloadInfo(Call call, Content content, String part, String element) throws IOException {
         String kind = Files.kind(content, part);
         String name = content.id + "-" + part + "." + Files.extension(kind);
-        String url = call.base() + "/files/" + kind + "/" + content.id + "/" + name.substring(content.id.length() + 1);
-        String size = String.valueOf(Files.build(content, kind, part).length);
+        String path = "/files/" + kind + "/" + content.id + "/" + name.substring(content.id.length() + 1);
+        String url = call.base() + path;
+        String size = String.valueOf(Files.file(server, path).length);
         Xml xml = new Xml().open(element).leaf("url", url).leaf("downloadUrl", url).leaf("fileName", name).leaf("fileSize", size)
                 .leaf("contentId", content.id);
         if (element.equals("FascicleInfo")) {
