@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.belratix.mandroid.send.DataSendManager;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,14 +39,7 @@ public class TrackTest {
         server.createContext("/track/collect", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                InputStream in = exchange.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    body.write(buf, 0, n);
-                }
-                received.add(body.toString("UTF-8"));
+                received.add(CannedServer.readAll(exchange.getRequestBody()));
                 exchange.sendResponseHeaders(answer, -1);
                 exchange.close();
             }

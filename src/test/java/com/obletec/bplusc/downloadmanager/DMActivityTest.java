@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
@@ -39,8 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -55,25 +54,17 @@ public class DMActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 if (exchange.getRequestURI().getPath().equals("/papers/p2")) {
-                    exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (issue.length - 1) + "/" + issue.length);
-                    exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=p2.meb");
-                    exchange.sendResponseHeaders(206, issue.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(issue);
-                    out.close();
+                    CannedServer.file(exchange, "p2.meb", issue);
                 } else {
                     exchange.sendResponseHeaders(200, -1);
+                    exchange.close();
                 }
-                exchange.close();
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReaderPreferences.load2(app);
@@ -88,8 +79,7 @@ public class DMActivityTest {
         if (download != null) {
             download.destroy();
         }
-        server.stop(0);
-        System.clearProperty("bplusc.server");
+        CannedServer.stop(server);
         DatabaseHelper.close();
     }
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.ReaderPreferences;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -91,18 +91,13 @@ public class LoginActivityTest {
     @Test
     public void refusedLoginShowsTheFailureAndKeepsTheScreen() throws Exception {
         final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 asked.add(exchange.getRequestURI().getPath());
-                exchange.getResponseHeaders().add("result-code", "7076");
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
+                CannedServer.reply(exchange, "7076", null);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             // the system binds the presenters to the main service
             Application app = RuntimeEnvironment.getApplication();
@@ -123,8 +118,7 @@ public class LoginActivityTest {
             assertTrue(dialog.isShowing());
             assertFalse(activity.isFinishing());
         } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 
@@ -158,17 +152,12 @@ public class LoginActivityTest {
      */
     @Test
     public void logOutFromTheStoreMenuSignsTheUserOut() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                exchange.getResponseHeaders().add("result-code", "0");
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
+                CannedServer.reply(exchange, "0", null);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             MainServiceBinding.bind(RuntimeEnvironment.getApplication());
             typeAndLogin("reader01", "secret1", true);
@@ -192,8 +181,7 @@ public class LoginActivityTest {
             assertEquals(LoginActivity.class.getName(),
                     shadowOf(store).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 }

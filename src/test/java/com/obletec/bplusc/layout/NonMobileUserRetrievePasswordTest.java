@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.beldetix.client.R;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,13 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NonMobileUserRetrievePasswordTest {
@@ -56,30 +54,16 @@ public class NonMobileUserRetrievePasswordTest {
     @Test
     public void retrievingThePasswordSetsANewOne() throws Exception {
         final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 if (path.startsWith("/portalapi/")) {
                     asked.add(path);
                 }
-                exchange.getResponseHeaders().add("result-code", "0");
-                if (path.endsWith("/getMySecurityQuestion")) {
-                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                    GZIPOutputStream out = new GZIPOutputStream(zipped);
-                    out.write(QUESTION.getBytes("UTF-8"));
-                    out.close();
-                    exchange.sendResponseHeaders(200, zipped.size());
-                    exchange.getResponseBody().write(zipped.toByteArray());
-                } else {
-                    exchange.sendResponseHeaders(200, -1);
-                }
-                exchange.close();
+                CannedServer.reply(exchange, "0", path.endsWith("/getMySecurityQuestion") ? QUESTION : null);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             Application app = RuntimeEnvironment.getApplication();
             MainServiceBinding.bind(app);
@@ -116,8 +100,7 @@ public class NonMobileUserRetrievePasswordTest {
             assertEquals("/portalapi/modifyPassword", asked.poll(1, TimeUnit.SECONDS));
             assertEquals(set.getString(R.string.personal_modify_password_success), ShadowToast.getTextOfLatestToast());
         } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 }

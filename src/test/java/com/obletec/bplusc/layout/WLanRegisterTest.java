@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,21 +48,16 @@ public class WLanRegisterTest {
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String name = exchange.getRequestHeaders().getFirst("x-obletec-msisdn");
                 if (name != null && name.length() > 0) {
                     registered.add(name);
                 }
-                exchange.getResponseHeaders().add("result-code", "0");
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
+                CannedServer.reply(exchange, "0", null);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
 
         // the system binds the presenters to the main service
         Application app = RuntimeEnvironment.getApplication();
@@ -71,8 +66,7 @@ public class WLanRegisterTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
-        System.clearProperty("bplusc.server");
+        CannedServer.stop(server);
     }
 
     private static WLanRegister fillIn(String name, String password, String code) {

@@ -17,13 +17,12 @@ import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.bookshelf.ShelfItem;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.DownloadContentControllerTest;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.reader.pdf.PDFMainActivity;
 import com.obletec.bplusc.reader.pdf.PDFMainActivityTest;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -37,9 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -78,36 +75,30 @@ public class PluginInfoTest {
     }
 
     /**
+     * A local server on 127.0.0.1 whose plug-in list names the one plug-in, served as the file at
+     * /plugins/file.
+     */
+    private static HttpServer servePlugin(final String id, final String name, final String file, final byte[] bytes)
+            throws IOException {
+        return CannedServer.start(exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/getPluginList")) {
+                CannedServer.reply(exchange, "0", "<Response><GetPluginListRsp><PluginInfo><id>" + id + "</id><name>" + name
+                        + "</name><url>http://127.0.0.1:" + exchange.getHttpContext().getServer().getAddress().getPort()
+                        + "/plugins/" + file + "</url></PluginInfo></GetPluginListRsp></Response>");
+            } else {
+                CannedServer.file(exchange, file, bytes);
+            }
+        });
+    }
+
+    /**
      * The details page downloads the plug-in from the address the plug-in list gives (a local
      * server on 127.0.0.1), follows its progress to the install and hands the file to the installer.
      */
     @Test
     public void downloadFollowsItsProgressToTheInstall() throws Exception {
         final byte[] apk = "PK office plug-in".getBytes("UTF-8");
-        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = apk;
-                if (exchange.getRequestURI().getPath().endsWith("/getPluginList")) {
-                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                    GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                    gz.write(("<Response><GetPluginListRsp><PluginInfo><id>0204</id><name>Office</name><url>http://127.0.0.1:"
-                            + server.getAddress().getPort() + "/plugins/office.apk</url></PluginInfo></GetPluginListRsp></Response>").getBytes("UTF-8"));
-                    gz.close();
-                    body = zipped.toByteArray();
-                    exchange.getResponseHeaders().add("result-code", "0");
-                } else {
-                    exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (apk.length - 1) + "/" + apk.length);
-                    exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=office.apk");
-                }
-                exchange.sendResponseHeaders(body == apk ? 206 : 200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
-        });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = servePlugin("0204", "Office", "office.apk", apk);
         ServiceController<DownloadContentService> download = null;
         try {
             Application app = DownloadContentControllerTest.storageOnTheCard();
@@ -135,8 +126,7 @@ public class PluginInfoTest {
             if (download != null) {
                 download.destroy();
             }
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 
@@ -155,27 +145,7 @@ public class PluginInfoTest {
         entries.write("PDF library".getBytes("UTF-8"));
         entries.close();
         final byte[] plugin = zip.toByteArray();
-        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = plugin;
-            if (exchange.getRequestURI().getPath().endsWith("/getPluginList")) {
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
-                    gz.write(("<Response><GetPluginListRsp><PluginInfo><id>0203</id><name>PDF</name><url>http://127.0.0.1:"
-                            + server.getAddress().getPort() + "/plugins/0203.zip</url></PluginInfo></GetPluginListRsp></Response>").getBytes("UTF-8"));
-                }
-                body = zipped.toByteArray();
-                exchange.getResponseHeaders().add("result-code", "0");
-            } else {
-                exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (plugin.length - 1) + "/" + plugin.length);
-                exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=0203.zip");
-            }
-            exchange.sendResponseHeaders(body == plugin ? 206 : 200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = servePlugin("0203", "PDF", "0203.zip", plugin);
         PluginUtils.deletePath("/data/data/com.beldetix.client/Plugins/pdf");
         ServiceController<DownloadContentService> download = null;
         try {
@@ -216,8 +186,7 @@ public class PluginInfoTest {
             if (download != null) {
                 download.destroy();
             }
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
             PluginUtils.deletePath("/data/data/com.beldetix.client/Plugins/pdf");
         }
     }

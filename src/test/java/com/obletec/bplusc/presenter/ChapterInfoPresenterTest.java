@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.presenter.model.ChapterInfo2;
 import com.obletec.bplusc.presenter.model.ResponseData;
@@ -26,12 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.zip.GZIPOutputStream;
 
 /** A chapter request goes from the presenter through the main service to a local server and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,41 +45,19 @@ public class ChapterInfoPresenterTest {
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 requestPath = exchange.getRequestURI().getPath();
-                requestBody = new String(readAll(exchange.getRequestBody()), "UTF-8");
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                gz.write(REPLY.getBytes("UTF-8"));
-                gz.close();
-                exchange.getResponseHeaders().add("result-code", "0");
-                exchange.sendResponseHeaders(200, zipped.size());
-                OutputStream out = exchange.getResponseBody();
-                out.write(zipped.toByteArray());
-                out.close();
+                requestBody = CannedServer.readAll(exchange.getRequestBody());
+                CannedServer.reply(exchange, "0", REPLY);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty("bplusc.server");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        CannedServer.stop(server);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,11 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.zip.GZIPOutputStream;
 
 /** The chapter list of an online book, against a tiny local server (bplusc.server). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,30 +43,18 @@ public class BookChapterListTest {
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getRequestBody().close();
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                gz.write(REPLY.getBytes("UTF-8"));
-                gz.close();
-                exchange.getResponseHeaders().add("result-code", resultCode);
-                exchange.sendResponseHeaders(200, zipped.size());
-                OutputStream out = exchange.getResponseBody();
-                out.write(zipped.toByteArray());
-                out.close();
+                CannedServer.reply(exchange, resultCode, REPLY);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty("bplusc.server");
+        CannedServer.stop(server);
     }
 
     private BookChapterList open() throws Exception {

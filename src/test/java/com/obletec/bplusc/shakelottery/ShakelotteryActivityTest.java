@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -96,8 +96,7 @@ public class ShakelotteryActivityTest {
     @Test
     public void missingPictureIsAskedOfTheServer() throws Exception {
         final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 if (exchange.getRequestURI().getPath().startsWith("/lottery/")) {
@@ -107,8 +106,6 @@ public class ShakelotteryActivityTest {
                 exchange.close();
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             Application app = RuntimeEnvironment.getApplication();
             MainServiceBinding.bind(app);
@@ -131,8 +128,7 @@ public class ShakelotteryActivityTest {
             assertFalse(activity.isFinishing());
             assertNull(activity.backgroundImage.getBackground());
         } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 }

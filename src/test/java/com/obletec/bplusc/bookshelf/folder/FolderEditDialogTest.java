@@ -114,9 +114,8 @@ public class FolderEditDialogTest {
         return false;
     }
 
-    /** Holding a folder on the shelf offers Rename; the name typed there is what the shelf then shows. */
-    @Test
-    public void renamedFolderShowsItsNewNameOnTheShelf() {
+    /** A book read online, put in the folder "Trips". */
+    private static Context bookReadOnlineInTrips() {
         Context app = RuntimeEnvironment.getApplication();
         new DatabaseHelper(app);
         ShelfBookmarkDb.getInstance(app).upsertBookmark("b9", "Sea Road", 1, "ch1", "Chapter 1", null, null, 0,
@@ -126,6 +125,13 @@ public class FolderEditDialogTest {
         trips.folderId = "f-3";
         trips.folderName = "Trips";
         new FolderTable(app).insert(trips);
+        return app;
+    }
+
+    /** Holding a folder on the shelf offers Rename; the name typed there is what the shelf then shows. */
+    @Test
+    public void renamedFolderShowsItsNewNameOnTheShelf() {
+        Context app = bookReadOnlineInTrips();
         Activity shelf = LocalMainActivityTest.startShelf();
         GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
         int cell = -1;
@@ -150,15 +156,7 @@ public class FolderEditDialogTest {
     /** A book read online and put in a folder stands in that folder on the shelf, not loose. */
     @Test
     public void bookReadOnlineStaysInItsFolder() {
-        Context app = RuntimeEnvironment.getApplication();
-        new DatabaseHelper(app);
-        ShelfBookmarkDb.getInstance(app).upsertBookmark("b9", "Sea Road", 1, "ch1", "Chapter 1", null, null, 0,
-                "3.0%");
-        ShelfBookmarkDb.getInstance(app).updateFolderId("b9", "f-3");
-        FolderRecord trips = new FolderRecord();
-        trips.folderId = "f-3";
-        trips.folderName = "Trips";
-        new FolderTable(app).insert(trips);
+        Context app = bookReadOnlineInTrips();
 
         FolderItem folder = findFolder(app);
 

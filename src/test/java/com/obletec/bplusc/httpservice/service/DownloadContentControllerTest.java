@@ -38,10 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +49,6 @@ import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadContentControllerTest {
@@ -62,8 +59,7 @@ public class DownloadContentControllerTest {
             download.destroy();
         }
         if (server != null) {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
         DatabaseHelper.close();
     }
@@ -240,8 +236,7 @@ public class DownloadContentControllerTest {
      * that reply (gzip, its code in codes or 0), any other request code 0 and no body. Returns its port.
      */
     private String startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
@@ -251,29 +246,15 @@ public class DownloadContentControllerTest {
                 String reply = replies.get(op);
                 if (path.startsWith("/books/") || path.startsWith("/volumes/")) {
                     fetches.incrementAndGet();
-                    exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (BOOK.length - 1) + "/" + BOOK.length);
-                    exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=" + path.substring(path.lastIndexOf('/') + 1) + ".txt");
-                    exchange.sendResponseHeaders(206, BOOK.length);
-                    exchange.getResponseBody().write(BOOK);
+                    CannedServer.file(exchange, op + ".txt", BOOK);
                 } else if (reply != null) {
-                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                    GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                    gz.write(("<Response>" + reply + "</Response>").getBytes("UTF-8"));
-                    gz.close();
-                    exchange.getResponseHeaders().add("result-code", codes.containsKey(op) ? codes.get(op) : "0");
-                    exchange.sendResponseHeaders(200, zipped.size());
-                    exchange.getResponseBody().write(zipped.toByteArray());
+                    CannedServer.reply(exchange, codes.containsKey(op) ? codes.get(op) : "0", "<Response>" + reply + "</Response>");
                 } else {
-                    exchange.getResponseHeaders().add("result-code", "0");
-                    exchange.sendResponseHeaders(200, -1);
+                    CannedServer.reply(exchange, "0", null);
                 }
-                exchange.close();
             }
         });
-        server.start();
-        String port = String.valueOf(server.getAddress().getPort());
-        System.setProperty("bplusc.server", "127.0.0.1:" + port);
-        return port;
+        return String.valueOf(server.getAddress().getPort());
     }
 
     /** Lets the system start the download service it is asked for, until the content's row finishes. */

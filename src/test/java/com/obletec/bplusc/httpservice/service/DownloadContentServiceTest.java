@@ -37,12 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,28 +60,20 @@ public class DownloadContentServiceTest {
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 if (exchange.getRequestURI().getPath().equals("/books/ch1")) {
                     fetches.incrementAndGet();
-                    exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (chapter.length - 1) + "/" + chapter.length);
-                    exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=ch1.txt");
-                    exchange.sendResponseHeaders(206, chapter.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(chapter);
-                    out.close();
+                    CannedServer.file(exchange, "ch1.txt", chapter);
                 } else {
                     // the acknowledgement the service sends for a finished download
-                    acks.add(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+                    acks.add(CannedServer.readAll(exchange.getRequestBody()));
                     exchange.sendResponseHeaders(200, -1);
+                    exchange.close();
                 }
-                exchange.close();
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         app = RuntimeEnvironment.getApplication();
         // as the start screen does; the user keeps books on the mounted card
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -101,8 +89,7 @@ public class DownloadContentServiceTest {
         if (download != null) {
             download.destroy();
         }
-        server.stop(0);
-        System.clearProperty("bplusc.server");
+        CannedServer.stop(server);
     }
 
     @Test
@@ -196,14 +183,5 @@ public class DownloadContentServiceTest {
         assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), announced.downloadStatus);
         assertEquals(stored.getPath(), announced.localPath);
         assertEquals(0, fetches.get());
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

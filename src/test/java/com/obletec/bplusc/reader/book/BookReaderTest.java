@@ -25,6 +25,7 @@ import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.bookshelf.ShelfItem;
 import com.obletec.bplusc.database.BookmarkDao;
 import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.logging.StorageUtils;
@@ -47,16 +48,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 /** The online book reader as its callers open it, against a tiny local server (bplusc.server). */
 @RunWith(RobolectricTestRunner.class)
@@ -103,14 +99,11 @@ public class BookReaderTest {
     @Before
     public void setUp() throws IOException {
         DatabaseHelper.close(); // each test is a new start of the app, with its own storage
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+                String body = CannedServer.readAll(exchange.getRequestBody());
                 requests.add(exchange.getRequestURI().getPath() + " " + body);
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                GZIPOutputStream gz = new GZIPOutputStream(zipped);
                 String op = exchange.getRequestURI().getPath().replace("/portalapi/", "");
                 String code = "0";
                 String reply = "<Response/>";
@@ -131,33 +124,14 @@ public class BookReaderTest {
                 } else if (op.equals("subscribeContent2")) {
                     code = "2049"; // balance not enough: nothing is sold here
                 }
-                gz.write(reply.getBytes("UTF-8"));
-                gz.close();
-                exchange.getResponseHeaders().add("result-code", code);
-                exchange.sendResponseHeaders(200, zipped.size());
-                OutputStream out = exchange.getResponseBody();
-                out.write(zipped.toByteArray());
-                out.close();
+                CannedServer.reply(exchange, code, reply);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty("bplusc.server");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        CannedServer.stop(server);
     }
 
     /** The program's start binds the presenters to the main service and names the storage context. */

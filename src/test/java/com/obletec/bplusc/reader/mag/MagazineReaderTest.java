@@ -15,6 +15,7 @@ import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -66,18 +66,13 @@ public class MagazineReaderTest {
     @Test
     public void downloadedIssueAsksForItsPagesAndStopsAtTheRefusedKey() throws Exception {
         final StringBuilder asked = new StringBuilder();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 asked.append(new Scanner(exchange.getRequestBody()).useDelimiter("\\A").next());
-                exchange.getResponseHeaders().add("result-code", "1"); // the licence server refuses
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
+                CannedServer.reply(exchange, "1", null); // the licence server refuses
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             File issue = writeIssue();
             DownloadData data = new DownloadData();
@@ -108,8 +103,7 @@ public class MagazineReaderTest {
             assertTrue(asked.toString(), asked.toString().contains("CID=cert-m1"));
             assertEquals(0, reader.readerView.getCurrentPage());
         } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.presenter.parser.CartContentItem;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadMoreActivity;
@@ -23,10 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,36 +37,21 @@ public class CartItemViewTest {
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 if (path.startsWith("/portalapi/")) {
-                    requests.add(path + " " + readAll(exchange.getRequestBody()));
+                    requests.add(path + " " + CannedServer.readAll(exchange.getRequestBody()));
                 }
-                exchange.getResponseHeaders().add("result-code", "0");
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
+                CannedServer.reply(exchange, "0", null);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty("bplusc.server");
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        CannedServer.stop(server);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -21,11 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.zip.GZIPOutputStream;
 
 /** The recently-read screen asks the server for the user's latest bookmarks and lists the books read. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,29 +47,17 @@ public class RecentlyReadMoreActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                gz.write(REPLY.getBytes("UTF-8"));
-                gz.close();
-                exchange.getResponseHeaders().add("result-code", "0");
-                exchange.sendResponseHeaders(200, zipped.size());
-                OutputStream out = exchange.getResponseBody();
-                out.write(zipped.toByteArray());
-                out.close();
+                CannedServer.reply(exchange, "0", REPLY);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        System.clearProperty("bplusc.server");
+        CannedServer.stop(server);
     }
 
     @Test

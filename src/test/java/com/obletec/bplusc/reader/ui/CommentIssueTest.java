@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.beldetix.client.R;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.web.BSView;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,11 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.zip.GZIPOutputStream;
 
 /** A book comment shared to a microblog the user has not bound yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,23 +52,13 @@ public class CommentIssueTest {
     @Test
     public void unboundMicroblogShareOpensTheSharePage() throws Exception {
         // the comment is taken; the share answers "microblog not bound"
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 boolean share = exchange.getRequestURI().getPath().endsWith("/shareContentWibo");
-                exchange.getResponseHeaders().add("result-code", share ? "9006" : "0");
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                gz.write("<Response><SubmitCommentRsp/></Response>".getBytes("UTF-8"));
-                gz.close();
-                exchange.sendResponseHeaders(200, zipped.size());
-                exchange.getResponseBody().write(zipped.toByteArray());
-                exchange.close();
+                CannedServer.reply(exchange, share ? "9006" : "0", "<Response><SubmitCommentRsp/></Response>");
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             MainServiceBinding.bind(RuntimeEnvironment.getApplication());
             CommentIssue issue = Robolectric.buildActivity(CommentIssue.class,
@@ -91,8 +79,7 @@ public class CommentIssueTest {
             assertTrue(shown.startsWith("http://wap.books.example/bbc/p/share.jsp?"));
             assertTrue(shown.contains("&weibo=2&content=A%20fine%20sea%20story"));
         } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 }

@@ -5,6 +5,7 @@ import static com.obletec.bplusc.reader.ui.mainscreen.MainScreenTest.tap;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.reader.physicalbook.MyOrderPanel;
 import com.obletec.bplusc.reader.physicalbook.ShoppingCartPanel;
 import com.obletec.bplusc.reader.physicalbook.rank.RankMainView;
@@ -35,8 +36,7 @@ public class BookMainPageTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
-        System.clearProperty("bplusc.server");
+        CannedServer.stop(server);
     }
 
     /**

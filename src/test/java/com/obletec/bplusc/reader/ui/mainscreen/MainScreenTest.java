@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.ReaderPreferences;
@@ -35,9 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +44,6 @@ import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -66,8 +64,7 @@ public class MainScreenTest {
     @Test
     public void storeButtonSignsInAndOpensTheStore() throws Exception {
         final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
@@ -77,41 +74,17 @@ public class MainScreenTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                exchange.getResponseHeaders().add("result-code", "0");
-                if (exchange.getRequestURI().getPath().endsWith("/authenticate4")) {
-                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                    GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                    gz.write("<Response><Authenticate4Rsp><userID>u1</userID></Authenticate4Rsp></Response>".getBytes("UTF-8"));
-                    gz.close();
-                    exchange.sendResponseHeaders(200, zipped.size());
-                    exchange.getResponseBody().write(zipped.toByteArray());
-                } else {
-                    exchange.sendResponseHeaders(200, -1);
-                }
-                exchange.close();
+                CannedServer.reply(exchange, "0", exchange.getRequestURI().getPath().endsWith("/authenticate4")
+                        ? "<Response><Authenticate4Rsp><userID>u1</userID></Authenticate4Rsp></Response>" : null);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         try {
             // the system binds the presenters to the main service
             Application app = RuntimeEnvironment.getApplication();
             MainServiceBinding.register(app);
             Activity shelf = LocalMainActivityTest.startShelf();
 
-            shelf.findViewById(R.id.title_online_book_store_btn).performClick();
-            Intent store = null;
-            for (long end = System.currentTimeMillis() + 10000; store == null && System.currentTimeMillis() < end;
-                    Thread.sleep(50)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                store = shadowOf(app).getNextStartedActivity();
-            }
-            assertNotNull(store);
-            assertEquals(MainScreen.class.getName(), store.getComponent().getClassName());
-
-            Activity screen = Robolectric.buildActivity(MainScreen.class, store).setup().get();
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            assertFalse(screen.isFinishing());
+            tapStoreButton(app, shelf);
             String recommend = null;
             boolean ticket = false;
             for (long end = System.currentTimeMillis() + 5000; recommend == null && System.currentTimeMillis() < end;) {
@@ -126,8 +99,7 @@ public class MainScreenTest {
             assertTrue(recommend.contains("<recommendType>1</recommendType>"));
             assertTrue(ticket);
         } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 
@@ -142,28 +114,14 @@ public class MainScreenTest {
                 + "<Channel><channelID>3</channelID><channelIndex>1</channelIndex></Channel>"
                 + "<Channel><channelID>47</channelID><channelIndex>2</channelIndex></Channel>"
                 + "</ChannelList></Authenticate4Rsp></Response>");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpServer server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 String reply = replies.get(path.substring(path.lastIndexOf('/') + 1));
-                exchange.getResponseHeaders().add("result-code", "0");
-                if (reply == null) {
-                    exchange.sendResponseHeaders(200, -1);
-                } else {
-                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                    GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                    gz.write(reply.getBytes("UTF-8"));
-                    gz.close();
-                    exchange.sendResponseHeaders(200, zipped.size());
-                    exchange.getResponseBody().write(zipped.toByteArray());
-                }
-                exchange.close();
+                CannedServer.reply(exchange, "0", reply);
             }
         });
-        server.start();
-        System.setProperty("bplusc.server", "127.0.0.1:" + server.getAddress().getPort());
         return server;
     }
 
@@ -179,6 +137,11 @@ public class MainScreenTest {
         ReaderPreferences.setAutoLogin(true);
         ReaderPreferences.commit();
 
+        return tapStoreButton(app, shelf);
+    }
+
+    /** Taps the shelf's store button: the store's main screen opens and stays. */
+    private static MainScreen tapStoreButton(Application app, Activity shelf) throws Exception {
         shelf.findViewById(R.id.title_online_book_store_btn).performClick();
         Intent store = null;
         for (long end = System.currentTimeMillis() + 10000; store == null && System.currentTimeMillis() < end;
@@ -251,8 +214,7 @@ public class MainScreenTest {
             tap(screen.bottomNavigationView, "Ranking");
             assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_RANK_URL));
         } finally {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
     }
 }
