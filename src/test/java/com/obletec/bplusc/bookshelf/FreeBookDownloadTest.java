@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +17,9 @@ import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.httpservice.service.DownloadContentControllerTest;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
-import com.obletec.bplusc.logging.StorageUtils;
-import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.web.BPlusCWebView;
 import com.obletec.bplusc.web.SimpleWebPage;
 
@@ -30,10 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -73,14 +68,7 @@ public class FreeBookDownloadTest {
     public void freeBookFromTheStoreDownloadsToTheShelf() throws Exception {
         server = StoreServer.start(0, new File("stubs/server/data"));
         System.setProperty("bplusc.server", server.address());
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ReaderPreferences.load2(app);
-        ReaderPreferences.setSettingStorePosition("sdcard");
-        ReaderPreferences.commit();
-        StorageUtils.setContext(app);
-        new File(StorageUtils.getStorageRoot()).mkdirs();
-        ShadowStatFs.registerStats(StorageUtils.getStorageRoot(), 100000, 50000, 50000);
+        Application app = DownloadContentControllerTest.storageOnTheCard();
         MainServiceBinding.bind(app);
         LocalMainActivityTest.startShelf();
 

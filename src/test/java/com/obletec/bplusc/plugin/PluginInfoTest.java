@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,12 +110,7 @@ public class PluginInfoTest {
             String install = app.getString(R.string.plug_in_manage_status_install);
             for (long end = System.currentTimeMillis() + 15000; !install.equals(action.getText().toString())
                     && System.currentTimeMillis() < end; Thread.sleep(50)) {
-                ShadowLooper.idleMainLooper();
-                Intent started = shadowOf(app).getNextStartedService();
-                if (started != null && started.getComponent() != null
-                        && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
-                    download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
-                }
+                download = DownloadContentControllerTest.startAskedService(app, download);
             }
             assertEquals(install, action.getText().toString());
             page.findViewById(R.id.plugin_item_layout).performClick();
@@ -162,12 +156,7 @@ public class PluginInfoTest {
             page.findViewById(R.id.plugin_item_layout).performClick();
             for (long end = System.currentTimeMillis() + 15000; !PluginUtils.isPdfPluginInstalled()
                     && System.currentTimeMillis() < end; Thread.sleep(50)) {
-                ShadowLooper.idleMainLooper();
-                Intent started = shadowOf(app).getNextStartedService();
-                if (started != null && started.getComponent() != null
-                        && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
-                    download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
-                }
+                download = DownloadContentControllerTest.startAskedService(app, download);
             }
             assertTrue(PluginUtils.isPdfPluginInstalled());
 

@@ -94,13 +94,7 @@ public class DownloadContentControllerTest {
         asked.chapterId = "ch1";
         asked.chapterName = "Chapter 1";
         asked.contentType = "2";
-        ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
-        datas.add(asked);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("datas", datas);
-        bundle.putInt("DownloadType", 3);
-        bundle.putString("contentType", "2");
-        DownloadContentController.getInstance(app).startDownload(bundle);
+        startDownload(app, asked, 3);
 
         assertEquals("Chapter 1 " + app.getString(R.string.book_downloading), ShadowToast.getTextOfLatestToast());
     }
@@ -128,13 +122,7 @@ public class DownloadContentControllerTest {
         asked1.contentName = "Book one";
         asked1.contentType = "1";
         asked1.chargeMode = 1;
-        ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
-        datas.add(asked1);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("datas", datas);
-        bundle.putInt("DownloadType", 1);
-        bundle.putString("contentType", "1");
-        DownloadContentController.getInstance(app).startDownload(bundle);
+        startDownload(app, asked1, 1);
 
         DownloadData row = awaitDownload(app, "c1");
         String request = null;
@@ -204,12 +192,7 @@ public class DownloadContentControllerTest {
         DownloadData asked3 = new DownloadData();
         asked3.contentId = "c3";
         asked3.contentType = "1";
-        ArrayList<DownloadData> datas = new ArrayList<DownloadData>(Arrays.asList(asked3));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("datas", datas);
-        bundle.putInt("DownloadType", 1);
-        bundle.putString("contentType", "1");
-        DownloadContentController.getInstance(app).startDownload(bundle);
+        startDownload(app, asked3, 1);
 
         Intent page = null;
         for (long end = System.currentTimeMillis() + 10000; page == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -257,16 +240,37 @@ public class DownloadContentControllerTest {
         return String.valueOf(server.getAddress().getPort());
     }
 
+    /** Hands the controller the one content to download, of its own content type. */
+    private static void startDownload(Application app, DownloadData asked, int downloadType) {
+        ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
+        datas.add(asked);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", datas);
+        bundle.putInt("DownloadType", downloadType);
+        bundle.putString("contentType", asked.contentType);
+        DownloadContentController.getInstance(app).startDownload(bundle);
+    }
+
+    /**
+     * Lets the main looper run once; if the system was asked to start the download service, starts
+     * it, as the system does, and returns it; else returns the running one.
+     */
+    public static ServiceController<DownloadContentService> startAskedService(Application app,
+            ServiceController<DownloadContentService> running) {
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null && started.getComponent() != null
+                && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
+            return Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
+        }
+        return running;
+    }
+
     /** Lets the system start the download service it is asked for, until the content's row finishes. */
     private DownloadData awaitDownload(Application app, String contentId) throws InterruptedException {
         DownloadData row = null;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && started.getComponent() != null
-                    && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
-                download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
-            }
+            download = startAskedService(app, download);
             row = new DatabaseHelper(app).getDownloadData(contentId);
             if (row != null && row.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
                 break;
