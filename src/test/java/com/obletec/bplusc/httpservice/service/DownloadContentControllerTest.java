@@ -38,10 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +49,6 @@ import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadContentControllerTest {
@@ -62,8 +59,7 @@ public class DownloadContentControllerTest {
             download.destroy();
         }
         if (server != null) {
-            server.stop(0);
-            System.clearProperty("bplusc.server");
+            CannedServer.stop(server);
         }
         DatabaseHelper.close();
     }
@@ -98,13 +94,7 @@ public class DownloadContentControllerTest {
         asked.chapterId = "ch1";
         asked.chapterName = "Chapter 1";
         asked.contentType = "2";
-        ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
-        datas.add(asked);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("datas", datas);
-        bundle.putInt("DownloadType", 3);
-        bundle.putString("contentType", "2");
-        DownloadContentController.getInstance(app).startDownload(bundle);
+        startDownload(app, asked, 3);
 
         assertEquals("Chapter 1 " + app.getString(R.string.book_downloading), ShadowToast.getTextOfLatestToast());
     }
@@ -132,13 +122,7 @@ public class DownloadContentControllerTest {
         asked1.contentName = "Book one";
         asked1.contentType = "1";
         asked1.chargeMode = 1;
-        ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
-        datas.add(asked1);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("datas", datas);
-        bundle.putInt("DownloadType", 1);
-        bundle.putString("contentType", "1");
-        DownloadContentController.getInstance(app).startDownload(bundle);
+        startDownload(app, asked1, 1);
 
         DownloadData row = awaitDownload(app, "c1");
         String request = null;
@@ -208,12 +192,7 @@ public class DownloadContentControllerTest {
         DownloadData asked3 = new DownloadData();
         asked3.contentId = "c3";
         asked3.contentType = "1";
-        ArrayList<DownloadData> datas = new ArrayList<DownloadData>(Arrays.asList(asked3));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("datas", datas);
-        bundle.putInt("DownloadType", 1);
-        bundle.putString("contentType", "1");
-        DownloadContentController.getInstance(app).startDownload(bundle);
+        startDownload(app, asked3, 1);
 
         Intent page = null;
         for (long end = System.currentTimeMillis() + 10000; page == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -240,8 +219,7 @@ public class DownloadContentControllerTest {
      * that reply (gzip, its code in codes or 0), any other request code 0 and no body. Returns its port.
      */
     private String startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server = CannedServer.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
@@ -251,41 +229,48 @@ public class DownloadContentControllerTest {
                 String reply = replies.get(op);
                 if (path.startsWith("/books/") || path.startsWith("/volumes/")) {
                     fetches.incrementAndGet();
-                    exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (BOOK.length - 1) + "/" + BOOK.length);
-                    exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=" + path.substring(path.lastIndexOf('/') + 1) + ".txt");
-                    exchange.sendResponseHeaders(206, BOOK.length);
-                    exchange.getResponseBody().write(BOOK);
+                    CannedServer.file(exchange, op + ".txt", BOOK);
                 } else if (reply != null) {
-                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                    GZIPOutputStream gz = new GZIPOutputStream(zipped);
-                    gz.write(("<Response>" + reply + "</Response>").getBytes("UTF-8"));
-                    gz.close();
-                    exchange.getResponseHeaders().add("result-code", codes.containsKey(op) ? codes.get(op) : "0");
-                    exchange.sendResponseHeaders(200, zipped.size());
-                    exchange.getResponseBody().write(zipped.toByteArray());
+                    CannedServer.reply(exchange, codes.containsKey(op) ? codes.get(op) : "0", "<Response>" + reply + "</Response>");
                 } else {
-                    exchange.getResponseHeaders().add("result-code", "0");
-                    exchange.sendResponseHeaders(200, -1);
+                    CannedServer.reply(exchange, "0", null);
                 }
-                exchange.close();
             }
         });
-        server.start();
-        String port = String.valueOf(server.getAddress().getPort());
-        System.setProperty("bplusc.server", "127.0.0.1:" + port);
-        return port;
+        return String.valueOf(server.getAddress().getPort());
+    }
+
+    /** Hands the controller the one content to download, of its own content type. */
+    private static void startDownload(Application app, DownloadData asked, int downloadType) {
+        ArrayList<DownloadData> datas = new ArrayList<DownloadData>();
+        datas.add(asked);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", datas);
+        bundle.putInt("DownloadType", downloadType);
+        bundle.putString("contentType", asked.contentType);
+        DownloadContentController.getInstance(app).startDownload(bundle);
+    }
+
+    /**
+     * Lets the main looper run once; if the system was asked to start the download service, starts
+     * it, as the system does, and returns it; else returns the running one.
+     */
+    public static ServiceController<DownloadContentService> startAskedService(Application app,
+            ServiceController<DownloadContentService> running) {
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null && started.getComponent() != null
+                && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
+            return Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
+        }
+        return running;
     }
 
     /** Lets the system start the download service it is asked for, until the content's row finishes. */
     private DownloadData awaitDownload(Application app, String contentId) throws InterruptedException {
         DownloadData row = null;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null && started.getComponent() != null
-                    && started.getComponent().getClassName().equals(DownloadContentService.class.getName())) {
-                download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
-            }
+            download = startAskedService(app, download);
             row = new DatabaseHelper(app).getDownloadData(contentId);
             if (row != null && row.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
                 break;
