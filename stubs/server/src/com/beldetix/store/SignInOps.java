@@ -113,7 +113,7 @@ public final class SignInOps {
         if (account == null || account.answer == null) {
             call.reply("7121", "");
         } else if (!account.answer.equals(call.get("answer"))) {
-            call.reply("7116", "");
+            call.reply("7116", new Xml().leaf("desc", "The answer to the security question is wrong."));
         } else {
             call.reply("0", new Xml().leaf("desc", account.question));
         }

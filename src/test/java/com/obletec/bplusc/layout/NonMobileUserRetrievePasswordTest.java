@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -101,6 +105,58 @@ public class NonMobileUserRetrievePasswordTest {
             assertEquals(set.getString(R.string.personal_modify_password_success), ShadowToast.getTextOfLatestToast());
         } finally {
             CannedServer.stop(server);
+        }
+    }
+
+    /** Builds the activity that the given one started last. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        assertTrue(await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /**
+     * Against the store server stand-in: an account registered with a security question, reached from the
+     * login screen's forgotten password, is given a wrong answer; the server's word on it is shown.
+     */
+    @Test
+    public void wrongAnswerShowsTheServersMessage() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
+            register.usernameEditText.setText("reader08");
+            register.passwordEditText.setText("secret8");
+            register.verificationCodeEditText.setText("k3m9");
+            register.findViewById(R.id.immediately_register).performClick();
+            WLanSetMySecurity security = next(register, WLanSetMySecurity.class);
+            ViewGroup form = (ViewGroup) ((ViewGroup) security.findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) form.getChildAt(0)).setText("First pet?");
+            ((EditText) form.getChildAt(1)).setText("Rex");
+            form.getChildAt(2).performClick();
+            assertTrue(await(() -> security.isFinishing()));
+            shadowOf(security).getNextStartedActivity(); // the end of the registration, left unopened
+
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login_retrieve_password).performClick();
+            MobileUserRetrievePassword retrieve = next(login, MobileUserRetrievePassword.class);
+            retrieve.findViewById(R.id.note_back_code_link).performClick();
+            NonMobileUserRetrievePassword byQuestion = next(retrieve, NonMobileUserRetrievePassword.class);
+            ((EditText) byQuestion.findViewById(R.id.user_name_edittext)).setText("reader08");
+            byQuestion.findViewById(R.id.confirm_button).performClick();
+            PasswordSecurityQuestionValidate page = next(byQuestion, PasswordSecurityQuestionValidate.class);
+            assertEquals("First pet?", ((TextView) page.findViewById(R.id.code_question_content)).getText().toString());
+            ((EditText) page.findViewById(R.id.answer_edittext)).setText("Tom");
+            page.findViewById(R.id.confirm_button).performClick();
+
+            String message = "The answer to the security question is wrong.";
+            await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(message, ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
         }
     }
 }
