@@ -403,9 +403,16 @@ public final class BookOps {
         call.reply("0", xml.close("DescriptionList"));
     }
 
-    /** The newest client; its file is served at /files/apk/. */
+    /**
+     * The newest client, when store.properties names one (the app sends no version of its own); its file is
+     * served at /files/apk/. With none named the asking client is the newest: 7016.
+     */
     public void checkUpdate(Call call) throws IOException {
-        String version = server.catalogue.store.getProperty("update.version", "1.0");
+        String version = server.catalogue.store.getProperty("update.version");
+        if (version == null) {
+            call.reply("7016", "");
+            return;
+        }
         call.reply("0", new Xml().open("ClientInfo").leaf("updateVersion", version)
                 .leaf("updateURL", call.base() + "/files/apk/client-" + version + ".apk")
                 .leaf("mustUpdate", "1".equals(server.catalogue.store.getProperty("update.mustUpdate")) ? "true" : "false")

@@ -25,10 +25,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.bookshelf.folder.FolderItem;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
 import com.obletec.bplusc.web.CommonWebPage;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,6 +206,28 @@ public class LocalMainActivityTest {
         View item = ((LocalMainActivity) shelf).getBookShelf().popupWindow.findViewWithTag(actionId);
         item.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Menu, Check updates, against the store server stand-in, which names no newer client: the app is up to date. */
+    @Test
+    public void checkUpdatesSaysTheAppIsUpToDate() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            Activity shelf = startShelf();
+            shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            tapMenu(shelf, 85);
+            String upToDate = shelf.getString(R.string.help_abort_not_have_update);
+            for (long end = System.currentTimeMillis() + 10000;
+                    !upToDate.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
+        }
     }
 
     /**
