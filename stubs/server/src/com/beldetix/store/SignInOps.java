@@ -4,7 +4,8 @@ import java.io.IOException;
 
 /**
  * Part of the store server stand-in: sign-in, a plain stand-in. {@code register} keeps the account,
- * {@code authenticate4} lets in a registered user with its password and guests, and refuses others with
+ * {@code authenticate4} lets in a registered user with its password and guests (with ticket balances of
+ * 0.00, as nothing is charged), answers 7073 (no password set) for a name it doesn't hold and refuses others with
  * 7076; passwords (as the app sends them) and the security question work on the kept accounts.
  */
 public final class SignInOps {
@@ -41,8 +42,11 @@ public final class SignInOps {
             }
         } else {
             Accounts.Account account = server.accounts.find(name);
-            if (!"3".equals(type) || account == null || !account.registered()
-                    || !account.password.equals(call.get("password"))) {
+            if ("3".equals(type) && (account == null || !account.registered())) {
+                call.reply("7073", "");
+                return;
+            }
+            if (!"3".equals(type) || !account.password.equals(call.get("password"))) {
                 call.reply("7076", "");
                 return;
             }
@@ -51,7 +55,8 @@ public final class SignInOps {
         server.accounts.setSession(name);
         call.addHeader("tokenId", server.accounts.nextId("token"));
         Xml xml = new Xml().leaf("userID", name).leaf("loginName", name).leaf("nickName", account.info.get("nickName"))
-                .leaf("msisdn", name).leaf("userType", "4".equals(type) ? "2" : "1").leaf("resultArg", "1");
+                .leaf("msisdn", name).leaf("userType", "4".equals(type) ? "2" : "1").leaf("resultArg", "1")
+                .leaf("freeTicket", "0.00").leaf("purchaseTicket", "0.00");
         String channels = server.catalogue.store.getProperty("channels", "");
         int index = 0;
         for (String channel : channels.split(",")) {
