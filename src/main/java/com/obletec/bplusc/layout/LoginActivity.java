@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.bookshelf.LocalLoginUtil;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.login.LoadingDialogFragment;
 import com.obletec.bplusc.login.LoginFailureDialogs;
@@ -154,7 +155,7 @@ public class LoginActivity extends CMActivity {
 
     /** Shows the login progress; when it has finished it reports to resultHandler. */
     void showLoginProgress() {
-        if (progressView != null) {
+        if (progressView != null && progressView.isAdded()) {
             progressView.reset();
         }
         progressView = LoadingDialogFragment.newInstance(resultHandler);
@@ -214,7 +215,7 @@ public class LoginActivity extends CMActivity {
         }
         finished = true;
         if (success) {
-            Toast.makeText(this, R.string.toast_login_success, Toast.LENGTH_SHORT).show();
+            LocalLoginUtil.getInstance(this).resetWelcomeToast();
         }
         LoginHelper.onLoginResult(success, success ? null : String.valueOf(resultArg));
         finish();
@@ -228,7 +229,7 @@ public class LoginActivity extends CMActivity {
         } catch (IllegalArgumentException e) {
             AppLogger.error(TAG, "receiver: " + e.getMessage());
         }
-        if (progressView != null) {
+        if (progressView != null && progressView.isAdded()) {
             progressView.reset();
             progressView = null;
         }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,29 +70,71 @@ public class SignInTest {
         return activity;
     }
 
+    /** Registers the account through the form and its security question; the closing page's intent. */
+    private static Intent register(final WLanRegister register, String account, String password) throws Exception {
+        register.usernameEditText.setText(account);
+        register.passwordEditText.setText(password);
+        register.verificationCodeEditText.setText("k3m9");
+        register.findViewById(R.id.immediately_register).performClick();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null);
+        assertEquals(WLanSetMySecurity.class.getName(), next[0].getComponent().getClassName());
+        final WLanSetMySecurity security = Robolectric.buildActivity(WLanSetMySecurity.class, next[0]).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) security.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("First pet?");
+        ((EditText) form.getChildAt(1)).setText("Rex");
+        form.getChildAt(2).performClick();
+        idleUntil(() -> (next[0] = shadowOf(security).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * A name the server doesn't hold has no password set: the refusal's link opens registration, and the
+     * registered account signs in on the login screen left open behind (its progress closed by the user), which
+     * welcomes it by name.
+     */
+    @Test
+    public void unknownNameRegistersThroughTheRefusalAndSignsIn() throws Exception {
+        final LoginActivity screen = login("reader08", "secret8");
+        idleUntil(() -> ReaderDialog.dialog != null && ReaderDialog.dialog.isShowing());
+        TextView message = (TextView) ReaderDialog.dialog.findViewById(R.id.alert_offline_text);
+        assertEquals(screen.getString(R.string.not_set_password), message.getText().toString());
+        screen.progressView.getDialog().cancel();
+        ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class)[0].onClick(message);
+
+        Intent end = register(Robolectric.buildActivity(WLanRegister.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get(), "reader08", "secret8");
+        Robolectric.buildActivity(WLanRegisterEnd.class, end).setup().get().findViewById(R.id.register_endbutton).performClick();
+        final Intent[] remind = new Intent[1];
+        idleUntil(() -> (remind[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(KindlyRemindDialog.class, remind[0]).setup().get()
+                .findViewById(R.id.kindly_remind_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LoginModel.isSessionValid());
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.toast_dear) + "reader08" + screen.getString(R.string.toast_login_success),
+                ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * An account registered through the app signs in with its password (after the reminder to bind a phone
      * number); a wrong password is refused.
      */
     @Test
     public void registeredAccountSignsInAndWrongPasswordIsRefused() throws Exception {
-        final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
-        register.usernameEditText.setText("reader07");
-        register.passwordEditText.setText("secret7");
-        register.verificationCodeEditText.setText("k3m9");
-        register.findViewById(R.id.immediately_register).performClick();
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null);
-        assertEquals(WLanSetMySecurity.class.getName(), next[0].getComponent().getClassName());
+        register(Robolectric.buildActivity(WLanRegister.class).setup().get(), "reader07", "secret7");
 
         LoginActivity refused = login("reader07", "wrong77");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ReaderDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ReaderDialog && dialog.isShowing());
+        assertEquals(refused.getString(R.string.accountnumber_password_wrong),
+                ((TextView) dialog.findViewById(R.id.alert_offline_text)).getText().toString());
         assertFalse(LoginModel.isSessionValid());
         assertFalse(refused.isFinishing());
         dialog.dismiss();
 
+        final Intent[] next = new Intent[1];
         final LoginActivity signedIn = login("reader07", "secret7");
         idleUntil(() -> (next[0] = shadowOf(signedIn).getNextStartedActivity()) != null);
         assertTrue(LoginModel.isSessionValid());
