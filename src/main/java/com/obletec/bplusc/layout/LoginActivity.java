@@ -175,6 +175,9 @@ public class LoginActivity extends CMActivity {
         if (loginCanceled || what == -100) {
             return;
         }
+        if (progressView != null && progressView.isAdded()) {
+            progressView.reset();
+        }
         switch (what) {
             case 1:
             case 3:

@@ -90,7 +90,7 @@ public class SignInTest {
 
     /**
      * A name the server doesn't hold has no password set: the refusal's link opens registration, and the
-     * registered account signs in on the login screen left open behind (its progress closed by the user), which
+     * registered account signs in on the login screen left open behind (its progress closed by the refusal), which
      * welcomes it by name.
      */
     @Test
@@ -99,7 +99,7 @@ public class SignInTest {
         idleUntil(() -> ReaderDialog.dialog != null && ReaderDialog.dialog.isShowing());
         TextView message = (TextView) ReaderDialog.dialog.findViewById(R.id.alert_offline_text);
         assertEquals(screen.getString(R.string.not_set_password), message.getText().toString());
-        screen.progressView.getDialog().cancel();
+        assertFalse(screen.progressView.isAdded());
         ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class)[0].onClick(message);
 
         Intent end = register(Robolectric.buildActivity(WLanRegister.class,
