@@ -425,7 +425,7 @@ public final class BookOps {
         call.reply("0", xml.close("PluginInfoList"));
     }
 
-    /** The messages recommending the contents named in store.properties. */
+    /** The messages recommending the contents named in store.properties, each with its priority there (else 1). */
     public void getRecommendMsgList(Call call) throws IOException {
         Xml xml = new Xml().open("remmendMsgList");
         for (String id : server.catalogue.store.getProperty("recommend.items", "").split(",")) {
@@ -434,7 +434,8 @@ public final class BookOps {
                 xml.open("remmendMsg").leaf("recommendMsgId", "r" + content.id)
                         .leaf("recommendType", call.get("recommendType") == null ? "1" : call.get("recommendType"))
                         .leaf("recommendTitile", content.name()).leaf("recommendDesc", content.get("summary"))
-                        .leaf("contentId", content.id).leaf("contentType", content.type()).leaf("recommendMsgPriority", "1")
+                        .leaf("contentId", content.id).leaf("contentType", content.type())
+                        .leaf("recommendMsgPriority", server.catalogue.store.getProperty("recommend.priority." + content.id, "1"))
                         .leaf("picUrl", Files.imageUrl(call, content.id)).leaf("uesurl", pageUrl(content)).close("remmendMsg");
             }
         }

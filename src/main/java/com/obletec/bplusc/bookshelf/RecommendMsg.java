@@ -2,8 +2,11 @@ package com.obletec.bplusc.bookshelf;
 
 import java.io.Serializable;
 
-/** A recommendation shown at the top of the shelf: what it points to and how it is shown. */
-public class RecommendMsg implements Serializable {
+/**
+ * A recommendation shown at the top of the shelf: what it points to and how it is shown. The shelf
+ * shows them by priority, the highest first; stored messages (-1) come after the others.
+ */
+public class RecommendMsg implements Serializable, Comparable<RecommendMsg> {
 
     private static final long serialVersionUID = 1L;
 
@@ -40,4 +43,9 @@ public class RecommendMsg implements Serializable {
     public void setTerminalNodeId(String terminalNodeId) { this.terminalNodeId = terminalNodeId; }
     public int getPriority() { return priority; }
     public void setPriority(int priority) { this.priority = priority; }
+
+    @Override
+    public int compareTo(RecommendMsg other) {
+        return Integer.compare(other.priority, priority);
+    }
 }

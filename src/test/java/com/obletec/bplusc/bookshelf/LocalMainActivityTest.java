@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,11 +26,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.bookshelf.folder.FolderItem;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
+import com.obletec.bplusc.reader.ui.mainscreen.SMS_wakeup;
 import com.obletec.bplusc.web.CommonWebPage;
 
 import org.junit.Before;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -318,5 +323,43 @@ public class LocalMainActivityTest {
         ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         ListView list = (ListView) page.getChildAt(page.getChildCount() - 1);
         assertEquals("f7  2 yuan", list.getAdapter().getItem(0));
+    }
+
+    /**
+     * Signed in from the shelf's store button, the two recommendations of the store stand-in (c2 of
+     * priority 1, then c1 of priority 2) take turns in the shelf's header, the higher first: a tap on it
+     * opens c1's page.
+     */
+    @Test
+    public void shelfHeaderShowsTheRecommendationsByPriority() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.register(RuntimeEnvironment.getApplication());
+            Activity shelf = startShelf();
+            shelf.findViewById(R.id.title_online_book_store_btn).performClick();
+            View header = (View) shelf.findViewById(R.id.recommend_picture).getParent().getParent();
+            for (long end = System.currentTimeMillis() + 10000; !header.isShown() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+
+            assertTrue(header.isShown());
+            header.performClick();
+            assertTrue(nextStarted(shelf, SMS_wakeup.class).getStringExtra("URL").endsWith("bid=c1"));
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
+            BookshelfAdvertiser.reset();
+        }
+    }
+
+    private static Intent nextStarted(Activity activity, Class<?> screen) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 }
