@@ -23,7 +23,7 @@ import java.io.OutputStream;
  * Sends the requests of the main service to the server, one after another on a worker thread:
  * each goes to a ResponseHandler, which posts it and hands the result to its callback. An image
  * (or any file) asked for by its own address is fetched from there into the image folder, and its
- * path is handed on under "image_path".
+ * path is handed on under "image_path", its address under "image_uri".
  */
 public class RequestManager {
 
@@ -98,6 +98,7 @@ public class RequestManager {
                     in.close();
                 }
                 result.putString("image_path", file.getPath());
+                result.putString("image_uri", url);
                 code = "0";
             }
         } catch (IOException e) {

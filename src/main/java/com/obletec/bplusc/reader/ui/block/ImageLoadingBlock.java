@@ -6,8 +6,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obletec.bplusc.reader.physicalbook.PhysicalBookAbstract;
 import com.obletec.bplusc.view.AdItem;
 import com.obletec.bplusc.view.BaseView;
+import com.obletec.bplusc.web.CommonWebPage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +17,7 @@ import java.util.HashMap;
 /**
  * A store block whose items show pictures. The pictures arrive later (the page's handler is told
  * with their url and file), so they are kept by url for all such blocks, and a block shows each
- * one as soon as it has arrived. A tap on an item opens its link.
+ * one as soon as it has arrived. A tap on an item opens its page.
  */
 public abstract class ImageLoadingBlock extends BaseView {
 
@@ -58,17 +60,23 @@ public abstract class ImageLoadingBlock extends BaseView {
         return items;
     }
 
-    /** Opens the item's link: its page in the store's web view, or its detail url. */
+    /**
+     * Opens the item: its page address in the app's web page, or else its printed book's page by
+     * content id.
+     */
     protected void openItem(AdItem item) {
         String url = item.linkUrl != null ? item.linkUrl : item.url != null ? item.url : item.detailUrl;
-        if (url == null || url.length() == 0) {
+        Intent intent;
+        if (url != null && url.length() > 0) {
+            intent = new Intent(context, CommonWebPage.class);
+            intent.putExtra("URL", url);
+        } else if (item.contentId != null && item.contentId.length() > 0) {
+            intent = new Intent(context, PhysicalBookAbstract.class);
+            intent.putExtra("CONTENT_ID_TAG", item.contentId);
+        } else {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setPackage(context.getPackageName());
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(intent);
-        }
+        context.startActivity(intent);
     }
 
     @Override
