@@ -72,7 +72,7 @@ class BookLauncher {
         if (book.chapterId != null) {
             intent.putExtra("CHAPTER_ID_TAG", book.chapterId);
         }
-        intent.putExtra("BOOKNAME_TAG", book.contentName != null ? book.contentName : book.bookName);
+        intent.putExtra("BOOKNAME_TAG", book.contentName != null ? book.contentName : book.name);
         if (book.bigCoverUrl != null) {
             intent.putExtra("BIG_LOGO_TAG", book.bigCoverUrl);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,14 +13,25 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
 
 import com.beldetix.store.StoreServer;
+import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
+import com.obletec.bplusc.bookshelf.ShelfItem;
+import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.layout.WLanRegister;
+import com.obletec.bplusc.login.KindlyRemindDialog;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
+import com.obletec.bplusc.reader.ReaderButton;
+import com.obletec.bplusc.reader.ui.PresentBook;
 import com.obletec.bplusc.web.JsObserver;
 
 import org.junit.After;
@@ -106,6 +118,51 @@ public class OnlineBookTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(refused));
+    }
+
+    /** A book left in a charged chapter, opened from its shelf row: the reader and its gift page have its name. */
+    @Test
+    public void shelfRowGivesTheBookNameToTheReaderAndItsGiftPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.close(); // a new start of the app, with its own storage
+        new DatabaseHelper(app);
+        // as the reader keeps a book put on the shelf
+        ShelfBookmarkDb.getInstance(app).upsertBookmark("c1", "Sea Stories", 1, "ch4", "The Return", null, null, 0, "0%");
+        Activity shelf = LocalMainActivityTest.startShelf();
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof ShelfItem && "c1".equals(((ShelfItem) item).book.contentId)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        final BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null); // the charged chapter's product page
+        assertEquals("Sea Stories", reader.bookName);
+
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.toolsBar.toolbarListener.onItemClick(ReaderButton.MOREBUTTON);
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.moreView.findViewWithTag(ReaderButton.PRESENTBUTTON).performClick();
+        // the gift asks for a login: an account registered through the app signs in
+        final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
+        ((EditText) register.findViewById(R.id.username_edittext)).setText("reader08");
+        ((EditText) register.findViewById(R.id.password_edittext)).setText("secret8");
+        ((EditText) register.findViewById(R.id.register_verification_code_edittext)).setText("k3m9");
+        register.findViewById(R.id.immediately_register).performClick();
+        idleUntil(() -> shadowOf(register).getNextStartedActivity() != null);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("reader08");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret8");
+        login.findViewById(R.id.login_button).performClick();
+        idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        // cancelled, the reminder to bind a phone number ends the sign-in
+        Robolectric.buildActivity(KindlyRemindDialog.class, next[0]).setup().get().findViewById(R.id.kindly_remind_cancel).performClick();
+        idleUntil(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
+        PresentBook gift = Robolectric.buildActivity(PresentBook.class, next[0]).setup().get();
+        assertTrue(texts(gift.getWindow().getDecorView()).contains("Sea Stories"));
     }
 
     /** The HTML the product page shows, or null before it has any. */
