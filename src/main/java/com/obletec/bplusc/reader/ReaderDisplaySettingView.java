@@ -24,7 +24,7 @@ public class ReaderDisplaySettingView extends LinearLayout implements View.OnCli
     private static final ReaderButton[] FLIPS = { ReaderButton.FLIPNONE, ReaderButton.FLIPSIMULATE,
             ReaderButton.FLIPSMOOTH, ReaderButton.FLIPTRANSLATE };
     private static final ReaderButton[] THEMES = { ReaderButton.THEMEWHITE,
-            ReaderButton.THEMESHEEPSKIN, ReaderButton.THEMEGREEN, ReaderButton.THEMEPINK,
+            ReaderButton.THEMEGREEN, ReaderButton.THEMESHEEPSKIN, ReaderButton.THEMEPINK,
             ReaderButton.THEMEDARK };
 
     private PageChangeListener listener;
@@ -139,6 +139,7 @@ public class ReaderDisplaySettingView extends LinearLayout implements View.OnCli
 
     public void applySettings(float textScale, int flipType, int dayMode) {
         select(FLIPS, flipType);
+        select(THEMES, dayMode);
         setButtonEnabled(ReaderButton.DAYMODEBUTTON, true);
     }
 

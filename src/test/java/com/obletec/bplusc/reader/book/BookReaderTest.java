@@ -392,6 +392,30 @@ public class BookReaderTest {
         assertEquals(normal, pageLength(again));
     }
 
+    /** Each theme chosen in the display panel is the one marked when the book is reopened; a first open marks sheepskin. */
+    @Test
+    public void displayPanelMarksTheThemeChosen() throws Exception {
+        ReaderButton[] themes = { ReaderButton.THEMEWHITE, ReaderButton.THEMEGREEN, ReaderButton.THEMESHEEPSKIN,
+                ReaderButton.THEMEPINK, ReaderButton.THEMEDARK };
+        ReaderButton chosen = ReaderButton.THEMESHEEPSKIN;
+        for (int i = 0; i <= themes.length; i++) {
+            BookReader reader = open("ch1");
+            reader.toolsBar.switchShowing2();
+            shadowOf(Looper.getMainLooper()).idle();
+            reader.toolsBar.toolbarListener.onItemClick(ReaderButton.DISPLAYBUTTON);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ReaderButton theme : themes) {
+                assertEquals(chosen + " chosen, " + theme, theme == chosen,
+                        reader.readerDisplaySettingView.findViewWithTag(theme).isSelected());
+            }
+            if (i < themes.length) {
+                chosen = themes[i];
+                reader.readerDisplaySettingView.findViewWithTag(chosen).performClick();
+            }
+            reader.finish();
+        }
+    }
+
     private static void assertToast(String text) throws Exception {
         for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -254,4 +254,27 @@ public class LocalBookReaderTest {
         assertTrue(reader.settingView.findViewWithTag(ReaderButton.FLIPSIMULATE).isSelected());
         assertFalse(reader.settingView.findViewWithTag(ReaderButton.FLIPSMOOTH).isSelected());
     }
+
+    /** Each theme chosen in the display panel is the one marked when the book is reopened; a first open marks sheepskin. */
+    @Test
+    public void displayPanelMarksTheThemeChosen() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(writeBook("themes.txt", 50)));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        ReaderButton[] themes = { ReaderButton.THEMEWHITE, ReaderButton.THEMEGREEN, ReaderButton.THEMESHEEPSKIN,
+                ReaderButton.THEMEPINK, ReaderButton.THEMEDARK };
+        ReaderButton chosen = ReaderButton.THEMESHEEPSKIN;
+        for (int i = 0; i <= themes.length; i++) {
+            ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
+            LocalBookReader reader = showToolsBar(controller);
+            reader.findViewById(R.id.button2).performClick();
+            for (ReaderButton theme : themes) {
+                assertEquals(chosen + " chosen, " + theme, theme == chosen, reader.settingView.findViewWithTag(theme).isSelected());
+            }
+            if (i < themes.length) {
+                chosen = themes[i];
+                reader.settingView.findViewWithTag(chosen).performClick();
+            }
+            controller.pause().stop().destroy();
+        }
+    }
 }
