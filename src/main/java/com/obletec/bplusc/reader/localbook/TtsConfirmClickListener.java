@@ -5,8 +5,8 @@ import android.view.View;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 
 /**
- * Confirm starts TTS with launchTts(false) and clears the toolbar selection before closing the
- * prompt.
+ * Confirm starts TTS at the first text of the page shown and clears the toolbar selection before
+ * closing the prompt.
  */
 class TtsConfirmClickListener implements View.OnClickListener
 {
@@ -23,7 +23,7 @@ class TtsConfirmClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		parentListener.reader.startTts(false);
+		parentListener.reader.startTts(true);
 		parentListener.reader.toolsBar.setBottomBarMode(null);
 		dialog.dismiss();
 	}

@@ -19,6 +19,7 @@ import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.content.PageEntry;
 import com.obletec.bplusc.reader.parser.umd.UmdParserTest;
+import com.obletec.bplusc.reader.ui.ReaderDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,5 +278,27 @@ public class LocalBookReaderTest {
             }
             controller.pause().stop().destroy();
         }
+    }
+
+    /** The first read aloud, through the first-read dialog's "Read aloud", begins with the page shown. */
+    @Test
+    public void firstReadAloudThroughTheDialogBeginsWithThePageShown() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(writeBook("first.txt", 400)));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
+        LocalBookReader reader = showToolsBar(controller);
+        assertEquals(0, reader.currentChapter.index);
+        reader.findViewById(R.id.button_voice).performClick();
+        settle();
+        ReaderDialog dialog = (ReaderDialog) ShadowDialog.getLatestDialog();
+        dialog.getPositiveButton().performClick();
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 100 && engine.getSpokenTextList().isEmpty(); i++) {
+            settle();
+        }
+        assertTrue(engine.getSpokenTextList().toString(), engine.getSpokenTextList().get(0).startsWith("Paragraph 1."));
+        assertEquals(0, reader.currentChapter.index);
+        controller.pause().stop().destroy();
     }
 }
