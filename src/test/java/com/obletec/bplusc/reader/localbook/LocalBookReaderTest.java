@@ -19,6 +19,7 @@ import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.content.PageEntry;
 import com.obletec.bplusc.reader.parser.umd.UmdParserTest;
+import com.obletec.bplusc.reader.ui.ReaderDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,5 +255,50 @@ public class LocalBookReaderTest {
         reader.findViewById(R.id.button2).performClick();
         assertTrue(reader.settingView.findViewWithTag(ReaderButton.FLIPSIMULATE).isSelected());
         assertFalse(reader.settingView.findViewWithTag(ReaderButton.FLIPSMOOTH).isSelected());
+    }
+
+    /** Each theme chosen in the display panel is the one marked when the book is reopened; a first open marks sheepskin. */
+    @Test
+    public void displayPanelMarksTheThemeChosen() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(writeBook("themes.txt", 50)));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        ReaderButton[] themes = { ReaderButton.THEMEWHITE, ReaderButton.THEMEGREEN, ReaderButton.THEMESHEEPSKIN,
+                ReaderButton.THEMEPINK, ReaderButton.THEMEDARK };
+        ReaderButton chosen = ReaderButton.THEMESHEEPSKIN;
+        for (int i = 0; i <= themes.length; i++) {
+            ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
+            LocalBookReader reader = showToolsBar(controller);
+            reader.findViewById(R.id.button2).performClick();
+            for (ReaderButton theme : themes) {
+                assertEquals(chosen + " chosen, " + theme, theme == chosen, reader.settingView.findViewWithTag(theme).isSelected());
+            }
+            if (i < themes.length) {
+                chosen = themes[i];
+                reader.settingView.findViewWithTag(chosen).performClick();
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The first read aloud, through the first-read dialog's "Read aloud", begins with the page shown. */
+    @Test
+    public void firstReadAloudThroughTheDialogBeginsWithThePageShown() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(writeBook("first.txt", 400)));
+        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
+        LocalBookReader reader = showToolsBar(controller);
+        assertEquals(0, reader.currentChapter.index);
+        reader.findViewById(R.id.button_voice).performClick();
+        settle();
+        ReaderDialog dialog = (ReaderDialog) ShadowDialog.getLatestDialog();
+        dialog.getPositiveButton().performClick();
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 100 && engine.getSpokenTextList().isEmpty(); i++) {
+            settle();
+        }
+        assertTrue(engine.getSpokenTextList().toString(), engine.getSpokenTextList().get(0).startsWith("Paragraph 1."));
+        assertEquals(0, reader.currentChapter.index);
+        controller.pause().stop().destroy();
     }
 }
