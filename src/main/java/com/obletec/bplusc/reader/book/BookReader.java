@@ -3432,6 +3432,18 @@ public class BookReader extends CMActivity implements
         switch (StringUtils.toInt(result)) {
             case 0:
                 dismissDialogs();
+                // answers come in the order asked: the oldest bookmark still without an id gets it
+                if (response != null && allBookmarks != null) {
+                    String newId = BookmarkResponseParser.getInstance().parse(response).getBookmarkId();
+                    for (Iterator it = allBookmarks.iterator(); it.hasNext();) {
+                        Map added = (Map) it.next();
+                        if ("".equals(added.get("bookmarkID"))) {
+                            added.put("bookmarkID", newId);
+                            break;
+                        }
+                    }
+                    response.release();
+                }
                 showToast(getString(R.string.abstract_addbookmark_from_bs_successed));
                 break;
             case 3125: {
@@ -5841,7 +5853,10 @@ public class BookReader extends CMActivity implements
 		}
 	}
 
-	/** Local bookmark maps (contentId, chapterID, location) plus the server request. */
+	/**
+	 * Local bookmark maps (contentId, chapterID, location, and the chapterName and page text that
+	 * the bookmark tab shows) plus the server request; the id comes with the server's answer.
+	 */
 	private void addBookMark2(String bookContentId, String bookChapterId, String location) {
 		if (allBookmarks == null) {
 			allBookmarks = new ArrayList();
@@ -5851,6 +5866,9 @@ public class BookReader extends CMActivity implements
 		bookmark.put("chapterID", bookChapterId);
 		bookmark.put("location", location);
 		bookmark.put("bookmarkID", "");
+		bookmark.put("chapterName", chapterPresenter.getChapterName());
+		String text = currentPage == null ? null : currentPage.getPageText();
+		bookmark.put("content", text == null ? "" : text.trim());
 		allBookmarks.add(bookmark);
 		startPresenterRequest(4, bookContentId, bookChapterId, Integer.parseInt(location));
 	}

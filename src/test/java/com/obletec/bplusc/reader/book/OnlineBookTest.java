@@ -8,18 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
 
 import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.layout.WLanRegister;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
+import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.web.JsObserver;
 
 import org.junit.After;
@@ -31,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -73,6 +84,73 @@ public class OnlineBookTest {
         intent.putExtra("CHAPTER_ID_TAG", chapterId);
         intent.putExtra("BOOKNAME_TAG", "Sea Stories");
         return Robolectric.buildActivity(BookReader.class, intent).setup().get();
+    }
+
+    /** A reader registered with the store and signed in, as its screens do it. */
+    private static void signIn() throws Exception {
+        final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
+        ((EditText) register.findViewById(R.id.username_edittext)).setText("reader08");
+        ((EditText) register.findViewById(R.id.password_edittext)).setText("secret8");
+        ((EditText) register.findViewById(R.id.register_verification_code_edittext)).setText("k3m9");
+        register.findViewById(R.id.immediately_register).performClick();
+        idleUntil(() -> shadowOf(register).getNextStartedActivity() != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("reader08");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret8");
+        login.findViewById(R.id.login_button).performClick();
+        idleUntil(LoginModel::isSessionValid);
+    }
+
+    /** A finger put down on the reader at x, y[0], moved through the other heights and lifted at the last. */
+    private static void drag(BookReader reader, float x, float... ys) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(start, start + 30 * i, action, x, ys[i], 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The slide between the page and the chapter list runs to its end, frame by frame as the screen draws it. */
+    private static void settle(BookReader reader) {
+        View window = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            window.draw(canvas);
+        }
+    }
+
+    /** A bookmark pulled down on a page shows in the chapter list's bookmark tab by its chapter name; its row turns back there. */
+    @Test
+    public void pulledBookmarkShowsInTheBookmarkTabAndOpensItsPage() throws Exception {
+        signIn();
+        final BookReader reader = open("ch2");
+        idleUntil(() -> reader.currentPage != null);
+        reader.flipBackward();
+        final int marked = reader.currentOffset();
+        drag(reader, reader.pageLayout.getWidth() / 2f, 10, 100, 200, 300, 400, 500, 600, 600);
+        idleUntil(() -> reader.getString(R.string.abstract_addbookmark_from_bs_successed).equals(ShadowToast.getTextOfLatestToast()));
+        reader.flipForward();
+        assertEquals(0, reader.currentOffset());
+
+        reader.toolsBar.switchShowing2();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.toolsBar.findViewWithTag(ReaderButton.CHAPTERANDBOOKMARK).performClick();
+        settle(reader);
+        assertTrue(reader.contentLayout.isOpened());
+        reader.chapterListView.findViewById(R.id.bookmark).performClick();
+        final ListView list = (ListView) reader.chapterListView.findViewById(R.id.bookmark_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("The Lighthouse", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+        String shown = ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString();
+        assertTrue(shown, shown.contains("the keeper fell ill"));
+        list.performItemClick(row, 0, 0);
+        settle(reader);
+        idleUntil(() -> reader.currentOffset() == marked);
+        assertEquals("ch2", reader.chapterPresenter.getChapterId());
+        assertEquals(marked, reader.currentOffset());
     }
 
     @Test
