@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -151,6 +152,34 @@ public class OnlineBookTest {
         idleUntil(() -> reader.currentOffset() == marked);
         assertEquals("ch2", reader.chapterPresenter.getChapterId());
         assertEquals(marked, reader.currentOffset());
+    }
+
+    /** A finger held on the text selects it; the selection bar's Note opens the note page with that text, and it saves. */
+    @Test
+    public void longPressSelectsTextWhoseNoteSaves() throws Exception {
+        signIn();
+        final BookReader reader = open("ch2");
+        idleUntil(() -> reader.currentPage != null);
+        float x = reader.pageLayout.getWidth() / 2f;
+        float y = reader.pageLayout.getHeight() / 3f;
+        long down = SystemClock.uptimeMillis();
+        View window = reader.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String selected = reader.contentView.getSelectedText();
+        assertTrue(selected, selected.trim().length() > 0 && reader.chapterPresenter.getContent().contains(selected));
+        View bar = reader.findViewById(R.id.reader_sharetoolbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.note_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final NoteIssue note = Robolectric.buildActivity(NoteIssue.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        assertEquals(selected, ((EditText) note.findViewById(R.id.note_issue_info)).getText().toString());
+        note.findViewById(R.id.note_issue_save).performClick();
+        idleUntil(note::isFinishing);
+        assertEquals(note.getString(R.string.note_issue_success_no_share), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
