@@ -73,8 +73,13 @@ public final class BookOps {
         if (!"5".equals(chapter.content.type())) {
             xml.cdata("content", text);
         } else {
-            String url = call.base() + "/files/audio/" + chapter.content.id + "/" + chapter.id + ".wav";
-            xml.open("QualityList").open("Quality").leaf("rate", "16").leaf("url", url).close("Quality").close("QualityList");
+            // one stream for each rate (kbit/s) the player knows, each a file of that rate
+            xml.open("QualityList");
+            for (int rate : Files.AUDIO_RATES) {
+                String url = call.base() + "/files/audio" + rate + "/" + chapter.content.id + "/" + chapter.id + ".wav";
+                xml.open("Quality").leaf("rate", rate).leaf("url", url).close("Quality");
+            }
+            xml.close("QualityList");
         }
         return xml.close("ChapterInfo");
     }

@@ -18,10 +18,14 @@ import java.util.zip.ZipOutputStream;
  * Part of the store server stand-in: the files it serves by GET, built from the data in the formats the
  * app's readers read: a book, volume or chapter as a .meb (a ZIP of book.properties, toc.txt,
  * chapters/&lt;id&gt;/text.txt and cover.png), comic chapters as a ZIP of page images, a listening
- * chapter as a WAV tone, a plug-in or the client as a ZIP; pictures are placeholders, one solid shape each.
+ * chapter as a WAV tone (/files/audio&lt;rate&gt;/... in that rate), a plug-in or the client as a ZIP;
+ * pictures are placeholders, one solid shape each.
  * Only free content is served. A Range asks for part of a file (206 with Content-Range).
  */
 final class Files {
+
+    /** The rates (kbit/s) a listening chapter is served in, lowest first; a download is of 64. */
+    static final int[] AUDIO_RATES = {32, 64, 128};
 
     private Files() {
     }
@@ -122,8 +126,8 @@ final class Files {
             return meb(content, chapters);
         } else if (kind.equals("comic")) {
             return comic(chapters);
-        } else if (kind.equals("audio") && chapters.size() == 1) {
-            return wav(chapters.get(0).order);
+        } else if (kind.matches("audio(32|64|128)?") && chapters.size() == 1) {
+            return wav(chapters.get(0).order, kind.length() > 5 ? Integer.parseInt(kind.substring(5)) : 64);
         }
         return null;
     }
@@ -213,9 +217,9 @@ final class Files {
         return null;
     }
 
-    /** A second of a plain tone, higher for each chapter (8 kHz, 8-bit mono WAV). */
-    static byte[] wav(int order) throws IOException {
-        int rate = 8000;
+    /** A second of a plain tone, higher for each chapter (8-bit mono WAV of kbps kbit/s: 8 kHz for 64). */
+    static byte[] wav(int order, int kbps) throws IOException {
+        int rate = kbps * 1000 / 8;
         byte[] samples = new byte[rate];
         for (int i = 0; i < samples.length; i++) {
             samples[i] = (byte) (128 + 60 * Math.sin(2 * Math.PI * (300 + 50 * order) * i / rate));

@@ -13,11 +13,19 @@ import android.widget.TextView;
 
 import com.beldetix.client.R;
 
+import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.presenter.model.AudioQuality;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +83,43 @@ public class ListeningBookActivityTest {
         activity.findViewById(R.id.play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.offlinePlayer.isPlaying());
+    }
+
+    /**
+     * The online listening book of the store stand-in plays its chapter as the shelf opens it: named, timed, in a
+     * rate the player offers, streamed from a file of that rate (8-bit mono WAV: a byte a sample, rate / 8 kB a second).
+     */
+    @Test
+    public void playsOnlineChapterFromTheStore() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListeningBookActivity.class);
+            intent.putExtra("CONTENT_ID_TAG", "a1");
+            intent.putExtra("CHAPTER_ID_TAG", "t1");
+            intent.putExtra("BOOKNAME_TAG", "Night Train");
+            ListeningBookActivity activity = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup().get();
+            for (int i = 0; i < 100 && (activity.onlinePlayer == null || !activity.onlinePlayer.isPlaying()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(50);
+            }
+
+            assertTrue(activity.onlinePlayer.isPlaying());
+            assertEquals("Departure", ((TextView) activity.findViewById(R.id.chpater_name)).getText().toString());
+            assertEquals("00:01", activity.scrollableIndicatorBar.getTotalTimeView().getText().toString());
+            for (AudioQuality quality : activity.chapterInfo.getQualityList()) {
+                if (Integer.parseInt(quality.getRate()) == activity.quality) {
+                    byte[] head = new byte[32];
+                    new DataInputStream(new URL(quality.getUrl()).openStream()).readFully(head);
+                    assertEquals(activity.quality * 1000 / 8, ByteBuffer.wrap(head, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+                }
+            }
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
+        }
     }
 
     /** A call takes the audio away: playing pauses, and goes on when the audio comes back. */
