@@ -112,10 +112,11 @@ final class Call {
         }
     }
 
-    /** The items from the request's start (1-based), count of them (all from there when it names no count). */
+    /** The items from the request's start (1-based), count of them (all from there when it names no count or -1). */
     <T> List<T> page(List<T> items) {
         int from = Math.min(Math.max(1, getInt("start", 1)) - 1, items.size());
-        int to = Math.min(items.size(), from + getInt("count", items.size()));
+        int count = getInt("count", items.size());
+        int to = count < 0 ? items.size() : Math.min(items.size(), from + count);
         return items.subList(from, Math.max(from, to));
     }
 

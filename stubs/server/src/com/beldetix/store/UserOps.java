@@ -203,17 +203,25 @@ public final class UserOps {
         call.reply("0", markList(call, marks(user(call), call.get("markType"), null), "ContentInfo"));
     }
 
-    /** The newest bookmark of each content (reading positions for the shelf and recently read). */
+    /**
+     * The newest bookmark of each content of the store (reading positions for the shelf and recently read):
+     * the content's fields, its bookmark in BookmarkList/Bookmark.
+     */
     public void getNewBookmark(Call call) throws IOException {
         List<Map<String, String>> newest = new ArrayList<Map<String, String>>();
         List<String> seen = new ArrayList<String>();
         for (Map<String, String> mark : marks(user(call), call.get("markType"), null)) {
-            if (!seen.contains(mark.get("contentID"))) {
+            if (!seen.contains(mark.get("contentID")) && server.catalogue.content(mark.get("contentID")) != null) {
                 seen.add(mark.get("contentID"));
                 newest.add(mark);
             }
         }
-        call.reply("0", new Xml().open("GetUserBookmarkRsp").raw(markList(call, newest, "ContentInfo")).close("GetUserBookmarkRsp"));
+        Xml xml = new Xml().open("GetUserBookmarkRsp").leaf("totalRecordCount", newest.size()).open("ContentInfoList");
+        for (Map<String, String> mark : call.page(newest)) {
+            BookOps.contentInfo(call, xml.open("ContentInfo"), server.catalogue.content(mark.get("contentID"))).open("BookmarkList");
+            markInfo(call, xml, "Bookmark", mark).close("BookmarkList").close("ContentInfo");
+        }
+        call.reply("0", xml.close("ContentInfoList").close("GetUserBookmarkRsp"));
     }
 
     public void getContentBookmark(Call call) throws IOException {
@@ -359,12 +367,20 @@ public final class UserOps {
         }
     }
 
-    /** The kept shelf, from start (1-based), count of rows, each with what the store knows of its content. */
+    /**
+     * The kept shelf rows of the list asked for (onlineOrdownload: 0 the books read online, 1 the downloaded), from
+     * start (1-based), count of rows (-1: all), each with what the store knows of its content.
+     */
     public void syncCloudBookShelf(Call call) throws IOException {
         Account user = user(call);
-        List<Map<String, String>> rows;
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         synchronized (user) {
-            rows = new ArrayList<Map<String, String>>(user.shelf.values());
+            for (Map<String, String> row : user.shelf.values()) {
+                String list = value(row, "onlineOrDownload");
+                if (list == null || call.get("onlineOrdownload") == null || list.equals(call.get("onlineOrdownload"))) {
+                    rows.add(row);
+                }
+            }
         }
         Xml xml = new Xml().leaf("totalRecordCount", rows.size()).leaf("onlineOrdownload", call.get("onlineOrdownload"))
                 .open("ContentInfoList");
@@ -375,12 +391,16 @@ public final class UserOps {
             }
             Chapter chapter = content.chapter(value(row, "chapterId", "chapterID"));
             Chapter latest = content.chapters.isEmpty() ? null : content.chapters.get(content.chapters.size() - 1);
-            BookOps.contentInfo(call, xml.open("ContentInfo"), content).leaf("chapterID", chapter == null ? null : chapter.id)
-                    .leaf("chapterName", chapter == null ? null : chapter.name).leaf("isSerial", content.get("isSerial"))
-                    .leaf("isUpdate", "0").leaf("isfinish", content.get("isFinish")).leaf("readSchedule", value(row, "readSchedule"))
-                    .leaf("LastestChapter", latest == null ? null : latest.name).open("BookmarkList").open("Bookmark")
-                    .leaf("bookmarkID", "s" + content.id).leaf("bookmarkType", "0").leaf("position", value(row, "position"))
+            String time = value(row, "timeStamp");
+            BookOps.contentInfo(call, xml.open("ContentInfo"), content).leaf("isSerial", content.get("isSerial"))
+                    .leaf("isUpdate", "0").leaf("isfinish", content.get("isFinish"))
+                    .raw(latest == null ? "" : new Xml().open("LastestChapter").leaf("chapterID", latest.id)
+                            .leaf("chapterName", latest.name).close("LastestChapter")).open("BookmarkList").open("Bookmark")
+                    .leaf("bookmarkID", "s" + content.id).leaf("bookmarkType", "0").leaf("chapterID", chapter == null ? null : chapter.id)
+                    .leaf("chapterName", chapter == null ? null : chapter.name).leaf("position", value(row, "position"))
+                    .leaf("readSchedule", value(row, "readSchedule")).leaf("timeStamp", time == null ? now() : time)
                     .leaf("folderId", value(row, "folderId")).leaf("folderName", value(row, "folderName"))
+                    .leaf("floderLastTime", value(row, "folderLastTime"))
                     .close("Bookmark").close("BookmarkList").close("ContentInfo");
         }
         call.reply("0", xml.close("ContentInfoList"));

@@ -25,10 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.bookshelf.folder.FolderItem;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.layout.SignInTest;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
 import com.obletec.bplusc.web.CommonWebPage;
 
@@ -40,9 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -295,6 +303,56 @@ public class LocalMainActivityTest {
                 openFromOutside("http://wap.example.com/viewbook.a?type=1&bid=b42").getStringExtra("URL"));
         assertEquals("http://wap.example.com/news/7",
                 openFromOutside("com.beldetix.client://share?url=wap.example.com/news/7").getStringExtra("URL"));
+    }
+
+    /** Menu, Cloud shelf, then the dialog's choice (R.id.cloud_bak or R.id.cloud_sync), till the shelf has the reply. */
+    private static void cloudShelf(Activity shelf, int choice) throws Exception {
+        shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        tapMenu(shelf, 82);
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Signed in against the store stand-in (its free book under a number, as the cloud shelf matches books by
+     * number), the shelf is backed up; the book deleted, syncing the cloud shelf brings it back.
+     */
+    @Test
+    public void cloudShelfBringsBackTheDeletedBook() throws Exception {
+        Path from = Paths.get("stubs/server/data");
+        Path data = Files.createTempDirectory("store");
+        for (Path file : (Iterable<Path>) Files.walk(from)::iterator) {
+            Path copy = data.resolve(from.relativize(file).toString().replace("c2", "1001"));
+            Files.createDirectories(copy.getParent());
+            Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+        }
+        StoreServer server = StoreServer.start(0, data.toFile());
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            SignInTest.signIn("reader09", "secret9");
+            new DatabaseHelper(RuntimeEnvironment.getApplication());
+            ShelfBookmarkDb shelfBooks = ShelfBookmarkDb.getInstance(RuntimeEnvironment.getApplication());
+            shelfBooks.upsertBookmark("1001", "Garden Notes", 1, "g2", "Summer", null, null, 0, "10%");
+            Activity shelf = startShelf();
+
+            cloudShelf(shelf, R.id.cloud_bak);
+            shelfBooks.removeBookmark("1001");
+            ((LocalMainActivity) shelf).getBookShelf().refreshData();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertFalse(shownTitles(shelf).contains("Garden Notes"));
+            cloudShelf(shelf, R.id.cloud_sync);
+
+            assertEquals(shelf.getString(R.string.local_bookshelf_sync_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(shownTitles(shelf).toString(), shownTitles(shelf).contains("Garden Notes"));
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
+        }
     }
 
     /** A shelf book's volume list reply opens the volume screen; a volume with no name shows its id. */

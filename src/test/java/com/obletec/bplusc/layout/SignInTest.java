@@ -57,6 +57,21 @@ public class SignInTest {
         }
     }
 
+    /** Registers the account through the app and signs in with it, as a new reader does. */
+    public static void signIn(String account, String password) throws Exception {
+        final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
+        register.usernameEditText.setText(account);
+        register.passwordEditText.setText(password);
+        register.verificationCodeEditText.setText("k3m9");
+        register.findViewById(R.id.immediately_register).performClick();
+        idleUntil(() -> shadowOf(register).getNextStartedActivity() != null);
+        final LoginActivity signedIn = login(account, password);
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(signedIn).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(KindlyRemindDialog.class, next[0]).setup().get().findViewById(R.id.kindly_remind_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static LoginActivity login(String account, String password) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.login_account)).setText(account);

@@ -8,10 +8,13 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldetix.store.StoreServer;
+import com.obletec.bplusc.bookshelf.ShelfBookmarkManager;
 import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.obletec.bplusc.layout.SignInTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -21,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 /** The recently-read screen asks the server for the user's latest bookmarks and lists the books read. */
@@ -77,6 +82,36 @@ public class RecentlyReadMoreActivityTest {
         assertEquals(1, list.getCount());
         TextView row = (TextView) list.getAdapter().getView(0, null, list);
         assertEquals("Moon Tales\nChapter 4", row.getText().toString());
+    }
+
+    /** Against the store stand-in: an online book put on the shelf after signing in is listed at its chapter. */
+    @Test
+    public void listsTheOnlineBookBookmarkedAfterSignIn() throws Exception {
+        StoreServer store = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", store.address());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            MainServiceBinding.bind(app);
+            SignInTest.signIn("reader08", "secret8");
+            // as a reader does when the book goes on the shelf; the toast tells it is kept
+            new ShelfBookmarkManager(app).addBookmark(app, null, "c2", 0, "g2", true);
+            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+
+            RecentlyReadMoreActivity activity = Robolectric.buildActivity(RecentlyReadMoreActivity.class).setup().get();
+            ListView list = null;
+            for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+                list = findList(activity.getWindow().getDecorView());
+            }
+            assertEquals(1, list.getCount());
+            assertEquals("Garden Notes\nSummer", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        } finally {
+            store.stop();
+        }
     }
 
     private static ListView findList(android.view.View view) {
