@@ -34,7 +34,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** A free book of the store server stand-in (stubs/server/data/content/c2) downloads to the shelf. */
+/** A free book of the store server stand-in (stubs/server/data/content/1002) downloads to the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeBookDownloadTest {
 
@@ -74,12 +74,12 @@ public class FreeBookDownloadTest {
 
         // the store's page for the book: its script asks the client to download it
         SimpleWebPage page = Robolectric.buildActivity(SimpleWebPage.class,
-                new Intent().putExtra("URL", "http://wap.bookstore.example/rbc/l/v.jsp?vt=3&bid=c2")).setup().get();
+                new Intent().putExtra("URL", "http://wap.bookstore.example/rbc/l/v.jsp?vt=3&bid=1002")).setup().get();
         Object bridge = shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
         Method call = bridge.getClass().getMethod("callBackClient", String.class, String.class);
         call.setAccessible(true);
-        call.invoke(bridge, "download", "{\"contentID\":\"c2\",\"contentName\":\"Garden Notes\",\"authorName\":\"Tom Reed\","
-                + "\"contentType\":\"1\",\"chargeMode\":\"0\",\"bigLogo\":\"http://" + server.address() + "/image/c2.png\"}");
+        call.invoke(bridge, "download", "{\"contentID\":\"1002\",\"contentName\":\"Garden Notes\",\"authorName\":\"Tom Reed\","
+                + "\"contentType\":\"1\",\"chargeMode\":\"0\",\"bigLogo\":\"http://" + server.address() + "/image/1002.png\"}");
 
         // the system starts the download service the app hands the file to
         Intent started = null;
@@ -97,7 +97,7 @@ public class FreeBookDownloadTest {
         DatabaseHelper db = new DatabaseHelper(app);
         DownloadData row = null;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            row = db.getDownloadData("c2", null);
+            row = db.getDownloadData("1002", null);
             if (row != null && row.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
                 break;
             }

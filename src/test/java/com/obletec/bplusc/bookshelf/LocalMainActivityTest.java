@@ -33,6 +33,7 @@ import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.layout.SignInTest;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
 import com.obletec.bplusc.reader.ui.mainscreen.SMS_wakeup;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -50,10 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -343,30 +340,23 @@ public class LocalMainActivityTest {
     }
 
     /**
-     * Signed in against the store stand-in (its free book under a number, as the cloud shelf matches books by
-     * number), the shelf is backed up; the book deleted, syncing the cloud shelf brings it back.
+     * Signed in against the store stand-in, the shelf with its free book is backed up; the book deleted, syncing
+     * the cloud shelf brings it back.
      */
     @Test
     public void cloudShelfBringsBackTheDeletedBook() throws Exception {
-        Path from = Paths.get("stubs/server/data");
-        Path data = Files.createTempDirectory("store");
-        for (Path file : (Iterable<Path>) Files.walk(from)::iterator) {
-            Path copy = data.resolve(from.relativize(file).toString().replace("c2", "1001"));
-            Files.createDirectories(copy.getParent());
-            Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-        }
-        StoreServer server = StoreServer.start(0, data.toFile());
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
         System.setProperty("bplusc.server", server.address());
         try {
             MainServiceBinding.bind(RuntimeEnvironment.getApplication());
             SignInTest.signIn("reader09", "secret9");
             new DatabaseHelper(RuntimeEnvironment.getApplication());
             ShelfBookmarkDb shelfBooks = ShelfBookmarkDb.getInstance(RuntimeEnvironment.getApplication());
-            shelfBooks.upsertBookmark("1001", "Garden Notes", 1, "g2", "Summer", null, null, 0, "10%");
+            shelfBooks.upsertBookmark("1002", "Garden Notes", 1, "g2", "Summer", null, null, 0, "10%");
             Activity shelf = startShelf();
 
             cloudShelf(shelf, R.id.cloud_bak);
-            shelfBooks.removeBookmark("1001");
+            shelfBooks.removeBookmark("1002");
             ((LocalMainActivity) shelf).getBookShelf().refreshData();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertFalse(shownTitles(shelf).contains("Garden Notes"));
@@ -375,6 +365,7 @@ public class LocalMainActivityTest {
             assertEquals(shelf.getString(R.string.local_bookshelf_sync_success), ShadowToast.getTextOfLatestToast());
             assertTrue(shownTitles(shelf).toString(), shownTitles(shelf).contains("Garden Notes"));
         } finally {
+            LoginModel.reset(); // signed out, as a new start of the app
             server.stop();
             System.clearProperty("bplusc.server");
         }
@@ -404,9 +395,9 @@ public class LocalMainActivityTest {
     }
 
     /**
-     * Signed in from the shelf's store button, the two recommendations of the store stand-in (c2 of
-     * priority 1, then c1 of priority 2) take turns in the shelf's header, the higher first: a tap on it
-     * opens c1's page.
+     * Signed in from the shelf's store button, the two recommendations of the store stand-in (1002 of
+     * priority 1, then 1001 of priority 2) take turns in the shelf's header, the higher first: a tap on it
+     * opens 1001's page.
      */
     @Test
     public void shelfHeaderShowsTheRecommendationsByPriority() throws Exception {
@@ -424,7 +415,7 @@ public class LocalMainActivityTest {
 
             assertTrue(header.isShown());
             header.performClick();
-            assertTrue(nextStarted(shelf, SMS_wakeup.class).getStringExtra("URL").endsWith("bid=c1"));
+            assertTrue(nextStarted(shelf, SMS_wakeup.class).getStringExtra("URL").endsWith("bid=1001"));
         } finally {
             server.stop();
             System.clearProperty("bplusc.server");

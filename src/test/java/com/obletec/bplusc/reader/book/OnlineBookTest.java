@@ -32,9 +32,9 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.layout.SignInTest;
 import com.obletec.bplusc.layout.WLanRegister;
 import com.obletec.bplusc.login.KindlyRemindDialog;
-import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.obletec.bplusc.reader.ReaderButton;
@@ -57,7 +57,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** An online book of the store server stand-in's data (stubs/server/data/content/c1), read in the book reader. */
+/** An online book of the store server stand-in's data (stubs/server/data/content/1001), read in the book reader. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineBookTest {
@@ -89,25 +89,10 @@ public class OnlineBookTest {
     /** As the chapter list opens a chapter of the online book. */
     private static BookReader open(String chapterId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReader.class);
-        intent.putExtra("CONTENT_ID_TAG", "c1");
+        intent.putExtra("CONTENT_ID_TAG", "1001");
         intent.putExtra("CHAPTER_ID_TAG", chapterId);
         intent.putExtra("BOOKNAME_TAG", "Sea Stories");
         return Robolectric.buildActivity(BookReader.class, intent).setup().get();
-    }
-
-    /** A reader registered with the store and signed in, as its screens do it. */
-    private static void signIn() throws Exception {
-        final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
-        ((EditText) register.findViewById(R.id.username_edittext)).setText("reader08");
-        ((EditText) register.findViewById(R.id.password_edittext)).setText("secret8");
-        ((EditText) register.findViewById(R.id.register_verification_code_edittext)).setText("k3m9");
-        register.findViewById(R.id.immediately_register).performClick();
-        idleUntil(() -> shadowOf(register).getNextStartedActivity() != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText("reader08");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret8");
-        login.findViewById(R.id.login_button).performClick();
-        idleUntil(LoginModel::isSessionValid);
     }
 
     /** A finger put down on the reader at x, y[0], moved through the other heights and lifted at the last. */
@@ -133,7 +118,7 @@ public class OnlineBookTest {
     /** A bookmark pulled down on a page shows in the chapter list's bookmark tab by its chapter name; its row turns back there. */
     @Test
     public void pulledBookmarkShowsInTheBookmarkTabAndOpensItsPage() throws Exception {
-        signIn();
+        SignInTest.signIn("reader08", "secret8");
         final BookReader reader = open("ch2");
         idleUntil(() -> reader.currentPage != null);
         reader.flipBackward();
@@ -165,7 +150,7 @@ public class OnlineBookTest {
     /** A finger held on the text selects it; the selection bar's Note opens the note page with that text, and it saves. */
     @Test
     public void longPressSelectsTextWhoseNoteSaves() throws Exception {
-        signIn();
+        SignInTest.signIn("reader08", "secret8");
         final BookReader reader = open("ch2");
         idleUntil(() -> reader.currentPage != null);
         float x = reader.pageLayout.getWidth() / 2f;
@@ -230,12 +215,12 @@ public class OnlineBookTest {
         DatabaseHelper.close(); // a new start of the app, with its own storage
         new DatabaseHelper(app);
         // as the reader keeps a book put on the shelf
-        ShelfBookmarkDb.getInstance(app).upsertBookmark("c1", "Sea Stories", 1, "ch4", "The Return", null, null, 0, "0%");
+        ShelfBookmarkDb.getInstance(app).upsertBookmark("1001", "Sea Stories", 1, "ch4", "The Return", null, null, 0, "0%");
         Activity shelf = LocalMainActivityTest.startShelf();
         GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object item = grid.getAdapter().getItem(i);
-            if (item instanceof ShelfItem && "c1".equals(((ShelfItem) item).book.contentId)) {
+            if (item instanceof ShelfItem && "1001".equals(((ShelfItem) item).book.contentId)) {
                 grid.performItemClick(grid.getChildAt(i), i, i);
             }
         }

@@ -124,8 +124,8 @@ public class ComicReaderTest {
         System.setProperty("bplusc.server", server.address());
         try {
             MainServiceBinding.bind(RuntimeEnvironment.getApplication());
-            downloadChapter("m1", "k1", 2);
-            ComicReader reader = open("m1", "k1");
+            downloadChapter("2001", "k1", 2);
+            ComicReader reader = open("2001", "k1");
             List<String> shown = new ArrayList<String>();
             for (long end = System.currentTimeMillis() + 10000; !shown.contains("The Nap") && System.currentTimeMillis() < end;
                     Thread.sleep(50)) {
@@ -147,7 +147,7 @@ public class ComicReaderTest {
         System.setProperty("bplusc.server", server.address());
         try {
             MainServiceBinding.bind(RuntimeEnvironment.getApplication());
-            ComicReader reader = open("m1", "k2");
+            ComicReader reader = open("2001", "k2");
             for (long end = System.currentTimeMillis() + 10000; !reader.comicView.contentReady
                     && System.currentTimeMillis() < end; Thread.sleep(50)) {
                 shadowOf(Looper.getMainLooper()).idle();

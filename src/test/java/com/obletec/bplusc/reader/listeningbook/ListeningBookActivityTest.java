@@ -97,7 +97,7 @@ public class ListeningBookActivityTest {
             MainServiceBinding.bind(RuntimeEnvironment.getApplication());
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListeningBookActivity.class);
-            intent.putExtra("CONTENT_ID_TAG", "a1");
+            intent.putExtra("CONTENT_ID_TAG", "4001");
             intent.putExtra("CHAPTER_ID_TAG", "t1");
             intent.putExtra("BOOKNAME_TAG", "Night Train");
             ListeningBookActivity activity = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup().get();

@@ -94,7 +94,7 @@ public class RecentlyReadMoreActivityTest {
             MainServiceBinding.bind(app);
             SignInTest.signIn("reader08", "secret8");
             // as a reader does when the book goes on the shelf; the toast tells it is kept
-            new ShelfBookmarkManager(app).addBookmark(app, null, "c2", 0, "g2", true);
+            new ShelfBookmarkManager(app).addBookmark(app, null, "1002", 0, "g2", true);
             for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
