@@ -603,19 +603,19 @@ public class DatabaseHelper extends DatabaseHolder {
         return b;
     }
 
-    /** The downloaded books, one entry each. */
+    /** The downloaded store books (files imported from the card have no content id), one entry each. */
     public ArrayList<LocalBook> queryOnlineBooks() {
         ArrayList<LocalBook> books = new ArrayList<LocalBook>();
-        for (DownloadData d : query(null, null, "_id", false)) {
+        for (DownloadData d : query("content_id <> ''", null, "_id", false)) {
             books.add(toLocalBook(d));
         }
         return books;
     }
 
-    /** One entry per downloaded fascicle (a book without fascicles counts once). */
+    /** One entry per downloaded fascicle of a store book (a book without fascicles counts once). */
     public ArrayList<LocalBook> queryDownloadBooks() {
         ArrayList<LocalBook> books = new ArrayList<LocalBook>();
-        for (DownloadData d : query(null, null, "_id", true)) {
+        for (DownloadData d : query("content_id <> ''", null, "_id", true)) {
             if (d.fascicles.isEmpty()) {
                 books.add(toLocalBook(d));
             }

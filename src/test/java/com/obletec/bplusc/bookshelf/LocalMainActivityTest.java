@@ -340,8 +340,8 @@ public class LocalMainActivityTest {
     }
 
     /**
-     * Signed in against the store stand-in, the shelf with its free book is backed up; the book deleted, syncing
-     * the cloud shelf brings it back.
+     * Signed in against the store stand-in, the shelf with its free book and a TXT imported by hand is backed up; the
+     * book deleted, syncing the cloud shelf brings it back.
      */
     @Test
     public void cloudShelfBringsBackTheDeletedBook() throws Exception {
@@ -353,6 +353,7 @@ public class LocalMainActivityTest {
             new DatabaseHelper(RuntimeEnvironment.getApplication());
             ShelfBookmarkDb shelfBooks = ShelfBookmarkDb.getInstance(RuntimeEnvironment.getApplication());
             shelfBooks.upsertBookmark("1002", "Garden Notes", 1, "g2", "Summer", null, null, 0, "10%");
+            LocalFileUtil.saveToDatabase(writeBook("Pond Diary.txt", "frogs\n"), RuntimeEnvironment.getApplication());
             Activity shelf = startShelf();
 
             cloudShelf(shelf, R.id.cloud_bak);
