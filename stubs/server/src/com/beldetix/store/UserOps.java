@@ -200,7 +200,7 @@ public final class UserOps {
     }
 
     public void getUserBookmark(Call call) throws IOException {
-        call.reply("0", markList(call, marks(user(call), call.get("markType"), null), "ContentInfo"));
+        call.reply("0", markList(call, marks(user(call), call.get("markType"), call.get("contentID", "contentId")), "ContentInfo"));
     }
 
     /**

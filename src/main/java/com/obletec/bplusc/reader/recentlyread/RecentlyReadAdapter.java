@@ -45,9 +45,15 @@ public class RecentlyReadAdapter {
         new ContentBookmarkPresenter(context, handler).sendWithArgs(bundle);
     }
 
-    /** The bookmarks of a reply, newest as the server orders them; null when it holds none. */
+    /**
+     * The bookmarks of a reply (Bookmark entries, or the ContentInfo entries of a getUserBookmark
+     * reply), newest as the server orders them; null when it holds none.
+     */
     public ArrayList<HashMap<String, String>> parseBookmarks(ResponseData data) {
         ArrayList<HashMap<String, String>> list = ReplyMaps.entries(data, "Bookmark");
+        if (list == null) {
+            list = ReplyMaps.entries(data, "ContentInfo");
+        }
         totalCount = ReplyMaps.total(data, list == null ? 0 : list.size());
         return list;
     }
