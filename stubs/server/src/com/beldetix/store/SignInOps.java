@@ -83,7 +83,7 @@ public final class SignInOps {
             call.reply("2006", "");
         } else if (newPassword == null || !(account.password.equals(call.get("oldPassword"))
                 || account.answer != null && account.answer.equals(call.get("answer")))) {
-            call.reply("7116", "");
+            call.reply(call.get("oldPassword") != null ? "7074" : "7116", ""); // a wrong old password, or answer
         } else {
             account.password = newPassword;
         }
