@@ -155,14 +155,19 @@ public class LoginActivity extends CMActivity {
 
     /** Shows the login progress; when it has finished it reports to resultHandler. */
     void showLoginProgress() {
-        if (progressView != null && progressView.isAdded()) {
-            progressView.reset();
-        }
+        closeLoginProgress();
         progressView = LoadingDialogFragment.newInstance(resultHandler);
         progressView.setDismissed(false);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(progressView, "loading");
         ft.commitAllowingStateLoss();
+    }
+
+    /** Closes the login progress while it is shown (a progress already dismissed has no manager to close it). */
+    private void closeLoginProgress() {
+        if (progressView != null && progressView.isAdded()) {
+            progressView.reset();
+        }
     }
 
     /**
@@ -175,9 +180,7 @@ public class LoginActivity extends CMActivity {
         if (loginCanceled || what == -100) {
             return;
         }
-        if (progressView != null && progressView.isAdded()) {
-            progressView.reset();
-        }
+        closeLoginProgress();
         switch (what) {
             case 1:
             case 3:
@@ -232,10 +235,8 @@ public class LoginActivity extends CMActivity {
         } catch (IllegalArgumentException e) {
             AppLogger.error(TAG, "receiver: " + e.getMessage());
         }
-        if (progressView != null && progressView.isAdded()) {
-            progressView.reset();
-            progressView = null;
-        }
+        closeLoginProgress();
+        progressView = null;
         if (!finished) {
             finished = true;
             LoginModel.getInstance(this).cancelAuthenticate2();

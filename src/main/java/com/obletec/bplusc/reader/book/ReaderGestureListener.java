@@ -43,7 +43,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 			// The press point is stored for use by later touch handling.
 			reader.mDownX = e.getX();
 			reader.mDownY = e.getY();
-			// the word under the finger starts the selection; its callbacks show the pickers and the bar
+			// the text under the finger starts the selection; its callbacks show the pickers and the bar
 			reader.contentView.handleTouchSelect(e);
 
 			Toast.makeText(reader, R.string.bookreader_share_guide,
