@@ -61,14 +61,19 @@ public class SignInTest {
         }
     }
 
-    /** Registers the account through the app and signs in with it, as a new reader does. */
-    public static void signIn(String account, String password) throws Exception {
+    /** Registers the account through the app's registration form. */
+    public static void registerAccount(String account, String password) throws Exception {
         final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
         register.usernameEditText.setText(account);
         register.passwordEditText.setText(password);
         register.verificationCodeEditText.setText("k3m9");
         register.findViewById(R.id.immediately_register).performClick();
         idleUntil(() -> shadowOf(register).getNextStartedActivity() != null);
+    }
+
+    /** Registers the account through the app and signs in with it, as a new reader does. */
+    public static void signIn(String account, String password) throws Exception {
+        registerAccount(account, password);
         final LoginActivity signedIn = login(account, password);
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(signedIn).getNextStartedActivity()) != null);

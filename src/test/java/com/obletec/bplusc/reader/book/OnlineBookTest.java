@@ -33,7 +33,6 @@ import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.layout.SignInTest;
-import com.obletec.bplusc.layout.WLanRegister;
 import com.obletec.bplusc.login.KindlyRemindDialog;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
@@ -235,12 +234,7 @@ public class OnlineBookTest {
         shadowOf(Looper.getMainLooper()).idle();
         reader.moreView.findViewWithTag(ReaderButton.PRESENTBUTTON).performClick();
         // the gift asks for a login: an account registered through the app signs in
-        final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
-        ((EditText) register.findViewById(R.id.username_edittext)).setText("reader08");
-        ((EditText) register.findViewById(R.id.password_edittext)).setText("secret8");
-        ((EditText) register.findViewById(R.id.register_verification_code_edittext)).setText("k3m9");
-        register.findViewById(R.id.immediately_register).performClick();
-        idleUntil(() -> shadowOf(register).getNextStartedActivity() != null);
+        SignInTest.registerAccount("reader08", "secret8");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText("reader08");
         ((EditText) login.findViewById(R.id.login_password)).setText("secret8");

@@ -47,6 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalBookReaderTest {
 
+    /** The intent that opens the book's file in the local reader, as a file manager sends it. */
+    private static Intent opening(File book) {
+        return new Intent(Intent.ACTION_VIEW, Uri.fromFile(book), RuntimeEnvironment.getApplication(), LocalBookReader.class);
+    }
+
     private static File writeBook(String name, int paragraphs) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
@@ -79,8 +84,7 @@ public class LocalBookReaderTest {
     @Test
     public void opensTxtFileAndPagesOnAndBack() throws Exception {
         File book = writeBook("novel.txt", 400);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
-        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        Intent intent = opening(book);
         LocalBookReader reader = Robolectric.buildActivity(LocalBookReader.class, intent).setup().get();
         settle();
 
@@ -101,8 +105,7 @@ public class LocalBookReaderTest {
     @Test
     public void emptyFileIsRefused() throws Exception {
         File book = writeBook("empty.txt", 0);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
-        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        Intent intent = opening(book);
         LocalBookReader reader = Robolectric.buildActivity(LocalBookReader.class, intent).create().get();
 
         assertEquals(reader.getString(R.string.open_empty_file), ShadowToast.getTextOfLatestToast());
@@ -143,8 +146,7 @@ public class LocalBookReaderTest {
         put(zip, "OEBPS/two.xhtml", "<html><body><p>Moon sets</p></body></html>");
         zip.close();
         assertTrue(LocalFileUtil.saveToDatabase(book, RuntimeEnvironment.getApplication()));
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
-        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        Intent intent = opening(book);
         ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent).setup();
         LocalBookReader reader = controller.get();
         settle();
@@ -176,8 +178,7 @@ public class LocalBookReaderTest {
      * chapter's third line; answers the line numbers heard, in order.
      */
     private static List<String> readAloud(File book) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
-        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        Intent intent = opening(book);
         ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
         LocalBookReader reader = showToolsBar(controller);
         ReaderPreferences.setTtsFirstRead(false);
@@ -242,8 +243,7 @@ public class LocalBookReaderTest {
     /** The page-turn mode chosen in the display panel is the one marked when the book is reopened. */
     @Test
     public void displayPanelMarksThePageTurnModeChosen() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(writeBook("modes.txt", 50)));
-        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        Intent intent = opening(writeBook("modes.txt", 50));
         ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
         LocalBookReader reader = showToolsBar(controller);
         reader.findViewById(R.id.button2).performClick();
@@ -260,8 +260,7 @@ public class LocalBookReaderTest {
     /** Each theme chosen in the display panel is the one marked when the book is reopened; a first open marks sheepskin. */
     @Test
     public void displayPanelMarksTheThemeChosen() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(writeBook("themes.txt", 50)));
-        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        Intent intent = opening(writeBook("themes.txt", 50));
         ReaderButton[] themes = { ReaderButton.THEMEWHITE, ReaderButton.THEMEGREEN, ReaderButton.THEMESHEEPSKIN,
                 ReaderButton.THEMEPINK, ReaderButton.THEMEDARK };
         ReaderButton chosen = ReaderButton.THEMESHEEPSKIN;
@@ -283,8 +282,7 @@ public class LocalBookReaderTest {
     /** The first read aloud, through the first-read dialog's "Read aloud", begins with the page shown. */
     @Test
     public void firstReadAloudThroughTheDialogBeginsWithThePageShown() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(writeBook("first.txt", 400)));
-        intent.setClass(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        Intent intent = opening(writeBook("first.txt", 400));
         ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, intent);
         LocalBookReader reader = showToolsBar(controller);
         assertEquals(0, reader.currentChapter.index);

@@ -71,14 +71,7 @@ public class RecentlyReadMoreActivityTest {
         // the system binds the presenters to the main service
         MainServiceBinding.bind(app);
 
-        RecentlyReadMoreActivity activity = Robolectric.buildActivity(RecentlyReadMoreActivity.class).setup().get();
-        ListView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            list = findList(activity.getWindow().getDecorView());
-        }
-
+        ListView list = openList();
         assertEquals(1, list.getCount());
         TextView row = (TextView) list.getAdapter().getView(0, null, list);
         assertEquals("Moon Tales\nChapter 4", row.getText().toString());
@@ -100,18 +93,24 @@ public class RecentlyReadMoreActivityTest {
                 Thread.sleep(50);
             }
 
-            RecentlyReadMoreActivity activity = Robolectric.buildActivity(RecentlyReadMoreActivity.class).setup().get();
-            ListView list = null;
-            for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-                list = findList(activity.getWindow().getDecorView());
-            }
+            ListView list = openList();
             assertEquals(1, list.getCount());
             assertEquals("Garden Notes\nSummer", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         } finally {
             store.stop();
         }
+    }
+
+    /** Opens the recently-read page and waits for its list to fill. */
+    private static ListView openList() throws InterruptedException {
+        RecentlyReadMoreActivity activity = Robolectric.buildActivity(RecentlyReadMoreActivity.class).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            list = findList(activity.getWindow().getDecorView());
+        }
+        return list;
     }
 
     private static ListView findList(android.view.View view) {
