@@ -204,13 +204,14 @@ public final class UserOps {
     }
 
     /**
-     * The newest bookmark of each content of the store (reading positions for the shelf and recently read):
-     * the content's fields, its bookmark in BookmarkList/Bookmark.
+     * The newest bookmark of the mark type asked for (3, the shelf's, when none is) of each content of the store
+     * (reading positions for the shelf and recently read): the content's fields, its bookmark in BookmarkList/Bookmark.
      */
     public void getNewBookmark(Call call) throws IOException {
         List<Map<String, String>> newest = new ArrayList<Map<String, String>>();
         List<String> seen = new ArrayList<String>();
-        for (Map<String, String> mark : marks(user(call), call.get("markType"), null)) {
+        String markType = call.get("markType") == null ? "3" : call.get("markType");
+        for (Map<String, String> mark : marks(user(call), markType, null)) {
             if (!seen.contains(mark.get("contentID")) && server.catalogue.content(mark.get("contentID")) != null) {
                 seen.add(mark.get("contentID"));
                 newest.add(mark);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.bookshelf.ShelfBookmarkManager;
 import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.obletec.bplusc.layout.SignInTest;
@@ -77,7 +81,10 @@ public class RecentlyReadMoreActivityTest {
         assertEquals("Moon Tales\nChapter 4", row.getText().toString());
     }
 
-    /** Against the store stand-in: an online book put on the shelf after signing in is listed at its chapter. */
+    /**
+     * Against the store stand-in: an online book put on the shelf after signing in is listed at its chapter,
+     * also once a bookmark was pulled in another chapter later.
+     */
     @Test
     public void listsTheOnlineBookBookmarkedAfterSignIn() throws Exception {
         StoreServer store = StoreServer.start(0, new File("stubs/server/data"));
@@ -92,6 +99,23 @@ public class RecentlyReadMoreActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+            // as the reader's downward pull asks, with no mark type
+            final Message[] pulled = new Message[1];
+            Bundle mark = new Bundle();
+            mark.putString("contentID", "1002");
+            mark.putString("chapterID", "g1");
+            mark.putInt("position", 40);
+            new AddUserBookmarkPresenter(app, new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    pulled[0] = Message.obtain(msg);
+                }
+            }).sendRequest(mark);
+            for (int i = 0; i < 100 && pulled[0] == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(0, pulled[0].arg1);
 
             ListView list = openList();
             assertEquals(1, list.getCount());
