@@ -119,11 +119,15 @@ public class OnlineBookTest {
     public void pulledBookmarkShowsInTheBookmarkTabAndOpensItsPage() throws Exception {
         SignInTest.signIn("reader08", "secret8");
         final BookReader reader = open("ch2");
-        idleUntil(() -> reader.currentPage != null);
+        // the page settles once the reader's own bookmarks, asked for as the chapter opens, have come and been handled
+        idleUntil(() -> reader.currentPage != null && reader.bookmarksLoaded && !reader.isFetchingBookmarks);
+        shadowOf(Looper.getMainLooper()).idle();
         reader.flipBackward();
         final int marked = reader.currentOffset();
         drag(reader, reader.pageLayout.getWidth() / 2f, 10, 100, 200, 300, 400, 500, 600, 600);
-        idleUntil(() -> reader.getString(R.string.abstract_addbookmark_from_bs_successed).equals(ShadowToast.getTextOfLatestToast()));
+        final String added = reader.getString(R.string.abstract_addbookmark_from_bs_successed);
+        idleUntil(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(added, ShadowToast.getTextOfLatestToast());
         reader.flipForward();
         assertEquals(0, reader.currentOffset());
 
