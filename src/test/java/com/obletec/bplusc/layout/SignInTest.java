@@ -2,10 +2,12 @@ package com.obletec.bplusc.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -61,23 +63,38 @@ public class SignInTest {
         }
     }
 
-    /** Registers the account through the app's registration form. */
+    /**
+     * Waits till the app starts the screen and takes its intent; intents of other screens started before it are
+     * passed over (the started activities are one queue for the whole app).
+     */
+    public static Intent started(Class<?> screen) throws Exception {
+        final ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), screen);
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            for (Intent intent; next[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                next[0] = name.equals(intent.getComponent()) ? intent : null;
+            }
+            return next[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " started", next[0]);
+        return next[0];
+    }
+
+    /** Registers the account through the app's registration form; its security question page is left unopened. */
     public static void registerAccount(String account, String password) throws Exception {
         final WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
         register.usernameEditText.setText(account);
         register.passwordEditText.setText(password);
         register.verificationCodeEditText.setText("k3m9");
         register.findViewById(R.id.immediately_register).performClick();
-        idleUntil(() -> shadowOf(register).getNextStartedActivity() != null);
+        started(WLanSetMySecurity.class);
     }
 
     /** Registers the account through the app and signs in with it, as a new reader does. */
     public static void signIn(String account, String password) throws Exception {
         registerAccount(account, password);
-        final LoginActivity signedIn = login(account, password);
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(signedIn).getNextStartedActivity()) != null);
-        Robolectric.buildActivity(KindlyRemindDialog.class, next[0]).setup().get().findViewById(R.id.kindly_remind_cancel).performClick();
+        login(account, password);
+        Robolectric.buildActivity(KindlyRemindDialog.class, started(KindlyRemindDialog.class)).setup().get().findViewById(R.id.kindly_remind_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -96,16 +113,14 @@ public class SignInTest {
         register.passwordEditText.setText(password);
         register.verificationCodeEditText.setText("k3m9");
         register.findViewById(R.id.immediately_register).performClick();
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null);
-        assertEquals(WLanSetMySecurity.class.getName(), next[0].getComponent().getClassName());
-        final WLanSetMySecurity security = Robolectric.buildActivity(WLanSetMySecurity.class, next[0]).setup().get();
+        Intent next = started(WLanSetMySecurity.class);
+        assertEquals(WLanSetMySecurity.class.getName(), next.getComponent().getClassName());
+        final WLanSetMySecurity security = Robolectric.buildActivity(WLanSetMySecurity.class, next).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) security.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("First pet?");
         ((EditText) form.getChildAt(1)).setText("Rex");
         form.getChildAt(2).performClick();
-        idleUntil(() -> (next[0] = shadowOf(security).getNextStartedActivity()) != null);
-        return next[0];
+        return started(WLanRegisterEnd.class);
     }
 
     /**
@@ -125,9 +140,7 @@ public class SignInTest {
         Intent end = register(Robolectric.buildActivity(WLanRegister.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get(), "reader08", "secret8");
         Robolectric.buildActivity(WLanRegisterEnd.class, end).setup().get().findViewById(R.id.register_endbutton).performClick();
-        final Intent[] remind = new Intent[1];
-        idleUntil(() -> (remind[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        Robolectric.buildActivity(KindlyRemindDialog.class, remind[0]).setup().get()
+        Robolectric.buildActivity(KindlyRemindDialog.class, started(KindlyRemindDialog.class)).setup().get()
                 .findViewById(R.id.kindly_remind_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LoginModel.isSessionValid());
@@ -154,12 +167,11 @@ public class SignInTest {
         assertFalse(refused.isFinishing());
         dialog.dismiss();
 
-        final Intent[] next = new Intent[1];
         final LoginActivity signedIn = login("reader07", "secret7");
-        idleUntil(() -> (next[0] = shadowOf(signedIn).getNextStartedActivity()) != null);
+        Intent next = started(KindlyRemindDialog.class);
         assertTrue(LoginModel.isSessionValid());
         // an account without a phone number is reminded once to bind one; cancelled, the sign-in ends
-        KindlyRemindDialog remind = Robolectric.buildActivity(KindlyRemindDialog.class, next[0]).setup().get();
+        KindlyRemindDialog remind = Robolectric.buildActivity(KindlyRemindDialog.class, next).setup().get();
         assertEquals(remind.getString(R.string.bindText1),
                 ((TextView) remind.findViewById(R.id.kindly_remind_title)).getText().toString());
         remind.findViewById(R.id.kindly_remind_cancel).performClick();

@@ -223,9 +223,8 @@ public class OnlineBookTest {
                 grid.performItemClick(grid.getChildAt(i), i, i);
             }
         }
-        final BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
-        final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null); // the charged chapter's product page
+        final BookReader reader = Robolectric.buildActivity(BookReader.class, SignInTest.started(BookReader.class)).setup().get();
+        SignInTest.started(ChapterProductRichInfo.class); // the charged chapter's product page
         assertEquals("Sea Stories", reader.bookName);
 
         reader.toolsBar.switchShowing2();
@@ -234,16 +233,14 @@ public class OnlineBookTest {
         shadowOf(Looper.getMainLooper()).idle();
         reader.moreView.findViewWithTag(ReaderButton.PRESENTBUTTON).performClick();
         // the gift asks for a login: an account registered through the app signs in
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, SignInTest.started(LoginActivity.class)).setup().get();
         SignInTest.registerAccount("reader08", "secret8");
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText("reader08");
         ((EditText) login.findViewById(R.id.login_password)).setText("secret8");
         login.findViewById(R.id.login_button).performClick();
-        idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         // cancelled, the reminder to bind a phone number ends the sign-in
-        Robolectric.buildActivity(KindlyRemindDialog.class, next[0]).setup().get().findViewById(R.id.kindly_remind_cancel).performClick();
-        idleUntil(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
-        PresentBook gift = Robolectric.buildActivity(PresentBook.class, next[0]).setup().get();
+        Robolectric.buildActivity(KindlyRemindDialog.class, SignInTest.started(KindlyRemindDialog.class)).setup().get().findViewById(R.id.kindly_remind_cancel).performClick();
+        PresentBook gift = Robolectric.buildActivity(PresentBook.class, SignInTest.started(PresentBook.class)).setup().get();
         assertTrue(texts(gift.getWindow().getDecorView()).contains("Sea Stories"));
     }
 
