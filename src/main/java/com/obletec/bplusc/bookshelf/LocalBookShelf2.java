@@ -520,12 +520,15 @@ public class LocalBookShelf2 extends LinearLayout {
 	 * 
 	 * @return 是否处于编辑状态
 	 */
-    /** Opens a book whose download has finished in the reader for its kind. */
+    /**
+     * Opens a book whose download has finished in the reader for its kind; one whose file is gone, or
+     * that has none (restored from the cloud shelf), is offered for download again.
+     */
     void openFinishedItem(DownloadData book, int position) {
         BookLauncher launcher = new BookLauncher(context);
         if (LocalFileUtil.isSupportedType(book.fileType)) {
             launcher.openLocalFile(book);
-        } else if (launcher.openBook(book) == -1) {
+        } else if (book.filePath == null && book.fascicles.isEmpty() || launcher.openBook(book) == -1) {
             showFileLostDialog(book, position);
         }
     }

@@ -633,6 +633,9 @@ public class DatabaseHelper extends DatabaseHolder {
     private ContentValues bookValues(D2Bookshelf book) {
         ContentValues v = new ContentValues();
         v.put("content_id", book.contentId);
+        v.put("name", book.contentName);
+        v.put("content_name", book.contentName);
+        v.put("image_uri", book.bigLogo);
         v.put("content_type", book.contentType);
         v.put("chapter_id", book.chapterId);
         v.put("read_progress", book.readSchedule);

@@ -5,6 +5,7 @@ import com.obletec.bplusc.database.model.D2Bookshelf;
 import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.database.model.FascicleInfo;
 import com.obletec.bplusc.database.model.LocalBook;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,16 +40,19 @@ public final class DownloadBookConverter {
         }
     }
 
-    /** The download row of the book: what it is, where the reader stands, its folder. */
+    /** The download row of the book: what it is, its name and cover, where the reader stands, its folder. */
     public D2Bookshelf toDownloadEntry(LocalBook book) {
         D2Bookshelf entry = new D2Bookshelf();
         entry.contentId = book.contentId;
+        entry.contentName = book.contentName;
+        entry.bigLogo = book.bigLogo;
         entry.contentType = book.contentType;
         entry.chapterId = book.chapterId;
         entry.position = book.position;
         entry.readSchedule = book.readSchedule;
         entry.folderId = book.folderId;
-        entry.downloadState = book.downloadState;
+        // the cloud's download list holds downloaded books: restored, one stands finished, its file to fetch again
+        entry.downloadState = DownloadState.DOWNLOAD_FINISH.ordinal();
         entry.timeStamp = toMillis(book.timeStamp);
         if (book.bookmark != null) {
             entry.bookmark = book.bookmark;

@@ -31,6 +31,7 @@ import com.obletec.bplusc.bookshelf.folder.FolderItem;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.layout.SignInTest;
 import com.obletec.bplusc.login.LoginModel;
@@ -367,6 +368,46 @@ public class LocalMainActivityTest {
             assertTrue(shownTitles(shelf).toString(), shownTitles(shelf).contains("Garden Notes"));
         } finally {
             LoginModel.reset(); // signed out, as a new start of the app
+            server.stop();
+            System.clearProperty("bplusc.server");
+        }
+    }
+
+    /**
+     * A downloaded store book, backed up to the cloud shelf and deleted with its file, comes back on sync under its
+     * name; tapped, the shelf offers to download its file again.
+     */
+    @Test
+    public void cloudShelfBringsBackADeletedDownloadUnderItsName() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            SignInTest.signIn("reader09", "secret9");
+            DownloadData book = new DownloadData(); // the row a finished download of the store's 1002 leaves
+            book.contentId = "1002";
+            book.name = book.contentName = "Garden Notes";
+            book.contentType = "1";
+            book.state = DownloadState.DOWNLOAD_FINISH.ordinal();
+            book.filePath = writeBook("1002.meb", "meb").getPath();
+            new DatabaseHelper(RuntimeEnvironment.getApplication()).insert(book);
+            Activity shelf = startShelf();
+
+            cloudShelf(shelf, R.id.cloud_bak);
+            BookshelfManager.getInstance(shelf).removeItem(book); // as the shelf's delete takes a download off
+            cloudShelf(shelf, R.id.cloud_sync);
+
+            GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+            int cell = 0;
+            while (!(grid.getAdapter().getItem(cell) instanceof ShelfItem)) {
+                cell++;
+            }
+            assertEquals("Garden Notes", ((ShelfItem) grid.getAdapter().getItem(cell)).book.title);
+            grid.performItemClick(grid.getChildAt(cell), cell, cell);
+            assertEquals(shelf.getString(R.string.download_complete_file_lost_alert_msg),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogText)).getText().toString());
+        } finally {
+            LoginModel.reset();
             server.stop();
             System.clearProperty("bplusc.server");
         }

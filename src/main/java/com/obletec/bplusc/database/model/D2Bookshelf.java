@@ -10,9 +10,11 @@ public class D2Bookshelf implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    public String bigLogo;
     public BookmarkItem.Location bookmark;
     public String chapterId;
     public String contentId;
+    public String contentName;
     public String contentType;
     public int downloadState;
     public ArrayList fascicleList = new ArrayList();
