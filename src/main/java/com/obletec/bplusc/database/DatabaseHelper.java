@@ -654,12 +654,14 @@ public class DatabaseHelper extends DatabaseHolder {
         return v;
     }
 
-    /** Writes the synced book's row over the stored one. */
+    /** Writes the synced book's row over the stored one, its download state aside. */
     public int updateBook(D2Bookshelf book) {
         if (book == null || book.contentId == null || !ready()) {
             return 0;
         }
-        return sharedDatabase.update(DOWNLOAD, bookValues(book), "content_id = ?", new String[] { book.contentId });
+        ContentValues values = bookValues(book);
+        values.remove("type"); // the cloud carries no download state: a stored row keeps its own
+        return sharedDatabase.update(DOWNLOAD, values, "content_id = ?", new String[] { book.contentId });
     }
 
     /** Stores the synced book: over its row when there is one, else as a new row. */

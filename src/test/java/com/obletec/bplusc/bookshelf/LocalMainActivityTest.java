@@ -406,11 +406,26 @@ public class LocalMainActivityTest {
             grid.performItemClick(grid.getChildAt(cell), cell, cell);
             assertEquals(shelf.getString(R.string.download_complete_file_lost_alert_msg),
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogText)).getText().toString());
+            // its cover comes too: the shelf is told once it is stored
+            for (int i = 0; i < 200 && !coverStored(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(coverStored());
         } finally {
             LoginModel.reset();
             server.stop();
             System.clearProperty("bplusc.server");
         }
+    }
+
+    private static boolean coverStored() {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("action_localbookshelf_update_imagecom.beldetix.client".equals(sent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A shelf book's volume list reply opens the volume screen; a volume with no name shows its id. */
