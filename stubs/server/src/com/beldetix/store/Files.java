@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Part of the store server stand-in: the files it serves by GET, built from the data in the formats the
  * app's readers read: a book, volume or chapter as a .meb (a ZIP of book.properties, toc.txt,
- * chapters/&lt;id&gt;/text.txt and cover.png), comic chapters as a ZIP of page images, a listening
+ * chapters/&lt;id&gt;/text.txt, the chapter as HTML, and cover.png), comic chapters as a ZIP of page images, a listening
  * chapter as a WAV tone (/files/audio&lt;rate&gt;/... in that rate), a plug-in or the client as a ZIP;
  * pictures are placeholders, one solid shape each.
  * Only free content is served. A Range asks for part of a file (206 with Content-Range).
@@ -153,7 +153,7 @@ final class Files {
             toc.append(c.id).append('\t').append(c.name).append('\t').append(c.volumeId).append('\t')
                     .append(c.volumeName).append('\n');
             zip.putNextEntry(new ZipEntry("chapters/" + c.id + "/text.txt"));
-            zip.write(c.text.getBytes(Catalogue.UTF8));
+            zip.write(("<html><body>" + String.join("", c.pages()) + "</body></html>").getBytes(Catalogue.UTF8));
         }
         zip.putNextEntry(new ZipEntry("toc.txt"));
         zip.write(toc.toString().getBytes(Catalogue.UTF8));

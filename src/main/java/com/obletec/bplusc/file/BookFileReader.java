@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
  * issueNumber and publishDate;</li>
  * <li>"toc.txt": one line per chapter (or article), in reading order: its id, name, volume id and
  * volume name, separated by tabs (the volume fields may be left out);</li>
- * <li>"chapters/&lt;id&gt;/text.txt": the chapter's text (UTF-8), and beside it the chapter's
+ * <li>"chapters/&lt;id&gt;/text.txt": the chapter's text (UTF-8 HTML; the reader lays out its body), and beside it the chapter's
  * other resources (images);</li>
  * <li>"cover.jpg" (or any entry named "cover.*"): the cover picture.</li>
  * </ul>

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.beldetix.client.R;
 
 import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.database.DatabaseHelper;
@@ -20,6 +23,8 @@ import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.service.DownloadContentControllerTest;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.book.OnlineBookTest;
 import com.obletec.bplusc.web.BPlusCWebView;
 import com.obletec.bplusc.web.SimpleWebPage;
 
@@ -34,7 +39,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** A free book of the store server stand-in (stubs/server/data/content/1002) downloads to the shelf. */
+/** A free book of the store server stand-in (stubs/server/data/content/1002) downloads to the shelf and opens from there. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeBookDownloadTest {
 
@@ -108,5 +113,21 @@ public class FreeBookDownloadTest {
         Activity shelf = LocalMainActivityTest.startShelf();
         assertTrue(LocalMainActivityTest.shownTitles(shelf).toString(),
                 LocalMainActivityTest.shownTitles(shelf).contains("Garden Notes"));
+
+        // tapped there, it opens in the book reader, read from the downloaded file, at its first page
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        int cell = 0;
+        while (!(grid.getAdapter().getItem(cell) instanceof ShelfItem)) {
+            cell++;
+        }
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        String text = null;
+        for (long end = System.currentTimeMillis() + 10000; text == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            text = OnlineBookTest.shownPageText(reader);
+        }
+        assertTrue(String.valueOf(text), text != null && text.startsWith("In spring the garden is mostly mud and hope."));
     }
 }

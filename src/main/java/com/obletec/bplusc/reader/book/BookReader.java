@@ -1820,6 +1820,8 @@ public class BookReader extends CMActivity implements
 				chapterId = (data.chapterId == null) ? "" : data.chapterId;
 				displayChapterId = chapterId;
 				mLastPageIndex = (data.index + 1);
+				// The page is laid out forward from its offset, as sinkOnlineData does for a chapter from the server.
+				mComposeDirection = 1;
 				// 载入文章数据
 				composeContent();
 				// 重置章节列表

@@ -85,6 +85,11 @@ public class OnlineBookTest {
         }
     }
 
+    /** The text of the page the reader lays out; null until it has one. */
+    public static String shownPageText(BookReader reader) {
+        return reader.currentPage == null ? null : reader.currentPage.getPageText();
+    }
+
     /** As the chapter list opens a chapter of the online book. */
     private static BookReader open(String chapterId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReader.class);
