@@ -338,6 +338,7 @@ public class LocalMainActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+        assertNotNull("the shelf's reply", ShadowToast.getLatestToast());
     }
 
     /**

@@ -170,7 +170,7 @@ public class LoginActivityTest {
             Activity store = Robolectric.buildActivity(MainScreen.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             tapStoreMenu(store, 33);
-            Intent login = shadowOf(store).getNextStartedActivity();
+            Intent login = SignInTest.started(LoginActivity.class); // passing over the sign-in's late reminder
             LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
             assertEquals("", ((EditText) screen.findViewById(R.id.login_account)).getText().toString());
             assertFalse(LoginModel.isSessionValid());
@@ -178,8 +178,7 @@ public class LoginActivityTest {
             screen.onBackPressed();
 
             tapStoreMenu(store, 2);
-            assertEquals(LoginActivity.class.getName(),
-                    shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(LoginActivity.class.getName(), SignInTest.started(LoginActivity.class).getComponent().getClassName());
         } finally {
             CannedServer.stop(server);
         }

@@ -78,11 +78,14 @@ public class OnlineBookTest {
         System.clearProperty("bplusc.server");
     }
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
+    /** Idles the main looper until the condition holds, at most ten seconds; whether it came to hold. */
+    private static boolean idleUntil(Callable<Boolean> done) throws Exception {
+        boolean held = done.call();
+        for (long end = System.currentTimeMillis() + 10000; !held && System.currentTimeMillis() < end; held = done.call()) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
+        return held;
     }
 
     /** As the chapter list opens a chapter of the online book. */
@@ -120,7 +123,7 @@ public class OnlineBookTest {
         SignInTest.signIn("reader08", "secret8");
         final BookReader reader = open("ch2");
         // the page settles once the reader's own bookmarks, asked for as the chapter opens, have come and been handled
-        idleUntil(() -> reader.currentPage != null && reader.bookmarksLoaded && !reader.isFetchingBookmarks);
+        assertTrue(idleUntil(() -> reader.currentPage != null && reader.bookmarksLoaded && !reader.isFetchingBookmarks));
         shadowOf(Looper.getMainLooper()).idle();
         reader.flipBackward();
         final int marked = reader.currentOffset();
@@ -138,7 +141,7 @@ public class OnlineBookTest {
         assertTrue(reader.contentLayout.isOpened());
         reader.chapterListView.findViewById(R.id.bookmark).performClick();
         final ListView list = (ListView) reader.chapterListView.findViewById(R.id.bookmark_list);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("The Lighthouse", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
         String shown = ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString();
@@ -155,7 +158,7 @@ public class OnlineBookTest {
     public void longPressSelectsTextWhoseNoteSaves() throws Exception {
         SignInTest.signIn("reader08", "secret8");
         final BookReader reader = open("ch2");
-        idleUntil(() -> reader.currentPage != null);
+        assertTrue(idleUntil(() -> reader.currentPage != null));
         float x = reader.pageLayout.getWidth() / 2f;
         float y = reader.pageLayout.getHeight() / 3f;
         long down = SystemClock.uptimeMillis();
@@ -193,7 +196,7 @@ public class OnlineBookTest {
     public void chargedChapterShowsTheProductAndBuyingIsRefused() throws Exception {
         final BookReader reader = open("ch4");
         final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null);
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(reader).getNextStartedActivity()) != null));
         assertEquals(ChapterProductRichInfo.class.getName(), next[0].getComponent().getClassName());
 
         final ChapterProductRichInfo product = Robolectric.buildActivity(ChapterProductRichInfo.class, next[0]).setup().get();
@@ -204,8 +207,8 @@ public class OnlineBookTest {
         // the page's pay button, as its script reports the tap
         ((JsObserver) product).onBtnClicked("btn_product_pay");
         final String refused = product.getString(R.string.server_response_2049);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(refused));

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.recentlyread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -93,12 +94,14 @@ public class RecentlyReadMoreActivityTest {
             Application app = RuntimeEnvironment.getApplication();
             MainServiceBinding.bind(app);
             SignInTest.signIn("reader08", "secret8");
-            // as a reader does when the book goes on the shelf; the toast tells it is kept
+            // as a reader does when the book goes on the shelf; the toast tells it is kept (the sign-in's own came before)
+            final int toasts = ShadowToast.shownToastCount();
             new ShelfBookmarkManager(app).addBookmark(app, null, "1002", 0, "g2", true);
-            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+            assertTrue(ShadowToast.shownToastCount() > toasts);
             // as the reader's downward pull asks, with no mark type
             final Message[] pulled = new Message[1];
             Bundle mark = new Bundle();

@@ -14,6 +14,7 @@ import com.obletec.bplusc.reader.ui.mainscreen.MainScreenTest;
 import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.layout.SignInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ public class SearchBlockViewTest {
             MainServiceBinding.register(RuntimeEnvironment.getApplication());
             LocalMainActivityTest.startShelf().findViewById(R.id.title_online_book_store_btn).performClick();
             MainScreenTest.await();
-            Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent store = SignInTest.started(MainScreen.class);
             MainScreen screen = Robolectric.buildActivity(MainScreen.class, store).setup().get();
             MainScreenTest.tap(screen.getWindow().getDecorView(), "Printed books");
 
