@@ -12,9 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
-
-import com.beldetix.client.R;
 
 import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.database.DatabaseHelper;
@@ -115,19 +112,10 @@ public class FreeBookDownloadTest {
                 LocalMainActivityTest.shownTitles(shelf).contains("Garden Notes"));
 
         // tapped there, it opens in the book reader, read from the downloaded file, at its first page
-        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
-        int cell = 0;
-        while (!(grid.getAdapter().getItem(cell) instanceof ShelfItem)) {
-            cell++;
-        }
-        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        LocalMainActivityTest.tapFirstBook(shelf);
         BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
-        String text = null;
-        for (long end = System.currentTimeMillis() + 10000; text == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            text = OnlineBookTest.shownPageText(reader);
-        }
+        OnlineBookTest.idleUntil(() -> OnlineBookTest.shownPageText(reader) != null);
+        String text = OnlineBookTest.shownPageText(reader);
         assertTrue(String.valueOf(text), text != null && text.startsWith("In spring the garden is mostly mud and hope."));
     }
 }

@@ -398,13 +398,7 @@ public class LocalMainActivityTest {
             BookshelfManager.getInstance(shelf).removeItem(book); // as the shelf's delete takes a download off
             cloudShelf(shelf, R.id.cloud_sync);
 
-            GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
-            int cell = 0;
-            while (!(grid.getAdapter().getItem(cell) instanceof ShelfItem)) {
-                cell++;
-            }
-            assertEquals("Garden Notes", ((ShelfItem) grid.getAdapter().getItem(cell)).book.title);
-            grid.performItemClick(grid.getChildAt(cell), cell, cell);
+            assertEquals("Garden Notes", tapFirstBook(shelf).book.title);
             assertEquals(shelf.getString(R.string.download_complete_file_lost_alert_msg),
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogText)).getText().toString());
             // its cover comes too: the shelf is told once it is stored
@@ -418,6 +412,17 @@ public class LocalMainActivityTest {
             server.stop();
             System.clearProperty("bplusc.server");
         }
+    }
+
+    /** Taps the shelf's first book, as a reader does to open it; the book tapped. */
+    static ShelfItem tapFirstBook(Activity shelf) {
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        int cell = 0;
+        while (!(grid.getAdapter().getItem(cell) instanceof ShelfItem)) {
+            cell++;
+        }
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        return (ShelfItem) grid.getAdapter().getItem(cell);
     }
 
     private static boolean coverStored() {

@@ -79,7 +79,7 @@ public class OnlineBookTest {
     }
 
     /** Idles the main looper until the condition holds, at most ten seconds; whether it came to hold. */
-    private static boolean idleUntil(Callable<Boolean> done) throws Exception {
+    public static boolean idleUntil(Callable<Boolean> done) throws Exception {
         boolean held = done.call();
         for (long end = System.currentTimeMillis() + 10000; !held && System.currentTimeMillis() < end; held = done.call()) {
             Thread.sleep(50);
