@@ -108,7 +108,7 @@ public class TrackLog{
 			evData.getParams().put("AccountName", "");
 		}
 		
-		evData.getParams().put("PageInfo", pageInfo);
+		evData.getParams().put("PageInfo", pageInfo.replace(",", "~"));
 		
 		// With no call info the interface keys are likewise filled with "".
 		if(callInfo!=null){
