@@ -35,7 +35,7 @@ public class NetUtil {
 							|| proxyHost.startsWith("uniwap")) {
 						result = "uniwap";
 					} else if (proxyHost.startsWith("cmwap")) {
-						result = "cmnet";
+						result = "cmwap";
 					} else if (proxyHost.startsWith("ctwap")) {
 						result = "ctwap";
 					} else {
