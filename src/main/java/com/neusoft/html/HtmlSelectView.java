@@ -44,6 +44,7 @@ public class HtmlSelectView extends View {
     public static int POINT_END_ERROR = 0;
     private HtmlViewer mPageView;
     private MebPageEntry mPageEntry;
+    private MebPageEntry mVoicePageEntry;
     private LayoutInfo mBeginLineInfo;
     private LayoutInfo mEndLineInfo;
     private LayoutInfo mBeginNodeInfo;
@@ -292,6 +293,7 @@ public class HtmlSelectView extends View {
                             }
                         }
                         if (last == null) {
+                            isLastImage = isImage;
                             last = rect;
                             retNode = node;
                             continue;
@@ -408,9 +410,10 @@ public class HtmlSelectView extends View {
     public void caculateVoiceArea(int charonOffset, int charoffTagOffset, int end, boolean isOffset) {
         // Sentence and character lists are reloaded when the page changed or clearCache dropped
         // them. Otherwise the cached lists are reused.
-        if (mPageEntry == null || mPageEntry != mPageView.getCurPagaEntry()
+        if (mVoicePageEntry == null || mVoicePageEntry != mPageView.getCurPagaEntry()
                 || mSentenceList == null || mCharacterList == null) {
             mPageEntry = mPageView.getCurPagaEntry();
+            mVoicePageEntry = mPageEntry;
             if (mPageEntry != null) {
                 mSentenceList = mPageEntry.findSentence();
                 mCharacterList = mPageEntry.getSequenceCharacters();
