@@ -292,7 +292,7 @@ public class HtmlViewer extends RelativeLayout {
 		// Only a non-empty range that overlaps this page is searched, and it is then clamped to
 		// the page. For example, page offset 100 with length 50 and a request of 90 to 170 becomes
 		// 100 to 150.
-		if((startOffset < endOffset) && (endOffset > nodeOffset) && (startOffset <= tempEndOffset)) {
+		if((startOffset < endOffset) && (endOffset > nodeOffset) && (startOffset < tempEndOffset)) {
 			if(nodeList != null) {
 
 				if(startOffset < nodeOffset) {
@@ -374,7 +374,7 @@ public class HtmlViewer extends RelativeLayout {
 		int nodeOffset = rootPageEntry.getOffset();
 		int tempEndOffset = nodeOffset + rootPageEntry.getContentLength();
 		
-		if((startOffset < endOffset) && (endOffset > nodeOffset) && (startOffset <= tempEndOffset)) {
+		if((startOffset < endOffset) && (endOffset > nodeOffset) && (startOffset < tempEndOffset)) {
 			if(nodeList != null) {
 
 				if(startOffset < nodeOffset) {
@@ -449,7 +449,7 @@ public class HtmlViewer extends RelativeLayout {
 		int nodeOffset = rootPageEntry.getOffset();
 		int tempEndOffset = nodeOffset + rootPageEntry.getContentLength();
 		
-		if((startOffset < endOffset) && (endOffset > nodeOffset) && (startOffset <= tempEndOffset)) {
+		if((startOffset < endOffset) && (endOffset > nodeOffset) && (startOffset < tempEndOffset)) {
 			if(nodeList != null) {
 
 				if(startOffset < nodeOffset) {
@@ -1159,7 +1159,11 @@ public class HtmlViewer extends RelativeLayout {
 			
 			rootEntry.setContentLength(contentLength);
 
-			rootEntry.setEndInData(rootEntry.getStartInData() + contentLength);
+			if (isNext) {
+				rootEntry.setEndInData(rootEntry.getStartInData() + contentLength);
+			} else {
+				rootEntry.setStartInData(rootEntry.getEndInData() - contentLength);
+			}
 			rootEntry.layoutStage1(rootEntry, rootEntry.getLayoutInfo(), LayoutStage.STAGE1, mLayoutContextImpl);
 		}
 		
