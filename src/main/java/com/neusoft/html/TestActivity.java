@@ -28,9 +28,10 @@ public class TestActivity extends Activity {
 
 	private String readTestContent() {
 		String htmlRes = "";
+		FileInputStream fis = null;
 		try {
 			File file = new File("/mnt/sdcard/test.html");
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			// The first 3 bytes are dropped and the buffer is sized to the rest. A file shorter
 			// than 3 bytes gives a negative array size, which is caught, so an empty string is
 			// returned.
@@ -41,6 +42,14 @@ public class TestActivity extends Activity {
 			htmlRes = new String(b);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return htmlRes;
 	}
