@@ -36,6 +36,7 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 	protected HashMap mStyleMap;
 
 	public AbsHtmlElement(Tag tag, String baseUri) {
+		super(tag, baseUri, new Attributes());
 	}
 
 	public AbsHtmlElement(Tag tag, String baseUri, Attributes attributes) {
