@@ -230,7 +230,7 @@ public class AttributeHelper {
                     // using a slot.
                     if (toklen > 2) {
                         String unit = tempToken.substring(toklen - 2, toklen);
-                        if (UNITS_MAP.containsKey(unit)) {
+                        if (UNITS_MAP.containsKey(unit) && numberValues < values.length) {
                             values[numberValues] = tempToken.substring(0, toklen - 2);
                             numberValues++;
                         }
