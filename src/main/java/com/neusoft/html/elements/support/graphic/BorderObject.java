@@ -100,10 +100,11 @@ public class BorderObject implements GraphicsObject {
         mPaint.setStyle(Style.STROKE);
         mPaint.setFontColor(new FontColor(mColor));
         mPaint.setStrokeSize(mStrokeWidth);
-        // The dash effect stays set on mPaint after this call; nothing here removes it.
+        // The dash effect is set on mPaint only for this draw and cleared afterwards.
         mPaint.setPathEffect(effect);
 
         canvas.drawPath(path, (Paint) mPaint);
+        mPaint.setPathEffect(null);
     }
 
     private void imgBorder(Canvas canvas) {
