@@ -25,9 +25,14 @@ public class ImageObject implements GraphicsObject {
     public char font = '图';
 
     public ImageObject(String path, int w, int wh) {
+        if (path == null || path.length() <= 0) {
+            path = HtmlViewer.DefaultImagePath;
+        }
         this.path = path;
         width = w;
         height = wh;
+
+        file = new File(path);
     }
 
     /**
