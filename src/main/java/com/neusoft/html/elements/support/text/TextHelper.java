@@ -320,7 +320,7 @@ public class TextHelper {
                 break;
 
             case CENTER:
-                posX = (posX_end - textWidth) / 2;
+                posX = posX + (layoutWidth - textWidth) / 2;
                 break;
 
 
