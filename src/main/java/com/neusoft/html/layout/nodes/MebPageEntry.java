@@ -297,7 +297,7 @@ public class MebPageEntry extends AbsCustomizeEntry implements PageAnchor {
 	}
 
 	public boolean exsitParagraph() {
-		return (mChildrenNodes == null || mChildrenNodes.size() <= 0);
+		return (mChildrenNodes != null && mChildrenNodes.size() > 0);
 	}
 
 	/**
