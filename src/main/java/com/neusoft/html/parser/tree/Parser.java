@@ -359,8 +359,10 @@ public class Parser {
 
 		/** Reads script, style, title ... up to their end tag without looking for markup. */
 		private void rawContent(Element element, String name) {
-			String lower = in.toLowerCase();
-			int end = lower.indexOf("</" + name, pos);
+			int end = in.indexOf("</", pos);
+			while (end >= 0 && !in.regionMatches(true, end + 2, name, 0, name.length())) {
+				end = in.indexOf("</", end + 1);
+			}
 			String data = end < 0 ? in.substring(pos) : in.substring(pos, end);
 			if (end < 0) {
 				pos = len;
@@ -402,6 +404,9 @@ public class Parser {
 				}
 				if (name.equals(e.nodeName())) {
 					while (stack.size() > i) stack.remove(stack.size() - 1);
+					return;
+				}
+				if ("li".equals(name) && ("ul".equals(e.nodeName()) || "ol".equals(e.nodeName()))) {
 					return;
 				}
 			}
