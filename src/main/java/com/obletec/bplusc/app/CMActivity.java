@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -278,6 +279,10 @@ public abstract class CMActivity extends FragmentActivity
         this.unregisterReceiver(mReceiver);
         // After this, registerSkinView and updateUIResource do nothing.
         mSkinViewList = null;
+        if (activityList != null)
+        {
+            activityList.remove(this);
+        }
     }
 
     /**
@@ -364,7 +369,8 @@ public abstract class CMActivity extends FragmentActivity
 
         // The system values are saved before the app's own timeout and brightness are applied, so
         // onPause restores what the system had.
-        ReaderPreferences.setSystemScreenBrightnessMode(BrightnessSettings.getBrightness(this));
+        ReaderPreferences.setSystemScreenBrightnessMode(Settings.System.getInt(getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL));
         ReaderPreferences.setSystemScreenOffTimeout(BrightnessSettings.getScreenOffTimeout((Context) this));
         ReaderPreferences.commit();
         BrightnessSettings.setScreenOffTimeout(this, ReaderPreferences.getScreenOffTimeout());

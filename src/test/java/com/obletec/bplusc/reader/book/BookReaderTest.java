@@ -12,9 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -414,6 +416,16 @@ public class BookReaderTest {
             }
             reader.finish();
         }
+    }
+
+    /** With the system's brightness on automatic, the reader leaves the screen's brightness to the system. */
+    @Test
+    public void readerFollowsTheSystemsAutomaticBrightness() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        BookReader reader = open("ch1");
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
+                reader.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     private static void assertToast(String text) throws Exception {
