@@ -289,6 +289,9 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 
 		animView = (LoadingHintCenterView) view
 				.findViewById(R.id.loading_data_view_anim);
+		if (skinViewList != null) {
+			registerSkinView(animView);
+		}
 		messageText = (TextView) view.findViewById(R.id.loading_data_view_text);
 	}
 
