@@ -128,9 +128,10 @@ public class AssetBookImporter implements ResponseCallback
     /** 将assets下文件复制到书籍目录 */
     private void copyAssetToFile(String path, String assetName) throws IOException
     {
-        // An open failure is thrown to importPresetBooks, whose catch ends the whole loop and
-        // skips insertBooks.
+        // An open, read or write failure is thrown to importPresetBooks, whose catch ends the
+        // whole loop and skips insertBooks.
         InputStream myInput = context.getAssets().open(assetName);
+        FileOutputStream myOutput = null;
         try
         {
             File file = new File(path);
@@ -146,7 +147,7 @@ public class AssetBookImporter implements ResponseCallback
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream myOutput = new FileOutputStream(file, false);
+            myOutput = new FileOutputStream(file, false);
             byte[] buffer = new byte[1024];
             int len;
             while (true)
@@ -165,6 +166,15 @@ public class AssetBookImporter implements ResponseCallback
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new IOException(e);
+        }
+        finally
+        {
+            myInput.close();
+            if (myOutput != null)
+            {
+                myOutput.close();
+            }
         }
     }
 
