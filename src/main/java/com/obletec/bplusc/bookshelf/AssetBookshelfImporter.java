@@ -172,8 +172,10 @@ public class AssetBookshelfImporter {
                         break;
                 }
                 // Takes the first png or jpg whose name contains the content id. An empty id is
-                // contained in every name. The matched values are fields, so values from an
-                // earlier call on the same instance remain when nothing matches.
+                // contained in every name. The matched values are fields and are cleared
+                // before each search.
+                imageAssetName = null;
+                imageExtension = null;
                 for(String name : imagesList){
                     if(name.contains(result.contentId)){
                         if(name.endsWith("png")){
@@ -207,15 +209,22 @@ public class AssetBookshelfImporter {
                 File imageFile = new File(result.path);
                 if(!imageFile.exists()){
                     Bitmap bm = null;
+                    InputStream imageIs;
                     if(type == hotType){
-                        bm = BitmapFactory.decodeStream(assetManager.open(hotDir + '/' + imageAssetName));
+                        imageIs = assetManager.open(hotDir + '/' + imageAssetName);
                     }else {
-                        bm = BitmapFactory.decodeStream(assetManager.open(comicDir + '/' + imageAssetName));    
+                        imageIs = assetManager.open(comicDir + '/' + imageAssetName);    
+                    }
+                    try {
+                        bm = BitmapFactory.decodeStream(imageIs);
+                    } finally {
+                        imageIs.close();
                     }
                     
                     FileOutputStream fout = new FileOutputStream(imageFile);
                     
                     // A failed decode yields null, and nothing is compressed.
+                    try {
                     if(bm != null){
                         if(imageExtension == "png") {
                             bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
@@ -224,6 +233,9 @@ public class AssetBookshelfImporter {
                         }
                          bm.recycle();
                      }
+                    } finally {
+                        fout.close();
+                    }
                 }
             }
         } catch (Exception e) {
