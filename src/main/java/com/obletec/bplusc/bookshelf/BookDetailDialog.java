@@ -169,8 +169,8 @@ public class BookDetailDialog extends AlertDialog {
         // The format line is set only when the type name is non-empty.
         String typeName = getTypeName(item.book.fileType);
         if (StringUtils.isEmpty(typeName)) {
-            bookAuthorView.setText("");
-            bookAuthorView.setVisibility(View.GONE);
+            bookFormatView.setText("");
+            bookFormatView.setVisibility(View.GONE);
         } else {
             bookFormatView.setText(res.getString(R.string.local_book_format) + " " + typeName);
         }
