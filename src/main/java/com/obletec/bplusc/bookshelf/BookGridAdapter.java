@@ -79,7 +79,7 @@ public class BookGridAdapter extends BaseAdapter {
         BookShelfGridMetrics scm = new BookShelfGridMetrics(context);
         itemHeight = scm.getItemHeight(); // 本地书高度
         itemWidth = scm.getScreenWidth(); // 本地书宽度
-        contentWidth = scm.getDensityDpi(); // 内容宽度
+        contentWidth = scm.getColumnWidth(); // 内容宽度
         contentHeight = scm.getColumnWidth(); // 内容高度
         
     }
