@@ -126,11 +126,11 @@ final class BookItemClickListener implements AdapterView.OnItemClickListener {
 			
 			ReaderPreferences.load(owner.context);
 			if (LoginModel.isLoggedIn()) {
-				// Finished items returned above, so this returns whenever the controller reports
-				// no active download.
+				// When the controller reports no active download, only paused or failed items
+				// go on to be restarted; other items return here.
 				if (!DownloadContentController.getInstance(owner.context).isDownloading()
-						&& downloadData.downloadState != DownloadState.DOWNLOAD_FINISH
-								.ordinal()) {
+						&& dlState != DownloadState.DOWNLOAD_FAIL
+						&& dlState != DownloadState.DOWNLOAD_PAUSE) {
 					return;
 				}
 				switch (dlState) {

@@ -20,6 +20,8 @@ import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.service.DownloadContentControllerTest;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.layout.SignInTest;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.OnlineBookTest;
 import com.obletec.bplusc.web.BPlusCWebView;
@@ -117,5 +119,41 @@ public class FreeBookDownloadTest {
         OnlineBookTest.idleUntil(() -> OnlineBookTest.shownPageText(reader) != null);
         String text = OnlineBookTest.shownPageText(reader);
         assertTrue(String.valueOf(text), text != null && text.startsWith("In spring the garden is mostly mud and hope."));
+    }
+
+    /** A paused download on the shelf, tapped by a signed-in reader while nothing else downloads, starts again. */
+    @Test
+    public void pausedDownloadTappedOnTheShelfStartsAgain() throws Exception {
+        server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        Application app = DownloadContentControllerTest.storageOnTheCard();
+        MainServiceBinding.bind(app);
+        try {
+            SignInTest.signIn("reader09", "secret9");
+            DownloadData paused = new DownloadData();
+            paused.contentId = "1002";
+            paused.name = paused.contentName = "Garden Notes";
+            paused.contentType = "1";
+            paused.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+            new DatabaseHelper(app).insertDownloadData(paused);
+            Activity shelf = LocalMainActivityTest.startShelf();
+            while (shadowOf(app).getNextStartedService() != null) {
+                // services the start asked for
+            }
+
+            LocalMainActivityTest.tapFirstBook(shelf);
+            Intent started = null;
+            for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                started = shadowOf(app).getNextStartedService();
+                if (started != null && !started.hasExtra("download")) {
+                    started = null;
+                }
+            }
+            assertNotNull("the download did not start again", started);
+        } finally {
+            LoginModel.reset();
+        }
     }
 }
