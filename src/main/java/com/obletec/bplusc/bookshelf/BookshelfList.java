@@ -61,15 +61,15 @@ public class BookshelfList {
      * deleted from storage before it leaves the list.
      */
     private void removeEmptyFolders(List folders) {
-        try {
-            for (int i = folders.size() - 1; i >= 0; i--) {
-                FolderItem folder = (FolderItem) folders.get(i);
-                if (folder.books.size() == 0) {
+        for (int i = folders.size() - 1; i >= 0; i--) {
+            FolderItem folder = (FolderItem) folders.get(i);
+            if (folder.books.size() == 0) {
+                try {
                     getDao().deleteFolderItems(folder.folder.id);
-                    folders.remove(folder);
+                } catch (Exception e) {
                 }
+                folders.remove(folder);
             }
-        } catch (Exception e) {
         }
 
     }
