@@ -291,7 +291,7 @@ public class BookshelfSync {
                         }
 
                         // 期刊，判断章节号是否相同
-                        if (book.chapterId.equals(localBook.chapterId)) { // 章节号相同，找到相同的期刊
+                        if (book.chapterId != null && book.chapterId.equals(localBook.chapterId)) { // 章节号相同，找到相同的期刊
                             foundBook = localBook;
                             break;
                         }
@@ -1097,8 +1097,8 @@ public class BookshelfSync {
                     return;
                 }
 
-                // Online pages carry isfinish true exactly when the download list is empty.
-                if (hasDownloadItems()) {
+                // Only the last online page carries isfinish true, and only when the download list is empty.
+                if (hasDownloadItems() || !isLastPage()) {
                     sendBackupPage(onlineListPage, false);
                 } else {
                     sendBackupPage(onlineListPage, true);
