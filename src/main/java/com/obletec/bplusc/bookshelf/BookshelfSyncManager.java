@@ -90,7 +90,6 @@ public class BookshelfSyncManager {
         if (count >= 2) {
             bookshelfDao.insertBookmarks(list);
         } else if (count == 1) {
-            bookshelfDao.insertBookmarks(list);
 
             // 更新所有书的排序时间
             ContentValues cv = new ContentValues();
