@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 /**
  * Orders folders by the sort key BookInfoManager gives for each name, ignoring case. A folder with
- * an empty name goes after the other one.
+ * an empty name goes after one with a name.
  */
 class FolderNameComparator implements Comparator {
     final BookshelfList list;
@@ -18,7 +18,7 @@ class FolderNameComparator implements Comparator {
 
     public int compareByName(FolderItem folder1, FolderItem folder2) {
         if (StringUtils.isEmpty(folder1.folder.name)) {
-            return 1;
+            return StringUtils.isEmpty(folder2.folder.name) ? 0 : 1;
         }
 
         if (StringUtils.isEmpty(folder2.folder.name)) {
