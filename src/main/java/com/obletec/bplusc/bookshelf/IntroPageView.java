@@ -60,7 +60,7 @@ public class IntroPageView extends MaskingRelativeLayout implements
 	 * Sole exit signal for run(). It is set by stopFlipping, release, the drawer touch listener
 	 * and FlipperHandler.
 	 */
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	private Context context;
 	
 	private String sdcardImageDir;
@@ -151,6 +151,10 @@ public class IntroPageView extends MaskingRelativeLayout implements
 					items.remove(currentIndex);
 					--currentIndex;
 				}
+			}
+			if (items.isEmpty()) {
+				loadingDismisser.onLoadFinished("1");
+				return;
 			}
 			flipper.setAutoStart(true);
 			// Auto-advance every 5000 ms.
@@ -299,6 +303,9 @@ public class IntroPageView extends MaskingRelativeLayout implements
 			float velocityY) {
 		// A leftward swipe (start x greater than end x) goes forward. On the last page it ends the
 		// intro instead of wrapping.
+		if (flipper.getCurrentView() == null) {
+			return false;
+		}
 		if ((e1.getX() - e2.getX()) > 0) {
 			if (flipper.getCurrentView().equals(
 					flipper.getChildAt(items.size() - 1))) {
