@@ -5,8 +5,8 @@ import com.obletec.bplusc.logging.StringUtils;
 import java.util.Comparator;
 
 /**
- * Orders items by book name, ignoring case, and puts an empty name after the other one. Used when
- * the sort type is anything but 1.
+ * Orders items by book name, ignoring case, and puts an empty name after one with a name. Used
+ * when the sort type is anything but 1.
  */
 class ItemNameComparator implements Comparator {
     final BookshelfList list;
@@ -16,7 +16,7 @@ class ItemNameComparator implements Comparator {
 
     public int compareByName(ShelfItem item1, ShelfItem item2) {
         if (StringUtils.isEmpty(item1.book.name)) {
-            return 1;
+            return StringUtils.isEmpty(item2.book.name) ? 0 : 1;
         }
 
         if (StringUtils.isEmpty(item2.book.name)) {
