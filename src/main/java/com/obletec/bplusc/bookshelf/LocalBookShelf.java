@@ -463,6 +463,11 @@ public class LocalBookShelf extends LinearLayout {
 
         this.syncHelper = null;
 
+        if (this.popupWindow != null && popupWindow.showing) {
+            this.popupWindow.dismiss();
+        }
+        this.popupWindow = null;
+
         this.menuPopup = null;
         this.downloadManager = null;
         if (headerView != null) {
