@@ -552,7 +552,7 @@ public class LocalBookShelf2 extends LinearLayout {
             new BookshelfDeleteHelper(context, new DismissCallback() {
                 @Override
                 public void onFinish() {
-                    refreshData();
+                    refreshView();
                 }
             }).showDeleteConfirm(books, context.getString(R.string.clear_download_list));
         }

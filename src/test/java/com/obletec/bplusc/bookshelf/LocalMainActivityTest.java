@@ -207,6 +207,25 @@ public class LocalMainActivityTest {
         assertTrue(BookshelfManager.getInstance(activity).loadRootItems().isEmpty());
     }
 
+    /** Menu, Clear, confirmed: the books leave the shelf grid. */
+    @Test
+    public void clearedShelfShowsNoBooks() throws Exception {
+        LocalFileUtil.saveToDatabase(writeBook("Long Road.txt", "far\n"), RuntimeEnvironment.getApplication());
+        Activity shelf = startShelf();
+        assertTrue(shownTitles(shelf).contains("Long Road"));
+
+        shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        tapMenu(shelf, 83);
+        String ok = shelf.getString(R.string.button_confirm);
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick();
+        for (int i = 0; i < 100 && shownTitles(shelf).contains("Long Road"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+
+        assertFalse(shownTitles(shelf).toString(), shownTitles(shelf).contains("Long Road"));
+    }
+
     /** Taps the item of the open shelf menu that carries the action id. */
     static void tapMenu(Activity shelf, int actionId) {
         View item = ((LocalMainActivity) shelf).getBookShelf().popupWindow.findViewWithTag(actionId);
