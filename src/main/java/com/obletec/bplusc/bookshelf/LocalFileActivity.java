@@ -224,6 +224,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
         HashMap map = importedMap;
         if (map == null) {
             map = new HashMap();
+            importedMap = map;
         }
         map.put(filePath, true);
     }
