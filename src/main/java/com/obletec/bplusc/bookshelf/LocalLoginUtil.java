@@ -258,7 +258,8 @@ public class LocalLoginUtil {
                     showOfflineDownloadPrompt();
                     tokenChanged = false;
                 } else {
-                    CMActivity.getCurrentActivity().startActivity(pendingIntent);
+                    CMActivity currentActivity = CMActivity.getCurrentActivity();
+                    (currentActivity != null ? currentActivity : activity).startActivity(pendingIntent);
                     showWelcomeToast();
                 }
             } else {
