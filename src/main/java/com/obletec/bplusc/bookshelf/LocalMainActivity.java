@@ -62,8 +62,10 @@ import com.ophone.reader.wifi.connecter.WifiConnecter;
 import com.ophone.reader.wifi.connecter.WifiConnectionChecker;
 import com.beldetix.client.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -135,6 +137,7 @@ public class LocalMainActivity extends CMActivity {
 
 	boolean introShown;
 	private boolean firstLaunch = true;
+	private boolean duplicate;
 
 	WakeupListener wakeupListener = new LocalMainMenuCallback(this);
 
@@ -166,16 +169,16 @@ public class LocalMainActivity extends CMActivity {
 		ReaderPreferences.setFirstLogin(false);
 		ReaderPreferences.commit();
 
-		running = false;
-
 		ThemeResources.loadSkin(ReaderPreferences.getSkinMode());
 
 		// an existing instance is brought to front instead of starting anew
 		if (instance != null && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-			running = false;
+			duplicate = true;
 			this.finish();
 			return;
 		}
+
+		running = false;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
@@ -205,7 +208,7 @@ public class LocalMainActivity extends CMActivity {
 
 	/**
 	 * Copies each script asset only when its target file is missing, so a file already on disk is
-	 * never replaced. Any exception is only printed, and the files after the failing one are not
+	 * never replaced. Any exception is printed and the partly written file removed, and the files after the failing one are not
 	 * copied in this call.
 	 */
 	public static void copyJsAssets(Context ctx, String path, String dest) {
@@ -219,44 +222,67 @@ public class LocalMainActivity extends CMActivity {
 			file.mkdir();
 		}
 
+		InputStream is = null;
+		FileOutputStream fos = null;
+		String current = null;
 		try {
 			byte[] buffer = new byte[7 * 1024];
 			int temp = 0;
-			InputStream is = null;
-			FileOutputStream fos = null;
 				
 			if (!new File(fn).exists()) {
 				is = ctx.getResources().getAssets().open("js/jquery-1.8.2.min.js");
+				current = fn;
 				fos = new FileOutputStream(fn, false);
 				while ((temp = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, temp);
 				}
 				fos.close();
 				is.close();
+				current = null;
 			}
 			
 			if (!new File(fz).exists()) {
 				is = ctx.getResources().getAssets().open("js/zepto.js");
+				current = fz;
 				fos = new FileOutputStream(fz, false);
 				while ((temp = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, temp);
 				}
 				fos.close();
 				is.close();
+				current = null;
 			}
 			
 			if (!new File(fs).exists()) {
 				is = ctx.getResources().getAssets().open("js/b2c-at-client.js");
+				current = fs;
 				fos = new FileOutputStream(fs, false);
 				while ((temp = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, temp);
 				}
 				fos.close();
 				is.close();
+				current = null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			if (current != null) {
+				new File(current).delete();
+			}
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -427,7 +453,7 @@ public class LocalMainActivity extends CMActivity {
 	private void setLoginBackground(MaskingImageView content) {
 		if (hasLoginPage()) {
 			content.setBackgroundDrawable(loadLoginBackground());
-			if (content.getBackground() == null)
+			if (content.getBackground() == null || background == null)
 				content.setBackgroundDrawable(loadLoadingBackground());
 		} else {
 			ReaderPreferences.setLoginImageId("-1");
@@ -600,8 +626,13 @@ public class LocalMainActivity extends CMActivity {
 
 	private BitmapDrawable loadLoadingBackground() {
 
-		background = BitmapFactory.decodeStream(LocalMainActivity.this.getResources().openRawResource(
-				R.drawable.offline_loading_bg));
+		InputStream in = LocalMainActivity.this.getResources().openRawResource(
+				R.drawable.offline_loading_bg);
+		try {
+			background = BitmapFactory.decodeStream(in);
+		} finally {
+			closeQuietly(in);
+		}
 
 		return new BitmapDrawable(getResources(), background);
 	}
@@ -942,7 +973,7 @@ public class LocalMainActivity extends CMActivity {
 	@Override
 	protected void onDestroy() {
 		// Nothing was set up for the main screen, so there is nothing to release.
-		if (!running) {
+		if (!running || duplicate) {
 			super.onDestroy();
 			return;
 		}
