@@ -54,6 +54,7 @@ public class ScanDialog extends AlertDialog {
         fileNameText.setTextColor(ThemeResources.getColor(R.color.white));
         stopButton.setTextColor(ThemeResources.getColor(R.color.white));
         stopButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.blue_button_bg));
+        stopButton.setPadding(0, 0, 0, 0);
     }
 
     /**
