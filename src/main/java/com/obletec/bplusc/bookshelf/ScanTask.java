@@ -1,6 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,6 +31,9 @@ class ScanTask extends AsyncTask<File, File, Void> {
     @Override
     protected Void doInBackground(File... ignored) {
         File root = activity.currentDir;
+        if (root == null) {
+            root = Environment.getExternalStorageDirectory();
+        }
         if (root != null) {
             scan(root, 0);
         }
