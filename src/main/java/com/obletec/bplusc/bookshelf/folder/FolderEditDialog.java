@@ -341,7 +341,8 @@ public class FolderEditDialog extends Dialog
 		}
 	
 		// Unlike the checks above, a duplicate name does not move focus to the input.
-		if (BookshelfManager.getInstance(context).folderNameExists(name)) 
+		if (!(mode == 2 && name.equals(folder.folder.name))
+				&& BookshelfManager.getInstance(context).folderNameExists(name)) 
 		{
 			//请使用其他的文件夹名称
 			Toast.makeText(context, context.getString(R.string.folder_name_repeat), Toast.LENGTH_LONG).show();
