@@ -13,12 +13,12 @@ class NameComparator implements Comparator {
     }
 
     /**
-     * Empty sort names go last. Non-empty names compare ignoring case. If a is empty the result is
-     * 1, whatever b holds.
+     * Empty sort names go last. Non-empty names compare ignoring case. Two empty names compare
+     * equal.
      */
     public int compareByName(ShelfItem a, ShelfItem b) {
         if (StringUtils.isEmpty(a.book.sortName)) {
-            return 1;
+            return StringUtils.isEmpty(b.book.sortName) ? 0 : 1;
         }
         return StringUtils.isEmpty(b.book.sortName) ? -1 : a.book.sortName.compareToIgnoreCase(b.book.sortName);
     }
