@@ -11,7 +11,6 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ModuleCodes;
-import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackLogger;
 
 import java.text.DateFormat;
@@ -114,8 +113,8 @@ public class BookmarkDao extends DatabaseHolder {
                 String otherId = LoginModel.getUserId();
                 String currentId = LoginModel.getUserId();
                 sql = "delete from systembookmark where user <> ?"
-                        + " and update_order <= (select max(update_order) from systembookmark where user <> ?"
-                        + " order by update_order asc limit " + count + ")";
+                        + " and update_order <= (select max(update_order) from (select update_order from systembookmark where user <> ?"
+                        + " order by update_order asc limit " + count + "))";
                 Object[] args = {
                         otherId, currentId
                 };
@@ -452,13 +451,6 @@ public class BookmarkDao extends DatabaseHolder {
             // An existing row is updated in place whatever its user; otherwise a new row is
             // created for the current login id.
             if (cursor.getCount() > 0) {// 有记录，更新
-                // 将章节名和书籍名转义
-                if (chapterName != null) {
-                    chapterName = StringUtils.escape(chapterName, '\'');
-                }
-                if (contentName != null) {
-                    contentName = StringUtils.escape(contentName, '\'');
-                }
                 ContentValues values = new ContentValues();
                 if (chapterId != null) {
                     values.put("chapter_id", chapterId);
