@@ -520,7 +520,7 @@ public class DatabaseHelper extends DatabaseHolder {
             return delete("_id = ?", new String[] { String.valueOf(id) });
         }
         if (chapterId == null) {
-            return delete("content_id = ?", new String[] { String.valueOf(contentId) });
+            return delete("content_id = ? and chapter_id is null", new String[] { String.valueOf(contentId) });
         }
         return delete("content_id = ? and chapter_id = ?", new String[] { String.valueOf(contentId), chapterId });
     }
