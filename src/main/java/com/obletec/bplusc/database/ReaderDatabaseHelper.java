@@ -438,6 +438,9 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
             // needed only for existing tables.
             createSystemBookmarkTable(db);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = db.rawQuery(
                 "select sql from sqlite_master where name=? and type=?", //$NON-NLS-1$
                 new String[] { "shelfbookmark", "table" }); //$NON-NLS-1$
@@ -634,6 +637,9 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
                         + " ADD url TEXT;");
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         cursor = db.rawQuery(
                 "select sql from sqlite_master where name=? and type=?", //$NON-NLS-1$
@@ -690,6 +696,7 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
             downloadData.name = cursor.getString(1);
             downloadData.type = cursor.getString(2);
             downloadData.size  = cursor.getLong(3);
+            downloadData.uri = cursor.getString(4);
 
             downloadData.contentId = cursor.getString(5);
             downloadData.contentName = cursor.getString(6);
@@ -701,6 +708,7 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
             downloadData.chargeMode = cursor.getInt(12);
             downloadData.contentType = cursor.getString(13);
             downloadData.chapterId = cursor.getString(14);
+            downloadData.speed = cursor.getString(15);
             downloadData.imageUri = cursor.getString(16);
             downloadData.chapterName = cursor.getString(17);
             downloadData.page = cursor.getInt(18);
@@ -787,6 +795,7 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
                     values.put("initial", downloadData.initial);
 
                     values.put("update_order", downloadData.updateOrder);
+                    values.put("read_progress", downloadData.readProgress);
                     values.put("type",downloadData.type);
                     // Every migrated row, with or without fascicles, is written with is_ordered 1.
                     values.put("is_ordered", 1);
@@ -819,6 +828,7 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
 
                 values.put("update_order", downloadData.updateOrder);
                 values.put("mime_type", downloadData.mimeType);
+                values.put("read_progress", downloadData.readProgress);
                 values.put("is_ordered", 1);
                 db.insert("download", null, values);
             }

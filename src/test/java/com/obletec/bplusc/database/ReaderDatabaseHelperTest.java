@@ -79,4 +79,31 @@ public class ReaderDatabaseHelperTest {
         assertEquals("/books/t.txt", d.getString(3));
         d.close();
     }
+
+    /** A rebuilt download row keeps its address, speed and reading progress. */
+    @Test
+    public void upgradeKeepsTheAddressAndProgressOfADownload() {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("reader.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY, name TEXT, type TEXT, size INTEGER,"
+                + " uri TEXT, content_id TEXT, content_name TEXT, download_time LONG, path TEXT, send_url TEXT,"
+                + " download_size INTEGER, image_path TEXT, charge_mode TEXT, content_type TEXT, chapter_id TEXT,"
+                + " speed TEXT, image_uri TEXT, chapter_name TEXT, page INTEGER, desc TEXT, initial TEXT,"
+                + " fascicle_id TEXT, fascicle_name TEXT, update_order LONG, mime_type TEXT, read_progress TEXT)");
+        old.execSQL("INSERT INTO download (name, type, uri, content_id, path, speed, read_progress)"
+                + " VALUES ('Tales', '3', 'http://127.0.0.1/t', 'c8', '/books/t.txt', '64', '40%')");
+        old.setVersion(21);
+        old.close();
+
+        db = new ReaderDatabaseHelper(app).getWritableDatabase();
+
+        Cursor d = db.rawQuery("select uri, speed, read_progress from download where content_id = 'c8'", null);
+        d.moveToFirst();
+        assertEquals("http://127.0.0.1/t", d.getString(0));
+        assertEquals("64", d.getString(1));
+        assertEquals("40%", d.getString(2));
+        d.close();
+    }
 }
