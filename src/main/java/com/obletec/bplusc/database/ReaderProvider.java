@@ -217,6 +217,41 @@ public class ReaderProvider extends ContentProvider {
             count = db.delete("channeltag", where, whereArgs);
             break;
 
+        case 202:
+            count = db.delete("catalog", "id" + "=" + url.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            break;
+
+        case 302:
+            count = db.delete("systembookmark", "bookmark_id" + "=" + url.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            break;
+
+        case 402:
+            count = db.delete("document", "_id" + "=" + url.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            break;
+
+        case 502:
+            count = db.delete("download", "_id" + "=" + url.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            break;
+
+        case 602:
+            count = db.delete("userclickcount", "id" + "=" + url.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            break;
+
+        case 702:
+            count = db.delete("scrawlcount", "id" + "=" + url.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            break;
+
+        case 802:
+            count = db.delete("channeltag", "id" + "=" + url.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            break;
+
         default:
             throw new IllegalArgumentException("Unknown URI " + url);
         }
@@ -269,6 +304,12 @@ public class ReaderProvider extends ContentProvider {
 
         case 702:
             return "vnd.android.cursor.item/vnd.ophone.scrawlcount";
+
+        case 801:
+            return "vnd.android.cursor.dir/vnd.ophone.channeltag";
+
+        case 802:
+            return "vnd.android.cursor.item/vnd.ophone.channeltag";
 
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
@@ -427,6 +468,12 @@ public class ReaderProvider extends ContentProvider {
             qb.setProjectionMap(channelTagProjection);
             break;
 
+        case 802:
+            qb.setTables("channeltag");
+            qb.setProjectionMap(channelTagProjection);
+            qb.appendWhere("id" + "=" + uri.getPathSegments().get(1));
+            break;
+
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -565,6 +612,11 @@ public class ReaderProvider extends ContentProvider {
 
         case 801:
             count = db.update("channeltag", values, where, whereArgs);
+            break;
+
+        case 802:
+            count = db.update("channeltag", values, "id" + "=" + uri.getPathSegments().get(1)
+                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
             break;
 
         default:
