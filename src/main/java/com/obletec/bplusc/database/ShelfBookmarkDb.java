@@ -12,7 +12,6 @@ import com.obletec.bplusc.database.model.BookmarkList;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ModuleCodes;
-import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackLogger;
 
 import java.text.SimpleDateFormat;
@@ -437,6 +436,9 @@ public class ShelfBookmarkDb extends DatabaseHolder {
     public synchronized void updateBookmarkId(String contentId, String bookmarkId) {
         
         Cursor cursor = null;
+        if (sharedDatabase == null || !sharedDatabase.isOpen()) {
+            return;
+        }
         // The bookmark id update runs inside its own transaction.
         sharedDatabase.beginTransaction();
         try {
@@ -504,15 +506,7 @@ public class ShelfBookmarkDb extends DatabaseHolder {
         cursor = sharedDatabase.rawQuery("select * from shelfbookmark where content_id=?", selectionArgs);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                // Single quotes are escaped only when updating; the insert branch stores the names
-                // as given.
-                if (chapterName != null) {
-                    chapterName = StringUtils.escape(chapterName, '\'');
-                }
-                if (contentName != null) {
-                    contentName = StringUtils.escape(contentName, '\'');
-                }
-                
+                // Names are stored as given, as in the insert branch.
                 values = new ContentValues();
                 if (chapterId != null) {
                     values.put("chapter_id", chapterId);

@@ -55,6 +55,16 @@ public class ShelfBookmarkDbTest {
         assertEquals(1, mark.addToBookshelf);
     }
 
+    /** Reading on in a book whose names hold an apostrophe keeps them as given. */
+    @Test
+    public void readingOnKeepsNamesWithAnApostrophe() {
+        shelf.upsertBookmark("b3", "Aesop's Fables", 1, "ch1", "The Fox's Tale", null, null, 0, "1.0%");
+        shelf.upsertBookmark("b3", "Aesop's Fables", 1, "ch2", "The Crow's Tale", null, null, 10, "2.0%");
+        BookmarkDetail mark = shelf.getBookmarkByContent("b3");
+        assertEquals("The Crow's Tale", mark.chapterName);
+        assertEquals("Aesop's Fables", mark.contentName);
+    }
+
     /** A cloud bookmark saying the book has new chapters marks the shelf's copy; an older mark stays. */
     @Test
     public void cloudSyncMarksTheShelfBookUpdated() {
