@@ -128,8 +128,14 @@ public class DrmTicketService implements ResponseListener
             
             // Append is false, so the file is overwritten rather than extended.
             FileOutputStream outputFile = new FileOutputStream(drmFile, false);
-            outputFile.write(drmData);
-            outputFile.close();
+            try
+            {
+                outputFile.write(drmData);
+            }
+            finally
+            {
+                outputFile.close();
+            }
         }
         catch (Exception e)
         {
@@ -175,8 +181,14 @@ public class DrmTicketService implements ResponseListener
                 // realLen records how much was read, and it is only logged.
                 data = new byte[(int) drmFile.length()];
                 FileInputStream inputFile = new FileInputStream(drmFile);
-                realLen = inputFile.read(data);
-                inputFile.close();
+                try
+                {
+                    realLen = inputFile.read(data);
+                }
+                finally
+                {
+                    inputFile.close();
+                }
                 
             }
             else
@@ -189,8 +201,14 @@ public class DrmTicketService implements ResponseListener
                 // 已存在的话，读出数据并移到新的文件路径
                 data = new byte[(int) oldDrmFile.length()];
                 FileInputStream inputFile = new FileInputStream(oldDrmFile);
-                realLen = inputFile.read(data);
-                inputFile.close();
+                try
+                {
+                    realLen = inputFile.read(data);
+                }
+                finally
+                {
+                    inputFile.close();
+                }
                 // The move runs after reading, so the data returned does not depend on whether the
                 // rename succeeds.
                 oldDrmFile.renameTo(drmFile);
@@ -200,6 +218,7 @@ public class DrmTicketService implements ResponseListener
         catch (Exception e)
         {
             e.printStackTrace();
+            return null;
         }
         
         AppLogger.info(TAG, "getDrmData End data len is: " + data.length + " RealLen is : " + realLen);
@@ -282,6 +301,7 @@ public class DrmTicketService implements ResponseListener
         // empty. Otherwise local data comes first and the server is the fallback.
         if (needForceUpdate)
         {
+            drmData = null;
             if (NetworkManager.getInstance(LocalMainActivity.getInstance()).isConnected())
             {
                 // 从服务器获取ticket并获取数据
