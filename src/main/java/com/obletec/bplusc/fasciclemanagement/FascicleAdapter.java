@@ -105,6 +105,7 @@ public class FascicleAdapter extends BaseAdapter
             if(item.readPosition != -1)
             {
                 String text = getBookmarkText(item);
+                holder.titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 holder.bookmarkView.setVisibility(View.VISIBLE);
                 holder.bookmarkView.setText(text);
             }
