@@ -225,13 +225,13 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
     private String extractParenthesized(String contentString)
     {
         // Takes the text between the last '(' and the last ')'; e.g. "Name(Author)" gives
-        // "Author". Returns null when either bracket is missing. The last ')' must come after the
-        // last '(', or substring throws.
+        // "Author". Returns null when either bracket is missing, or when the last ')' comes
+        // before the last '('.
         int i = contentString.lastIndexOf("(");
         int j = contentString.lastIndexOf(")");
         String str = null;
 
-        if (i != -1 && j != -1)
+        if (i != -1 && j > i)
         {
             str = contentString.substring(i + 1, j);
         }
@@ -558,7 +558,7 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
             intent.putExtra("BIG_LOGO_TAG", bookInfo.bigLogoPath);
         }
         // 作者名
-        String str = extractParenthesized(bookInfo.authorName);
+        String str = bookInfo.authorName == null ? null : extractParenthesized(bookInfo.authorName);
         if (str != null && str.length() > 0)
         {
             intent.putExtra("authorName", str);
@@ -589,10 +589,10 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
      */
     final void reloadFascicles()
     {
-        fascicles = null;
-        fascicles = queryFascicles();
-        if (fascicles != null)
+        List<DownloadData> reloaded = queryFascicles();
+        if (reloaded != null)
         {
+            fascicles = reloaded;
             adapter.release();
             adapter.setItems(fascicles);
             fascicleListView.setAdapter(adapter);
@@ -752,7 +752,8 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Returns true only for a menu-key press, or a back-key press while the menu is showing.
+        // Consumes a menu-key press, or a back-key press while the menu is showing; other keys go
+        // to the default dispatch.
         boolean result = true;
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN)
@@ -762,6 +763,10 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
 
             // Builds a new panel on each press and adds it to the window only if it is not already
             // attached.
+            if (popupMenu != null && popupMenu.isShowing)
+            {
+                popupMenu.dismiss();
+            }
             showPopupMenu();
             if (popupMenu.getParent() == null)
             {
@@ -777,7 +782,7 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
         }
         else
         {
-            result = false;
+            result = super.dispatchKeyEvent(event);
         }
 
         return result;
