@@ -271,7 +271,7 @@ public class BookFileReader {
         return a;
     }
 
-    private void deliverChapter(String chapterId, final int event) {
+    private synchronized void deliverChapter(String chapterId, final int event) {
         int i = open() ? indexOf(chapterId) : -1;
         if (i < 0) {
             notifyResult(zip == null ? ERROR_FILE : ERROR_NO_CHAPTER, event, chapterId);
@@ -323,8 +323,11 @@ public class BookFileReader {
         worker().execute(new Runnable() {
             @Override
             public void run() {
-                int i = open() ? indexOf(articleId) : -1;
-                final ArticleData article = i < 0 ? null : article(i, true);
+                final ArticleData article;
+                synchronized (BookFileReader.this) {
+                    int i = open() ? indexOf(articleId) : -1;
+                    article = i < 0 ? null : article(i, true);
+                }
                 onMainThread(new Runnable() {
                     @Override
                     public void run() {
