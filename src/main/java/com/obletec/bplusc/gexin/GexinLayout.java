@@ -369,7 +369,7 @@ public class GexinLayout extends LinearLayout implements Lifecycle
     }
 
     /**
-     * Maps an item index to a view position by skipping childless children, which are the
+     * Maps a row index to a view position by skipping childless children, which are the
      * dividers. For items small, small, big the children are row, divider, row, divider, big, so
      * index 2 maps to position 4. Every child is cast to ViewGroup.
      */
@@ -545,7 +545,7 @@ public class GexinLayout extends LinearLayout implements Lifecycle
             bitmap = loadBitmap(path);
             if (bitmap != null)
             {
-                ViewGroup container = findChildByIndex(index, itemContainer);
+                ViewGroup container = findChildByIndex(rowIndexOf(index), itemContainer);
                 View imageView = container.getChildAt(0);
                 if (imageView != null && imageView instanceof MaskingImageView)
                 {
@@ -554,6 +554,20 @@ public class GexinLayout extends LinearLayout implements Lifecycle
                 }
             }
         }
+    }
+
+    private int rowIndexOf(int index)
+    {
+        int row = 0;
+        for (int i = 0; i < index; i++)
+        {
+            String type = ((GexinItem) items.get(i)).layoutType;
+            if ("".equals(type) || typeBigLogo.equals(type) || typeSmallLogo.equals(type))
+            {
+                row++;
+            }
+        }
+        return row;
     }
 
     /**
