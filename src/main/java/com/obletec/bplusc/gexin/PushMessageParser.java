@@ -67,6 +67,9 @@ public class PushMessageParser {
             item.msg = message.optString("Msg");
             item.url = message.optString("url");
             JSONObject extra = message.optJSONObject("extra");
+            if (extra == null) {
+                extra = new JSONObject();
+            }
             item.bType = extra.optString("bType");
             item.catalogId = extra.optString("catalogId");
             item.contentId = extra.optString("contentId");

@@ -62,6 +62,18 @@ public class GexinSdkMsgReceiverTest {
         assertTrue(started.getBooleanExtra("jump_information", false));
     }
 
+    /** Pushed messages without extra data still open the list of messages. */
+    @Test
+    public void pushedMessagesWithoutExtraOpenTheList() {
+        deliver("{\"total\":2,\"messages\":[{\"Title\":\"Morning edition\",\"url\":\"http://127.0.0.1/paper/7\"},"
+                + "{\"Title\":\"Evening edition\",\"url\":\"http://127.0.0.1/paper/8\"}]}");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertTrue(started.getBooleanExtra("JUMP_MUL_NEWSPAPER", false));
+        assertEquals(2, ((List) started.getSerializableExtra("GexinItemData")).size());
+    }
+
     /** A pushed advert (effect 3) is stored unread and shown on the shelf, not opened; a tap opens it and marks it read. */
     @Test
     public void pushedAdvertIsStoredUnread() {
