@@ -25,6 +25,8 @@ import com.obletec.bplusc.view.AdItem;
 import com.obletec.bplusc.view.BaseView;
 import com.beldetix.client.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -259,17 +261,26 @@ public class AdvertisingBlock extends BaseView {
         Bitmap bitmap;
         decodeOptions = new BitmapFactory.Options();
         decodeOptions.inJustDecodeBounds = true;
-        defaultBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                        R.drawable.welcome_default), null, decodeOptions);
+        InputStream boundsStream = context.getResources().openRawResource(R.drawable.welcome_default);
+        defaultBitmap = BitmapFactory.decodeStream(boundsStream, null, decodeOptions);
+        closeQuietly(boundsStream);
         width = decodeOptions.outWidth;
         height = decodeOptions.outHeight;
         matrix = createScaleMatrix(width, height, screenWidth);
         decodeOptions.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(
-                        R.drawable.welcome_default), null, decodeOptions);
+        InputStream pixelStream = context.getResources().openRawResource(R.drawable.welcome_default);
+        bitmap = BitmapFactory.decodeStream(pixelStream, null, decodeOptions);
+        closeQuietly(pixelStream);
         defaultBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         loadedBitmaps.add(bitmap);
         decodeOptions = null;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -327,9 +338,6 @@ public class AdvertisingBlock extends BaseView {
                 linearlayout.setVisibility(0);
             }
 
-            // Wraps to 0, so two ads on four pages use items 0, 1, 0, 1.
-            currentIndex = (currentIndex + 1) < adItems.size() ? (currentIndex + 1) : 0;
-
             LinearLayout linearlayoutTitle = new LinearLayout(context);
             linearlayoutTitle.setGravity(Gravity.CENTER_HORIZONTAL);
             TextView title = new TextView(context);
@@ -349,8 +357,8 @@ public class AdvertisingBlock extends BaseView {
             shareIcon.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             shareIcon.setGravity(Gravity.RIGHT);
-            // These values are read after currentIndex has advanced, so they come from the next
-            // item in the cycle. Indices: 0 image URL, 1 link URL, 2 share title, 3 share content,
+            // These values are read before currentIndex advances, so they come from the item
+            // shown on this page. Indices: 0 image URL, 1 link URL, 2 share title, 3 share content,
             // 4 display type, 5 URL.
             contents = new String[6];
             contents[0] = ((AdItem) adItems.get(currentIndex)).imageUrl;
@@ -359,6 +367,8 @@ public class AdvertisingBlock extends BaseView {
             contents[3] = ((AdItem) adItems.get(currentIndex)).shareContent;
             contents[4] = ((AdItem) adItems.get(currentIndex)).displayType;
             contents[5] = ((AdItem) adItems.get(currentIndex)).url;
+            // Wraps to 0, so two ads on four pages use items 0, 1, 0, 1.
+            currentIndex = (currentIndex + 1) < adItems.size() ? (currentIndex + 1) : 0;
             ImageView sharePic = new ImageView(context);
             sharePic.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.welcome_share));
             sharePic.setLayoutParams(new LinearLayout.LayoutParams((int)context.getResources()

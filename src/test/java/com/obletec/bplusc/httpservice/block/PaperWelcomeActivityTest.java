@@ -54,6 +54,28 @@ public class PaperWelcomeActivityTest {
         assertEquals("http://127.0.0.1/paper/7", started.getStringExtra("URL"));
     }
 
+    /** With two stored pictures, the first page's text opens the first picture's paper, not the next one's. */
+    @Test
+    public void eachPageOpensItsOwnPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new ReaderDatabaseHelper(app).getWritableDatabase();
+        for (String id : new String[] {"7", "8"}) {
+            File image = new File(app.getCacheDir(), "welcome" + id + ".png");
+            new FileOutputStream(image).close();
+            ContentValues values = new ContentValues();
+            values.put("show_type", "0");
+            values.put("detail_url", "127.0.0.1/paper/" + id);
+            values.put("image_url", image.getAbsolutePath());
+            db.insert("paperwelcome", null, values);
+        }
+        db.close();
+
+        PaperWelcomeActivity activity = Robolectric.buildActivity(PaperWelcomeActivity.class).setup().get();
+        findText(activity.getWindow().getDecorView(), app.getString(R.string.welcome_particular_text)).performClick();
+
+        assertEquals("http://127.0.0.1/paper/7", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView
                 && text.equals(String.valueOf(((TextView) view).getText()))) {
