@@ -24,6 +24,7 @@ class RefreshHandler extends Handler {
             // slots already loaded are counted.
             for (int i = 0; i < owner.slotHolders.size(); i++) {
                 if (((ImageSlot) owner.slotHolders.get(i)).loadState == ImageSlot.LOAD_STATE_NONE) {
+                    imageUrl = "";
                     String[] imageMsg = (String[]) ((ImageSlot) owner.slotHolders.get(i)).imageView
                             .getTag();
                     if (imageMsg != null) {
