@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -83,7 +84,7 @@ public class HttpDownloadQueue {
 		// 获取一个独立于UIThread的HandlerThread，所有的下载请求在这里执行。
 		this.httpClient = HttpConnectionFactory.create(0, HttpStorageUtils.getContext());
 		initHandlerThread();
-		downloadingUrls = new ArrayList();
+		downloadingUrls = Collections.synchronizedList(new ArrayList());
 	}
 
 	private double roundToTwoDecimals(double source) {
@@ -189,9 +190,11 @@ public class HttpDownloadQueue {
 			isNeedPause = true;
 		}
 
-		// Called for every chunk, so the current url leaves downloadingUrls even when no pause is
+		// Called for every chunk. The current url leaves downloadingUrls only when a pause is
 		// needed.
-		removeDownloadingUrl(downloadData.url);
+		if (isNeedPause) {
+			removeDownloadingUrl(downloadData.url);
+		}
 
 		return isNeedPause;
 	}
@@ -381,8 +384,8 @@ public class HttpDownloadQueue {
 		totalLength = Long.parseLong(result.substring(result.indexOf("/") + 1));
 		long currentPos = 0;
 		if (downloadType == DownloadAction.DOWNLOAD_START_FASCICLE) {
-			// In fascicle mode the start point comes from the record loaded by
-			// findNextUnfinishedUrl. Otherwise it comes from the local file length set in
+			// In fascicle mode the start point is downloadedBytes, loaded by
+			// findNextUnfinishedUrl and advanced per chunk. Otherwise it comes from the local file length set in
 			// downloadFile.
 			currentPos = downloadedBytes;
 		} else {
@@ -458,6 +461,7 @@ public class HttpDownloadQueue {
 					downloadRequest.setmDownloadType(DownloadAction.DOWNLOAD_PLUGIN_DELETE);
 					downloadType = DownloadAction.DOWNLOAD_PLUGIN_DELETE;
 					downloadRequest.setmDownloadData(downloadData);
+					removeDownloadingUrl(downloadData.url);
 					AppLogger.error("devlog_8","~~~~~~~~delete url and close stream ,starting...........");
 					fos.close();
 					bis.close();
@@ -487,6 +491,7 @@ public class HttpDownloadQueue {
 						+ hashedFileName;
 				downloadData.downloadedSize = (int) currentPos;
 				if (downloadType == DownloadAction.DOWNLOAD_START_FASCICLE) {
+					downloadedBytes = currentPos;
 					updateRecordByUrl(requestUrl);
 				}
 				updateDownloadStatus(DownloadState.DOWNLOAD_STARTING);
@@ -749,7 +754,7 @@ public class HttpDownloadQueue {
 					downloadData.state = DownloadState.DOWNLOAD_STARTING.ordinal();
 					result = true;
 					sendAllPauseMessage();
-					return result;
+					break;
 				default:
 					break;
 			}
