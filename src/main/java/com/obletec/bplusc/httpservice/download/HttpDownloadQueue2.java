@@ -22,6 +22,7 @@ import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -203,7 +204,7 @@ public class HttpDownloadQueue2
             configProps.setProperty(key, (String) config.get(key));
         }
 
-        FileOutputStream os;
+        FileOutputStream os = null;
         try
         {
             os = new FileOutputStream(configFile);
@@ -222,7 +223,26 @@ public class HttpDownloadQueue2
             
             TrackLogger.getInstance().error(HttpStorageUtils.getContext(), errorInfo, null, e);
         }
+        finally
+        {
+            closeQuietly(os);
+        }
 
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initWorkerThread()
@@ -453,7 +473,8 @@ public class HttpDownloadQueue2
         }
         else
         {
-            fname = HttpStorageUtils.hashOf(url)+contentDisp.substring(contentDisp.lastIndexOf("."));
+            int dot = (contentDisp == null) ? -1 : contentDisp.lastIndexOf(".");
+            fname = HttpStorageUtils.hashOf(url) + (dot < 0 ? "" : contentDisp.substring(dot).replace("\"", ""));
             File dir = new File(StorageUtils.getBooksDir());
             if(!dir.exists()){
                 dir.mkdirs();
@@ -469,6 +490,8 @@ public class HttpDownloadQueue2
         catch (FileNotFoundException e1)
         {
             e1.printStackTrace();
+            bis.close();
+            throw e1;
         }
         try
         {
@@ -497,6 +520,7 @@ public class HttpDownloadQueue2
                     this.downloadRequest.setmDownloadType(DownloadAction.DOWNLOAD_DELETE);
                     downloadType = DownloadAction.DOWNLOAD_DELETE;
                     downloadRequest.setmDownloadData(downloadData);
+                    removeFromDownloadList(downloadData.url);
                     AppLogger.error("jdoe_8", "~~~~~~~~delete url and close stream ,starting...........");
                     fos.close();
                     bis.close();
@@ -642,7 +666,7 @@ public class HttpDownloadQueue2
         if (downloadType == DownloadAction.DOWNLOAD_UPDATE)
         {
             configProps.clear();
-            final String f = "/data/data/com.beldetix.client/cache/books/" + "_update.cfg";
+            final String f = configFile.getPath();
             HttpStorageUtils.deleteLocalFile(f);
         }
         setDownloadStatus(DownloadState.DOWNLOAD_FINISH);
@@ -696,7 +720,10 @@ public class HttpDownloadQueue2
             flag = true;
         }
 
-        removeFromDownloadList(downloadData.url);
+        if (flag)
+        {
+            removeFromDownloadList(downloadData.url);
+        }
         return flag;
     }
     
@@ -744,9 +771,11 @@ public class HttpDownloadQueue2
         }
         else
         {
+            FileInputStream in = null;
             try
             {
-                configProps.load(new FileInputStream(configFile));
+                in = new FileInputStream(configFile);
+                configProps.load(in);
             }
             catch (FileNotFoundException e)
             {
@@ -761,6 +790,10 @@ public class HttpDownloadQueue2
                 ErrorInfo errorInfo = new ErrorInfo("Service", error, null);
                 
                 TrackLogger.getInstance().error(HttpStorageUtils.getContext(), errorInfo, null, e);
+            }
+            finally
+            {
+                closeQuietly(in);
             }
         }
     }
