@@ -225,10 +225,11 @@ public class HttpStorageUtils {
 			if (key != null && maps.get(key) != null)
 				props.setProperty(key, maps.get(key));
 		}
+		FileOutputStream fos = null;
 		try {
 			// The path must match loadProperties and deleteConfig: books dir + "_" + name +
 			// ".cfg".
-			FileOutputStream fos = new FileOutputStream(new File(StorageUtils
+			fos = new FileOutputStream(new File(StorageUtils
 					.getBooksDir()
 					+ "_" + cfgFile + ".cfg"));
 			props.store(fos, "PlugIn_Configuration File");
@@ -242,6 +243,14 @@ public class HttpStorageUtils {
 					"Service", moduleCode, null);
 			TrackLogger.getInstance().error(getContext(), errorInfo,
 					null, e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -459,8 +468,10 @@ public class HttpStorageUtils {
 						HttpStorageUtils.getContext(), errorInfo, null, e);
 			}
 		} else {
+			FileInputStream fis = null;
 			try {
-				props.load(new FileInputStream(file));
+				fis = new FileInputStream(file);
+				props.load(fis);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -471,6 +482,14 @@ public class HttpStorageUtils {
 						"Service", moduleCode, null);
 				TrackLogger.getInstance().error(
 						HttpStorageUtils.getContext(), errorInfo, null, e);
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
