@@ -45,7 +45,10 @@ class MultipartParser {
 				char c = (char)ch;
 				
 				if (c == '\n') {//解析完整行
-					if (parseLine(lineBuffer.toString())) {//解析及存储解析结果
+					String currentLine = lineBuffer.toString();
+					//重置buffer
+					lineBuffer = new StringBuffer();
+					if (parseLine(currentLine)) {//解析及存储解析结果
 						
 						if (state == ParseState.PARSE_DATA)
 					        //头解析结束后立即读取数据
@@ -97,7 +100,7 @@ TrackLogger.getInstance().track(HttpStorageUtils.getContext(), new ErrorInfo("Se
 			String trimmedLine = line.trim();
 			if (trimmedLine.length()>0) {
 				/*存储MultipartHeaders*/
-				String[] headlines = trimmedLine.split(":");
+				String[] headlines = trimmedLine.split(":", 2);
 				StringBuffer sb = new StringBuffer();
 				
 				//解析头字段（split(":")后的数组中1~n的数据）
@@ -106,7 +109,7 @@ TrackLogger.getInstance().track(HttpStorageUtils.getContext(), new ErrorInfo("Se
 						sb.append(headlines[i]);
 					}
 					//加入请求头字段,在Map中更新请求头。
-					headers.put(headlines[0], sb.toString());
+					headers.put(headlines[0].trim(), sb.toString().trim());
 				}
 				return true;
 			}
@@ -132,7 +135,7 @@ TrackLogger.getInstance().track(HttpStorageUtils.getContext(), new ErrorInfo("Se
           StringBuffer urlBuffer = new StringBuffer();
             urlBuffer.append(this.contentUrl);         
             //根据Content-Type取文件后缀
-            String[] strUrlBuffers1 = contentType.split("/");
+            String[] strUrlBuffers1 = contentType == null ? null : contentType.split("/");
 			String suffix1 = strUrlBuffers1 == null || strUrlBuffers1.length <=1 || strUrlBuffers1[1].equalsIgnoreCase("xml") ? "" : "." + strUrlBuffers1[1];
 			String filename = this.contentUrl == null ? String.valueOf((int)(Math.random() * 10000000)) : HttpStorageUtils.buildHashKey(this.contentUrl, null);//根据图片地址生成文件名
 			boolean isXML =false;//if xml protocol
@@ -184,6 +187,7 @@ TrackLogger.getInstance().track(HttpStorageUtils.getContext(), new ErrorInfo("Se
 					fos.write(buffer, 0, count);
 					}else{
 				count = this.inputStream.read(buffer, 0, buffer.length);
+				if (count == -1) break;
 				fos.write(buffer, 0, count);
 					}
 				total += count;
