@@ -51,7 +51,7 @@ public class ResponseHandler implements Handler.Callback {
 		for(int i=0;i<str.length;i++) {
 			String[] bds = str[i].split("=");
 			if(bds[0].trim().equals("boundary"))
-				bd = bds[1];
+				bd = bds[1].trim().replace("\"", "");
 		}
 		return bd;
 	}
@@ -164,11 +164,12 @@ public class ResponseHandler implements Handler.Callback {
 	 */
 	private boolean saveResponseToFile(String fileName, String customSuffix){
 		InputStream ins = null;
+		GZIPInputStream gzin = null;
 		FileOutputStream fos = null;
 		boolean isSuccess = false;
 		try{
 			ins = httpConnection.getInputStream();
-			GZIPInputStream gzin = new GZIPInputStream(ins);
+			gzin = new GZIPInputStream(ins);
 			File cacheDirFile = new File(StorageUtils.getCacheDir());
 			if(!cacheDirFile.exists()){
 				cacheDirFile.mkdirs();
@@ -197,7 +198,12 @@ public class ResponseHandler implements Handler.Callback {
 			TrackLogger.getInstance().track(HttpStorageUtils.getContext(), new ErrorInfo("Service",errorCode03, null), null, e );
 		}finally{
 			try{
-				ins.close();
+				if(gzin != null){
+					gzin.close();
+				}
+				if(ins != null){
+					ins.close();
+				}
 
 				if(fos != null){
 					fos.close();
@@ -226,6 +232,11 @@ public class ResponseHandler implements Handler.Callback {
             // Multipart message with the headers and content boundary
             String strBd = httpConnection.getHeader("Content-Type");
             String contentBoundary = strBd != null ? parseBoundary(strBd):null;
+            if (contentBoundary == null) {
+            	resultCode = "-1";
+            	notifyCallback();
+            	return;
+            }
             contentBoundary = "--" + contentBoundary;
             mPartParser.contentBoundary = contentBoundary;
     	    mPartParser.readStream(ins);
