@@ -271,7 +271,7 @@ public class PhoneStateManager {
             return;
         }
         sending = true;
-        sendSms(number, random + getSimsi());
+        sending = sendSms(number, random + getSimsi());
     }
 
     private boolean sendSms(String number, String content) {
