@@ -653,6 +653,8 @@ class DownloadContentHandler implements Handler.Callback {
                             // response overrides currentData.description only when present.
                             if (controller.requestBundle != null) {
                                 controller.requestBundle.clear();
+                            } else {
+                                controller.requestBundle = new Bundle();
                             }
                             String description = responseBundle.getString("description");
                             if (description != null) {
