@@ -267,6 +267,8 @@ public class DownloadContentService extends Service {
 			this.unregisterReceiver(ackReceiver);
 		} catch (Exception e) {
 		}
+		downloadHandler.getLooper().quit();
+		workerLooper.quit();
 		super.onDestroy();
 	}
 
