@@ -134,7 +134,9 @@ public class MobileUserRetrievePassword extends CMActivity {
 
         unregisterReceiver(skinReceiver);
 
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         sendButton = null;
         backCodeLink = null;
         state = 0;
