@@ -233,7 +233,9 @@ public class PasswordSecurityQuestionValidate extends CMActivity {
 
         unregisterReceiver(receiver);
         
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         state = 0;
         progressDialog = null;
         questionView = null;
