@@ -32,7 +32,10 @@ import java.util.List;
 public class SessionErrorDialog {
     static Context appContext = null;
 
+    private final Context ownerContext;
+
     public SessionErrorDialog(Context context) {
+        ownerContext = context;
         // Each new instance replaces the shared context used by every static member, including
         // dismissStaleDialogs.
         appContext = context;
@@ -349,5 +352,10 @@ public class SessionErrorDialog {
         }
         progressShowing = false;
         alertShowing = false;
+        if (appContext == ownerContext) {
+            appContext = null;
+            alertDialog = null;
+            progressDialog = null;
+        }
     }
 }
