@@ -62,11 +62,18 @@ public class LocalLogUtils {
             logFile = new File(sdCardPath + fileName + ".txt");
         }
 
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(logFile, !isClearAndWrite);
+            fw = new FileWriter(logFile, !isClearAndWrite);
             fw.write(content);
-            fw.close();
         } catch (Exception e) {
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
     }
