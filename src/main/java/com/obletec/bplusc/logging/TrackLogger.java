@@ -17,7 +17,7 @@ public class TrackLogger extends TrackBase{
      * Test logging singleton: error, warn, info and debug depend only on testTrackEnabled, never
      * on trackEnabled.
      */
-    private static TrackLogger instance = null;
+    private static volatile TrackLogger instance = null;
     private String phoneNum;
     private String accountName;
 
