@@ -41,6 +41,10 @@ public class LoadingDialogFragment extends DialogFragment implements
 
     Handler resultHandler;
 
+    public LoadingDialogFragment() {
+        super();
+    }
+
     public LoadingDialogFragment(Handler resultHandler) {
         super();
         this.resultHandler = resultHandler;
