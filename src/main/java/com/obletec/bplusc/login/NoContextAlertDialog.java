@@ -84,6 +84,9 @@ public class NoContextAlertDialog extends CMActivity {
 
     @Override
     protected void onDestroy(){
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 }
