@@ -17,6 +17,10 @@ public class DeletePluginDialog extends DialogFragment
 
     private int mode;
 
+    public DeletePluginDialog()
+    {
+    }
+
     public DeletePluginDialog(int mode)
     {
         this.mode = mode;
