@@ -32,13 +32,13 @@ class FontItemLongClickListener implements View.OnLongClickListener
 				case INSTALLING:
 					fontManagement.pendingItem = (RelativeLayout) view;
 					new DeletePluginDialog2(1).show(fontManagement.getSupportFragmentManager(), "dialog");
-					break;
+					return true;
 				case CAN_USE:
 				case CAN_UPDATE:
 				case USING:
 					fontManagement.pendingItem = (RelativeLayout) view;
 					new DeletePluginDialog2(2).show(fontManagement.getSupportFragmentManager(), "dialog");
-					break;
+					return true;
 			}
 		}
 		
