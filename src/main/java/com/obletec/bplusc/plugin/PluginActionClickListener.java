@@ -70,8 +70,8 @@ class PluginActionClickListener implements View.OnClickListener
 					break;
 				case CAN_INSTALL:
 					// Install source order: saved filePath, then a path built from the URL hash,
-					// else none. With none, the view shows CAN_DOWNLOAD while pluginData.state
-					// stays unchanged.
+					// else none. With none, pluginData.state and the view both become
+					// CAN_DOWNLOAD.
 					if (pluginInfo.pluginData.filePath != null)
 					{
 						pluginInfo.installApk(pluginInfo.pluginData.filePath);
@@ -86,6 +86,7 @@ class PluginActionClickListener implements View.OnClickListener
 					}
 					else
 					{
+						pluginInfo.pluginData.state = PluginState.CAN_DOWNLOAD;
 						PluginInfo.updateStatusView(PluginState.CAN_DOWNLOAD);
 						return;
 					}
