@@ -26,7 +26,7 @@ class PluginActionLongClickListener implements View.OnLongClickListener
 				case CAN_INSTALL:
 				case INSTALLING:
 					new DeletePluginDialog2(1).show(pluginInfo.getSupportFragmentManager(), "dialog");
-					break;
+					return true;
 
 				case CAN_UPDATE:
 				case USING:
@@ -35,10 +35,12 @@ class PluginActionLongClickListener implements View.OnLongClickListener
 					if (pluginInfo.pluginData.type == PluginType.ZIP_PLUG_IN)
 					{
 						new DeletePluginDialog2(2).show(pluginInfo.getSupportFragmentManager(), "dialog");
+						return true;
 					}
 					else if (pluginInfo.pluginData.type == PluginType.APK_PLUG_IN)
 					{
 						PluginUtils.uninstallPackage(pluginInfo,pluginInfo.pluginData.packageName);
+						return true;
 					}
 					break;
 			}
