@@ -85,6 +85,8 @@ public class PluginManagement extends CMActivity
         if (root.exists() && root.isDirectory())
         {
             File []files = root.listFiles();
+            if (files == null)
+                return ret;
             for (File file : files)
             {
                 if (file.isDirectory())
