@@ -27,6 +27,16 @@ public class PluginSetupedDialog extends DialogFragment {
     	messageType = messageTyp;
 	}
 
+	public PluginSetupedDialog() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("messageType", messageType);
+		outState.putString("bookId", bookId);
+	}
+
 	/** Shows the dialog; the same as show. */
 	public void showDialog(android.support.v4.app.FragmentManager manager, String tag) {
 		show(manager, tag);
@@ -38,6 +48,10 @@ public class PluginSetupedDialog extends DialogFragment {
 	
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	if (savedInstanceState != null) {
+    		messageType = savedInstanceState.getInt("messageType", messageType);
+    		bookId = savedInstanceState.getString("bookId", bookId);
+    	}
     	Dialog uDialog = new Dialog(getActivity(), R.style.dialog);
     	uDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	uDialog.setContentView(R.layout.plugin_setuped_dialog);
