@@ -56,7 +56,7 @@ class TTSClickListener implements View.OnClickListener{
                     break;
                 case CAN_USE:
                     data.state = PluginState.USING;
-                    return;
+                    break;
                 case DOWNLOADING:
                     data.state = PluginState.PAUSE;
                     management.pauseDownload((RelativeLayout) v);
