@@ -25,14 +25,14 @@ class TTSLongClickListener implements View.OnLongClickListener{
                     management.currentLayout = (RelativeLayout) v;
                     new DeletePluginDialog2(1).show(management.getSupportFragmentManager(),
                             "dialog");
-                    break;
+                    return true;
                 case USING:
                 case CAN_UPDATE:
                 case CAN_USE:
                     management.currentLayout = (RelativeLayout) v;
                     new DeletePluginDialog2(2).show(management.getSupportFragmentManager(),
                             "dialog");
-                    break;
+                    return true;
                 default:
                     break;
             }
