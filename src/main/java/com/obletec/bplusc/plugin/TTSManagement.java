@@ -217,6 +217,7 @@ public class TTSManagement extends CMActivity implements PluginCallback {
 			if (!loadingHintView.isAnimating()) {
 				loadingHintView.startAnimating();
 			}
+			loadingHintView.setVisibility(View.VISIBLE);
 			statusTextView.setText(R.string.plug_in_manage_status_waiting);
 			break;
 		case DOWNLOADING:
@@ -225,6 +226,7 @@ public class TTSManagement extends CMActivity implements PluginCallback {
 			if (!loadingHintView.isAnimating()) {
 				loadingHintView.startAnimating();
 			}
+			loadingHintView.setVisibility(View.VISIBLE);
 			// A totalSize that is missing or unparsable counts as 0 and shows "connecting" instead
 			// of dividing by zero. For example, downloadedSize "512" of totalSize "2048" gives
 			// 0.25, shown as 25.00% in an English locale.
