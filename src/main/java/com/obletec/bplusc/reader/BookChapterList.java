@@ -328,7 +328,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
             for (int i = 0; i < localBooks.size(); i++) {
                 DownloadData book = (DownloadData) localBooks.get(i);
                 // The latest chapter counts as downloaded only if its file still exists on disk.
-                if (book.contentId.equals(contentId) && book.chapterId.equals(chapterItem.chapterId) && new File(book.filePath).exists()) {
+                if (book.contentId.equals(contentId) && book.chapterId.equals(chapterItem.chapterId) && book.filePath != null && new File(book.filePath).exists()) {
                     chapterItem.downloaded = true;
                     return chapterItem;
                 }
@@ -1015,8 +1015,11 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
             this.menuView.setMenuState(0);
             this.menuView = null;
         }
-        // Removes this page's queue entry if its request never got a response.
-        pollPendingRequest();
+        // Removes this page's queue entry if its request never got a response, unless a newer
+        // page has already taken over the queue.
+        if (instance == this) {
+            pollPendingRequest();
+        }
         unregisterReceiver(orderNumReceiver);
         if (skinReceiver != null) {
             unregisterReceiver(skinReceiver);
@@ -1386,7 +1389,6 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                         }
                     }
                     this.setLoadingVisible(false);
-                    pollPendingRequest();
                 }
             }
 

@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The chapter list of an online book, against a tiny local server (bplusc.server). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,8 @@ public class BookChapterListTest {
 
     private HttpServer server;
     private volatile String resultCode = "0";
+    /** While set, the server holds its replies until it is counted down. */
+    private volatile CountDownLatch hold;
 
     @Before
     public void setUp() throws IOException {
@@ -47,6 +52,13 @@ public class BookChapterListTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getRequestBody().close();
+                try {
+                    if (hold != null) {
+                        hold.await(10, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 CannedServer.reply(exchange, resultCode, REPLY);
             }
         });
@@ -58,6 +70,10 @@ public class BookChapterListTest {
     }
 
     private BookChapterList open() throws Exception {
+        return openController().get();
+    }
+
+    private ActivityController<BookChapterList> openController() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainServiceBinding.bind(app);
         StorageUtils.setContext(app);
@@ -67,7 +83,7 @@ public class BookChapterListTest {
         intent.putExtra("CONTENT_ID_TAG", "c1");
         intent.putExtra("CONTENT_TYPE_TAG", "1");
         intent.putExtra("BOOK_NAME_TAG", "Sea Stories");
-        return Robolectric.buildActivity(BookChapterList.class, intent).setup().get();
+        return Robolectric.buildActivity(BookChapterList.class, intent).setup();
     }
 
     /** The chapters of the book's volume are listed, one row each, under the volume's name. */
@@ -82,6 +98,30 @@ public class BookChapterListTest {
         assertTrue(shows(root, "The Shore"));
         assertTrue(shows(root, "The Harbour"));
         assertTrue(shows(root, "Book One"));
+    }
+
+    /**
+     * Opening the list again closes the older one; the older one's late onDestroy must not take
+     * the new list's pending request, or its chapters never show.
+     */
+    @Test
+    public void reopenedListStillLoads() throws Exception {
+        ActivityController<BookChapterList> first = openController();
+        for (int i = 0; i < 60 && !shows(first.get().getWindow().getDecorView(), "The Harbour"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        hold = new CountDownLatch(1);
+        BookChapterList second = open();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        hold.countDown();
+        View root = second.getWindow().getDecorView();
+        for (int i = 0; i < 60 && !shows(root, "The Harbour"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shows(root, "The Harbour"));
     }
 
     private static boolean shows(View view, String text) {
