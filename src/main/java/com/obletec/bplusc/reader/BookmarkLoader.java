@@ -98,10 +98,12 @@ public class BookmarkLoader {
                     bookmarkList = new ArrayList();
                 }
                 List tmpList = parseBookmarks(responseData);
-                // Pages accumulate across requests; loadedCount is the total collected so far.
+                // Pages accumulate across requests; loadedCount is the number of records received so far.
                 bookmarkList.addAll(tmpList);
-                loadedCount = bookmarkList.size();
-                if (loadedCount < totalCount) {
+                ArrayList<ResponseItem> pageItems = responseData.getItems("Response.GetUserBookmarkRsp.ContentInfoList.ContentInfo");
+                int pageSize = pageItems == null ? 0 : pageItems.size();
+                loadedCount += pageSize;
+                if (pageSize > 0 && loadedCount < totalCount) {
                     // Asks for the remainder. With totalCount 75 and 30 loaded, the next request
                     // is start 30, count 45.
                     requestBookmarks(loadedCount, totalCount - loadedCount);
