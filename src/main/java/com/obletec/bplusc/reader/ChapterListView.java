@@ -1229,8 +1229,8 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
             }
 
             // 获取笔记处理
-            if ((type == REQUEST_TYPE_GET_CONTENT_NOTES) && (status != null) && (status.equals("0"))) {
-                // This block is entered only when status is "0".
+            if ((type == REQUEST_TYPE_GET_CONTENT_NOTES) && (status != null)) {
+                // A status other than "0" is handled as an error below.
                 ResponseData resData = (ResponseData) (result);
 
                 if (!status.equalsIgnoreCase("0")) {
