@@ -658,7 +658,7 @@ public class ChapterListViewBook extends ChapterListView{
 				}
 			}
 
-			if (requestTypeValue == 91 && result != null && result.equalsIgnoreCase("0")) {
+			if (requestTypeValue == 91 && result != null) {
 				ResponseData response = (ResponseData) data;
 				if (!result.equalsIgnoreCase("0")) {
 					hideLoading();
