@@ -27,6 +27,7 @@ class ChapterProductInfoTask extends LoginCallback2 {
                     .show();
             info.setResult(3);
             info.finish();
+            return;
         }
         PhoneStateManager phoneStateManager = PhoneStateManager.getInstance(info.context);
         if(phoneStateManager.checkNetworkSwitch()) {
