@@ -554,6 +554,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
             Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
             setResult(3);
             finish();
+            return;
         }
         if (productInfo.getPrepayType().equals("1") || couponAvailable) {
 
@@ -1013,6 +1014,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
                 Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
                 setResult(3);
                 finish();
+                return;
             }
             if (PhoneStateManager.getInstance(context).checkNetworkSwitch()) {
                 if (mRequest == 77) {
@@ -1263,6 +1265,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
             }
             if ("9004".equals(status)) {
                 mPendingRequestCode = requestCode;
+                retryCount++;
                 retryPendingRequest();
                 return;
             }
@@ -1321,6 +1324,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
             }
             if ("9004".equals(status)) {
                 mPendingRequestCode = requestType;
+                retryCount++;
                 retryPendingRequest();
                 return success;
             }
@@ -1690,6 +1694,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
                             .show();
                     setResult(3);
                     finish();
+                    break;
                 }
                 if (PhoneStateManager.getInstance(context).checkNetworkSwitch()) {
                     if (mRequest == 77) {
@@ -1798,6 +1803,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
         mAutoSubsPageOrder = intent.getIntExtra("MORE_THAN_ONEPAGE", 0);
         Logger.info("BookReader", "4384.....mAutoSubsPageOrder=" + mAutoSubsPageOrder);
 
+        chapterFirstNum = intent.getIntExtra("CHAPTER_FIRST_NUM_TAG", 0);
         if (mRequestParameters == null) {
             mRequestParameters = String.valueOf(chapterFirstNum) + ",1";
         }
@@ -1805,7 +1811,6 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
         mPageId = intent.getStringExtra("PAGE_ID_TAG");
         mBlockId = intent.getStringExtra("BLOCK_ID_TAG");
         mChargeMode = intent.getStringExtra("CHARGEMODE");
-        chapterFirstNum = intent.getIntExtra("CHAPTER_FIRST_NUM_TAG", 0);
         productInfo = (ContentProductInfo) intent.getSerializableExtra("CONTENT_PRODUCT_INFO");
         mBigLogoUrl = intent.getStringExtra("BIG_LOGO_TAG");
 
@@ -1849,6 +1854,9 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
         webview.clearCache(true);
         webview.clearCookies(this);
         webview = null;
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
     }
 
     @Override
