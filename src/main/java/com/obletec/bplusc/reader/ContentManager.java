@@ -49,7 +49,7 @@ public class ContentManager {
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
             connection.setRequestProperty("Range", "bytes=" + request.offset + "-"
-                    + (request.offset + request.size));
+                    + (request.offset + request.size - 1));
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
