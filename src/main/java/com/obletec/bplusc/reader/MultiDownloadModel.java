@@ -26,7 +26,7 @@ public class MultiDownloadModel {
                 if((curSize != null) && curSize.endsWith("MB")){
                 sizeTemp = sizeTemp + Float.parseFloat(curSize.substring(0, curSize.length()-2));
                 }else if((curSize != null) && curSize.endsWith("KB")){
-                    sizeTemp = sizeTemp + Float.parseFloat("0." + curSize.substring(0, curSize.length()-2));
+                    sizeTemp = sizeTemp + Float.parseFloat(curSize.substring(0, curSize.length()-2)) / 1000;
                 }
             }
             if(sizeTemp < 0.005){
