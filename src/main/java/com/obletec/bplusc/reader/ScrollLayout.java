@@ -145,6 +145,7 @@ public class ScrollLayout extends ViewGroup {
             postInvalidate();
         } else {
             AppLogger.debug(logTag, "no need to send broadcast");
+            postInvalidate();
         }
     }
 
@@ -368,7 +369,7 @@ public class ScrollLayout extends ViewGroup {
      */
     public void clampChild() {
         // Snaps child 1 to the end its on-screen x leans toward. Negative goes to 0, positive goes
-        // to the child's own width. Exactly 0 is left alone.
+        // to startPage (maxX). Exactly 0 is left alone.
         int[] loc = new int[2];
         View tgt = this.getChildAt(1);
         tgt.getLocationOnScreen(loc);
@@ -379,8 +380,8 @@ public class ScrollLayout extends ViewGroup {
             tgt.layout(0, 0, contentViewWidth, tgt.getMeasuredHeight());
             this.postInvalidate();
         } else if (loc[0] > 0) {
-            currentX = contentViewWidth;
-            tgt.layout(contentViewWidth, 0, contentViewWidth * 2,
+            currentX = startPage;
+            tgt.layout(startPage, 0, startPage + contentViewWidth,
                     tgt.getMeasuredHeight());
             this.postInvalidate();
         }
@@ -594,7 +595,7 @@ public class ScrollLayout extends ViewGroup {
                 }
                 if (scroll) {
                     scroller.startScroll(Math.round(currentX), 0,
-                            Math.round(deltaX), 0);
+                            0, 0);
                     postInvalidate();
                 }
                 break;
