@@ -386,8 +386,8 @@ public class TTSMoreView extends RelativeLayout {
         speedText.setTextColor(ThemeResources.getColor(R.color.tts_text_color));
         voiceTypeText.setTextColor(ThemeResources.getColor(R.color.tts_text_color));
         onlineVoiceText.setTextColor(ThemeResources.getColor(R.color.tts_text_color));
-        femaleVoiceRadio.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.tts_radiobtn_male));
-        maleVoiceRadio.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.tts_radiobtn_female));
+        femaleVoiceRadio.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.tts_radiobtn_female));
+        maleVoiceRadio.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.tts_radiobtn_male));
         femaleVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
         maleVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
         localVoiceRadio.setTextColor(ThemeResources.getColor(R.color.bookreader_title_color));
