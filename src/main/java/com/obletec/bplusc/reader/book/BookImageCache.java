@@ -65,7 +65,7 @@ public class BookImageCache {
      */
     public static boolean saveBitmap(Bitmap bm, String path) {
         boolean isSaved = false;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
             // PNG is lossless, so the quality value 100 is ignored.
@@ -74,6 +74,12 @@ public class BookImageCache {
         } catch (Exception e) {
             e.printStackTrace();
             isSaved = false;
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return isSaved;
     }
@@ -103,7 +109,9 @@ public class BookImageCache {
                     String height = img.attr("height");
                     // Extraction must finish before the bounds decode below, because that decode
                     // reads the file written here.
-                    downloadImage(imageDir, chapterId, dir, imageName, online, fileReader);
+                    if (imageName != null) {
+                        downloadImage(imageDir, chapterId, dir, imageName, online, fileReader);
+                    }
                     if ((width == null || (height == null))) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // A bounds-only decode reads the image header without allocating pixels.
@@ -141,6 +149,7 @@ public class BookImageCache {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                path2.delete();
             } finally {
                 if (fos != null) {
                     try {
