@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -154,6 +156,30 @@ public class FreeBookDownloadTest {
             assertNotNull("the download did not start again", started);
         } finally {
             LoginModel.reset();
+        }
+    }
+
+    /** Opened again from the shelf, the downloaded book turns on to its second chapter and back to its first. */
+    @Test
+    public void downloadedBookTurnsToItsNextChapterAndBack() throws Exception {
+        freeBookFromTheStoreDownloadsToTheShelf();
+        Activity shelf = LocalMainActivityTest.startShelf();
+        LocalMainActivityTest.tapFirstBook(shelf);
+        BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        OnlineBookTest.idleUntil(() -> OnlineBookTest.shownPageText(reader) != null);
+        // the cover over the first page opens before the reader taps
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = reader.getWindow().getDecorView();
+        // a tap on a right corner turns on, one on a left corner turns back
+        float[] corners = {page.getWidth() - 5, 5};
+        String[] starts = {"Summer is for watering", "In spring"};
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, corners[i], page.getHeight() - 5, 0));
+            reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, corners[i], page.getHeight() - 5, 0));
+            String start = starts[i];
+            assertTrue(OnlineBookTest.shownPageText(reader),
+                    OnlineBookTest.idleUntil(() -> OnlineBookTest.shownPageText(reader).startsWith(start)));
         }
     }
 }

@@ -770,6 +770,7 @@ public class BookReader extends CMActivity implements
 				nextPageRsp = chapterPresenter;
 				prevChapterInfo = contentPresenter;
 				contentPresenter = temp;
+				displayingChapter = prevChapterInfo;
 				composeContent();
 			} else if (nextPageRsp != null
 					&& nextPageRsp.getChapterId() != null
@@ -783,6 +784,7 @@ public class BookReader extends CMActivity implements
 				contentPresenter = chapterPresenter;
 				prevChapterInfo = nextPageRsp;
 				nextPageRsp = temp;
+				displayingChapter = prevChapterInfo;
 				composeContent();
 			} else {
 				// The id is queued first so the arriving data can be matched. The state is set to
@@ -1080,6 +1082,7 @@ public class BookReader extends CMActivity implements
 			charOffset = chapterPresenter.getPageOffset(displayPageIndex);
 
 			prevChapterInfo = chapterPresenter;
+			displayingChapter = chapterPresenter;
 			// If the page is loaded, it is shown straight away. If the chapter has no pending
 			// request, a fetch is started from this page. Otherwise a request is already running
 			// and the reader only waits.
@@ -2676,7 +2679,7 @@ public class BookReader extends CMActivity implements
                 break;
         }
         // a font that is not installed yet is fetched through the font manager
-        if (name != "normal" && !hasContent(name)) {
+        if (!"normal".equals(name) && !hasContent(name)) {
             Intent fontIntent = new Intent(context, FontManagement.class);
             fontIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             context.startActivity(fontIntent);
@@ -4715,7 +4718,7 @@ public class BookReader extends CMActivity implements
                 if (pendingChapter != null) {
                     pendingChapter = null;
                 }
-                chapterId = chapterPresenter.getChargeMode();
+                chapterId = chapterPresenter.getChapterId();
                 displayingChapter = null;
                 displayPageIndex = -2;
                 charOffset = -2;
