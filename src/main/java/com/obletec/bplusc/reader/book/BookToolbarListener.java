@@ -47,7 +47,7 @@ class BookToolbarListener implements BarClickListener {
 			// bar is not refreshed and the pending and last tools are kept.
 			if (!(reader.toolsBar.isPopupShowing() && reader.toolsBar.getCurrentPanel() == item)) {
 				reader.mProgressBar.updateFromPageInfo(reader.currentPage,
-						reader.hasChapterProgress(), false);
+						reader.hasChapterProgress(), reader.nightMode);
 				// Both tools are cleared here, so the bar starts with nothing pending, and reset
 				// is disabled to match.
 				reader.mPendingTool = null;
