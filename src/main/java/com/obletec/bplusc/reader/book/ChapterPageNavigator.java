@@ -367,6 +367,7 @@ public class ChapterPageNavigator {
                 String logMessage = "MebAndOnlinePageDataProvider.setChapterPageData() entered: content=" + document;
                 ErrorInfo error = new ErrorInfo("Service", errorCode, null);
                 TrackLogger.getInstance().debug(context, error, null, logMessage);
+                return;
             }
             // Replaces three private-use characters with spaces before parsing.
             document = document.replaceAll("[\ue618\ue011\ue10b]", " ");
