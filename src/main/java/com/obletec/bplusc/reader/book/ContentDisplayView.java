@@ -98,7 +98,14 @@ public class ContentDisplayView extends RelativeLayout {
         options.inPurgeable = true;
         options.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(drawableId);
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -483,7 +490,7 @@ public class ContentDisplayView extends RelativeLayout {
         }
         if (delta) {
             layoutView.setFontSize(fontSize);
-            layoutView.setLineSpace(lineSpacing);
+            setLineSpacing(lineSpacing);
             if (null != fontChangeListener) {
                 fontChangeListener.onHide();
             }
