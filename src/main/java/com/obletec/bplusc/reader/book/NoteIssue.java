@@ -658,7 +658,9 @@ public class NoteIssue extends CMActivity {
 
         // Clears the static instance and view references held by this activity; the receiver is
         // unregistered last.
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         shareBlogLayout = null;
         sinaLogo = null;
         tencentLogo = null;
