@@ -533,6 +533,16 @@ public class PullAddBookMarkView extends RelativeLayout
                     rotatePending = false;
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled pull hides the head again and keeps the current bookmark state.
+                    setBookmarked(bookmarked);
+                    state = 3;
+                    updateHeadState();
+                    startScrollBack();
+                    touchStarted = false;
+                    rotatePending = false;
+                    break;
+
                 case MotionEvent.ACTION_MOVE://移动，判断距离，更改整个布局的padding，达到显示效果
                     // Despite the name, this is the absolute y of the touch. The pull is delta -
                     // touchStartY.
