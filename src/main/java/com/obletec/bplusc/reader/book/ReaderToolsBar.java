@@ -306,7 +306,7 @@ public class ReaderToolsBar extends RelativeLayout {
 		if (null != visibleRect) {
 			visibleRect = null;
 		}
-		if (null == hideToolbarRect) {
+		if (null != hideToolbarRect) {
 			hideToolbarRect = null;
 		}
 		if (null != toolbarListener) {
