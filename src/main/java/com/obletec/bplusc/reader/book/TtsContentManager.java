@@ -136,6 +136,7 @@ public class TtsContentManager {
 				br = null;
 				str = "";
 				currentLength = 0;
+				start = sentence.endIndex;
 			} else if(currentLength + sentence.contentCount <= 512) {
 				
 				currentLength += sentence.contentCount;
@@ -225,6 +226,11 @@ public class TtsContentManager {
 			
 			for(int i = 0; i < len; ++i) {
 				Sentence sentence = allSentence.get(i);
+				if(prev != null && currentLength + sentence.contentCount > 512) {
+					prev.setSentenceEnd(true);
+					prev = null;
+					currentLength = 0;
+				}
 				if(sentence.contentCount >= 512) {
 					if(prev != null) {
 						prev.setSentenceEnd(true);
@@ -254,6 +260,7 @@ public class TtsContentManager {
 					br = null;
 					str = "";
 					currentLength = 0;
+					start = sentence.endIndex;
 				} else if(currentLength + sentence.contentCount <= 512) {
 					
 					currentLength += sentence.contentCount;
@@ -357,7 +364,7 @@ public class TtsContentManager {
 		// May load the next chapter before advancing.
 		boolean isMore = loadNextChapter();
 		String ret = null;
-		if(isMore) {
+		if(isMore && currentIndex + 1 < chunks.size()) {
 			++currentIndex;
 			currentChunk = chunks.get(currentIndex);
 			ret = currentChunk.text;
@@ -388,7 +395,7 @@ public class TtsContentManager {
 	/**
 	 * Load next chapter when the next chunk is missing or is not a sentence end
 	 * 
-	 * @return False when the provider has no further chapter or loading it failed.
+	 * @return False when no chunk remains and the provider has no further chapter, or loading it failed.
 	 */
 	private synchronized boolean loadNextChapter() {
 		boolean isMore = true;
@@ -408,7 +415,7 @@ public class TtsContentManager {
 						loadChapter(nextChapter);
 						isMore = true;
 					} else {
-						isMore = false;
+						isMore = idx < chunks.size();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
