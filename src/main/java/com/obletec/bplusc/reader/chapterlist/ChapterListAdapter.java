@@ -189,6 +189,10 @@ public final class ChapterListAdapter extends BaseAdapter
 		try
 		{
 			String title = ((OnlineChapterInfo) this.items.get(chapterOrderNum)).getChapterName();
+			if (title == null)
+			{
+				title = "";
+			}
             String chapterId=((OnlineChapterInfo) this.items.get(chapterOrderNum)).getChapterId(); // 获取章节ID;
 			String titles = title.replace("\ue003", "");
 			titles = StringUtils.formatText(titles);
@@ -213,6 +217,10 @@ public final class ChapterListAdapter extends BaseAdapter
 				holder.sizeText.setText(" "+chapterSizeStr);
 			}
 			s = ((OnlineChapterInfo) this.items.get(pos)).getChapterName();
+			if (s == null)
+			{
+				s = "";
+			}
 			if(s.indexOf("\ue003")>0)
 			{
 				s = s.replaceAll("\ue003", "  ");
@@ -333,7 +341,7 @@ public final class ChapterListAdapter extends BaseAdapter
 		// Only content types "2" and "5" change visibility. A downloadable chapter shows the
 		// status text and hides the checkbox; any other chapter shows the checkbox and hides the
 		// status. Other content types keep the visibility from inflation.
-		if (reader.contentType.equals("2") || reader.contentType.equals("5"))
+		if ("2".equals(reader.contentType) || "5".equals(reader.contentType))
 		{
 			if (isChapterDownloadable)
 			{
