@@ -346,6 +346,11 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
         	intent = new Intent();
         }
 
+        if (intent == null)
+        {
+            return;
+        }
+
         intent.putExtra("CONTENT_ID_TAG", contentId);
         // The chapter comes from the field, so callers set owner.chapterId before calling, as
         // ChapterItemClickListener does.
