@@ -392,6 +392,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 			// keep the screen on while pages turn automatically
 			int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK;
 			flags = flags | PowerManager.ON_AFTER_RELEASE;
+			releaseWakeLock();
 			wakeLock = powerManager.newWakeLock(flags, "ComicReader");
 			// Not reference counted, so a single release() frees the lock however many times
 			// acquire() ran. The field keeps only the most recently created lock.
@@ -468,9 +469,10 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 			while (iterator.hasNext()) {
 				BookmarkEntry entry = (BookmarkEntry) iterator
 						.next();
-				// Removal matches on page position alone, without comparing the chapter id as
-				// updateBookmarkState does.
-				if (entry != null && entry.getPosition() == position) {
+				// Removal matches on chapter id and page position, as updateBookmarkState does.
+				if (entry != null && chapterId != null
+						&& chapterId.equalsIgnoreCase(entry.getChapterId())
+						&& entry.getPosition() == position) {
 					bookmarkEntries.remove(entry);
 					// Leaving the loop right after remove() keeps the iterator from being advanced
 					// over a modified list, which would throw ConcurrentModificationException.
@@ -539,8 +541,9 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		if (bookmarkEntries == null) {
 			return null;
 		}
-		// The last matching entry wins. Nothing resets bookmarkId here, so a value from an earlier
-		// call survives when no entry matches the chapter and bookmarkPosition.
+		// The last matching entry wins. bookmarkId is cleared first, so it stays null when no
+		// entry matches the chapter and bookmarkPosition.
+		bookmarkId = null;
 		for (int i = 0; i < bookmarkEntries.size(); i++) {
 			String chapter = ((BookmarkEntry) bookmarkEntries
 					.get(i)).getChapterId();
@@ -2242,6 +2245,8 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		partContentRequester = null;
 		catalogRequester = null;
 		downloadPresenter = null;
+		autoPlaying = false;
+		releaseWakeLock();
 
 		if (comicView != null) {
 			comicView.reset();
@@ -2281,7 +2286,9 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		pageId = null;
 		blockId = null;
 		progressDialog = null;
-		currentInstance = null;
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
 		pageHandler = null;
 		pendingIntent = null;
 		// The receiver is registered in onCreate, so it is unregistered once, here.
@@ -2681,7 +2688,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	public void sendFavoriteRequest() {
 		Bundle args = new Bundle();
 		args.putString("contentID", contentId);
-		deleteFavoriteRequester.sendWithArgs(args);
+		subscribeRequester.sendWithArgs(args);
 	}
 
 	public void openDetailPage() {
@@ -3395,6 +3402,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		if (comicView != null) {
 			comicView.reset();
 			comicView.release();
+			rootLayout.removeView(comicView);
 			comicView = null;
 		}
 		comicView = new ComicView(context);
@@ -3416,6 +3424,12 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		moreView.setShareListener(shareClickListener);
 		moreView.setCommentListener(commentClickListener);
 
+		if (toolsBar != null) {
+			toolsBar.dismissPopup();
+			toolsBar.release();
+			rootLayout.removeView(toolsBar);
+			toolsBar = null;
+		}
 		initToolsBar();
 
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
