@@ -43,7 +43,7 @@ public class ComicReaderView extends AbsComicView implements ComicCallback {
     public void onDraw(Canvas canvas) {
         engine.draw(canvas);
         if (showPageIndex) {
-            paint.setColor(0xFF0000);
+            paint.setColor(0xFFFF0000);
             paint.setTextAlign(Paint.Align.CENTER);
             // The page label is 1-based: page index 0 of 12 draws "1/12". It is centred at half
             // the engine width, with its baseline at the engine height.
