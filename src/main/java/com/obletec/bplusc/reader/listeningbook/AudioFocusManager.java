@@ -14,14 +14,14 @@ public class AudioFocusManager
 {
 
     /**
-     * Not synchronized. The first context passed is kept for the singleton's lifetime, and later
-     * contexts are ignored.
+     * Not synchronized. The application context of the first context passed is kept for the
+     * singleton's lifetime, and later contexts are ignored.
      */
     public static AudioFocusManager getInstance(Context c)
     {
         if (instance == null)
         {
-            instance = new AudioFocusManager(c);
+            instance = new AudioFocusManager(c != null ? c.getApplicationContext() : null);
         }
         return instance;
     }
