@@ -657,12 +657,17 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
 
     private void saveProgressToShelf() {
         float percent = 0.0F;
-        if (offlinePlayer != null) {
+        if (!isOnline && offlinePlayer != null) {
             offset = (int) offlinePlayer.getCurrentPosition();
             if (offlinePlayer.getDuration() > 0L) {
                 // The whole expression is integer arithmetic, so the percent is always a whole
                 // number. For example, 59400 * 100 / 60000 = 99.
                 percent = offset * 100 / offlinePlayer.getDuration();
+            }
+        } else if (isOnline && onlinePlayer != null) {
+            offset = (int) onlinePlayer.getPosition();
+            if (onlinePlayer.duration > 0L) {
+                percent = offset * 100 / onlinePlayer.duration;
             }
         }
         // 播放到99%时视为听完
@@ -2814,6 +2819,9 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                 qualityButton.setText(label);
             }
             // The timer belongs to this menu; cancelQualityTimer and onDestroy stop its task.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             buildQualityMenu();
         }
