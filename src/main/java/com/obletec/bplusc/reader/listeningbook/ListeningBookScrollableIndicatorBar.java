@@ -50,14 +50,14 @@ public class ListeningBookScrollableIndicatorBar extends RelativeLayout {
 	}
 
     /**
-     * progress is on the SeekBar's 0 to 1000 scale. The density-scaled left padding shrinks the
+     * progress is on the SeekBar's 0 to 1000 scale. The left padding (in pixels) shrinks the
      * track by 1.45 times that margin. The tip is centred on that point plus adjust, then clamped
      * to [0, screenWidth - tipWidth]. Example: width 1000, margin 20 gives a track of 971;
      * progress 500, tip width 100 and adjust 0 give 485.5 + 20 - 50 = 455.5.
      */
     private void positionTips(int progress, int adjust) {
 		float leftmargin = seekBar.getPaddingLeft();
-		leftmargin = Math.round(leftmargin * density);
+		leftmargin = Math.round(leftmargin);
     	float movewidth = (float) (seekBar.getWidth() - (leftmargin * 1.45));
     	
     	int tipWidth = tipsView.getWidth();
