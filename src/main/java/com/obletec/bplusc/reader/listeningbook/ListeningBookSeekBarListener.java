@@ -163,7 +163,7 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 
 			}
 		}
-		activity.scrollableIndicatorBar.setProgress((int) seekPosition);
+		activity.scrollableIndicatorBar.setProgress(activity.isOnline ? (int) seekPosition : seekBar.getProgress());
 	}
 
 }
