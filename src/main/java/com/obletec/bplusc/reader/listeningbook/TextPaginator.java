@@ -69,7 +69,7 @@ class TextPaginator {
 			if (suffix != null)
 				suffixWidth = pnt.measureText(suffix);
 		} else {
-			lines.add(new int[] { 0, txt.length() });
+			lines.add(new int[] { 0, txt.length() - 1 });
 			return (int) (pnt.measureText(txt) + 0.5f);
 		}
 
@@ -117,12 +117,13 @@ class TextPaginator {
 							lineEnd--;
 						if (txt.charAt(lineEnd) == ' ')
 							i = lineEnd;
-						else
+						else if (i > startOfLine)
 							i--;
 						completedLine = true;
 						lines.add(new int[] { startOfLine, i });
 					} else {
-						i--;
+						if (i > startOfLine)
+							i--;
 						completedLine = true;
 						lines.add(new int[] { startOfLine, i });
 					}
@@ -136,6 +137,8 @@ class TextPaginator {
 				}
 				// 如果一行总长度超过控件长度则另起一行
 				else if (currentWidth + charWidth >= width) {
+					if (i > startOfLine)
+						i--;
 					int lineEnd = i;
 					completedLine = true;
 					lines.add(new int[] { startOfLine, lineEnd });
