@@ -95,8 +95,8 @@ public class TextViewMultilineEllipse extends TextView {
 	}
 
 	/**
-	 * Also refreshes mAscent, which onDraw uses. Height is lines times (descent - ascent) plus
-	 * vertical padding: 3 lines of 20 px give 60 plus padding. Line count comes from the last
+	 * Also refreshes mAscent, which onDraw uses. Height is lines times the line step onDraw uses
+	 * (descent - ascent plus the extra gap) plus vertical padding. Line count comes from the last
 	 * layoutWidth, so width must be measured first.
 	 */
 	private int measureHeight(int widthMeasureSpec) {
@@ -117,7 +117,8 @@ public class TextViewMultilineEllipse extends TextView {
 				lines = mPaginator2.getLines().size();
 			}
 
-			lp = lines * (int) (-mAscent + mPaint.descent()) + getPaddingTop() + getPaddingBottom();
+			lp = lines * (int) (-mAscent + mPaint.descent() + getResources().getDimension(
+					R.dimen.booklist_download_icon_marginright)) + getPaddingTop() + getPaddingBottom();
 
 			if (mode == MeasureSpec.AT_MOST) {
 				lp = Math.min(lp, specHeightSize);
