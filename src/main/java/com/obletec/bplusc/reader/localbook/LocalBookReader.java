@@ -1806,6 +1806,8 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         // double quotes inside the path are doubled so the path stays one literal
         String whereClause = "path=\"" + String.valueOf(filePath).replace("\"", "\"\"") + "\"";
         List<?> list = dlDao.queryDownloadList(whereClause, null, null);
+        savedChapterOffsetText = null;
+        savedOffsetInChapter = 0;
         if (null != list && list.size() > 0)
         { //if find corresponding record
             DownloadData data = (DownloadData) list.get(0);

@@ -165,6 +165,35 @@ public class LocalBookReaderTest {
         assertEquals("Evening", reader.currentChapter.getTitle());
     }
 
+    private static Intent fromShelf(File book) {
+        Intent shelf = new Intent(RuntimeEnvironment.getApplication(), LocalBookReader.class);
+        shelf.putExtra(LocalBookReader.EXTRA_FROM, LocalBookReader.FROM_LOCAL_IMPORT);
+        shelf.putExtra(LocalBookReader.EXTRA_FILE_PATH, book.getPath());
+        return shelf;
+    }
+
+    /**
+     * A book reopened from the shelf at its saved page; another book, with no saved page, then
+     * opened in the same reader starts at its first page.
+     */
+    @Test
+    public void bookOpenedOverASavedOneStartsAtItsFirstPage() throws Exception {
+        File saved = writeBook("saved.txt", 400);
+        assertTrue(LocalFileUtil.saveToDatabase(saved, RuntimeEnvironment.getApplication()));
+        ActivityController<LocalBookReader> controller = Robolectric.buildActivity(LocalBookReader.class, fromShelf(saved)).setup();
+        settle();
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
+        key(controller.get(), KeyEvent.KEYCODE_DPAD_LEFT);
+        controller.pause();
+        controller = Robolectric.buildActivity(LocalBookReader.class, fromShelf(saved)).setup();
+        settle();
+        assertNotEquals(0, controller.get().currentChapter.index);
+
+        controller.newIntent(fromShelf(writeBook("unsaved.txt", 400)));
+        settle();
+        assertEquals(0, controller.get().currentChapter.index);
+    }
+
     private static LocalBookReader showToolsBar(ActivityController<LocalBookReader> controller) {
         LocalBookReader reader = controller.setup().get();
         settle();
