@@ -603,7 +603,7 @@ public class PageDataProvider
     {
         int start = page != null ? page.count : 0;
         // 根据不同的解析方式使用不同的判断方法
-        if (!parsing && start >= bookParser.getContentLength() || parsing && start >= page.getLength())
+        if (!parsing && start >= bookParser.getContentLength() || parsing && page != null && start >= page.getLength())
             return null;
         // 在分页数据里找到页面的索引
         if (pageCache == null)
@@ -767,6 +767,7 @@ public class PageDataProvider
                 bookParser = new EpubParser(filePath);
             else if (filePath.equalsIgnoreCase(bookParser.getFilePath()) == false)
             {
+                bookParser.close();
                 bookParser = null;
                 bookParser = new EpubParser(filePath);
             }
@@ -780,6 +781,7 @@ public class PageDataProvider
             }
             else if (filePath.equalsIgnoreCase(bookParser.getFilePath()) == false)
             {
+                bookParser.close();
                 bookParser = null;
                 bookParser = new TxtParser(context, filePath);
             }
@@ -793,6 +795,7 @@ public class PageDataProvider
                 AppLogger.info("PageDataProvider", "PageDataProvider mBookParser filePath=" + bookParser.getFilePath());
                 if (filePath.equalsIgnoreCase(bookParser.getFilePath()) == false)
                 {
+                    bookParser.close();
                     bookParser = null;
                     bookParser = new UmdParser(filePath);
                 }
@@ -813,6 +816,7 @@ public class PageDataProvider
                     
                     if (filePath.equalsIgnoreCase(bookParser.getFilePath()) == false)
                     {
+                        bookParser.close();
                         bookParser = null;
                         bookParser = new UmdParser(filePath);
                     }
@@ -848,7 +852,10 @@ public class PageDataProvider
             bookParser = new UmdParser(filePath, true);
         }
         if (bookParser != null)
+        {
             content = bookParser.getContent();
+            bookParser.close();
+        }
         return content;
     }
 
