@@ -108,20 +108,22 @@ class PageFlipCallback implements PageFlipListener
         if (reader.destroyed)
             return;
 
-        // After a dropped flip, the move made for offset 1 or 2 is reversed. Offsets 3 and 4 are
-        // treated the same way. The flag is then cleared so the reversal happens only once.
+        // After a dropped flip, the move made for offset 1 or 2 is reversed. Offsets 3 and 4 made
+        // no move, so nothing is reversed. The flag is then cleared so the reversal happens only once.
         if (reader.pageDirty)
         {
             switch (reader.pendingOffset)
             {
             case 1:
-            case 3:
                 reader.prevPage();
+                break;
+            case 3:
                 break;
 
             case 2:
-            case 4:
                 reader.nextPage();
+                break;
+            case 4:
                 break;
             }
             reader.pageDirty = false;
