@@ -33,6 +33,9 @@ class PageParseThread extends Thread {
             AppLogger.debug("PageDataProvider","parsing thread finished....");
         } catch (NullPointerException e) {
             AppLogger.debug("PageDataProvider","parsing thread NullPointerException");
+            if (pageProvider != null && pageProvider.handler != null) {
+                pageProvider.handler.sendEmptyMessage(-1);
+            }
         }
     }
 }
