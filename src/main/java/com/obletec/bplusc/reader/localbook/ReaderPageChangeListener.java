@@ -21,7 +21,7 @@ class ReaderPageChangeListener implements SpeedChangeListener {
         reader.ttsSpeed = newSpeed;
         reader.setSpeed(reader.ttsSpeed);
         reader.pausePlayback();
-        if (!reader.ttsPlaying && reader.synthPlayer.getState() != PLAY_STATE.PLAYING
+        if (!reader.ttsPlaying && reader.synthPlayer != null && reader.synthPlayer.getState() != PLAY_STATE.PLAYING
                 && reader.synthPlayer.getState() == PLAY_STATE.INIT) {
         }
         reader.saveTtsSettings();
