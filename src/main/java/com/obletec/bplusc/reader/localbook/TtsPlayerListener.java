@@ -113,7 +113,8 @@ class TtsPlayerListener implements SynthesizerPlayerListener {
     @Override
     public void onPlayPaused() {
         reader.contentView.clearTtsHighlight();
-        reader.ttsMorePanel.updatePlayState(false, false, reader.ttsPlaying);
+        if (reader.ttsMorePanel != null)
+            reader.ttsMorePanel.updatePlayState(false, false, reader.ttsPlaying);
     }
 
     /**
