@@ -187,6 +187,7 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
             din.readFully(b);
         } catch (Exception e) {
             e.printStackTrace();
+            b = null;
             messageHandler.sendEmptyMessage(5);
         }
 
@@ -363,7 +364,6 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
      * happen while waiting is still true.
      */
     private synchronized void awaitWork() {
-        waiting = true;
         while (waiting) {
             try {
                 this.wait();
@@ -371,6 +371,7 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
                 e.printStackTrace();
             }
         }
+        waiting = true;
     }
 
     private synchronized void signalWork() {
@@ -922,7 +923,9 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
                 needFetch = true;
                 MagazineReader.getInstance().sendGetPartContentRequest();
             } else if (contentPath != null) {
-                pendingState = state;
+                if (!needFetch) {
+                    pendingState = state;
+                }
                 StringBuffer sb = new StringBuffer();
                 sb.append(offset).append("-").append(offset + length);
                 String req = sb.toString();
