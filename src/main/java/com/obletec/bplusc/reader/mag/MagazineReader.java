@@ -1343,8 +1343,10 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		HttpConnectionParams.setSoTimeout(params, 12000);
 		HttpClient client = new DefaultHttpClient(params);
 		HttpGet get = new HttpGet(url);
+		InputStream is = null;
 		try {
-			String res = readStream(client.execute(get).getEntity().getContent());
+			is = client.execute(get).getEntity().getContent();
+			String res = readStream(is);
 			AppLogger.debug(TAG, "res = " + res);
 			String videoUrl = extractVideoUrl(res);
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -1357,6 +1359,15 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -2542,12 +2553,12 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 					&& readerView.vmag.isHasCatalog() && !readerView.vmag.isCatalog()
 					&& toolsBar != null) {
 				backKeyPressed = false;
-				if (isFullScreen) {
+				if (!isFullScreen) {
 					readerView.setFullScreen(true);
 					toolsBar.collapse();
 					toolsBar.titleBar.setVisibility(View.GONE);
 					toolsBar.bottomBar.setVisibility(View.GONE);
-					isFullScreen = false;
+					isFullScreen = true;
 					setContentView(rootLayout);
 					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
