@@ -250,6 +250,8 @@ public class PaperImageHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The file did not exist before this call, so a partly written one is removed.
+			image.delete();
 		} finally {
 			// The stream is closed even when the write fails.
 			if (fos != null) {
