@@ -60,8 +60,10 @@ class PaperReaderTtsListener implements SynthesizerPlayerListener {
       } else {
 
         try {
-          // A new dialog is created on every such error.
-          reader.ttsLoadingDialog = new LoadingDialog(MnPaperReader.instance, false, false);
+          // The dialog is created on the first such error and reused afterwards.
+          if (reader.ttsLoadingDialog == null) {
+            reader.ttsLoadingDialog = new LoadingDialog(MnPaperReader.instance, false, false);
+          }
           if (NetworkManager.getInstance(MnPaperReader.instance).isNetworkAvailable()) {
             reader.ttsLoadingDialog.show();
             reader.sendTtsErrorMessage(errCode.getErrorCode());
