@@ -138,12 +138,12 @@ public class PaperXmlParser {
                 for (int i = 0; i < items.size(); i++) {
                     rate = new VideoRate();
                     rate.setBitrate(((ResponseItem) items.get(i)).getAttribute("bitrate"));
-                    // codeformat must hold a codec and a format separated by a space. With no
-                    // space, format[1] throws, and parseArticle's catch stops the whole parse
-                    // there.
-                    String[] format = ((ResponseItem) items.get(i)).getAttribute("codeformat").split(" ");
+                    // codeformat should hold a codec and a format separated by a space. A missing
+                    // attribute or a missing part leaves that field empty.
+                    String codeformat = ((ResponseItem) items.get(i)).getAttribute("codeformat");
+                    String[] format = (codeformat == null ? "" : codeformat).split(" ");
                     rate.setCodec(format[0]);
-                    rate.setFormat(format[1]);
+                    rate.setFormat(format.length > 1 ? format[1] : "");
                     rate.setResolution(((ResponseItem) items.get(i)).getAttribute("resolution"));
                     rate.setFrameRate(((ResponseItem) items.get(i)).getAttribute("framerate"));
                     rate.setContainer(((ResponseItem) items.get(i)).getAttribute("containformat"));
