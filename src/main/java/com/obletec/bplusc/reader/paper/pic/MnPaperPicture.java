@@ -121,12 +121,12 @@ public class MnPaperPicture extends CMActivity implements PictureController {
 
 	private void setupWebView() {
 		webSettings = webView.getSettings();
-		computeZoomDensity();
+		WebSettings.ZoomDensity zoomDensity = computeZoomDensity();
 		   //设置缓存模式(加载本地缓存)
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
-		webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+		webSettings.setDefaultZoom(zoomDensity);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName("UTF-8");
 		webView.requestFocus();
@@ -327,6 +327,9 @@ public class MnPaperPicture extends CMActivity implements PictureController {
 		hideTipView();
 		dialog = null;
 		progressView = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
