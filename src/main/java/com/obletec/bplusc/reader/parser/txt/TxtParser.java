@@ -187,7 +187,7 @@ public class TxtParser extends BookParser {
                 } else if (partTitle == null && !text.isEmpty() && !headings) {
                     partTitle = text;
                 }
-                if (partTitle == null && !text.isEmpty()) {
+                if (partTitle == null && !text.isEmpty() && partStart != pos) {
                     partTitle = text;
                 }
                 lineStart = pos;

@@ -54,6 +54,22 @@ public class TxtParserTest {
         assertEquals("第二章 夏\n", heading.getContent());
     }
 
+    /** A book without headings is cut into parts, each titled with its own first line. */
+    @Test
+    public void partsOfABookWithoutHeadingsAreTitledWithTheirFirstLine() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1000; i < 3000; i++) {
+            text.append("Line ").append(i).append(" of the plain text\n");
+        }
+        TxtParser parser = open(text.toString(), "UTF-8");
+
+        List<BookmarkItem> chapters = parser.getChapterList();
+        assertEquals(2, chapters.size());
+        assertEquals("Line 1000 of the plain text", chapters.get(0).title);
+        String first = parser.readParagraph((int) chapters.get(1).startOffset, true).getContent();
+        assertEquals(first.trim(), chapters.get(1).title);
+    }
+
     /**
      * Paging back through a long GBK paragraph reads a window that may begin inside a character;
      * the text handed out must start on a whole character, not on pairs shifted by one byte.
