@@ -114,6 +114,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
 
     private int orientation = 0;
     private int targetOrientation = 0;
+    private int lastConfigOrientation = 0;
 
     boolean titleMissing;
     String storedFilePath;
@@ -139,7 +140,11 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         openActivities.add(this);
         context = this;
+        lastConfigOrientation = getResources().getConfiguration().orientation;
         readIntentPath();
+        if (intentPath == null) {
+            return;
+        }
         DisplayMetrics displayInfo = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayInfo);
         ReaderPreferences.load2(this);
@@ -188,6 +193,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
 
         if (intentPath == null) {
             this.finish();
+            return;
         }
 
         int pathIndex = intentPath.lastIndexOf("/");
@@ -795,10 +801,11 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
     public void onConfigurationChanged(Configuration newConfig) {
         // check whether the orientation changed
         boolean isLandscapeChanged = false;
-        // Compared before the superclass call.
-        if (this.getResources().getConfiguration().orientation != newConfig.orientation) {
+        // Compared with the orientation recorded at the previous change.
+        if (lastConfigOrientation != newConfig.orientation) {
             isLandscapeChanged = true;
         }
+        lastConfigOrientation = newConfig.orientation;
 
         super.onConfigurationChanged(newConfig);
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -840,9 +847,15 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         // Any exception here skips the remaining releases, but the preferences below are still
         // saved.
         try {
-            pdfDocument.a();
-            pdfRenderer.a();
-            chapterManager.release();
+            if (pdfDocument != null) {
+                pdfDocument.a();
+            }
+            if (pdfRenderer != null) {
+                pdfRenderer.a();
+            }
+            if (chapterManager != null) {
+                chapterManager.release();
+            }
             if (galleryAdapter != null) {
                 galleryAdapter.clearCache();
                 galleryAdapter = null;
@@ -865,7 +878,8 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         // Keyed by intentPath, the same string onCreate reads the zoom with through filePath.
         ReaderPreferences.setPdfScaleSize(intentPath, zoomScale);
         ReaderPreferences.commit();
-        // Finishes every recorded instance, including this one.
+        // Drops this instance from the list, then finishes every other recorded instance.
+        openActivities.remove(this);
         if (openActivities != null) {
             for (int i = 0; i < openActivities.size(); i++) {
                 Activity pdfMainActivity = (Activity) openActivities.get(i);

@@ -152,4 +152,11 @@ public class PDFMainActivityTest {
         assertEquals(reader.getString(R.string.open_pdf_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
     }
+
+    /** Started with no file to show, the reader closes at once. */
+    @Test
+    public void readerStartedWithoutAFileCloses() {
+        PDFMainActivity reader = Robolectric.buildActivity(PDFMainActivity.class).setup().get();
+        assertTrue(reader.isFinishing());
+    }
 }
