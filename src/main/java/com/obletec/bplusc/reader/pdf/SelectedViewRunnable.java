@@ -15,9 +15,10 @@ class SelectedViewRunnable implements Runnable {
         // The selected gallery view is taken as the page to crop.
         renderTask.activity.currentPageView = (CropImageView) renderTask.activity.gallery.getSelectedView();
 
-        if (renderTask.activity.currentPageView != null) {
-            renderTask.activity.currentPageView.setTouchEnabled(true);
+        if (renderTask.activity.currentPageView == null) {
+            return;
         }
+        renderTask.activity.currentPageView.setTouchEnabled(true);
 
         renderTask.renderPage();
         renderTask.activity.currentPageView.attachToolbar(renderTask.activity.rootLayout);
