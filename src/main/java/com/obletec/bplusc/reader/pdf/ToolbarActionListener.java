@@ -115,6 +115,9 @@ class ToolbarActionListener implements BarClickListener {
                 break;
 
             case PROGRESSBUTTON:
+                if (activity.pageNavigator == null) {
+                    break;
+                }
                 // The indicator bar is created only once the document has loaded and pageNavigator
                 // exists.
                 if (activity.indicatorBar == null && activity.pageNavigator != null) {
