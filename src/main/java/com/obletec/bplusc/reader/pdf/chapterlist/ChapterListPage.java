@@ -151,7 +151,7 @@ public class ChapterListPage extends RelativeLayout implements View.OnClickListe
 			if (null != documentChapters) {
 				showDocumentChapters();
 			} else {
-				new Thread(new ChapterLoadTask(this)).run();
+				new Thread(new ChapterLoadTask(this)).start();
 			}
 		}
 	}
