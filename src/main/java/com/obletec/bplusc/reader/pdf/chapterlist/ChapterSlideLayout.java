@@ -350,7 +350,7 @@ public class ChapterSlideLayout extends ViewGroup {
                     }
                     if (scrollNeeded) {
                         scroller.startScroll((int)Math.round(offset), 0,
-                                (int)Math.round(deltaX), 0);
+                                0, 0);
                         postInvalidate();
                     }
                     break;
