@@ -38,6 +38,8 @@ public class LocalBookChapterListBlock extends RelativeLayout {
 	 */
 	private BroadcastReceiver pageReceiver = new PageChangeReceiver(this);
 
+	private boolean receiverRegistered;
+
 	/**
 	 * Only this constructor registers for CHAPTER_LIST_PAGE. Instances built through the
 	 * two-argument constructor, as from XML, never track the current page.
@@ -48,6 +50,25 @@ public class LocalBookChapterListBlock extends RelativeLayout {
 		filter = new IntentFilter();
 		filter.addAction("CHAPTER_LIST_PAGE");
 		this.context.registerReceiver(pageReceiver, filter);
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (filter != null && !receiverRegistered) {
+			context.registerReceiver(pageReceiver, filter);
+			receiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (receiverRegistered) {
+			context.unregisterReceiver(pageReceiver);
+			receiverRegistered = false;
+		}
 	}
 
 	public LocalBookChapterListBlock(Context context, AttributeSet attrs) {
