@@ -207,6 +207,10 @@ public class PDFGallery extends Gallery {
                             continue;
                         }
 
+                        if (aView.getScale() != baseScale) {
+                            aView.zoomToCenter(baseScale);
+                        }
+
                         aView.getImageMatrix().getValues(values);
                         float pageWidth = aView.getPageWidth() * aView.getScale();
                         float aViewty = values[5];
@@ -214,10 +218,6 @@ public class PDFGallery extends Gallery {
                         float x = values[2] + pageWidth;
 
                         aView.getGlobalVisibleRect(globalRect);
-
-                        if (aView.getScale() != baseScale) {
-                            aView.zoomToCenter(baseScale);
-                        }
 
                         if (index > curIndex) {
                             // This translates by -tx, so the left edge lands at 0.
@@ -389,8 +389,7 @@ public class PDFGallery extends Gallery {
             View currentView = pressedView;
             if (currentView == null) {
                 super.onScroll(e1, e2, distanceX * 1F, distanceY);
-            }
-            if (currentView instanceof CropImageView) {
+            } else if (currentView instanceof CropImageView) {
                 this.currentView = (CropImageView)currentView;
                 float[] values = new float[9];
                 Matrix imageMatrix = this.currentView.getImageMatrix();
