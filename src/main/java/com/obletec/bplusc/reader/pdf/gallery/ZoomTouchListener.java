@@ -33,6 +33,11 @@ class ZoomTouchListener implements View.OnTouchListener {
                     startScale = gallery.currentView.getScale();
                     gallery.scrollLocked = false;
                 }
+                if (e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+                        || e.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                    startDistance = 0;
+                    startScale = gallery.currentView.getScale();
+                }
                 if (e.getAction() == MotionEvent.ACTION_MOVE
                         && e.getPointerCount() == 2) {
                     gallery.scrollLocked = true;
