@@ -238,7 +238,7 @@ public class BottomBar extends RelativeLayout {
 	}
 
 	public void updateOrientationIcon(boolean isLandscapeMode) {
-		if (true == zoomEnabled) {
+		if (true == orientationEnabled) {
 			if (ReaderPreferences.isHorizontalScreen()) {
 				orientationButton
 						.setBackgroundResource(R.drawable.bottom_bar_vertical);
