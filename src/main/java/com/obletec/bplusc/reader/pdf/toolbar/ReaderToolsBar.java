@@ -318,13 +318,14 @@ public class ReaderToolsBar extends RelativeLayout {
 		if (null != bottomHideAnim) {
 			bottomHideAnim = null;
 		}
-		if (null == touchArea) {
+		if (null != touchArea) {
 			touchArea = null;
 		}
 		if (null != callback) {
 			callback = null;
 		}
 		if (null != popup) {
+			popup.dismiss();
 			popup = null;
 		}
 		if (null != titleBar) {
