@@ -374,6 +374,7 @@ public class ShoppingCartPanel extends MainScreenBaseView implements PullRefresh
     ArrayList list = sortedCartItems();
     if (list != null) {
       cartContentLayout.removeAllViews();
+      cartContentViews.clear();
       for (int i = 0; i < list.size(); i++) {
         // cartMenu ends up pointing at the last item view, which receives the context-menu and
         // lifecycle calls.
