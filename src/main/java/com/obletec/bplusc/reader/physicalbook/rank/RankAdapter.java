@@ -111,7 +111,7 @@ final class RankAdapter extends BaseAdapter {
         if (!(this.items == null || this.items.size() <= 0 || ((RankItem) this.items.get(position)).getCatalogName() == null || ((RankItem) this.items.get(position)).getCatalogId() == null || holder == null || holder.catalogIdLayout == null || holder.catalogIdValue == null)) {
             holder.catalogIdLayout.setVisibility(View.VISIBLE);
             // Only the first two characters of the catalog name are shown.
-            holder.catalogIdValue.setText(((RankItem) this.items.get(position)).getCatalogName().substring(0, 2));
+            holder.catalogIdValue.setText(((RankItem) this.items.get(position)).getCatalogName().substring(0, Math.min(2, ((RankItem) this.items.get(position)).getCatalogName().length())));
             holder.catalogIdValue.setFocusable(false);
             holder.catalogIdValue.setOnClickListener(new RankCatalogClickListener(this, position));
         } else if (!(holder == null || holder.catalogIdLayout == null)) {
@@ -126,11 +126,16 @@ final class RankAdapter extends BaseAdapter {
             // becomes 0.05.
             DecimalFormat mDecimalFormat = new DecimalFormat("##0.00");
             holder.priceValue.setText(mDecimalFormat.format(price) + this.owner.activity.getString(R.string.bookabstract_cost_postfix1));
+        } else if (!(holder == null || holder.priceValue == null)) {
+            holder.priceValue.setText("");
+            holder.priceValue.setVisibility(View.GONE);
         }
 
         if (!(holder == null || holder.dataView == null || this.items == null || this.items.size() <= 0 || ((RankItem) this.items.get(position)).getTitle() == null)) {
             holder.dataView.setText(((RankItem) this.items.get(position)).getTitle());
             holder.dataView.setPadding(0, 0, margin * 2, 0);
+        } else if (!(holder == null || holder.dataView == null)) {
+            holder.dataView.setText("");
         }
         if (this.owner.loadedViews == null) {
             this.owner.loadedViews = new ArrayList();
@@ -142,6 +147,9 @@ final class RankAdapter extends BaseAdapter {
         if (!(convertView == null || this.items == null || this.items.size() <= 0 || ((RankItem) this.items.get(position)).getContentId() == null)) {
             convertView.setOnClickListener(new RankBookClickListener(this, position));
             convertView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.list_item_bg));
+        } else if (convertView != null) {
+            convertView.setOnClickListener(null);
+            convertView.setBackgroundDrawable(null);
         }
         return convertView;
     }
