@@ -527,9 +527,9 @@ public class RankMainView extends MainScreenBaseView implements
 					timeSpinner.setAdapter(timeAdapter);
 				}
 			}
-			// The first time entry becomes rankType only when cpId is empty. Otherwise an
+			// The first time entry becomes rankType only when rankType is empty. Otherwise an
 			// unmatched rankType is kept while position 0 is shown.
-			if(cpId.equalsIgnoreCase("") ||  timeNames == null || timeNames.size() <= 0){
+			if(rankType.equalsIgnoreCase("") ||  timeNames == null || timeNames.size() <= 0){
 				if(timeNames != null && timeNames.size() > 0){
 					setRankType((String)timeNames.get(0));
 				}
