@@ -248,6 +248,8 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 		style.typeface = 3;
 		// Margins become percent times 100 either way. For example, 0.1 as a percent gives 10, and
 		// 64 px in a 640 px layout gives 10.
+		widthRL = rl.getWidth();
+		heightRL = rl.getHeight();
 		style.leftMargin = (int)(subtitleInfo.horMarginIsPercent == 1 ? subtitleInfo.marginLeft * 100 : 
 			subtitleInfo.marginLeft * 100 / widthRL);
 		style.topMargin = (int)(subtitleInfo.verMarginIsPercent == 1 ? subtitleInfo.marginTop * 100 : 
@@ -277,7 +279,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 	private void InitSubtitle()
 	{
 		// Subtitle display is enabled and the controller created only in mode 1. Sizes are read
-		// once here, and SubtitleStyleMapping divides by them for pixel margins.
+		// here and again in SubtitleStyleMapping, which divides by them for pixel margins.
 		if (PEPlayerActivity.this.playerApp.getSubtlDisplayMode() == 1) {			
 			subtitleDisplayMode = new PESubtitleDisplayMode();
 			subtitleDisplayMode.enable = 1;
@@ -920,7 +922,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 
 	private void onBufferingUpdate() {
 		mBuffering = (Integer) player.PEPlayer_GetInfo(209520535);
-		if (isBufferFinish && player.PEPlayer_GetState() != 5) {
+		if (isBufferFinish && !bPause && player.PEPlayer_GetState() != 5) {
 			player.PEPlayer_Play();
 		}		
 		// mBuffering is read on a scale of 1000, so 750 gives 75 and 1000 gives 100. The percent
@@ -1597,7 +1599,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 
 	private void setHolderFormat() {
    	 // Both branches use RGBA_8888. The SKIA branch also sets the GPU surface type.
-   	 if (playerApp.getVideoDecoderType() == 0 && videoRenderType == "SKIA") {
+   	 if (playerApp.getVideoDecoderType() == 0 && "SKIA".equals(videoRenderType)) {
     		mHolder.setFormat(PixelFormat.RGBA_8888);
 	    	mHolder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
     	} else {

@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
+import com.huawei.PEPlayerInterface.PEPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,5 +96,18 @@ public class PEPlayerActivityTest {
 
         TextView message = ReflectionHelpers.getField(activity, "curFPSText");
         assertEquals(activity.getString(R.string.mn_videoplayer_unsupportformat), message.getText().toString());
+    }
+
+    /** Paused by the user after the clip has buffered, the clip stays paused as more of it buffers. */
+    @Test
+    public void pausedClipStaysPausedWhileBuffering() throws Exception {
+        PEPlayerActivity activity = play(new ShadowMediaPlayer.MediaInfo(65000, 0));
+        PEPlayer player = ReflectionHelpers.getField(activity, "player");
+        activity.OnPEPlayerEvent(PEPlayer.EVENT_BUFFER_FINISHED);
+        activity.findViewById(R.id.play_pause).performClick();
+        activity.OnPEPlayerEvent(PEPlayer.EVENT_BUFFERING);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, player.PEPlayer_GetState());
     }
 }
