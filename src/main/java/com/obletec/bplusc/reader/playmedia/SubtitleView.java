@@ -113,13 +113,19 @@ public class SubtitleView {
 	        // -1 is RelativeLayout.TRUE, and unlisted align values add no rule.
 	        switch (charStyle.align.horizontal) {
             case 1:
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
                 break;
             case 2:
+            	layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
             	layoutParams.leftMargin=charStyle.leftMargin*rl.getWidth()/100;
                 break;
             case 3:
+            	layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             	// Right alignment negates leftMargin, so leftMargin -5 on 800 pixels gives a right
             	// margin of 40.
@@ -129,13 +135,19 @@ public class SubtitleView {
 			switch(charStyle.align.vertical)
 			{
             case 1:
+            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             	layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
             	break;
             case 4:
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
         	    layoutParams.topMargin=charStyle.topMargin*rl.getHeight()/100;
                 break;
             case 5:
+            	layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
             	// Bottom alignment negates topMargin in the same way.
             	layoutParams.bottomMargin=-1*charStyle.topMargin*rl.getHeight()/100;
@@ -229,7 +241,7 @@ public class SubtitleView {
             ss.setSpan(new TypefaceSpan("serif"), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	break;
         case 3:
-            ss.setSpan(new TypefaceSpan("san serif"), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new TypefaceSpan("sans-serif"), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	break;
         }
         // Always applied, and 1.0 leaves the size unchanged.
