@@ -68,7 +68,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		BookShelfGridMetrics metrics = new BookShelfGridMetrics(context);
 		itemHeight = metrics.getItemHeight();
 		itemWidth = metrics.getScreenWidth();
-		contentWidth = metrics.getDensityDpi();
+		contentWidth = metrics.getColumnWidth();
 		contentHeight = metrics.getColumnWidth();
 	}
 
