@@ -125,11 +125,11 @@ public class FolderImageHolder extends ViewGroup
 		int newHeight = metrics.getColumnWidth();
 		virualParams.height = newHeight;
 		virualParams.bottomMargin = metrics.getItemHeight() / 6;
-		virualParams.width = metrics.getDensityDpi() + localbookshelf_item_widthoffset;
+		virualParams.width = metrics.getColumnWidth() + localbookshelf_item_widthoffset;
 	    
 		setLayoutParams(virualParams);
 		
-	    itemWidth  = metrics.getDensityDpi() + localbookshelf_item_widthoffset;
+	    itemWidth  = metrics.getColumnWidth() + localbookshelf_item_widthoffset;
 	    itemHeight = metrics.getColumnWidth();
 	    
 		// 变化后被添加到view的大小无法改变，需要手动赋值
