@@ -10,6 +10,7 @@ import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
 import com.obletec.bplusc.logging.AppLogger;
+import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 
@@ -166,7 +167,7 @@ class DownloadServiceCallback implements Handler.Callback {
             }
         } else if (dataStatus == DownloadState.DOWNLOAD_FINISH) {
             // A finished update removes its config file.
-            HttpStorageUtils.deleteLocalFile("/data/data/com.beldetix.client/cache/books/_update.cfg");
+            HttpStorageUtils.deleteLocalFile(StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/_update.cfg");
         }
 
         // updateHandler receives the original action, before the remap to the newspaper action
