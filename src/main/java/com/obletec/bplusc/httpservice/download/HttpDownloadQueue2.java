@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +62,7 @@ public class HttpDownloadQueue2
     private HttpDownloadQueue2()
     {
         initWorkerThread();
-        downloadList = new ArrayList();
+        downloadList = Collections.synchronizedList(new ArrayList());
     }
 
     public static HttpDownloadQueue2 getInstance()
