@@ -20,14 +20,29 @@ public class DeletePluginDialog2 extends DialogFragment
 	// 1 deletes the downloaded setup file, 2 uninstalls the plugin
 	int mode;
 
+	public DeletePluginDialog2()
+	{
+	}
+
 	public DeletePluginDialog2(int mode)
 	{
 		this.mode = mode;
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("mode", mode);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null)
+		{
+			mode = savedInstanceState.getInt("mode", mode);
+		}
 		// The window has no title bar; the layout supplies its own heading.
 		Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
