@@ -27,8 +27,17 @@ public class PluginDownloadDialog extends DialogFragment{
 	PluginInfoData pluginInfo;
     String fileSuffix;
 	
+	public PluginDownloadDialog() {
+	}
+
 	public PluginDownloadDialog(String downloadId) {
 		this.downloadId = downloadId;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("downloadId", downloadId);
 	}
 	
     /**
@@ -48,6 +57,9 @@ public class PluginDownloadDialog extends DialogFragment{
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	if (savedInstanceState != null) {
+    		downloadId = savedInstanceState.getString("downloadId", downloadId);
+    	}
     	activity = getActivity();
     	ReaderDialog dialog = new ReaderDialog(activity, 0, 2);
     	// An ID not matched below gets no message text.
