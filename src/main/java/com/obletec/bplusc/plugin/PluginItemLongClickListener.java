@@ -26,12 +26,12 @@ class PluginItemLongClickListener implements View.OnLongClickListener{
                     management.pendingLayout = (RelativeLayout) v;
                     new DeletePluginDialog2(1).show(management.getSupportFragmentManager(),
                             "dialog");
-                    break;
+                    return true;
                 case USING:
                 case CAN_UPDATE:
                 case CAN_USE:
                     PluginUtils.uninstallPackage(management, data.packageName);
-                    break;
+                    return true;
                 default:
                     break;
             }
