@@ -71,15 +71,23 @@ public class AppLogger {
                     }
                 }
 
+                BufferedWriter m_bw = null;
                 try {
                     // Opened in append mode and closed for every entry, so each line is flushed
                     // before the method returns.
-                    BufferedWriter m_bw = new BufferedWriter(new FileWriter(
+                    m_bw = new BufferedWriter(new FileWriter(
                             m_file, true), 512);
                     m_bw.write(sLog);
-                    m_bw.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (m_bw != null) {
+                        try {
+                            m_bw.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
