@@ -63,8 +63,10 @@ public class PluginUtils {
         	if (fileOrDirectory.isFile()) {
         		fileOrDirectory.delete();
         	} else if (fileOrDirectory.isDirectory()) {
-                for (File child : fileOrDirectory.listFiles())
-                	deleteRecursively(child);
+        		File[] children = fileOrDirectory.listFiles();
+        		if (children != null)
+        			for (File child : children)
+        				deleteRecursively(child);
         	}
             fileOrDirectory.delete();
         }
