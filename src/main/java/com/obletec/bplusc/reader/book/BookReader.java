@@ -551,7 +551,7 @@ public class BookReader extends CMActivity implements
 			// The progress bar is refreshed only while its panel is the open popup.
 			if (mProgressBar != null && toolsBar != null && toolsBar.isPopupShowing()
 					&& toolsBar.getCurrentPanel() == ReaderButton.PROGRESSBUTTON) {
-				mProgressBar.updateFromPageInfo(currentPage, isOnlineMode(), false);
+				mProgressBar.updateFromPageInfo(currentPage, isOnlineMode(), nightMode);
 				// After SEEKBAR the reset button can return to where reading was. The previous, next
 				// and reset buttons act once: mLastTool is cleared and reset is turned off, so
 				// mPendingTool ends up null.
@@ -4477,7 +4477,7 @@ public class BookReader extends CMActivity implements
             if (mProgressBar != null && toolsBar != null
                     && toolsBar.isPopupShowing()
                     && toolsBar.getCurrentPanel() == ReaderButton.PROGRESSBUTTON) {
-                mProgressBar.updateFromPageInfo(currentPage, isChapterListOpen(), false);
+                mProgressBar.updateFromPageInfo(currentPage, isChapterListOpen(), nightMode);
 
                 // NEXTBUTTON, PREBUTTON and RESETBUTTON turn reset off and forget the tool.
                 // SEEKBAR keeps reset on.

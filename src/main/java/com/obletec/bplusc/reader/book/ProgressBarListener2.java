@@ -17,7 +17,7 @@ class ProgressBarListener2 implements FlipListener {
 		if (null != reader.currentPage
 				&& reader.currentPage instanceof ImagePageEntry) {
 			reader.mProgressBar.updateFromPageInfo(reader.currentPage,
-					false, false);
+					false, reader.nightMode);
 		} else {
 			// savedProgress is overwritten only while mPendingTool is not SEEKBAR. RESETBUTTON
 			// restores it only when it is.
