@@ -694,7 +694,8 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     // 试图恢复该章节之前的书签信息
     private String findBookmarkId() {
         // The chapter id match is case-insensitive and the position must match exactly. The last
-        // match wins. With no match, bookmarkId keeps its earlier value.
+        // match wins. bookmarkId is cleared first, so it stays null when nothing matches.
+        bookmarkId = null;
         for (int i = 0; i < bookmarkItems.size(); i++) {
             String itemId = ((BookmarkItem) bookmarkItems.get(i)).getChapterId();
             int itemPosition = ((BookmarkItem) bookmarkItems.get(i)).getPosition();
