@@ -458,10 +458,11 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	}
 
 	/**
-	 * The loop does not stop at a match, so the last bookmark on currentPage wins. With no match
-	 * the previous currentBookmarkId is returned unchanged. bookmarks must be non-null.
+	 * The loop does not stop at a match, so the last bookmark on currentPage wins. currentBookmarkId
+	 * is cleared first, so it is null when nothing matches. bookmarks must be non-null.
 	 */
 	private String getCurrentBookmarkId() {
+		currentBookmarkId = null;
 		for (int i = 0; i < bookmarks.size(); i++) {
 			int bookmarkPage = ((BookmarkEntry) bookmarks.get(i)).getPageIndex();
 			if (contentId != null && currentPage == bookmarkPage) {
