@@ -331,7 +331,9 @@ public class BuyMonthticket extends CMActivity {
         super.onDestroy();
         unregisterReceiver(skinReceiver);
         activeFlag = 0;
-        mInstance = null;
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     /**
