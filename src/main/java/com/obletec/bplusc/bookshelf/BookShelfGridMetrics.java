@@ -64,10 +64,6 @@ public class BookShelfGridMetrics {
 		return columnWidth * 4 / 3;
 	}
 
-	public int getDensityDpi() {
-		return densityDpi;
-	}
-
 	public int getPageItemCount() {
         // Must agree with rowCount in measure(): 4 rows give 12 items and 3 rows give 9, at three
         // per row.
