@@ -891,7 +891,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		if (ttsDelayHandler != null)
 			ttsDelayHandler.removeMessages(3);
 		ttsDelayHandler = null;
-		BrightnessSettings.apply((Context) this, ReaderPreferences.getBrightnessSetting());
+		BrightnessSettings.apply((Context) this, ReaderPreferences.getSystemScreenBrightnessMode());
 
 		if (localMeb) {
 			onKVEventEnd("time_bsPapeOflineRea", "tpofr_bsPapeOflineRea");
