@@ -115,15 +115,6 @@ public final class StringUtils {
         return parseInt(s, 0);
     }
 
-    /** Doubles each occurrence of the quote character, as SQL string literals need. */
-    public static String escape(String s, char quote) {
-        if (s == null) {
-            return null;
-        }
-        String q = String.valueOf(quote);
-        return s.replace(q, q + q);
-    }
-
     /** Prefixes a LIKE wildcard with the escape character, a newline (queries use ESCAPE '\\n'). */
     public static String escapeChar(String s, char wildcard) {
         if (s == null) {
