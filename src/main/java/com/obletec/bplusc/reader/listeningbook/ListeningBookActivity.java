@@ -1767,7 +1767,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                         Toast.LENGTH_SHORT).show();
                 break;
             case 2019:
-                requestDeleteFavorite();
+                requestAddFavorite();
                 break;
             case 7018:
                 {
