@@ -70,12 +70,39 @@ public class FreeBookDownloadTest {
         return null;
     }
 
-    @Test
-    public void freeBookFromTheStoreDownloadsToTheShelf() throws Exception {
+    /** The store stand-in started and the app bound to it, its downloads kept on the card. */
+    private Application storeStarted() throws Exception {
         server = StoreServer.start(0, new File("stubs/server/data"));
         System.setProperty("bplusc.server", server.address());
         Application app = DownloadContentControllerTest.storageOnTheCard();
         MainServiceBinding.bind(app);
+        return app;
+    }
+
+    /** Waits, at most ten seconds, for the app to start the download service with a download; null if it doesn't. */
+    private static Intent startedDownload(Application app) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.hasExtra("download")) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shelf's first book and waits for the book reader it opens to lay out a page. */
+    private static BookReader openFirstBook(Activity shelf) throws Exception {
+        LocalMainActivityTest.tapFirstBook(shelf);
+        BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        OnlineBookTest.idleUntil(() -> OnlineBookTest.shownPageText(reader) != null);
+        return reader;
+    }
+
+    @Test
+    public void freeBookFromTheStoreDownloadsToTheShelf() throws Exception {
+        Application app = storeStarted();
         LocalMainActivityTest.startShelf();
 
         // the store's page for the book: its script asks the client to download it
@@ -88,15 +115,7 @@ public class FreeBookDownloadTest {
                 + "\"contentType\":\"1\",\"chargeMode\":\"0\",\"bigLogo\":\"http://" + server.address() + "/image/1002.png\"}");
 
         // the system starts the download service the app hands the file to
-        Intent started = null;
-        for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            started = shadowOf(app).getNextStartedService();
-            if (started != null && !started.hasExtra("download")) {
-                started = null;
-            }
-        }
+        Intent started = startedDownload(app);
         assertNotNull("no download started", started);
         download = Robolectric.buildService(DownloadContentService.class, started).create().startCommand(0, 1);
 
@@ -116,9 +135,7 @@ public class FreeBookDownloadTest {
                 LocalMainActivityTest.shownTitles(shelf).contains("Garden Notes"));
 
         // tapped there, it opens in the book reader, read from the downloaded file, at its first page
-        LocalMainActivityTest.tapFirstBook(shelf);
-        BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
-        OnlineBookTest.idleUntil(() -> OnlineBookTest.shownPageText(reader) != null);
+        BookReader reader = openFirstBook(shelf);
         String text = OnlineBookTest.shownPageText(reader);
         assertTrue(String.valueOf(text), text != null && text.startsWith("In spring the garden is mostly mud and hope."));
     }
@@ -126,10 +143,7 @@ public class FreeBookDownloadTest {
     /** A paused download on the shelf, tapped by a signed-in reader while nothing else downloads, starts again. */
     @Test
     public void pausedDownloadTappedOnTheShelfStartsAgain() throws Exception {
-        server = StoreServer.start(0, new File("stubs/server/data"));
-        System.setProperty("bplusc.server", server.address());
-        Application app = DownloadContentControllerTest.storageOnTheCard();
-        MainServiceBinding.bind(app);
+        Application app = storeStarted();
         try {
             SignInTest.signIn("reader09", "secret9");
             DownloadData paused = new DownloadData();
@@ -144,16 +158,7 @@ public class FreeBookDownloadTest {
             }
 
             LocalMainActivityTest.tapFirstBook(shelf);
-            Intent started = null;
-            for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                started = shadowOf(app).getNextStartedService();
-                if (started != null && !started.hasExtra("download")) {
-                    started = null;
-                }
-            }
-            assertNotNull("the download did not start again", started);
+            assertNotNull("the download did not start again", startedDownload(app));
         } finally {
             LoginModel.reset();
         }
@@ -164,9 +169,7 @@ public class FreeBookDownloadTest {
     public void downloadedBookTurnsToItsNextChapterAndBack() throws Exception {
         freeBookFromTheStoreDownloadsToTheShelf();
         Activity shelf = LocalMainActivityTest.startShelf();
-        LocalMainActivityTest.tapFirstBook(shelf);
-        BookReader reader = Robolectric.buildActivity(BookReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
-        OnlineBookTest.idleUntil(() -> OnlineBookTest.shownPageText(reader) != null);
+        BookReader reader = openFirstBook(shelf);
         // the cover over the first page opens before the reader taps
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View page = reader.getWindow().getDecorView();

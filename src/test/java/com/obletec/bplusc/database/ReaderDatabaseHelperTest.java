@@ -27,12 +27,17 @@ public class ReaderDatabaseHelperTest {
         }
     }
 
+    /** The app's database file, opened as an older version of the app would, for a test to fill. */
+    private static SQLiteDatabase oldDatabase(Application app) {
+        File file = app.getDatabasePath("reader.db");
+        file.getParentFile().mkdirs();
+        return SQLiteDatabase.openOrCreateDatabase(file, null);
+    }
+
     @Test
     public void upgradeMovesFasciclesOutOfTheDownloadTable() {
         Application app = RuntimeEnvironment.getApplication();
-        File file = app.getDatabasePath("reader.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        SQLiteDatabase old = oldDatabase(app);
         old.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY, name TEXT, type TEXT, size INTEGER,"
                 + " uri TEXT, content_id TEXT, content_name TEXT, download_time LONG, path TEXT, send_url TEXT,"
                 + " download_size INTEGER, image_path TEXT, charge_mode TEXT, content_type TEXT, chapter_id TEXT,"
@@ -84,9 +89,7 @@ public class ReaderDatabaseHelperTest {
     @Test
     public void upgradeKeepsTheAddressAndProgressOfADownload() {
         Application app = RuntimeEnvironment.getApplication();
-        File file = app.getDatabasePath("reader.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        SQLiteDatabase old = oldDatabase(app);
         old.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY, name TEXT, type TEXT, size INTEGER,"
                 + " uri TEXT, content_id TEXT, content_name TEXT, download_time LONG, path TEXT, send_url TEXT,"
                 + " download_size INTEGER, image_path TEXT, charge_mode TEXT, content_type TEXT, chapter_id TEXT,"
