@@ -34,6 +34,7 @@ import com.obletec.bplusc.httpservice.model.WelcomeImage;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.download.HttpStorageUtils;
+import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorMessages;
@@ -62,10 +63,8 @@ import com.ophone.reader.wifi.connecter.WifiConnecter;
 import com.ophone.reader.wifi.connecter.WifiConnectionChecker;
 import com.beldetix.client.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -267,22 +266,13 @@ public class LocalMainActivity extends CMActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(fos);
+			FileUtils.closeQuietly(fos);
 			if (current != null) {
 				new File(current).delete();
 			}
 		} finally {
-			closeQuietly(is);
-			closeQuietly(fos);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
+			FileUtils.closeQuietly(is);
+			FileUtils.closeQuietly(fos);
 		}
 	}
 
@@ -631,7 +621,7 @@ public class LocalMainActivity extends CMActivity {
 		try {
 			background = BitmapFactory.decodeStream(in);
 		} finally {
-			closeQuietly(in);
+			FileUtils.closeQuietly(in);
 		}
 
 		return new BitmapDrawable(getResources(), background);

@@ -1,6 +1,8 @@
 package com.obletec.bplusc.logging;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -28,6 +30,17 @@ public class FileUtils {
     /** Same as {@link #fileExists(String)}. */
     public static boolean exists(String filePath) {
         return filePath != null && fileExists(filePath);
+    }
+
+    /** Closes the stream or file, if there is one; a failure to close is only printed. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** Same as {@link #bakImageExists(String)}. */

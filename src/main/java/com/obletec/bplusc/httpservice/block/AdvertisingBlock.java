@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.ui.MaskingImageView;
 import com.obletec.bplusc.reader.ui.ThemeResources;
@@ -25,7 +26,6 @@ import com.obletec.bplusc.view.AdItem;
 import com.obletec.bplusc.view.BaseView;
 import com.beldetix.client.R;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,24 +263,17 @@ public class AdvertisingBlock extends BaseView {
         decodeOptions.inJustDecodeBounds = true;
         InputStream boundsStream = context.getResources().openRawResource(R.drawable.welcome_default);
         defaultBitmap = BitmapFactory.decodeStream(boundsStream, null, decodeOptions);
-        closeQuietly(boundsStream);
+        FileUtils.closeQuietly(boundsStream);
         width = decodeOptions.outWidth;
         height = decodeOptions.outHeight;
         matrix = createScaleMatrix(width, height, screenWidth);
         decodeOptions.inJustDecodeBounds = false;
         InputStream pixelStream = context.getResources().openRawResource(R.drawable.welcome_default);
         bitmap = BitmapFactory.decodeStream(pixelStream, null, decodeOptions);
-        closeQuietly(pixelStream);
+        FileUtils.closeQuietly(pixelStream);
         defaultBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         loadedBitmaps.add(bitmap);
         decodeOptions = null;
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        try {
-            stream.close();
-        } catch (IOException e) {
-        }
     }
 
     /**

@@ -15,6 +15,7 @@ import com.obletec.bplusc.httpservice.download.connection.HttpConnection;
 import com.obletec.bplusc.httpservice.download.connection.HttpMethod;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorInfo;
+import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.logging.ModuleCodes;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.logging.TrackLogger;
@@ -22,7 +23,6 @@ import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -226,24 +226,9 @@ public class HttpDownloadQueue2
         }
         finally
         {
-            closeQuietly(os);
+            FileUtils.closeQuietly(os);
         }
 
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if (c != null)
-        {
-            try
-            {
-                c.close();
-            }
-            catch (IOException e)
-            {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void initWorkerThread()
@@ -794,7 +779,7 @@ public class HttpDownloadQueue2
             }
             finally
             {
-                closeQuietly(in);
+                FileUtils.closeQuietly(in);
             }
         }
     }
