@@ -65,8 +65,16 @@ class CommentHandler extends Handler {
 		// Reached for any result code other than -1, 7071 and -2.
 		case 70:
 			issue.dismissProgress();
-			Toast.makeText(issue, R.string.toast_feedback_success, Toast.LENGTH_SHORT).show();
-			issue.finish();
+			if (resultCode.equalsIgnoreCase("0")) {
+				Toast.makeText(issue, R.string.toast_feedback_success, Toast.LENGTH_SHORT).show();
+				issue.finish();
+			} else {
+				String errorMsg = ErrorMessages.getMessage(resultCode);
+				if ((errorMsg != null) && !"".equals(errorMsg.trim())
+						&& !"null".equalsIgnoreCase(errorMsg)) {
+					Toast.makeText(CommentIssue.context, errorMsg, Toast.LENGTH_SHORT).show();
+				}
+			}
 			break;
 
 		case 71:

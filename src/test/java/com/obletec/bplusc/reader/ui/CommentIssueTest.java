@@ -26,11 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
 
-/** A book comment shared to a microblog the user has not bound yet. */
+/** A book comment shared to a microblog the user has not bound yet; feedback the store turns down. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentIssueTest {
 
@@ -78,6 +79,29 @@ public class CommentIssueTest {
             String shown = shadowOf(webOf(page.getWindow().getDecorView())).getLastLoadedUrl();
             assertTrue(shown.startsWith("http://wap.books.example/bbc/p/share.jsp?"));
             assertTrue(shown.contains("&weibo=2&content=A%20fine%20sea%20story"));
+        } finally {
+            CannedServer.stop(server);
+        }
+    }
+
+    /** Feedback the store turns down is not reported as sent: the refusal is shown and the text stays to send again. */
+    @Test
+    public void refusedFeedbackKeepsTheScreenOpen() throws Exception {
+        HttpServer server = CannedServer.start(new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                CannedServer.reply(exchange, "9000", null);
+            }
+        });
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            CommentIssue issue = Robolectric.buildActivity(CommentIssue.class).setup().get();
+            ((EditText) issue.findViewById(R.id.comment_issue_content)).setText("Pages turn slowly");
+            issue.findViewById(R.id.comment_issue_submit).performClick();
+            await();
+
+            assertFalse(issue.isFinishing());
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("9000"));
         } finally {
             CannedServer.stop(server);
         }
