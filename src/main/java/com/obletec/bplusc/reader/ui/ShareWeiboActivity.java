@@ -67,7 +67,7 @@ public class ShareWeiboActivity extends CMActivity
 	private int created = 0;
 
 	/**
-	 * Returns the live share screen, or null before the first onCreate. Each new instance replaces
+	 * Returns the live share screen, or null when none is live. Each new instance replaces
 	 * the old one in onCreate.
 	 */
 	public static ShareWeiboActivity getInstance()
@@ -417,6 +417,10 @@ public class ShareWeiboActivity extends CMActivity
 		super.onDestroy();
 		
 		created = 0;
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 
 	@Override
