@@ -438,6 +438,11 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
             intent = new Intent();
         }
 
+        if (intent == null)
+        {
+            return;
+        }
+
         // The chapter extra comes from the chapterId field.
         intent.putExtra("CONTENT_ID_TAG", contentId);
         intent.putExtra("CHAPTER_ID_TAG", chapterId);
