@@ -71,9 +71,9 @@ class RankOtherPageHandler extends Handler {
             }
 
             SessionErrorDialog dialog = new SessionErrorDialog(RankOtherPage.sContext);
-            // The callback keeps this message so that a successful login re-requests only for data
-            // replies.
-            dialog.handleSessionError(true, resultCode, new LoginRetryCallback(this, msg));
+            // The callback keeps a copy of this message so that a successful login re-requests only
+            // for data replies.
+            dialog.handleSessionError(true, resultCode, new LoginRetryCallback(this, Message.obtain(msg)));
         } else {
             if (msg.what == 21) {
                 ResponseData response = (ResponseData) msg.obj;
