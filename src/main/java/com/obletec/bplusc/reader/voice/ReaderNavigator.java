@@ -216,10 +216,14 @@ public class ReaderNavigator {
 	 */
 	void finishRecognition() {
 		// Dismisses first, then acts on the result. ACTIVITY mode searches even with an empty
-		// resultText; WEBVIEW mode broadcasts only non-empty text.
+		// resultText, unless the search block was released meanwhile; WEBVIEW mode broadcasts only
+		// non-empty text.
 		dialog.dismiss();
 		// 通知主界面执行相应操作
 		if ("ACTIVITY".equals(mode)) {
+			if (SearchBlockView.getInstance() == null) {
+				return;
+			}
 			SearchBlockView.getInstance().setKeyword(resultText);
 			// 搜索
 			SearchBlockView.getInstance().search();

@@ -369,6 +369,9 @@ public class SearchBlockView extends BaseView implements AdapterView.OnItemSelec
         keyType = null;
         source = null;
         keyWordEdit = null;
+        if (mSearchBlockView == this) {
+            mSearchBlockView = null;
+        }
     }
 
     private String mNeedSearchCount = "";
