@@ -375,7 +375,10 @@ public class BookMainPage extends MainScreenBaseView implements
 		for (int i = 0; i < blockViews.size(); i++)
 		{
 			if (blockViews.get(i) != null)
+			{
+				resourceUpdaters.remove(blockViews.get(i));
 				((BaseView) blockViews.get(i)).destroy();
+			}
 		}
 		blockViews.clear();
 	}
