@@ -371,6 +371,15 @@ public class FlipScrollLayout extends ViewGroup
                 result = true;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (currentOffset > (maxOffset - minOffset) / 2)
+                {
+                    startSnap((int) maxOffset, 0);
+                }
+                else
+                {
+                    startSnap((int) minOffset, 0);
+                }
+                recycleTracker();
                 break;
         }
         return result;

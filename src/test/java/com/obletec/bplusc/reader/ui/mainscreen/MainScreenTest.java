@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -216,5 +217,22 @@ public class MainScreenTest {
         } finally {
             CannedServer.stop(server);
         }
+    }
+
+    /** A drag on the side panel that the system cancels past half way settles with the channel list open. */
+    @Test
+    public void cancelledDragSettlesThePanelOnTheNearerSide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FlipScrollLayout layout = new FlipScrollLayout(activity, 300);
+        layout.addView(new View(activity));
+        View content = new View(activity);
+        layout.addView(content);
+
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 210, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 210, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        layout.computeScroll(); // as the next frame's drawing does
+        assertEquals(-300, content.getScrollX());
     }
 }
