@@ -274,6 +274,7 @@ public class MainScreen extends SuperAbstractActivity {
         try {
             helper = new ReaderDatabaseHelper(instance);
             db = helper.getWritableDatabase();
+            db.beginTransaction();
             // All rows are cleared before inserting, so the table holds exactly the current
             // itemList.
             db.delete("paperwelcome", null, null);
@@ -286,6 +287,9 @@ public class MainScreen extends SuperAbstractActivity {
             e.printStackTrace();
         } finally {
             // Runs on both success and exception, so the database and helper are always closed.
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
