@@ -74,6 +74,12 @@ class ResultHandler extends Handler
 						}
 					}
 				}
+				else
+				{
+					page.dismissLoadingDialog();
+					Toast.makeText(page.activity, ErrorMessages.getMessage(resultCode),
+							0).show();
+				}
 			}
 			else
 			{

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +20,11 @@ import android.widget.TextView;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.web.MainWebPage;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -214,6 +219,43 @@ public class MainScreenTest {
             assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_FOCUS_URL));
             tap(screen.bottomNavigationView, "Ranking");
             assertTrue(shownAddress(screen.webPage).startsWith(MainWebPage.MAGZINE_RANK_URL));
+        } finally {
+            CannedServer.stop(server);
+        }
+    }
+
+    /**
+     * The printed-books menu's update check answered with a code of its own (the server is busy)
+     * closes the loading and says so.
+     */
+    @Test
+    public void updateCheckAnsweredWithOtherCodeClosesTheLoadingAndSaysSo() throws Exception {
+        final Map<String, String> replies = new HashMap<String, String>();
+        CannedServer.stop(serve(replies)); // it puts the sign-in's answer in replies
+        replies.put("getCatalogInfo", "<Response><GetCatalogInfoRsp><BlockList><Block><blockId>b1</blockId>"
+                + "<blockType>list</blockType><blockTitle>New printed books</blockTitle><ItemList>"
+                + "<Item><name>Moon River</name><contentId>p1</contentId></Item></ItemList></Block>"
+                + "</BlockList></GetCatalogInfoRsp></Response>");
+        HttpServer server = CannedServer.start(new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String op = path.substring(path.lastIndexOf('/') + 1);
+                CannedServer.reply(exchange, op.equals("checkUpdate") ? "9000" : "0", replies.get(op));
+            }
+        });
+        try {
+            MainScreen screen = openStore();
+            tap(screen.channelNavigationView, "Printed books");
+            BookMainPage page = (BookMainPage) screen.currentView;
+
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            page.menuView.findViewWithTag(85).performClick();
+            LoadingDialog loading = (LoadingDialog) ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            await();
+            assertFalse(loading.isShowing());
+            assertEquals(ErrorMessages.getMessage("9000"), ShadowToast.getTextOfLatestToast());
         } finally {
             CannedServer.stop(server);
         }
