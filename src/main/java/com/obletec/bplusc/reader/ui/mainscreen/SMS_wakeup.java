@@ -64,6 +64,8 @@ public class SMS_wakeup extends CMActivity {
         if (loadingView != null && loadingDialog != null) {
             loadingView.stopLoading();
             loadingDialog.dismiss();
+            loadingView = null;
+            loadingDialog = null;
         }
     }
     
