@@ -303,9 +303,10 @@ public class TopTitleView extends FrameLayout implements TitleDataProvider, Main
     final void parseWeatherXml(String path)
     {
         XmlPullParser parser = Xml.newPullParser();
+        FileInputStream stream = null;
         try
         {
-            FileInputStream stream = new FileInputStream(path);
+            stream = new FileInputStream(path);
             parser.setInput(new InputStreamReader(stream));
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
             {
@@ -331,6 +332,20 @@ public class TopTitleView extends FrameLayout implements TitleDataProvider, Main
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
