@@ -57,6 +57,7 @@ public class EncodingDetector {
                 charset = "GBK";
             }
         }
+        mBufferedInputStream.close();
         return charset;
     }
 
@@ -71,6 +72,7 @@ public class EncodingDetector {
         // at end of file.
         FileInputStream mInputStream = new FileInputStream(mFile);
         BufferedInputStream mBufferedInputStream = new BufferedInputStream(mInputStream);
+        try {
         int maxBytes = (int) mFile.length();
         int utf8Bytes = 1;
         byte singleByte;
@@ -99,6 +101,9 @@ public class EncodingDetector {
             }
         }
         return true;
+        } finally {
+            mBufferedInputStream.close();
+        }
     }
 
     /**
