@@ -251,7 +251,7 @@ public class ReaderNavigator {
 		}
 
 		recognizer = SpeechRecognizer.getRecognizer();
-		if (null != recognizer) {
+		if (null == recognizer) {
 			// 创建SpeechRecognizer对象
 			recognizer = SpeechRecognizer.createRecognizer(context, appId);
 		}
