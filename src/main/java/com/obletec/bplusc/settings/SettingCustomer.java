@@ -283,11 +283,11 @@ public class SettingCustomer extends CMActivity {
     }
 
     /**
-     * This checks the persisted position, not the working storagePosition field. While the stored
+     * This checks the working storagePosition field, not the persisted position. While the working
      * value is "sdcard" and the card is not mounted, nothing is saved and the screen stays open.
      */
     private void saveAndFinish() {
-        if ("sdcard".equals(ReaderPreferences.getStoragePosition()) && !isSdcardMounted()) {
+        if ("sdcard".equals(storagePosition) && !isSdcardMounted()) {
             Toast.makeText(this, getString(com.beldetix.client.R.string.settings_store_discard), 0).show();
         } else {
             saveSettings();
@@ -1111,6 +1111,7 @@ public class SettingCustomer extends CMActivity {
             memoryResidentStatus = null;
         }
         if (loadingDialog != null) {
+            dismissLoadingDialog();
             loadingDialog = null;
         }
         super.onDestroy();

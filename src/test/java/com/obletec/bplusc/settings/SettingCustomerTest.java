@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +126,21 @@ public class SettingCustomerTest {
         assertFalse(ReaderPreferences.getContinuePlay());
         assertFalse(ReaderPreferences.getWlanFirst());
         assertEquals(60000, ReaderPreferences.getScreenOffTimeout());
+    }
+
+    /** Books were kept on the card, which is gone: a changed setting is saved and Back closes the page. */
+    @Test
+    public void backClosesThePageWhenTheStoredCardIsGone() {
+        ReaderPreferences.init(RuntimeEnvironment.getApplication());
+        ReaderPreferences.setStoragePosition("sdcard");
+        ReaderPreferences.commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        SettingCustomer activity = open();
+
+        activity.findViewById(activity.wlanFirst ? R.id.setting_wlan_first_off : R.id.setting_wlan_first_on).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(activity.isFinishing());
     }
 }
