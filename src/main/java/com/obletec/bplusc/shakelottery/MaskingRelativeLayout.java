@@ -27,13 +27,13 @@ public class MaskingRelativeLayout extends RelativeLayout
 	
 	
 	@Override
-	protected void onDraw(Canvas canvas)
+	protected void dispatchDraw(Canvas canvas)
 	{
-		super.onDraw(canvas);
+		super.dispatchDraw(canvas);
 		// Dim the layout while the night theme is active
 		if (ThemeResources.isNightMode())
 		{
-			// Alpha 122 of 255 lays roughly 48% black over whatever super.onDraw painted.
+			// Alpha 122 of 255 lays roughly 48% black over whatever super.dispatchDraw painted.
 			canvas.drawARGB(122, 0, 0, 0);
 		}
 		else
