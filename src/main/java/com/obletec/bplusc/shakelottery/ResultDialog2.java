@@ -19,8 +19,6 @@ import com.beldetix.client.R;
 
 public class ResultDialog2 extends Dialog implements MainScreenCallback {
 
-	public static ResultDialog2 instance;
-
 	private Context context;
 
 	private LinearLayout rootLayout;
@@ -47,7 +45,7 @@ public class ResultDialog2 extends Dialog implements MainScreenCallback {
 
 	private TextView messageText;
 
-	private static Button singleButtonOk;
+	private Button singleButtonOk;
 
 	private Button retryButton;
 
@@ -63,7 +61,6 @@ public class ResultDialog2 extends Dialog implements MainScreenCallback {
 
 	public ResultDialog2(Context context, int theme) {
 		super(context, theme == 0 ? R.style.shakeDialog : theme);
-		instance = this;
 		this.context = context;
 		initLayout();
 		initViews();
@@ -71,7 +68,6 @@ public class ResultDialog2 extends Dialog implements MainScreenCallback {
 
 	public ResultDialog2(Context context, int theme2, int dialogStyle) {
 		super(context, theme2 == 0 ? R.style.shakeDialog : theme2);
-		instance = this;
 		this.context = context;
 		this.activity = (Activity) context;
 		ResultDialog2.dialogStyle = dialogStyle;
@@ -126,7 +122,7 @@ public class ResultDialog2 extends Dialog implements MainScreenCallback {
 	public ResultDialog2 addContent(View contentView) {
 		contentLayout.setVisibility(View.VISIBLE);
 		contentLayout.addView(contentView);
-		return instance;
+		return this;
 	}
 
 	public void initLayout() {
