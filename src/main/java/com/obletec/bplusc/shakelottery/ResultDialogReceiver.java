@@ -46,7 +46,7 @@ class ResultDialogReceiver extends BroadcastReceiver {
 			String keyword = intent.getStringExtra("KEYWORD");
 			String url = intent.getStringExtra("URL");
 			if (isWebUrl(url)) {
-				dialog.webView.loadUrl((url + "&kw=" + keyword));
+				dialog.webView.loadUrl((url + "&kw=" + Uri.encode(keyword)));
 			}
 		}
 	}
