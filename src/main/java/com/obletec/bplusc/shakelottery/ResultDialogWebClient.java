@@ -56,8 +56,6 @@ class ResultDialogWebClient extends WebViewClient
 		}
 		else
 		{
-			// lastUrl stores this unstripped url, while the checks compare the stripped one.
-			String m_ResumeUrl = url;
 			if (!dialog.needsLoad)
 			{
 				dialog.pageFinished = true;
@@ -90,7 +88,7 @@ class ResultDialogWebClient extends WebViewClient
 							&& (url.indexOf("rbc/v.jsp") > -1 || (RBC_matcher
 									.matches())))
 					{
-						dialog.lastUrl = m_ResumeUrl;
+						dialog.lastUrl = url;
 						// book_detail
 						if ((url.indexOf("rbc/v.jsp") > -1)
 								|| (RBC_matcher.matches()))
@@ -107,7 +105,7 @@ class ResultDialogWebClient extends WebViewClient
 							&& (url.indexOf("cbc/v.jsp") > -1 || (MBC_matcher
 									.matches())))
 					{
-						dialog.lastUrl = m_ResumeUrl;
+						dialog.lastUrl = url;
 						// magazine_detail
 						if ((url.indexOf("cbc/v.jsp") > -1)
 								|| (MBC_matcher.matches()))
@@ -122,7 +120,7 @@ class ResultDialogWebClient extends WebViewClient
 							&& (url.indexOf("mbc/v.jsp") > -1 || (CBC_matcher
 									.matches())))
 					{
-						dialog.lastUrl = m_ResumeUrl;
+						dialog.lastUrl = url;
 						// ComicOrImageDetail
 						dialog.startTrackOnEvent("rate_visComOrImaDeS", "");
 						dialog.onKVEventEnd("time_comOrImaDetail",
@@ -132,7 +130,7 @@ class ResultDialogWebClient extends WebViewClient
 							&& !url.equalsIgnoreCase(dialog.lastUrl)
 							&& (url.indexOf("http://wap.reader.example/rbc/p/mybookmark.jsp") > -1))
 					{
-						dialog.lastUrl = m_ResumeUrl;
+						dialog.lastUrl = url;
 						AppLogger.debug("Quillon", "book_mark onPageFinished....");
 						// BookMark
 						dialog.onKVEventEnd("time_myBookMark",
