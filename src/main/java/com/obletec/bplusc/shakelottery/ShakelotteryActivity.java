@@ -78,7 +78,7 @@ public class ShakelotteryActivity extends CMActivity
 
 	private String bakImageDirPath;
 
-	private String countPrefix;
+	private String countPrefix = "";
 
 	private String bgImagePath;
 
@@ -156,18 +156,30 @@ public class ShakelotteryActivity extends CMActivity
 	private void copyVoiceAsset(String targetPath) throws IOException
 	{
 		OutputStream outputStream = new FileOutputStream(targetPath);
-		InputStream inputStream = this.getAssets().open("voice.zip");
-		byte[] buffer = new byte[1024];
-		// read returns -1 at end of stream, which ends the loop.
-		int bytesRead = inputStream.read(buffer);
-		while (bytesRead > 0)
+		try
 		{
-			outputStream.write(buffer, 0, bytesRead);
-			bytesRead = inputStream.read(buffer);
+			InputStream inputStream = this.getAssets().open("voice.zip");
+			try
+			{
+				byte[] buffer = new byte[1024];
+				// read returns -1 at end of stream, which ends the loop.
+				int bytesRead = inputStream.read(buffer);
+				while (bytesRead > 0)
+				{
+					outputStream.write(buffer, 0, bytesRead);
+					bytesRead = inputStream.read(buffer);
+				}
+				outputStream.flush();
+			}
+			finally
+			{
+				inputStream.close();
+			}
 		}
-		outputStream.flush();
-		inputStream.close();
-		outputStream.close();
+		finally
+		{
+			outputStream.close();
+		}
 	}
 
 	/**

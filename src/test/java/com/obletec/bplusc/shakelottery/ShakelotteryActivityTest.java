@@ -14,7 +14,9 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.beldetix.client.R;
 import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.logging.StorageUtils;
@@ -87,6 +89,14 @@ public class ShakelotteryActivityTest {
         assertNull(activity.voicePlayer);
         assertFalse(activity.blockBack);
         assertTrue(activity.backButton.isClickable());
+    }
+
+    /** The shake count line reads as the bundled text, with nothing put before it. */
+    @Test
+    public void shakeCountShowsItsText() {
+        ShakelotteryActivity activity = open();
+        assertEquals(activity.getString(R.string.shake_count),
+                ((TextView) activity.findViewById(R.id.shake_count)).getText().toString());
     }
 
     /**
