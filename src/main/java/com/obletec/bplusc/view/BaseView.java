@@ -119,6 +119,9 @@ public abstract class BaseView implements MainScreenCallback {
         if (contentLayout != null) {
             return contentLayout;
         }
+        if (rootLayout != null) {
+            return rootLayout;
+        }
         return rootView != null ? rootView : blockView;
     }
 
