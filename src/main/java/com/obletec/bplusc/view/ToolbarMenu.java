@@ -207,14 +207,14 @@ public class ToolbarMenu {
 
             case 55:
                 actionIds = new Integer[] { 32, 0, 7, 3, 46 };
-                icons = new Integer[] { R.drawable.cmcc_toolbar_login, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback };
-                titles = new Integer[] { R.string.menu_login, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback };
+                icons = new Integer[] { R.drawable.cmcc_toolbar_login, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback, R.drawable.cmcc_toolbar_night };
+                titles = new Integer[] { R.string.menu_login, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback, R.string.menu_change_to_night };
                 break;
 
             case 56:
                 actionIds = new Integer[] { 33, 0, 7, 3, 46 };
-                icons = new Integer[] { R.drawable.cmcc_toolbar_logout, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback };
-                titles = new Integer[] { R.string.menu_logout, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback };
+                icons = new Integer[] { R.drawable.cmcc_toolbar_logout, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback, R.drawable.cmcc_toolbar_night };
+                titles = new Integer[] { R.string.menu_logout, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback, R.string.menu_change_to_night };
                 break;
 
             case 62:
@@ -460,14 +460,14 @@ public class ToolbarMenu {
 
             case 155:
                 actionIds = new Integer[] { 32, 0, 7, 3, 46 };
-                icons = new Integer[] { R.drawable.cmcc_toolbar_login, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback };
-                titles = new Integer[] { R.string.menu_login, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback };
+                icons = new Integer[] { R.drawable.cmcc_toolbar_login, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback, R.drawable.cmcc_toolbar_daytime };
+                titles = new Integer[] { R.string.menu_login, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback, R.string.menu_change_to_daytime };
                 break;
 
             case 156:
                 actionIds = new Integer[] { 33, 0, 7, 3, 46 };
-                icons = new Integer[] { R.drawable.cmcc_toolbar_logout, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback };
-                titles = new Integer[] { R.string.menu_logout, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback };
+                icons = new Integer[] { R.drawable.cmcc_toolbar_logout, R.drawable.cmcc_toolbar_refresh, R.drawable.cmcc_toolbar_clearall, R.drawable.cmcc_toolbar_feedback, R.drawable.cmcc_toolbar_daytime };
+                titles = new Integer[] { R.string.menu_logout, R.string.menu_refresh, R.string.menu_clear_message, R.string.menu_user_feedback, R.string.menu_change_to_daytime };
                 break;
 
             case 162:
