@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -274,6 +275,9 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
     }
 
     final void startTimeoutTimer() {
+        if (mWebView == null) {
+            return;
+        }
         // Only one countdown runs at a time. A second call while a timer exists does not restart
         // it, so the 45 s deadline counts from the first start: loadUrl at 0 s and onPageStarted
         // at 2 s still time out at 45 s.
@@ -315,7 +319,11 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
             if (url.indexOf("sms:") != -1) {
                 Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
                 Intent sendIt = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(sendIt);
+                try {
+                    startActivity(sendIt);
+                } catch (ActivityNotFoundException e) {
+                    // 没有可处理短信的应用
+                }
             } else if(url.contains("tel:")){
             	//电话链接不处理
             }else if (url.contains("http://m.portal.example")) {
@@ -454,6 +462,8 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
 
         JSWebView.clearHTTPCache();
 
+        mWebView.stopLoading();
+        mWebView.destroy();
         // Later callers of loadUrl check for null and skip loading.
         mWebView = null;
     }
