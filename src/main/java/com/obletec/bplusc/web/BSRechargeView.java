@@ -385,7 +385,7 @@ public class BSRechargeView extends CMActivity {
 		
 		super.onCreate(savedInstanceState);
 		if(mSelf != null && mSelf != this) {
-			setResult(RESULT_CANCEL);
+			mSelf.setResult(RESULT_CANCEL);
 			mSelf.finish();
 			mSelf = null;
 		}
@@ -393,6 +393,7 @@ public class BSRechargeView extends CMActivity {
 		if(!NetworkManager.getInstance(this).isConnected()){
 			this.setResult(RESULT_CANCEL);
 			this.finish();
+			return;
 		}
 		
 		status = 1;
@@ -432,7 +433,11 @@ public class BSRechargeView extends CMActivity {
 		super.onDestroy();
 		stopTimeoutTimer();
 		if (null != mWebView) {
+			mWebView.destroy();
 			mWebView = null;
+		}
+		if (mSelf == this) {
+			mSelf = null;
 		}
 		status = 0;
 	}
