@@ -383,26 +383,26 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
        					{
        						if (tmpUrl.indexOf(BOOK_LISTEN_DETAIL_URL) > -1 || rbcM.matches())
        						{
-       							prevUrl = url;
+       							prevUrl = tmpUrl;
        							startTrackOnEvent("rate_visBoOLDetailS", "");
        							onKVEventEnd("time_bookOrLisDetai", "tbold_bookOrListenBookDetail");
        						}
        						else if (tmpUrl.indexOf(MAGZINE_DETAIL_URL) > -1 || mbcM.matches())
        						{
-       							prevUrl = url;
+       							prevUrl = tmpUrl;
        							startTrackOnEvent("rate_visMagDetailS", "");
        							onKVEventEnd("time_magzineDetail", "tmd_magzineDetail");
        						}
        						else if (tmpUrl.indexOf(COMIC_IMAGE_DETAIL_URL) > -1 || cbcM.matches())
        						{
-       							prevUrl = url;
+       							prevUrl = tmpUrl;
        							startTrackOnEvent("rate_visComOrImaDeS", "");
        							onKVEventEnd("time_comOrImaDetail", "time_comicOrImageDetail");
        						}
        						else if(tmpUrl.indexOf(MY_BOOK_MARK) > -1)
                             {
                                 AppLogger.debug("Dana", "book_mark onPageFinished....");
-                                prevUrl = url;
+                                prevUrl = tmpUrl;
                                 onKVEventEnd("time_myBookMark", "tmbm_myBookMark");
                             }
        					}
@@ -468,7 +468,9 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 		intentFilter.addAction("CHANGE_CITY_REFRESH_ACTIONcom.beldetix.client");
 		intentFilter.addAction("SKIN_SWITCH_BROADCASTcom.beldetix.client");
 		intentFilter.addAction("VOICESEARCH");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		// Only senders holding the app's own signature permission reach it, so another app
+		// cannot load its page here.
+		registerReceiver(mBroadcastReceiver, intentFilter, "com.beldetix.client.permission.BROADCAST", null);
     }
 
     private void initView()
@@ -548,7 +550,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 				String url = intent.getStringExtra("URL");
 				if (isHttpUrl(url))
 				{
-					mWebView.loadUrl(url + "&kw=" + kw);
+					mWebView.loadUrl(url + "&kw=" + Uri.encode(kw));
 				}
 			}
 		}
@@ -757,6 +759,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 	    stopTimeoutTimer();
 		JSWebView.clearHTTPCache();
 		mWebView.clearCache(true);
+		mWebView.destroy();
 		mWebView = null;
 	}
 

@@ -87,6 +87,6 @@ public class JSWebViewTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().startsWith("http://127.0.0.1:9/store/search.jsp?t=1&kw=moon river"));
+        assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().startsWith("http://127.0.0.1:9/store/search.jsp?t=1&kw=moon%20river"));
     }
 }
