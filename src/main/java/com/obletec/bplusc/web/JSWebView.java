@@ -278,6 +278,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		Bundle data;
 		AbsPresenter presenter = null;
 		AppLogger.debug(TAG, "cover path: " + imageUrl);
+		mBigLogo = null;
 
 		if (null != imageUrl && imageUrl.startsWith("http://")) {
 			String fileName;
@@ -902,7 +903,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		if (params.get("contentID") != null && ((String) params.get("contentID")).length() > 0) {
 			String contentID = (String) params.get("contentID");
 
-			Intent intent = null;
+			Intent intent = new Intent(mContext, BookReader.class);
 			if (params.get("contentType") != null && ((String) params.get("contentType")).length() > 0) {
 				switch (Integer.parseInt((String) params.get("contentType"))) {
 				case 3:
@@ -1276,7 +1277,8 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 				}
 
 				if (!cmTemp.equalsIgnoreCase(HttpStorageUtils.getDeviceId())) {
-					url = url.replace(cmTemp, HttpStorageUtils.getDeviceId());
+					url = url.substring(0, begin + TAG.length()) + HttpStorageUtils.getDeviceId()
+							+ (end == -1 ? "" : url.substring(end));
 				}
 
 			} else {
@@ -1337,7 +1339,8 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 				}
 
 				if (!tokenTemp.equalsIgnoreCase(ErrorMessages.getToken())) {
-					url = url.replace(tokenTemp, ErrorMessages.getToken());
+					url = url.substring(0, begin + TAG.length()) + ErrorMessages.getToken()
+							+ (end == -1 ? "" : url.substring(end));
 				}
 			} else {
 

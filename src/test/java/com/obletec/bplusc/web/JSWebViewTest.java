@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 
+import com.obletec.bplusc.logging.ErrorMessages;
+import com.obletec.bplusc.reader.book.BookReader;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -88,5 +91,38 @@ public class JSWebViewTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(shadowOf(page.mWebView).getLastLoadedUrl().startsWith("http://127.0.0.1:9/store/search.jsp?t=1&kw=moon%20river"));
+    }
+
+    @Test
+    public void bookWithoutAContentTypeOpensInTheBookReader() {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/index.jsp");
+        SimpleWebPage page = Robolectric.buildActivity(SimpleWebPage.class, open).setup().get();
+
+        ((BPlusCWebView.Bridge) shadowOf(page.mWebView).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME))
+                .callBackClient("startCommonReader", "{\"contentID\":\"c1\",\"contentName\":\"Sea Stories\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), next.getComponent().getClassName());
+        assertEquals("c1", next.getStringExtra("CONTENT_ID_TAG"));
+    }
+
+    /** A link whose tokenid is still empty gets the token in that one place. */
+    @Test
+    public void linkWithAnEmptyTokenGetsTheToken() {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/index.jsp");
+        SimpleWebPage page = Robolectric.buildActivity(SimpleWebPage.class, open).setup().get();
+        BPlusCWebView.Bridge bridge = (BPlusCWebView.Bridge) shadowOf(page.mWebView)
+                .getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
+        try {
+            bridge.callBackClient("setToken", "{\"token\":\"T1\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            page.mWebView.loadUrl("http://127.0.0.1:9/store/book.jsp?tokenid=&vt=3");
+
+            assertTrue(shadowOf(page.mWebView).getLastLoadedUrl(),
+                    shadowOf(page.mWebView).getLastLoadedUrl().startsWith("http://127.0.0.1:9/store/book.jsp?tokenid=T1&vt=3"));
+        } finally {
+            ErrorMessages.setToken(null);
+        }
     }
 }
