@@ -220,178 +220,178 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
                         // Recording the page stops both callbacks from timing the same page twice
                         // in a row. The picture branches below leave prevUrl unchanged, so each
                         // load of those pages is reported again.
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         onKVEventEnd("time_booRec_boutiqu", "tbrb_bookRecommend_boutique");
                         startTrackOnEvent("rate_visBooRecBouuS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(BOOK_RECOMMEND_PUBLISH_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         onKVEventEnd("time_booRec_publish", "tbrp_bookRecommend_publish");
                         startTrackOnEvent("rate_visBooRecPublS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(BOOK_MEMBER_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         onKVEventEnd("time_bookMember", "tbm_bookMember");
                         startTrackOnEvent("rate_visBookMemberS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(MY_PERSON_SPACE) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "person space onPageFinished....");
                         onKVEventEnd("time_personSpace", "tps_personSpace");
                         startTrackOnEvent("rate_visitMySpaceS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(BOOK_CLASSIFY_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "bookClassify onPageFinished....");
                         onKVEventEnd("time_bookClassify", "tbc_bookClassify");
                         startTrackOnEvent("rate_visBookClassiS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(BOOK_RANK_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "bookRank onPageFinished....");
                         onKVEventEnd("time_bookRank", "tbr_bookRank");
                         startTrackOnEvent("rate_visBookRankS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(BOOK_SALE_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "bookSale onPageFinished....");
                         onKVEventEnd("time_bookSale", "tbs_bookSale");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(MAGZINE_FOCUS_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "magzineFocus onPageFinished ....");
                         onKVEventEnd("time_magzineFocus", "tmf_magzineFocus");
                         startTrackOnEvent("rate_visMagFocusS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(MAGZINE_BREED_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "magzineBreed onPageFinished ....");
                         onKVEventEnd("time_magzineBreed", "tmb_magzineBreed");
                         startTrackOnEvent("rate_visMagBreedS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(MAGZINE_CLASSIFY_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "magzineClassify onPageFinished ....");
                         onKVEventEnd("time_magzineClassif", "tmc_magzineClassify");
                         startTrackOnEvent("rate_visMagClassS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(MAGZINE_COLUMN_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "magzineSpecClo onPageFinished ....");
                         onKVEventEnd("time_magzineSpecClo", "tmsc_magzineSpecialCloumn");
                         startTrackOnEvent("rate_visMagSpeCoS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && urlNoToken.indexOf(MAGZINE_RANK_URL) > -1) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "magzineRank onPageFinished ....");
                         onKVEventEnd("time_magzineRank", "tmr_magzineRank");
                         startTrackOnEvent("rate_visMagRankS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(COMIC_RECOMMEND) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "comicRecommend onPageFinished ....");
                         onKVEventEnd("time_comicRecommend", "tcr_comicRecommend");
                         startTrackOnEvent("rate_visComRecoS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(COMIC_CATALOG) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "comicRecommend onPageFinished ....");
                         onKVEventEnd("time_comicCatalog", "tcc_comicCatalog");
                         startTrackOnEvent("rate_visComCataS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(COMIC_CLASSIFY) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "comicClassify onPageFinished ....");
                         onKVEventEnd("time_comicClassify", "tcc_comicClassify");
                         startTrackOnEvent("rate_visComClassS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(COMIC_RANK) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "comicRank onPageFinished ....");
                         onKVEventEnd("time_comicRank", "tcr_comicRank");
                         startTrackOnEvent("rate_visComRankS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(COMIC_ACTIVE) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "comicActive onPageFinished ....");
                         onKVEventEnd("time_comicActive", "tca_comicActive");
                         startTrackOnEvent("rate_visComActivS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(LISTEN_RECOM) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "listenRecom onPageFinished ....");
                         onKVEventEnd("time_listenRecom", "tlr_listenRecommend");
                         startTrackOnEvent("rate_vislisRecoS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(LISTEN_CATALOG) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "listenCatalog onPageFinished ....");
                         onKVEventEnd("time_listenCatalog", "tlc_listenCatalog");
                         startTrackOnEvent("rate_vislisCataS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(LISTEN_CLASSIFY) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "listenClassify onPageFinished ....");
                         onKVEventEnd("time_listenClassify", "tlc_listenClassify");
                         startTrackOnEvent("rate_vislisClassS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(LISTEN_RANK) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "listenRank onPageFinished ....");
                         onKVEventEnd("time_listenRank", "tlr_listenRank");
                         startTrackOnEvent("rate_vislisRankS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(LISTEN_SALE) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "listenSale onPageFinished ....");
                         onKVEventEnd("time_listenSale", "rls_listenSale");
                         startTrackOnEvent("rate_vislisSaleS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(PAPER_FOCUS) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "paperFocus onPageFinished ....");
                         onKVEventEnd("time_paperFocus", "tpf_paperFocus");
                         startTrackOnEvent("rate_visPapFocusS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(PAPER_SUB_MY_SUB) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "time_paperSub_mySub onPageFinished ....");
                         onKVEventEnd("time_paperSub_mySub", "tpsms_paperSubscribe_mySubscribe");
                         startTrackOnEvent("rate_visPapSubMSS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(PAPER_TOP_EDIT_TOP) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "time_paperTop_edTop onPageFinished ....");
                         onKVEventEnd("time_paperTop_edTop", "tptet_paperTopic_editTopic");
                         startTrackOnEvent("rate_visPapTopETS", "");
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(PAPER_PIC_HOT_PIC) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "paperPic_hotPic onPageFinished ....");
                         onKVEventEnd("time_paperPic_hotPic",
                                 "tpphp_paperPicture_hotPicture");
@@ -399,7 +399,7 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
                     }
                     else if (cmTrackRefresh == false && !urlNoToken.equalsIgnoreCase(prevUrl)
                             && (urlNoToken.indexOf(PAPER_SUB_CENTER) > -1)) {
-                        prevUrl = url;
+                        prevUrl = urlNoToken;
                         AppLogger.debug("TrackLog", "paperSub_subCe onPageFinished ....");
                         onKVEventEnd("time_paperSub_subCe",
                                 "tpssc_paperSubscribe_subscribeCenter");
@@ -1752,7 +1752,7 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
      * start. A fresh Timer is created each time because a cancelled Timer cannot be scheduled
      * again.
      */
-    final void startTimeoutTimer() {
+    final synchronized void startTimeoutTimer() {
         if (null == mTimer) {
             mTimer = new Timer();
             mTimeoutTask = new TimeoutTask(this);
@@ -1806,10 +1806,14 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
                 // WebView calls must not run on the Timer thread, so the work is posted to
                 // mTimeoutHandler. That handler was created with the looper of the thread that
                 // built the page.
-                mainWebPage.mTimeoutHandler.sendEmptyMessage(0);
                 // Cancelling the Timer from inside its own task is allowed. The current run
                 // finishes, and a new timer can then be started by the next load.
-                mainWebPage.stopTimeoutTimer();
+                synchronized (mainWebPage) {
+                    if (mainWebPage.mTimeoutTask == this && mainWebPage.mTimer != null) {
+                        mainWebPage.stopTimeoutTimer();
+                        mainWebPage.mTimeoutHandler.sendEmptyMessage(0);
+                    }
+                }
             }
         }
     }
