@@ -176,6 +176,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 		startTimeoutTimer();
 		mHasCanceled = false;
 		mNeedRefresh = false;
+		mNeedClearView = true;
 		mUrl = url;
 		if (clearCache) {
 			// Runs against the page still loaded, before the new URL replaces it.
@@ -242,6 +243,9 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 		}
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (mHasCanceled) {
+				return;
+			}
 			// Starts the timer only if none is running, so redirects do not extend the timeout.
 			startTimeoutTimer();
 		}
