@@ -375,7 +375,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
     /**
      * set timeout timer
      */
-    final void startTimeoutTimer() {
+    final synchronized void startTimeoutTimer() {
 		// A running timer is never restarted, so the 45 s limit (TIME_OUT_DELAY is in ms) counts
 		// from the first start, not from later page starts.
 		if (mTimer == null) {
@@ -606,9 +606,11 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
         boolean isNetworkAvail = NetworkManager.getInstance(this).isConnected();
         if(!isNetworkAvail){
             finish();
+            return;
         }
         if (mHasEverSucceeded == false) {
         	finish();
+        	return;
         }
         // When neither finish() branch applies, the page handles back through its own script.
         String goBack = mWebView

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 
 import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.reader.book.BookReader;
+import com.beldetix.client.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,5 +127,19 @@ public class JSWebViewTest {
         } finally {
             ErrorMessages.setToken(null);
         }
+    }
+
+    @Test
+    public void backOfflineClosesALoadedRechargePageWithoutItsScript() {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/recharge.jsp");
+        RechargeWebPage page = Robolectric.buildActivity(RechargeWebPage.class, open).setup().get();
+        shadowOf(page.mWebView).getWebViewClient().onPageFinished(page.mWebView, "http://127.0.0.1:9/store/recharge.jsp");
+        String loaded = shadowOf(page.mWebView).getLastLoadedUrl();
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        page.findViewById(R.id.secondary_title_back_button).performClick();
+
+        assertTrue(page.isFinishing());
+        assertEquals(loaded, shadowOf(page.mWebView).getLastLoadedUrl());
     }
 }
