@@ -3,6 +3,7 @@ package com.obletec.bplusc.web;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -76,15 +77,15 @@ public class ShareWebPage extends CMActivity {
         Intent intent = getIntent();
         if (intent.getStringExtra("SHARE_CONTENT_SHARE_URL") != null
                 && intent.getStringExtra("SHARE_CONTENT_SHARE_URL").length() > 0) {// 分享资源URL
-            data += "&shareurl=" + intent.getStringExtra("SHARE_CONTENT_SHARE_URL");
+            data += "&shareurl=" + Uri.encode(intent.getStringExtra("SHARE_CONTENT_SHARE_URL"));
         }
         if (intent.getStringExtra("SHARE_CONTENT_PIC_URL") != null
                 && intent.getStringExtra("SHARE_CONTENT_PIC_URL").length() > 0) {// 资源Img路径
-            data += "&picurl=" + intent.getStringExtra("SHARE_CONTENT_PIC_URL");
+            data += "&picurl=" + Uri.encode(intent.getStringExtra("SHARE_CONTENT_PIC_URL"));
         }
         if (intent.getStringExtra("SHARE_CONTENT_SR") != null
                 && intent.getStringExtra("SHARE_CONTENT_SR").length() > 0) {// 来源入口
-            data += "&sr=" + intent.getStringExtra("SHARE_CONTENT_SR");
+            data += "&sr=" + Uri.encode(intent.getStringExtra("SHARE_CONTENT_SR"));
         }
         if (intent.getStringExtra("SET_COMMENT_IDS") != null
                 && intent.getStringExtra("SET_COMMENT_IDS").length() > 0) {
