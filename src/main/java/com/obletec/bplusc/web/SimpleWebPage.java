@@ -507,9 +507,16 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
         {// 读书导航过程中如果加载失败则回到之前activity
             finish();
         }
-        // 调用页面JS返回上一层
-        String onBackJs = mWebView.getJavaScript("c2b_pressGoBack.js");
-        mWebView.loadUrl("javascript:" + onBackJs);
+        if (this.mNeedClose)
+        {
+            finish();
+        }
+        else
+        {
+            // 调用页面JS返回上一层
+            String onBackJs = mWebView.getJavaScript("c2b_pressGoBack.js");
+            mWebView.loadUrl("javascript:" + onBackJs);
+        }
 
     }
 
@@ -667,7 +674,10 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
                     }
                 }
 
-                startTimeoutTimer();
+                if (!mHasCanceled)
+                {
+                    startTimeoutTimer();
+                }
             }
         }
 
@@ -699,7 +709,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
                     {
                         // Remembers the finished page so that repeated finishes of the same page
                         // do not log the end event twice.
-                        prevUrl = url;
+                        prevUrl = curUrl;
                         AppLogger.debug("PaperTrack", "paperDetail onPageFinished ....");
                         onKVEventEnd("time_paperDetail", "tpd_paperDetail");
                         startTrackOnEvent("rate_visPapDetailS", "");

@@ -130,6 +130,18 @@ public class JSWebViewTest {
     }
 
     @Test
+    public void titleBackOnAPageOpenedToCloseClosesIt() {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/book.jsp")
+                .putExtra("SIMPLE_PAGE_CLOSE_TAG", "true");
+        SimpleWebPage page = Robolectric.buildActivity(SimpleWebPage.class, open).setup().get();
+        shadowOf(page.mWebView).getWebViewClient().onPageFinished(page.mWebView, "http://127.0.0.1:9/store/book.jsp");
+
+        page.findViewById(R.id.secondary_title_back_button).performClick();
+
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void backOfflineClosesALoadedRechargePageWithoutItsScript() {
         Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/store/recharge.jsp");
         RechargeWebPage page = Robolectric.buildActivity(RechargeWebPage.class, open).setup().get();
