@@ -21,7 +21,7 @@ class BookshelfResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // The result code is arg1 as text; codes not listed below leave the popup showing.
+        // The result code is arg1 as text; a code not listed below hides the popup with its message.
         String result = String.valueOf(msg.arg1);
         if (result != null) {
             if (result.equalsIgnoreCase("-1")
@@ -70,6 +70,10 @@ class BookshelfResultHandler extends Handler {
                         shelf.showUpgradeDialog(3);
                     }
                 }
+            } else {
+                shelf.hideMenuPopup();
+                Toast.makeText(shelf.activity, ErrorMessages.getMessage(result),
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -32,12 +32,17 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.ShelfBookmarkDb;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
+import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.layout.SignInTest;
+import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
 import com.obletec.bplusc.reader.ui.mainscreen.SMS_wakeup;
 import com.obletec.bplusc.web.CommonWebPage;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,6 +258,32 @@ public class LocalMainActivityTest {
         } finally {
             server.stop();
             System.clearProperty("bplusc.server");
+        }
+    }
+
+    /** Menu, Check updates, answered with a code of the server's own (busy): the loading closes and says so. */
+    @Test
+    public void checkUpdatesAnsweredWithOtherCodeClosesTheLoadingAndSaysSo() throws Exception {
+        HttpServer server = CannedServer.start(new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                CannedServer.reply(exchange, "9000", null);
+            }
+        });
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            Activity shelf = startShelf();
+            shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            tapMenu(shelf, 85);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            for (long end = System.currentTimeMillis() + 5000;
+                    loading.isShowing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(loading.isShowing());
+            assertEquals(ErrorMessages.getMessage("9000"), ShadowToast.getTextOfLatestToast());
+        } finally {
+            CannedServer.stop(server);
         }
     }
 
