@@ -56,6 +56,9 @@ class CartMessageHandler extends Handler {
             }
           }
           }
+        } else {
+          owner.hideRefreshDialog();
+          Toast.makeText(owner.mParent, ErrorMessages.getMessage(resultCode), Toast.LENGTH_SHORT).show();
         }
       } else {
         owner.hideRefreshDialog();
