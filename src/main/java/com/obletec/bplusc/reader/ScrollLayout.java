@@ -630,6 +630,11 @@ public class ScrollLayout extends ViewGroup {
                 releaseVelocityTracker();
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A drag taken away before release settles on the nearer end.
+                snapToPage(currentX > (maxX - minX) / 2 ? (int) maxX : (int) minX, 0);
+                releaseVelocityTracker();
+                break;
             }
 
         }
