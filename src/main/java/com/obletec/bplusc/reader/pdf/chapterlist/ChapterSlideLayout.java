@@ -318,7 +318,7 @@ public class ChapterSlideLayout extends ViewGroup {
             result = super.onTouchEvent(event);
         } else {
             // Every event is added to the tracker. It is created here on demand and released on
-            // UP.
+            // UP or CANCEL.
             trackVelocity(event);
             final float x = event.getX();
             switch (event.getAction()) {
@@ -370,6 +370,11 @@ public class ChapterSlideLayout extends ViewGroup {
                     } else {
                         snapTo((int)leftBound, 0);
                     }
+                    releaseTracker();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A drag taken away before release settles on the nearer side.
+                    snapTo(offset > ((rightBound - leftBound) / 2) ? (int)rightBound : (int)leftBound, 0);
                     releaseTracker();
                     break;
             }
