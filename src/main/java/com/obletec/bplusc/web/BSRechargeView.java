@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -145,7 +146,11 @@ public class BSRechargeView extends CMActivity {
 				if(url.indexOf("sms:") != -1){
 					Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));   
 					Intent it = new Intent(Intent.ACTION_SENDTO, uri);      
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						// no messaging app to take the link
+					}
 				}else if(url.contains("tel:")){
 					// tel: links are not handled
 				}else{   //like http
