@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -94,7 +95,11 @@ class ShareWebPageClient extends WebViewClient {
         if (url.indexOf("sms:") != -1) {
             Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + "sms:".length()));
             Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-            shareWebPage.startActivity(it);
+            try {
+                shareWebPage.startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                // 没有可处理短信的应用
+            }
         } else if (url.contains("tel:")) {
             // 电话号码链接不处理
         } else if (url.contains("http://m.portal.example")) {
