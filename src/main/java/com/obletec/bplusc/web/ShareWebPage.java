@@ -217,6 +217,7 @@ public class ShareWebPage extends CMActivity {
         
         if (mWebView != null) {
             JSWebView.clearHTTPCache();
+            mWebView.destroy();
             mWebView = null;
         }
         
