@@ -337,7 +337,10 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 					}
 				}
 				
-				startTimeoutTimer();
+				if (!mHasCanceled)
+				{
+					startTimeoutTimer();
+				}
 			}
 		}
 
