@@ -446,7 +446,7 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
         }
 
         // Opens the timing event that onPageFinished closes, shows the listening notice, and arms
-        // the load timeout.
+        // the load timeout unless the load was cancelled (the error page).
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             AppLogger.error("PageLog", "onPageStarted URL=" + url);
@@ -647,7 +647,9 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
                 mIsListeningChannel = false;
                 listenNotice();
             }
-            startTimeoutTimer();
+            if (!mHasCanceled) {
+                startTimeoutTimer();
+            }
         }
 
         // Also called directly by mTimeoutHandler. Marking the page as cancelled makes the next
