@@ -272,7 +272,9 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
         		if (!(mTitleText == null || mTitleText.equals(""))) {
         			mTitleTextView.setText(mTitleText);
         		}
-        		startTimeoutTimer();
+        		if (!mHasCanceled) {
+        			startTimeoutTimer();
+        		}
     		}
         }
 
