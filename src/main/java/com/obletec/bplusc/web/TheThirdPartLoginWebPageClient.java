@@ -41,7 +41,7 @@ class TheThirdPartLoginWebPageClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (url.contains("about:blank")) {
             loginPage.finish();
-        } else {
+        } else if (!loginPage.mHasCanceled) {
             // 启动页面超时计时器
             loginPage.startTimeoutTimer();
         }
