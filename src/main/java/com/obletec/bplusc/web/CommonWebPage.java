@@ -135,7 +135,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
         }
     }
     
-    final void startTimeoutTimer()
+    final synchronized void startTimeoutTimer()
 	{
 		if (mTimer == null)
 		{
@@ -830,8 +830,14 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 		@Override
 		public void run()
 		{
-			page.mTimeoutHandler.sendEmptyMessage(0);
-			page.stopTimeoutTimer();
+			synchronized (page)
+			{
+				if (page.mTimeoutTask == this && page.mTimer != null)
+				{
+					page.stopTimeoutTimer();
+					page.mTimeoutHandler.sendEmptyMessage(0);
+				}
+			}
 		}
 
 	}
