@@ -1009,6 +1009,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
         stopTimeoutTimer();
 
         JSWebView.clearHTTPCache();
+        mWebView.destroy();
         // Later loadUrl calls become no-ops.
         mWebView = null;
         mLogionLoadingHintView = null;
