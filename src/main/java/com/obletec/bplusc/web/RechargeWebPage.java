@@ -515,6 +515,7 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
         stopTimeoutTimer();
+        mWebView.destroy();
         // Callbacks check mWebView for null, so clearing it makes late ones skip their view work.
         mWebView = null;
     }
