@@ -1230,6 +1230,7 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
         if (mWebView != null) {
             JSWebView.clearHTTPCache();
             mWebView.clearCookies(mParent);
+            mWebView.destroy();
             // With mWebView null, loadUrl and the timeout handler do nothing afterwards.
             mWebView = null;
         }
