@@ -438,6 +438,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 	    	mParent.unregisterReceiver(mBroadcastReceiver);
 	    	stopTimeoutTimer();
 	    	JSWebView.clearHTTPCache();
+	    	mWebView.destroy();
 	    	mWebView = null;
 	    	mLogionLoadingHintView =null;
 	    }
