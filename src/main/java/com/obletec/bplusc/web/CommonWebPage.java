@@ -575,10 +575,12 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
         if (!NetworkManager.getInstance(this).isNetworkAvailable())
         {
             finish();
+            return;
         }
         if (!mHasEverSucceeded)
         {
             finish();
+            return;
         }
         String str = mWebView.getJavaScript("c2b_pressGoBack.js");
         mWebView.loadUrl("javascript:" + str);
@@ -734,10 +736,12 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 				if (!NetworkManager.getInstance(this).isNetworkAvailable())
 				{
 					finish();
+					return true;
 				}
                 if (!mHasEverSucceeded)
                 {
                     finish();
+                    return true;
                 }
 				String jsName = mWebView.getJavaScript("c2b_pressGoBack.js");
 				mWebView.loadUrl("javascript:" + jsName);
