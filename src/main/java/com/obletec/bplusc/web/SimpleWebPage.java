@@ -445,12 +445,12 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
                 if (!NetworkManager.getInstance(this).isConnected())
                 {
                     finish();
+                    return true;
                 }
-                // finish() does not return from this method, so the checks below still run after
-                // it.
                 if (mHasEverSucceeded == false)
                 {// 读书导航过程中如果加载失败则回到之前activity
                     finish();
+                    return true;
                 }
                 if (this.mNeedClose)
                 {
@@ -502,10 +502,12 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
         if (!NetworkManager.getInstance(this).isConnected())
         {
             finish();
+            return;
         }
         if (mHasEverSucceeded == false)
         {// 读书导航过程中如果加载失败则回到之前activity
             finish();
+            return;
         }
         if (this.mNeedClose)
         {
