@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -246,7 +247,14 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 				Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
 
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					// 没有可处理短信的应用
+				}
 			}
 			else if (url.contains("tel:"))
 			{

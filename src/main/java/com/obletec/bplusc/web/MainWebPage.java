@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -718,7 +719,11 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
             {
                 Uri smsUri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + "sms:".length()));
                 Intent sendIt = new Intent(Intent.ACTION_SENDTO, smsUri);
-                mParent.startActivity(sendIt);
+                try {
+                    mParent.startActivity(sendIt);
+                } catch (ActivityNotFoundException e) {
+                    // 没有可处理短信的应用
+                }
             }
             else if (url.contains("tel:")) {
                 /* 电话链接，不处理 */

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -299,7 +300,11 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			if (url.indexOf("sms:") != -1) {
 				Uri uri = Uri.parse("smsto:"+ url.substring(url.indexOf("sms:") + 4));
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 没有可处理短信的应用
+				}
 			} else if (url.contains("http://m.portal.example")) {
 				// this site is not opened; the error page is shown instead
 				mNeedClearView = false;

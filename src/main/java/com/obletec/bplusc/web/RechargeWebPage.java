@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -212,7 +213,11 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
              if (url.indexOf("sms:")!=-1) {
                  Uri sms = Uri.parse("smsto:" + url.substring(url.indexOf("sms:")+4));
                  Intent intent = new Intent(Intent.ACTION_SENDTO, sms);
-                 startActivity(intent);
+                 try {
+                     startActivity(intent);
+                 } catch (ActivityNotFoundException e) {
+                     // 没有可处理短信的应用
+                 }
                  return true;
              } else if(url.contains("tel:")) {
             	 return true;

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -614,7 +615,14 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
             {
                 Uri smsUri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
-                SimpleWebPage.this.startActivity(sendIntent);
+                try
+                {
+                    SimpleWebPage.this.startActivity(sendIntent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // 没有可处理短信的应用
+                }
             }
             else if (url.contains("tel:"))
             {
