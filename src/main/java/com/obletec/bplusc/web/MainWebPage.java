@@ -1003,7 +1003,8 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
 
     /**
      * msg.arg1 carries the update-check result code. Codes -1 and 7071 trigger the session retry
-     * flow, -2 means the request failed, 7016 means no update, and 0 means success.
+     * flow, -2 means the request failed, 7016 means no update, and 0 means success; any other
+     * code closes the dialog with its message.
      */
     Handler mCheckUpdateHandler = new Handler() {
         @Override
@@ -1069,6 +1070,10 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
                     } else {
                         startUpgradeView(3);
                     }
+                } else {
+                    dismissDialog();
+                    Toast.makeText(mParent, ErrorMessages.getMessage(code),
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }
