@@ -277,13 +277,14 @@ public class ResultDialog extends CMActivity
 	{
 		super.onCreate(savedInstanceState);
 		readUrlFromIntent();
-		// Unregistered in onDestroy; each action must match the broadcast text exactly.
+		// Unregistered in onDestroy; each action must match the broadcast text exactly, and only
+		// senders holding the app's own signature permission reach it.
 		IntentFilter filter = new IntentFilter(
 				"WEB_VIEW_REFRESH_ACTIONcom.beldetix.client");
 		filter.addAction("CHANGE_CITY_REFRESH_ACTIONcom.beldetix.client");
 		filter.addAction("SKIN_SWITCH_BROADCASTcom.beldetix.client");
 		filter.addAction("VOICESEARCH");
-		registerReceiver(refreshReceiver, filter);
+		registerReceiver(refreshReceiver, filter, "com.beldetix.client.permission.BROADCAST", null);
 		showDialog();
 	}
 
