@@ -438,13 +438,14 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
     }
     @Override
     protected void onBackButtonClick() {
-        // finish() only schedules closing, so the go-back script below still runs in this call.
         if (!NetworkManager.getInstance(this).isNetworkAvailable()) {
             finish();
+            return;
         }
 
         if (!mHasEverSucceeded) {
             finish();
+            return;
         }
         // Going back is left to the page's c2b_pressGoBack.js script, not to WebView history.
         String jsStr = mWebView.getJavaScript("c2b_pressGoBack.js");
@@ -498,10 +499,12 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
 
                     if (!NetworkManager.getInstance(this).isNetworkAvailable()) {
                         finish();
+                        return true;
                     }
 
                     if (!mHasEverSucceeded) {
                         finish();
+                        return true;
                     }
 
                     String jsStr = mWebView.getJavaScript("c2b_pressGoBack.js");

@@ -252,9 +252,11 @@ public class ShareWebPage extends CMActivity {
                     mIsKeyDown = false;
                     if (!NetworkManager.getInstance(this).isConnected()) {
                         finish();
+                        return true;
                     }
                     if (!mHasEverSucceeded) {
                         finish();
+                        return true;
                     }
                     String jsStr = mWebView.getJavaScript("c2b_pressGoBack.js");
                     mWebView.loadUrl("javascript:" + jsStr);
