@@ -254,15 +254,16 @@ public class ResultDialog extends CMActivity
 	@Override
 	protected void onBackButtonClick()
 	{
-		// Neither finish() returns, so the go-back script is still injected afterwards.
 		if (!NetworkManager.getInstance(this).isNetworkAvailable())
 		{
 			finish();
+			return;
 		}
 
 		if (!this.pageFinished)
 		{
 			finish();
+			return;
 		}
 		String js = webView.getJavaScript("c2b_pressGoBack.js");
 		webView.loadUrl("javascript:" + js);
