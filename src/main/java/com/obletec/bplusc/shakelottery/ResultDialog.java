@@ -301,6 +301,7 @@ public class ResultDialog extends CMActivity
 		webView.clearCache(true);
 		
 		webView.clearCookies(this);
+		webView.destroy();
 		webView = null;
 		dialog.dismiss();
 	}
