@@ -69,11 +69,7 @@ class CommentHandler extends Handler {
 				Toast.makeText(issue, R.string.toast_feedback_success, Toast.LENGTH_SHORT).show();
 				issue.finish();
 			} else {
-				String errorMsg = ErrorMessages.getMessage(resultCode);
-				if ((errorMsg != null) && !"".equals(errorMsg.trim())
-						&& !"null".equalsIgnoreCase(errorMsg)) {
-					Toast.makeText(CommentIssue.context, errorMsg, Toast.LENGTH_SHORT).show();
-				}
+				toastFailure(resultCode);
 			}
 			break;
 
@@ -121,12 +117,7 @@ class CommentHandler extends Handler {
 				}
 			} else {
 				// 发表失败
-				String errorMsg = ErrorMessages.getMessage(resultCode);
-				// The message is shown only when non-blank and not the text "null".
-				if ((errorMsg != null) && !"".equals(errorMsg.trim())
-						&& !"null".equalsIgnoreCase(errorMsg)) {
-					Toast.makeText(CommentIssue.context, errorMsg, Toast.LENGTH_SHORT).show();
-				}
+				toastFailure(resultCode);
 			}
 			break;
 
@@ -176,11 +167,7 @@ class CommentHandler extends Handler {
 				}
 			} else {
 				// 发表失败
-				String errorMsg = ErrorMessages.getMessage(resultCode);
-				if ((errorMsg != null) && !"".equals(errorMsg.trim())
-						&& !"null".equalsIgnoreCase(errorMsg)) {
-					Toast.makeText(CommentIssue.context, errorMsg, Toast.LENGTH_SHORT).show();
-				}
+				toastFailure(resultCode);
 			}
 			break;
 
@@ -219,6 +206,15 @@ class CommentHandler extends Handler {
 			}
 			break;
 
+		}
+	}
+
+	/** Toasts the code's message, only when it is non-blank and not the text "null". */
+	private static void toastFailure(String resultCode) {
+		String errorMsg = ErrorMessages.getMessage(resultCode);
+		if ((errorMsg != null) && !"".equals(errorMsg.trim())
+				&& !"null".equalsIgnoreCase(errorMsg)) {
+			Toast.makeText(CommentIssue.context, errorMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
