@@ -12,6 +12,7 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorInfo;
 import com.obletec.bplusc.logging.ErrorMessages;
+import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.logging.ModuleCodes;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.logging.StringUtils;
@@ -244,13 +245,7 @@ public class HttpStorageUtils {
 			TrackLogger.getInstance().error(getContext(), errorInfo,
 					null, e);
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(fos);
 		}
 	}
 
@@ -483,13 +478,7 @@ public class HttpStorageUtils {
 				TrackLogger.getInstance().error(
 						HttpStorageUtils.getContext(), errorInfo, null, e);
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.closeQuietly(fis);
 			}
 		}
 

@@ -92,6 +92,7 @@ import com.obletec.bplusc.settings.ScreenSettings;
 import com.obletec.bplusc.auth.ErrorHandler;
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.logging.ErrorMessages;
+import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackManager;
@@ -1361,13 +1362,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(is);
 			client.getConnectionManager().shutdown();
 		}
 	}

@@ -24,6 +24,7 @@ import com.beldetix.client.R;
 
 import com.obletec.bplusc.httpservice.constant.DownloadAction;
 import com.obletec.bplusc.logging.ErrorMessages;
+import com.obletec.bplusc.logging.FileUtils;
 import com.obletec.bplusc.logging.StringUtils;
 import com.obletec.bplusc.logging.TrackManager;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
@@ -335,17 +336,7 @@ public class TopTitleView extends FrameLayout implements TitleDataProvider, Main
         }
         finally
         {
-            if (stream != null)
-            {
-                try
-                {
-                    stream.close();
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(stream);
         }
     }
     
