@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -114,6 +115,11 @@ public class MainScreenTest {
      * books, magazine and printed-books channels.
      */
     public static HttpServer serve(final Map<String, String> replies) throws IOException {
+        return serve(replies, new HashMap<String, String>());
+    }
+
+    /** As serve(replies), the operations named in codes answering with their own result code. */
+    static HttpServer serve(final Map<String, String> replies, final Map<String, String> codes) throws IOException {
         DatabaseHelper.close();
         replies.put("authenticate4", "<Response><Authenticate4Rsp><userType>0</userType><ChannelList>"
                 + "<Channel><channelID>1</channelID><channelIndex>0</channelIndex></Channel>"
@@ -124,8 +130,8 @@ public class MainScreenTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
-                String reply = replies.get(path.substring(path.lastIndexOf('/') + 1));
-                CannedServer.reply(exchange, "0", reply);
+                String op = path.substring(path.lastIndexOf('/') + 1);
+                CannedServer.reply(exchange, codes.containsKey(op) ? codes.get(op) : "0", replies.get(op));
             }
         });
         return server;
@@ -231,19 +237,11 @@ public class MainScreenTest {
     @Test
     public void updateCheckAnsweredWithOtherCodeClosesTheLoadingAndSaysSo() throws Exception {
         final Map<String, String> replies = new HashMap<String, String>();
-        CannedServer.stop(serve(replies)); // it puts the sign-in's answer in replies
         replies.put("getCatalogInfo", "<Response><GetCatalogInfoRsp><BlockList><Block><blockId>b1</blockId>"
                 + "<blockType>list</blockType><blockTitle>New printed books</blockTitle><ItemList>"
                 + "<Item><name>Moon River</name><contentId>p1</contentId></Item></ItemList></Block>"
                 + "</BlockList></GetCatalogInfoRsp></Response>");
-        HttpServer server = CannedServer.start(new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
-                String op = path.substring(path.lastIndexOf('/') + 1);
-                CannedServer.reply(exchange, op.equals("checkUpdate") ? "9000" : "0", replies.get(op));
-            }
-        });
+        HttpServer server = serve(replies, Collections.singletonMap("checkUpdate", "9000"));
         try {
             MainScreen screen = openStore();
             tap(screen.channelNavigationView, "Printed books");
