@@ -27,6 +27,13 @@ public class ReaderDatabaseHelperTest {
         }
     }
 
+    /** The download table of an older version, up to its fascicle columns; a test closes the list. */
+    private static final String CREATE_OLD_DOWNLOAD = "CREATE TABLE download (_id INTEGER PRIMARY KEY,"
+            + " name TEXT, type TEXT, size INTEGER, uri TEXT, content_id TEXT, content_name TEXT,"
+            + " download_time LONG, path TEXT, send_url TEXT, download_size INTEGER, image_path TEXT,"
+            + " charge_mode TEXT, content_type TEXT, chapter_id TEXT, speed TEXT, image_uri TEXT,"
+            + " chapter_name TEXT, page INTEGER, desc TEXT, initial TEXT, fascicle_id TEXT, fascicle_name TEXT";
+
     /** The app's database file, opened as an older version of the app would, for a test to fill. */
     private static SQLiteDatabase oldDatabase(Application app) {
         File file = app.getDatabasePath("reader.db");
@@ -38,11 +45,7 @@ public class ReaderDatabaseHelperTest {
     public void upgradeMovesFasciclesOutOfTheDownloadTable() {
         Application app = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = oldDatabase(app);
-        old.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY, name TEXT, type TEXT, size INTEGER,"
-                + " uri TEXT, content_id TEXT, content_name TEXT, download_time LONG, path TEXT, send_url TEXT,"
-                + " download_size INTEGER, image_path TEXT, charge_mode TEXT, content_type TEXT, chapter_id TEXT,"
-                + " speed TEXT, image_uri TEXT, chapter_name TEXT, page INTEGER, desc TEXT, initial TEXT,"
-                + " fascicle_id TEXT, fascicle_name TEXT)");
+        old.execSQL(CREATE_OLD_DOWNLOAD + ")");
         old.execSQL("INSERT INTO download (name, type, size, content_id, path, send_url, download_size, content_type,"
                 + " fascicle_id, fascicle_name) VALUES ('Atlas', '3', 2048, 'c7', '/books/a1.zip', 'http://127.0.0.1/a1',"
                 + " 2048, '2', 'f1', 'Volume 1')");
@@ -90,11 +93,7 @@ public class ReaderDatabaseHelperTest {
     public void upgradeKeepsTheAddressAndProgressOfADownload() {
         Application app = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = oldDatabase(app);
-        old.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY, name TEXT, type TEXT, size INTEGER,"
-                + " uri TEXT, content_id TEXT, content_name TEXT, download_time LONG, path TEXT, send_url TEXT,"
-                + " download_size INTEGER, image_path TEXT, charge_mode TEXT, content_type TEXT, chapter_id TEXT,"
-                + " speed TEXT, image_uri TEXT, chapter_name TEXT, page INTEGER, desc TEXT, initial TEXT,"
-                + " fascicle_id TEXT, fascicle_name TEXT, update_order LONG, mime_type TEXT, read_progress TEXT)");
+        old.execSQL(CREATE_OLD_DOWNLOAD + ", update_order LONG, mime_type TEXT, read_progress TEXT)");
         old.execSQL("INSERT INTO download (name, type, uri, content_id, path, speed, read_progress)"
                 + " VALUES ('Tales', '3', 'http://127.0.0.1/t', 'c8', '/books/t.txt', '64', '40%')");
         old.setVersion(21);
