@@ -218,38 +218,31 @@ public class ReaderProvider extends ContentProvider {
             break;
 
         case 202:
-            count = db.delete("catalog", "id" + "=" + url.getPathSegments().get(1)
-                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete("catalog", itemWhere("id", where), itemArgs(url, whereArgs));
             break;
 
         case 302:
-            count = db.delete("systembookmark", "bookmark_id" + "=" + url.getPathSegments().get(1)
-                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete("systembookmark", itemWhere("bookmark_id", where), itemArgs(url, whereArgs));
             break;
 
         case 402:
-            count = db.delete("document", "_id" + "=" + url.getPathSegments().get(1)
-                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete("document", itemWhere("_id", where), itemArgs(url, whereArgs));
             break;
 
         case 502:
-            count = db.delete("download", "_id" + "=" + url.getPathSegments().get(1)
-                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete("download", itemWhere("_id", where), itemArgs(url, whereArgs));
             break;
 
         case 602:
-            count = db.delete("userclickcount", "id" + "=" + url.getPathSegments().get(1)
-                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete("userclickcount", itemWhere("id", where), itemArgs(url, whereArgs));
             break;
 
         case 702:
-            count = db.delete("scrawlcount", "id" + "=" + url.getPathSegments().get(1)
-                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete("scrawlcount", itemWhere("id", where), itemArgs(url, whereArgs));
             break;
 
         case 802:
-            count = db.delete("channeltag", "id" + "=" + url.getPathSegments().get(1)
-                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.delete("channeltag", itemWhere("id", where), itemArgs(url, whereArgs));
             break;
 
         default:
@@ -258,6 +251,21 @@ public class ReaderProvider extends ContentProvider {
 
         getContext().getContentResolver().notifyChange(url, null);
         return count;
+    }
+
+    /** The where clause of a one-row uri: the column equal to the uri's id (itemArgs), and the caller's where. */
+    private static String itemWhere(String column, String where) {
+        return column + "=?" + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+    }
+
+    /** The arguments of itemWhere: the uri's id, then the caller's. */
+    private static String[] itemArgs(Uri url, String[] whereArgs) {
+        String[] args = new String[1 + (whereArgs == null ? 0 : whereArgs.length)];
+        args[0] = url.getPathSegments().get(1);
+        if (whereArgs != null) {
+            System.arraycopy(whereArgs, 0, args, 1, whereArgs.length);
+        }
+        return args;
     }
 
     @Override
