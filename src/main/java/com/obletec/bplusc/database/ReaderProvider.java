@@ -479,7 +479,8 @@ public class ReaderProvider extends ContentProvider {
         case 802:
             qb.setTables("channeltag");
             qb.setProjectionMap(channelTagProjection);
-            qb.appendWhere("id" + "=" + uri.getPathSegments().get(1));
+            qb.appendWhere("id=?");
+            selectionArgs = itemArgs(uri, selectionArgs);
             break;
 
         default:
@@ -623,8 +624,7 @@ public class ReaderProvider extends ContentProvider {
             break;
 
         case 802:
-            count = db.update("channeltag", values, "id" + "=" + uri.getPathSegments().get(1)
-                    + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+            count = db.update("channeltag", values, itemWhere("id", where), itemArgs(uri, whereArgs));
             break;
 
         default:
