@@ -38,6 +38,7 @@ import com.obletec.bplusc.layout.SignInTest;
 import com.obletec.bplusc.logging.ErrorMessages;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.xml.DocumentParser;
+import com.obletec.bplusc.reader.book.OnlineBookTest;
 import com.obletec.bplusc.reader.ui.mainscreen.SMS_wakeup;
 import com.obletec.bplusc.web.CommonWebPage;
 import com.sun.net.httpserver.HttpExchange;
@@ -224,10 +225,7 @@ public class LocalMainActivityTest {
         tapMenu(shelf, 83);
         String ok = shelf.getString(R.string.button_confirm);
         findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick();
-        for (int i = 0; i < 100 && shownTitles(shelf).contains("Long Road"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        OnlineBookTest.idleUntil(() -> !shownTitles(shelf).contains("Long Road"));
 
         assertFalse(shownTitles(shelf).toString(), shownTitles(shelf).contains("Long Road"));
     }
@@ -276,10 +274,7 @@ public class LocalMainActivityTest {
             shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
             tapMenu(shelf, 85);
             Dialog loading = ShadowDialog.getLatestDialog();
-            for (long end = System.currentTimeMillis() + 5000;
-                    loading.isShowing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
-                ShadowLooper.idleMainLooper();
-            }
+            OnlineBookTest.idleUntil(() -> !loading.isShowing());
             assertFalse(loading.isShowing());
             assertEquals(ErrorMessages.getMessage("9000"), ShadowToast.getTextOfLatestToast());
         } finally {
