@@ -70,35 +70,35 @@ public class BookmarkParser
                 // contentID, contentName, contentType, smallLogo, bigLogo, and the bookmark's
                 // bookmarkID, position and bookmarkType must exist. A missing one or a non-numeric
                 // number throws, and the catch ends parsing while keeping the items added before.
-                bookmarkItem.contentId = ((ResponseItem) contentInfoNode.getChildren("contentID").get(0)).getValue();
-                bookmarkItem.contentName = ((ResponseItem) contentInfoNode.getChildren("contentName").get(0)).getValue();
-                bookmarkItem.contentType = Integer.valueOf(((ResponseItem) contentInfoNode.getChildren("contentType").get(0))
+                bookmarkItem.contentId = contentInfoNode.getChildren("contentID").get(0).getValue();
+                bookmarkItem.contentName = contentInfoNode.getChildren("contentName").get(0).getValue();
+                bookmarkItem.contentType = Integer.valueOf(contentInfoNode.getChildren("contentType").get(0)
                         .getValue());
                 ArrayList<ResponseItem> aBookmarkNodes = contentInfoNode.getChildren("BookmarkList.Bookmark");
                 // Only the first Bookmark of each content item is read.
-                bookmarkItem.bookmark.bookmarkId = ((ResponseItem) ((ResponseItem) aBookmarkNodes.get(0))
-                        .getChildren("bookmarkID").get(0)).getValue();
-                bookmarkItem.bookmark.position = Integer.parseInt(((ResponseItem) ((ResponseItem) aBookmarkNodes
-                        .get(0)).getChildren("position").get(0)).getValue());
+                bookmarkItem.bookmark.bookmarkId = aBookmarkNodes.get(0)
+                        .getChildren("bookmarkID").get(0).getValue();
+                bookmarkItem.bookmark.position = Integer.parseInt(aBookmarkNodes
+                        .get(0).getChildren("position").get(0).getValue());
                 // time is optional and is read only when its first child is present.
-                if (((ResponseItem) aBookmarkNodes.get(0)).getChildren("time") != null
-                        && ((ResponseItem) aBookmarkNodes.get(0)).getChildren("time").get(0) != null)
+                if (aBookmarkNodes.get(0).getChildren("time") != null
+                        && aBookmarkNodes.get(0).getChildren("time").get(0) != null)
                 {
-                    bookmarkItem.bookmark.updateOrder = ((ResponseItem) ((ResponseItem) aBookmarkNodes
-                            .get(0)).getChildren("time").get(0)).getValue();
+                    bookmarkItem.bookmark.updateOrder = aBookmarkNodes
+                            .get(0).getChildren("time").get(0).getValue();
                 }
-                if (((ResponseItem) aBookmarkNodes.get(0)).getChildren("chapterName") != null)
+                if (aBookmarkNodes.get(0).getChildren("chapterName") != null)
                 {
-                    bookmarkItem.bookmark.chapterName = ((ResponseItem) ((ResponseItem) aBookmarkNodes
-                            .get(0)).getChildren("chapterName").get(0)).getValue();
+                    bookmarkItem.bookmark.chapterName = aBookmarkNodes
+                            .get(0).getChildren("chapterName").get(0).getValue();
                 }
-                if (((ResponseItem) aBookmarkNodes.get(0)).getChildren("chapterID") != null)
+                if (aBookmarkNodes.get(0).getChildren("chapterID") != null)
                 {
-                    bookmarkItem.bookmark.chapterId = ((ResponseItem) ((ResponseItem) aBookmarkNodes
-                            .get(0)).getChildren("chapterID").get(0)).getValue();
+                    bookmarkItem.bookmark.chapterId = aBookmarkNodes
+                            .get(0).getChildren("chapterID").get(0).getValue();
                 }
-                String smalllogo = ((ResponseItem) contentInfoNode.getChildren("smallLogo").get(0)).getValue();
-                String biglogo = ((ResponseItem) contentInfoNode.getChildren("bigLogo").get(0)).getValue();
+                String smalllogo = contentInfoNode.getChildren("smallLogo").get(0).getValue();
+                String biglogo = contentInfoNode.getChildren("bigLogo").get(0).getValue();
                 if (biglogo != null)
                 {
                 	bookmarkItem.bigLogo = biglogo;
@@ -119,9 +119,9 @@ public class BookmarkParser
                 }
                 if (contentInfoNode.getChildren("isUpdate") != null)
                 {
-                	bookmarkItem.isUpdate = Integer.parseInt(((ResponseItem) contentInfoNode.getChildren("isUpdate").get(0)).getValue());
+                	bookmarkItem.isUpdate = Integer.parseInt(contentInfoNode.getChildren("isUpdate").get(0).getValue());
                 }
-                String bookmarkType = ((ResponseItem) ((ResponseItem) aBookmarkNodes.get(0)).getChildren("bookmarkType").get(0)).getValue();
+                String bookmarkType = aBookmarkNodes.get(0).getChildren("bookmarkType").get(0).getValue();
                 // Only bookmarkType "3" is kept, matching markType 3 in addBookmark.
                 if("3".equals(bookmarkType)){
                 	this.bookmarks.add(bookmarkItem);

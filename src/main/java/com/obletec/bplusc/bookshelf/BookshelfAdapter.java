@@ -261,7 +261,7 @@ public class BookshelfAdapter extends BaseAdapter {
 
 		MaskingImageView bookIcon = (MaskingImageView) convertView.findViewById(R.id.book_icon);
 		bookIcon.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.bookshelf_defaultbook));
-		ViewGroup.LayoutParams layoutParamsimage = (ViewGroup.LayoutParams) bookIcon.getLayoutParams();
+		ViewGroup.LayoutParams layoutParamsimage = bookIcon.getLayoutParams();
 		// The inner image is about six sevenths of the cover area, using integer division: 210
 		// gives 210 - 30 = 180.
 		layoutParamsimage.height = contentHeight - (contentHeight / 7);
@@ -313,7 +313,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		ImageView bgCover = (ImageView) convertView.findViewById(R.id.book_cover);
 
 		// 修改电子书封面大小
-		ViewGroup.LayoutParams imageLayout = (ViewGroup.LayoutParams) bookIcon.getLayoutParams();
+		ViewGroup.LayoutParams imageLayout = bookIcon.getLayoutParams();
 		imageLayout.height = contentHeight;
 		imageLayout.width = contentWidth;
 		bookIcon.setLayoutParams(imageLayout);
@@ -455,7 +455,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams layoutParams = chapterLayout.getLayoutParams();
 		// The chapter strip is six sevenths of the cover width and a fifth of its height.
 		layoutParams.width = contentWidth - (contentWidth / 7);
-		layoutParams.height = (int) (contentHeight / 5);
+		layoutParams.height = contentHeight / 5;
 		chapterLayout.setLayoutParams(layoutParams);
 		TextView chapterName = (TextView) convertView.findViewById(R.id.book_chapter_name);
 		// 在下载状态或者更新状态下隐藏章节信息

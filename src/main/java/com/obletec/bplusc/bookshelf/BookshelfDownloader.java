@@ -142,7 +142,7 @@ public class BookshelfDownloader
 			com.obletec.bplusc.database.model.DownloadData data = database.getDownloadData(content.contentId);
 			List result = new ArrayList();
 			for (int i = 0; i < data.fascicles.size(); i++) {
-				com.obletec.bplusc.database.model.FascicleData item = (com.obletec.bplusc.database.model.FascicleData) data.fascicles.get(i);
+				com.obletec.bplusc.database.model.FascicleData item = data.fascicles.get(i);
 				if ((item.downloadUrl != null) && (!"".equals(item.downloadUrl))) {
 					result.add(item);
 				}

@@ -386,7 +386,7 @@ public class BookshelfManager {
         BookmarkList bkList = contentDb.loadForCurrentUser();
         if (bkList != null && bkList.size() > 0) {
             for (int i = 0; i < bkList.size(); ++i) {
-                BookmarkItem bkItem = (BookmarkItem) bkList.get(i);
+                BookmarkItem bkItem = bkList.get(i);
                 DownloadData item = new DownloadData();
                 // Items from the bookmark record store carry id 1; those built from the shelf
                 // bookmark store carry 2.
@@ -482,7 +482,7 @@ public class BookshelfManager {
         int chapterSize = recentChapters.size();
 
         for (int i = 0; i < chapterSize; i++) {
-            BookmarkItem toSync = (BookmarkItem) recentChapters.get(i);
+            BookmarkItem toSync = recentChapters.get(i);
             StringBuilder where = new StringBuilder("");
             String[] selectionArgs;
             // The match mirrors findExistingItem: whole content for kinds 1 and 3, content plus
@@ -534,7 +534,7 @@ public class BookshelfManager {
         BookmarkList bkList = folderDb.getFolderBookmarks(folderId);
         if (bkList != null && bkList.size() > 0) {
             for (int i = 0; i < bkList.size(); ++i) {
-                BookmarkItem bkItem = (BookmarkItem) bkList.get(i);
+                BookmarkItem bkItem = bkList.get(i);
                 DownloadData item = new DownloadData();
                 item.id = 2;
                 item.name = bkItem.contentName;
@@ -585,7 +585,7 @@ public class BookshelfManager {
         BookmarkList bkList = folderDb.getRecentBookmarks();
         if (bkList != null && bkList.size() > 0) {
             for (int i = 0; i < bkList.size(); ++i) {
-                BookmarkItem bkItem = (BookmarkItem) bkList.get(i);
+                BookmarkItem bkItem = bkList.get(i);
                 DownloadData item = new DownloadData();
                 item.id = 2;
                 item.name = bkItem.contentName;
@@ -620,7 +620,7 @@ public class BookshelfManager {
         int chapterSize = recentChapters.size();
 
         for (int i = 0; i < chapterSize; i++) {
-            BookmarkItem toSync = (BookmarkItem) recentChapters.get(i);
+            BookmarkItem toSync = recentChapters.get(i);
             StringBuilder where = new StringBuilder("");
             String[] selectionArgs;
             if (3 == toSync.contentType || 1 == toSync.contentType) {

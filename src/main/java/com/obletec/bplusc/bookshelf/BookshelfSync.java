@@ -857,10 +857,10 @@ public class BookshelfSync {
         if (syncRspList == null) {
             totalRecords = 0; // 服务器返回包错误，中断同步流程
         } else {
-            String onlineOrdownload = ((ResponseItem)((ResponseItem)syncRspList.get(0)).getChildren(ONLINE_OR_DOWNLOAD_KEY).get(0))
+            String onlineOrdownload = ((ResponseItem)syncRspList.get(0)).getChildren(ONLINE_OR_DOWNLOAD_KEY).get(0)
                     .getText();
-            String totalRecordCount = ((ResponseItem)((ResponseItem)syncRspList.get(0))
-                    .getChildren(TOTAL_RECORD_COUNT_KEY).get(0)).getText();
+            String totalRecordCount = ((ResponseItem)syncRspList.get(0))
+                    .getChildren(TOTAL_RECORD_COUNT_KEY).get(0).getText();
 
             returnMap = new HashMap();
             returnMap.put(ONLINE_OR_DOWNLOAD_KEY, onlineOrdownload);
@@ -876,50 +876,50 @@ public class BookshelfSync {
                     // Every book in one response gets the response-level onlineOrdownload value.
                     // This is "0" for the online request and "1" for the download request.
                     bookInfo.onlineOrDownload = Integer.valueOf(onlineOrdownload);
-                    bookInfo.contentId = ((ResponseItem)contentInfoNode.getChildren(CONTENT_ID_KEY).get(0)).getText();
-                    bookInfo.contentName = ((ResponseItem)contentInfoNode.getChildren(CONTENT_NAME_KEY).get(0)).getText();
-                    bookInfo.contentType = ((ResponseItem)contentInfoNode.getChildren(CONTENT_TYPE_KEY).get(0)).getText();
-                    bookInfo.chargeMode = ((ResponseItem)contentInfoNode.getChildren(CHARGE_MODE_KEY).get(0)).getText();
-                    bookInfo.bigLogo = ((ResponseItem)contentInfoNode.getChildren(BIG_LOGO_KEY).get(0)).getText();
-                    bookInfo.smallLogo = ((ResponseItem)contentInfoNode.getChildren(SMALL_LOGO_KEY).get(0)).getText();
+                    bookInfo.contentId = contentInfoNode.getChildren(CONTENT_ID_KEY).get(0).getText();
+                    bookInfo.contentName = contentInfoNode.getChildren(CONTENT_NAME_KEY).get(0).getText();
+                    bookInfo.contentType = contentInfoNode.getChildren(CONTENT_TYPE_KEY).get(0).getText();
+                    bookInfo.chargeMode = contentInfoNode.getChildren(CHARGE_MODE_KEY).get(0).getText();
+                    bookInfo.bigLogo = contentInfoNode.getChildren(BIG_LOGO_KEY).get(0).getText();
+                    bookInfo.smallLogo = contentInfoNode.getChildren(SMALL_LOGO_KEY).get(0).getText();
 
                     if (contentInfoNode.getChildren(AUTHOR_NAME_KEY) != null
                             && contentInfoNode.getChildren(AUTHOR_NAME_KEY).size() > 0) {
-                        bookInfo.authorName = ((ResponseItem)contentInfoNode.getChildren(AUTHOR_NAME_KEY).get(0)).getText();
+                        bookInfo.authorName = contentInfoNode.getChildren(AUTHOR_NAME_KEY).get(0).getText();
                     }
 
                     if (contentInfoNode.getChildren(IS_SERIAL_KEY) != null
                             && contentInfoNode.getChildren(IS_SERIAL_KEY).size() > 0) {
-                        bookInfo.isSerial = Boolean.valueOf(((ResponseItem)contentInfoNode.getChildren(IS_SERIAL_KEY).get(0)).getText());
+                        bookInfo.isSerial = Boolean.valueOf(contentInfoNode.getChildren(IS_SERIAL_KEY).get(0).getText());
                     }
 
                     ArrayList latestChapterList = contentInfoNode.getChildren(LATEST_CHAPTER_KEY);
                     if (latestChapterList != null
                             && latestChapterList.size() > 0) {
-                        bookInfo.latestChapterId = ((ResponseItem)((ResponseItem)latestChapterList.get(0)).getChildren(CHAPTER_ID_KEY).get(0))
+                        bookInfo.latestChapterId = ((ResponseItem)latestChapterList.get(0)).getChildren(CHAPTER_ID_KEY).get(0)
                                 .getText();
-                        bookInfo.latestChapterName = ((ResponseItem)((ResponseItem)latestChapterList.get(0)).getChildren(CHAPTER_NAME_KEY).get(0))
+                        bookInfo.latestChapterName = ((ResponseItem)latestChapterList.get(0)).getChildren(CHAPTER_NAME_KEY).get(0)
                                 .getText();
                     }
 
                     if (contentInfoNode.getChildren(SPEAKER_KEY) != null
                             && contentInfoNode.getChildren(SPEAKER_KEY).size() > 0) {
-                        bookInfo.speaker = ((ResponseItem)contentInfoNode.getChildren(SPEAKER_KEY).get(0)).getText();
+                        bookInfo.speaker = contentInfoNode.getChildren(SPEAKER_KEY).get(0).getText();
                     }
 
                     if (contentInfoNode.getChildren(SPEAKER_ID_KEY) != null
                             && contentInfoNode.getChildren(SPEAKER_ID_KEY).size() > 0) {
-                        bookInfo.speakerId = ((ResponseItem)contentInfoNode.getChildren(SPEAKER_ID_KEY).get(0)).getText();
+                        bookInfo.speakerId = contentInfoNode.getChildren(SPEAKER_ID_KEY).get(0).getText();
                     }
 
                     if (contentInfoNode.getChildren(DESCRIPTION_KEY) != null
                             && contentInfoNode.getChildren(DESCRIPTION_KEY).size() > 0) {
-                        bookInfo.description = ((ResponseItem)contentInfoNode.getChildren(DESCRIPTION_KEY).get(0)).getText();
+                        bookInfo.description = contentInfoNode.getChildren(DESCRIPTION_KEY).get(0).getText();
                     }
 
                     if (contentInfoNode.getChildren(IS_UPDATE_KEY) != null
                             && contentInfoNode.getChildren(IS_UPDATE_KEY).size() > 0) {
-                        bookInfo.isUpdate = ((ResponseItem)contentInfoNode.getChildren(IS_UPDATE_KEY).get(0)).getText();
+                        bookInfo.isUpdate = contentInfoNode.getChildren(IS_UPDATE_KEY).get(0).getText();
                     } else {
                         // "-1" marks a missing isUpdate so callers can tell it apart from a value
                         // the server sent.
@@ -929,17 +929,17 @@ public class BookshelfSync {
                     ArrayList BookmarkListNodes = contentInfoNode.getChildren(BOOKMARK_LIST_KEY);
                     if (BookmarkListNodes != null && BookmarkListNodes.size() > 0) {
                         // 获取Bookmark
-                        ResponseItem bookMarkNode = (ResponseItem)((ResponseItem)BookmarkListNodes
+                        ResponseItem bookMarkNode = ((ResponseItem)BookmarkListNodes
                                 .get(0)).getChildren(BOOKMARK_KEY).get(0);
 
                         if (bookMarkNode.getChildren(BOOKMARK_ID_KEY) != null
                                 && bookMarkNode.getChildren(BOOKMARK_ID_KEY).size() > 0) {
-                            bookInfo.bookmarkId = ((ResponseItem)bookMarkNode.getChildren(BOOKMARK_ID_KEY).get(0)).getText();
+                            bookInfo.bookmarkId = bookMarkNode.getChildren(BOOKMARK_ID_KEY).get(0).getText();
                         }
 
                         if (bookMarkNode.getChildren(CHAPTER_ID_KEY) != null
                                 && bookMarkNode.getChildren(CHAPTER_ID_KEY).size() > 0) {
-                            bookInfo.chapterId = ((ResponseItem)bookMarkNode.getChildren(CHAPTER_ID_KEY).get(0)).getText();
+                            bookInfo.chapterId = bookMarkNode.getChildren(CHAPTER_ID_KEY).get(0).getText();
                             // A bookmark chapterId equal to the contentId is stored as null.
                             bookInfo.chapterId = bookInfo.chapterId
                                     .equals(bookInfo.contentId) ? null : bookInfo.chapterId;
@@ -947,54 +947,54 @@ public class BookshelfSync {
 
                         if (bookMarkNode.getChildren(CHAPTER_NAME_KEY) != null
                                 && bookMarkNode.getChildren(CHAPTER_NAME_KEY).size() > 0) {
-                            bookInfo.chapterName = ((ResponseItem)bookMarkNode.getChildren(CHAPTER_NAME_KEY).get(0)).getText();
+                            bookInfo.chapterName = bookMarkNode.getChildren(CHAPTER_NAME_KEY).get(0).getText();
                         }
 
                         if (bookMarkNode.getChildren(POSITION_KEY) != null
                                 && bookMarkNode.getChildren(POSITION_KEY).size() > 0) {
-                            bookInfo.position = Integer.valueOf(((ResponseItem)bookMarkNode.getChildren(POSITION_KEY).get(0))
+                            bookInfo.position = Integer.valueOf(bookMarkNode.getChildren(POSITION_KEY).get(0)
                                     .getText());
                         }
 
                         if (bookMarkNode.getChildren(READ_SCHEDULE_KEY) != null
                                 && bookMarkNode.getChildren(READ_SCHEDULE_KEY).size() > 0) {
-                            bookInfo.readSchedule = ((ResponseItem)bookMarkNode.getChildren(READ_SCHEDULE_KEY).get(0)).getText();
+                            bookInfo.readSchedule = bookMarkNode.getChildren(READ_SCHEDULE_KEY).get(0).getText();
                         }
 
                         if (bookMarkNode.getChildren(BOOKMARK_TYPE_KEY) != null
                                 && bookMarkNode.getChildren(BOOKMARK_TYPE_KEY).size() > 0) {
-                            bookInfo.bookmarkType = ((ResponseItem)bookMarkNode.getChildren(BOOKMARK_TYPE_KEY).get(0)).getText();
+                            bookInfo.bookmarkType = bookMarkNode.getChildren(BOOKMARK_TYPE_KEY).get(0).getText();
                         }
 
                         if (bookMarkNode.getChildren(IS_FASCICLE_KEY) != null
                                 && bookMarkNode.getChildren(IS_FASCICLE_KEY).size() > 0) {
-                            bookInfo.isFascicle = Integer.valueOf(((ResponseItem)bookMarkNode.getChildren(IS_FASCICLE_KEY).get(0))
+                            bookInfo.isFascicle = Integer.valueOf(bookMarkNode.getChildren(IS_FASCICLE_KEY).get(0)
                                     .getText());
                         }
 
                         if (bookMarkNode.getChildren(FASCICLE_ID_KEY) != null
                                 && bookMarkNode.getChildren(FASCICLE_ID_KEY).size() > 0) {
-                            bookInfo.fascicleId = ((ResponseItem)bookMarkNode.getChildren(FASCICLE_ID_KEY).get(0))
+                            bookInfo.fascicleId = bookMarkNode.getChildren(FASCICLE_ID_KEY).get(0)
                                     .getText();
                         }
 
-                        bookInfo.timeStamp = ((ResponseItem)bookMarkNode.getChildren(TIME_STAMP_KEY).get(0)).getText();
+                        bookInfo.timeStamp = bookMarkNode.getChildren(TIME_STAMP_KEY).get(0).getText();
 
                         // 获取文件夹信息
                         if (bookMarkNode.getChildren(FOLDER_ID_KEY) != null
                                 && bookMarkNode.getChildren(FOLDER_ID_KEY).size() > 0) {
-                            bookInfo.folderId = ((ResponseItem)bookMarkNode.getChildren(FOLDER_ID_KEY).get(0))
+                            bookInfo.folderId = bookMarkNode.getChildren(FOLDER_ID_KEY).get(0)
                                     .getText();
                         }
                         if (bookMarkNode.getChildren(FOLDER_NAME_KEY) != null
                                 && bookMarkNode.getChildren(FOLDER_NAME_KEY).size() > 0) {
-                            bookInfo.folderName = ((ResponseItem)bookMarkNode.getChildren(FOLDER_NAME_KEY).get(0))
+                            bookInfo.folderName = bookMarkNode.getChildren(FOLDER_NAME_KEY).get(0)
                                     .getText();
                         }
                         if (bookMarkNode.getChildren(FOLDER_LAST_TIME_KEY) != null
                                 && bookMarkNode.getChildren(FOLDER_LAST_TIME_KEY).size() > 0) {
-                            bookInfo.folderLastTime = ((ResponseItem)bookMarkNode
-                                    .getChildren(FOLDER_LAST_TIME_KEY).get(0)).getText();
+                            bookInfo.folderLastTime = bookMarkNode
+                                    .getChildren(FOLDER_LAST_TIME_KEY).get(0).getText();
                         }
 
                     }
@@ -1021,7 +1021,7 @@ public class BookshelfSync {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         int size = bookList.size();
         for (int i = 0; i < size; i++) {
-            BookmarkInfo bookmarkInfo = (BookmarkInfo)bookList.get(i);
+            BookmarkInfo bookmarkInfo = bookList.get(i);
             BookmarkCloudInfo bookmarkCloudInfo = new BookmarkCloudInfo();
             bookmarkCloudInfo.contentId = bookmarkInfo.contentId;
             bookmarkCloudInfo.chapterId = bookmarkInfo.bookmark.chapterId;

@@ -98,11 +98,11 @@ public class BookshelfSyncManager {
             // A null where clause and null args restamp update_order on every shelf row.
             bookshelfDao.updateBookmarks(cv, null, null);
 
-            BookmarkItem tItem = (BookmarkItem)tList.get(0);
+            BookmarkItem tItem = tList.get(0);
             int size = list.size();
             BookmarkItem item;
             for (int i = 0; i < size; i++) {
-                item = (BookmarkItem)list.get(i);
+                item = list.get(i);
                 // Saves only the first item whose contentId differs from the single existing book.
                 // contentId must be non-null here.
                 if (!item.contentId.equals(tItem.contentId)) {
@@ -116,7 +116,7 @@ public class BookshelfSyncManager {
             int cnt = 0;
             // cnt advances together with i, which caps the saves at two.
             for (int i = 0; i < size && cnt < 2; i++, cnt++) {
-                item = (BookmarkItem)list.get(i);
+                item = list.get(i);
                 bookshelfDao.saveBookmark(item);
             }
         }
@@ -269,7 +269,7 @@ public class BookshelfSyncManager {
             if (count > 0) {
                 BookmarkItem item;
                 for (int i = 0; i < count; i++) {
-                    item = (BookmarkItem) list.get(i);
+                    item = list.get(i);
                     // 同步下载数据库中记录
                     mergeLocalProgress(item);
                     // 同步云端书架数据库中记录
@@ -355,7 +355,7 @@ public class BookshelfSyncManager {
             int count = list.size();
             BookmarkItem item;
             for (int i = 0; i < count; i++) {
-                item = (BookmarkItem) list.get(i);
+                item = list.get(i);
                 mergeLocalProgress(item);
                 mergeCloudItem(item, type);
                 mergeLocalItem(item, type);

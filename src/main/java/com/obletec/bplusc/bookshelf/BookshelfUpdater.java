@@ -108,7 +108,7 @@ public class BookshelfUpdater {
         String imageUrl;
         if (list != null && size > 0) {
             for (int i = 0; i < size; i++) {
-                BookmarkItem item = (BookmarkItem) list.get(i);
+                BookmarkItem item = list.get(i);
 
                 imageUrl = null;
                 // 优先使用大封面地址，没有时使用小封面地址

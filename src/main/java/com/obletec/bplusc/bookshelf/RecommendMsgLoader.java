@@ -56,55 +56,55 @@ public class RecommendMsgLoader {
                     // field unset; a present but empty child list makes get(0) throw, which ends
                     // parsing. Only picUrl checks the size first.
                     if (null != item.getChildren("recommendMsgId")) {
-                        recommend = (ResponseItem) item.getChildren(
+                        recommend = item.getChildren(
                                 "recommendMsgId").get(0);
                         rmo.setRecommendMsgId(recommend.getValue());
                     }
                     if (null != item.getChildren("recommendTitile")) {
-                        recommend = (ResponseItem) item
+                        recommend = item
                                 .getChildren("recommendTitile").get(0);
                         rmo.setTitle(recommend.getValue());
                     }
                     if (null != item.getChildren("recommendDesc")) {
-                        recommend = (ResponseItem) item
+                        recommend = item
                                 .getChildren("recommendDesc").get(0);
                         rmo.setDesc(recommend.getValue());
                     }
                     if (null != item.getChildren("recommendType")) {
-                        recommend = (ResponseItem) item
+                        recommend = item
                                 .getChildren("recommendType").get(0);
                         rmo.setRecommendType(recommend.getValue());
                     }
                     if (null != item.getChildren("contentType")) {
-                        recommend = (ResponseItem) item
+                        recommend = item
                                 .getChildren("contentType").get(0);
                         rmo.setContentType(recommend.getValue());
                     }
                     if (null != item.getChildren("contentId")) {
-                        recommend = (ResponseItem) item.getChildren(
+                        recommend = item.getChildren(
                                 "contentId").get(0);
                         rmo.setContentId(recommend.getValue());
                     }
                     if (null != item.getChildren("recommendMsgPriority")) {
-                        recommend = (ResponseItem) item
+                        recommend = item
                                 .getChildren("recommendMsgPriority").get(0);
                         // A non-numeric priority throws NumberFormatException and ends parsing.
                         // Messages without a priority keep RecommendMsg's default.
                         rmo.setPriority(Integer.parseInt(recommend.getValue()));
                     }
                     if (null != item.getChildren("recommendTerminalNodeId")) {
-                        recommend = (ResponseItem) item
+                        recommend = item
                                 .getChildren("recommendTerminalNodeId").get(0);
                         rmo.setTerminalNodeId(recommend.getValue());
                     }
                     if (null != item.getChildren("uesurl")) {
-                        recommend = (ResponseItem) item
+                        recommend = item
                                 .getChildren("uesurl").get(0);
                         rmo.setUesUrl(recommend.getValue());
                     }
                     if (null != item.getChildren("picUrl")) {
                         if (item.getChildren("picUrl").size() > 0) {
-                            recommend = (ResponseItem) item
+                            recommend = item
                                     .getChildren("picUrl").get(0);
                             rmo.setPicUrl(recommend.getValue());
                         }
