@@ -23,10 +23,10 @@ public class BookshelfSyncManager {
      */
     private int downloadFinishType = DownloadState.DOWNLOAD_FINISH.ordinal();
     /**
-     * bookmarkDao reads the download table, bookshelfDao the local shelf and cloudShelfDao the
+     * downloadDao reads the download table, bookshelfDao the local shelf and cloudShelfDao the
      * cloud shelf copy.
      */
-    private DownloadDao bookmarkDao;
+    private DownloadDao downloadDao;
     private BookmarkDao bookshelfDao;
     private ShelfBookmarkDb cloudShelfDao;
     
@@ -42,7 +42,7 @@ public class BookshelfSyncManager {
         if (context == null) {
             context = CMActivity.getCurrentActivity();
         }
-        bookmarkDao = new DownloadDao(context);
+        downloadDao = new DownloadDao(context);
         bookshelfDao = BookmarkDao.getInstance(context);
         cloudShelfDao = ShelfBookmarkDb.getInstance(context);
     }
@@ -81,12 +81,12 @@ public class BookshelfSyncManager {
             return;
         }
             
-        BookmarkList tList = bookshelfDao.queryAll();
-        if (tList == null) {
+        BookmarkList shelfList = bookshelfDao.queryAll();
+        if (shelfList == null) {
             return;
         }
         // 根据书架中已有书的数量决定插入方式
-        int count = tList.size();
+        int count = shelfList.size();
         if (count >= 2) {
             bookshelfDao.insertBookmarks(list);
         } else if (count == 1) {
@@ -98,14 +98,14 @@ public class BookshelfSyncManager {
             // A null where clause and null args restamp update_order on every shelf row.
             bookshelfDao.updateBookmarks(cv, null, null);
 
-            BookmarkItem tItem = tList.get(0);
+            BookmarkItem shelfItem = shelfList.get(0);
             int size = list.size();
             BookmarkItem item;
             for (int i = 0; i < size; i++) {
                 item = list.get(i);
                 // Saves only the first item whose contentId differs from the single existing book.
                 // contentId must be non-null here.
-                if (!item.contentId.equals(tItem.contentId)) {
+                if (!item.contentId.equals(shelfItem.contentId)) {
                     bookshelfDao.saveBookmark(item);
                     break;
                 }
@@ -153,7 +153,7 @@ public class BookshelfSyncManager {
         String whereClause = buildWhereClause(item);
         String[] whereArgs = buildWhereArgs(item);
         
-        DownloadData data = bookmarkDao.getDownload(whereClause, whereArgs);
+        DownloadData data = downloadDao.getDownload(whereClause, whereArgs);
         if (data != null) {
             // The item keeps its time as compact text, while the download row stores a long, so
             // the item time is parsed before comparing.
@@ -179,7 +179,7 @@ public class BookshelfSyncManager {
                 cv.put("update_order", currentTime);
                 cv.put("read_progress", item.readProgress);
                 
-                bookmarkDao.updateDownload(cv, whereClause.toString(), whereArgs);
+                downloadDao.updateDownload(cv, whereClause.toString(), whereArgs);
             }
         }
         
@@ -210,15 +210,15 @@ public class BookshelfSyncManager {
             // Shelf rows hold updateOrder in another text format, hence parseTime here and
             // parseCompactTime for the item. toCompactTime converts it back when the item is
             // overwritten.
-            long cloudTime = DateFormatUtil.parseTime(localItem.chapterInfo.updateOrder);
+            long localTime = DateFormatUtil.parseTime(localItem.chapterInfo.updateOrder);
             
-            if (currentTime < cloudTime) {
+            if (currentTime < localTime) {
                 item.chapterInfo.chapterId = localItem.chapterInfo.chapterId;
                 item.chapterInfo.chapterName = localItem.chapterInfo.chapterName;
                 item.chapterInfo.position = localItem.chapterInfo.position;
                 item.chapterInfo.updateOrder = DateFormatUtil.normalizeCompactTime(localItem.chapterInfo.updateOrder);
                 item.readProgress = localItem.readProgress;
-            } else if (currentTime > cloudTime) {
+            } else if (currentTime > localTime) {
                 ContentValues cv = new ContentValues();
                 cv.put("chapter_id", item.chapterInfo.chapterId);
                 cv.put("chapter_name", item.chapterInfo.chapterName);
@@ -303,23 +303,23 @@ public class BookshelfSyncManager {
             args = new String[] { item.contentId, String.valueOf(item.contentType) };
 
         }
-        BookmarkItem localItem = cloudShelfDao
+        BookmarkItem cloudItem = cloudShelfDao
                 .queryShelfBookmark(builder.toString(), args);
 
-        if (localItem != null) {
+        if (cloudItem != null) {
             ContentValues cv = new ContentValues();
             cv.put("is_update",
                     item.isUpdate);
 
             long currentTime = DateFormatUtil.parseCompactTime(item.chapterInfo.updateOrder);
-            long cloudTime = DateFormatUtil.parseTime(localItem.chapterInfo.updateOrder);
+            long cloudTime = DateFormatUtil.parseTime(cloudItem.chapterInfo.updateOrder);
 
             if (currentTime < cloudTime) {
-                item.chapterInfo.chapterId = localItem.chapterInfo.chapterId;
-                item.chapterInfo.chapterName = localItem.chapterInfo.chapterName;
-                item.chapterInfo.position = localItem.chapterInfo.position;
-                item.chapterInfo.updateOrder = DateFormatUtil.normalizeCompactTime(localItem.chapterInfo.updateOrder);
-                item.readProgress = localItem.readProgress;
+                item.chapterInfo.chapterId = cloudItem.chapterInfo.chapterId;
+                item.chapterInfo.chapterName = cloudItem.chapterInfo.chapterName;
+                item.chapterInfo.position = cloudItem.chapterInfo.position;
+                item.chapterInfo.updateOrder = DateFormatUtil.normalizeCompactTime(cloudItem.chapterInfo.updateOrder);
+                item.readProgress = cloudItem.readProgress;
             } else if (currentTime > cloudTime) {
                 cv.put("chapter_id", item.chapterInfo.chapterId);
                 cv.put("chapter_name", item.chapterInfo.chapterName);
@@ -338,7 +338,7 @@ public class BookshelfSyncManager {
                 
                 // hasDownload uses the finished-download filter, so a book still downloading is
                 // still added to the cloud shelf.
-                if (!bookmarkDao.hasDownload(whereClause, whereArgs)) {
+                if (!downloadDao.hasDownload(whereClause, whereArgs)) {
                     cloudShelfDao.saveBookmark(item);
                 }
             }
