@@ -174,8 +174,8 @@ public class BookshelfAdvertiser {
         boolean r = false;
         String msgId = msg.getUesUrl();
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            RecommendMsg msg2 = (RecommendMsg) iterator.next();
-            if (msg2.getUesUrl().equals(msgId)) {
+            RecommendMsg listedMsg = (RecommendMsg) iterator.next();
+            if (listedMsg.getUesUrl().equals(msgId)) {
                 r = true;
                 break;
             }

@@ -51,9 +51,9 @@ class BookshelfMenuClickListener implements View.OnClickListener {
         case 39:// 本地书导入
             shelf.logEvent("bs_menu_localImport", "");
             shelf.popupWindow.hide();
-            Intent localIntent = new Intent(shelf.context,
+            Intent importIntent = new Intent(shelf.context,
                     LocalFileActivity.class);
-            shelf.context.startActivity(localIntent);
+            shelf.context.startActivity(importIntent);
             break;
         case 46:// 换肤
             if (!ReaderPreferences.isNightTheme()) {

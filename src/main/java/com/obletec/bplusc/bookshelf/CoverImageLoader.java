@@ -68,9 +68,9 @@ public class CoverImageLoader
 					if (localImageUrl == null) {
 						// 如果URL路径为空，不需要下载
 						if (book.coverUrl != null) {
-							String temp = Uri.parse(book.coverUrl).getPath();
+							String urlPath = Uri.parse(book.coverUrl).getPath();
 							// A URL with an empty or missing path is not requested.
-							if (null == temp || (null != temp && ("".equals(temp)))) {
+							if (null == urlPath || (null != urlPath && ("".equals(urlPath)))) {
 								return;
 							}
 						}
@@ -96,8 +96,8 @@ public class CoverImageLoader
 
         	    if (localImageUrl == null) {
         		    if (book.fallbackCoverUrl != null) {
-    				    String temp = Uri.parse(book.fallbackCoverUrl).getPath();
-    				    if(null == temp || (null != temp && ("".equals(temp)))){
+    				    String urlPath = Uri.parse(book.fallbackCoverUrl).getPath();
+    				    if(null == urlPath || (null != urlPath && ("".equals(urlPath)))){
     					    return;
     				    }
     			    }

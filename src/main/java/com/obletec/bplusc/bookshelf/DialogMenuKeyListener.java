@@ -18,7 +18,7 @@ class DialogMenuKeyListener implements DialogInterface.OnKeyListener{
      * key, including back, goes on to default handling.
      */
     @Override
-    public boolean onKey(DialogInterface arg0, int keyCode, android.view.KeyEvent arg2) {
+    public boolean onKey(DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_SEARCH){
             return true;
         }else{

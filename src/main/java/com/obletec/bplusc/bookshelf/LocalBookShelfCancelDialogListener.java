@@ -6,12 +6,12 @@ class LocalBookShelfCancelDialogListener implements DialogInterface.OnCancelList
 {
     final BookshelfSync bookShelf;
 
-    LocalBookShelfCancelDialogListener(BookshelfSync paramBookshelfSync)
+    LocalBookShelfCancelDialogListener(BookshelfSync bookShelf)
     {
-        this.bookShelf = paramBookshelfSync;
+        this.bookShelf = bookShelf;
     }
 
-    public void onCancel(DialogInterface paramDialogInterface)
+    public void onCancel(DialogInterface dialog)
     {
         // State 102 cancels backup and 103 cancels sync; in every state the progress dialog is
         // then dismissed.

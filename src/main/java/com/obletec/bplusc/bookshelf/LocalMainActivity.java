@@ -226,14 +226,14 @@ public class LocalMainActivity extends CMActivity {
 		String current = null;
 		try {
 			byte[] buffer = new byte[7 * 1024];
-			int temp = 0;
+			int count = 0;
 				
 			if (!new File(fn).exists()) {
 				is = ctx.getResources().getAssets().open("js/jquery-1.8.2.min.js");
 				current = fn;
 				fos = new FileOutputStream(fn, false);
-				while ((temp = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, temp);
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
 				}
 				fos.close();
 				is.close();
@@ -244,8 +244,8 @@ public class LocalMainActivity extends CMActivity {
 				is = ctx.getResources().getAssets().open("js/zepto.js");
 				current = fz;
 				fos = new FileOutputStream(fz, false);
-				while ((temp = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, temp);
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
 				}
 				fos.close();
 				is.close();
@@ -256,8 +256,8 @@ public class LocalMainActivity extends CMActivity {
 				is = ctx.getResources().getAssets().open("js/b2c-at-client.js");
 				current = fs;
 				fos = new FileOutputStream(fs, false);
-				while ((temp = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, temp);
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
 				}
 				fos.close();
 				is.close();
@@ -453,18 +453,19 @@ public class LocalMainActivity extends CMActivity {
 	}
 
 	/**
-	 * With flag true the shortcut target is package pns and class pns.actvie. For example
+	 * With useTargetPackage true the shortcut target is package targetPackage and class
+	 * targetPackage.activityName. For example
 	 * "com.beldetix.client" and "Loading" give com.beldetix.client/com.beldetix.client.Loading. With
-	 * flag false the package is this app's own.
+	 * useTargetPackage false the package is this app's own.
 	 */
-	private void removeShortcut(String shortcutname, String pns, String actvie, boolean flag) {
+	private void removeShortcut(String shortcutname, String targetPackage, String activityName, boolean useTargetPackage) {
 		String newActivity;
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		newActivity = pns + "." + actvie;
-		if (!flag) {
+		newActivity = targetPackage + "." + activityName;
+		if (!useTargetPackage) {
 			intent.setComponent(new ComponentName(this.getPackageName(), newActivity));
 		} else {
-			intent.setComponent(new ComponentName(pns, newActivity));
+			intent.setComponent(new ComponentName(targetPackage, newActivity));
 		}
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -799,8 +800,8 @@ public class LocalMainActivity extends CMActivity {
 		i.putExtra("CHANNEL_TAG_KEY", "1");
 		sendBroadcast(i);
 
-		Intent i2 = new Intent("WEB_VIEW_REFRESH_ACTION" + packageName);
-		sendBroadcast(i2);
+		Intent refreshIntent = new Intent("WEB_VIEW_REFRESH_ACTION" + packageName);
+		sendBroadcast(refreshIntent);
 
 		returnToBookShelf();
 	}
@@ -848,19 +849,19 @@ public class LocalMainActivity extends CMActivity {
 	 * channelNavigation already created.
 	 */
 	public void updateUiResource() {
-		View localView = mainView.findViewById(R.id.local_main_layout);
-		localView.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_book_shelf_background));
+		View mainLayout = mainView.findViewById(R.id.local_main_layout);
+		mainLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_book_shelf_background));
 
-		titleBar = (RelativeLayout) localView.findViewById(R.id.title_bar_layout);
+		titleBar = (RelativeLayout) mainLayout.findViewById(R.id.title_bar_layout);
 		titleBar.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.title_bar_bg));
 
-		menuButton = (ImageButton) localView.findViewById(R.id.title_menu_btn);
+		menuButton = (ImageButton) mainLayout.findViewById(R.id.title_menu_btn);
 		menuButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_bookshelf_menu_btn_bg));
 
-		((ImageButton) localView.findViewById(R.id.title_online_book_store_btn))
+		((ImageButton) mainLayout.findViewById(R.id.title_online_book_store_btn))
 				.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_bookstore_btn_bg));
 
-		((ImageButton) localView.findViewById(R.id.top_title_channel_switch_button))
+		((ImageButton) mainLayout.findViewById(R.id.top_title_channel_switch_button))
 				.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_title_channel_switch_background));
 
 		bookShelfTab = (TextView) mainView.findViewById(R.id.title_book_shelf);

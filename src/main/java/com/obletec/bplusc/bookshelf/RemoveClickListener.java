@@ -25,7 +25,7 @@ class RemoveClickListener implements View.OnClickListener{
      * file still exists. Otherwise the same error toast is shown.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         FileItem fileItem = (FileItem) adapter.files.get(position);
         String filePath = fileItem.getPath();
         File file = new File(filePath);
