@@ -12,11 +12,11 @@ class FolderTimeComparator implements Comparator {
 
     // newest first
     public int compareByTime(FolderItem folder1, FolderItem folder2) {
-    	long id1 = folder1.folder.time;
-    	long id2 = folder2.folder.time;
+    	long time1 = folder1.folder.time;
+    	long time2 = folder2.folder.time;
 		// Compares explicitly rather than subtracting, so no long difference is narrowed to int.
 		// Equal times give 0.
-		return id1 == id2 ? 0 : id1 < id2 ? 1 : -1;
+		return time1 == time2 ? 0 : time1 < time2 ? 1 : -1;
     }
     
     @Override

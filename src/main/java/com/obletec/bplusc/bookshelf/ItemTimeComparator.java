@@ -12,9 +12,9 @@ class ItemTimeComparator implements Comparator {
     public int compareByTime(ShelfItem item1, ShelfItem item2) {
     	// The larger updateTime comes first. Equal values compare as 0, so a stable sort keeps their
     	// input order.
-    	long id1 = item1.book.updateTime;
-    	long id2 = item2.book.updateTime;
-		return id1 == id2 ? 0 : id1 < id2 ? 1 : -1;
+    	long time1 = item1.book.updateTime;
+    	long time2 = item2.book.updateTime;
+		return time1 == time2 ? 0 : time1 < time2 ? 1 : -1;
     }
     
     @Override
