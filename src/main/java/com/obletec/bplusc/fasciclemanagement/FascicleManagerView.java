@@ -873,13 +873,13 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
 
         // An application panel anchored bottom-centre, as wide as the menu, with height wrapping
         // its content.
-        final WindowManager.LayoutParams localLayoutParams;
-        localLayoutParams = new WindowManager.LayoutParams(popupMenu.getMenuWidth(context), WindowManager.LayoutParams.WRAP_CONTENT,
+        final WindowManager.LayoutParams layoutParams;
+        layoutParams = new WindowManager.LayoutParams(popupMenu.getMenuWidth(context), WindowManager.LayoutParams.WRAP_CONTENT,
                 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DITHER,
                 PixelFormat.TRANSPARENT);
-        localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        this.popupLayoutParams = localLayoutParams;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        this.popupLayoutParams = layoutParams;
 
         popupMenu.setOnMenuClickListener(menuClickListener);
         

@@ -25,11 +25,11 @@ class MenuClickListener implements View.OnClickListener
         owner = managerview;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // Tags must be integer strings, or parsing throws. Values other than the two cases do
         // nothing.
-        switch (Integer.parseInt(paramView.getTag().toString()))
+        switch (Integer.parseInt(view.getTag().toString()))
         {
         case 40:
             owner.reportEvent("ps_menu_refresh", "");

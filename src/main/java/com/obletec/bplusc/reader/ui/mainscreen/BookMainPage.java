@@ -212,8 +212,8 @@ public class BookMainPage extends MainScreenBaseView implements
 		bottomNavigationId = (String) navigationParams.get("BOTTOM_NAVIGATION_VIEW");
 		pageId = ReaderPreferences.getLocalPageId();
 		// RefreshReceiver compares against the same literal, so the two strings must stay equal.
-		IntentFilter localIntentFilter = new IntentFilter(ACTION_REFRESH);
-		activity.registerReceiver(refreshReceiver, localIntentFilter);
+		IntentFilter refreshFilter = new IntentFilter(ACTION_REFRESH);
+		activity.registerReceiver(refreshReceiver, refreshFilter);
 	}
 	
 	private void initViews()

@@ -21,8 +21,8 @@ class OpenRecommendAction extends LoginTask
 	@Override
 	public void execute()
 	{
-		Intent localIntent = new Intent(page.activity, RecommendBook.class);
-		localIntent.putExtra("recommend_style", 1);
-		page.activity.startActivity(localIntent);
+		Intent intent = new Intent(page.activity, RecommendBook.class);
+		intent.putExtra("recommend_style", 1);
+		page.activity.startActivity(intent);
 	}
 }

@@ -18,9 +18,9 @@ class ResultRetryCallback implements LoginCallback
 	}
 	
 	@Override
-	public void resendRequest(boolean paramBoolean)
+	public void resendRequest(boolean resend)
 	{
-		if (paramBoolean)
+		if (resend)
 		{
 			resultHandler.page.showLoadingDialog();
 			resultHandler.page.loader.sendWithArgs((Bundle) null);

@@ -134,9 +134,9 @@ public class SMS_wakeup extends CMActivity {
             if (LocalMainActivity.getInstance() != null) {
                 built = buildDownloadReaderIntent(entry);
             } else {
-                Intent localIntent = new Intent(getApplicationContext(), LocalMainActivity.class);
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                built = fillDownloadExtras(localIntent);
+                Intent shelfIntent = new Intent(getApplicationContext(), LocalMainActivity.class);
+                shelfIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                built = fillDownloadExtras(shelfIntent);
             }
         } else if (entry.getBooleanExtra("jump_detailed_information", false)) {
             built = new Intent(getApplicationContext(), CommonWebPage.class);
