@@ -297,8 +297,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		if (sizeFormat == null) {
 			sizeFormat = new DecimalFormat("0.00");
 		}
-		String sf = sizeFormat.format(size);
-		return sf;
+		return sizeFormat.format(size);
 	}
 
 	/**

@@ -790,15 +790,13 @@ public class BookshelfSync {
      * only when an insert happened.
      */
     private boolean syncLocalBook(LocalBook book) {
-        boolean newPublished = false;
         LocalBook matchBook = findMatchingFascicle(book, this.downloadBooks);
         if (matchBook != null) {
             return false;
         }
 
         this.database.insertBook(DownloadBookConverter.getInstance().toFascicleEntry(book));
-        newPublished = true;
-        return newPublished;
+        return true;
     }
 
     /**
@@ -1246,9 +1244,8 @@ public class BookshelfSync {
     }
 
     private ArrayList queryOnlineBooks() {
-        ArrayList books = this.database
+        return this.database
                 .queryOnlineBooks();
-        return books;
     }
 
     private ArrayList queryDatabaseBooks() {

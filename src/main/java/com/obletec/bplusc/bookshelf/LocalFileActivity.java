@@ -104,8 +104,7 @@ public class LocalFileActivity extends CMActivity implements View.OnClickListene
      * Puts the count between the two label parts, e.g. tip + 12 + tail, with no spacing added.
      */
     private String joinLabel(String strTip, int count, String strTop) {
-        String result = strTip + count + strTop;
-        return result;
+        return strTip + count + strTop;
     }
 
     // Switches the path bar and buttons between scan mode and folder mode

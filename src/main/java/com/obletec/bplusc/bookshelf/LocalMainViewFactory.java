@@ -27,8 +27,7 @@ class LocalMainViewFactory extends BaseContentView {
 		// Runs from the base view's constructor, before the activity field is set, so the inflater
 		// comes from the view's context, which is that activity.
 		LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View contentView = layoutInflater.inflate(R.layout.local_main, null);
-        return contentView;
+        return layoutInflater.inflate(R.layout.local_main, null);
     }
 
 }
