@@ -228,8 +228,8 @@ public class FascicleAdapter extends BaseAdapter
         rootLayout.setLayoutParams(lp);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-        RelativeLayout linearLayout = new RelativeLayout(context);
-        linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+        RelativeLayout titleRow = new RelativeLayout(context);
+        titleRow.setLayoutParams(new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 titleHeight));
         
@@ -250,15 +250,15 @@ public class FascicleAdapter extends BaseAdapter
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleLinearLayout.addView(titleView);
-        linearLayout.addView(titleLinearLayout);
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setLayoutParams(
+        titleRow.addView(titleLinearLayout);
+        LinearLayout infoRow = new LinearLayout(context);
+        infoRow.setLayoutParams(
                 new RelativeLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         inforHeight
         ));
-        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+        infoRow.setGravity(Gravity.CENTER_VERTICAL);
+        infoRow.setOrientation(LinearLayout.HORIZONTAL);
 
         ProgressBar progressBar = DownloadHelper.getInstance().createProgressBar(
                 context, progressBarWidth, progressBarHeight,
@@ -294,12 +294,12 @@ public class FascicleAdapter extends BaseAdapter
         bookmarkTextView.setSingleLine();
         contentLayout.addView(bookmarkTextView);
         
-        linearLayout2.addView(progressBar);
-        linearLayout2.addView(sizeTextView);
-        linearLayout2.addView(contentLayout);
+        infoRow.addView(progressBar);
+        infoRow.addView(sizeTextView);
+        infoRow.addView(contentLayout);
 
-        rootLayout.addView(linearLayout);
-        rootLayout.addView(linearLayout2);
+        rootLayout.addView(titleRow);
+        rootLayout.addView(infoRow);
 
         //显示按钮、状态部分
         LinearLayout statusLayout = new LinearLayout(context);

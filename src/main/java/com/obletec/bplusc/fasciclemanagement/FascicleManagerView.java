@@ -99,7 +99,7 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
      */
     private final int catalogButtonId = 99;
 
-    private final int localButtonId = 97;
+    private final int menuButtonId = 97;
 
     /**
      * Id of the title bar, used by refreshTheme to find it again.
@@ -407,18 +407,18 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
 
         backImage.setOnClickListener(titleClickListener);
 
-        ImageButton localbtn = new ImageButton(context);
-        localbtn.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_bookshelf_menu_btn_bg));
-        RelativeLayout.LayoutParams lkparams = new RelativeLayout.LayoutParams((int) context.getResources()
+        ImageButton menuButton = new ImageButton(context);
+        menuButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_bookshelf_menu_btn_bg));
+        RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams((int) context.getResources()
                 .getDimension(R.dimen.store_button_width), LayoutParams.MATCH_PARENT);
-        lkparams.rightMargin = (int) context.getResources().getDimension(R.dimen.store_button_padding_right);
-        lkparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lkparams.addRule(RelativeLayout.CENTER_VERTICAL);
-        localbtn.setLayoutParams(lkparams);
-        localbtn.setId(localButtonId);
+        menuParams.rightMargin = (int) context.getResources().getDimension(R.dimen.store_button_padding_right);
+        menuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        menuParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        menuButton.setLayoutParams(menuParams);
+        menuButton.setId(menuButtonId);
 
-        localbtn.setOnClickListener(titleClickListener);
-        navigator.addView(localbtn);
+        menuButton.setOnClickListener(titleClickListener);
+        navigator.addView(menuButton);
 
         ImageButton catalogButton = new ImageButton(context);
         catalogButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_title_channel_switch_background));
@@ -619,7 +619,7 @@ public class FascicleManagerView extends LinearLayout implements DownloadActionL
 
         findViewById(catalogButtonId).setBackgroundDrawable(
                 ThemeResources.getDrawable(R.drawable.top_title_channel_switch_background));
-        findViewById(localButtonId)
+        findViewById(menuButtonId)
                 .setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_bookshelf_menu_btn_bg));
     }
 

@@ -21,7 +21,7 @@ class TitleClickListener implements View.OnClickListener
             ((FascicleActivity) owner.context).finish();
             break;
 
-        // 99 and 97 are catalogButtonId and localButtonId in FascicleManagerView; change both
+        // 99 and 97 are catalogButtonId and menuButtonId in FascicleManagerView; change both
         // together.
         case 99:
             owner.openChapterList();
