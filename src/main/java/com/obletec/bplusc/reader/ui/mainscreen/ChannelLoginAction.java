@@ -12,10 +12,10 @@ class ChannelLoginAction extends LoginCallback2
     
     final String channelTag;
     
-    ChannelLoginAction(ChannelTabListener tabListener_Param, String channelTag_Param)
+    ChannelLoginAction(ChannelTabListener tabListener, String channelTag)
     {
-        this.tabListener = tabListener_Param;
-        this.channelTag = channelTag_Param;
+        this.tabListener = tabListener;
+        this.channelTag = channelTag;
     }
     
     @Override

@@ -11,9 +11,9 @@ class ChannelTabListener implements ChannelSwitchListener
 {
     final MainScreen mainScreen;
     
-    ChannelTabListener(MainScreen mainscreen_Param)
+    ChannelTabListener(MainScreen mainScreen)
     {
-        this.mainScreen = mainscreen_Param;
+        this.mainScreen = mainScreen;
     }
     
     @Override

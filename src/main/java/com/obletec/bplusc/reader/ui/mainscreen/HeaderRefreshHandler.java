@@ -13,9 +13,9 @@ class HeaderRefreshHandler extends Handler
     
     final PullRefreshHeaderView headerView;
     
-    HeaderRefreshHandler(PullRefreshHeaderView headerView_Param)
+    HeaderRefreshHandler(PullRefreshHeaderView headerView)
     {
-        this.headerView = headerView_Param;
+        this.headerView = headerView;
     }
     
     /**

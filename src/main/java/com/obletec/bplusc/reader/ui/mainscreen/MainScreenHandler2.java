@@ -24,9 +24,9 @@ class MainScreenHandler2 extends Handler
 {
     final MainScreen mainScreen;
     
-    MainScreenHandler2(MainScreen mainscreen_Param)
+    MainScreenHandler2(MainScreen mainScreen)
     {
-        this.mainScreen = mainscreen_Param;
+        this.mainScreen = mainScreen;
     }
 
     /**

@@ -16,9 +16,9 @@ class MainScreenReceiver extends BroadcastReceiver
     
     final MainScreen mainScreen;
 
-    MainScreenReceiver(MainScreen mainscreen_Param)
+    MainScreenReceiver(MainScreen mainScreen)
     {
-        this.mainScreen = mainscreen_Param;
+        this.mainScreen = mainScreen;
     }
     
     /**

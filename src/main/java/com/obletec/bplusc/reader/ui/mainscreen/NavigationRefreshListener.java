@@ -10,9 +10,9 @@ class NavigationRefreshListener implements ChannelSwitchListener
 {
     final MainScreen mainScreen;
 
-    NavigationRefreshListener(MainScreen mainscreen_Param)
+    NavigationRefreshListener(MainScreen mainScreen)
     {
-        this.mainScreen = mainscreen_Param;
+        this.mainScreen = mainScreen;
     }
 
     @Override

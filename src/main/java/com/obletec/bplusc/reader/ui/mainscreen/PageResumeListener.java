@@ -7,9 +7,9 @@ class PageResumeListener implements ChannelSwitchListener
 {
     final MainScreen mainScreen;
     
-    PageResumeListener(MainScreen mainscreen_Param)
+    PageResumeListener(MainScreen mainScreen)
     {
-        this.mainScreen = mainscreen_Param;
+        this.mainScreen = mainScreen;
     }
 
     @Override

@@ -9,9 +9,9 @@ class TabSelectListener implements ChannelSwitchListener
 {
     final MainScreen mainScreen;
     
-    TabSelectListener(MainScreen mainscreen_Param)
+    TabSelectListener(MainScreen mainScreen)
     {
-        this.mainScreen = mainscreen_Param;
+        this.mainScreen = mainScreen;
     }
     
     @Override
