@@ -11,28 +11,28 @@ import com.beldetix.client.R;
  * ignored.
  */
 class FascicleMessageHandler extends Handler {
-    final FascicleManagerView this$0;
+    final FascicleManagerView owner;
 
-    FascicleMessageHandler(FascicleManagerView this$02) {
-        this.this$0 = this$02;
+    FascicleMessageHandler(FascicleManagerView owner) {
+        this.owner = owner;
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 20:
-                if (this.this$0.floatingPanel != null && this.this$0.floatingPanel.isShowing()) {
-                    this.this$0.floatingPanel.dismiss();
+                if (this.owner.floatingPanel != null && this.owner.floatingPanel.isShowing()) {
+                    this.owner.floatingPanel.dismiss();
                 }
                 // A missing "success" flag reads as false, so it counts as a failure.
                 if (!msg.getData().getBoolean("success")) {
-                    this.this$0.downloadCount++;
+                    this.owner.downloadCount++;
                 }
-                if (this.this$0.downloadsStarted && this.this$0.downloadCount > 0) {
-                    Toast.makeText(this.this$0.context, this.this$0.getResources().getString(R.string.have_unorder_book), 1).show();
+                if (this.owner.downloadsStarted && this.owner.downloadCount > 0) {
+                    Toast.makeText(this.owner.context, this.owner.getResources().getString(R.string.have_unorder_book), 1).show();
                     // Cleared so the toast shows once per batch, however many more failures
                     // arrive.
-                    this.this$0.downloadsStarted = false;
+                    this.owner.downloadsStarted = false;
                     return;
                 }
                 return;

@@ -15,9 +15,9 @@ class ItemClickListener implements View.OnClickListener
 {
     final FascicleAdapter adapter;
     
-    ItemClickListener(FascicleAdapter ad)
+    ItemClickListener(FascicleAdapter adapter)
     {
-        adapter = ad;
+        this.adapter = adapter;
     }
     
     @Override
