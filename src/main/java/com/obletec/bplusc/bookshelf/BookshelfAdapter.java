@@ -139,11 +139,11 @@ public class BookshelfAdapter extends BaseAdapter {
 		double cursize = Double.valueOf((dlsize == null || "-1".equals(dlsize) || "".equals(dlsize) || "null"
 				.equals(dlsize)) ? "0.00" : dlsize)
 				/ (1024 * 1024);
-		double sf = roundTwoDecimals(maxSize);// 格式化后总大小
-		double cf = roundTwoDecimals(cursize);// 格式化后已下载大小
-		String stime = formatSize(sf);
-		String etime = formatSize(cf);
-		String time = null;
+		double totalMb = roundTwoDecimals(maxSize);// 格式化后总大小
+		double downloadedMb = roundTwoDecimals(cursize);// 格式化后已下载大小
+		String totalText = formatSize(totalMb);
+		String downloadedText = formatSize(downloadedMb);
+		String sizeText = null;
 		String state = null;
 		float progress = 1.0f; // 下载进度条
 		DownloadState dsState = null;// 已存在的事物状态
@@ -155,21 +155,21 @@ public class BookshelfAdapter extends BaseAdapter {
 				case DOWNLOAD_WAIT:
 					state = context.getResources().getString(R.string.download_state_waiting);
 					// The text shows total size first, then downloaded size, e.g. "5.00M/1.25M".
-					time = stime + "M/" + etime + "M";
+					sizeText = totalText + "M/" + downloadedText + "M";
 					progress = 0;
 					break;
 				case DOWNLOAD_STARTING:
 					state = context.getResources().getString(R.string.download_state_starting);
-					progress = (float) (sf / cf);
-					time = stime + "M/" + etime + "M";
+					progress = (float) (totalMb / downloadedMb);
+					sizeText = totalText + "M/" + downloadedText + "M";
 					break;
 				case DOWNLOAD_PAUSE:
 					progress = (float) (0);// 将进度条进度设置为0
 					state = context.getResources().getString(R.string.download_state_pause);
-					time = stime + "M/" + etime + "M";
+					sizeText = totalText + "M/" + downloadedText + "M";
 					break;
 				case DOWNLOAD_FAIL:
-					time = stime + "M/" + etime + "M";
+					sizeText = totalText + "M/" + downloadedText + "M";
 					state = context.getResources().getString(R.string.download_state_pause);
 					progress = 0;
 					break;
@@ -182,7 +182,7 @@ public class BookshelfAdapter extends BaseAdapter {
 		if ("2".equals(book.bookType) || "5".equals(book.bookType) || "6".equals(book.bookType)) {
 			progress = 100;
 			state = "";
-			time = "";
+			sizeText = "";
 		} else {
 			// This also overrides the value set for DOWNLOAD_STARTING while the book is not marked
 			// finished.
@@ -190,7 +190,7 @@ public class BookshelfAdapter extends BaseAdapter {
 				progress = 0;
 			}
 		}
-		progressBar.setProgress(progress, time, state);
+		progressBar.setProgress(progress, sizeText, state);
 	}
 
 	/**
@@ -367,15 +367,15 @@ public class BookshelfAdapter extends BaseAdapter {
 	 */
 	private void bindFolderCover(View convertView, boolean bShow, BaseShelfItem item) {
 		// 文件封面
-		FolderImageHolder folderImageHolfer = (FolderImageHolder) convertView.findViewById(R.id.folder);
+		FolderImageHolder folderImageHolder = (FolderImageHolder) convertView.findViewById(R.id.folder);
 		if (bShow) {
 			FolderItem folder = (FolderItem) item;
-			folderImageHolfer.bind(context, folder);
-			folderImageHolfer.setVisibility(View.VISIBLE);
+			folderImageHolder.bind(context, folder);
+			folderImageHolder.setVisibility(View.VISIBLE);
 		} else {
 			// Removes the previous folder's thumbnails so a recycled cell does not show them.
-			folderImageHolfer.removeAllViews();
-			folderImageHolfer.setVisibility(View.GONE);
+			folderImageHolder.removeAllViews();
+			folderImageHolder.setVisibility(View.GONE);
 		}
 	}
 

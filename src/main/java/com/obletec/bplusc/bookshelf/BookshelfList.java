@@ -291,23 +291,23 @@ public class BookshelfList {
                 // already listed under the same contentId.
                 if ("2".equals(item.book.fileType) || "5".equals(item.book.fileType) 
                         || "6".equals(item.book.fileType)) {
-                    ShelfItem ioItem = (ShelfItem) itemsById.get(item.book.contentId);
-                    if (ioItem != null) {
-                        ioItem.book.extra = item.book.extra;
+                    ShelfItem listedItem = (ShelfItem) itemsById.get(item.book.contentId);
+                    if (listedItem != null) {
+                        listedItem.book.extra = item.book.extra;
                     }
                     loose.add(item);
                     looseCount++;
                 }
                 // a downloaded cloud-only item that is already listed replaces that entry's book
                 else if (item.type == 3 && item.book.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()) {
-                    ShelfItem ioItem = (ShelfItem) itemsById.get(item.book.contentId);
-                    if (ioItem != null) {
+                    ShelfItem listedItem = (ShelfItem) itemsById.get(item.book.contentId);
+                    if (listedItem != null) {
 
                         // keep the listed entry's read progress and swap the cloud book into it
-                        item.book.readProgress = ioItem.book.readProgress;
+                        item.book.readProgress = listedItem.book.readProgress;
                         // The cloud item is not added to loose, so only the listed entry shows
                         // this book.
-                        ioItem.book = item.book;
+                        listedItem.book = item.book;
 
                     } else {
                         loose.add(item);

@@ -7,8 +7,8 @@ class CoverImageHandler extends Handler {
 
 	final CoverImageLoader owner;
 
-	CoverImageHandler(CoverImageLoader pOwner) {
-		owner = pOwner;
+	CoverImageHandler(CoverImageLoader owner) {
+		this.owner = owner;
 	}
 
 	@Override

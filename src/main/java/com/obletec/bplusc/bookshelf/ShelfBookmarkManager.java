@@ -40,9 +40,9 @@ public class ShelfBookmarkManager
     private String contentId;
     Handler defaultHandler = new ShelfBookmarkHandler(this);
 
-    public ShelfBookmarkManager(Context inclient)
+    public ShelfBookmarkManager(Context context)
     {
-        this.context = inclient;
+        this.context = context;
     }
 
     /** 删除单本书的云书签 */
@@ -205,7 +205,7 @@ public class ShelfBookmarkManager
 	 * Code 0 shows the added or already-exists toast. Other codes, except 3124, go to the error
 	 * toasts or the login dialog. Codes 0 and 3124 store the bookmark id from the response.
 	 */
-	void handleAddResult(String errorCode, int type, ResponseData oBbody) {
+	void handleAddResult(String errorCode, int type, ResponseData response) {
 		if (StringUtils.toInt(errorCode) == 0) {
 			// This is read before the new id is stored below, so it reflects the state before this
 			// add.
@@ -275,11 +275,11 @@ public class ShelfBookmarkManager
 		else
 		{
             // 在更新bookmarkId时重新获取bookmarkId
-            if (null != oBbody)
+            if (null != response)
             {
             	// The new id goes to whichever store removeBookmark reads first: ShelfBookmarkDb
             	// if the book is on the shelf, otherwise DownloadDao.
-            	String strMarkId = BookmarkResponseParser.getInstance().parse(oBbody).getBookmarkId();
+            	String strMarkId = BookmarkResponseParser.getInstance().parse(response).getBookmarkId();
             	if (ShelfBookmarkDb.getInstance(context).isOnShelf(contentId))
             	{
             		ShelfBookmarkDb.getInstance(context).updateBookmarkId(contentId, strMarkId);
@@ -290,7 +290,7 @@ public class ShelfBookmarkManager
         			dm.setBookMarkId(contentId, strMarkId);
             	} 
             	// The body is not used after the id is read.
-            	oBbody.release();
+            	response.release();
             }
             
             if (StringUtils.toInt(errorCode) == 3124)

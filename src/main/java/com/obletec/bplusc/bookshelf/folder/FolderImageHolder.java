@@ -50,9 +50,9 @@ public class FolderImageHolder extends ViewGroup
 		super(context);
 	}
 	
-	public FolderImageHolder(Context context, AttributeSet arrts)
+	public FolderImageHolder(Context context, AttributeSet attrs)
 	{
-		super(context, arrts);
+		super(context, attrs);
 	}
 	
 	public FolderImageHolder(Context context, AttributeSet attrs, int defStyle)
@@ -184,10 +184,10 @@ public class FolderImageHolder extends ViewGroup
 			// 再加上半个竖向间隔
 			top += verticalGap / 2;
 			key = (FolderCell)covers.getTag();
-			int mSQLLeft = 0;
-			int mSQLTop = 0;
-			int mSQLRight = 0;
-			int mSQLBottom = 0;
+			int childLeft = 0;
+			int childTop = 0;
+			int childRight = 0;
+			int childBottom = 0;
 			
 			// GONE children are not positioned.
 			if (covers.getVisibility() != GONE)
@@ -195,15 +195,15 @@ public class FolderImageHolder extends ViewGroup
 				covers.measure(covers.getMeasuredWidth(), covers.getMeasuredHeight());
 				// 计算 左 顶 右 底 
 				//左起始
-				mSQLLeft = key.column * (iconWidth + horizontalGap) + left;
+				childLeft = key.column * (iconWidth + horizontalGap) + left;
 				// 右
-				mSQLRight = (key.column) * (iconWidth + horizontalGap) + left + iconWidth;
+				childRight = (key.column) * (iconWidth + horizontalGap) + left + iconWidth;
 				// 顶
-				mSQLTop = key.row * (iconHeight + verticalGap) + top;
+				childTop = key.row * (iconHeight + verticalGap) + top;
 				// 底
-				mSQLBottom = (key.row) * (iconHeight + verticalGap) + top + iconHeight;
+				childBottom = (key.row) * (iconHeight + verticalGap) + top + iconHeight;
 				// 布局
-				covers.layout(mSQLLeft, mSQLTop, mSQLRight, mSQLBottom);
+				covers.layout(childLeft, childTop, childRight, childBottom);
 			}
 		}
 	}

@@ -11,7 +11,7 @@ class MenuKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(DialogInterface inter, int keyCode, KeyEvent event) {
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         boolean handled = false;
         // 84 is KEYCODE_SEARCH. Consuming it keeps the search key from acting while the dialog is
         // open.
