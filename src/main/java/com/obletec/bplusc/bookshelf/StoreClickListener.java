@@ -17,7 +17,7 @@ class StoreClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.startTrackOnEvent("bs_click_StoreIcon","");
         Intent intent = new Intent(activity.context,MainScreen.class);
-        intent.addFlags(0x20000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Handed to the notification dispatcher instead of being started directly.
         activity.getNotificationDispatcher().dispatch(intent);
     }

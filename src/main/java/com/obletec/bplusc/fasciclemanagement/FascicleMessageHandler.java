@@ -29,7 +29,7 @@ class FascicleMessageHandler extends Handler {
                     this.owner.downloadCount++;
                 }
                 if (this.owner.downloadsStarted && this.owner.downloadCount > 0) {
-                    Toast.makeText(this.owner.context, this.owner.getResources().getString(R.string.have_unorder_book), 1).show();
+                    Toast.makeText(this.owner.context, this.owner.getResources().getString(R.string.have_unorder_book), Toast.LENGTH_LONG).show();
                     // Cleared so the toast shows once per batch, however many more failures
                     // arrive.
                     this.owner.downloadsStarted = false;

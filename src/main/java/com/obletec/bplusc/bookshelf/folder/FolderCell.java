@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -44,13 +46,12 @@ class FolderCell {
         text.setHeight(height);
         // Side padding is a tenth of the width, so a 100-pixel icon gets 10 on each side.
         text.setPadding(width / 10, 0, width / 10, 0);
-        // Unit 0 is pixels, which is what getDimension returns.
-        text.setTextSize(0, holder.getResources().getDimension(R.dimen.book_name_size));
+        // Pixels, which is what getDimension returns.
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.getResources().getDimension(R.dimen.book_name_size));
         text.setSingleLine(false);
         text.setMaxLines(2);
         text.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-        // 17 is Gravity.CENTER.
-        text.setGravity(17);
+        text.setGravity(Gravity.CENTER);
         MaskingImageView image = new MaskingImageView(context);
         image.setLayoutParams(new ViewGroup.LayoutParams(holder.iconWidth, holder.iconHeight));
 

@@ -13,9 +13,8 @@ class MenuKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         boolean handled = false;
-        // 84 is KEYCODE_SEARCH. Consuming it keeps the search key from acting while the dialog is
-        // open.
-        if (keyCode == 84) {
+        // Consuming KEYCODE_SEARCH keeps the search key from acting while the dialog is open.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             handled = true;
         }
         return handled;

@@ -164,7 +164,7 @@ public class BookMainPage extends MainScreenBaseView implements
 		NetworkManager networkManager = NetworkManager.getInstance(activity);
 		if (!networkManager.isNetworkAvailable())
 		{
-			Toast.makeText(activity, ErrorMessages.getMessage("-2"), 0).show();
+			Toast.makeText(activity, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 			hideLoadingHint();
 			setHeaderVisible(false);
 			hideLogionLoadingHintView();

@@ -126,7 +126,7 @@ class MenuClickListener implements View.OnClickListener
             	page.menuView.dismiss();
             	if (!NetworkManager.getInstance(page.activity).isNetworkAvailable())
             		Toast.makeText(page.activity,
-        				  page.activity.getString(R.string.network_error_hint), 1).show();
+        				  page.activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
             	else
             	{
             		page.showLoadingDialog();
