@@ -9,24 +9,24 @@ import com.obletec.bplusc.httpservice.constant.DownloadState;
 import com.obletec.bplusc.logging.AppLogger;
 
 class FascicleDownloadReceiver extends BroadcastReceiver {
-    final FascicleManagerView this$0;
+    final FascicleManagerView owner;
 
-    FascicleDownloadReceiver(FascicleManagerView this$02) {
-        this.this$0 = this$02;
+    FascicleDownloadReceiver(FascicleManagerView owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         DownloadData downloadData = (DownloadData) intent.getExtras().getSerializable("downloadData");
         // A null contentId matches any book, and items that containsItem already reports are skipped.
-        if (downloadData != null && ((downloadData.contentId == null || downloadData.contentId.equals(this.this$0.bookInfo.contentId)) && !this.this$0.containsItem(downloadData))) {
+        if (downloadData != null && ((downloadData.contentId == null || downloadData.contentId.equals(this.owner.bookInfo.contentId)) && !this.owner.containsItem(downloadData))) {
             AppLogger.debug("tag", "downloadData" + downloadData.downloadId + "state" + downloadData.state);
             // State is compared by enum ordinal, so reordering DownloadState changes this match.
             // hasPausedItems is set here but never cleared.
             if (downloadData.state == DownloadState.DOWNLOAD_PAUSE.ordinal() || downloadData.state == DownloadState.DOWNLOAD_FAIL.ordinal()) {
-                this.this$0.hasPausedItems = true;
+                this.owner.hasPausedItems = true;
             }
-            this.this$0.adapter.updateItem(downloadData);
+            this.owner.adapter.updateItem(downloadData);
         }
     }
 }
