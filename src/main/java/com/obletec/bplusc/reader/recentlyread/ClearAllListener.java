@@ -35,7 +35,7 @@ class ClearAllListener implements View.OnClickListener {
         controller.cancelled = false;
 
         DeleteAllSystemBookmarkPresenter dasbp = new DeleteAllSystemBookmarkPresenter(controller.mParent,
-                controller.requestData);
+                controller.requestHandler);
         // The clear-all request takes no arguments, so an empty Bundle is sent.
         Bundle params = new Bundle();
         dasbp.sendWithArgs(params);

@@ -337,8 +337,8 @@ public class NotificationHelper {
         }
 
         // buildIntent receives the raw state ordinal and compares it with DOWNLOAD_FINISH itself.
-        Intent indent = buildIntent(context, downloadState, downloadData);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, type.ordinal(), indent,
+        Intent intent = buildIntent(context, downloadState, downloadData);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, type.ordinal(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         StringBuffer contentTitle = new StringBuffer();

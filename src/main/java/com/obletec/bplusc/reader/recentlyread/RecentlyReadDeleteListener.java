@@ -55,7 +55,7 @@ class RecentlyReadDeleteListener implements View.OnClickListener {
         // as cancelled.
         controller.cancelled = false;
 
-        DeleteBookmarkPresenter dbp = new DeleteBookmarkPresenter(controller.mParent, controller.requestData);
+        DeleteBookmarkPresenter dbp = new DeleteBookmarkPresenter(controller.mParent, controller.requestHandler);
         Bundle params = new Bundle();
         params.putString("bookmarkId", bookmarkId);
         dbp.sendWithArgs(params);

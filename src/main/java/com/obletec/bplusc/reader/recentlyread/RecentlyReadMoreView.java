@@ -58,7 +58,7 @@ public class RecentlyReadMoreView extends MainScreenBaseView {
 
     View listContainer;
 
-    final Handler requestData;
+    final Handler requestHandler;
 
     final LoginCallback2 loginListener = new RefreshRequestTask(this);
 
@@ -66,7 +66,7 @@ public class RecentlyReadMoreView extends MainScreenBaseView {
 
     public RecentlyReadMoreView(Context context, SuperAbstractActivity parent) {
         super(context, parent);
-        requestData = new RecentlyReadHandler(this);
+        requestHandler = new RecentlyReadHandler(this);
 
         FrameLayout container = new FrameLayout(context);
         listView = new ListView(context);
@@ -103,7 +103,7 @@ public class RecentlyReadMoreView extends MainScreenBaseView {
     public void sendRequest() {
         cancelled = false;
         showLoadingHint(new RecentlyReadErrorCallback(this));
-        new NewBookmarkPresenter(mParent, requestData).sendWithArgs(new android.os.Bundle());
+        new NewBookmarkPresenter(mParent, requestHandler).sendWithArgs(new android.os.Bundle());
     }
 
     @Override
