@@ -155,7 +155,7 @@ public class BookshelfSync {
     private final int DOWNLOAD_LIST_LIMIT = 900;
 
     /**
-     * 0 is idle, 102 is backup and 103 is sync in the shown code.
+     * 0 is idle, 102 is backup and 103 is sync.
      */
     int state;
 
