@@ -453,9 +453,9 @@ public class BookshelfSync {
                 .getDimension(R.dimen.cm_reader_dialog_width)
                 - context.getResources().getDimension(R.dimen.Common_Padding2) * 2;
         Paint paint = content.getPaint();
-        float widthOfAllChapterName = paint.measureText(message);
+        float messageWidth = paint.measureText(message);
 
-        if (scrollViewWidth < widthOfAllChapterName) {
+        if (scrollViewWidth < messageWidth) {
 
             float[] textWidths = new float[message.length()];
             int linesCount = paint.breakText(message, true, scrollViewWidth, textWidths);

@@ -95,8 +95,8 @@ public class LocalBookShelf2 extends LinearLayout {
 	}
 
 	void openFolder(BaseShelfItem item) {
-		final FolderItem d = (FolderItem) item;
-		FolderDetailDialog dialog = new FolderDetailDialog(context, d, null);
+		final FolderItem folder = (FolderItem) item;
+		FolderDetailDialog dialog = new FolderDetailDialog(context, folder, null);
 		dialog.show();
 	}
 
@@ -123,11 +123,11 @@ public class LocalBookShelf2 extends LinearLayout {
     	boolean retval = false;
     	
     	for (int i = 0; i < pendingEntries.size(); i++) {
-    		DownloadData d = (DownloadData)pendingEntries.get(i);
+    		DownloadData pending = (DownloadData)pendingEntries.get(i);
     		
-    		if (d.entryKey != null && d.entryKey.equals(data.entryKey)) {
+    		if (pending.entryKey != null && pending.entryKey.equals(data.entryKey)) {
     			retval = true;
-    			d.downloadState = data.downloadState;
+    			pending.downloadState = data.downloadState;
     			break;
     		}
     	}
@@ -140,9 +140,9 @@ public class LocalBookShelf2 extends LinearLayout {
      */
     final void removePendingEntry(DownloadData data) {
         for (int i = 0; i < pendingEntries.size(); i++) {
-            DownloadData d = (DownloadData)pendingEntries.get(i);
+            DownloadData pending = (DownloadData)pendingEntries.get(i);
             
-            if (d.entryKey != null && d.entryKey.equals(data.entryKey)) {
+            if (pending.entryKey != null && pending.entryKey.equals(data.entryKey)) {
                 pendingEntries.remove(i);
                 break;
             }
@@ -189,26 +189,26 @@ public class LocalBookShelf2 extends LinearLayout {
 	 */
 	private void mergeEntries() {
 		for (int j = 0; j < pendingEntries.size(); j++) {
-		    DownloadData d = (DownloadData)pendingEntries.get(j);
+		    DownloadData pending = (DownloadData)pendingEntries.get(j);
 		    
 			for (int i = 0; i < shelfItems.size(); i++) {
-				BaseShelfItem s = (BaseShelfItem) shelfItems.get(i);
-				if (s.itemType != BaseShelfItem.KIND_BOOK) {
+				BaseShelfItem baseItem = (BaseShelfItem) shelfItems.get(i);
+				if (baseItem.itemType != BaseShelfItem.KIND_BOOK) {
 					continue;
 				}
 
-				if (!(s instanceof ShelfItem)) {
+				if (!(baseItem instanceof ShelfItem)) {
 					continue;
 				}
 				
-				ShelfItem o = (ShelfItem)s;
-				if (o.type != 3) {
+				ShelfItem shelfItem = (ShelfItem)baseItem;
+				if (shelfItem.type != 3) {
 					continue;
 				}
 				
-				DownloadData c = o.book;
-				if (d.entryKey != null && d.entryKey.equals(c.entryKey)) {
-					c.downloadState = d.downloadState;
+				DownloadData book = shelfItem.book;
+				if (pending.entryKey != null && pending.entryKey.equals(book.entryKey)) {
+					book.downloadState = pending.downloadState;
 					break;
 				}
 			}

@@ -121,13 +121,13 @@ public class FolderImageHolder extends ViewGroup
 		BookShelfGridMetrics metrics = new BookShelfGridMetrics(context);
 		int localbookshelf_item_widthoffset = (int) context.getResources().getDimension(R.dimen.local_book_cover_width_offset);
 
-		LinearLayout.LayoutParams virualParams = (LinearLayout.LayoutParams) getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
 		int newHeight = metrics.getColumnWidth();
-		virualParams.height = newHeight;
-		virualParams.bottomMargin = metrics.getItemHeight() / 6;
-		virualParams.width = metrics.getColumnWidth() + localbookshelf_item_widthoffset;
+		params.height = newHeight;
+		params.bottomMargin = metrics.getItemHeight() / 6;
+		params.width = metrics.getColumnWidth() + localbookshelf_item_widthoffset;
 	    
-		setLayoutParams(virualParams);
+		setLayoutParams(params);
 		
 	    itemWidth  = metrics.getColumnWidth() + localbookshelf_item_widthoffset;
 	    itemHeight = metrics.getColumnWidth();
