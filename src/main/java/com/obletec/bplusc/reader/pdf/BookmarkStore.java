@@ -43,7 +43,7 @@ public class BookmarkStore {
         Map map = prefs.getAll();
         ArrayList list = new ArrayList();
         if(null != map){
-            Iterator it = (Iterator) map.keySet().iterator();
+            Iterator it = map.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next().toString();
                 long strProgress = ((Long) map.get(key)).longValue();

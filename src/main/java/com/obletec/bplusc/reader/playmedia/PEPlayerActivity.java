@@ -381,7 +381,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 			handler.sendEmptyMessageDelayed(11, 5000);
 			if(seekProgress==100)
 			{
-				time = (int)sec-1;
+				time = sec-1;
 				// A non-zero result from SeekTo returns at once, leaving the progress, the icons
 				// and the pause state untouched.
 				if (player.PEPlayer_SeekTo(time) != 0) {
@@ -392,7 +392,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 			}
 			else
 			{
-				time = (int)sec;
+				time = sec;
 				if (player.PEPlayer_SeekTo(time) != 0) {
 					return;
 				}
@@ -988,7 +988,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 	 * because hours are shown only when non-zero.
 	 */
 	final String parseSec(int duration) {
-	  	int totalSeconds = (int) duration / 1000;
+	  	int totalSeconds = duration / 1000;
 	  	int seconds = totalSeconds % 60;
 	  	int minutes = (totalSeconds / 60) % 60;
 	  	int hours = totalSeconds / 3600;
@@ -1127,7 +1127,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 	 * a.b.C", so contains matches the bare name "a.b.C".
 	 */
 	final boolean isRunningForeground () {
-		String localPackageName = ((ActivityManager.RunningTaskInfo)((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getClassName();
+		String localPackageName = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
 		if(!TextUtils.isEmpty(localPackageName) && mContext.getClass().toString().contains(localPackageName))
 		{
 			return true;

@@ -178,10 +178,10 @@ public class ChapterSlideLayout extends ViewGroup {
             int right = chapterList.getMeasuredWidth();
             // right grows by offset only when offset is positive. With width 720 and offset 300
             // the child spans 300..1020; with offset -20 it spans -20..720.
-            if ((int)Math.round(offset) > 0) {
-                right += (int)Math.round(offset);
+            if (Math.round(offset) > 0) {
+                right += Math.round(offset);
             }
-            chapterList.layout((int)Math.round(offset), 0, right, chapterList.getMeasuredHeight());
+            chapterList.layout(Math.round(offset), 0, right, chapterList.getMeasuredHeight());
             postInvalidate();
         } else if (!settled) {
             settled = true;
@@ -279,10 +279,10 @@ public class ChapterSlideLayout extends ViewGroup {
             } else if (i == 1) {
                 // second child is shifted by the current offset
                 int right = child.getMeasuredWidth();
-                if ((int)Math.round(offset) > 0) {
-                    right += (int)Math.round(offset);
+                if (Math.round(offset) > 0) {
+                    right += Math.round(offset);
                 }
-                child.layout((int)Math.round(offset), 0, right, child.getMeasuredHeight());
+                child.layout(Math.round(offset), 0, right, child.getMeasuredHeight());
             }
         }
     }
@@ -349,7 +349,7 @@ public class ChapterSlideLayout extends ViewGroup {
                         scrollNeeded = true;
                     }
                     if (scrollNeeded) {
-                        scroller.startScroll((int)Math.round(offset), 0,
+                        scroller.startScroll(Math.round(offset), 0,
                                 0, 0);
                         postInvalidate();
                     }

@@ -244,9 +244,9 @@ public class CropImageView extends ImageView {
 			// Capped to the screen size, so at most one screen of the page is requested.
 			pdfWidth = screenW > pdfWidth ? pdfWidth : screenW;
 			pdfHeight = screenH > pdfHeight ? pdfHeight : screenH;
-			float tileLeft = (float) getMatrixValue(supplementMatrix,
+			float tileLeft = getMatrixValue(supplementMatrix,
 					Matrix.MTRANS_X) - scale * offsetX;
-			float tileTop = (float) getMatrixValue(supplementMatrix,
+			float tileTop = getMatrixValue(supplementMatrix,
 					Matrix.MTRANS_Y) - scale * offsetY;
 			android.graphics.Bitmap bitmap = renderer.a(index, pdfLeft, pdfTop,
 					pdfWidth, pdfHeight, tileWidth, tileHeight, 0);
@@ -561,10 +561,10 @@ public class CropImageView extends ImageView {
 
 		if (tile != null) {
 			// offset the background tile by the supplement matrix
-			float x = (float) getMatrixValue(supplementMatrix, Matrix.MTRANS_X)
+			float x = getMatrixValue(supplementMatrix, Matrix.MTRANS_X)
 					- (offsetX * getScale());
 
-			float y = (float) getMatrixValue(supplementMatrix, Matrix.MTRANS_Y)
+			float y = getMatrixValue(supplementMatrix, Matrix.MTRANS_Y)
 					- (offsetY * getScale());
 
 			PageTile t = tile;
@@ -625,7 +625,7 @@ public class CropImageView extends ImageView {
 
 			// only the first region takes the touch
 			if (i.hasNext()) {
-				HighlightView r = (HighlightView) i.next();
+				HighlightView r = i.next();
 
 				int edge = r.getHandleAt(ev.getX(), ev.getY());
 				activeHandle = edge;

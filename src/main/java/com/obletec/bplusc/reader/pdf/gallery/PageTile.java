@@ -58,8 +58,8 @@ public class PageTile {
 		// destRight and destBottom are the page's current size, not edge positions. The ratio to
 		// the size at render time rescales the bitmap after further zoom. E.g. rendered at 1000
 		// wide and now 1500 wide gives 1.5.
-		float xScale = (float) destRight / (float) sourceWidth;
-		float yScale = (float) destBottom / (float) sourceHeight;
+		float xScale = destRight / sourceWidth;
+		float yScale = destBottom / sourceHeight;
 		float bmpXoffset = cropX * xScale;
 		float bmpYoffset = cropY * xScale;
 		float bmpDestleft = left - cropX + bmpXoffset;
