@@ -281,15 +281,15 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	LoginCallback2 bookmarkLoginCallback = new NetworkCheckAgent(this);
 	private LoginCallback2 shareLoginCallback = new ShowPayDialogAgent(this);
 	private LoginCallback2 commentLoginCallback = new CommentIssueAgent(this);
-	LoginCallback2 loginCallbackE = new ShowPayDialogRetryAgent(this);
+	LoginCallback2 shareRetryLoginCallback = new ShowPayDialogRetryAgent(this);
 
-	LoginCallback2 loginCallbackF = new ShowFragmentDialogAgent(this);
+	LoginCallback2 scoreLoginCallback = new ShowFragmentDialogAgent(this);
 
-	LoginCallback2 loginCallbackG = new PayPresenterAgent(this);
+	LoginCallback2 monthlyTicketLoginCallback = new PayPresenterAgent(this);
 
 	public BarClickListener toolsListener = new ReaderToolbarListener(this);
 	DisplayListener chargeCallback = new ReaderEventListener(this);
-	private View.OnClickListener onClickHandler = new CollectionClickListener(
+	private View.OnClickListener collectionClickListener = new CollectionClickListener(
 			this);
 
 	boolean firstLaunch = true;
@@ -361,7 +361,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 
 	}
 
-	final void startAutoPlay2() {
+	final void startAutoPlay() {
 
 		AppLogger.debug("ComicReader",
 				"startAutoPlay() mDisplayView.getAutoPlayButtonState() = "
@@ -1201,17 +1201,17 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 			startTrackOnEvent("comi_play_autPlaCom", "");
 			displayView.resetAutoPlay();
 			// Comfort stores "second2" (2000 ms) and slow stores "second4" (6000 ms). The speed is
-			// persisted first, so that updateSetting2 reads the new value before play starts.
-			setAutoPlaySpeed2("second2");
-			updateSetting2();
-			startAutoPlay2();
+			// persisted first, so that updateSetting reads the new value before play starts.
+			setAutoPlaySpeed("second2");
+			updateSetting();
+			startAutoPlay();
 			break;
 		case slow:
 			startTrackOnEvent("comi_play_autPlaSlo", "");
 			displayView.resetAutoPlay();
-			setAutoPlaySpeed2("second4");
-			updateSetting2();
-			startAutoPlay2();
+			setAutoPlaySpeed("second4");
+			updateSetting();
+			startAutoPlay();
 			break;
 		case close:
 			startTrackOnEvent("comi_play_autPlaOff", "");
@@ -1391,7 +1391,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 					// For offline chapters the UI is also rebuilt.
 					comicView.pendingLoad = false;
 					queryFormDB();
-					initializeService2();
+					initializeService();
 					if (!isOnline && hasInitialized) {
 						initChapterUi();
 					}
@@ -1399,7 +1399,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 				}
 			}
 			queryFormDB();
-			initializeService2();
+			initializeService();
 			break;
 		case 2027:
 			ComicView.showToast(
@@ -1456,7 +1456,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		reader.addToBookshelfRecord(manual);
 	}
 
-	private void setAutoPlaySpeed2(final String speed) {
+	private void setAutoPlaySpeed(final String speed) {
 		AppLogger.debug("ComicReader",
 				"setAutoPlaySpeed() ReaderPreferences.getAutoPlay() = "
 						+ ReaderPreferences.getSettingAutoPlay()
@@ -1792,7 +1792,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		this.readerState = readerState;
 	}
 
-	protected void initializeService2() {
+	protected void initializeService() {
 		AppLogger.debug("ComicReader", "initializeService() entered isOnLine="
 				+ isOnline);
 		if (isOnline) {
@@ -1935,7 +1935,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		}
 	}
 
-	public void updateSetting2() {
+	public void updateSetting() {
 		String autoType = ReaderPreferences.getSettingAutoPlay();
 		AppLogger.debug("ComicReader", "updateSetting() autoPlay = " + autoType);
 		// Speed keys map to intervals in ms: second2 is 2000, second4 is 6000, second6 is 10000.
@@ -2034,7 +2034,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		startTrackOnEvent("rate_loadComicRead", "");
 
 		// Order matters: setupContentView creates rootLayout, which initViews fills.
-		// readIntentData sets contentId before initializeService2 uses it. launchChapterList reads
+		// readIntentData sets contentId before initializeService uses it. launchChapterList reads
 		// comicView, so it follows initViews.
 		setupContentView();
 
@@ -2042,7 +2042,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 
 		readIntentData();
 
-		initializeService2();
+		initializeService();
 
 		readerState = 1;
 		// Result 2 is the default handed back to the caller unless something later sets another.
@@ -2431,7 +2431,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 
 		initViews();
 		readIntentData();
-		initializeService2();
+		initializeService();
 		launchChapterList();
 		readerState = 1;
 		readerLayout.setComicMode(false);
@@ -2494,7 +2494,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 
 		}
 		if (hasInitialized) {
-			updateSetting2();
+			updateSetting();
 			applyPageTurnSetting();
 			applyVolumeSetting();
 		}
@@ -3060,7 +3060,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 					if (comicView != null && comicView.pendingLoad) {
 						comicView.pendingLoad = false;
 						queryFormDB();
-						initializeService2();
+						initializeService();
 						AppLogger.debug("ComicReader",
 								"processSubscribeContentRusult hasInitialized="
 										+ hasInitialized);
@@ -3076,7 +3076,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 					}
 				}
 				queryFormDB();
-				initializeService2();
+				initializeService();
 				break;
 			case 2049:
 				pendingSubscribe = false;
@@ -3122,7 +3122,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		readerLayout.scrollToStart();
 	}
 
-	public void setReadMode2(int readMode) {
+	public void setReadMode(int readMode) {
 		AppLogger.debug("ComicReader", "setReadMode() mode = " + readMode);
 		if (comicView != null) {
 			comicView.setReadMode(readMode);
@@ -3219,7 +3219,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	}
 
 	public void saveReadMode(final int readMode) {
-		setReadMode2(readMode);
+		setReadMode(readMode);
 		// The preference is written only when the mode actually changes.
 		if (readMode != ReaderPreferences.getSettingPlayMode()) {
 			ReaderPreferences.setSettingPlayMode(readMode);
