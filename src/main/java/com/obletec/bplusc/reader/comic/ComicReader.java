@@ -241,10 +241,10 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	private SubscribeContent4Presenter buyRequester;
 	private SubscribeContentPresenter monthRequester;
 	private SubscribeCatalogPresenter orderRequester;
-	private AddFavoritePresenter subscribeRequester;
+	private AddFavoritePresenter favoriteRequester;
 	private DeleteFavoritePresenter deleteFavoriteRequester;
 	private AddSystemBookmarkPresenter systemBookmarkRequester;
-	private AddUserBookmarkPresenter partContentRequester;
+	private AddUserBookmarkPresenter userBookmarkRequester;
 	private ChapterInfoPresenter catalogRequester;
 
 	private CenterMenuPanel menuDialogHolder;
@@ -1002,14 +1002,14 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 			TextView title = (TextView) root.findViewById(R.id.title);
 			title.setTextColor(ThemeResources.getColor(R.color.white));
 			title.setText(R.string.book_reader_exit_remind);
-			MaskingButton viewById = (MaskingButton) root.findViewById(R.id.close);
-			viewById.setBackgroundDrawable(ThemeResources
+			MaskingButton closeButton = (MaskingButton) root.findViewById(R.id.close);
+			closeButton.setBackgroundDrawable(ThemeResources
 					.getDrawable(R.drawable.local_dialog_close_btn));
-			viewById.setPadding(0, 0, 0, 0);
-			viewById.setOnClickListener(new DismissDialogListener(this));
-			TextView viewById1 = (TextView) root
+			closeButton.setPadding(0, 0, 0, 0);
+			closeButton.setOnClickListener(new DismissDialogListener(this));
+			TextView remindText = (TextView) root
 					.findViewById(R.id.reader_exit_remind);
-			viewById1.setTextColor(ThemeResources.getColor(R.color.white));
+			remindText.setTextColor(ThemeResources.getColor(R.color.white));
 			exitDialog = new ReaderDialog(currentInstance, 0, 2);
 			exitDialog.setPadding(0, 0, 0, 0);
 			exitDialog
@@ -1185,8 +1185,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	}
 
 	private void updateChapterListSkin() {
-		boolean sThemeName = ReaderPreferences.isNightTheme();
-		chapterListView.setNightMode(sThemeName);
+		chapterListView.setNightMode(ReaderPreferences.isNightTheme());
 	}
 
 	static void selectAutoPlayMode(ComicReader reader, ReaderButton pageMode) {
@@ -1442,8 +1441,8 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		// Produces the progress text from a 1-based page number. Page 3 of 8 gives 0.375, which
 		// becomes "37.5%"; page 1 of 3 gives "33.3%". A totalPage of 0 divides a double by zero,
 		// giving an infinite or NaN value.
-		double processDou = (double) offset / totalPage;
-		StringBuilder builder = new StringBuilder(formater.format(processDou
+		double fraction = (double) offset / totalPage;
+		StringBuilder builder = new StringBuilder(formater.format(fraction
 				* (double) 100));
 		builder.append("%");
 		progressText = builder.toString();
@@ -1983,10 +1982,10 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		args.putString("simsi", simSi);
 		args.putString("stoken", sToken);
 		args.putString("promotionType", promotionType);
-		final HashMap<String, String> hesders = new HashMap<String, String>();
+		final HashMap<String, String> headers = new HashMap<String, String>();
 		String sUserId = LoginModel.getEncodedUserId();
-		hesders.put("x-obletec-msisdn", sUserId);
-		args.putSerializable("hesders", hesders);
+		headers.put("x-obletec-msisdn", sUserId);
+		args.putSerializable("hesders", headers);
 		orderRequester.sendWithArgs(args);
 	}
 
@@ -2240,9 +2239,9 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		buyRequester = null;
 		monthRequester = null;
 		orderRequester = null;
-		subscribeRequester = null;
+		favoriteRequester = null;
 		deleteFavoriteRequester = null;
-		partContentRequester = null;
+		userBookmarkRequester = null;
 		catalogRequester = null;
 		downloadPresenter = null;
 		autoPlaying = false;
@@ -2571,17 +2570,17 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	public void queryFormDB() {
 		boolean online = true;
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
-		DownloadData dData = dbHelper.queryDownload(contentId, chapterId);
-		if (dData != null && !StringUtils.isEmpty(dData.localPath)) {
-			File file = new File(dData.localPath);
+		DownloadData download = dbHelper.queryDownload(contentId, chapterId);
+		if (download != null && !StringUtils.isEmpty(download.localPath)) {
+			File file = new File(download.localPath);
 			// A chapter counts as local only if the file exists and its download status is 3.
 			// Otherwise the reader stays online, even when a row exists.
 			if (file != null && file.exists()
-					&& dData.status == 3) {
+					&& download.status == 3) {
 				// 直接获取下载路径
-				contentPath = dData.localPath;
-				fileExtension = dData.fileExtension;
-				resourceType = dData.resourceType;
+				contentPath = download.localPath;
+				fileExtension = download.fileExtension;
+				resourceType = download.resourceType;
 				AppLogger.debug("ComicReader", "mResourceType = "
 						+ resourceType);
 				// Database resource type "6" maps to resourceTypeTwo; any other value maps to
@@ -2592,8 +2591,8 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 					resourceType = ComicReader.resourceTypeOne;
 				}
 				online = false;
-				if (chapterName == null && dData.chapterName != null) {
-					chapterName = dData.chapterName;
+				if (chapterName == null && download.chapterName != null) {
+					chapterName = download.chapterName;
 				}
 				AppLogger.info("ComicReader",
 						"ComicReader.queryFormDB(), chapter is downloaded, path="
@@ -2688,7 +2687,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 	public void sendFavoriteRequest() {
 		Bundle args = new Bundle();
 		args.putString("contentID", contentId);
-		subscribeRequester.sendWithArgs(args);
+		favoriteRequester.sendWithArgs(args);
 	}
 
 	public void openDetailPage() {
@@ -2765,7 +2764,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		args.putInt("position", position);
 		final HashMap<String, String> headers = new HashMap<String, String>();
 		args.putSerializable("hesders", headers);
-		partContentRequester.sendWithArgs(args);
+		userBookmarkRequester.sendWithArgs(args);
 	}
 
 	public void requestPartContent(final int position, boolean isOffline) {
@@ -3296,8 +3295,8 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		// With no comic view, every touch is swallowed and returns true without reaching any child
 		// view.
 		if (comicView != null) {
-			float upTouchX, upTouchY;
-			double pageWidth, pageHeight;
+			float moveX, moveY;
+			double maxMoveX, maxMoveY;
 			// Page and control taps are interpreted only while ismiguShow is true. Otherwise the
 			// event goes straight to the normal view dispatch below.
 			if (ismiguShow) {
@@ -3346,15 +3345,15 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 							}
 						} else if (!controlsHidden) {
 							// a tap in the middle of the page toggles the controls
-							upTouchX = Math.abs(event.getX() - downX);
-							upTouchY = Math.abs(event.getY() - downY);
+							moveX = Math.abs(event.getX() - downX);
+							moveY = Math.abs(event.getY() - downY);
 							// A middle tap counts only if the finger moved at most 20% of the view
 							// size. On a 1000x1800 view that is 200 px across and 360 px down;
 							// larger movement is treated as a drag.
-							pageWidth = comicView.viewWidth * 0.2;
-							pageHeight = comicView.viewHeight * 0.2;
-							if (upTouchX <= pageWidth
-									&& upTouchY <= pageHeight
+							maxMoveX = comicView.viewWidth * 0.2;
+							maxMoveY = comicView.viewHeight * 0.2;
+							if (moveX <= maxMoveX
+									&& moveY <= maxMoveY
 									&& (!".p2f".equalsIgnoreCase(fileExtension)
 											|| (comicView != null && comicView.pageMode == 0))) {
 								if (isFullScreen && !readerLayout.isScrolled()) {
@@ -3454,11 +3453,11 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		buyRequester = new SubscribeContent4Presenter(context, resultHandler);
 		monthRequester = new SubscribeContentPresenter(context, uiHandler);
 		orderRequester = new SubscribeCatalogPresenter(context, uiHandler);
-		subscribeRequester = new AddFavoritePresenter(this, uiHandler);
+		favoriteRequester = new AddFavoritePresenter(this, uiHandler);
 		deleteFavoriteRequester = new DeleteFavoritePresenter(this, uiHandler);
 		systemBookmarkRequester = new AddSystemBookmarkPresenter(context,
 				uiHandler);
-		partContentRequester = new AddUserBookmarkPresenter(context, uiHandler);
+		userBookmarkRequester = new AddUserBookmarkPresenter(context, uiHandler);
 		catalogRequester = new ChapterInfoPresenter(context, uiHandler);
 		nightTheme = ReaderPreferences.isNightTheme();
 		updateUIResource();
