@@ -10,10 +10,10 @@ class BuyTicketDialogListener implements BuyTicketCallback {
     final ComicReader reader;
     final NeedBuyMonthTicketDialog dialog;
 
-    BuyTicketDialogListener(ComicReader comicreader, NeedBuyMonthTicketDialog needbuymonthticketdialog) {
+    BuyTicketDialogListener(ComicReader reader, NeedBuyMonthTicketDialog dialog) {
         super();
-        reader = comicreader;
-        dialog = needbuymonthticketdialog;
+        this.reader = reader;
+        this.dialog = dialog;
     }
 
     @Override

@@ -11,10 +11,10 @@ class CloseDialogClickListener implements View.OnClickListener {
     final ComicReader reader;
     final ReaderDialog dialog;
 
-    CloseDialogClickListener(ComicReader comicreader, ReaderDialog readerdialog) {
+    CloseDialogClickListener(ComicReader reader, ReaderDialog dialog) {
         super();
-        reader = comicreader;
-        dialog = readerdialog;
+        this.reader = reader;
+        this.dialog = dialog;
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 class ComicLayerFrameLayout extends FrameLayout {
     final ComicReader reader;
 
-    ComicLayerFrameLayout(ComicReader comicreader, Context context) {
+    ComicLayerFrameLayout(ComicReader reader, Context context) {
         super(context);
-        reader = comicreader;
+        this.reader = reader;
     }
 
     /**

@@ -10,10 +10,10 @@ class ConnectedResendListener implements LoginCallback {
     final ComicReader reader;
     final int requestType;
 
-    ConnectedResendListener(ComicReader comicreader, int i) {
+    ConnectedResendListener(ComicReader reader, int requestType) {
         super();
-        reader = comicreader;
-        requestType = i;
+        this.reader = reader;
+        this.requestType = requestType;
     }
 
     @Override

@@ -8,9 +8,9 @@ import com.obletec.bplusc.login.LoginCallback;
 class ConnectionResultListener implements LoginCallback {
     final ComicReader reader;
 
-    ConnectionResultListener(ComicReader comicreader) {
+    ConnectionResultListener(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

@@ -11,10 +11,10 @@ class DismissDialogListener2 implements View.OnClickListener {
     final ComicReader reader;
     final ReaderDialog dialog;
 
-    DismissDialogListener2(ComicReader comicreader, ReaderDialog readerdialog) {
+    DismissDialogListener2(ComicReader reader, ReaderDialog dialog) {
         super();
-        reader = comicreader;
-        dialog = readerdialog;
+        this.reader = reader;
+        this.dialog = dialog;
     }
 
     @Override

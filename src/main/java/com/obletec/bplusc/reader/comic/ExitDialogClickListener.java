@@ -5,9 +5,9 @@ import android.view.View;
 class ExitDialogClickListener implements View.OnClickListener {
     final ComicReader reader;
 
-    ExitDialogClickListener(ComicReader comicreader) {
+    ExitDialogClickListener(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

@@ -11,9 +11,9 @@ import com.beldetix.client.R;
 class NetworkCheckClickListener implements View.OnClickListener {
     final ComicReader reader;
 
-    NetworkCheckClickListener(ComicReader comicreader) {
+    NetworkCheckClickListener(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.beldetix.client.R;
 class NextChapterClickListener implements View.OnClickListener {
     final ComicReader reader;
 
-    NextChapterClickListener(ComicReader comicreader) {
+    NextChapterClickListener(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

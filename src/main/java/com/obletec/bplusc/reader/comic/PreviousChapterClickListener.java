@@ -10,9 +10,9 @@ import com.beldetix.client.R;
 class PreviousChapterClickListener implements View.OnClickListener {
     final ComicReader reader;
 
-    PreviousChapterClickListener(ComicReader comicreader) {
+    PreviousChapterClickListener(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.view.View;
 class ReadAgainClickListener implements View.OnClickListener {
     final ComicReader reader;
 
-    ReadAgainClickListener(ComicReader comicreader) {
+    ReadAgainClickListener(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.view.View;
 class ReadAgainDialogListener implements View.OnClickListener {
     final ComicReader reader;
 
-    ReadAgainDialogListener(ComicReader comicreader) {
+    ReadAgainDialogListener(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

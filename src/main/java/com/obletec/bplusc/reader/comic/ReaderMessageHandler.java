@@ -6,9 +6,9 @@ import android.os.Message;
 class ReaderMessageHandler extends Handler {
     final ComicReader reader;
 
-    ReaderMessageHandler(ComicReader comicreader) {
+    ReaderMessageHandler(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

@@ -9,10 +9,10 @@ class ResendActionListener implements LoginCallback {
     final ComicReader reader;
     final int requestType;
 
-    ResendActionListener(ComicReader comicreader, int i) {
+    ResendActionListener(ComicReader reader, int requestType) {
         super();
-        reader = comicreader;
-        requestType = i;
+        this.reader = reader;
+        this.requestType = requestType;
     }
 
     @Override

@@ -11,9 +11,9 @@ import com.obletec.bplusc.logging.AppLogger;
 class ResetButtonListener implements View.OnClickListener {
     final ComicReader reader;
 
-    ResetButtonListener(ComicReader comicreader) {
+    ResetButtonListener(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override

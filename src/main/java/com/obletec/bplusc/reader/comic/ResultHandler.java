@@ -7,9 +7,9 @@ import android.os.Message;
 class ResultHandler extends Handler {
     final ComicReader reader;
 
-    ResultHandler(ComicReader comicreader) {
+    ResultHandler(ComicReader reader) {
         super();
-        reader = comicreader;
+        this.reader = reader;
     }
 
     @Override
