@@ -18,8 +18,7 @@ class ConnectedResendListener implements LoginCallback {
 
     @Override
     public void resendRequest(boolean flag) {
-        String s = "ComicReader";
-        AppLogger.debug(s, (new StringBuilder()).append("isConnected = ").append(flag).toString());
+        AppLogger.debug("ComicReader", (new StringBuilder()).append("isConnected = ").append(flag).toString());
         if (flag) {
             if (requestType == 3) {
                 reader.sendGetPartContentRequest();

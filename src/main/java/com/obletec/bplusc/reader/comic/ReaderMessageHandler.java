@@ -17,10 +17,7 @@ class ReaderMessageHandler extends Handler {
         // While messagesPaused is set, messages are dropped rather than delayed.
         if (!reader.destroyed) {
             // arg1 reaches handleResult as a decimal string.
-            String s = String.valueOf(message.arg1);
-            int i = message.what;
-            Object obj = message.obj;
-            reader.handleResult(s, i, obj);
+            reader.handleResult(String.valueOf(message.arg1), message.what, message.obj);
         }
     }
 }
