@@ -336,7 +336,7 @@ public class ComicView extends View {
         vibrateEnabled = enabled;
     }
 
-    /** Page turn sounds; the stand-in engine plays none, the level is kept for it. */
+    /** Page turn sounds; the engine plays none, the level is kept for it. */
     public void setAudioEnabled(boolean enabled) {
         audioEnabled = enabled;
     }

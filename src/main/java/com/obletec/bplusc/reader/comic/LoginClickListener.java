@@ -21,7 +21,7 @@ class LoginClickListener implements View.OnClickListener
     	reader.exitDialog.dismiss();
         // If no network, display error message.
         if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
-            // The outcome of login is handled by exitDialogLoginCallback.
+            // The outcome of login is handled by pendingLoginCallback.
             LoginHelper.startLogin(reader, reader.pendingLoginCallback);
         }
         else {

@@ -14,7 +14,7 @@ class ReaderMessageHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        // While messagesPaused is set, messages are dropped rather than delayed.
+        // Once the reader is destroyed, messages are dropped rather than delayed.
         if (!reader.destroyed) {
             // arg1 reaches handleResult as a decimal string.
             reader.handleResult(String.valueOf(message.arg1), message.what, message.obj);

@@ -17,7 +17,7 @@ class CancelActivityListener implements CancelListener {
     @Override
     public void cancel() {
         AppLogger.debug("ListeningBook", "cancel()");
-        // The flag is set before updateCancelState and exitListening run, so anything they trigger
+        // The flag is set before dismissProgressDialog and backToLastView run, so anything they trigger
         // already sees the cancel.
         activity.cancelled = true;         
         activity.dismissProgressDialog();

@@ -15,7 +15,7 @@ class DeferredLoginTask extends LoginCallback2 {
     
     @Override
     public void execute() {
-        // Listening exits right after this call, whatever handleLoginWithRetry does.
+        // Listening exits right after this call, whatever requestSubscribeContent does.
         activity.requestSubscribeContent(0, null, null);
     }
 }

@@ -8,7 +8,7 @@ import com.beldetix.client.R;
 
 /**
  * Passes seek bar drags to the listening activity. For local books progress is read as thousandths
- * of totalDuration in milliseconds. For online books seekPosition keeps the raw bar value.
+ * of duration in milliseconds. For online books seekPosition keeps the raw bar value.
  */
 class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
@@ -35,7 +35,7 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		{
 			if (!activity.isOnline)
 			{
-				// Per-mille to milliseconds: totalDuration 600000 with progress 250 gives 150000
+				// Per-mille to milliseconds: duration 600000 with progress 250 gives 150000
 				// ms, shown as 150 seconds.
 				seekPosition = ((activity.duration * progress) / 1000L);
 

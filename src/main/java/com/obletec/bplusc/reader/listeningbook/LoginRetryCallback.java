@@ -22,7 +22,7 @@ class LoginRetryCallback implements LoginCallback {
     @Override
     public void resendRequest(boolean result) {
         // On failure nothing is retried: a short toast is shown and the activity finishes
-        // directly, not through exitListening.
+        // directly, not through backToLastView.
         if (result) {
             activity.requestChapterInfo();
         } else {

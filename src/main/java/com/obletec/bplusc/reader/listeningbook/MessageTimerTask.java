@@ -14,7 +14,7 @@ class MessageTimerTask extends TimerTask {
     
     @Override
     public void run() {
-        // TimerTask.run executes on the Timer thread, so the work is handed off to timerHandler.
+        // TimerTask.run executes on the Timer thread, so the work is handed off to delayHandler.
         Message msg = new Message();
         msg.what = what;
         activity.delayHandler.sendMessage(msg);

@@ -19,7 +19,7 @@ class NetworkCheckTask extends LoginCallback2 {
     
     @Override
     public void execute() {
-        // Login may complete without network; then only a toast is shown, continueAfterLogin is
+        // Login may complete without network; then only a toast is shown, requestSubscribeCatalog is
         // not called, and the screen stays open.
         if (!NetworkManager.getInstance(activity.appContext).isNetworkAvailable()) {
             Toast.makeText(activity.appContext, activity.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();

@@ -19,7 +19,7 @@ import java.util.List;
 public class TextViewMultilineEllipse extends TextView {
 
 	/**
-	 * Line limit passed to layoutWithEllipsis. It starts at -1 and is set through setMaxLines.
+	 * Line limit passed to layoutTextWithAffixes. It starts at -1 and is set through setMaxLines.
 	 */
 	private int mEllipseLines;
 	private int mAscent;

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.pdf;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Always resets the zoom (false). applyZoom must release the latch, or SyncReloadRunnable stays
+ * Always resets the zoom (false). zoomSelected must release the latch, or SyncReloadRunnable stays
  * blocked.
  */
 class SyncCountdownRunnable implements Runnable {

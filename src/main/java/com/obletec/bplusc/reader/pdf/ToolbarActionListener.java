@@ -39,7 +39,7 @@ class ToolbarActionListener implements BarClickListener {
                 }
                 activity.toolsBar.dismissPopup();
                 // The zoom is applied behind a progress dialog. ZoomProbeWaiter blocks until the
-                // UI-thread applyZoom releases its latch.
+                // UI-thread zoomSelected releases its latch.
                 PDFMainActivity.runWithProgress(activity, null, activity.getResources().getString(R.string.runningFaceDetection),
                         new ZoomProbeWaiter(this), activity.uiHandler);
                 break;

@@ -3,7 +3,7 @@ package com.obletec.bplusc.reader.pdf;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Runs on uiHandler's thread. applyZoom receives the latch and must count it down, or
+ * Runs on uiHandler's thread. zoomSelected receives the latch and must count it down, or
  * ZoomProbeWaiter never returns.
  */
 class ZoomProbeRunnable implements Runnable {

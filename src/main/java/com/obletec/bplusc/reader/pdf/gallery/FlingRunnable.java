@@ -28,7 +28,7 @@ class FlingRunnable implements Runnable {
         // distance. distance is per millisecond.
         float intervals = Math.min(duration, temp - startTime);
         
-        // Only the change since the last frame is applied, so lastFlingOffset must be 0 when a
+        // Only the change since the last frame is applied, so flingOffset must be 0 when a
         // fling starts.
         view.translateBy(0, intervals * distance - gallery.flingOffset);
         gallery.flingOffset = intervals * distance;

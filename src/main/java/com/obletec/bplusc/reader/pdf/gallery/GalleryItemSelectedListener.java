@@ -18,7 +18,7 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener 
         if (view != null) {
             ((CropImageView)view).scheduleRefresh();
         }
-        // With a single page, atFirst and atLast are both true.
+        // With a single page, headToastEnabled and endToastEnabled are both true.
         gallery.headToastEnabled = (position == 0);
         gallery.endToastEnabled = (position == gallery.getCount() - 1);
     }
