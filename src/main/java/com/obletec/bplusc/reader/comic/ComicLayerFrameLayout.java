@@ -15,9 +15,9 @@ class ComicLayerFrameLayout extends FrameLayout {
     /**
      * Only layer type 1 (software) is applied; any other value leaves the view unchanged.
      */
-    final void applyLayerType(View view, int i) {
-        if (i == 1) {
-            view.setLayerType(1, null);
+    final void applyLayerType(View view, int layerType) {
+        if (layerType == View.LAYER_TYPE_SOFTWARE) {
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 }

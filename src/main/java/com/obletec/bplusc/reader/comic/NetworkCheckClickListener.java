@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.comic;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.network.NetworkManager;
 import com.beldetix.client.R;
@@ -23,6 +24,6 @@ class NetworkCheckClickListener implements View.OnClickListener {
             return;
         }
         // Without either, only a toast is shown and nothing else changes.
-        ToastHelper.show(reader.getString(R.string.network_error_hint), 1);
+        ToastHelper.show(reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG);
     }
 }

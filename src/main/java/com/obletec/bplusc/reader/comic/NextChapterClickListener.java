@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.comic;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
@@ -27,7 +28,7 @@ class NextChapterClickListener implements View.OnClickListener {
             } else {
                 // With no connection, both branches show a toast and exit the reader instead of
                 // leaving the end dialog open.
-                ToastHelper.show(reader.getString(R.string.network_error_hint), 1);
+                ToastHelper.show(reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG);
                 reader.exitReader();
             }
             return;
@@ -36,7 +37,7 @@ class NextChapterClickListener implements View.OnClickListener {
         if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
             LoginHelper.checkLogin(reader.context, reader.nextChapterLoginCallback);
         } else {
-            ToastHelper.show(reader.getString(R.string.network_error_hint), 1);
+            ToastHelper.show(reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG);
             reader.exitReader();
         }
     }

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.comic;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obletec.bplusc.logging.AppLogger;
 import com.obletec.bplusc.httpservice.network.NetworkManager;
@@ -26,7 +27,7 @@ class PreviousChapterClickListener implements View.OnClickListener {
                 reader.gotoPrevChapter();
             } else {
                 // With no connection, both branches show a toast and exit the reader.
-                ToastHelper.show(reader.getString(R.string.network_error_hint), 1);
+                ToastHelper.show(reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG);
                 reader.exitReader();
             }
             return;
@@ -34,7 +35,7 @@ class PreviousChapterClickListener implements View.OnClickListener {
         if (NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
             LoginHelper.checkLogin(reader.context, reader.prevChapterLoginCallback);
         } else {
-            ToastHelper.show(reader.getString(R.string.network_error_hint), 1);
+            ToastHelper.show(reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG);
             reader.exitReader();
         }
     }
