@@ -867,10 +867,6 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		}
 	}
 
-	static void access$8200(Context context, String url) {
-		fetchAndPlayVideo(context, url);
-	}
-
 	private static void playVideo(Context context, HashMap map) {
 		String url = null;
 		Uri uri;
@@ -961,16 +957,12 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		dialog.show();
 	}
 
-	static void access$8300(MagazineReader reader, ReaderButton direction) {
-		reader.changeFontSize(direction);
-	}
-
 	/**
 	 * The font moves in steps of 2 and stays within 12 to 35. From the default 24, five increases
 	 * give 34 and the next would be 36, which is capped at 35. adjustFontSize then disables the
 	 * button at either limit.
 	 */
-	private void changeFontSize(ReaderButton direction) {
+	void changeFontSize(ReaderButton direction) {
 		int currentFontSize = fontSize;
 		switch (direction) {
 		case FONTINCREASE:
@@ -1067,15 +1059,11 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		}
 	}
 
-	static void access$8800(MagazineReader reader, ReaderButton direction) {
-		reader.changeBrightness(direction);
-	}
-
 	/**
 	 * Brightness moves in steps of 30 and stays within 30 to 255. The window value is brightness /
 	 * 255, so 120 gives about 0.47. The field starts at 0 until onResume loads the preference.
 	 */
-	private void changeBrightness(ReaderButton direction) {
+	void changeBrightness(ReaderButton direction) {
 		int oldLightNess = brightness;
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		switch (direction) {

@@ -30,11 +30,11 @@ class ToolsBarListener implements BarClickListener {
             break;
         case FONTINCREASE:
         case FONTDECREASE:
-            MagazineReader.access$8300(reader, button);
+            reader.changeFontSize(button);
             break;
         case LIGHTUP:
         case LIGHTDOWN:
-            MagazineReader.access$8800(reader, button);
+            reader.changeBrightness(button);
             break;
         case DAYMODEBUTTON:
             reader.toggleNightMode();
