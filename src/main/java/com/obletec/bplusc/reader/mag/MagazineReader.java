@@ -606,7 +606,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	final void restoreLayout() {
 		chapterNum = -1;
 		pendingPage = -1;
-		removeDialog(1);
+		removeDialog(finishDialogId);
 		pageId = "-22";
 
 		// remove view and rebuild
@@ -2422,7 +2422,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		// Id 1 builds the finish dialog and then falls into case 2, so the dialog returned and
 		// cached for id 1 is the read-again dialog. restoreLayout calls removeDialog(1) so the
 		// next showDialog(1) builds a fresh one.
-		case 1:
+		case finishDialogId:
 			showFinishDialog();
 			// falls through to build the read-again dialog
 		case 2: {
