@@ -143,7 +143,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	private SubscribeContent4Presenter purchaseRequest;
 	private SubscribeContentPresenter orderRequest;
 	private SubscribeCatalogPresenter promotionRequest;
-	private AddFavoritePresenter dataRequest;
+	private AddFavoritePresenter addFavoriteRequest;
 	private ReadPositionPresenter positionRequest;
 	private ChapterInfoPresenter chapterInfoRequest;
 	private PageDataPresenter pageDataRequest;
@@ -200,7 +200,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	ScrollableIndicatorBar indicatorBar = null;
 
 	public Dialog loadingDialog = null;
-	ShareDialog catalogView = null;
+	ShareDialog shareDialog = null;
 	protected ChapterPanel chapterPanel = null;
 	protected View dialogView = null;
 
@@ -350,7 +350,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		purchaseRequest = null;
 		orderRequest = null;
 		promotionRequest = null;
-		dataRequest = null;
+		addFavoriteRequest = null;
 		positionRequest = null;
 		chapterInfoRequest = null;
 		contentInfoRequest = null;
@@ -797,12 +797,12 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	 */
 	private void updateBookmarkState() {
 		if (active && readerView != null && toolsBar != null) {
-			int i = readerView.getCurrentPage();
+			int page = readerView.getCurrentPage();
 			boolean exists = false;
 			if (bookmarks != null && bookmarks.size() > 0) {
-				for (Object tmp : bookmarks) {
-					BookmarkEntry temp = (BookmarkEntry) tmp;
-					if (temp != null && temp.getPageIndex() == i) {
+				for (Object item : bookmarks) {
+					BookmarkEntry entry = (BookmarkEntry) item;
+					if (entry != null && entry.getPageIndex() == page) {
 						exists = true;
 						break;
 					}
@@ -818,15 +818,15 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 
 	private void removeBookmarkLocal() {
 		if (active && readerView != null && toolsBar != null) {
-			int i = readerView.getCurrentPage();
+			int page = readerView.getCurrentPage();
 			if (bookmarks != null && bookmarks.size() > 0) {
 				// The break right after remove is required: continuing a for-each over the list it
 				// just changed would throw ConcurrentModificationException. Only the first
 				// bookmark on the page is removed.
-				for (Object tmp : bookmarks) {
-					BookmarkEntry temp = (BookmarkEntry) tmp;
-					if (temp != null && temp.getPageIndex() == i) {
-						bookmarks.remove(temp);
+				for (Object item : bookmarks) {
+					BookmarkEntry entry = (BookmarkEntry) item;
+					if (entry != null && entry.getPageIndex() == page) {
+						bookmarks.remove(entry);
 						break;
 					}
 				}
@@ -1064,26 +1064,26 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	 * 255, so 120 gives about 0.47. The field starts at 0 until onResume loads the preference.
 	 */
 	void changeBrightness(ReaderButton direction) {
-		int oldLightNess = brightness;
+		int level = brightness;
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		switch (direction) {
 		case LIGHTUP:
 			startTrackOnEvent("magz_dis_lighInc", "");
-			oldLightNess += 30;
-			oldLightNess = Math.min(oldLightNess, 255);
+			level += 30;
+			level = Math.min(level, 255);
 			break;
 		case LIGHTDOWN:
 			startTrackOnEvent("magz_dis_lighDec", "");
-			oldLightNess -= 30;
-			oldLightNess = Math.max(oldLightNess, 30);
+			level -= 30;
+			level = Math.max(level, 30);
 			break;
 		default:
 			break;
 		}
-		brightness = oldLightNess;
+		brightness = level;
 
 		adjustBrightness();
-		lp.screenBrightness = oldLightNess / 255.0f;
+		lp.screenBrightness = level / 255.0f;
 		getWindow().setAttributes(lp);
 		ReaderPreferences.setBrightness(brightness);
 		ReaderPreferences.commit();
@@ -1359,12 +1359,12 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	 * 2019 resends the favorite request. 7018 means the favorites list is full. Results are
 	 * ignored unless the reader is active with its views present.
 	 */
-	private void handleFavoriteResult(String request, ResponseData returnedData) {
+	private void handleFavoriteResult(String response, ResponseData returnedData) {
 		dismissProgressDialog();
 		if (active && readerView != null && toolsBar != null) {
-			switch (StringUtils.parseStatusCode(request)) {
+			switch (StringUtils.parseStatusCode(response)) {
 			case -2:
-				Toast.makeText(this, ErrorMessages.getMessage(request),
+				Toast.makeText(this, ErrorMessages.getMessage(response),
 						Toast.LENGTH_SHORT).show();
 				closeReader();
 				break;
@@ -1396,7 +1396,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 				LoginHelper.showLogin(this, loginCallback);
 				break;
 			default:
-				Toast.makeText(this, ErrorMessages.getMessage(request),
+				Toast.makeText(this, ErrorMessages.getMessage(response),
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -1408,11 +1408,11 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 	 * before overwriting. Every branch except 3124 with a bookmark id found dismisses the progress
 	 * dialog here.
 	 */
-	private void handleBookmarkAdd(String request, ResponseData returnedData) {
-		switch (StringUtils.parseStatusCode(request)) {
+	private void handleBookmarkAdd(String response, ResponseData returnedData) {
+		switch (StringUtils.parseStatusCode(response)) {
 		case -2:
 			dismissProgressDialog();
-			Toast.makeText(this, ErrorMessages.getMessage(request),
+			Toast.makeText(this, ErrorMessages.getMessage(response),
 					Toast.LENGTH_SHORT).show();
 			closeReader();
 			break;
@@ -1463,7 +1463,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 			break;
 		default:
 			dismissProgressDialog();
-			Toast.makeText(this, ErrorMessages.getMessage(request),
+			Toast.makeText(this, ErrorMessages.getMessage(response),
 					Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -2001,7 +2001,7 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 		purchaseRequest = new SubscribeContent4Presenter(appContext, presenterHandler);
 		orderRequest = new SubscribeContentPresenter(appContext, handler);
 		promotionRequest = new SubscribeCatalogPresenter(appContext, handler);
-		dataRequest = new AddFavoritePresenter(this, handler);
+		addFavoriteRequest = new AddFavoritePresenter(this, handler);
 		pageDataRequest = new PageDataPresenter(appContext, handler);
 		positionRequest = new ReadPositionPresenter(appContext, handler);
 		chapterInfoRequest = new ChapterInfoPresenter(appContext, handler);
@@ -2304,10 +2304,10 @@ public class MagazineReader extends CMActivity implements ErrorCallback {
 
 			boolean exists = false;
 			if (bookmarks != null && bookmarks.size() > 0) {
-				for (Object tmp : bookmarks) {
-					BookmarkEntry temp = (BookmarkEntry) tmp;
-					if (temp != null
-							&& temp.getPageIndex() == this.readerView.getCurrentPage()) {
+				for (Object item : bookmarks) {
+					BookmarkEntry entry = (BookmarkEntry) item;
+					if (entry != null
+							&& entry.getPageIndex() == this.readerView.getCurrentPage()) {
 						exists = true;
 						break;
 					}
