@@ -29,14 +29,14 @@ class GalleryChangeListener implements com.obletec.bplusc.reader.widget.FlipList
                 // does nothing.
                 if (current > 0) {
                     activity.gallery.setSelection(current - 1);
-                    activity.applyZoomOut();
+                    activity.applyPreviousPage();
                 }
                 break;
 
             case NEXTBUTTON:
                 if (current < activity.gallery.getCount() - 1) {
                     activity.gallery.setSelection(current + 1);
-                    activity.applyZoomIn();
+                    activity.applyNextPage();
                 }
                 break;
 

@@ -100,7 +100,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
      * Fraction passed to updateGalleryClip for the tap corners. With a 1080x1920 view, each corner
      * is 1080*0.167*2 = 360 px wide and 1920*0.167 = 320 px high.
      */
-    private final float initialZoom = 0.167F;
+    private final float tapCornerFraction = 0.167F;
 
     private boolean exitPending = false;
     BookmarkStore bookmarkStore;
@@ -122,7 +122,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
 
     CropImageView currentPageView;
     float zoomScale;
-    HighlightView pdfPages;
+    HighlightView cropRegion;
     ViewMode viewMode;
 
     /**
@@ -173,7 +173,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
 
         // init the bookmark
         bookmarkStore = new BookmarkStore(this, intentPath);
-        updateGalleryClip(initialZoom);
+        updateGalleryClip(tapCornerFraction);
     }
 
     /**
@@ -276,16 +276,14 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
     }
 
     /**
-     * Despite their names, the rectangles are the four corners. Each is f of the height and 2f of
-     * the width: top is top-left, left is bottom-left, bottom is top-right, and right is
-     * bottom-right.
+     * The rectangles are the four corners. Each is f of the height and 2f of the width.
      */
     final void updateGalleryClip(float f) {
-        Rect top = new Rect(0, 0, (int) (viewWidth * f * 2), (int) (viewHeight * f));
-        Rect left = new Rect(0, (int) (viewHeight * (1.0f - f)), (int) (viewWidth * f * 2), viewHeight);
-        Rect bottom = new Rect((int) (viewWidth * (1.0f - f * 2)), 0, viewWidth, (int) (viewHeight * f));
-        Rect right = new Rect((int) (viewWidth * (1.0f - f * 2)), (int) (viewHeight * (1.0f - f)), viewWidth, viewHeight);
-        gallery.setPageRects(top, left, bottom, right);
+        Rect topLeft = new Rect(0, 0, (int) (viewWidth * f * 2), (int) (viewHeight * f));
+        Rect bottomLeft = new Rect(0, (int) (viewHeight * (1.0f - f)), (int) (viewWidth * f * 2), viewHeight);
+        Rect topRight = new Rect((int) (viewWidth * (1.0f - f * 2)), 0, viewWidth, (int) (viewHeight * f));
+        Rect bottomRight = new Rect((int) (viewWidth * (1.0f - f * 2)), (int) (viewHeight * (1.0f - f)), viewWidth, viewHeight);
+        gallery.setPageRects(topLeft, bottomLeft, topRight, bottomRight);
         toolsBar.updateTouchArea(viewWidth, viewHeight);
     }
 
@@ -428,7 +426,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         indicatorBar.showPageInfo(pageNavigator);
     }
 
-    final void applyZoomIn() {
+    final void applyNextPage() {
         if (pageNavigator == null) return;
         pageNavigator.nextPage();
         updateIndicator();
@@ -436,7 +434,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         updateToolsBar();
     }
 
-    final void applyZoomOut() {
+    final void applyPreviousPage() {
         if (pageNavigator == null) return;
         pageNavigator.previousPage();
         updateIndicator();
@@ -499,13 +497,13 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
     final Matrix buildOffsetMatrix() {
         float yOffset = 0.0f;
         if (gallery != null) {
-            CropImageView galleryBtn = (CropImageView) gallery.getSelectedView();
-            yOffset = (screenHeight - galleryBtn.getPageHeight()) / 2.0f;
+            CropImageView pageView = (CropImageView) gallery.getSelectedView();
+            yOffset = (screenHeight - pageView.getPageHeight()) / 2.0f;
         }
-        float[] orientationValues = {1, 0, 0, 0, 1, yOffset, 0.0f, 0.0f, 1.0f};
-        Matrix orientationMatrix = new Matrix();
-        orientationMatrix.setValues(orientationValues);
-        return orientationMatrix;
+        float[] offsetValues = {1, 0, 0, 0, 1, yOffset, 0.0f, 0.0f, 1.0f};
+        Matrix offsetMatrix = new Matrix();
+        offsetMatrix.setValues(offsetValues);
+        return offsetMatrix;
     }
 
     /**

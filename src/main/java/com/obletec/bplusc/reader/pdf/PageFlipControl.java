@@ -61,9 +61,9 @@ public class PageFlipControl {
         if (menuZone.contains(curX, curY)) {
             handleOtherTap();
         } else if (nextZone.contains(curX, curY) || nextEdgeZone.contains(curX, curY)) {
-            nextPage2();
+            nextPage();
         } else if (prevZone.contains(curX, curY) || prevEdgeZone.contains(curX, curY)) {
-            prePage2();
+            prevPage();
         }
     }
 
@@ -72,7 +72,7 @@ public class PageFlipControl {
         control.handleZoneTap(event);
     }
 
-    private void nextPage2() {
+    private void nextPage() {
         AppLogger.debug("PDFPageFlipControl", "nextPage()");
         if (listener != null) {
             // 2: next page
@@ -80,7 +80,7 @@ public class PageFlipControl {
         }
     }
 
-    private void prePage2() {
+    private void prevPage() {
         AppLogger.debug("PDFPageFlipControl", "prePage()");
         if (listener != null) {
             // 1: previous page

@@ -19,11 +19,11 @@ class PageRenderRunnable implements Runnable {
      * only one crop frame exists.
      */
     final void renderPage() {
-        if (activity.pdfPages != null) {
-            activity.currentPageView.removeRegion(activity.pdfPages);
+        if (activity.cropRegion != null) {
+            activity.currentPageView.removeRegion(activity.cropRegion);
         }
 
-        activity.pdfPages = new HighlightView(activity.currentPageView);
+        activity.cropRegion = new HighlightView(activity.currentPageView);
         int pageWidth = activity.currentPageView.getPageWidth();
         int pageHeight = activity.currentPageView.getPageHeight();
         Rect pageRect = new Rect(0, 0, pageWidth, pageHeight);
@@ -35,8 +35,8 @@ class PageRenderRunnable implements Runnable {
         RectF cropArea = new RectF((pageWidth - cropSize) / 2, (pageHeight - cropHeight) / 2,
                 (pageWidth - cropSize) / 2 + cropSize,
                 (pageHeight - cropHeight) / 2 + cropHeight);
-        activity.pdfPages.initialize(activity.buildOffsetMatrix(), pageRect, cropArea, false);
-        activity.currentPageView.addRegion(activity.pdfPages);
+        activity.cropRegion.initialize(activity.buildOffsetMatrix(), pageRect, cropArea, false);
+        activity.currentPageView.addRegion(activity.cropRegion);
     }
 
     @Override
