@@ -213,8 +213,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         float temp = current + 1;
         float percent = (temp / total) * 100;
         BigDecimal b = new BigDecimal(String.valueOf(percent));
-        String strPercent = b.setScale(1, BigDecimal.ROUND_HALF_EVEN).toString() + "%";
-        return strPercent;
+        return b.setScale(1, BigDecimal.ROUND_HALF_EVEN).toString() + "%";
     }
     
     private void setOrientation(int setting) {
@@ -465,8 +464,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
      * Bookmarks are keyed by the zero-based gallery position, unlike bookmarkPage.
      */
     final void updateToolsBar() {
-        boolean b = bookmarkStore.hasBookmark(gallery.getSelectedItemPosition());
-        toolsBar.setBookmarked(b);
+        toolsBar.setBookmarked(bookmarkStore.hasBookmark(gallery.getSelectedItemPosition()));
     }
 
     /**

@@ -164,8 +164,7 @@ public class ChapterSlideLayout extends ViewGroup {
         chapterLayout.getLocationOnScreen(chapterLayoutLocation);
         // This uses the on-screen location, so it is also true when this layout itself is not at x
         // = 0.
-        boolean ret = chapterLayoutLocation[0] != 0;
-        return ret;
+        return chapterLayoutLocation[0] != 0;
     }
 
     @Override

@@ -135,8 +135,7 @@ public class PdfPageAdapter extends BaseAdapter {
             _scaleX = 1;
             _scaleY = 1;
 
-            Bitmap bmp = _renderer.a(pageIndex, width, height, 1, 1, 0);
-            return bmp;
+            return _renderer.a(pageIndex, width, height, 1, 1, 0);
         } catch (OutOfMemoryError e) {
             System.gc();
             throw e;
