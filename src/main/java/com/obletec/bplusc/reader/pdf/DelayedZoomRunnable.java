@@ -12,6 +12,6 @@ class DelayedZoomRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.updateGalleryClip(0.167F);
+        activity.updateGalleryClip(activity.tapCornerFraction);
     }
 }

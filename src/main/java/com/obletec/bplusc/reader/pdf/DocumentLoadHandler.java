@@ -35,7 +35,7 @@ class DocumentLoadHandler extends Handler {
 
         if (activity.gallery != null) {
             int currentPage = activity.loadSavedPage();
-            activity.galleryAdapter = new PdfPageAdapter(activity, activity.pdfDocument, activity.pageCount, activity.storedFilePath);
+            activity.galleryAdapter = new PdfPageAdapter(activity, activity.pdfDocument, activity.pageCount, activity.savedCropState);
             activity.gallery.setAdapter(activity.galleryAdapter);
             // The selection is set after setAdapter so it applies to the new items.
             activity.gallery.setSelection(currentPage);

@@ -100,7 +100,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
      * Fraction passed to updateGalleryClip for the tap corners. With a 1080x1920 view, each corner
      * is 1080*0.167*2 = 360 px wide and 1920*0.167 = 320 px high.
      */
-    private final float tapCornerFraction = 0.167F;
+    final float tapCornerFraction = 0.167F;
 
     private boolean exitPending = false;
     BookmarkStore bookmarkStore;
@@ -116,8 +116,8 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
     private int targetOrientation = 0;
     private int lastConfigOrientation = 0;
 
-    boolean titleMissing;
-    String storedFilePath;
+    boolean cropApplied;
+    String savedCropState;
     public Handler refreshHandler = new DocumentLoadHandler(this);
 
     CropImageView currentPageView;
@@ -613,7 +613,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
     /**
      * The path is escaped with sqlEscapeString so quotes in it cannot break the where clause. Only
      * the first row is used, and a stored page of 0 or less yields page 0. A non-empty remark
-     * sets titleMissing, so saveReadingProgress will store the adapter state; nothing here resets
+     * sets cropApplied, so saveReadingProgress will store the adapter state; nothing here resets
      * it.
      */
     final int loadSavedPage() {
@@ -626,9 +626,9 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
             if (item.page > 0) {
                 page = item.page;
             }
-            storedFilePath = item.chapterId;
-            if (!StringUtils.isEmpty(storedFilePath)) {
-                titleMissing = true;
+            savedCropState = item.chapterId;
+            if (!StringUtils.isEmpty(savedCropState)) {
+                cropApplied = true;
             }
         }
         return page;
@@ -640,20 +640,20 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
      */
     private void saveReadingProgress() {
         int selected = 0;
-        String s = "";
+        String percent = "";
         int total = pageCount;
         if (total == 0) {
             return;
         } else {
             selected = gallery.getSelectedItemPosition();
         }
-        s = formatPercent(selected, total);
+        percent = formatPercent(selected, total);
 
         String remark = "";
-        if (titleMissing == true) {
+        if (cropApplied == true) {
             remark = galleryAdapter.saveState();
         }
-        BookshelfManager.getInstance(PDFMainActivity.this).saveReadProgress(filePath, remark, String.valueOf(selected), s);
+        BookshelfManager.getInstance(PDFMainActivity.this).saveReadProgress(filePath, remark, String.valueOf(selected), percent);
     }
 
     /**

@@ -13,27 +13,27 @@ class RenderCallbackListener implements CropActionListener {
     }
 
     /**
-     * Cancelling drops any applied crop, restores full pages and clears titleMissing.
+     * Cancelling drops any applied crop, restores full pages and clears cropApplied.
      */
     @Override
     public void onCropCancel() {
         activity.switchToGallery();
         activity.galleryAdapter.reset();
         activity.galleryAdapter.notifyDataSetChanged();
-        activity.titleMissing = false;
+        activity.cropApplied = false;
     }
 
     @Override
     public void onCropConfirm() {
         // Region 0 is taken as the crop frame. Its rect is applied through the adapter, and
-        // titleMissing marks that a crop is active.
+        // cropApplied marks that a crop is active.
         HighlightView hv = (HighlightView) activity.currentPageView.regions.get(0);
         if (hv != null) {
             Rect cropRect = hv.getCropRect();
             activity.galleryAdapter.setPageRect(cropRect);
             activity.galleryAdapter.notifyDataSetChanged();
             activity.switchToGallery();
-            activity.titleMissing = true;
+            activity.cropApplied = true;
         }
     }
 

@@ -70,12 +70,12 @@ class ToolbarActionListener implements BarClickListener {
                     activity.toolsBar.updateZoomIcon(false);
                     activity.zoomScale = 1.0F;
 
-                    // titleMissing is set by a confirmed crop. Pressing crop again drops that crop
+                    // cropApplied is set by a confirmed crop. Pressing crop again drops that crop
                     // and its regions before the mode toggle.
-                    if (activity.titleMissing) {
+                    if (activity.cropApplied) {
                         activity.galleryAdapter.reset();
                         activity.galleryAdapter.notifyDataSetChanged();
-                        activity.titleMissing = false;
+                        activity.cropApplied = false;
                         activity.toolsBar.hide();
                         if (activity.currentPageView != null) {
                             activity.currentPageView.clearRegions();

@@ -66,8 +66,8 @@ public class PDFMainActivityTest {
         reader.filePath = pdf.getPath();
 
         assertEquals(7, reader.loadSavedPage());
-        assertEquals("zoom:1.5", reader.storedFilePath);
-        assertTrue(reader.titleMissing);
+        assertEquals("zoom:1.5", reader.savedCropState);
+        assertTrue(reader.cropApplied);
     }
 
     /** Writes a PDF of three pages, each with its title on top and a black band below, and an outline naming them. */

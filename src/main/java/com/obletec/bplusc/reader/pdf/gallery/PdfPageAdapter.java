@@ -42,16 +42,16 @@ public class PdfPageAdapter extends BaseAdapter {
     private Map bitmapCache;
     
     public PdfPageAdapter(Context c, a_2 renderer, int count,
-            String prototypeString) {
+            String savedState) {
         bitmapCache = new HashMap();
         this._activity = (PDFMainActivity) c;
         _context = c;
         _renderer = renderer;
         this._count = count;
-        if (StringUtils.isEmpty(prototypeString))
+        if (StringUtils.isEmpty(savedState))
             reset();
         else
-            restoreState(prototypeString);
+            restoreState(savedState);
     }
     /**
      * Renders the page cropped to _rect. The geometry is recomputed only while _dirty is set, then
@@ -223,9 +223,9 @@ public class PdfPageAdapter extends BaseAdapter {
      * viewWidth, viewHeight, offsetX, offsetY, rect left, top, right, bottom. Fewer fields throw
      * ArrayIndexOutOfBoundsException and non-numeric ones throw NumberFormatException.
      */
-    public void restoreState(String prototypeString) {
+    public void restoreState(String savedState) {
         // split drops the trailing empty field left by saveState's last separator.
-        String[] parts = prototypeString.split("_");
+        String[] parts = savedState.split("_");
         _scaleX = Float.parseFloat(parts[0]);
         _scaleY = Float.parseFloat(parts[1]);
         viewWidth = Float.parseFloat(parts[2]);
