@@ -46,8 +46,8 @@ public class BookmarkStore {
             Iterator it = map.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next().toString();
-                long strProgress = ((Long) map.get(key)).longValue();
-                BookmarkItem bookmarkItem = new BookmarkItem("bookmark", Integer.valueOf(key).intValue(), strProgress);
+                long addedTime = ((Long) map.get(key)).longValue();
+                BookmarkItem bookmarkItem = new BookmarkItem("bookmark", Integer.valueOf(key).intValue(), addedTime);
                 
                 list.add(bookmarkItem);
             }

@@ -53,7 +53,7 @@ public class ChapterListPage extends RelativeLayout implements View.OnClickListe
 	private RelativeLayout titleBar;
 	private Button storeButton;
 
-	private BookmarkStore chapterProvider;
+	private BookmarkStore bookmarkStore;
 	/**
 	 * These codes must match the cases in ChapterMessageHandler. msgIdle has no case there.
 	 */
@@ -86,7 +86,7 @@ public class ChapterListPage extends RelativeLayout implements View.OnClickListe
 		this.context = context;
 		this.document = document;
 		initViews();
-		chapterProvider = new BookmarkStore(context, fileName);
+		bookmarkStore = new BookmarkStore(context, fileName);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class ChapterListPage extends RelativeLayout implements View.OnClickListe
 	 */
 	private void loadBookmarks() {
 		// The bookmark list replaces chapters. The handler puts a placeholder into it when empty.
-		chapters = chapterProvider.getBookmarks();
+		chapters = bookmarkStore.getBookmarks();
 		handler.sendEmptyMessage(msgBookmarks);
 	}
 

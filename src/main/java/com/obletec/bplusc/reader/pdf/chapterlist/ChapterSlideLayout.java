@@ -293,20 +293,20 @@ public class ChapterSlideLayout extends ViewGroup {
 
         // The spec sizes are taken as they are, whatever the spec mode.
         setMeasuredDimension(width, height);
-        int height2 = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
 
         int count = getChildCount();
-        int width2 = 0;
+        int childWidthSpec = 0;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (i == 0) {
                 // Both children get the full height. Children past index 1 reuse the previous
                 // width spec, which is the full width.
-                width2 = MeasureSpec.makeMeasureSpec(pageWidth, MeasureSpec.EXACTLY);
+                childWidthSpec = MeasureSpec.makeMeasureSpec(pageWidth, MeasureSpec.EXACTLY);
             } else if (i == 1) {
-                width2 = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+                childWidthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
             }
-            child.measure(width2, height2);
+            child.measure(childWidthSpec, childHeightSpec);
         }
     }
 

@@ -397,15 +397,15 @@ public class PDFGallery extends Gallery {
                 float pageWidth = this.currentView.getPageWidth() * this.currentView.getScale();
                 float pageHeight = this.currentView.getPageHeight() * this.currentView.getScale();
                 float x = values[2];
-                float aViewTx = x + pageWidth;
-                float aViewTy = values[5];
+                float pageRight = x + pageWidth;
+                float pageTop = values[5];
                 Rect globalRect = new Rect();
                 this.currentView.getGlobalVisibleRect(globalRect);
                 float dx = 0;
                 float dy = 0;
                 // Vertical panning happens only when the page overflows the top or bottom of the
                 // screen.
-                if (aViewTy < 0 || aViewTy + pageHeight > PDFMainActivity.screenHeight) {
+                if (pageTop < 0 || pageTop + pageHeight > PDFMainActivity.screenHeight) {
                     dy = -distanceY;
                 }
                 // A negative distanceX means the finger moved right.
@@ -446,10 +446,10 @@ public class PDFGallery extends Gallery {
                 } else {
                     // This mirrors the left case: the page's right edge is panned until it meets
                     // screenWidth.
-                    if (aViewTx > PDFMainActivity.screenWidth) {
+                    if (pageRight > PDFMainActivity.screenWidth) {
                         dx = -distanceX;
-                        if (aViewTx + dx < PDFMainActivity.screenWidth) {
-                            dx = PDFMainActivity.screenWidth - aViewTx;
+                        if (pageRight + dx < PDFMainActivity.screenWidth) {
+                            dx = PDFMainActivity.screenWidth - pageRight;
                         }
                         if (globalRect.left > 0 && dragging) {
                             distanceX = distanceX * 1f;
@@ -495,27 +495,27 @@ public class PDFGallery extends Gallery {
                     
                     View currentView = this.getSelectedView();
                     if (currentView instanceof CropImageView) {
-                        CropImageView tiv = (CropImageView)currentView;
-                        this.currentView = tiv;
-                        float pageHeight = tiv.getScale() * tiv.getPageHeight();
+                        CropImageView pageView = (CropImageView)currentView;
+                        this.currentView = pageView;
+                        float pageHeight = pageView.getScale() * pageView.getPageHeight();
                         // For pages taller than the screen, a gap at the top or bottom animates
                         // closed. With height 1280, page 2000 and y -800, the bottom is at 1200,
                         // so the page slides down 80.
                         if ((int)pageHeight > PDFMainActivity.screenHeight ) {
                             float[] values = new float[9];
-                            tiv.getImageMatrix().getValues(values);
+                            pageView.getImageMatrix().getValues(values);
                             float y = values[5];
-                            float h = y + pageHeight;
+                            float pageBottom = y + pageHeight;
                             if (y > 0) {
-                                scheduleFling(tiv, currentPosition, -y, 200);
-                            } else if (h < PDFMainActivity.screenHeight) {
-                                scheduleFling(tiv, currentPosition, PDFMainActivity.screenHeight - h,
+                                scheduleFling(pageView, currentPosition, -y, 200);
+                            } else if (pageBottom < PDFMainActivity.screenHeight) {
+                                scheduleFling(pageView, currentPosition, PDFMainActivity.screenHeight - pageBottom,
                                         200);
                             } else {
-                                tiv.scheduleRefresh();
+                                pageView.scheduleRefresh();
                             }
                         } else {
-                            tiv.scheduleRefresh();
+                            pageView.scheduleRefresh();
                         }
                     }
                     break;
