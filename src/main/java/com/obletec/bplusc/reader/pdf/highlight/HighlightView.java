@@ -21,7 +21,7 @@ import com.beldetix.client.R;
  * moveBy and growBy do, or drawing and hit testing fall out of step.
  */
 public class HighlightView {
-	View mContext; // The View the crop rectangle is drawn on.
+	View hostView; // The View the crop rectangle is drawn on.
 
 	Matrix matrix; // Maps crop coordinates to view coordinates.
 
@@ -60,8 +60,8 @@ public class HighlightView {
 
 	boolean hidden;
 
-	public HighlightView(View context) {
-		mContext = context;
+	public HighlightView(View hostView) {
+		this.hostView = hostView;
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class HighlightView {
 	 * Loads the four drawables used to draw the corners.
 	 */
 	private void loadCornerDrawables() {
-		Resources r = mContext.getResources();
+		Resources r = hostView.getResources();
 		cornerTopLeft = r.getDrawable(R.drawable.crop_top_left);
 		cornerTopRight = r.getDrawable(R.drawable.crop_top_right);
 		cornerBottomLeft = r.getDrawable(R.drawable.crop_bottom_left);
@@ -136,7 +136,7 @@ public class HighlightView {
 	// Convenience method to convert DIPs into pixels
 	public int dpToPx(float dp) {
 		return (int) (dp
-				* mContext.getResources().getDisplayMetrics().density + 0.5f);
+				* hostView.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public int getHandleAt(float inputX, float inputY) {
@@ -318,7 +318,7 @@ public class HighlightView {
 			canvas.drawRect(displayRect, borderPaint);
 		} else {
 			Rect viewDrawingRect = new Rect();
-			mContext.getDrawingRect(viewDrawingRect);
+			hostView.getDrawingRect(viewDrawingRect);
 
 			if (circular) {
 				float width = displayRect.width();
@@ -381,7 +381,7 @@ public class HighlightView {
 	public void setMode(CropMode mode) {
 		if (mode != this.mode) {
 			this.mode = mode;
-			mContext.invalidate();
+			hostView.invalidate();
 		}
 	}
 
@@ -418,7 +418,7 @@ public class HighlightView {
 				bounds.bottom - cropRect.bottom));
 
 		displayRect = computeDisplayRect();
-		mContext.invalidate();
+		hostView.invalidate();
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class HighlightView {
 		AppLogger.debug("HighlightView", "grow mCropRect:" + cropRect);
 		// Then confirm and invalidate.
 		displayRect = computeDisplayRect();
-		mContext.invalidate();
+		hostView.invalidate();
 
 	}
 
