@@ -8,16 +8,16 @@ import com.obletec.bplusc.reader.ReaderButton;
  * Forwards the tapped button's tag. Taps are dropped while no listener is set.
  */
 class BrightClickListener implements  View.OnClickListener {
-    final BrightSettingView engine;
+    final BrightSettingView brightView;
 
     BrightClickListener (BrightSettingView view) {
-        engine = view;
+        brightView = view;
     }
 
     @Override
     public void onClick(View v) {
-        if (null != engine.listener) {
-            engine.listener.onToolbarAction((ReaderButton)v.getTag());
+        if (null != brightView.listener) {
+            brightView.listener.onToolbarAction((ReaderButton)v.getTag());
         }       
     }
 };

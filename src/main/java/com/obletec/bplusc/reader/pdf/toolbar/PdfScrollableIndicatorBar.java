@@ -38,12 +38,12 @@ public class PdfScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 	 * argument.
 	 */
 	private void updateProgress(int page, int pageCount) {
-		int pro = (int) Math.round(100.0 * (page - 1) * 1 / (pageCount - 1));
-		if (pro >= 100)
-			pro = 100;
-		seekBar.setProgress(pro);
+		int progress = (int) Math.round(100.0 * (page - 1) * 1 / (pageCount - 1));
+		if (progress >= 100)
+			progress = 100;
+		seekBar.setProgress(progress);
 
-		setPosition(pro, 0);
+		setPosition(progress, 0);
 
 		pageCountLabel.setText(page + "/" + this.pageCount);
 		pageHint.setText(page + "/" + this.pageCount);
