@@ -10,13 +10,13 @@ import java.math.BigDecimal;
 
 public class OfficeBroadCastReceiver extends BroadcastReceiver {
 	/**
-	 * Formats a/b as a percentage with one decimal, rounded half-even (mode 6). For example, 2 of
+	 * Formats a/b as a percentage with one decimal, rounded half-even. For example, 2 of
 	 * 8 gives "25.0%".
 	 */
 	private String toPercent(float a, float b) {
 		String percentStr = String.valueOf((a / b) * 100);
 		BigDecimal bigDecimal = new BigDecimal(percentStr);
-		return bigDecimal.setScale(1, 6).toString() + '%';
+		return bigDecimal.setScale(1, BigDecimal.ROUND_HALF_EVEN).toString() + '%';
 	}
 
 	@Override
