@@ -3,8 +3,8 @@ package com.obletec.bplusc.reader.listeningbook;
 import com.obletec.bplusc.login.LoginCallback2;
 
 class ActivityActionTask extends LoginCallback2 {
-	ActivityActionTask(ListeningBookActivity listeningbookactivity) {
-		activity = listeningbookactivity;
+	ActivityActionTask(ListeningBookActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

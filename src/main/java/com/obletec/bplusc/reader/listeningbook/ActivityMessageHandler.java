@@ -9,8 +9,8 @@ import android.os.Message;
  * 
  */
 class ActivityMessageHandler extends Handler {
-	ActivityMessageHandler(ListeningBookActivity listeningbookactivity) {
-		activity = listeningbookactivity;
+	ActivityMessageHandler(ListeningBookActivity activity) {
+		this.activity = activity;
 	}
 
 	public void handleMessage(Message message) {

@@ -23,8 +23,8 @@ class BackKeyListener implements DialogInterface.OnKeyListener
 
     final ListeningBookDialog owner;
 
-    BackKeyListener(ListeningBookDialog listeningbookdialog)
+    BackKeyListener(ListeningBookDialog owner)
     {
-        owner = listeningbookdialog;
+        this.owner = owner;
     }
 }

@@ -10,10 +10,10 @@ import android.media.MediaPlayer;
 class BufferingUpdateHandler implements android.media.MediaPlayer.OnBufferingUpdateListener
 {
 
-    BufferingUpdateHandler(MediaPlayerHolder mediaplayerholder)
+    BufferingUpdateHandler(MediaPlayerHolder owner)
     {
         super();
-        owner = mediaplayerholder;
+        this.owner = owner;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 class CompletionHandler implements android.media.MediaPlayer.OnCompletionListener
 {
 
-    CompletionHandler(MediaPlayerHolder mediaplayerholder)
+    CompletionHandler(MediaPlayerHolder owner)
     {
-        owner = mediaplayerholder;
+        this.owner = owner;
     }
 
     public void onCompletion(MediaPlayer mp)

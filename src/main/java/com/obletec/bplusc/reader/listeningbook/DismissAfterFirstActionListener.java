@@ -21,10 +21,10 @@ class DismissAfterFirstActionListener implements android.view.View.OnClickListen
     final ListeningBookDialog dialog;
     final ListeningBookActivity activity;
 
-    DismissAfterFirstActionListener(ListeningBookDialog listeningbookdialog, ListeningBookActivity listeningbookactivity)
+    DismissAfterFirstActionListener(ListeningBookDialog dialog, ListeningBookActivity activity)
     {
         super();
-        dialog = listeningbookdialog;
-        activity = listeningbookactivity;
+        this.dialog = dialog;
+        this.activity = activity;
     }
 }

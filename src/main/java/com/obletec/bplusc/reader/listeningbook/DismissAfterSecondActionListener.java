@@ -17,10 +17,10 @@ class DismissAfterSecondActionListener implements android.view.View.OnClickListe
     final ListeningBookDialog dialog;
     final ListeningBookActivity activity;
 
-    DismissAfterSecondActionListener(ListeningBookDialog listeningbookdialog, ListeningBookActivity listeningbookactivity)
+    DismissAfterSecondActionListener(ListeningBookDialog dialog, ListeningBookActivity activity)
     {
         super();
-        dialog = listeningbookdialog;
-        activity = listeningbookactivity;
+        this.dialog = dialog;
+        this.activity = activity;
     }
 }

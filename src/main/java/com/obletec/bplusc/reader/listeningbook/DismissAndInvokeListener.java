@@ -17,10 +17,10 @@ class DismissAndInvokeListener implements android.view.View.OnClickListener
     final ListeningBookDialog dialog;
     final ListeningBookActivity activity;
 
-    DismissAndInvokeListener(ListeningBookDialog listeningbookdialog, ListeningBookActivity listeningbookactivity)
+    DismissAndInvokeListener(ListeningBookDialog dialog, ListeningBookActivity activity)
     {
         super();
-        dialog = listeningbookdialog;
-        activity = listeningbookactivity;
+        this.dialog = dialog;
+        this.activity = activity;
     }
 }

@@ -17,10 +17,10 @@ class DismissAndRefreshListener implements android.view.View.OnClickListener
     final ListeningBookDialog dialog;
     final ListeningBookActivity activity;
 
-    DismissAndRefreshListener(ListeningBookDialog listeningbookdialog, ListeningBookActivity listeningbookactivity)
+    DismissAndRefreshListener(ListeningBookDialog dialog, ListeningBookActivity activity)
     {
         super();
-        dialog = listeningbookdialog;
-        activity = listeningbookactivity;
+        this.dialog = dialog;
+        this.activity = activity;
     }
 }

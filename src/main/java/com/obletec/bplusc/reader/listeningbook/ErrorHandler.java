@@ -9,9 +9,9 @@ import com.beldetix.client.R;
 class ErrorHandler implements android.media.MediaPlayer.OnErrorListener
 {
 
-    ErrorHandler(MediaPlayerHolder mediaplayerholder)
+    ErrorHandler(MediaPlayerHolder owner)
     {
-        owner = mediaplayerholder;
+        this.owner = owner;
     }
 
     public boolean onError(MediaPlayer mp, int what, int extra)

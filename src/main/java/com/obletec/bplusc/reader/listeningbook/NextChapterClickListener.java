@@ -10,10 +10,10 @@ import android.view.View;
 class NextChapterClickListener implements android.view.View.OnClickListener
 {
 
-    NextChapterClickListener(ListeningBookActivity listeningbookactivity)
+    NextChapterClickListener(ListeningBookActivity activity)
     {
         super();
-        activity = listeningbookactivity;
+        this.activity = activity;
     }
 
     public void onClick(View v)

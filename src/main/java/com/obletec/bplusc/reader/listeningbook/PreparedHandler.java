@@ -6,9 +6,9 @@ class PreparedHandler
     implements android.media.MediaPlayer.OnPreparedListener
 {
 
-    PreparedHandler(MediaPlayerHolder mediaplayerholder)
+    PreparedHandler(MediaPlayerHolder owner)
     {
-        owner = mediaplayerholder;
+        this.owner = owner;
     }
 
     public void onPrepared(MediaPlayer mp)

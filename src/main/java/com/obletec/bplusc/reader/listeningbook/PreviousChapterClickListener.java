@@ -10,10 +10,10 @@ import android.view.View;
 class PreviousChapterClickListener implements android.view.View.OnClickListener
 {
 
-    PreviousChapterClickListener(ListeningBookActivity listeningbookactivity)
+    PreviousChapterClickListener(ListeningBookActivity activity)
     {
         super();
-        activity = listeningbookactivity;
+        this.activity = activity;
     }
 
     public void onClick(View v)

@@ -9,9 +9,9 @@ class SearchKeyListener
     implements android.content.DialogInterface.OnKeyListener
 {
 
-    SearchKeyListener(ListeningBookDialog listeningbookdialog)
+    SearchKeyListener(ListeningBookDialog owner)
     {
-        owner = listeningbookdialog;
+        this.owner = owner;
     }
 
     /**
