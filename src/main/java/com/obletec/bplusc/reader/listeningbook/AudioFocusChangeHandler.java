@@ -13,11 +13,11 @@ import com.obletec.bplusc.reader.localbook.LocalBookReader;
  */
 class AudioFocusChangeHandler implements AudioManager.OnAudioFocusChangeListener
 {
-    final AudioFocusView manager;
+    final AudioFocusView focusView;
 
-    AudioFocusChangeHandler(AudioFocusView afv)
+    AudioFocusChangeHandler(AudioFocusView focusView)
     {
-        manager = afv;
+        this.focusView = focusView;
     }
 
     /**
@@ -30,25 +30,25 @@ class AudioFocusChangeHandler implements AudioManager.OnAudioFocusChangeListener
                 || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
         {
             AppLogger.info("ListeningBook", "AudioFocusManager  AUDIOFOCUS_LOSS temp");
-            manager.manager.sendBroadcastAction("com.beldetix.client.linsteningbook.audiofocusManager.losefocus");
+            focusView.manager.sendBroadcastAction("com.beldetix.client.linsteningbook.audiofocusManager.losefocus");
         }
         else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
         {
             AppLogger.info("ListeningBook", "AudioFocusManager  regain focus");
-            manager.manager.sendBroadcastAction("com.beldetix.client.linsteningbook.audiofocusManager.getfocus");
+            focusView.manager.sendBroadcastAction("com.beldetix.client.linsteningbook.audiofocusManager.getfocus");
         }
         else if (focusChange == AudioManager.AUDIOFOCUS_LOSS)
         {
 
             // The context must be an Activity for this cast. A permanent loss abandons focus
             // unless the context is BookReader or LocalBookReader.
-            if (!(((Activity) manager.manager.context instanceof BookReader) || ((Activity) manager.manager.context instanceof LocalBookReader)))
+            if (!(((Activity) focusView.manager.context instanceof BookReader) || ((Activity) focusView.manager.context instanceof LocalBookReader)))
             {
-                manager.manager.audioManager.abandonAudioFocus(manager.manager.focusListener);
+                focusView.manager.audioManager.abandonAudioFocus(focusView.manager.focusListener);
             }
 
             AppLogger.info("ListeningBook", "AudioFocusManager  AUDIOFOCUS_LOSS permanent");
-            manager.manager.sendBroadcastAction("com.beldetix.client.linsteningbook.audiofocusManager.losefocus");
+            focusView.manager.sendBroadcastAction("com.beldetix.client.linsteningbook.audiofocusManager.losefocus");
         }
         
     }

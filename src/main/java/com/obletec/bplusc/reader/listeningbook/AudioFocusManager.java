@@ -44,9 +44,9 @@ public class AudioFocusManager
         }
     }
 
-    void sendBroadcastAction(String s)
+    void sendBroadcastAction(String action)
     {
-        Intent intent = new Intent(s);
+        Intent intent = new Intent(action);
         if (context != null)
         {
             context.sendBroadcast(intent);
@@ -56,7 +56,7 @@ public class AudioFocusManager
     public boolean requestAudioFocus()
     {
         AppLogger.info("ListeningBook", "AudioFocusManager requestAudioFocus enter...");
-        boolean flag = true;
+        boolean granted = true;
         // 获取 AudioManager 以申请音频焦点
         if (android.os.Build.VERSION.SDK_INT > 7)
         {
@@ -69,9 +69,9 @@ public class AudioFocusManager
             // A fresh view per call is enough because it reads and writes only this manager's
             // fields.
             AudioFocusView afv = new AudioFocusView(this, context);
-            flag = afv.requestAudioFocus();
+            granted = afv.requestAudioFocus();
         }
-        return flag;
+        return granted;
     }
 
     public void releaseAudioFocus()

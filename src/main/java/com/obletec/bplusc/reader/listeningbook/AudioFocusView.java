@@ -21,7 +21,7 @@ class AudioFocusView extends FrameLayout
     {
         // Returns false when the manager has no AudioManager yet, as happens when this is called
         // outside requestAudioFocus.
-        boolean isGet = false;
+        boolean granted = false;
 
         /* the following is a API above 8 */
         if (manager.audioManager != null)
@@ -30,14 +30,14 @@ class AudioFocusView extends FrameLayout
                 AudioManager.AUDIOFOCUS_GAIN);
             if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
             {
-                isGet = true;
+                granted = true;
             }
             else
             {
-                isGet = false;
+                granted = false;
             }
         }
-        return isGet;
+        return granted;
     }
 
     public void createFocusListener()

@@ -142,13 +142,13 @@ public class BookPlayer {
 	 * Clamps to [0, duration]. With a 60000 ms duration, 75000 becomes 60000. Returns -1 when not
 	 * prepared.
 	 */
-	public long seekTo(long l) {
+	public long seekTo(long millis) {
 		if (!(player == null || !player.isPrepared())) {
-			if (l < 0)
-				l = 0;
-			if (l > player.getDuration())
-				l = player.getDuration();
-			return player.seekTo(l);
+			if (millis < 0)
+				millis = 0;
+			if (millis > player.getDuration())
+				millis = player.getDuration();
+			return player.seekTo(millis);
 		} else {
 			return -1;
 		}

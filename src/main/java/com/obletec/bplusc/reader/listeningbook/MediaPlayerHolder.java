@@ -40,11 +40,11 @@ class MediaPlayerHolder {
 		player.context = context;
 	}
 
-	public long seekTo(long l) {
+	public long seekTo(long millis) {
 		if (mediaPlayer != null) {
-			mediaPlayer.seekTo((int) l);
+			mediaPlayer.seekTo((int) millis);
 		}
-		return l;
+		return millis;
 	}
 
 	public void setHandler(Handler handler) {
@@ -172,26 +172,26 @@ class MediaPlayerHolder {
 	 * Exceptions from a MediaPlayer in the wrong state are swallowed and reported as 0.
 	 */
 	public long getDuration() {
-		long temp = 0;
+		long duration = 0;
 		try {
 			if (mediaPlayer != null) {
-				temp = mediaPlayer.getDuration();
+				duration = mediaPlayer.getDuration();
 			}
 		} catch (Exception e) {
 		}
 
-		return temp;
+		return duration;
 	}
 
 	public int getCurrentPosition() {
-		int temp = 0;
+		int position = 0;
 		try {
 			if (mediaPlayer != null) {
-				temp = mediaPlayer.getCurrentPosition();
+				position = mediaPlayer.getCurrentPosition();
 			}
 		} catch (Exception e) {
 		}
-		return temp;
+		return position;
 	}
 
 	/**
