@@ -64,7 +64,7 @@ public class AudioFocusManager
             {
                 // abandonFocus clears audioManager, so it is fetched again on the first request
                 // after each release.
-                audioManager = (AudioManager)context.getSystemService("audio");
+                audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             }
             // A fresh view per call is enough because it reads and writes only this manager's
             // fields.

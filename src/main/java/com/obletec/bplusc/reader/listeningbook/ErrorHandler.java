@@ -16,19 +16,18 @@ class ErrorHandler implements android.media.MediaPlayer.OnErrorListener
 
     public boolean onError(MediaPlayer mp, int what, int extra)
     {
-        // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. The shared player is replaced, and returning
-        // true stops the completion listener from firing.
-        if (what == 100)
+        // The server died: the shared player is replaced, and returning true stops the completion
+        // listener from firing.
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
         {
             if (owner.mediaPlayer != null)
             {
                 BookPlayer.player.release();
             }
-            MediaPlayerHolder tPlayer = new MediaPlayerHolder(owner.owner, owner.owner.context);
-            BookPlayer.player = tPlayer;
+            BookPlayer.player = new MediaPlayerHolder(owner.owner, owner.owner.context);
             if (owner.owner.context != null)
             {
-                Toast.makeText(owner.owner.context, R.string.service_start_error_msg, 0).show();
+                Toast.makeText(owner.owner.context, R.string.service_start_error_msg, Toast.LENGTH_SHORT).show();
             }
             if (owner.handler != null)
             {
@@ -43,7 +42,7 @@ class ErrorHandler implements android.media.MediaPlayer.OnErrorListener
             AppLogger.error("ListeningBook", "errorlistener");
             if (owner.owner.context != null)
             {
-                Toast.makeText(owner.owner.context, R.string.timeout_exception, 0).show();
+                Toast.makeText(owner.owner.context, R.string.timeout_exception, Toast.LENGTH_SHORT).show();
             }
             if (owner.handler != null)
             {
