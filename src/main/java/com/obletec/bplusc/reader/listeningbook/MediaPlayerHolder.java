@@ -88,8 +88,7 @@ class MediaPlayerHolder {
 			String name = owner.getCurrentTitle();
 			String text = owner.context.getString(R.string.song_can_not_play,
 					new Object[] { name });
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(owner.context, text, 0).show();
+			Toast.makeText(owner.context, text, Toast.LENGTH_SHORT).show();
 
 			owner.sendFinishBroadcast();
 
@@ -99,7 +98,7 @@ class MediaPlayerHolder {
 			String name = owner.getCurrentTitle();
 			String text = owner.context.getString(R.string.song_can_not_play,
 					new Object[] { name });
-			Toast.makeText(owner.context, text, 0).show();
+			Toast.makeText(owner.context, text, Toast.LENGTH_SHORT).show();
 			owner.sendFinishBroadcast();
 		} catch (RuntimeException e) {
 			AppLogger.verbose("ListeningBook", "RuntimeException");
@@ -108,9 +107,8 @@ class MediaPlayerHolder {
 			if (BookPlayer.player != null) {
 				BookPlayer.player.release();
 			}
-			MediaPlayerHolder tPlayer = new MediaPlayerHolder(owner,
+			BookPlayer.player = new MediaPlayerHolder(owner,
 					owner.context);
-			BookPlayer.player = tPlayer;
 
 			// stop() acts on this holder, not on the replacement just installed.
 			stop();
@@ -118,7 +116,7 @@ class MediaPlayerHolder {
 			String name = owner.getCurrentTitle();
 			String text = owner.context.getString(R.string.song_can_not_play,
 					new Object[] { name });
-			Toast.makeText(owner.context, text, 0).show();
+			Toast.makeText(owner.context, text, Toast.LENGTH_SHORT).show();
 			owner.sendFinishBroadcast();
 		}
 	}
