@@ -24,13 +24,14 @@ public class TextViewMultilineEllipse extends TextView {
 	private int mEllipseLines;
 	private int mAscent;
 
-	private TextPaginator mPaginator1;
-	private TextPaginator mPaginator2;
+	private TextPaginator mPlainPaginator;
+	private TextPaginator mEllipsisPaginator;
 	private String mText;
 	private TextPaint mPaint;
 
 	/**
-	 * true uses mPaginator1 with plain wrapping; false uses mPaginator2 with ellipsis and suffix.
+	 * true uses mPlainPaginator with plain wrapping; false uses mEllipsisPaginator with ellipsis and
+	 * suffix.
 	 * init sets false.
 	 */
 	private boolean mNext;
@@ -44,8 +45,8 @@ public class TextViewMultilineEllipse extends TextView {
 	 * Last measure specs from onMeasure, reused by setContent to paginate again. They are 0 before
 	 * the first measure.
 	 */
-	private int mW;
-	private int mH;
+	private int mWidthSpec;
+	private int mHeightSpec;
 
 	public TextViewMultilineEllipse(Context context, AttributeSet attrs,
 			int defStyleAttr) {
@@ -112,9 +113,9 @@ public class TextViewMultilineEllipse extends TextView {
 		} else {
 			int lines = 0;
 			if (mNext) {
-				lines = mPaginator1.getLines().size();
+				lines = mPlainPaginator.getLines().size();
 			} else {
-				lines = mPaginator2.getLines().size();
+				lines = mEllipsisPaginator.getLines().size();
 			}
 
 			lp = lines * (int) (-mAscent + mPaint.descent() + getResources().getDimension(
@@ -135,12 +136,12 @@ public class TextViewMultilineEllipse extends TextView {
 		int right = 0;
 		if (mNext) {
 
-			right = mPaginator1.layoutText(mText, specWidthSize - getPaddingLeft()
+			right = mPlainPaginator.layoutText(mText, specWidthSize - getPaddingLeft()
 					- getPaddingRight(), mPaint);
 
 		} else {
 
-			right = mPaginator2.layoutTextWithAffixes(mText, mEllipse, mSuffix, mEllipseLines,
+			right = mEllipsisPaginator.layoutTextWithAffixes(mText, mEllipse, mSuffix, mEllipseLines,
 					specWidthSize - getPaddingLeft() - getPaddingRight(),
 					mPaint);
 
@@ -159,8 +160,8 @@ public class TextViewMultilineEllipse extends TextView {
 		mSuffix = "";
 		mSuffixColor = Color.BLUE;
 
-		mPaginator1 = new TextPaginator();
-		mPaginator2 = new TextPaginator();
+		mPlainPaginator = new TextPaginator();
+		mEllipsisPaginator = new TextPaginator();
 
 		mPaint = new TextPaint();
 
@@ -193,8 +194,8 @@ public class TextViewMultilineEllipse extends TextView {
 			mText = txt;
 
 			// Paginates again with the last specs so that onDraw sees the new line list at once.
-			measureWidth(mW);
-			measureHeight(mH);
+			measureWidth(mWidthSpec);
+			measureHeight(mHeightSpec);
 
 			this.requestLayout();
 			this.invalidate();
@@ -216,30 +217,30 @@ public class TextViewMultilineEllipse extends TextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		TextPaginator p;
-		List<int[]> l;
+		TextPaginator paginator;
+		List<int[]> lines;
 		if (mNext) {
-			l = mPaginator1.getLines();
-			p = mPaginator1;
+			lines = mPlainPaginator.getLines();
+			paginator = mPlainPaginator;
 		} else {
 
-			l = mPaginator2.getLines();
-			p = mPaginator2;
+			lines = mEllipsisPaginator.getLines();
+			paginator = mEllipsisPaginator;
 		}
 
 		float offsetX = getPaddingLeft();
 		float offsetY = getPaddingTop() + (-mAscent);
-		for (int i = 0; i < l.size(); i++) {
+		for (int i = 0; i < lines.size(); i++) {
 
-			int[] se = l.get(i);
+			int[] se = lines.get(i);
 
 			// se holds inclusive start and end indices, hence + 1 for drawText's exclusive end.
 			canvas.drawText(mText, se[0], se[1] + 1, offsetX, offsetY, mPaint);
 
 			// Ellipsis and suffix go only on the last line, and only when the paginator truncated.
-			if (i == l.size() - 1 && p.isTruncated()) {
+			if (i == lines.size() - 1 && paginator.isTruncated()) {
 
-				canvas.drawText(mEllipse, p.getLastLineWidth() + offsetX, offsetY, mPaint);
+				canvas.drawText(mEllipse, paginator.getLastLineWidth() + offsetX, offsetY, mPaint);
 
 				if (mSuffixEnabled) {
 
@@ -254,12 +255,12 @@ public class TextViewMultilineEllipse extends TextView {
 						canvas.drawText(
 								mSuffix,
 								canvas.getWidth()
-										- (p.getSuffixWidth() + getPaddingRight() + getPaddingLeft()),
+										- (paginator.getSuffixWidth() + getPaddingRight() + getPaddingLeft()),
 								offsetY, mPaint);
 
 					} else {
 
-						canvas.drawText(mSuffix, p.getTotalWidth() + offsetX, offsetY,
+						canvas.drawText(mSuffix, paginator.getTotalWidth() + offsetX, offsetY,
 								mPaint);
 
 					}
@@ -292,8 +293,8 @@ public class TextViewMultilineEllipse extends TextView {
 		setMeasuredDimension(w, h);
 
 		// Specs are saved after measuring, for use by setContent.
-		mW = widthMeasureSpec;
-		mH = heightMeasureSpec;
+		mWidthSpec = widthMeasureSpec;
+		mHeightSpec = heightMeasureSpec;
 
 	}
 
