@@ -58,13 +58,13 @@ public class ListeningBookDialog extends android.support.v4.app.DialogFragment {
         // throw ClassCastException.
         bookInfo = ((ListeningBookActivity) getActivity()).getChapterInfo();
 
-        ListeningBookActivity readerActivity2 = (ListeningBookActivity) getActivity();
+        ListeningBookActivity readerActivity = (ListeningBookActivity) getActivity();
         AppLogger.debug("AlertDialogForListeningBook", "type:" + type);
         // Type 1 builds the read-again dialog with recommendations; type 2 builds the plain
         // question dialog; anything else returns null.
         switch (type) {
         case 1:
-            View alertView = LayoutInflater.from(readerActivity2).inflate(R.layout.alert_dialog_no_title_comic, null);
+            View alertView = LayoutInflater.from(readerActivity).inflate(R.layout.alert_dialog_no_title_comic, null);
             TextView abstractTextView = (TextView) alertView.findViewById(R.id.alert_text_content);
             TextView latest_title_recomend = (TextView) alertView.findViewById(R.id.alert_text_title2);
             TextView pre_recommend = (TextView) alertView.findViewById(R.id.alert_text_content_prv);
@@ -72,8 +72,8 @@ public class ListeningBookDialog extends android.support.v4.app.DialogFragment {
             pre_recommend.setFocusable(false);
             next_recommend.setFocusable(false);
             TextView listenTextView = (TextView) alertView.findViewById(R.id.alert_text);
-            ImageView cariPrevImageView = (ImageView)alertView.findViewById(R.id.prev_free_image);
-            ImageView carNextImageView = (ImageView)alertView.findViewById(R.id.next_free_image);
+            ImageView prevFreeImage = (ImageView)alertView.findViewById(R.id.prev_free_image);
+            ImageView nextFreeImage = (ImageView)alertView.findViewById(R.id.next_free_image);
             listenTextView.setText(R.string.listen_abstract_text_finish);
             latest_title_recomend.setText(R.string.comic_abstract_text_title2);
             if (bookInfo == null) { // 防止出错，对bookInfo进行空指针检查
@@ -112,18 +112,18 @@ public class ListeningBookDialog extends android.support.v4.app.DialogFragment {
             // Flag "0" shows the matching image; any other value, or null, leaves the image as
             // inflated.
             if (bookInfo.getPrevFreeFlag() != null && bookInfo.getPrevFreeFlag().equals("0")) {
-            	cariPrevImageView.setVisibility(View.VISIBLE);
+            	prevFreeImage.setVisibility(View.VISIBLE);
             }
 
             if (bookInfo.getNextFreeFlag() != null && bookInfo.getNextFreeFlag().equals("0")) { 
-            	carNextImageView.setVisibility(View.VISIBLE);
+            	nextFreeImage.setVisibility(View.VISIBLE);
             }
             // Both images are hidden and both texts set to wrap content only when both flags are
             // non-null and not "0"; one null flag skips this.
             if(bookInfo.getPrevFreeFlag() != null && !bookInfo.getPrevFreeFlag().equals("0")
             			&& bookInfo.getNextFreeFlag() != null && !bookInfo.getNextFreeFlag().equals("0")) {
-            	cariPrevImageView.setVisibility(View.GONE);
-            	carNextImageView.setVisibility(View.GONE);
+            	prevFreeImage.setVisibility(View.GONE);
+            	nextFreeImage.setVisibility(View.GONE);
             	
             	pre_recommend.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             	next_recommend.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -133,7 +133,7 @@ public class ListeningBookDialog extends android.support.v4.app.DialogFragment {
             // row was hidden above.
             if (bookInfo.getPrevRecommend() != null) { // 上一项推荐不为空
 
-                RecommendPrevClickListener recommendClickListener = new RecommendPrevClickListener( this, readerActivity2);
+                RecommendPrevClickListener recommendClickListener = new RecommendPrevClickListener( this, readerActivity);
                 pre_recommend.setOnClickListener(recommendClickListener);
             }
 
@@ -157,13 +157,13 @@ public class ListeningBookDialog extends android.support.v4.app.DialogFragment {
             }
             
             if (bookInfo.getNextRecommend() != null) { // 下一项推荐不为空
-            	RecommendNextClickListener nextClickListener = new RecommendNextClickListener(this, readerActivity2);
+            	RecommendNextClickListener nextClickListener = new RecommendNextClickListener(this, readerActivity);
             	next_recommend.setOnClickListener(nextClickListener);
             }
             readAgainDialog = new ReaderDialog(getActivity(), 0, 2);
             readAgainDialog.setView(alertView).setNegativeButton(R.string.listen_read_again_button_no,
-                new DismissAndRefreshListener(this, readerActivity2)).setPositiveButton(R.string.listen_read_again_button_yes,
-                new DismissAndInvokeListener(this, readerActivity2))
+                new DismissAndRefreshListener(this, readerActivity)).setPositiveButton(R.string.listen_read_again_button_yes,
+                new DismissAndInvokeListener(this, readerActivity))
                 .setOnKeyListener(new BackKeyListener(this));
             // Not cancelable, so the back key does not dismiss it; key events go to
             // BackKeyListener.
@@ -180,8 +180,8 @@ public class ListeningBookDialog extends android.support.v4.app.DialogFragment {
             // SearchKeyListener.
             readAgainQuestionDialog = new ReaderDialog(getActivity(), 0, 2);
             readAgainQuestionDialog.setMessage(R.string.listen_read_again_question).setNegativeButton(R.string.listen_read_again_button_no,
-                new DismissAfterSecondActionListener(this, readerActivity2)).setPositiveButton(R.string.listen_read_again_button_yes,
-                new DismissAfterFirstActionListener(this, readerActivity2))
+                new DismissAfterSecondActionListener(this, readerActivity)).setPositiveButton(R.string.listen_read_again_button_yes,
+                new DismissAfterFirstActionListener(this, readerActivity))
                 .setOnKeyListener(new SearchKeyListener(this));
             readAgainQuestionDialog.setCancelable(false);
             WindowManager.LayoutParams attributes2 = readAgainQuestionDialog.getWindow().getAttributes();

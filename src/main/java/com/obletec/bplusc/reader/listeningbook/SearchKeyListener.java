@@ -20,12 +20,11 @@ class SearchKeyListener
      */
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        boolean flag = true;
         	if(keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_SEARCH) {
         		return false;
         	}
             AppLogger.verbose("AlertDialogForListeningBook", "search key is invalid");
-        return flag;
+        return true;
     }
 
     final ListeningBookDialog owner;
