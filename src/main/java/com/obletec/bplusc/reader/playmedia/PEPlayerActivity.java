@@ -384,7 +384,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 				time = sec-1;
 				// A non-zero result from SeekTo returns at once, leaving the progress, the icons
 				// and the pause state untouched.
-				if (player.PEPlayer_SeekTo(time) != 0) {
+				if (player.PEPlayer_SeekTo(time) != RETURN_OK) {
 					return;
 				}
 				mPlayFinished = true;
@@ -393,7 +393,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 			else
 			{
 				time = sec;
-				if (player.PEPlayer_SeekTo(time) != 0) {
+				if (player.PEPlayer_SeekTo(time) != RETURN_OK) {
 					return;
 				}
 				mPlayFinished = false;
@@ -1163,8 +1163,8 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 		initPlayerLayout();
 				
 		orientation = 1;
-		topLayout.setVisibility(8);
-		bottomLayout.setVisibility(8);
+		topLayout.setVisibility(View.GONE);
+		bottomLayout.setVisibility(View.GONE);
 		getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1193,7 +1193,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 		
 		//init library
 		if (player == null
-				|| 0 != player.PEPlayer_Init(this, this, "/data/data/com.beldetix.client/Plugins/video/"))
+				|| RETURN_OK != player.PEPlayer_Init(this, this, "/data/data/com.beldetix.client/Plugins/video/"))
 			return;
 		
 		//config outlog
@@ -1735,8 +1735,8 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 			// Checks the orientation of the screen
 			if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
 				orientation = 0;
-				topLayout.setVisibility(0);
-				bottomLayout.setVisibility(0);
+				topLayout.setVisibility(View.VISIBLE);
+				bottomLayout.setVisibility(View.VISIBLE);
 				hideLockView();
 				getWindow().setFlags(
 								WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
@@ -1750,8 +1750,8 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 				
 			} else if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
 				orientation = 1;
-				topLayout.setVisibility(8);
-				bottomLayout.setVisibility(8);
+				topLayout.setVisibility(View.GONE);
+				bottomLayout.setVisibility(View.GONE);
 				getWindow().setFlags(
 								WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1812,9 +1812,9 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 		if(!isShowLock)
 		{	
 			wmLock = (WindowManager)getApplicationContext().getSystemService(  
-	                "window");  
+	                Context.WINDOW_SERVICE);  
 			wmParamLock = new WindowManager.LayoutParams();
-			wmParamLock.type = 2002; //type is used to act as a "system" level such as status bar etc.  
+			wmParamLock.type = WindowManager.LayoutParams.TYPE_PHONE; //type is used to act as a "system" level such as status bar etc.  
 			wmParamLock.format = PixelFormat.TRANSLUCENT;
 			wmParamLock.flags =  
 			      WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE  |  
