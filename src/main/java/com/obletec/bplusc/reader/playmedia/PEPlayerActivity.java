@@ -454,7 +454,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 						if (!bPause) {
 							// A null player is treated as a successful pause. A non-zero result
 							// returns without touching the UI.
-							if (player == null || player.PEPlayer_Pause()==0) {
+							if (player == null || player.PEPlayer_Pause()==RETURN_OK) {
 								bPause = true;
 								showFpsWindow();
 								playPauseButton.setBackgroundResource(R.drawable.play);
@@ -463,7 +463,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 								return;
 							}
 						} else {
-							if (player == null || player.PEPlayer_Play()==0) {
+							if (player == null || player.PEPlayer_Play()==RETURN_OK) {
 								AppLogger.debug(TAG, "btn to call play click");
 								bPause = false;
 								if (curFPSText != null)
@@ -1844,7 +1844,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 					if (!mPlayFinished) {
 						if (!bPause) {
 							// A null player counts as success, so the UI state still toggles.
-							if(player == null||player.PEPlayer_Pause()==0) { 								
+							if(player == null||player.PEPlayer_Pause()==RETURN_OK) { 								
 								bPause = true; 								
 								showFpsWindow(); 								
 								playPauseButton.setBackgroundResource(R.drawable.play); 								
@@ -1853,7 +1853,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 							} 						
 						} else {
 							hideLockView();
-							if(player == null||player.PEPlayer_Play()==0) {							
+							if(player == null||player.PEPlayer_Play()==RETURN_OK) {							
 								AppLogger.debug(TAG,"btn to call play click"); 								
 								bPause = false; 								
 								if (curFPSText != null)
