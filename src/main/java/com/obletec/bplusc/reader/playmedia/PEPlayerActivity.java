@@ -176,10 +176,10 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 	private int lockStatus = 0;
 	
 	private PESubtitleDisplayMode subtitleDisplayMode = null;
-	private RelativeLayout rl = null;
+	private RelativeLayout subtitleLayout = null;
 	private int widthRL = 0;
 	private int heightRL = 0;
-	private SubtitleController sc = null;
+	private SubtitleController subtitleController = null;
 	private PESubtitle subtitleInfo = null;
 	private boolean hasSubtitle = false;
 	
@@ -190,9 +190,9 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 
 	final void CleanSubtitle()
 	{
-		// Mode 0 never creates sc, so the cleanup only runs in other modes.
+		// Mode 0 never creates subtitleController, so the cleanup only runs in other modes.
 		if (PEPlayerActivity.this.playerApp.getSubtlDisplayMode() != 0) {
-			sc.Clean();
+			subtitleController.Clean();
 			subtitleInfo = null;
 			AppLogger.debug(TAG, "CleanSubtitle");
 		}
@@ -248,8 +248,8 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 		style.typeface = 3;
 		// Margins become percent times 100 either way. For example, 0.1 as a percent gives 10, and
 		// 64 px in a 640 px layout gives 10.
-		widthRL = rl.getWidth();
-		heightRL = rl.getHeight();
+		widthRL = subtitleLayout.getWidth();
+		heightRL = subtitleLayout.getHeight();
 		style.leftMargin = (int)(subtitleInfo.horMarginIsPercent == 1 ? subtitleInfo.marginLeft * 100 : 
 			subtitleInfo.marginLeft * 100 / widthRL);
 		style.topMargin = (int)(subtitleInfo.verMarginIsPercent == 1 ? subtitleInfo.marginTop * 100 : 
@@ -268,11 +268,11 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 			
 			sView = new SubtitleView();
 			
-			sView.Create(this, rl);
+			sView.Create(this, subtitleLayout);
 			sView.setStartTS(subtitleInfo.startTS);
 			sView.setEndTS(subtitleInfo.endTS);
 			sView.AddText(subtitleInfo.subtitle.subSequence(0, subtitleInfo.subtitle.length()), style);
-			sc.AddView(sView);
+			subtitleController.AddView(sView);
 		}
 	}
 	
@@ -289,10 +289,10 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 				 subtitleDisplayMode);
 			
 			//create subtitle controller and view
-			rl = centerLayout;
-			widthRL = rl.getWidth();
-			heightRL = rl.getHeight();
-			sc = new SubtitleController();
+			subtitleLayout = centerLayout;
+			widthRL = subtitleLayout.getWidth();
+			heightRL = subtitleLayout.getHeight();
+			subtitleController = new SubtitleController();
 			hasSubtitle = false;
 		}
 	}
@@ -303,7 +303,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 		// Nothing happens until OnPEPlayerSubtitle has set hasSubtitle.
 		if (PEPlayerActivity.this.playerApp.getSubtlDisplayMode() != 0 && 
 				hasSubtitle) { 
-			sc.setCurrTS(thisTS);
+			subtitleController.setCurrTS(thisTS);
 			// A new cue is fetched only when none is held or the held one ended at or before
 			// thisTS. Otherwise only the controller's clock moves.
 			if (subtitleInfo == null || subtitleInfo.endTS <= thisTS) {
@@ -423,8 +423,8 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 		
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			int id = paramView.getId();
+		public void onClick(View view) {
+			int id = view.getId();
 			// Back releases the player and finishes whether or not there is a network. The buttons
 			// below act only while connected.
 			if (id == R.id.videoplayer_back) {
@@ -1127,8 +1127,8 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 	 * a.b.C", so contains matches the bare name "a.b.C".
 	 */
 	final boolean isRunningForeground () {
-		String localPackageName = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
-		if(!TextUtils.isEmpty(localPackageName) && mContext.getClass().toString().contains(localPackageName))
+		String topClassName = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getClassName();
+		if(!TextUtils.isEmpty(topClassName) && mContext.getClass().toString().contains(topClassName))
 		{
 			return true;
 		}
@@ -1834,7 +1834,7 @@ public class PEPlayerActivity extends CMActivity implements SurfaceHolder.Callba
 			}
 			mLockRoot.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					mseekBar.setEnabled(true);
 					if (mSurfaceView != null) {
 						mSurfaceView.setVisibility(View.VISIBLE);
