@@ -40,8 +40,8 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 				seekPosition = ((activity.duration * progress) / 1000L);
 
 				long second = seekPosition / 1000;
-				String str = PlaybackState.formatTime(activity, second);
-				activity.scrollableIndicatorBar.showTips(progress, str);
+				String timeText = PlaybackState.formatTime(activity, second);
+				activity.scrollableIndicatorBar.showTips(progress, timeText);
 			}
 			else
 			{
@@ -62,8 +62,8 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 				}
 				else
 				{
-					String str = PlaybackState.formatTime(activity, mills / 1000);
-					activity.scrollableIndicatorBar.showTips(progress, str);
+					String timeText = PlaybackState.formatTime(activity, mills / 1000);
+					activity.scrollableIndicatorBar.showTips(progress, timeText);
 				}
 			}
 		}
@@ -123,8 +123,8 @@ class ListeningBookSeekBarListener implements SeekBar.OnSeekBarChangeListener
 			}
 		}
 
-		String str = PlaybackState.formatTime(activity, mills / 1000);
-		activity.scrollableIndicatorBar.showTipText(String.valueOf(str));
+		String timeText = PlaybackState.formatTime(activity, mills / 1000);
+		activity.scrollableIndicatorBar.showTipText(String.valueOf(timeText));
 	}
 
 	@Override
