@@ -1703,8 +1703,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
                 return index;
             }
         }
-        index = -1;
-        return index;
+        return -1;
     }
 
     // 更新书架书签
