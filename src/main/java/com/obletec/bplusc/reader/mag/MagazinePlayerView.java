@@ -482,12 +482,12 @@ public class MagazinePlayerView extends LinearLayout implements ParsingListener,
     public void dataReceived(int state, ContentRequest contentRequest, byte[] vmagReceiveData) {
         StringBuffer sb = new StringBuffer();
         sb.append(contentRequest.offset).append("-").append(contentRequest.offset + contentRequest.size);
-        String currrentReq = sb.toString();
+        String replyReq = sb.toString();
         AppLogger.info(logTag,
-            new StringBuilder().append("MagzinePlayerView.dataReceived(), req=").append(currrentReq)
+            new StringBuilder().append("MagzinePlayerView.dataReceived(), req=").append(replyReq)
                 .append(", state=").append(state).append("data.length=")
                 .append(vmagReceiveData == null ? 0 : vmagReceiveData.length).toString());
-        if (currentRequest != null && currrentReq.equalsIgnoreCase(currentRequest)) {
+        if (currentRequest != null && replyReq.equalsIgnoreCase(currentRequest)) {
             if (state == ContentManager.STATE_FAILED
                 || vmagReceiveData == null
                 || (vmagReceiveData.length != contentRequest.size + 1 && vmagReceiveData.length != contentRequest.size)) {
