@@ -6,8 +6,8 @@ import android.webkit.WebSettings;
 class CachedPaperWebView extends BaseWebView {
     final MnPaperReader reader;
 
-    CachedPaperWebView(MnPaperReader reader, Context paramContext, WebPageConfig config) {
-        super(paramContext, config);
+    CachedPaperWebView(MnPaperReader reader, Context context, WebPageConfig config) {
+        super(context, config);
         this.reader = reader;
     }
 

@@ -9,16 +9,16 @@ class CloseDialogClickListener implements View.OnClickListener
   final ReaderDialog dialog;
 
   final MnPaperReader reader;
-  CloseDialogClickListener(MnPaperReader paramMnPaperReader,
-                           ReaderDialog paramReaderDialog) {
-    this.reader = paramMnPaperReader;
-    this.dialog = paramReaderDialog;
+  CloseDialogClickListener(MnPaperReader reader,
+                           ReaderDialog dialog) {
+    this.reader = reader;
+    this.dialog = dialog;
   }
 
   /**
    * Closes the dialog it was built with; the click does nothing else.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     this.dialog.dismiss();
   }
 }

@@ -11,18 +11,18 @@ class DismissAndOpenClickListener implements View.OnClickListener
   final ReaderDialog dialog;
   final String bookId;
   final MnPaperReader reader;
-  DismissAndOpenClickListener(MnPaperReader paramMnPaperReader,
-                              ReaderDialog paramReaderDialog, Context paramContext, String paramString) {
-    this.reader = paramMnPaperReader;
-    this.dialog = paramReaderDialog;
-    this.context = paramContext;
-    this.bookId = paramString;
+  DismissAndOpenClickListener(MnPaperReader reader,
+                              ReaderDialog dialog, Context context, String bookId) {
+    this.reader = reader;
+    this.dialog = dialog;
+    this.context = context;
+    this.bookId = bookId;
   }
 
   /**
    * Dismisses the dialog, then opens the book using the context and book ID fixed at construction.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     this.dialog.dismiss();
     this.reader.openStreamUrl(this.context, this.bookId);
   }

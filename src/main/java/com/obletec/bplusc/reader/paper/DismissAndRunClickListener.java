@@ -11,18 +11,18 @@ class DismissAndRunClickListener implements View.OnClickListener
   final ReaderDialog dialog;
   final HashMap extras;
   final MnPaperReader reader;
-  DismissAndRunClickListener(MnPaperReader paramMnPaperReader,
-                             ReaderDialog paramReaderDialog, HashMap paramHashMap) {
-    this.reader = paramMnPaperReader;
-    this.dialog = paramReaderDialog;
-    this.extras = paramHashMap;
+  DismissAndRunClickListener(MnPaperReader reader,
+                             ReaderDialog dialog, HashMap extras) {
+    this.reader = reader;
+    this.dialog = dialog;
+    this.extras = extras;
   }
 
   /**
    * The dialog is dismissed first, then the video starts with the extras map fixed at
    * construction.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     this.dialog.dismiss();
     this.reader.startVideoPlayer(MnPaperReader.instance, this.extras);
   }

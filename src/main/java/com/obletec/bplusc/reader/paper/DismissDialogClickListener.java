@@ -8,15 +8,15 @@ class DismissDialogClickListener implements View.OnClickListener {
     final ReaderDialog dialog;
     final MnPaperReader reader;
 
-    DismissDialogClickListener(MnPaperReader paramMnPaperReader, ReaderDialog paramReaderDialog) {
-        this.reader = paramMnPaperReader;
-        this.dialog = paramReaderDialog;
+    DismissDialogClickListener(MnPaperReader reader, ReaderDialog dialog) {
+        this.reader = reader;
+        this.dialog = dialog;
     }
 
     /**
      * Closes the dialog it was built with; the click does nothing else.
      */
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.dialog.dismiss();
     }
 }

@@ -8,16 +8,16 @@ class DismissDialogOnClickListener implements View.OnClickListener
 {
   final ReaderDialog dialog ;
   final MnPaperReader reader;
-  DismissDialogOnClickListener(MnPaperReader paramMnPaperReader,
-                               ReaderDialog paramReaderDialog) {
-    this.reader = paramMnPaperReader;
-    this.dialog = paramReaderDialog;
+  DismissDialogOnClickListener(MnPaperReader reader,
+                               ReaderDialog dialog) {
+    this.reader = reader;
+    this.dialog = dialog;
   }
 
   /**
    * Closes the dialog it was built with; the click does nothing else.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     this.dialog.dismiss();
   }
 }

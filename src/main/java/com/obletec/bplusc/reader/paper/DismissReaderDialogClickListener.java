@@ -8,16 +8,16 @@ class DismissReaderDialogClickListener implements View.OnClickListener
 {
   final ReaderDialog dialog;
   final MnPaperReader reader;
-  DismissReaderDialogClickListener(MnPaperReader paramMnPaperReader,
-                                   ReaderDialog paramReaderDialog) {
-    this.reader = paramMnPaperReader;
-    dialog = paramReaderDialog;
+  DismissReaderDialogClickListener(MnPaperReader reader,
+                                   ReaderDialog dialog) {
+    this.reader = reader;
+    this.dialog = dialog;
   }
 
   /**
    * Closes the dialog it was built with; the click does nothing else.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     dialog.dismiss();
   }
 }

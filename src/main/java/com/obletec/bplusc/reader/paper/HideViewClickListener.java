@@ -5,14 +5,14 @@ import android.view.View;
 class HideViewClickListener implements View.OnClickListener
 {
   final MnPaperReader reader;
-  HideViewClickListener(MnPaperReader paramMnPaperReader) {
-    this.reader = paramMnPaperReader;
+  HideViewClickListener(MnPaperReader reader) {
+    this.reader = reader;
   }
 
   /**
    * Hides the tip view and records that in tipClosed.
    */
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     reader.coverFrame.setVisibility(View.GONE);
     reader.bakImageSaved = true;
   }

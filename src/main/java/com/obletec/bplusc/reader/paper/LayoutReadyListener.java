@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
   final MnPaperReader reader;
-  LayoutReadyListener(MnPaperReader paramMnPaperReader) {
-    this.reader = paramMnPaperReader;
+  LayoutReadyListener(MnPaperReader reader) {
+    this.reader = reader;
   }
 
   /**

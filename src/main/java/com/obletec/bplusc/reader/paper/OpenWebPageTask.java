@@ -8,8 +8,8 @@ import com.obletec.bplusc.web.SimpleWebPage;
 class OpenWebPageTask extends LoginAction
 {
   final MnPaperReader reader;
-  OpenWebPageTask(MnPaperReader paramMnPaperReader) {
-    this.reader = paramMnPaperReader;
+  OpenWebPageTask(MnPaperReader reader) {
+    this.reader = reader;
   }
 
   /**
@@ -17,11 +17,11 @@ class OpenWebPageTask extends LoginAction
    */
   public void execute() {
     if (this.reader.requestCallback != null) {
-      Intent localIntent = new Intent(MnPaperReader.instance, SimpleWebPage.class);
+      Intent intent = new Intent(MnPaperReader.instance, SimpleWebPage.class);
       String str = this.reader.requestCallback.getCommentIds();
       str = PaperUtils.buildCommentsUrl(str);
-      localIntent.putExtra("URL", str);
-      reader.startActivity(localIntent);
+      intent.putExtra("URL", str);
+      reader.startActivity(intent);
     }
   }
 }

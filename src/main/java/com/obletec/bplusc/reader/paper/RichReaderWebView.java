@@ -7,9 +7,9 @@ import com.obletec.bplusc.web.JSWebView;
 class RichReaderWebView extends JSWebView
 {
   final MnPaperRichReader reader;
-  RichReaderWebView(MnPaperRichReader paramMnPaperRichReader, Context paramContext) {
-    super(paramContext);
-    this.reader = paramMnPaperRichReader;
+  RichReaderWebView(MnPaperRichReader reader, Context context) {
+    super(context);
+    this.reader = reader;
   }
 
   /**

@@ -11,27 +11,27 @@ import com.obletec.bplusc.logging.StringUtils;
 class RichReaderWebViewClient extends WebViewClient
 {
   final MnPaperRichReader reader;
-  RichReaderWebViewClient(MnPaperRichReader paramMnPaperRichReader) {
-    this.reader = paramMnPaperRichReader;
+  RichReaderWebViewClient(MnPaperRichReader reader) {
+    this.reader = reader;
   }
 
   /**
    * A page URL counts as loaded as soon as the resource arrives, which can dismiss the loading
    * dialog before onPageFinished.
    */
-  public void onLoadResource(WebView paramWebView, String paramString) {
-    super.onLoadResource(paramWebView, paramString);
-    if (StringUtils.isPageUrl(paramString)) {
+  public void onLoadResource(WebView view, String url) {
+    super.onLoadResource(view, url);
+    if (StringUtils.isPageUrl(url)) {
       this.reader.setPageLoaded(true);
       if ((this.reader.loadingDialog != null) && (this.reader.loadingDialog.isDisplaying()))
         this.reader.loadingDialog.dismissLoading();
       // The web page title is used only when the reader has no title of its own.
       if ((this.reader.title == null) || (this.reader.title.equals("")))
-        this.reader.mTitleTextView.setText(paramWebView.getTitle());
+        this.reader.mTitleTextView.setText(view.getTitle());
     }
   }
 
-  public void onPageFinished(WebView paramWebView, String url) {
+  public void onPageFinished(WebView view, String url) {
     this.reader.setPageLoaded(true);
     // History is cleared on every finish, so back-button visibility depends on hasNavigated rather
     // than WebView history.
@@ -42,20 +42,20 @@ class RichReaderWebViewClient extends WebViewClient
     if ((this.reader.loadingDialog != null) && (this.reader.loadingDialog.isDisplaying()))
       this.reader.loadingDialog.dismissLoading();
     if ((this.reader.title == null) || (this.reader.title.equals("")))
-      this.reader.mTitleTextView.setText(paramWebView.getTitle());
-    paramWebView.clearHistory();
+      this.reader.mTitleTextView.setText(view.getTitle());
+    view.clearHistory();
     // From now on, cancelling stops loading instead of finishing the reader.
     this.reader.firstLoad = false;
   }
 
-  public void onPageStarted(WebView paramWebView, String url,
-                            Bitmap paramBitmap) {
+  public void onPageStarted(WebView view, String url,
+                            Bitmap favicon) {
     if ((this.reader.loadingDialog != null) && (!this.reader.loadingDialog.isDisplaying()))
       this.reader.loadingDialog.showLoading();
   }
 
-  public void onReceivedSslError(WebView paramWebView,
-                                 SslErrorHandler handler, SslError paramSslError) {
+  public void onReceivedSslError(WebView view,
+                                 SslErrorHandler handler, SslError error) {
     this.reader.setPageLoaded(false);
     // Do not load pages whose certificate failed validation
     handler.cancel();
@@ -64,7 +64,7 @@ class RichReaderWebViewClient extends WebViewClient
   /**
    * Every link goes through openUrl; returning true keeps the WebView from loading it itself.
    */
-  public boolean shouldOverrideUrlLoading(WebView paramWebView, String url) {
+  public boolean shouldOverrideUrlLoading(WebView view, String url) {
     this.reader.openUrl(url);
     this.reader.hasNavigated = true;
     return true;

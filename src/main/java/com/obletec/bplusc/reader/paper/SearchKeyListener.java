@@ -12,9 +12,9 @@ class SearchKeyListener implements DialogInterface.OnKeyListener{
 
     // Swallows the search key (84) so it does not reach the dialog
     @Override
-    public boolean onKey(DialogInterface paramDialogInterface, int paramInt,
-                         KeyEvent paramKeyEvent) {
-        if (paramInt == 84) {
+    public boolean onKey(DialogInterface dialog, int keyCode,
+                         KeyEvent event) {
+        if (keyCode == 84) {
             return true;
         }
         // Returning false hands every key except 84, including back, to the dialog's default

@@ -8,8 +8,8 @@ import com.obletec.bplusc.web.ShareWebPage;
 class ShareLaunchTask extends LoginAction
 {
   final MnPaperReader reader;
-  ShareLaunchTask(MnPaperReader paramMnPaperReader) {
-    this.reader = paramMnPaperReader;
+  ShareLaunchTask(MnPaperReader reader) {
+    this.reader = reader;
   }
 
   /**
@@ -19,9 +19,9 @@ class ShareLaunchTask extends LoginAction
    */
   public void execute() {
     if (reader.requestCallback != null) {
-      Intent localIntent = new Intent(MnPaperReader.instance, ShareWebPage.class);
+      Intent intent = new Intent(MnPaperReader.instance, ShareWebPage.class);
       String str = this.reader.requestCallback.getPageUrl();
-      localIntent.putExtra("URL", str);
+      intent.putExtra("URL", str);
       // str now holds the share URL instead of the page URL.
       str = this.reader.requestCallback.getUrl();
       String bookCoverUrl = this.reader.requestCallback.getPicUrl();
@@ -30,24 +30,24 @@ class ShareLaunchTask extends LoginAction
 
       if ((str != null) && (str.length() > 0))
       {
-        localIntent.putExtra("SHARE_CONTENT_SHARE_URL", str);
+        intent.putExtra("SHARE_CONTENT_SHARE_URL", str);
       }
 
       if ((bookCoverUrl != null) && (bookCoverUrl.length() > 0))
       {
-        localIntent.putExtra("SHARE_CONTENT_PIC_URL", bookCoverUrl);
+        intent.putExtra("SHARE_CONTENT_PIC_URL", bookCoverUrl);
       }
 
       if ((shareSr != null) && (shareSr.length() > 0))
       {
-        localIntent.putExtra("SHARE_CONTENT_SR", shareSr);
+        intent.putExtra("SHARE_CONTENT_SR", shareSr);
       }
 
       if ((commentsIds != null) && (commentsIds.length() > 0))
       {
-        localIntent.putExtra("SET_COMMENT_IDS", commentsIds);
+        intent.putExtra("SET_COMMENT_IDS", commentsIds);
       }
-      reader.startActivity(localIntent);
+      reader.startActivity(intent);
     }
   }
 }

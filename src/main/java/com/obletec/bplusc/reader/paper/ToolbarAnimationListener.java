@@ -10,19 +10,19 @@ class ToolbarAnimationListener implements Animation.AnimationListener
   final MnPaperReaderToolbar toolbar;
   private Runnable hideRunnable;
 
-  ToolbarAnimationListener(MnPaperReaderToolbar paramMnPaperReaderToolbar) {
-    this.toolbar = paramMnPaperReaderToolbar;
+  ToolbarAnimationListener(MnPaperReaderToolbar toolbar) {
+    this.toolbar = toolbar;
     this.hideRunnable = new ToolbarHideRunnable(this);
   }
 
-  public void onAnimationEnd(Animation paramAnimation) {
+  public void onAnimationEnd(Animation animation) {
     // completeHide is posted rather than called, so it runs after the animation callback returns.
     this.toolbar.post(this.hideRunnable);
   }
 
-  public void onAnimationRepeat(Animation paramAnimation) {
+  public void onAnimationRepeat(Animation animation) {
   }
 
-  public void onAnimationStart(Animation paramAnimation) {
+  public void onAnimationStart(Animation animation) {
   }
 }

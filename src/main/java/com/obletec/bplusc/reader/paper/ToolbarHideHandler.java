@@ -6,11 +6,11 @@ import android.os.Message;
 class ToolbarHideHandler extends Handler
 {
   final MnPaperReader reader;
-  ToolbarHideHandler(MnPaperReader paramMnPaperReader) {
-    this.reader = paramMnPaperReader;
+  ToolbarHideHandler(MnPaperReader reader) {
+    this.reader = reader;
   }
 
-  public void handleMessage(Message paramMessage) {
+  public void handleMessage(Message msg) {
     // Runs only while the toolbar exists and is shown. The panel stays visible if the menu is open
     // or keepPanelOpen is set.
     if ((reader.toolsBar != null) && (reader.toolsBar.isShown()) && (MnPaperReader.instance != null)) {

@@ -3,8 +3,8 @@ package com.obletec.bplusc.reader.paper;
 class ToolbarHideRunnable implements Runnable
 {
   final ToolbarAnimationListener listener;
-  ToolbarHideRunnable(ToolbarAnimationListener paramToolbarAnimationListener) {
-    this.listener = paramToolbarAnimationListener;
+  ToolbarHideRunnable(ToolbarAnimationListener listener) {
+    this.listener = listener;
   }
 
   /**
