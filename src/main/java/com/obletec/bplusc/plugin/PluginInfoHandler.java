@@ -27,7 +27,7 @@ class PluginInfoHandler extends Handler
 			Iterator<PluginInfoData> iterator = pluginInfo.pluginList.iterator();
 			while (iterator.hasNext())
 			{
-				PluginInfoData data = (PluginInfoData) iterator.next();
+				PluginInfoData data = iterator.next();
 				if (data.id.startsWith(pluginInfo.pluginData.id))
 				{
 				}

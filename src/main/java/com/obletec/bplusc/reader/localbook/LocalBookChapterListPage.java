@@ -136,7 +136,7 @@ public class LocalBookChapterListPage extends RelativeLayout
         Intent intent = new Intent(context, LocalBookReader.class);
         intent.putExtra("from", "LocalBookChapterListBlock");
         intent.putExtra(LocalBookReader.EXTRA_HREF, entry.href);
-        intent.putExtra(LocalBookReader.EXTRA_CHAPTER_OFFSET, (int) entry.chapterOffset);
+        intent.putExtra(LocalBookReader.EXTRA_CHAPTER_OFFSET, entry.chapterOffset);
         intent.putExtra(LocalBookReader.EXTRA_TITLE, entry.title);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         AppLogger.info(TAG, "LocalBookChapterList startLocalBookReader mTocEntry.href=" + entry.href);

@@ -142,7 +142,7 @@ public class PaperImageHandler {
 		String url = null;
 		if (article != null) {
 			try {
-				url = article.resources.isEmpty() ? "" : ((ArticleResource) article.resources.elementAt(0)).url;
+				url = article.resources.isEmpty() ? "" : article.resources.elementAt(0).url;
 				url = url.substring(0, url.lastIndexOf("/") + 1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -167,7 +167,7 @@ public class PaperImageHandler {
 			try {
 				String coverImg = article.coverUrl;
 				if (coverImg != null && !"".equalsIgnoreCase(coverImg) && !article.resources.isEmpty()) {
-					String url = ((ArticleResource) article.resources.elementAt(0)).url;
+					String url = article.resources.elementAt(0).url;
 					String baseUrl = url.substring(0, url.lastIndexOf("/") + 1);
 					this.setArticle(article, baseUrl, 1000);
 					if (this.imageTask == null){
