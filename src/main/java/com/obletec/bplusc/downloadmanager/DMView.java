@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -202,8 +204,8 @@ public class DMView extends LinearLayout implements DownloadActionListener,
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 			-1, -1);
 		super.setLayoutParams(layoutParams);
-		// 1 is VERTICAL, which stacks the title bar, the tab bar and the list container.
-		super.setOrientation(1);
+		// Stacks the title bar, the tab bar and the list container.
+		super.setOrientation(LinearLayout.VERTICAL);
 
 		LayoutInflater layoutFactory = (LayoutInflater) this.context
 			.getSystemService("layout_inflater");
@@ -263,8 +265,7 @@ public class DMView extends LinearLayout implements DownloadActionListener,
 		this.listContainer.setLayoutParams(matchParentParams);
 		this.listContainer.setBackgroundColor(ThemeResources
 			.getColor(R.color.background_color_oct));
-		// 1 is CENTER_HORIZONTAL.
-		this.listContainer.setGravity(1);
+		this.listContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		this.startList = new ListView(this.context);
 		this.startList.setLayoutParams(matchParentParams);
@@ -305,10 +306,8 @@ public class DMView extends LinearLayout implements DownloadActionListener,
 		this.emptyView.setLayoutParams(childrenLayoutParams);
 		this.emptyView.setText(this.context.getResources().getString(
 			R.string.download_manage_none_content));
-		// Unit 1 is dip, so the text is 15dp.
-		this.emptyView.setTextSize(1, 15.0F);
-		// 17 is CENTER.
-		this.emptyView.setGravity(17);
+		this.emptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
+		this.emptyView.setGravity(Gravity.CENTER);
 		this.emptyView.setTextColor(ThemeResources
 			.getColor(R.color.setting_page_textview_color));
 		this.emptyView.setTag(this.noneContentTag);
@@ -428,9 +427,9 @@ public class DMView extends LinearLayout implements DownloadActionListener,
 			.findViewById(R.id.DialogLinearLayout_checkbox);
 		dialogText.setText(this.context.getResources().getString(
 			R.string.download_complete_file_lost_alert_msg));
-		// 8 is GONE; the divider line and the checkbox take no space.
-		line.setVisibility(8);
-		checkbox.setVisibility(8);
+		// The divider line and the checkbox take no space.
+		line.setVisibility(View.GONE);
+		checkbox.setVisibility(View.GONE);
 		ReaderDialog dialog = new ReaderDialog(this.context, 0, 2);
 		dialog.setView(builderEditView)
 			.setPositiveButton(R.string.button_download, new FileLostDialogBuilder(this,

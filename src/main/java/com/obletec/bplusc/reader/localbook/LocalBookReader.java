@@ -1743,7 +1743,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         // The extra gesture detector is only attached on HONEYCOMB and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            new ReaderGestureDetector(this, this).apply(rootLayout, 1);
+            new ReaderGestureDetector(this, this).apply(rootLayout, View.LAYER_TYPE_SOFTWARE);
         }
 
         pageLayout = (PageLayout) readerView.findViewById(R.id.reader_pagelayout);

@@ -17,11 +17,11 @@ class ReaderGestureDetector extends RelativeLayout {
     }
 
     /**
-     * Only a software layer (type 1) is applied; any other type leaves the child unchanged.
+     * Only a software layer is applied; any other type leaves the child unchanged.
      */
     final void apply(View child, int layerType) {
-        if (layerType == 1) {
-            child.setLayerType(1, null);
+        if (layerType == View.LAYER_TYPE_SOFTWARE) {
+            child.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 }

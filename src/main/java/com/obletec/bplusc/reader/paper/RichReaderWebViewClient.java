@@ -2,6 +2,7 @@ package com.obletec.bplusc.reader.paper;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,9 +37,9 @@ class RichReaderWebViewClient extends WebViewClient
     // History is cleared on every finish, so back-button visibility depends on hasNavigated rather
     // than WebView history.
     if (this.reader.hasNavigated)
-      this.reader.backButton.setVisibility(0);
+      this.reader.backButton.setVisibility(View.VISIBLE);
     else
-      this.reader.backButton.setVisibility(8);
+      this.reader.backButton.setVisibility(View.GONE);
     if ((this.reader.loadingDialog != null) && (this.reader.loadingDialog.isDisplaying()))
       this.reader.loadingDialog.dismissLoading();
     if ((this.reader.title == null) || (this.reader.title.equals("")))

@@ -10,14 +10,14 @@ class SearchKeyListener implements DialogInterface.OnKeyListener{
         this.reader = reader;
     }
 
-    // Swallows the search key (84) so it does not reach the dialog
+    // Swallows the search key so it does not reach the dialog
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode,
                          KeyEvent event) {
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
-        // Returning false hands every key except 84, including back, to the dialog's default
+        // Returning false hands every key except search, including back, to the dialog's default
         // handling.
         return false;
     }

@@ -85,7 +85,7 @@ class VideoUrlHandler extends Handler {
                 // type.
                 this.reader.mediaQuality = null;
             } else if ((str1 != null) && (str1.equalsIgnoreCase("2004"))) {
-                Toast.makeText(this.reader.context, R.string.network_error_hint, 0).show();
+                Toast.makeText(this.reader.context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
             } else if ((str1 != null) && ((str1.equalsIgnoreCase("-1")) || (str1.equalsIgnoreCase("7071")))
                     && !SessionErrorDialog.dismissStaleDialogs(this.reader.context)) {
                 new SessionErrorDialog(this.reader.context).handleSessionError(true, str1, new RetryLoginCallback(this));

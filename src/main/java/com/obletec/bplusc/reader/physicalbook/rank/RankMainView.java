@@ -158,7 +158,7 @@ public class RankMainView extends MainScreenBaseView implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Menu key opens the popup menu window
-		if (event.getKeyCode() == 82) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				showPopupMenu();
 				// WindowManager throws if the same view is added twice, so the panel is attached
@@ -171,8 +171,8 @@ public class RankMainView extends MainScreenBaseView implements
 			return true;
 		}
 		
-		// Key code 4 is the back key. The login hint is hidden and the event still passes on.
-		if (event.getKeyCode() == 4) {
+		// On back the login hint is hidden and the event still passes on.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			hideLogionLoadingHintView();
 		}
 		return super.dispatchKeyEvent(event);
@@ -650,7 +650,7 @@ public class RankMainView extends MainScreenBaseView implements
 		// Without a network, the hints are hidden and networkUnavailable is set, so the next
 		// onResume retries.
 		if (!NetworkManager.getInstance(activity).isNetworkAvailable()) {
-			Toast.makeText(activity, ErrorMessages.getMessage("-2"), 0).show();
+			Toast.makeText(activity, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 			hideLoadingHint();
 			hideLogionLoadingHintView();
 			setContentLoading(false);
