@@ -235,11 +235,11 @@ public class MnPaperPicture extends CMActivity implements PictureController {
 	 * Calls the page's nextPicture function with the message passed as a single-quoted string
 	 * argument.
 	 */
-	public void nextPicture2() {
+	public void nextPicture() {
 	  webView.loadUrl("javascript:nextPicture('"+ErrorMessages.getMessage()+"')");
 	}
 
-	public void prevPicture2() {
+	public void prevPicture() {
 	  webView.loadUrl("javascript:prevPicture('"+ErrorMessages.getMessage()+"')");
 	}
 

@@ -6,8 +6,8 @@ package com.obletec.bplusc.reader.paper.pic;
  */
 public interface PictureController {
 
-	public void nextPicture2();
-	public void prevPicture2();
+	public void nextPicture();
+	public void prevPicture();
 	public void enableZoom();
 	public void disableZoom();
 	public boolean isZoomed();

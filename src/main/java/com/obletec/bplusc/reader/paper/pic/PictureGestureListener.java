@@ -40,9 +40,9 @@ class PictureGestureListener implements GestureDetector.OnGestureListener {
         + webView.control.isZoomed());
     if (distanceX > distanceY && !webView.control.isZoomed()) {// 放大状态不翻页
       if (fromX - toX > webView.flipWidthDistance) {
-        webView.control.nextPicture2();
+        webView.control.nextPicture();
       } else if (toX - fromX > webView.flipWidthDistance) {
-        webView.control.prevPicture2();
+        webView.control.prevPicture();
       }
     }
     // False leaves the fling unconsumed for the web view.
