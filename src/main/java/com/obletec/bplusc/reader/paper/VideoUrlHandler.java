@@ -29,16 +29,16 @@ class VideoUrlHandler extends Handler {
         // Sent for every message, before msg.what is checked.
         this.reader.retryHandler.sendEmptyMessage(0);
         // The result code as text, e.g. arg1 0 becomes "0" and arg1 2004 becomes "2004".
-        String str1 = msg.arg1 + "";
+        String resultCode = msg.arg1 + "";
         if (msg.what == 106) {
             ResponseData data = (ResponseData) msg.obj;
-            if ((str1 != null) && str1.equals("0")) {
+            if ((resultCode != null) && resultCode.equals("0")) {
                 // Both lists are filled in the same order as arrayList, so index i refers to the
                 // same entry in all three.
                 List bookIdList = new ArrayList();
                 List urlList = new ArrayList();
-                StreamListParser oParser = new StreamListParser();
-                ArrayList arrayList = oParser.parse(data);
+                StreamListParser parser = new StreamListParser();
+                ArrayList arrayList = parser.parse(data);
                 if ((arrayList != null) && (arrayList.size() != 0)) {
                     for (int i = 0; i < arrayList.size(); i++) {
                         bookIdList.add(((StreamEntry) arrayList.get(i)).getId());
@@ -84,11 +84,11 @@ class VideoUrlHandler extends Handler {
                 // Cleared after each play, so the next response falls back to choosing by network
                 // type.
                 this.reader.mediaQuality = null;
-            } else if ((str1 != null) && (str1.equalsIgnoreCase("2004"))) {
+            } else if ((resultCode != null) && (resultCode.equalsIgnoreCase("2004"))) {
                 Toast.makeText(this.reader.context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
-            } else if ((str1 != null) && ((str1.equalsIgnoreCase("-1")) || (str1.equalsIgnoreCase("7071")))
+            } else if ((resultCode != null) && ((resultCode.equalsIgnoreCase("-1")) || (resultCode.equalsIgnoreCase("7071")))
                     && !SessionErrorDialog.dismissStaleDialogs(this.reader.context)) {
-                new SessionErrorDialog(this.reader.context).handleSessionError(true, str1, new RetryLoginCallback(this));
+                new SessionErrorDialog(this.reader.context).handleSessionError(true, resultCode, new RetryLoginCallback(this));
             }
         }
     }
