@@ -63,8 +63,7 @@ public class DownloadHelper {
 		// The result is floored, not rounded, so 199 of 200 gives 99. With value2 of 0, NaN casts
 		// to 0 and Infinity casts to Integer.MAX_VALUE.
 		double result = (value1 / value2) * 100;
-		int newresult = (int) Math.floor(result);
-		return newresult;
+		return (int) Math.floor(result);
 	}
 
 	public Bitmap loadBitmap(String url) {

@@ -121,8 +121,7 @@ public class PluginUtils {
 		try {
 			pluginBuilderClass = Class.forName(pluginBuilderClassName);
 			AbsPluginBuilder builder = (AbsPluginBuilder) pluginBuilderClass.newInstance();
-			PluginInfoData info = builder.buildInfo(context);
-			return info;
+			return builder.buildInfo(context);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

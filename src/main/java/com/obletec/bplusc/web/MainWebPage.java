@@ -1153,8 +1153,7 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
      * A link marked as a tab page contains "ftl_isTab=1" anywhere in its URL.
      */
     final boolean isTabUrl(String url) {
-        boolean result = url.contains("ftl_isTab=1");
-        return result;
+        return url.contains("ftl_isTab=1");
     }
 
     /**

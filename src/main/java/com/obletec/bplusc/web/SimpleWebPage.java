@@ -1005,8 +1005,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
      */
     public boolean isNight()
     {
-        boolean isNight = ReaderPreferences.isNightTheme() && ThemeResources.isSkinLoaded();
-        return isNight;
+        return ReaderPreferences.isNightTheme() && ThemeResources.isSkinLoaded();
     }
 
     @Override
