@@ -59,10 +59,10 @@ public class DownloadHelper {
 	/**
 	 * 计算百分比
 	 */
-	public int percent(double value1, double value2) {
-		// The result is floored, not rounded, so 199 of 200 gives 99. With value2 of 0, NaN casts
+	public int percent(double done, double total) {
+		// The result is floored, not rounded, so 199 of 200 gives 99. With total of 0, NaN casts
 		// to 0 and Infinity casts to Integer.MAX_VALUE.
-		double result = (value1 / value2) * 100;
+		double result = (done / total) * 100;
 		return (int) Math.floor(result);
 	}
 

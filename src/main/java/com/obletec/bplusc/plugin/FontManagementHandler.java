@@ -28,12 +28,12 @@ class FontManagementHandler extends Handler
 		{
 			for (final RelativeLayout item : FontManagement.itemLayoutMap.values())
 			{
-				final PluginInfoData dataTag1 = (PluginInfoData) item.getTag();
+				final PluginInfoData itemData = (PluginInfoData) item.getTag();
 				
 				for (final PluginInfoData data : fontManagement.fontList) 
 				{
 					// Matching entries with another version are found but not acted on.
-					if (data.id.startsWith(dataTag1.id) && !data.version.equals(dataTag1.version))
+					if (data.id.startsWith(itemData.id) && !data.version.equals(itemData.version))
 					{
 					}
 				}

@@ -73,11 +73,11 @@ public class PluginUtils {
     }
 	
 	public static boolean isVideoPluginInstalled() {
-    	File file1 = new File("/data/data/com.beldetix.client/Plugins/video/libViewRightWebClient.so");
-    	File file2 = new File("/data/data/com.beldetix.client/Plugins/video/libPE.so");
-    	File file4 = new File("/data/data/com.beldetix.client/Plugins/video/libPEHttpBase.so");
+    	File webClientLib = new File("/data/data/com.beldetix.client/Plugins/video/libViewRightWebClient.so");
+    	File peLib = new File("/data/data/com.beldetix.client/Plugins/video/libPE.so");
+    	File peHttpBaseLib = new File("/data/data/com.beldetix.client/Plugins/video/libPEHttpBase.so");
     	// Counts as installed only when all three libraries are present.
-    	return (file1.exists() && file2.exists() && file4.exists());
+    	return (webClientLib.exists() && peLib.exists() && peHttpBaseLib.exists());
     }
 	
 	public static boolean isOfficeInstalled(Context context) {

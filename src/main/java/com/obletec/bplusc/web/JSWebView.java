@@ -1205,12 +1205,12 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	}
 
 	private void startVoiceSearchpage(HashMap params) {
-		String lm = "";
+		String url = "";
 
 		if (params != null && params.get("URL") != null && ((String) params.get("URL")).length() > 0) {
-			lm = (String) params.get("URL");
+			url = (String) params.get("URL");
 		}
-		ReaderNavigator rpn = new ReaderNavigator(mContext, "WEBVIEW", lm);
+		ReaderNavigator rpn = new ReaderNavigator(mContext, "WEBVIEW", url);
 		rpn.start();
 	}
 

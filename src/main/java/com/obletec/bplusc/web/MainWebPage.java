@@ -1283,7 +1283,7 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
     }
 
     @Override
-    public boolean handleResult(int arg0) {
+    public boolean handleResult(int resultCode) {
         return false;
     }
 

@@ -17,7 +17,7 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View view, int position,
+    public void onItemClick(AdapterView parent, View view, int position,
             long index) {
         // position indexes block.chapters directly, so it must be the same list the adapter shows.
         // The long id is not used.

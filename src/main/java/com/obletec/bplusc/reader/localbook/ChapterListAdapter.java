@@ -46,9 +46,9 @@ public class ChapterListAdapter extends BaseAdapter {
      * @see android.widget.ListAdapter#getItem(int)
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // 目录中item的数据
-        return block.chapters.get(arg0);
+        return block.chapters.get(position);
     }
 
     /**
@@ -56,9 +56,9 @@ public class ChapterListAdapter extends BaseAdapter {
      * @see android.widget.ListAdapter#getItemId(int)
      */
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row id is the position itself, so ids shift when chapters are inserted or removed.
-        return arg0;
+        return position;
     }
 
     /**

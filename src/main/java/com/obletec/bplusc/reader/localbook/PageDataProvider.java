@@ -962,17 +962,17 @@ public class PageDataProvider
                     {
                         result = bookParser.readBytes(pos);
                         String post = new String(result, bookParser.getEncoding());
-                        String[] strArray = post.split("<");
-                        String[] strArray2 = post.split(">");
+                        String[] ltPieces = post.split("<");
+                        String[] gtPieces = post.split(">");
                         // For epub, unequal "<" and ">" piece counts mean the text ends inside a
                         // tag. pos is moved back by the bytes from the last "<" onward.
-                        if ((strArray != null || strArray2 != null) && strArray.length != strArray2.length)
+                        if ((ltPieces != null || gtPieces != null) && ltPieces.length != gtPieces.length)
                         {
                             int lastIndex = post.lastIndexOf("<");
                             if (lastIndex >= 0 && lastIndex <= post.length())
                                 pos -= post.substring(lastIndex).getBytes(bookParser.getEncoding()).length;
-                            AppLogger.debug("PageDataProvider", "< num:" + strArray.length + ", > num: "
-                                    + strArray2.length);
+                            AppLogger.debug("PageDataProvider", "< num:" + ltPieces.length + ", > num: "
+                                    + gtPieces.length);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ class TtsCancelClickListener2 implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Keeps ttsPlaying true without starting playback, so a later CONNECTED broadcast resumes
         // online voice unless it was paused.
         controller.reader.ttsPlaying = true;

@@ -20,7 +20,7 @@ class TtsRetryClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         ConnectivityManager manager = (ConnectivityManager) controller.reader.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
         // Without a CONNECTED active network, the click does nothing and the dialog stays open for

@@ -546,11 +546,11 @@ public class ShoppingCartPanel extends MainScreenBaseView implements PullRefresh
           DatabaseManager.log("d", "getbookcart");
 
           Bundle bundle = new Bundle();
-          BookCart4GuestPresenter getBookCart1 = new BookCart4GuestPresenter(mParent, cartHandler);
+          BookCart4GuestPresenter getGuestBookCart = new BookCart4GuestPresenter(mParent, cartHandler);
           bundle
               .putString("content", DatabaseManager
                   .toCartContent(DatabaseManager.getCartBooks()));
-          getBookCart1.sendWithArgs(bundle);
+          getGuestBookCart.sendWithArgs(bundle);
         }
         break;
       case 55:
