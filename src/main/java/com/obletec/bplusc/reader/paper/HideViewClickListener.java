@@ -10,10 +10,10 @@ class HideViewClickListener implements View.OnClickListener
   }
 
   /**
-   * Hides the tip view and records that in tipClosed.
+   * Hides the cover frame and records that in coverClosed.
    */
   public void onClick(View view) {
     reader.coverFrame.setVisibility(View.GONE);
-    reader.bakImageSaved = true;
+    reader.coverClosed = true;
   }
 }

@@ -666,7 +666,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 	int brightness;
 
-	boolean bakImageSaved;
+	boolean coverClosed;
 
 	/**
 	 * Always false, so applyScreenBrightness is never reached from onResume.
@@ -1690,7 +1690,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	 * such as "pre_cover_-42". If it cannot be decoded, the cover frame is hidden.
 	 */
 	private void setupCover() {
-		if (bakImageSaved) {
+		if (coverClosed) {
 			return;
 		}
 

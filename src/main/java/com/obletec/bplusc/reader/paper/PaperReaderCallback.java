@@ -32,7 +32,7 @@ class PaperReaderCallback  implements ResponseCallback{
 						reader.imageHandler.processCoverImage((ArticleData) reader.pageList.get(0), result, true);
 					}
 				}
-			}else if(!reader.bakImageSaved){
+			}else if(!reader.coverClosed){
 				reader.imageHandler.processCoverImage((ArticleData)data, result, true);
 			}else{
 				reader.imageHandler.handleResult((ArticleData)data, result);
