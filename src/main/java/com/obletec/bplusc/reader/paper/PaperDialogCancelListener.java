@@ -10,7 +10,7 @@ class PaperDialogCancelListener implements CancelListener {
 	}
 
 	/**
-	 * The reader is finished only when finishOnCancel is set. onLoadCancelled runs in both cases.
+	 * The reader is finished only when keepAlive is not set. dismissDialogs runs in both cases.
 	 */
 	@Override
 	public void cancel() {
