@@ -230,7 +230,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 	HashMap mediaParams = null;
 
-	private final Handler ttsHandler = new ToolbarHideHandler(this);
+	private final Handler toolbarHideHandler = new ToolbarHideHandler(this);
 
 	LoginCallback2 shareLoginCallback = new ShareLaunchTask(this);
 
@@ -240,7 +240,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 	private boolean firstRun = true;
 
-	final Handler retryHandler = new PanelHideHandler(this);
+	final Handler dialogDismissHandler = new PanelHideHandler(this);
 
 	private BarClickListener toolbarListener = new ReaderButtonListener(this);
 
@@ -845,8 +845,8 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 			synthPlayer.cancel();
 			synthPlayer.destory();
 		}
-		if (retryHandler != null) {
-			retryHandler.removeMessages(0);
+		if (dialogDismissHandler != null) {
+			dialogDismissHandler.removeMessages(0);
 		}
 
 		try {
@@ -1468,8 +1468,8 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		AppLogger.verbose("TTSPlayer", "BookReader.mSynListener.setSpeed(), mVoiceSpeed=" + ttsSpeed);
 	}
 
-	public void notifyTtsHandler() {
-		ttsHandler.sendEmptyMessage(0);
+	public void requestToolbarHide() {
+		toolbarHideHandler.sendEmptyMessage(0);
 	}
 
 	/**

@@ -27,7 +27,7 @@ class VideoUrlHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // Sent for every message, before msg.what is checked.
-        this.reader.retryHandler.sendEmptyMessage(0);
+        this.reader.dialogDismissHandler.sendEmptyMessage(0);
         // The result code as text, e.g. arg1 0 becomes "0" and arg1 2004 becomes "2004".
         String resultCode = msg.arg1 + "";
         if (msg.what == 106) {
