@@ -426,15 +426,15 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		}
 	}
 
-	private String generateContact(ArrayList<String> s) {
+	private String generateContact(ArrayList<String> contacts) {
 		String jsString = "";
 		try {
 			JSONArray array = new JSONArray();
-			for (int i = 0; i < s.size(); i++) {
+			for (int i = 0; i < contacts.size(); i++) {
 				if (i % 2 != 0) {
 					JSONObject content = new JSONObject();
-					content.put("name", s.get(i - 1));
-					content.put("phoneNumber", s.get(i));
+					content.put("name", contacts.get(i - 1));
+					content.put("phoneNumber", contacts.get(i));
 					array.put(content);
 				}
 			}
@@ -817,7 +817,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	 */
 	private void setPaperUpdateCount(HashMap params) {
 		if (params.get("updateCount") != null && ((String) params.get("updateCount")).length() > 0) {
-			setmUpdateCount((String) params.get("updateCount"));
+			setUpdateCount((String) params.get("updateCount"));
 		}
 	}
 
@@ -1214,11 +1214,11 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		rpn.start();
 	}
 
-	final void updateBookShelfData(boolean b) {
+	final void updateBookShelfData(boolean suppressToast) {
 
 		if (NetworkManager.getInstance(mContext).isNetworkConnected() && LoginModel.isSessionValid()) {
 			new ShelfBookmarkManager(mContext.getApplicationContext()).addBookmark(mContext, null, mContentID, 0,
-					mChapterID, b);
+					mChapterID, suppressToast);
 		}
 
 		String percent = mContentType.equalsIgnoreCase("1") ? mChapterName : "0.0%";
@@ -1417,7 +1417,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	/**
 	 * @return the mUpdateCount
 	 */
-	public String getmUpdateCount() {
+	public String getUpdateCount() {
 		return mUpdateCount;
 	}
 
@@ -1428,8 +1428,8 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		super.goBack();
 	}
 
-	public void handleResult(String resultCode, int parameter_value, Object object) {
-		processGetResourcesResult(resultCode, parameter_value, (ResponseData) object);
+	public void handleResult(String resultCode, int request, Object object) {
+		processGetResourcesResult(resultCode, request, (ResponseData) object);
 	}
 
 	/**
@@ -1708,7 +1708,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		}
 	}
 
-	public void setmUpdateCount(String updateCount) {
+	public void setUpdateCount(String updateCount) {
 		this.mUpdateCount = updateCount;
 	}
 

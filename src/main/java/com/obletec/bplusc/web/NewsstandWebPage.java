@@ -231,7 +231,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			if (mParent != null) {
 				String countString = null;
 				if (mWebView != null) {
-					countString = mWebView.getmUpdateCount();
+					countString = mWebView.getUpdateCount();
 				}
 				mParent.setUpdateCount(countString);
 			}
