@@ -123,7 +123,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	private String mChapterID;
 	private String mChapterName;
 	public static boolean isRefresh = false;
-	public static boolean vs_OpenFlag = false;
+	public static boolean voiceSearchOpen = false;
 	public boolean mLoginB = false;
 	public boolean sessionOut = false;
 	public long mLastClickTime;
@@ -1642,9 +1642,9 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 			break;
 		case startVoiceSearchpage :
 			// 语音搜索服务页面
-			if(!JSWebView.vs_OpenFlag)
+			if(!JSWebView.voiceSearchOpen)
 			{
-			   JSWebView.vs_OpenFlag = true;
+			   JSWebView.voiceSearchOpen = true;
 		   	   startVoiceSearchpage(params);
 			}
 			break;

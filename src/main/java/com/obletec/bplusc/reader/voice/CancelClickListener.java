@@ -17,7 +17,7 @@ class CancelClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		// 重置语音搜索打开标志
-		JSWebView.vs_OpenFlag = false;
+		JSWebView.voiceSearchOpen = false;
 		controller.dialog.dismiss();
 		if (null != controller.recognizer) {
 			controller.recognizer.cancel();

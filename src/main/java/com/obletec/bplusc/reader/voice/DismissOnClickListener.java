@@ -22,7 +22,7 @@ public class DismissOnClickListener extends Dialog
 	}
 
 	/**
-	 * Back key cancels the running recognizer, if any, and clears JSWebView.vs_OpenFlag, then
+	 * Back key cancels the running recognizer, if any, and clears JSWebView.voiceSearchOpen, then
 	 * still dispatches normally so the dialog handles back as usual.
 	 */
 	@Override
@@ -34,7 +34,7 @@ public class DismissOnClickListener extends Dialog
 			{
 				recognizer.cancel();
 			}
-			JSWebView.vs_OpenFlag = false;
+			JSWebView.voiceSearchOpen = false;
 		}
 		return super.dispatchKeyEvent(event);
 	}

@@ -29,14 +29,14 @@ class VoiceMessageHandler extends Handler {
 			controller.showError(error);
 
 			// 重置语音搜索打开标志
-			JSWebView.vs_OpenFlag = false;
+			JSWebView.voiceSearchOpen = false;
 		}
 		// 识别成功
 		else if (msg.what == 0) {
 			controller.finishRecognition();
 
 			// 重置语音搜索打开标志
-			JSWebView.vs_OpenFlag = false;
+			JSWebView.voiceSearchOpen = false;
 		}
 		// 开始接受语音
 		else if (msg.what == 1) {
@@ -47,7 +47,7 @@ class VoiceMessageHandler extends Handler {
 			controller.showRecognition();
 
 			// 重置语音搜索打开标志
-			JSWebView.vs_OpenFlag = false;
+			JSWebView.voiceSearchOpen = false;
 		}
 	}
 }
