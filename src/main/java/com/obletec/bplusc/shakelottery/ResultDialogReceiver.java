@@ -16,8 +16,8 @@ class ResultDialogReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("WEB_VIEW_REFRESH_ACTIONcom.beldetix.client".equals(action)) {
-			if (dialog.webView.mLoginB) {
-				dialog.webView.mLoginB = false;
+			if (dialog.webView.mReloadedOnLogin) {
+				dialog.webView.mReloadedOnLogin = false;
 			} else {
 				if (dialog.webView.sessionOut) {
 					dialog.clearOnResume = true;

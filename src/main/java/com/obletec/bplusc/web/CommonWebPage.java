@@ -525,9 +525,9 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
 			String action = intent.getAction();
 			if ("WEB_VIEW_REFRESH_ACTIONcom.beldetix.client".equals(action))
 			{
-				if (mWebView.mLoginB)
+				if (mWebView.mReloadedOnLogin)
 				{
-					mWebView.mLoginB = false;
+					mWebView.mReloadedOnLogin = false;
 				}
 				else if (mWebView.sessionOut)
 				{

@@ -124,7 +124,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	private String mChapterName;
 	public static boolean isRefresh = false;
 	public static boolean voiceSearchOpen = false;
-	public boolean mLoginB = false;
+	public boolean mReloadedOnLogin = false;
 	public boolean sessionOut = false;
 	public long mLastClickTime;
 	/** 处理分享跳转链接 **/

@@ -23,7 +23,7 @@ class LoginSuccessHandler extends Handler {
 		
 		if (jsWebView.mSuccessUrl != null
 				&& !jsWebView.mSuccessUrl.equalsIgnoreCase("")) {
-			jsWebView.mLoginB = true;
+			jsWebView.mReloadedOnLogin = true;
 			// The host decides the reload: CommonWebPage is finished and reopened on the URL,
 			// recharge and result pages refresh themselves, and any other host loads the URL
 			// directly.

@@ -771,8 +771,8 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
             // the success URL is reloaded with cookies cleared and no cache. Otherwise the cache
             // is dropped and the reload waits for onResume.
             if ("WEB_VIEW_REFRESH_ACTIONcom.beldetix.client".equals(action)) {
-                if (mWebView.mLoginB) {
-                    mWebView.mLoginB = false;
+                if (mWebView.mReloadedOnLogin) {
+                    mWebView.mReloadedOnLogin = false;
                 } else if (mWebView.sessionOut) {
                     mNeedRefresh = true;
                     mWebView.sessionOut = false;

@@ -383,12 +383,12 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	            final String action = intent.getAction();
-	            // mLoginB swallows exactly one refresh broadcast. On session timeout the cookies
+	            // mReloadedOnLogin swallows exactly one refresh broadcast. On session timeout the cookies
 	            // are cleared and the success URL reloads without cache. Otherwise the reload
 	            // waits for onResume.
 	            if ("WEB_VIEW_REFRESH_ACTIONcom.beldetix.client".equals(action)) {
-	                if (mWebView.mLoginB) {
-	                    mWebView.mLoginB = false;
+	                if (mWebView.mReloadedOnLogin) {
+	                    mWebView.mReloadedOnLogin = false;
 	                    return;
 	                }
 	                if (mWebView.sessionOut) {

@@ -17,7 +17,7 @@ class OpenSuccessUrlOnLogin extends LoginAgent {
 		// Nothing happens when the success URL is null or empty.
 		if (jsWebView.mSuccessUrl != null
 				&& !jsWebView.mSuccessUrl.equalsIgnoreCase("")) {
-			jsWebView.mLoginB = true;
+			jsWebView.mReloadedOnLogin = true;
 			// A CommonWebPage host is finished and reopened on the URL from LocalMainActivity;
 			// other hosts load it in place.
 			if (jsWebView.mContext instanceof CommonWebPage) {

@@ -479,8 +479,8 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
             String action = intent.getAction();
             if ("WEB_VIEW_REFRESH_ACTIONcom.beldetix.client".equals(action)) {
                 // The flag suppresses exactly one refresh broadcast and is then cleared.
-                if (mWebView.mLoginB) {
-                    mWebView.mLoginB = false;
+                if (mWebView.mReloadedOnLogin) {
+                    mWebView.mReloadedOnLogin = false;
                     return;
                 }
                 // After a session timeout the success URL reloads at once; the flag still forces

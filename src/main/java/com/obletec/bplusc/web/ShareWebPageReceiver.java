@@ -13,8 +13,8 @@ class ShareWebPageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("WEB_VIEW_REFRESH_ACTIONcom.beldetix.client".equals(intent.getAction())) {
-            if (shareWebPage.mWebView.mLoginB) {
-                shareWebPage.mWebView.mLoginB = false;
+            if (shareWebPage.mWebView.mReloadedOnLogin) {
+                shareWebPage.mWebView.mReloadedOnLogin = false;
             } else if (shareWebPage.mWebView.sessionOut) {
                 shareWebPage.mWebView.sessionOut = false;
                 if (shareWebPage.mWebView.getSuccessUrl() != null) {

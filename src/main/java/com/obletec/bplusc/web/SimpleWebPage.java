@@ -822,9 +822,9 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
             String action = intent.getAction();
             if ("WEB_VIEW_REFRESH_ACTIONcom.beldetix.client".equals(action))
             {
-                if (mWebView.mLoginB)
+                if (mWebView.mReloadedOnLogin)
                 {// 强制登录后，不用reload
-                    mWebView.mLoginB = false;
+                    mWebView.mReloadedOnLogin = false;
                 }
                 else if (mWebView.sessionOut)
                 {
