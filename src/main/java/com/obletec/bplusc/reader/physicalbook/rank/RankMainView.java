@@ -384,7 +384,7 @@ public class RankMainView extends MainScreenBaseView implements
 			if (cpSpinner != null && cpAdapter != null) {
 				cpSpinner.setAdapter(cpAdapter);
 			}
-			int i1 = 0;
+			int selected = 0;
 			// An empty cpId takes the first listed id. An id not in the list is kept as it is
 			// while position 0 is shown.
 			if (cpId.equalsIgnoreCase("") || cpNames == null || cpNames.size() <= 0) {
@@ -392,19 +392,19 @@ public class RankMainView extends MainScreenBaseView implements
 					setCpId((String)cpNames.get(0));
 				}
 			} else {
-				int j1 = 0;
+				int j = 0;
 				do {
-					if (j1 >= cpNames.size())
+					if (j >= cpNames.size())
 						break;
-					if (((String)cpNames.get(j1)).equalsIgnoreCase(cpId)) {
-						i1 = j1;
+					if (((String)cpNames.get(j)).equalsIgnoreCase(cpId)) {
+						selected = j;
 						break;
 					}
-					j1++;
+					j++;
 				} while (true);
 			}
 			if (cpSpinner != null) {
-				cpSpinner.setSelection(i1, false);
+				cpSpinner.setSelection(selected, false);
 			}
 			cpSpinner.setOnTouchListener(touchListener);
 			cpSpinner.setOnItemSelectedListener(new CpSelectedListener(this));
@@ -427,13 +427,13 @@ public class RankMainView extends MainScreenBaseView implements
 					if (!((RankCpItem)cpList.get(i)).getCpInfo().getId().equalsIgnoreCase(cpId) ||
 							((RankCpItem)cpList.get(i)).getRankTypes().size() <= 0)
 						continue;
-					for (int l0 = 0; l0 < ((RankCpItem)cpList.get(i)).getRankTypes().size(); l0++) {
-						if (typeNames != null && typeLabels != null && ((RankTypeItem)((RankCpItem)cpList.get(i)).getRankTypes().get(l0)).getId() != null
-								&& ((RankTypeItem)((RankCpItem)cpList.get(i)).getRankTypes().get(l0)).getName() != null ) {
+					for (int j = 0; j < ((RankCpItem)cpList.get(i)).getRankTypes().size(); j++) {
+						if (typeNames != null && typeLabels != null && ((RankTypeItem)((RankCpItem)cpList.get(i)).getRankTypes().get(j)).getId() != null
+								&& ((RankTypeItem)((RankCpItem)cpList.get(i)).getRankTypes().get(j)).getName() != null ) {
 							typeNames.add(((RankTypeItem)((RankCpItem)cpList.get(i)).getRankTypes().get(
-									l0)).getId());
+									j)).getId());
 							typeLabels.add(((RankTypeItem)((RankCpItem)cpList.get(i)).getRankTypes().get(
-									l0)).getName().substring(0, 2));
+									j)).getName().substring(0, 2));
 						}
 					}
 				}
@@ -451,28 +451,28 @@ public class RankMainView extends MainScreenBaseView implements
 			if (typeSpinner != null && typeAdapter != null) {
 				typeSpinner.setAdapter(typeAdapter);
 			}
-			int i1 = 0;
+			int selected = 0;
 			if (!rankStandardId.equalsIgnoreCase("") && typeNames != null && typeNames.size() > 0) {
-				int j1 = 0;
+				int j = 0;
 				do {
-					if (j1 >= typeNames.size())
+					if (j >= typeNames.size())
 						break;
-					if (typeNames.get(j1) != null &&
-							((String)typeNames.get(j1)).equalsIgnoreCase(rankStandardId)) {
-						i1 = j1;
+					if (typeNames.get(j) != null &&
+							((String)typeNames.get(j)).equalsIgnoreCase(rankStandardId)) {
+						selected = j;
 						break;
 					}
-					j1++;
+					j++;
 				} while (true);
 			}
 			// Unlike the other spinners, this one writes the chosen id back, so an empty or
 			// unmatched rankStandardId falls to the first type. With no types, get(0) throws and
 			// the catch leaves the listeners unattached.
-			if (typeNames.get(i1) != null) {
-				setRankStandardId((String)typeNames.get(i1));
+			if (typeNames.get(selected) != null) {
+				setRankStandardId((String)typeNames.get(selected));
 			}
 			if (typeSpinner != null) {
-				typeSpinner.setSelection(i1, false);
+				typeSpinner.setSelection(selected, false);
 			}
 			typeSpinner.setOnTouchListener(touchListener);
 			typeSpinner.setOnItemSelectedListener(new TypeSelectedListener(this));
@@ -483,7 +483,7 @@ public class RankMainView extends MainScreenBaseView implements
 	
 	final void setupTimeSpinner() {
 		try {
-			int i1 = 0;
+			int selected = 0;
 			if (timeNames != null) {
 				timeNames.clear();
 			}
@@ -539,14 +539,14 @@ public class RankMainView extends MainScreenBaseView implements
 					if(j >= timeNames.size())
 						break;
 				    if(((String)timeNames.get(j)).equalsIgnoreCase(rankType)){
-				    	i1 = j;
+				    	selected = j;
 				    	break;
 				    }
 				      j++;
 				}
 			}
 			if (timeSpinner != null) {
-				timeSpinner.setSelection(i1, false);
+				timeSpinner.setSelection(selected, false);
 			}
 			timeSpinner.setOnTouchListener(touchListener);
 			timeSpinner.setOnItemSelectedListener(new TimeSelectedListener(this));
