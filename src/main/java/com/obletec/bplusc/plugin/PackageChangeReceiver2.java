@@ -18,7 +18,7 @@ class PackageChangeReceiver2 extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		String str = intent.getAction();
+		String action = intent.getAction();
 		// the data string has the form "package:<name>"
 		if (!intent.getDataString().substring(8).equals(pluginInfo.pluginData.packageName)) 
 		{
@@ -27,14 +27,14 @@ class PackageChangeReceiver2 extends BroadcastReceiver
 		
 		// After install, progress resets and the downloaded file and its config are removed. On
 		// removal, installed is cleared and only the file is deleted.
-		if (str.equals("android.intent.action.PACKAGE_ADDED"))
+		if (action.equals("android.intent.action.PACKAGE_ADDED"))
 		{
 			PluginInfo.updateStatusView(PluginState.USING);
 			pluginInfo.pluginData.progress = "0.0";
 			PluginUtils.deletePath(pluginInfo.pluginData.filePath);
 			HttpStorageUtils.deleteConfig(pluginInfo.pluginData.id);
 		} 
-		else if (str.equals("android.intent.action.PACKAGE_REMOVED")) 
+		else if (action.equals("android.intent.action.PACKAGE_REMOVED")) 
 		{
 			pluginInfo.pluginData.installed = false;
 			PluginInfo.updateStatusView(PluginState.CAN_DOWNLOAD);

@@ -116,8 +116,8 @@ public class BSRechargeView extends CMActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				boolean flag = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night") ? true : false;
-				String    html = flag ? "error_night.html" : "error.html" ;
+				boolean nightSkin = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night") ? true : false;
+				String    html = nightSkin ? "error_night.html" : "error.html" ;
 				view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.getErrorPage(BSRechargeView.this, html), "text/html", "utf-8", null);
 				view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 				stopTimeoutTimer();
@@ -155,8 +155,8 @@ public class BSRechargeView extends CMActivity {
 					// tel: links are not handled
 				}else{   //like http
 					if(url.contains("http://m.portal.example")){   //show error info
-						boolean flag = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night") ? true : false;
-						String    html = flag ? "error_night.html" : "error.html" ;
+						boolean nightSkin = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night") ? true : false;
+						String    html = nightSkin ? "error_night.html" : "error.html" ;
 						view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.getErrorPage(BSRechargeView.this, html), "text/html", "utf-8", null);
 					}else{
 						view.loadUrl(url);

@@ -590,8 +590,8 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener
             finish();
             return;
         }
-        String str = mWebView.getJavaScript("c2b_pressGoBack.js");
-        mWebView.loadUrl("javascript:" + str);
+        String jsStr = mWebView.getJavaScript("c2b_pressGoBack.js");
+        mWebView.loadUrl("javascript:" + jsStr);
     }
 
     

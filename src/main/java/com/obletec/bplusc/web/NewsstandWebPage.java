@@ -192,8 +192,8 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 		mNeedClearView = true;
 		loadUrl(mUrl, true);
 	}
-	private void registerSkinView(MainScreenCallback m) {
-		mSkinViewList.add(m);
+	private void registerSkinView(MainScreenCallback skinView) {
+		mSkinViewList.add(skinView);
 	}
 	private void showLogionLoadingHintView() {
         if (mLogionLoadingHintView == null) {

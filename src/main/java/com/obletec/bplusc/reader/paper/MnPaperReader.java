@@ -1012,11 +1012,11 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 
 		finishOtherReaders();
 
-		int temp = ReaderPreferences.getFontLevel();
+		int savedFontLevel = ReaderPreferences.getFontLevel();
 		boolean refreshFont = false;
-		if (temp != fontLevel) {
+		if (savedFontLevel != fontLevel) {
 			refreshFont = true;
-			fontLevel = temp;
+			fontLevel = savedFontLevel;
 		}
 		if (refreshFont) {
 			applyFontLevel();
