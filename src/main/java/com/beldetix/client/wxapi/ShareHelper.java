@@ -18,30 +18,30 @@ public class ShareHelper extends CMActivity{
 			url = uri.getQueryParameter("url");
 			if (url == null) {
 				// 打开本地书架
-				Intent intentshuJia = new Intent(this, LocalMainActivity.class);
-				intentshuJia.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				this.startActivity(intentshuJia);
+				Intent shelfIntent = new Intent(this, LocalMainActivity.class);
+				shelfIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				this.startActivity(shelfIntent);
 			} else {
 				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://"+url;
 				}
 				if(LocalMainActivity.getInstance()==null){
 					// 打开本地书架
-					Intent intentshuJia = new Intent(this, LocalMainActivity.class);
-					intentshuJia.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intentshuJia.putExtra("SMS",true);
-					intentshuJia.putExtra("URL", url);
+					Intent shelfIntent = new Intent(this, LocalMainActivity.class);
+					shelfIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					shelfIntent.putExtra("SMS",true);
+					shelfIntent.putExtra("URL", url);
 					
-					Intent alarmIntent = new Intent(getApplicationContext(),CommonWebPage.class);
-					alarmIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					alarmIntent.putExtra("isFromNotice",false);
-					alarmIntent.putExtra("URL", url);
+					Intent webPageIntent = new Intent(getApplicationContext(),CommonWebPage.class);
+					webPageIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					webPageIntent.putExtra("isFromNotice",false);
+					webPageIntent.putExtra("URL", url);
 					
-					alarmIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-					alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-					alarmIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					intentshuJia.putExtra("SMS_wakeupintent", alarmIntent);
-					this.startActivity(intentshuJia);
+					webPageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+					webPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+					webPageIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					shelfIntent.putExtra("SMS_wakeupintent", webPageIntent);
+					this.startActivity(shelfIntent);
 				}else {
 					//通过url打开网页或活动
 					Intent intentCommonWeb=getIntent().setClass(this,CommonWebPage.class);
