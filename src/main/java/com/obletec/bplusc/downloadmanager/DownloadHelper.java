@@ -211,7 +211,7 @@ public class DownloadHelper {
 		String fascicleId;
 		String productId;
 		String feeDescription;
-		boolean ISORD_NODE_V;
+		boolean isOrdered;
 		try {
 			List fascicleNode = responseData.getNodes(FASCICLE_RESPONSE_NODE);
 			// Any failure before the list is created, such as a missing node or a non-numeric
@@ -236,10 +236,10 @@ public class DownloadHelper {
 				listInfos = itemFascicles.getChildren(FEEDESCRIPTION_NODE);
 				feeDescription = ((ResponseItem) listInfos.get(0)).getValue();
 				listInfos = itemFascicles.getChildren(ISORD_NODE);
-				ISORD_NODE_V = false;
+				isOrdered = false;
 				// A missing or unreadable isOrdered leaves the record marked as not ordered.
 				try {
-					ISORD_NODE_V = Boolean.parseBoolean(((ResponseItem) listInfos.get(0)).getValue());
+					isOrdered = Boolean.parseBoolean(((ResponseItem) listInfos.get(0)).getValue());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -247,7 +247,7 @@ public class DownloadHelper {
 				fascicleRecord.fascicleId = fascicleId;
 				fascicleRecord.productId = productId;
 				fascicleRecord.feeDescription = feeDescription;
-				fascicleRecord.isOrdered = ISORD_NODE_V;
+				fascicleRecord.isOrdered = isOrdered;
 				// Name and size share one try, so a missing name also skips reading the size.
 				try {
 					// 设置章节名称
@@ -400,9 +400,9 @@ public class DownloadHelper {
 		bundle.putInt("start", 1);
 		bundle.putInt("count", 9999);
 
-		Map paramMap = new HashMap();
-		paramMap.put("x-obletec-msisdn", LoginModel.getEncodedUserId());
-		bundle.putSerializable("hesders", (HashMap) paramMap);
+		Map headers = new HashMap();
+		headers.put("x-obletec-msisdn", LoginModel.getEncodedUserId());
+		bundle.putSerializable("hesders", (HashMap) headers);
 		new FascicleListPresenter(context, handler).sendWithArgs(bundle);
 
 	}
@@ -422,9 +422,9 @@ public class DownloadHelper {
 		arg.putString("simsi", getSimsi(context));
 		arg.putString("stoken", getStoken(context));
 		arg.putString("verifyCode", null);
-		Map paramMap = new HashMap();
-		paramMap.put("x-obletec-msisdn", LoginModel.getEncodedUserId());
-		arg.putSerializable("hesders", (HashMap) paramMap);
+		Map headers = new HashMap();
+		headers.put("x-obletec-msisdn", LoginModel.getEncodedUserId());
+		arg.putSerializable("hesders", (HashMap) headers);
 		new SubscribeFasciclePresenter(context, handler).sendWithArgs(arg);
 
 	}
