@@ -205,7 +205,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
     private com.obletec.bplusc.view.ToolbarMenu progressPopup;
 
     /** chapter list page shown beside the reader */
-    LocalBookChapterListPage nightOverlay;
+    LocalBookChapterListPage chapterListPage;
 
     /** current flip animation mode */
     int flipMode;
@@ -290,8 +290,8 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
     /** reading reached an empty text and has to restart on the new page */
     private boolean ttsRestart;
     int ttsIndex;
-    private BroadcastReceiver packageReceiver;
-    private BroadcastReceiver connectivityReceiver;
+    private BroadcastReceiver nightSkinReceiver;
+    private BroadcastReceiver pluginReceiver;
     TtsItemActionListener ttsPanelCallback;
     private SpeedChangeListener ttsMoreListener;
     TtsActionListener ttsNotifyListener;
@@ -341,8 +341,8 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         pageBitmapA = null;
         pageBitmapB = null;
         gestureListener = new ReaderGestureListener(this);
-        packageReceiver = new NightSkinReceiver(this);
-        connectivityReceiver = new PluginReceiver(this);
+        nightSkinReceiver = new NightSkinReceiver(this);
+        pluginReceiver = new PluginReceiver(this);
         ttsRestart = false;
         ttsPanelCallback = new TtsControlListener(this);
         ttsRetryCount = 0;
@@ -357,7 +357,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
      * Any earlier dialog is dismissed first, so dialog only ever refers to the LoadingDialog shown
      * here.
      */
-    final void hideDialog()
+    final void showLoadingDialog()
     {
         dismissDialog();
 
@@ -835,11 +835,11 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         }
 
         toolsBar.setBottomBarEnabled(set);
-        boolean statter_set = true;
+        boolean skinApplied = true;
         boolean setTip = true;
 
         // The return value is false when the night skin cannot be applied, or when leaving night
-        // while the stored skin was not the night skin. nightOverlay is updated except when the
+        // while the stored skin was not the night skin. chapterListPage is updated except when the
         // night skin is missing.
         if (nightMode)
         {
@@ -849,7 +849,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
             }
             else
             {
-                statter_set = false;
+                skinApplied = false;
                 setTip = false;
                 AppLogger.debug(TAG, "no night package now");
             }
@@ -864,14 +864,14 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
             }
             else
             {
-                statter_set = false;
+                skinApplied = false;
                 setTip = true;
             }
         }
 
         if (setTip)
         {
-            nightOverlay.setNightMode(nightMode);
+            chapterListPage.setNightMode(nightMode);
         }
 
         updateUIResource();
@@ -895,7 +895,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
                 false,
                 ttsPlaying && !ttsPaused && !isTtsPlayingNowInThisSkin);
         }
-        return statter_set;
+        return skinApplied;
     }
 
     /**
@@ -1353,9 +1353,9 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         {
             if (filePath != null && !oldPath.equals(filePath))
             {
-                if (nightOverlay != null)
+                if (chapterListPage != null)
                 {
-                    nightOverlay.clearChapters();
+                    chapterListPage.clearChapters();
                 }
                 // initTtsEngine releases the current chapterLoader and reopens the book from
                 // filePath, tocEntry and offsetInChapter.
@@ -1778,7 +1778,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         toolsBar.setTitleBarType(ReaderButton.ADDBOOKMARK);
         toolsBar.setTitleBarType(ReaderButton.COLLECTION);
         toolsBar.setTitleBarType(ReaderButton.DOWNLOAD);
-        // Called last because it uses contentView, toolsBar and nightOverlay, all of which must
+        // Called last because it uses contentView, toolsBar and chapterListPage, all of which must
         // exist by then.
         setNightMode(nightMode);
     }
@@ -1868,7 +1868,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
     final void gotoPrevChapter()
     {
         // A loading dialog is shown while the chapter loads and dismissed once it is rendered.
-        hideDialog();
+        showLoadingDialog();
         if (chapterLoader != null)
         {
             currentChapter = chapterLoader.nextChapter();
@@ -1880,7 +1880,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
 
     final void gotoNextChapter()
     {
-        hideDialog();
+        showLoadingDialog();
         if (chapterLoader != null)
         {
             currentChapter = chapterLoader.previousChapter();
@@ -1931,9 +1931,9 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
                 lastSeekBarState = seekBarState;
             }
 
-            if (nightOverlay != null)
+            if (chapterListPage != null)
             {
-                nightOverlay.setCurrentChapter(currentChapter.chapterIndex);
+                chapterListPage.setCurrentChapter(currentChapter.chapterIndex);
             }
 
             // pageDirty suppresses the tts handling for exactly one render and is cleared here, so
@@ -2023,9 +2023,9 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
                 lastSeekBarState = seekBarState;
             }
 
-            if (nightOverlay != null)
+            if (chapterListPage != null)
             {
-                nightOverlay.setCurrentChapter(currentChapter.chapterIndex);
+                chapterListPage.setCurrentChapter(currentChapter.chapterIndex);
             }
         }
     }
@@ -2237,17 +2237,17 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
                 if (dialog != null && dialog.isShowing())
                 {
                     slidingLayout.setScrollEnabled(false);
-                    nightOverlay.setVisibility(View.GONE);
+                    chapterListPage.setVisibility(View.GONE);
                 }
                 else if (toolsBar.isHidden() && !slidingLayout.isOpened())
                 {
                     slidingLayout.setScrollEnabled(false);
-                    nightOverlay.setVisibility(View.GONE);
+                    chapterListPage.setVisibility(View.GONE);
                 }
                 else
                 {
                     slidingLayout.setScrollEnabled(true);
-                    nightOverlay.setVisibility(View.VISIBLE);
+                    chapterListPage.setVisibility(View.VISIBLE);
                 }
             }
             gestureDetector.onTouchEvent(event);
@@ -2438,12 +2438,12 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         pageFlipRenderer = new PageBitmaps(displayMetrics.widthPixels, displayMetrics.heightPixels, null);
         ContentDisplayView.globalSelectable = false;
         readerView = new ReaderView(this);
-        nightOverlay = new LocalBookChapterListPage(this);
+        chapterListPage = new LocalBookChapterListPage(this);
         slidingLayout = new ScrollLayout(this, displayMetrics.widthPixels);
-        slidingLayout.addView(nightOverlay);
+        slidingLayout.addView(chapterListPage);
         slidingLayout.addView(readerView);
         slidingLayout.setPageListener(new ReaderMenuListener(this));
-        nightOverlay.applyTheme();
+        chapterListPage.applyTheme();
         setContentView(slidingLayout);
         // only one local book reader is kept open
         if (instance != null && instance != this)
@@ -2462,12 +2462,12 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         intentFilter.addDataScheme("package");
-        registerReceiver(packageReceiver, intentFilter);
+        registerReceiver(nightSkinReceiver, intentFilter);
         registerAudioFocusReceiver();
         IntentFilter pluginFilter = new IntentFilter();
         pluginFilter.addAction("PLUGIN_UNZIP_COMPLETEDcom.beldetix.client");
         pluginFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        registerReceiver(connectivityReceiver, pluginFilter);
+        registerReceiver(pluginReceiver, pluginFilter);
         // These are static settings and apply to every HTML layout and selection in the process.
         MebPageEntry.VERSION = Version.LAYOUT_2013_06;
         PhoneCallListener.register(instance);
@@ -2485,8 +2485,8 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         super.onDestroy();
         AudioFocusManager.getInstance(instance).abandonAudioFocus();
         releaseResources();
-        unregisterReceiver(packageReceiver);
-        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(nightSkinReceiver);
+        unregisterReceiver(pluginReceiver);
         System.gc();
         onKVEventEnd("time_impLocalFileRea", "tilf_impLocalFileRea");
         // A newer reader may already own instance; clearing it unconditionally would drop that

@@ -161,7 +161,7 @@ class LocalBookReaderBottomBarListener implements BarClickListener
 		{
 			
 			case CHAPTERANDBOOKMARK:
-				reader.nightOverlay.setVisibility(View.VISIBLE);
+				reader.chapterListPage.setVisibility(View.VISIBLE);
 				reader.slidingLayout.open();
 				break;
 

@@ -32,8 +32,8 @@ class LocalBookReaderMessageListener implements ParseStateListener
 				if (reader.chapterLoader.parsing)
 				{
 					reader.dismissDialog();
-					if (reader.nightOverlay != null)
-						reader.nightOverlay.setChapters(reader.chapterLoader.getChapters());
+					if (reader.chapterListPage != null)
+						reader.chapterListPage.setChapters(reader.chapterLoader.getChapters());
 				}
 				reader.refreshPage();
 				break;
@@ -41,15 +41,15 @@ class LocalBookReaderMessageListener implements ParseStateListener
 			case 4:
 				// Code 3 turns the progress hint on and code 4 turns it off.
 				reader.showProgressHint = false;
-				if (reader.nightOverlay != null)
-					reader.nightOverlay.setChapters(reader.chapterLoader.getChapters());
+				if (reader.chapterListPage != null)
+					reader.chapterListPage.setChapters(reader.chapterLoader.getChapters());
 				reader.refreshWithProgress();
 
 				reader.renderCurrentPage();
 				break;
 
 			case 0:
-				reader.hideDialog();
+				reader.showLoadingDialog();
 				break;
 
 			case 3:

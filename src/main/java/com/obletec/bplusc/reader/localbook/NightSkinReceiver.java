@@ -34,8 +34,8 @@ class NightSkinReceiver extends BroadcastReceiver {
                             .isSkinInstalled("com.ophone.reader.skin.night")) {
                         ReaderPreferences.setSkinMode("com.ophone.reader.skin.night");
                         reader.sendBroadcast(new Intent("SKIN_SWITCH_BROADCASTcom.beldetix.client"));
-                        if (reader.nightOverlay != null) {
-                            reader.nightOverlay.setNightMode(ReaderPreferences.isNightTheme());
+                        if (reader.chapterListPage != null) {
+                            reader.chapterListPage.setNightMode(ReaderPreferences.isNightTheme());
                         }
                     }
                 }
@@ -46,8 +46,8 @@ class NightSkinReceiver extends BroadcastReceiver {
                 if (!ThemeResources
                         .isSkinInstalled("com.ophone.reader.skin.night")) {
                     reader.sendBroadcast(new Intent("SKIN_SWITCH_BROADCASTcom.beldetix.client"));
-                    if (reader.nightOverlay != null) {
-                        reader.nightOverlay.setNightMode(false);
+                    if (reader.chapterListPage != null) {
+                        reader.chapterListPage.setNightMode(false);
                     }
                 }
             }
