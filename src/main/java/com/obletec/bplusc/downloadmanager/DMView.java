@@ -200,9 +200,8 @@ public class DMView extends LinearLayout implements DownloadActionListener,
 	}
 
 	private void initViews() {
-		// -1 is MATCH_PARENT for both width and height.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-			-1, -1);
+			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		super.setLayoutParams(layoutParams);
 		// Stacks the title bar, the tab bar and the list container.
 		super.setOrientation(LinearLayout.VERTICAL);

@@ -1118,9 +1118,8 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
             }
         };
 
-        // -1 is MATCH_PARENT for both width and height.
         mWebView.setLayoutParams(
-            new FrameLayout.LayoutParams(-1, -1));
+            new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mWebView.setBackgroundColor(ThemeResources.getColor(
                 R.color.background_color_oct));
         mWebView.setWebViewClient(mWebViewClient);
