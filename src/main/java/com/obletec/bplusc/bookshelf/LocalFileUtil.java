@@ -248,7 +248,7 @@ public class LocalFileUtil {
                 downloadData.fileType = getFileExtension(file);
                 // The cover is built inside the try, so if the parser fails, no record is
                 // inserted.
-                downloadData.coverPath = PageDataProvider.createBookParser(downloadData.filePath);
+                downloadData.coverPath = PageDataProvider.extractCoverPath(downloadData.filePath);
                 AppLogger.debug("LocalFileUtil", "cover image path=" + downloadData.coverPath);
                 DatabaseHelper databaseHelper = new DatabaseHelper(context);
                 databaseHelper.insert(downloadData);

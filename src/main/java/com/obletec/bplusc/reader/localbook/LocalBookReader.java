@@ -1417,7 +1417,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
                 ttsMorePanel.switchVoiceMode(onlineVoice);
             }
             if(chapterLoader != null)
-            	TtsNotificationManager.getInstance(instance).setCover(PageDataProvider.createBookParser(filePath));
+            	TtsNotificationManager.getInstance(instance).setCover(PageDataProvider.extractCoverPath(filePath));
             
             TtsNotificationManager.getInstance(instance).show();
         }

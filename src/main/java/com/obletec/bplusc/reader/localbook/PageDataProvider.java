@@ -827,7 +827,7 @@ public class PageDataProvider
         return bookParser;
     }
 
-    public static String createBookParser(String filePath)
+    public static String extractCoverPath(String filePath)
     {
         String content = null;
         String bookType = LocalFileUtil.getExtension(filePath);
