@@ -13,7 +13,7 @@ class OpenWebPageTask extends LoginAction
   }
 
   /**
-   * Opens the comments page built from shareInfo's comment IDs. Nothing happens without shareInfo.
+   * Opens the comments page built from requestCallback's comment IDs. Nothing happens without requestCallback.
    */
   public void execute() {
     if (this.reader.requestCallback != null) {

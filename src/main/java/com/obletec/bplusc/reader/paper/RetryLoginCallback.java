@@ -14,7 +14,7 @@ class RetryLoginCallback implements LoginCallback {
 
     @Override
     public void resendRequest(boolean isSuccess) {
-        // On success, the progress indicator is shown and pendingRequest is resent if present. On
+        // On success, the progress indicator is shown and mediaParams are sent again if present. On
         // failure, only the network error toast appears.
         if (isSuccess) {
             this.owner.reader.showWaitingDialog();

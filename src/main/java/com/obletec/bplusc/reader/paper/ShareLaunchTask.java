@@ -13,7 +13,7 @@ class ShareLaunchTask extends LoginAction
   }
 
   /**
-   * Nothing happens without shareInfo. "URL" always receives the page URL. Share URL, picture,
+   * Nothing happens without requestCallback. "URL" always receives the page URL. Share URL, picture,
    * source and comment IDs are added only when non-empty, so a receiver can tell absent values
    * from empty ones.
    */

@@ -12,7 +12,7 @@ class ToolbarHideHandler extends Handler
 
   public void handleMessage(Message msg) {
     // Runs only while the toolbar exists and is shown. The panel stays visible if the menu is open
-    // or keepPanelOpen is set.
+    // or TTS is playing.
     if ((reader.toolsBar != null) && (reader.toolsBar.isShown()) && (MnPaperReader.instance != null)) {
       reader.toolsBar.hide();
       if ((!reader.toolsBar.isShowing()) && (!reader.ttsPlaying))
