@@ -7,10 +7,10 @@ import com.obletec.bplusc.view.CancelListener;
  *
  */
 class ChapterListCancelListener implements CancelListener {
-    final LocalBookChapterListPage reader;
+    final LocalBookChapterListPage page;
 
     ChapterListCancelListener(LocalBookChapterListPage localBookChapterListPage) {
-        reader = localBookChapterListPage;
+        page = localBookChapterListPage;
     }
 
     /* (non-Javadoc)
@@ -19,8 +19,8 @@ class ChapterListCancelListener implements CancelListener {
     @Override
     public void cancel() {
         // Set first so that a later message 1 in ChapterListHandler no longer rebuilds the list.
-        reader.chaptersPending = true;
-        reader.refreshLoader();
-        reader.dismissLoadingDialog();
+        page.chaptersPending = true;
+        page.refreshLoader();
+        page.dismissLoadingDialog();
     }
 }

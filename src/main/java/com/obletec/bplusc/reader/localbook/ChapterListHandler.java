@@ -14,11 +14,11 @@ import java.util.ArrayList;
  *
  */
 class ChapterListHandler extends Handler {
-    final LocalBookChapterListPage reader;
+    final LocalBookChapterListPage page;
 
     ChapterListHandler(LocalBookChapterListPage localBookChapterListPage) {
         super();
-        reader = localBookChapterListPage;
+        page = localBookChapterListPage;
     }
 
     @Override
@@ -27,26 +27,26 @@ class ChapterListHandler extends Handler {
         // cancel and chapter selection both do.
         switch (msg.what) {
         case 0:
-            reader.showLoadingDialog();
+            page.showLoadingDialog();
             break;
 
         case 1:
-            if (!reader.chaptersPending) {
-                reader.clearHref = false;
-                reader.contentLayout.removeAllViews();
-                reader.contentLayout.addView(reader.chapterListBlock);
-                reader.chapterListTab.setVisibility(View.VISIBLE);
-                if (reader.chapters == null) {
-                    reader.chapters = new ArrayList<BookmarkItem>();
+            if (!page.chaptersPending) {
+                page.clearHref = false;
+                page.contentLayout.removeAllViews();
+                page.contentLayout.addView(page.chapterListBlock);
+                page.chapterListTab.setVisibility(View.VISIBLE);
+                if (page.chapters == null) {
+                    page.chapters = new ArrayList<BookmarkItem>();
                 }
                 // A null or empty list gets a single first-page entry at offset 0, and clearHref
                 // records that it was added here.
-                if (reader.chapters.size() == 0) {
-                    reader.clearHref = true;
-                    reader.chapters.add(new BookmarkItem(reader.context.getString(R.string.chapter_first_page), 0L));
+                if (page.chapters.size() == 0) {
+                    page.clearHref = true;
+                    page.chapters.add(new BookmarkItem(page.context.getString(R.string.chapter_first_page), 0L));
                 }
-                reader.dismissLoadingDialog();
-                reader.refreshPage();
+                page.dismissLoadingDialog();
+                page.refreshPage();
             }
             break;
 

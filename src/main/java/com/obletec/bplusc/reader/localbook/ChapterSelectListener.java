@@ -7,10 +7,10 @@ import com.obletec.bplusc.database.model.BookmarkItem;
  *
  */
 class ChapterSelectListener implements ChapterListener {
-    final LocalBookChapterListPage reader;
+    final LocalBookChapterListPage page;
 
     ChapterSelectListener(LocalBookChapterListPage localBookChapterListPage) {
-        reader = localBookChapterListPage;
+        page = localBookChapterListPage;
     }
 
     /* (non-Javadoc)
@@ -18,9 +18,9 @@ class ChapterSelectListener implements ChapterListener {
      */
     @Override
     public void onChapterSelected(BookmarkItem chapter) {
-        reader.openChapter(chapter);
+        page.openChapter(chapter);
         // Set after the selection is handled. From then on, ChapterListHandler ignores message 1
         // and leaves the view as it is.
-        reader.chaptersPending = true;
+        page.chaptersPending = true;
     }
 }

@@ -6,10 +6,10 @@ import com.obletec.bplusc.reader.widget.PageNavigationListener;
  * Page navigation callbacks for the chapter list page
  */
 class ReaderScrollListener implements PageNavigationListener {
-    final LocalBookChapterListPage reader;
+    final LocalBookChapterListPage page;
 
     ReaderScrollListener(LocalBookChapterListPage localBookChapterListPage) {
-        reader = localBookChapterListPage;
+        page = localBookChapterListPage;
     }
 
     /* (non-Javadoc)
@@ -19,8 +19,8 @@ class ReaderScrollListener implements PageNavigationListener {
     public void onPageSelected(int whichPage, int pageCount) {
         // Only a real change of page is forwarded, so reselecting the current page causes no
         // refresh. pageCount is not used.
-        if (reader.currentPage != whichPage) {
-            reader.setCurrentPage(whichPage);
+        if (page.currentPage != whichPage) {
+            page.setCurrentPage(whichPage);
         }
     }
 
@@ -30,7 +30,7 @@ class ReaderScrollListener implements PageNavigationListener {
     @Override
     public void onNextPage() {
         // Next and previous go straight to the page, with no bounds check here.
-        reader.nextPage();
+        page.nextPage();
     }
 
     /* (non-Javadoc)
@@ -38,6 +38,6 @@ class ReaderScrollListener implements PageNavigationListener {
      */
     @Override
     public void onPreviousPage() {
-        reader.previousPage();
+        page.previousPage();
     }
 }

@@ -7,17 +7,17 @@ import android.view.View;
  *
  */
 class ReaderToolbarClickListener implements View.OnClickListener {
-    final LocalBookChapterListPage reader;
+    final LocalBookChapterListPage page;
 
     ReaderToolbarClickListener(LocalBookChapterListPage localBookChapterListPage) {
-        reader = localBookChapterListPage;
+        page = localBookChapterListPage;
     }
 
     /**
-     * Requires reader.context to be a LocalBookReader, or the cast fails.
+     * Requires page.context to be a LocalBookReader, or the cast fails.
      */
     @Override
     public void onClick(View v) {
-        ((LocalBookReader)reader.context).slidingLayout.toggle();
+        ((LocalBookReader)page.context).slidingLayout.toggle();
     }
 }
