@@ -27,7 +27,7 @@ final class DownloadMessageCallback implements Handler.Callback
             HttpStorageUtils.deleteConfig(data.contentId);
             return true;
         }
-        if (data.state == 3)
+        if (data.state == DownloadState.DOWNLOAD_FINISH.ordinal())
         {
             NotificationHelper.showDownloadNotification(HttpStorageUtils.getContext(), data,
                     DownloadState.DOWNLOAD_FINISH.ordinal(),
