@@ -5,9 +5,9 @@ import android.view.View;
 class CancelDeleteListener implements View.OnClickListener {
     final DeletePluginDialog2 dialog;
 
-    CancelDeleteListener(DeletePluginDialog2 deletepplugindialog)
+    CancelDeleteListener(DeletePluginDialog2 dialog)
     {
-        dialog = deletepplugindialog;
+        this.dialog = dialog;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.view.View;
 
 final class CloseDialogListener implements View.OnClickListener{
     final DeletePluginDialog owner;
-    CloseDialogListener(DeletePluginDialog launcherActivity){
-        this.owner = launcherActivity;
+    CloseDialogListener(DeletePluginDialog dialog){
+        this.owner = dialog;
     }
     
     @Override

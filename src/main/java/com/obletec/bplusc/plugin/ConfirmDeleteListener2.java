@@ -6,8 +6,8 @@ import com.obletec.bplusc.reader.mag.MagazineReader;
 
 final class ConfirmDeleteListener2 implements View.OnClickListener{
     final DeletePluginDialog owner;
-    ConfirmDeleteListener2(DeletePluginDialog launcherActivity){
-        this.owner = launcherActivity;
+    ConfirmDeleteListener2(DeletePluginDialog dialog){
+        this.owner = dialog;
     }
     
     @Override

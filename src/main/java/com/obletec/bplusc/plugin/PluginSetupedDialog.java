@@ -23,8 +23,8 @@ public class PluginSetupedDialog extends DialogFragment {
     /**
      * messageType is a string resource id whose text goes in front of the completion message.
      */
-    public PluginSetupedDialog(int messageTyp) {
-    	messageType = messageTyp;
+    public PluginSetupedDialog(int messageType) {
+    	this.messageType = messageType;
 	}
 
 	public PluginSetupedDialog() {
@@ -52,32 +52,32 @@ public class PluginSetupedDialog extends DialogFragment {
     		messageType = savedInstanceState.getInt("messageType", messageType);
     		bookId = savedInstanceState.getString("bookId", bookId);
     	}
-    	Dialog uDialog = new Dialog(getActivity(), R.style.dialog);
-    	uDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    	uDialog.setContentView(R.layout.plugin_setuped_dialog);
+    	Dialog dialog = new Dialog(getActivity(), R.style.dialog);
+    	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	dialog.setContentView(R.layout.plugin_setuped_dialog);
 
-    	TextView title = (TextView) uDialog.findViewById(R.id.delete_plugin_title);
+    	TextView title = (TextView) dialog.findViewById(R.id.delete_plugin_title);
     	title.setTextColor(ThemeResources.getColor(R.color.white));
     	
-        MaskingButton closeButton = (MaskingButton) uDialog.findViewById(R.id.close);
+        MaskingButton closeButton = (MaskingButton) dialog.findViewById(R.id.close);
         closeButton.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.local_dialog_close_btn));
 		closeButton.setPadding(0,0,0,0);
 		
 		closeButton.setOnClickListener(new CloseButtonListener(this));
-        android.widget.Button button = (android.widget.Button) uDialog.findViewById(R.id.confirm_delete);
+        android.widget.Button button = (android.widget.Button) dialog.findViewById(R.id.confirm_delete);
         button.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_blue_style));
 		button.setTextColor(ThemeResources.getColor(R.color.white));
 		
 		button.setOnClickListener(new ConfirmDeleteListener(this));
 		
-		TextView textView = (TextView) uDialog.findViewById(R.id.delete_confirm_textview);
+		TextView textView = (TextView) dialog.findViewById(R.id.delete_confirm_textview);
 		// For example, the messageType text followed by the completion text forms one sentence.
 		// messageType must name an existing string resource.
 		textView.setText(getString(messageType) + getString(R.string.plug_in_download_completed_text));
 
 		// Tapping outside closes the dialog without starting voice reading.
-		uDialog.setCanceledOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(true);
 		
-		return uDialog;
+		return dialog;
     }
 }
