@@ -327,8 +327,8 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
             } else if(url.contains("tel:")){
             	//电话链接不处理
             }else if (url.contains("http://m.portal.example")) {
-                String skainName = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")?"error_night.html":"error.html";
-                view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(AppRecommendWebPage.this,skainName),
+                String errorPageName = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")?"error_night.html":"error.html";
+                view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(AppRecommendWebPage.this,errorPageName),
                         "text/html", "utf-8", null);
 
             } else {
@@ -406,8 +406,8 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
             mHasEverSucceeded= false;
             pullRefreshFinish(false);
 
-            String skainName = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")?"error_night.html":"error.html";
-            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(AppRecommendWebPage.this,skainName),
+            String errorPageName = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")?"error_night.html":"error.html";
+            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(AppRecommendWebPage.this,errorPageName),
                     "text/html", "utf-8", null);
 
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
@@ -425,8 +425,8 @@ public class AppRecommendWebPage extends CMActivity implements PullRefreshListen
             mHasEverSucceeded= false;
             pullRefreshFinish(false);
 
-            String skainName = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")?"error_night.html":"error.html";
-            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(AppRecommendWebPage.this,skainName),
+            String errorPageName = ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")?"error_night.html":"error.html";
+            view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.readAssetFile(AppRecommendWebPage.this,errorPageName),
                     "text/html", "utf-8", null);
 
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));

@@ -793,9 +793,9 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 
 	private void sendUnBindPayRequest() {
 		// 解除绑定，广播消息，显示正在请求
-		Intent toCMpluin = new Intent("PERSONAL_PAGE_BIND_BROADCASTcom.beldetix.client");
-		toCMpluin.putExtra("showLoadingHint", true);
-		mContext.sendBroadcast(toCMpluin);
+		Intent bindIntent = new Intent("PERSONAL_PAGE_BIND_BROADCASTcom.beldetix.client");
+		bindIntent.putExtra("showLoadingHint", true);
+		mContext.sendBroadcast(bindIntent);
 
 		PaymentUnbinder unbinder = new PaymentUnbinder(mContext);
 		unbinder.unbind();

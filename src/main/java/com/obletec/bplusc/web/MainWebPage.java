@@ -1041,10 +1041,10 @@ public class MainWebPage extends AbstractPageView implements PullRefreshListener
                     toast.show();
                 } else if (code.equalsIgnoreCase("7016")) {
                     dismissDialog();
-                    String help_abort_not_have_update =
+                    String noUpdateMessage =
                         getResources().getString(R.string.help_abort_not_have_update);
                     Toast toast = Toast.makeText(mParent,
-                            help_abort_not_have_update, Toast.LENGTH_SHORT);
+                            noUpdateMessage, Toast.LENGTH_SHORT);
                     toast.show();
                 } else if (code.equalsIgnoreCase("0")) {
                     // 检查升级成功

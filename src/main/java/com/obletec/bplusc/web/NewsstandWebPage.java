@@ -259,17 +259,17 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			// Set before the error page loads, so that page's own callbacks are ignored and
 			// onResume retries the real URL.
 			mHasCanceled = true;
-			String errortemp="";
+			String errorPageName="";
 			if(ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")){
-				 errortemp="error_night.html";
+				 errorPageName="error_night.html";
 			}else{
-				 errortemp="error.html";
+				 errorPageName="error.html";
 			}
 			mView = view;
 			// The base URL points into the asset folder so relative references inside the error
 			// asset resolve there.
 			view.loadDataWithBaseURL("file:///android_asset/error.html",
-					ErrorMessages.getAssetContent(mParent, errortemp),"text/html", "utf-8", null);
+					ErrorMessages.getAssetContent(mParent, errorPageName),"text/html", "utf-8", null);
 			view.setBackgroundColor(mParent.getResources().getColor(R.color.background_color_oct));
 			hideLogionLoadingHintView();
 			stopTimeoutTimer();
@@ -280,15 +280,15 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			// Refuses the certificate error and stops that load.
 			handler.cancel();
 			mHasCanceled = true;
-			String errortemp = "";
+			String errorPageName = "";
 			if(ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")){
-				 errortemp="error_night.html";
+				 errorPageName="error_night.html";
 			}else{
-				 errortemp="error.html";
+				 errorPageName="error.html";
 			}
 			mView = view;
 			view.loadDataWithBaseURL("file:///android_asset/error.html",
-					ErrorMessages.getAssetContent(mParent, errortemp),"text/html", "utf-8", null);
+					ErrorMessages.getAssetContent(mParent, errorPageName),"text/html", "utf-8", null);
 			view.setBackgroundColor(mParent.getResources().getColor(R.color.background_color_oct));
 			hideLogionLoadingHintView();
 			stopTimeoutTimer();
@@ -308,15 +308,15 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			} else if (url.contains("http://m.portal.example")) {
 				// this site is not opened; the error page is shown instead
 				mNeedClearView = false;
-				String errortemp = "";
+				String errorPageName = "";
                 if(ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")){
-                     errortemp="error_night.html";
+                     errorPageName="error_night.html";
                 }else{
-                     errortemp="error.html";
+                     errorPageName="error.html";
                 }
                 mView = view;
                 view.loadDataWithBaseURL("file:///android_asset/error.html",
-                        ErrorMessages.getAssetContent(mParent, errortemp),"text/html", "utf-8", null);
+                        ErrorMessages.getAssetContent(mParent, errorPageName),"text/html", "utf-8", null);
 			} else {
 				loadUrl(url, false);
 			}
@@ -630,15 +630,15 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			if (isNightTheme != ThemeResources.isNightTheme()) {
 				isNightTheme = ThemeResources.isNightTheme();
 				mParent.updateUiResource();
-				String errortemp="";
+				String errorPageName="";
                 if(ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")){
-                     errortemp="error_night.html";
+                     errorPageName="error_night.html";
                 }else{
-                     errortemp="error.html";
+                     errorPageName="error.html";
                 }
                 if (mView != null) {
                     mView.loadDataWithBaseURL("file:///android_asset/error.html",
-                            ErrorMessages.getAssetContent(mParent, errortemp),"text/html", "utf-8", null);
+                            ErrorMessages.getAssetContent(mParent, errorPageName),"text/html", "utf-8", null);
 				}
                 this.setBackgroundColor(ThemeResources.getColor(R.color.background_color_oct));
 				for (Iterator<MainScreenCallback> i = mSkinViewList

@@ -122,18 +122,18 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
                 .getColor(R.color.background_color_oct));
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setJsObserver(this);
-        FrameLayout localContainer = new FrameLayout(this);
-        localContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+        FrameLayout container = new FrameLayout(this);
+        container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT));
         mProgressBar = new ProgressBarImplBlock(this, mWebView);
-        localContainer.addView(mWebView);
-        localContainer.addView(mProgressBar.getProgressBar());
+        container.addView(mWebView);
+        container.addView(mProgressBar.getProgressBar());
         TrackManager.getInstance();
         // The JS bridge is attached only while tracking is on.
         if(TrackManager.enabled){
             new CPlusBJsInterface(this, mWebView, mProgressBar.mWebChromeClient);
         }
-        mPullRefreshView = new PullRefreshLayout(this,localContainer, mWebView, this);
+        mPullRefreshView = new PullRefreshLayout(this,container, mWebView, this);
         mLogionLoadingHintView = (LogionLoadingHintView) LayoutInflater.from(this).inflate(R.layout.logion_loading_data_hint, null);
         mPageContentLayout.addView(mPullRefreshView);
         // Hidden until the first resource or page finish; the loading hint covers the area until
@@ -161,11 +161,11 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
 				// that already showed stays on screen.
 				if (!mHasEverSucceeded) {
 					pullRefreshFinish(false);
-					String localpages = ErrorMessages.TIME_OUT_HTML;
+					String errorPageName = ErrorMessages.TIME_OUT_HTML;
 					if (ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")) {
-						localpages = ErrorMessages.TIME_OUT_NIGHT_HTML;
+						errorPageName = ErrorMessages.TIME_OUT_NIGHT_HTML;
 					}
-					String errorTips = ErrorMessages.getErrorPage(RechargeWebPage.this, localpages);
+					String errorTips = ErrorMessages.getErrorPage(RechargeWebPage.this, errorPageName);
 					if (mWebView != null) {
 						mWebView.setVisibility(View.VISIBLE);
 						mWebView.loadDataWithBaseURL("file:///android_asset/error.html",
@@ -222,11 +222,11 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
              } else if(url.contains("tel:")) {
             	 return true;
              } else if(url.contains("http://m.139site.com")) {
-            	 String localpages = "error.html";
+            	 String errorPageName = "error.html";
             	 if (ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")) {
-            		 localpages = "error_night.html";
+            		 errorPageName = "error_night.html";
             	 }
-            	 String errorTips = ErrorMessages.getErrorPage(RechargeWebPage.this, localpages);
+            	 String errorTips = ErrorMessages.getErrorPage(RechargeWebPage.this, errorPageName);
             	 view.loadDataWithBaseURL("file:///android_asset/error.html",
             			 errorTips, "text/html", "utf-8", null);
              } else {
@@ -291,15 +291,15 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
             mHasCanceled = true;
             mHasEverSucceeded = false;
             pullRefreshFinish(false);
-            String localpages = "error.html";
+            String errorPageName = "error.html";
             if (ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")) {
-                localpages = "error_night.html";
+                errorPageName = "error_night.html";
             }
             if (mWebView != null) {
                 mWebView.setVisibility(View.VISIBLE);
             }
             view.loadDataWithBaseURL("file:///android_asset/error.html",
-                    ErrorMessages.getErrorPage(RechargeWebPage.this, localpages), "text/html", "utf-8", null);
+                    ErrorMessages.getErrorPage(RechargeWebPage.this, errorPageName), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(
                     R.color.background_color_oct));
             hideLogionLoadingHintView();
@@ -314,15 +314,15 @@ public class RechargeWebPage extends CMActivity implements PullRefreshListener,
             mHasCanceled = true;
             mHasEverSucceeded = false;
             pullRefreshFinish(false);
-            String localpages = "error.html";
+            String errorPageName = "error.html";
             if (ReaderPreferences.getSkinMode().equals("com.ophone.reader.skin.night")) {
-                localpages = "error_night.html";
+                errorPageName = "error_night.html";
             }
             if (mWebView != null) {
                 mWebView.setVisibility(View.VISIBLE);
             }
             view.loadDataWithBaseURL("file:///android_asset/error.html",
-                    ErrorMessages.getErrorPage(RechargeWebPage.this, localpages), "text/html", "utf-8", null);
+                    ErrorMessages.getErrorPage(RechargeWebPage.this, errorPageName), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(
                     R.color.background_color_oct));
             hideLogionLoadingHintView();

@@ -632,13 +632,13 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
             {
                 // 显示错误页
                 String skinMode = ReaderPreferences.getSkinMode();
-                String errrorPage = "error.html";
+                String errorPageName = "error.html";
                 if (skinMode.equals("com.ophone.reader.skin.night"))
                 {
-                    errrorPage = "error_night.html";
+                    errorPageName = "error_night.html";
                 }
                 view.loadDataWithBaseURL("file:///android_asset/error.html",
-                        ErrorMessages.readAsset(SimpleWebPage.this, errrorPage), "text/html", "utf-8", null);
+                        ErrorMessages.readAsset(SimpleWebPage.this, errorPageName), "text/html", "utf-8", null);
 
             }
             else
@@ -743,14 +743,14 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
             // Read Skin
             String skinMode = ReaderPreferences.getSkinMode();
             // load error html
-            String errrorPage = "error.html";
+            String errorPageName = "error.html";
             if (skinMode.equals("com.ophone.reader.skin.night"))
             {
-                errrorPage = "error_night.html";
+                errorPageName = "error_night.html";
             }
             // Load data with base url
             view.loadDataWithBaseURL("file:///android_asset/error.html",
-                    ErrorMessages.readAsset(SimpleWebPage.this, errrorPage), "text/html", "utf-8", null);
+                    ErrorMessages.readAsset(SimpleWebPage.this, errorPageName), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 
             hideLogionLoadingHintView();
@@ -792,14 +792,14 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
             // Read Skin
             String skinMode = ReaderPreferences.getSkinMode();
             // load error html
-            String errrorPage = "error.html";
+            String errorPageName = "error.html";
             if (skinMode.equals("com.ophone.reader.skin.night"))
             {
-                errrorPage = "error_night.html";
+                errorPageName = "error_night.html";
             }
             // Load data with base url
             view.loadDataWithBaseURL("file:///android_asset/error.html",
-                    ErrorMessages.readAsset(SimpleWebPage.this, errrorPage), "text/html", "utf-8", null);
+                    ErrorMessages.readAsset(SimpleWebPage.this, errorPageName), "text/html", "utf-8", null);
             view.setBackgroundColor(getResources().getColor(R.color.background_color_oct));
 
             hideLogionLoadingHintView();
@@ -941,11 +941,11 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener, Ma
             {
             case RESULT_OK:
                 // Order matters: name first, then number.
-                ArrayList<String> paramList = new ArrayList<String>();
-                paramList.add(intent.getStringExtra("PICKER_CONTACT_NAME"));
-                paramList.add(intent.getStringExtra("PICKER_CONTACT_NUMBER"));
+                ArrayList<String> contact = new ArrayList<String>();
+                contact.add(intent.getStringExtra("PICKER_CONTACT_NAME"));
+                contact.add(intent.getStringExtra("PICKER_CONTACT_NUMBER"));
 
-                mWebView.submitToServer(BPlusCWebView.Actions.addContact, paramList);
+                mWebView.submitToServer(BPlusCWebView.Actions.addContact, contact);
                 break;
             default:
                 break;
