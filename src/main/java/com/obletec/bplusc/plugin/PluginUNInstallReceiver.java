@@ -15,27 +15,27 @@ public class PluginUNInstallReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String strAction = intent.getAction();
+        String action = intent.getAction();
         try
         {
-            String strData = intent.getDataString();
+            String dataString = intent.getDataString();
             // Package broadcasts carry data as "package:<name>", and the 8-character scheme prefix
             // is cut off. A missing data string throws and is ignored by the catch below.
-            String strPkgName = strData.substring(8);
-            if ("com.ophone.reader.skin.night".equals(strPkgName))
+            String packageName = dataString.substring(8);
+            if ("com.ophone.reader.skin.night".equals(packageName))
             {
-                PluginInfoData light = PluginUtils.createPluginInfo(context, "0101");                   
+                PluginInfoData nightSkin = PluginUtils.createPluginInfo(context, "0101");                   
                 // The night skin's stored file is removed. When no local path is recorded, it is
                 // rebuilt from the hashed download URL under the books directory.
-                if (light.localPath != null)
+                if (nightSkin.localPath != null)
                 {
-                    PluginUtils.deletePath(light.localPath);
+                    PluginUtils.deletePath(nightSkin.localPath);
                 }
-                else if (light.downloadUrl != null)
+                else if (nightSkin.downloadUrl != null)
                 {
-                    light.localPath = "/sdcard/Reader_beldetix/Books/"
-                        + HttpStorageUtils.hashOf(light.downloadUrl) + ".apk";
-                    PluginUtils.deletePath(light.localPath);
+                    nightSkin.localPath = "/sdcard/Reader_beldetix/Books/"
+                        + HttpStorageUtils.hashOf(nightSkin.downloadUrl) + ".apk";
+                    PluginUtils.deletePath(nightSkin.localPath);
                 }
             }
         }
@@ -44,7 +44,7 @@ public class PluginUNInstallReceiver extends BroadcastReceiver
             // do nothing
         }
 
-        if (strAction.equals(Intent.ACTION_PACKAGE_REMOVED))
+        if (action.equals(Intent.ACTION_PACKAGE_REMOVED))
         {
             // Only when the main activity is alive, the night skin is active, and reapplying it
             // fails does the app switch back to the default skin, notify listeners, and turn off

@@ -294,14 +294,14 @@ public class TTSManagement extends CMActivity implements PluginCallback {
 		
 		PluginInfoData data;
 			data = new Plugin0401().buildInfo(this);
-			RelativeLayout itemLayout1 = createPluginItem(false, data);
-			pluginListLayout.addView(itemLayout1, itemLayoutParams);
-			pluginViews.put(data.id, itemLayout1);
+			RelativeLayout maleItem = createPluginItem(false, data);
+			pluginListLayout.addView(maleItem, itemLayoutParams);
+			pluginViews.put(data.id, maleItem);
 		
 			data = new Plugin0402().buildInfo(this);
-			RelativeLayout itemLayout2 = createPluginItem(false, data);
-			pluginListLayout.addView(itemLayout2, itemLayoutParams);
-			pluginViews.put(data.id, itemLayout2);
+			RelativeLayout femaleItem = createPluginItem(false, data);
+			pluginListLayout.addView(femaleItem, itemLayoutParams);
+			pluginViews.put(data.id, femaleItem);
 		
 		refreshItemResources();
 		
@@ -327,11 +327,11 @@ public class TTSManagement extends CMActivity implements PluginCallback {
 			return;
 		}
 		if (checkSpaceAvailable()) {
-			DownloadData demoData = new DownloadData();
-			demoData.id = -pluginInfoData.id.hashCode();
-			demoData.url = pluginInfoData.downloadUrl;
-			demoData.contentId = pluginInfoData.id;
-			demoData.contentName = String.valueOf(pluginInfoData.name);
+			DownloadData downloadData = new DownloadData();
+			downloadData.id = -pluginInfoData.id.hashCode();
+			downloadData.url = pluginInfoData.downloadUrl;
+			downloadData.contentId = pluginInfoData.id;
+			downloadData.contentName = String.valueOf(pluginInfoData.name);
 			DownloadContentPresenter p = new DownloadContentPresenter(this, handler, DownloadAction.DOWNLOAD_PLUGIN);
 			Bundle args = new Bundle();
 			args.putString("url", pluginInfoData.downloadUrl);// 下载的内容资源URL
@@ -340,7 +340,7 @@ public class TTSManagement extends CMActivity implements PluginCallback {
 			// The archive is unpacked into the same TTS folder that the voice resource checks in
 			// PluginUtils look at.
 			args.putString("UNZIP_PATH", "/sdcard/Reader_beldetix/TTS/");
-			args.putSerializable("downloadData", demoData);
+			args.putSerializable("downloadData", downloadData);
 			p.sendWithArgs(args); // 根据bundle对象的内容，下载对应的内容
 			SpeechUser speechUser = SpeechUser.getUser();  
 			// log in to the speech service when the synthesis licence check fails
@@ -349,7 +349,7 @@ public class TTSManagement extends CMActivity implements PluginCallback {
 					
 					speechUser.logout();  
 			}  
-			NotificationHelper.showDownloadNotification(this, demoData, DownloadState.DOWNLOAD_STARTING.ordinal(), NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
+			NotificationHelper.showDownloadNotification(this, downloadData, DownloadState.DOWNLOAD_STARTING.ordinal(), NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
 		}
 	}
 

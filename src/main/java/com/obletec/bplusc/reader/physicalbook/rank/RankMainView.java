@@ -276,8 +276,8 @@ public class RankMainView extends MainScreenBaseView implements
 			
 			timeSpinner = (Spinner) rankMainLayout.findViewById(R.id.timespinner);
 			timeSpinner.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.btn_dropdown1));
-			LinearLayout rank_main_layout= (LinearLayout) rankMainLayout.findViewById(R.id.ranklist_view_layout1);
-			rank_main_layout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_navigation_background));
+			LinearLayout listLayout= (LinearLayout) rankMainLayout.findViewById(R.id.ranklist_view_layout1);
+			listLayout.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.top_navigation_background));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
