@@ -529,7 +529,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		mSkinMode = ReaderPreferences.getSkinMode();
 		mExtraHeaderMap.put(EXTRA_HEADER_KEY, mSkinMode);
 		mExtraHeaderMap.put(CLIENT_VERSION, ErrorMessages.getClientVersion());
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mExtraHeaderMap.put("isIntegMediaPlug", "1");
 		} else {
 			mExtraHeaderMap.put("isIntegMediaPlug", "0");
@@ -581,7 +581,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		// 没有弹性
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			this.setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 
@@ -945,7 +945,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	}
 
 	private void startContact(HashMap params) {
-		if (android.os.Build.VERSION.SDK_INT == 4) {
+		if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.DONUT) {
 			Intent intent = new Intent(mContext, PickContactsNew.class);
 			((Activity) mContext).startActivityForResult(intent, JSWebView.REQUEST_CODE_SDK_FOUR);
 		} else {
@@ -1064,7 +1064,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 
 	private void startNewsVideoPlayer(HashMap params) {
 		if ((Activity) mContext instanceof MnPaperReader) {
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (!PluginUtils.isVideoPluginInstalled()) {
 					playViedoparams = params;
 					isLocal = true;
@@ -1188,7 +1188,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 	}
 
 	private void startVideoPlayer(HashMap params) {
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (!PluginUtils.isVideoPluginInstalled()) {
 				new PluginDownloadDialog("0202").show(((CMActivity) mContext).getSupportFragmentManager(), "dialog");
 				playViedoparams = params;
@@ -1459,7 +1459,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		String logUrl = (token != null && token.length() > 0) ? url.replace(token, "***") : url;
 		AppLogger.info("JSWebView", "url with token is : " + logUrl);
 
-		if (Build.VERSION.SDK_INT > 8 && !((Activity) mContext instanceof ExternalWebPage)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && !((Activity) mContext instanceof ExternalWebPage)
 				&& !((Activity) mContext instanceof BSView)) {
 			super.loadUrl(url, mExtraHeaderMap);
 		} else {

@@ -2019,7 +2019,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		AppLogger.verbose("MnPaperReader", "stream url = " + stream);
 		Intent intent = null;
 
-		if (Build.VERSION.SDK_INT >= 14 && PluginUtils.isVideoPluginInstalled()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && PluginUtils.isVideoPluginInstalled()) {
 			Bundle myBundle = new Bundle();
 			intent = new Intent(context, PEPlayerActivity.class);
 			myBundle.putString("url", stream);
