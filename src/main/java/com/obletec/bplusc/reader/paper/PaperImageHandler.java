@@ -125,8 +125,7 @@ public class PaperImageHandler {
 		if (found) {
 			int contentLen = content.length();
 			if (index < contentLen) {
-				String t = content.substring(index);
-				newBuffer.append(t);
+				newBuffer.append(content.substring(index));
 			}
 			content = newBuffer.toString();
 		}
