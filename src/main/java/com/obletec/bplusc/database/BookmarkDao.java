@@ -297,7 +297,7 @@ public class BookmarkDao extends DatabaseHolder {
                 // update nothing. A null bList throws inside the try and is only logged.
                 for (int i = 0; i < bList.size(); i++) {
                     ContentValues values = null;
-                    BookmarkItem item = (BookmarkItem) bList.get(i);
+                    BookmarkItem item = bList.get(i);
                     String[] whereArgs = new String[] {
                             "1", item.contentId };
                     values = new ContentValues();

@@ -755,7 +755,7 @@ public class ReaderDatabaseHelper extends SQLiteOpenHelper {
         HashMap contentMap = new HashMap();
         for (Object obj : downloadDataList) {
             DownloadData downloadData = (DownloadData) obj;
-            FascicleData fascicleData = (FascicleData) downloadData.fascicles.get(0);
+            FascicleData fascicleData = downloadData.fascicles.get(0);
             // A row with a fascicle id becomes one fascicle row. Only the first such row per
             // content id also writes a download row.
             if (fascicleData.fascicleId != null) {

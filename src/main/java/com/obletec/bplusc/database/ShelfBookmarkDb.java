@@ -342,7 +342,7 @@ public class ShelfBookmarkDb extends DatabaseHolder {
                     
                     String[] selectionArgs = null;
                     for (int i = 0; i < updateBookmarkList.size(); ++i) {
-                        BookmarkItem bookmarkItem = (BookmarkItem) updateBookmarkList.get(i);
+                        BookmarkItem bookmarkItem = updateBookmarkList.get(i);
                         selectionArgs = new String[] {"1", bookmarkItem.contentId};     
                         
                         ContentValues values = new ContentValues();

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.presenter.ChapterParser;
 import com.obletec.bplusc.presenter.DownloadResponseParser;
 import com.obletec.bplusc.logging.ErrorMessages;
@@ -75,7 +74,7 @@ public class BatchDownloadFasciclePresenter extends AbsPresenter {
             // Only the first fascicle is used, so fascicles must hold at least one entry whenever
             // download data is present.
             dataBundle.putString("fascicleId",
-                    ((FascicleData) downloadData.fascicles.get(0)).fascicleId);
+                    downloadData.fascicles.get(0).fascicleId);
             }
             sendIntent.putExtras(dataBundle);
             context.sendBroadcast(sendIntent);

@@ -23,8 +23,8 @@ final class ServiceConnectionListener implements ServiceConnection {
         for (int i = 0; i < AbsPresenter.pendingRequests.size(); i++) {
             // pendingRequests and pendingCallBacks are parallel lists: the callback at index i
             // belongs to the request at index i.
-            NativeRequest nr = (NativeRequest) AbsPresenter.pendingRequests.get(i);
-            ICallBack cb = (ICallBack) AbsPresenter.pendingCallBacks.get(i);
+            NativeRequest nr = AbsPresenter.pendingRequests.get(i);
+            ICallBack cb = AbsPresenter.pendingCallBacks.get(i);
             AbsPresenter.nativeService.request(nr, cb);
         }
         AbsPresenter.pendingRequests.clear();

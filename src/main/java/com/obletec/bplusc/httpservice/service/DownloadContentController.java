@@ -785,7 +785,7 @@ public class DownloadContentController {
         currentData = data;
         contentId = data.contentId;
         // Only the first fascicle is considered.
-        FascicleData fascicle = (FascicleData) data.fascicles.get(0);
+        FascicleData fascicle = data.fascicles.get(0);
         
         if (isFascicleDownloaded(contentId, fascicle.fascicleId, data.fromDatabase)) {
             String message;

@@ -74,12 +74,12 @@ public class DownloadContentService extends Service {
 				// required here. A fascicle id is sent only for fascicle downloads whose first
 				// fascicle has one.
 				if ((action == DownloadAction.DOWNLOAD_START_FASCICLE)
-						&& (((com.obletec.bplusc.database.model.FascicleData) downloadTask.fascicleList.get(0)).fascicleId != null))
+						&& (downloadTask.fascicleList.get(0).fascicleId != null))
 				{
 					// A finished download reports "0", "0" with no error code.
 					this.reportDownloadResult("0", "0", downloadTask.downloadSize, null, downloadTask.downloadTime, downloadTask.transactionId,
 							downloadTask.contentId, downloadTask.chapterId,
-							((com.obletec.bplusc.database.model.FascicleData) downloadTask.fascicleList.get(0)).fascicleId);
+							downloadTask.fascicleList.get(0).fascicleId);
 				}
 				else
 				{
@@ -91,12 +91,12 @@ public class DownloadContentService extends Service {
 			else if (status == DownloadState.DOWNLOAD_FAIL)
 			{
 				if ((action == DownloadAction.DOWNLOAD_START_FASCICLE)
-						&& (((com.obletec.bplusc.database.model.FascicleData) downloadTask.fascicleList.get(0)).fascicleId != null))
+						&& (downloadTask.fascicleList.get(0).fascicleId != null))
 				{
 					// A failed download reports "1", "99" with error code "2".
 					this.reportDownloadResult("1", "99", downloadTask.downloadSize, "2", downloadTask.downloadTime, downloadTask.transactionId,
 							downloadTask.contentId, downloadTask.chapterId,
-							((com.obletec.bplusc.database.model.FascicleData) downloadTask.fascicleList.get(0)).fascicleId);
+							downloadTask.fascicleList.get(0).fascicleId);
 				}
 				else
 				{
@@ -117,8 +117,8 @@ public class DownloadContentService extends Service {
 			// 放弃下载
 			this.reportDownloadResult("1", "1", downloadTask.downloadSize, "99", downloadTask.downloadTime, downloadTask.transactionId,
 					downloadTask.contentId, downloadTask.chapterId,
-					(((com.obletec.bplusc.database.model.FascicleData) downloadTask.fascicleList.get(0)).fascicleId != null)
-							? ((com.obletec.bplusc.database.model.FascicleData) downloadTask.fascicleList.get(0)).fascicleId : null);
+					(downloadTask.fascicleList.get(0).fascicleId != null)
+							? downloadTask.fascicleList.get(0).fascicleId : null);
 			eventCode = 4;
 		}
 		return eventCode;
