@@ -176,10 +176,6 @@ public abstract class AbsPresenter {
         return sendWithArgs(reqParam);
     }
 
-    public final int a(Bundle reqParam) {
-        return sendWithArgs(reqParam);
-    }
-
     public final int sendDelayedRequest(Bundle reqParam) {
         return sendRequestAsync(reqParam);
     }

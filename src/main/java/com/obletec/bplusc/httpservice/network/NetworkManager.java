@@ -34,16 +34,6 @@ public class NetworkManager {
         return instance;
     }
 
-    /** Obfuscated name of getInstance, kept for its callers. */
-    public static NetworkManager a(Context context) {
-        return getInstance(context);
-    }
-
-    /** Obfuscated name of isConnected, kept for its callers. */
-    public boolean c() {
-        return isConnected();
-    }
-
     private NetworkInfo activeInfo() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();

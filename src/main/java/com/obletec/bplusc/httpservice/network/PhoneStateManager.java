@@ -52,16 +52,6 @@ public class PhoneStateManager {
         return instance;
     }
 
-    /** Obfuscated name of getInstance, kept for its callers. */
-    public static PhoneStateManager a(Context context) {
-        return getInstance(context);
-    }
-
-    /** Obfuscated name of getOperatorType, kept for its callers. */
-    public int a(String imsi) {
-        return getOperatorType(imsi);
-    }
-
     private TelephonyManager telephony() {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
