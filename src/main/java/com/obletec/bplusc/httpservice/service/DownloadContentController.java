@@ -121,41 +121,41 @@ public class DownloadContentController {
     
     /**
      * 通过HashMap创建downloadData对象
-     * @param th HashMap
+     * @param info HashMap
      * @param type Integer 下载内容类型
      * @return DownloadContentData
      */
-    public  static DownloadData createDownloadData(HashMap th, int type) {
+    public  static DownloadData createDownloadData(HashMap info, int type) {
         DownloadData currentData = new DownloadData();
-        currentData.contentId = (String) th.get("contentID");
+        currentData.contentId = (String) info.get("contentID");
         
-        String authorName = (String) th.get("authorName");
-        String catalogId = (String) th.get("catalogId");
-        String contentName = (String) th.get("contentName");
+        String authorName = (String) info.get("authorName");
+        String catalogId = (String) info.get("catalogId");
+        String contentName = (String) info.get("contentName");
         if (contentName == null) {
             contentName = "";
         }
-        String bigLogo = (String) th.get("bigLogo");
+        String bigLogo = (String) info.get("bigLogo");
         // chargeMode is parsed for every type, so a missing or non-numeric value throws
         // NumberFormatException.
-        currentData.chargeMode = Integer.parseInt((String) th.get("chargeMode"));
+        currentData.chargeMode = Integer.parseInt((String) info.get("chargeMode"));
         
         switch (type) {
         case 1:
-            currentData.contentType = (String) th.get("contentType");
-            currentData.transactionId = (String) th.get("transactionId");
+            currentData.contentType = (String) info.get("contentType");
+            currentData.transactionId = (String) info.get("transactionId");
             // 具体书籍的章节ID
             switch (StringUtils.toInt(currentData.contentType)) {
             case 2:
             case 5:
-                currentData.chapterId = (String) th.get("chapterID");
-                currentData.chapterName = (String) th.get("chapterName");
+                currentData.chapterId = (String) info.get("chapterID");
+                currentData.chapterName = (String) info.get("chapterName");
                 break;
             default:
                 currentData.chapterId = null;
                 break;
             }
-            currentData.description = (String) th.get("description");
+            currentData.description = (String) info.get("description");
             break;
         case 2:
         	// Type 2 always records content type "1".
@@ -172,17 +172,17 @@ public class DownloadContentController {
         } else {
             // For example, contentName "Book", chapterName "Ch1" and authorName "A" give "Book Ch1
             // ( A )", with two spaces before the parenthesis.
-            String contentNameTEMP = contentName;
+            String displayName = contentName;
             // 内容名(视频、音频、书籍)
             if (currentData.chapterName != null) {
-                contentNameTEMP = contentNameTEMP + " "
+                displayName = displayName + " "
                         + currentData.chapterName;
             }
             if (authorName != null) {
-                contentNameTEMP = contentNameTEMP + "  ( " + authorName
+                displayName = displayName + "  ( " + authorName
                         + " )";
             }
-            currentData.displayName = contentNameTEMP;
+            currentData.displayName = displayName;
             
             currentData.progress = 0;
             
@@ -231,10 +231,10 @@ public class DownloadContentController {
             String downloadType) {
         // Errors from starting the service are only printed. The caller is not told.
         try {
-            DownloadService dsService = new DownloadService(
+            DownloadService service = new DownloadService(
                     contentId, chapterId, downloadType);
-            downloadTask = dsService;
-            dsService.start();
+            downloadTask = service;
+            service.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,11 +242,11 @@ public class DownloadContentController {
     
     // 期刊下载服务
     private void startFascicleDownload(String contentID, List fascicles,
-            DownloadData aData) {
+            DownloadData data) {
         try {
-            // The fascicle list and total size are set on the clone, so the fields of aData itself
+            // The fascicle list and total size are set on the clone, so the fields of data itself
             // stay unchanged.
-            DownloadData currentData = (DownloadData) aData.clone();
+            DownloadData currentData = (DownloadData) data.clone();
             currentData.fascicles = currentData.fascicleList = fascicles;
             downloadPresenter = new DownloadContentPresenter(
                     context, handler,
@@ -278,10 +278,10 @@ public class DownloadContentController {
                         context.getString(R.string.book_downloading_start),
                         Toast.LENGTH_SHORT).show();
             }
-            DownloadService dsService = new DownloadService(
+            DownloadService service = new DownloadService(
                     contentID, fasciclesIds);
-            downloadTask = dsService;
-            dsService.start();
+            downloadTask = service;
+            service.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -338,34 +338,34 @@ public class DownloadContentController {
     private boolean checkAlreadyDownloading(String contentId,
             String chapterId, int downLoadType) {
         
-        String whereStr = null;
-        String[] relatedNames = null;
+        String selection = null;
+        String[] selectionArgs = null;
         // Types 2 and 5 match on the content id and the chapter, any other type on the content id.
         switch (downLoadType) {
         case 1:
-            whereStr = "download.content_id= ?";
-            relatedNames = new String[] { contentId };
+            selection = "download.content_id= ?";
+            selectionArgs = new String[] { contentId };
             break;
         case 2:
         case 5:
-            whereStr = "download.content_id= ? and chapter_id= ?";
-            relatedNames = new String[] { contentId, chapterId };
+            selection = "download.content_id= ? and chapter_id= ?";
+            selectionArgs = new String[] { contentId, chapterId };
             break;
             
         case 3:
-            whereStr = "download.content_id= ?";
-            relatedNames = new String[] { contentId };
+            selection = "download.content_id= ?";
+            selectionArgs = new String[] { contentId };
             break;
         case 7:
         default:
-            whereStr = "download.content_id= ?";
-            relatedNames = new String[] { contentId };
+            selection = "download.content_id= ?";
+            selectionArgs = new String[] { contentId };
         }
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
         }
         DownloadData data = null;
-        List list = dbHelper.query(whereStr, relatedNames, null);
+        List list = dbHelper.query(selection, selectionArgs, null);
         if (list != null && list.size() > 0) {
             data = (DownloadData) list.get(0);
         }
@@ -390,7 +390,7 @@ public class DownloadContentController {
      * @return 如果fascicleId为空，默认为true.
      */
     private boolean isFascicleDownloaded(String contentId,
-            String fascicleId, boolean isCloudHandler) {
+            String fascicleId, boolean fromDatabase) {
     	boolean result = true;
         if (!StringUtils.isEmpty(fascicleId)) {
             if (dbHelper == null) {
@@ -399,7 +399,7 @@ public class DownloadContentController {
             DownloadData downloadData = dbHelper.getByContentId(contentId);
             result = false;
             if (downloadData != null) {
-                if (!isCloudHandler) {
+                if (!fromDatabase) {
                     return false;
                 }
                 Iterator iter = downloadData.fascicles.iterator();
@@ -429,14 +429,14 @@ public class DownloadContentController {
     final void deletePresetBook(DownloadData data) {
         // dbHelper must already exist, which checkAlreadyDownloading ensures before calling this.
         // The failure is logged when the file delete fails or the delete call returns -1.
-        boolean delete = HttpStorageUtils.deleteLocalFile(data.localPath);
+        boolean fileDeleted = HttpStorageUtils.deleteLocalFile(data.localPath);
         // State and progress are reset on the passed object, so the caller sees the book as not
         // downloaded.
         data.downloadState = 0;
         data.progress = 0;
-        int nums = dbHelper.delete("content_id = ?", new String[]{data.contentId});
+        int deletedRows = dbHelper.delete("content_id = ?", new String[]{data.contentId});
         dbHelper.deleteByContentId(data.contentId);
-        if (!delete || nums == -1) {
+        if (!fileDeleted || deletedRows == -1) {
             String errorCode = ModuleCodes.moduleCode03 + (ModuleCodes.errorBase3 + 7002);
             StringBuilder eventDesc = new StringBuilder();
             eventDesc.append("DownloadContentController.deletePresetBook");
@@ -467,20 +467,20 @@ public class DownloadContentController {
         } else {
             requestBundle = new Bundle();
         }
-        DownloadData  d = null ;
+        DownloadData  snapshot = null ;
         try {
             // The presenter gets a snapshot, so later changes to currentData do not reach it. If
             // cloning fails, null is put into the bundle.
-            d =  (DownloadData)currentData.clone() ;
+            snapshot =  (DownloadData)currentData.clone() ;
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
         String voiceCodeRate = String.valueOf(ReaderPreferences.getListenbookDownloadQuility());
         requestBundle.putString("voiceCodeRate", voiceCodeRate);
-        requestBundle.putSerializable("downloadData", d);
-        DownloadBehaviour tmp = userBehaviour;
+        requestBundle.putSerializable("downloadData", snapshot);
+        DownloadBehaviour behaviour = userBehaviour;
         userBehaviour = null;
-        int ord = tmp == null ? -1 : tmp.ordinal();
+        int ord = behaviour == null ? -1 : behaviour.ordinal();
         requestBundle.putInt("user_behaviour", ord);
         requestBundle.putBoolean("isHaveOrdered", haveOrdered);
         // The flag is true whenever a callbackHandler is set, and that includes one left by an
@@ -502,19 +502,19 @@ public class DownloadContentController {
         } else {
             requestBundle = new Bundle();
         }
-        DownloadData d = null;
+        DownloadData snapshot = null;
         try {
-			d = (DownloadData) currentData.clone();
+			snapshot = (DownloadData) currentData.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-        requestBundle.putString("contentId", d.contentId);
-        requestBundle.putSerializable("downloadData", d);
+        requestBundle.putString("contentId", snapshot.contentId);
+        requestBundle.putSerializable("downloadData", snapshot);
         // The behaviour is read once and cleared, so it applies only to this request. Without a
         // behaviour the value sent is -1.
-        DownloadBehaviour tmp = userBehaviour;
+        DownloadBehaviour behaviour = userBehaviour;
         userBehaviour = null;
-        int ord = tmp == null ? -1 : tmp.ordinal();
+        int ord = behaviour == null ? -1 : behaviour.ordinal();
         requestBundle.putInt("user_behaviour", ord);
         requestBundle.putBoolean("isHaveOrdered", haveOrdered);
         requestBundle.putBoolean("isCloudHandler", callbackHandler != null);
@@ -532,15 +532,15 @@ public class DownloadContentController {
         chapterIds = new ArrayList();
         String chapterId = null;
         downloadingCount = 0;
-        for (DownloadData temp : (ArrayList<DownloadData>) dataList) {
+        for (DownloadData item : (ArrayList<DownloadData>) dataList) {
             if (bookId == null) {
-                bookId = temp.contentId;
+                bookId = item.contentId;
             }
-            chapterId = temp.chapterId;
-            this.contentType = temp.contentType;
+            chapterId = item.chapterId;
+            this.contentType = item.contentType;
             // The field contentType is overwritten for each item, so after the loop it holds the
             // last item's type. An item with an empty type is queued without any check.
-            if (this.contentType != null && !"".equals(this.contentType) && checkAlreadyDownloading(temp.contentId, temp.chapterId, Integer.parseInt(this.contentType))) {
+            if (this.contentType != null && !"".equals(this.contentType) && checkAlreadyDownloading(item.contentId, item.chapterId, Integer.parseInt(this.contentType))) {
                 if (this.contentType != null && !"".equals(this.contentType)) {
                     contentType = Integer.parseInt(this.contentType);
                     if (contentType == 7) {
@@ -548,7 +548,7 @@ public class DownloadContentController {
                     	Toast.makeText(context, context.getString(R.string.newspaper_downloading), Toast.LENGTH_SHORT).show();
                         
                     } else {
-                    	Toast.makeText(context, temp.chapterName + " " + context.getString(R.string.book_downloading), Toast.LENGTH_SHORT).show();
+                    	Toast.makeText(context, item.chapterName + " " + context.getString(R.string.book_downloading), Toast.LENGTH_SHORT).show();
                         downloadingCount ++;
                     }
                 }
@@ -567,9 +567,9 @@ public class DownloadContentController {
         Bundle data = new Bundle();
         data.putString("bookId", bookId);
         data.putSerializable("chapterId", chapterIds);
-        DownloadBehaviour tmp = userBehaviour;
+        DownloadBehaviour behaviour = userBehaviour;
         userBehaviour = null;
-        int ord = tmp == null ? -1 : tmp.ordinal();
+        int ord = behaviour == null ? -1 : behaviour.ordinal();
         data.putInt("user_behaviour", ord);
         data.putString("voiceCodeRate", String.valueOf(ReaderPreferences.getListenbookDownloadQuility()));
         // The full dataList is sent, including items that were skipped above. Only chapterIds is
@@ -920,9 +920,9 @@ public class DownloadContentController {
         // The record is deleted by row id. The result of the file delete is ignored.
         int dataId = data.id;
         HttpStorageUtils.deleteLocalFile(path);
-        String[] relatedNames = { String.valueOf(dataId) };
+        String[] selectionArgs = { String.valueOf(dataId) };
         // dbHelper must already have been created by an earlier call.
-        dbHelper.delete("_id= ?", relatedNames);
+        dbHelper.delete("_id= ?", selectionArgs);
     }
     
     public void showLoadingDialog() {
@@ -951,16 +951,16 @@ public class DownloadContentController {
         return getInstance(context);
     }
 
-    public static DownloadData buildDownloadData(HashMap th, int type) {
-        return createDownloadData(th, type);
+    public static DownloadData buildDownloadData(HashMap info, int type) {
+        return createDownloadData(info, type);
     }
 
-    public static DownloadData createDownloadItem(HashMap th, int type) {
-        return createDownloadData(th, type);
+    public static DownloadData createDownloadItem(HashMap info, int type) {
+        return createDownloadData(info, type);
     }
 
-    public static DownloadData addDownloadItem(HashMap<String, String> th, int type) {
-        return createDownloadData(th, type);
+    public static DownloadData addDownloadItem(HashMap<String, String> info, int type) {
+        return createDownloadData(info, type);
     }
 
     /** Whether a download is running; the notifications set it as downloads start and finish. */
