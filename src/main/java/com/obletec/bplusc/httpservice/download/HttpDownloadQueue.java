@@ -255,27 +255,27 @@ public class HttpDownloadQueue {
 				// If the whole file is already on disk, it is marked finished without any network
 				// request, and false is returned.
 				if (startPos > 0 && startPos == totalLength) {
-					final String thumbFilePath = StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/" + localFile.getName();
-					downloadData.filePath = thumbFilePath;
+					final String filePath = StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/" + localFile.getName();
+					downloadData.filePath = filePath;
 					updateDownloadStatus(DownloadState.DOWNLOAD_FINISH);
 					return false;
 				}
 			}
 
-			Map map = new HashMap();
+			Map headers = new HashMap();
 
 			// 按已下载长度设置Range，每次最多请求819200字节
 			if (totalLength == 0 || totalLength - startPos >= 25 * 32 * 1024) {
-				map.put("Range", "bytes=" + startPos + "-" + (startPos + 25 * 32 * 1024));
+				headers.put("Range", "bytes=" + startPos + "-" + (startPos + 25 * 32 * 1024));
 			} else {
-				map.put("Range", "bytes=" + startPos + "-");
+				headers.put("Range", "bytes=" + startPos + "-");
 			}
 
 			httpClient.setConnectTimeout(30000);
 			httpClient.setReadTimeout(30000);
 
 			// 设置本次请求的请求头
-			httpClient.setRequestHeaders(map);
+			httpClient.setRequestHeaders(headers);
 
 			// 如果下载过程中出现网络错误，重试3次
 			boolean retry = false;
@@ -283,7 +283,7 @@ public class HttpDownloadQueue {
 			// Up to 3 attempts with a 4 second sleep between them. Only the third failure reports
 			// an error and sets DOWNLOAD_FAIL. ConnectTimeoutException and SocketTimeoutException
 			// are IOException subclasses, so they must be caught before IOException.
-			for (int retry_count = 1; retry_count <= 3; retry_count++) {
+			for (int attempt = 1; attempt <= 3; attempt++) {
 				try {
 					retry = false;
 					result = httpClient.request(requestUrl, HttpMethod.HTTP_GET, true);
@@ -292,41 +292,41 @@ public class HttpDownloadQueue {
 					retry = true;
 					result = false;
 					e.printStackTrace();
-					if (3 == retry_count) { // 第三次出错时采集并上报错误
-						String tempCode = ModuleCodes.moduleCode03
+					if (3 == attempt) { // 第三次出错时采集并上报错误
+						String errorCode = ModuleCodes.moduleCode03
 								+ (ModuleCodes.errorBase3 + 7003);
 						TrackLogger.getInstance().error(
 								HttpStorageUtils.getContext(),
-								new ErrorInfo("Service", tempCode, null),
+								new ErrorInfo("Service", errorCode, null),
 								null, e);
 					}
 				} catch (ConnectTimeoutException e) {
 					retry = true;
 					result = false;
 					e.printStackTrace();
-					if (3 == retry_count) { // 第三次出错时采集并上报错误
-						String tempCode = ModuleCodes.moduleCode03
+					if (3 == attempt) { // 第三次出错时采集并上报错误
+						String errorCode = ModuleCodes.moduleCode03
 								+ (ModuleCodes.errorBase3 + 7004);
 						TrackLogger.getInstance().error(
 								HttpStorageUtils.getContext(),
-								new ErrorInfo("Service", tempCode, null),
+								new ErrorInfo("Service", errorCode, null),
 								null, e);
 					}
 				} catch (IOException e) {
 					retry = true;
 					result = false;
 					e.printStackTrace();
-					if (3 == retry_count) { // 第三次出错时采集并上报错误
-						String tempCode = ModuleCodes.moduleCode03
+					if (3 == attempt) { // 第三次出错时采集并上报错误
+						String errorCode = ModuleCodes.moduleCode03
 								+ (ModuleCodes.errorBase3 + 7005);
 						TrackLogger.getInstance().error(
 								HttpStorageUtils.getContext(),
-								new ErrorInfo("Service", tempCode, null),
+								new ErrorInfo("Service", errorCode, null),
 								null, e);
 					}
 				}
 				if (retry) {
-					if (retry_count == 3) {
+					if (attempt == 3) {
 						// 当重试3次且都失败后，状态设为下载出错
 						updateDownloadStatus(DownloadState.DOWNLOAD_FAIL);
 					} else {
@@ -353,18 +353,18 @@ public class HttpDownloadQueue {
 		File localFile = null;
 		final String hashedFileName = HttpStorageUtils.hashOf(requestUrl);
 		if (hashedFileName != null) {
-			File file = new File(StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/");
-			if (file.exists()) {
-				File[] fileNames = file.listFiles();
-				for (File temp : fileNames) {
-					String localFileName = temp.getName();
+			File booksDir = new File(StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/");
+			if (booksDir.exists()) {
+				File[] files = booksDir.listFiles();
+				for (File candidate : files) {
+					String localFileName = candidate.getName();
 					if (localFileName.contains(hashedFileName)) {
-						localFile = temp;
+						localFile = candidate;
 						break;
 					}
 				}
 			} else {
-				file.mkdirs();
+				booksDir.mkdirs();
 			}
 		}
 		return localFile;
@@ -408,9 +408,9 @@ public class HttpDownloadQueue {
 		hashedFileName = hashedFileName + "." + fileExtension;
 		FileOutputStream fos = null;
 
-		File file = new File(StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/");
-		if (!file.exists()) {
-			file.mkdirs();
+		File booksDir = new File(StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/");
+		if (!booksDir.exists()) {
+			booksDir.mkdirs();
 		}
 
 		File localFile = new File(StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/" + hashedFileName);
@@ -483,8 +483,7 @@ public class HttpDownloadQueue {
 					downloadSpeedBySecond = roundToTwoDecimals(downloadSpeedBySecond);
 				}
 
-				String tempDownloadSpeed = String.valueOf(downloadSpeedBySecond);
-				downloadData.speed = tempDownloadSpeed;
+				downloadData.speed = String.valueOf(downloadSpeedBySecond);
 
 				downloadData.totalSize = String.valueOf(totalLength);
 				downloadData.filePath = StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/"
@@ -505,18 +504,18 @@ public class HttpDownloadQueue {
 					downloadData.state = DownloadState.DOWNLOAD_STARTING.ordinal();
 					downloadRequest.setmDownloadData(downloadData);
 					if (downloadType == DownloadAction.DOWNLOAD_START_FASCICLE) {
-						downloadContent tempDownLoadRquest = null;
-						DownloadData tempDownLoadData = null;
+						downloadContent requestCopy = null;
+						DownloadData dataCopy = null;
 						try {
 							// In fascicle mode the callback receives clones, not the objects this
 							// loop keeps changing.
-							tempDownLoadRquest = (downloadContent) downloadRequest.clone();
-							tempDownLoadData = (DownloadData) downloadData.clone();
+							requestCopy = (downloadContent) downloadRequest.clone();
+							dataCopy = (DownloadData) downloadData.clone();
 						} catch (CloneNotSupportedException e1) {
 							e1.printStackTrace();
 						}
-						tempDownLoadRquest.setmDownloadData(tempDownLoadData);
-						notifyCallBack(tempDownLoadRquest);
+						requestCopy.setmDownloadData(dataCopy);
+						notifyCallBack(requestCopy);
 					} else {
 						notifyCallBack(downloadRequest);
 					}
@@ -544,8 +543,8 @@ public class HttpDownloadQueue {
 					success = false;
 					break;
 			}
-			String tempCode = ModuleCodes.moduleCode03 + (ModuleCodes.errorBase3 + 7005);
-			TrackLogger.getInstance().error(HttpStorageUtils.getContext(), new ErrorInfo("Service", tempCode, null),
+			String errorCode = ModuleCodes.moduleCode03 + (ModuleCodes.errorBase3 + 7005);
+			TrackLogger.getInstance().error(HttpStorageUtils.getContext(), new ErrorInfo("Service", errorCode, null),
 					null,
 					e);
 			e.printStackTrace();
@@ -562,8 +561,8 @@ public class HttpDownloadQueue {
 					is.close();
 				}
 			} catch (IOException e) {
-				String tempCode = ModuleCodes.moduleCode03 + (ModuleCodes.errorBase3 + 7005);
-				TrackLogger.getInstance().error(HttpStorageUtils.getContext(), new ErrorInfo("Service", tempCode, null),
+				String errorCode = ModuleCodes.moduleCode03 + (ModuleCodes.errorBase3 + 7005);
+				TrackLogger.getInstance().error(HttpStorageUtils.getContext(), new ErrorInfo("Service", errorCode, null),
 						null,
 						e);
 				e.printStackTrace();
@@ -606,20 +605,20 @@ public class HttpDownloadQueue {
 			downloadedBytes = 0;
 			updateRecordByUrl(requestUrl);
 			String nextUrl = findNextUnfinishedUrl();
-			downloadContent tempDownLoadRquest = null;
-			DownloadData tempDownLoadData = null;
+			downloadContent requestCopy = null;
+			DownloadData dataCopy = null;
 			try {
-				tempDownLoadRquest = (downloadContent) downloadRequest.clone();
-				tempDownLoadData = (DownloadData) downloadData.clone();
+				requestCopy = (downloadContent) downloadRequest.clone();
+				dataCopy = (DownloadData) downloadData.clone();
 			} catch (CloneNotSupportedException e1) {
 				e1.printStackTrace();
 			}
-			tempDownLoadRquest.setmDownloadData(tempDownLoadData);
+			requestCopy.setmDownloadData(dataCopy);
 			if (nextUrl != null) {
-				tempDownLoadData.state = DownloadState.DOWNLOAD_STARTING.ordinal();
+				dataCopy.state = DownloadState.DOWNLOAD_STARTING.ordinal();
 				Message msg = new Message();
 				Bundle msgBundle = new Bundle();
-				msgBundle.putSerializable("download", tempDownLoadRquest);
+				msgBundle.putSerializable("download", requestCopy);
 				msg.setData(msgBundle);
 				// The next fascicle goes to the front of the queue, ahead of other waiting
 				// downloads.
