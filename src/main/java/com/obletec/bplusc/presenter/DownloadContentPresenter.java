@@ -119,10 +119,10 @@ public class DownloadContentPresenter extends AbsPresenter {
             case DOWNLOAD_PLUGIN_PAUSE:
             case DOWNLOAD_PLUGIN_ALL_PAUSE:
                 AppLogger.error("rroe_8", "plugin download req type is " + downloadType.toString());
-                NativeRequest mNativeRequest = (NativeRequest) obj.getSerializable("download");
+                NativeRequest request = (NativeRequest) obj.getSerializable("download");
                 try {
-                    downloadContent downContent = (downloadContent) mNativeRequest;
-                    downloadData = (DownloadData) downContent.getmDownloadData().clone();
+                    downloadContent downloadRequest = (downloadContent) request;
+                    downloadData = (DownloadData) downloadRequest.getmDownloadData().clone();
 
                     config = new HashMap();
                     config.put("plugin_name", downloadData.contentId);
@@ -147,36 +147,36 @@ public class DownloadContentPresenter extends AbsPresenter {
                                         DownloadState.DOWNLOAD_FINISH
                                                 .ordinal(),
                                         NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
-                        String localPath = downloadData.filePath;
+                        String filePath = downloadData.filePath;
 
                         // Example: "/sdcard/p/x.apk" gives "apk". No dot, a dot at index 0, or a
                         // trailing dot gives "", and then neither broadcast is sent.
-                        int lastSpot = -1;
-                        String plugin_State_ID_string = "";
-                        if (localPath != null) {
-                            lastSpot = localPath.lastIndexOf(".");
-                            if (lastSpot > 0
-                                    && lastSpot < localPath.length() - 1) {
-                                plugin_State_ID_string = localPath
-                                        .substring(lastSpot + 1);
+                        int lastDot = -1;
+                        String extension = "";
+                        if (filePath != null) {
+                            lastDot = filePath.lastIndexOf(".");
+                            if (lastDot > 0
+                                    && lastDot < filePath.length() - 1) {
+                                extension = filePath
+                                        .substring(lastDot + 1);
                             }
                         }
 
-                        if ("apk".equals(plugin_State_ID_string)) {
+                        if ("apk".equals(extension)) {
                             Intent pluginInstallIntent = new Intent(
                                     "PLUGIN_INSTALL_ACTIONcom.beldetix.client");
                             pluginInstallIntent.putExtra("APK_PATH",
-                                    localPath);
+                                    filePath);
                             context.sendBroadcast(
                                     pluginInstallIntent);
                         }
                         // unzipPath comes from parseArgs and is null when the sender gave no
                         // UNZIP_PATH.
-                        if ("zip".equals(plugin_State_ID_string)) {
+                        if ("zip".equals(extension)) {
                             Intent pluginUnzipIntent = new Intent(
                                     "PLUGIN_UNZIP_ACTIONcom.beldetix.client");
                             pluginUnzipIntent.putExtra("ZIP_PATH",
-                                    localPath);
+                                    filePath);
                             pluginUnzipIntent.putExtra("UNZIP_PATH",
                                     unzipPath);
                             pluginUnzipIntent.putExtra("PLUGIN_ID_TAG",
