@@ -59,13 +59,13 @@ class DownloadQueueMessageCallback implements Handler.Callback
         }
 
         Bundle bundle = msg.getData();
-        NativeRequest trx = (NativeRequest)bundle.getSerializable("download");
+        NativeRequest request = (NativeRequest)bundle.getSerializable("download");
         // Only a downloadContent stored under "download" is processed.
-        if(trx == null || (!(trx instanceof downloadContent)))
+        if(request == null || (!(request instanceof downloadContent)))
         {
             return false;
         }
-        owner.downloadRequest = (downloadContent)trx;
+        owner.downloadRequest = (downloadContent)request;
         owner.downloadType = owner.downloadRequest.getRequestMsgType();
         owner.downloadData = owner.downloadRequest.getmDownloadData();
         // An update takes its size from config, 0 when absent. Other types use the data's
@@ -130,7 +130,7 @@ class DownloadQueueMessageCallback implements Handler.Callback
         // 仅在出现异常时重试
         for(int count = 0; count < 2; count++)
         {
-        	String mNetworkType = NetworkManager.getNetworkTypeName();
+        	String networkType = NetworkManager.getNetworkTypeName();
             if (!NetworkManager.getInstance(HttpStorageUtils.getContext()).isNetworkAvailable())
             {
             	// No network pauses an ordinary download but fails an update.
@@ -146,7 +146,7 @@ class DownloadQueueMessageCallback implements Handler.Callback
             }
             // The restriction applies only to a known non-WIFI network type. A null type skips
             // this check.
-            if ((mNetworkType != null && !mNetworkType.equals("WIFI"))
+            if ((networkType != null && !networkType.equals("WIFI"))
                     && NetworkManager.getInstance(HttpStorageUtils.getContext())
                             .isDownloadRestricted(HttpStorageUtils.getContext()))
             {

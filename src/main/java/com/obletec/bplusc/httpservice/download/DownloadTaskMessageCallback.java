@@ -53,13 +53,13 @@ class DownloadTaskMessageCallback implements Handler.Callback
             }
             
             Bundle bundle = msg.getData();
-            NativeRequest trx = (NativeRequest)bundle.getSerializable("download");
+            NativeRequest request = (NativeRequest)bundle.getSerializable("download");
             // Only a PlugInDownloadContent stored under "download" is processed.
-            if(trx == null || (!(trx instanceof PlugInDownloadContent)))
+            if(request == null || (!(request instanceof PlugInDownloadContent)))
             {
                 return false;
             }
-            owner.downloadRequest = (PlugInDownloadContent)trx;
+            owner.downloadRequest = (PlugInDownloadContent)request;
             owner.downloadType = owner.downloadRequest.getRequestMsgType();
             owner.downloadData = owner.downloadRequest.getmDownloadData();
             owner.downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();

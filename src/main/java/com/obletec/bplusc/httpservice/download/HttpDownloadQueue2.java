@@ -108,10 +108,10 @@ public class HttpDownloadQueue2
     
     private void saveDownloadProgress(long value)
     {
-        Map m = new HashMap();
-        m.put(UpdateSizeKey.UPDATE_FILE_DOWNLOAD_SIZE.toString(), String.valueOf(value));
-        m.put(UpdateSizeKey.UPDATE_FILE_TOTAL_SIZE.toString(), String.valueOf(totalSize));
-        saveConfig(m);
+        Map sizes = new HashMap();
+        sizes.put(UpdateSizeKey.UPDATE_FILE_DOWNLOAD_SIZE.toString(), String.valueOf(value));
+        sizes.put(UpdateSizeKey.UPDATE_FILE_TOTAL_SIZE.toString(), String.valueOf(totalSize));
+        saveConfig(sizes);
     }
     
     void setDownloadStatus(
@@ -376,9 +376,9 @@ public class HttpDownloadQueue2
                 file.mkdirs();
             }else{
                 File[] files = file.listFiles();
-                for(File fff : files){
-                    if(fff.getName().contains(name)){
-                        f = fff;
+                for(File candidate : files){
+                    if(candidate.getName().contains(name)){
+                        f = candidate;
                         break;
                     }
                 }
@@ -441,7 +441,7 @@ public class HttpDownloadQueue2
         byte byteBuf[] = new byte[8192];
         is = httpRequest.getInputStream();
         bis = new BufferedInputStream(is);
-        long time1 = System.currentTimeMillis();
+        long intervalStart = System.currentTimeMillis();
         long downloadedBytes = 0;
         String contentDisp = httpRequest.getHeaderField("Content-disposition");
         final String fname;
@@ -522,18 +522,18 @@ public class HttpDownloadQueue2
                 AppLogger.error("jdoe", "Read InputStream count is " + count);
                 AppLogger.error("jdoe", "downloadedCounts is " + downloadedCount);
                 AppLogger.error("jdoe", "filetotal is " + totalSize);
-                long time2 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 
-                double speed = (double)downloadedBytes/(time2-time1);
+                double speed = (double)downloadedBytes/(now-intervalStart);
                 
                 if (speed > 0){
                     speed = roundToTwoDecimals(speed);
                 }
-                String s = String.valueOf(speed);
-                AppLogger.error("jdoe", "speed " + s);
+                String speedText = String.valueOf(speed);
+                AppLogger.error("jdoe", "speed " + speedText);
                 AppLogger.error("jdoe", "totalsize " + totalSize);
                 AppLogger.error("jdoe", "downloadsize " + downloadedCount);
-                downloadData.speed = s;
+                downloadData.speed = speedText;
                 
                 if(downloadType != DownloadAction.DOWNLOAD_START_FASCICLE){
                     downloadData.totalSize = String.valueOf(totalSize);
@@ -567,24 +567,24 @@ public class HttpDownloadQueue2
                     }
                     downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
                     downloadRequest.setmDownloadData(downloadData);
-                    time1 = System.currentTimeMillis();
+                    intervalStart = System.currentTimeMillis();
                     downloadedBytes = 0;
                     if(downloadType != DownloadAction.DOWNLOAD_START_FASCICLE){
                         sendRequestMessage(downloadRequest);
                     } else{
                         downloadContent request = null;
-                        DownloadData temp = null;
+                        DownloadData dataCopy = null;
                         try
                         {
                             request = (downloadContent) this.downloadRequest
                                     .clone();
-                            temp = (DownloadData) this.downloadData.clone();
+                            dataCopy = (DownloadData) this.downloadData.clone();
                         }
                         catch (CloneNotSupportedException e)
                         {
                             e.printStackTrace();
                         }
-                        request.setmDownloadData(temp);
+                        request.setmDownloadData(dataCopy);
                         sendRequestMessage((NativeRequest) request);
 
                     }
@@ -663,20 +663,20 @@ public class HttpDownloadQueue2
             downloadedSize = 0;
             String curFascicleId = getCurrentFascicleId();
             downloadContent request = null;
-            DownloadData temp = null;
+            DownloadData dataCopy = null;
             try
             {
                 request = (downloadContent) downloadRequest.clone();
-                temp = (DownloadData) downloadData.clone();
+                dataCopy = (DownloadData) downloadData.clone();
             }
             catch (CloneNotSupportedException e)
             {
                 e.printStackTrace();
             }
-            request.setmDownloadData(temp);
+            request.setmDownloadData(dataCopy);
             if (curFascicleId != null)
             {
-                temp.status = DownloadState.DOWNLOAD_STARTING.ordinal();
+                dataCopy.status = DownloadState.DOWNLOAD_STARTING.ordinal();
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("download", request);
@@ -893,8 +893,8 @@ public class HttpDownloadQueue2
                     sendPauseAllMessage();
                     return;
                 case DOWNLOAD_UPDATE:
-                    String f1 = HttpStorageUtils.hashOf(data.url) + ".apk";
-                    File f = new File(StorageUtils.getBooksDir() + "/" + f1);
+                    String apkName = HttpStorageUtils.hashOf(data.url) + ".apk";
+                    File f = new File(StorageUtils.getBooksDir() + "/" + apkName);
                     if (f.exists())
                     {
                         f.delete();

@@ -166,9 +166,9 @@ public class HttpStorageUtils {
 
 		try {
 			File fp = new File(file + "resolution");
-			File fp1 = new File(file);
-			if (!fp1.exists()) {
-				fp1.mkdirs();
+			File dir = new File(file);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			// The old file is removed so the new value fully replaces it.
 			if (fp.exists()) {
@@ -345,26 +345,26 @@ public class HttpStorageUtils {
 	/**
 	 * 查询括号配对时右侧括号的位置
 	 */
-	public static String trimParenthesized(String pContent) {
+	public static String trimParenthesized(String text) {
 		String result = null;
-		if (pContent != null) {			
-			Queue<Character> temp = new LinkedList<Character>();
+		if (text != null) {			
+			Queue<Character> pending = new LinkedList<Character>();
 			int rightParenthesizedPosition = 0;
 			char rightParenthesized = ')';
 			char leftParenthesized = '(';
-			String tempString = new StringBuilder(pContent).reverse().toString();
+			String reversed = new StringBuilder(text).reverse().toString();
 
-			for (int index = 0, length = tempString.length(); index < length; index++) {
-				char tempChar = tempString.charAt(index);
+			for (int index = 0, length = reversed.length(); index < length; index++) {
+				char c = reversed.charAt(index);
 
-				if (tempChar == rightParenthesized) {
-					temp.offer(tempChar);
-				} else if (tempChar == leftParenthesized) {
+				if (c == rightParenthesized) {
+					pending.offer(c);
+				} else if (c == leftParenthesized) {
 					// A '(' met with no ')' pending also empties the queue, so a trailing
 					// unmatched "(" is cut too: "a(b" becomes "a".
-					temp.poll();
+					pending.poll();
 
-					if (temp.isEmpty()) {
+					if (pending.isEmpty()) {
 						rightParenthesizedPosition = index;
 						break;
 					}
@@ -377,9 +377,9 @@ public class HttpStorageUtils {
 				// Example: "Book(vol 1)" reversed is ")1 lov(kooB"; the '(' sits at 6, so the text
 				// from 7 on is "kooB", which reverses back to "Book".
 				rightParenthesizedPosition += 1; // 调整位置以正确截取字符串
-				result = new StringBuilder(tempString.substring(rightParenthesizedPosition)).reverse().toString();
+				result = new StringBuilder(reversed.substring(rightParenthesizedPosition)).reverse().toString();
 			} else {
-				result = pContent;
+				result = text;
 			}
 		}
 
@@ -436,8 +436,8 @@ public class HttpStorageUtils {
 
 	public static boolean hasHost(String urlpath) {
 		// URI.create throws on malformed input. A relative URL has no host and yields false.
-		String tmphost = URI.create(urlpath).getHost();
-		if (tmphost == null || tmphost == null || "".equals(tmphost))
+		String host = URI.create(urlpath).getHost();
+		if (host == null || host == null || "".equals(host))
 			return false;
 
 		return true;
@@ -489,19 +489,19 @@ public class HttpStorageUtils {
 	 * 删除更新后下载的安装包以及上次更新文件后遗留的安装包
 	 */
 	public static void deleteApkFiles(){
-			String localPath = ReaderPreferences.getUpdateUrl();
+			String updateUrl = ReaderPreferences.getUpdateUrl();
 			
-			if(localPath != null){
+			if(updateUrl != null){
 				StringBuffer myAppPath = new StringBuffer().append("/sdcard/")
 				.append("Reader_beldetix/Books/");
 				// The package name is the hash of the saved update URL, tried in both fixed
 				// directories. Nothing happens when no update URL is saved.
-				myAppPath.append(hashOf(localPath)).append(".apk");
+				myAppPath.append(hashOf(updateUrl)).append(".apk");
 				deleteLocalFile(myAppPath.toString());
 				
 				myAppPath = new StringBuffer().append("/data/data/com.beldetix.client/")
 				.append("Reader_beldetix/Books/");
-				myAppPath.append(hashOf(localPath)).append(".apk");
+				myAppPath.append(hashOf(updateUrl)).append(".apk");
 				deleteLocalFile(myAppPath.toString());
 			}
 		}

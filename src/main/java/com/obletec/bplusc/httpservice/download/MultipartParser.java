@@ -135,15 +135,15 @@ TrackLogger.getInstance().track(HttpStorageUtils.getContext(), new ErrorInfo("Se
           StringBuffer urlBuffer = new StringBuffer();
             urlBuffer.append(this.contentUrl);         
             //根据Content-Type取文件后缀
-            String[] strUrlBuffers1 = contentType == null ? null : contentType.split("/");
-			String suffix1 = strUrlBuffers1 == null || strUrlBuffers1.length <=1 || strUrlBuffers1[1].equalsIgnoreCase("xml") ? "" : "." + strUrlBuffers1[1];
+            String[] typeParts = contentType == null ? null : contentType.split("/");
+			String suffix = typeParts == null || typeParts.length <=1 || typeParts[1].equalsIgnoreCase("xml") ? "" : "." + typeParts[1];
 			String filename = this.contentUrl == null ? String.valueOf((int)(Math.random() * 10000000)) : HttpStorageUtils.buildHashKey(this.contentUrl, null);//根据图片地址生成文件名
 			boolean isXML =false;//if xml protocol
 			String path;
 			if (contentType != null
 					&& contentType.equals("application/xml")) {
 				path = StorageUtils.getCacheDir()
-						+ HttpStorageUtils.hashOf(owner.requestUrl) + suffix1;
+						+ HttpStorageUtils.hashOf(owner.requestUrl) + suffix;
 				File dir = new File(StorageUtils.getCacheDir());
 				if (!dir.exists()) {
 					dir.mkdirs();	
@@ -160,7 +160,7 @@ TrackLogger.getInstance().track(HttpStorageUtils.getContext(), new ErrorInfo("Se
 				} 			
 			else{
 				path = StorageUtils.getCacheDir()
-				+ HttpStorageUtils.hashOf(owner.requestUrl) + suffix1;
+				+ HttpStorageUtils.hashOf(owner.requestUrl) + suffix;
 		File dir = new File(StorageUtils.getCacheDir());
 		if (!dir.exists()) {
 			dir.mkdirs();

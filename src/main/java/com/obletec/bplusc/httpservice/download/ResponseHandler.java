@@ -45,15 +45,15 @@ public class ResponseHandler implements Handler.Callback {
 	String requestUrl = null;//请求URL
 	private ICallBack callBack;
 	private HttpConnection httpConnection = HttpConnectionFactory.getConnection(0,HttpStorageUtils.getContext());
-	private String parseBoundary(String strBd) {
-		String[] str = strBd.split(";");
-		String bd = null;
-		for(int i=0;i<str.length;i++) {
-			String[] bds = str[i].split("=");
-			if(bds[0].trim().equals("boundary"))
-				bd = bds[1].trim().replace("\"", "");
+	private String parseBoundary(String contentType) {
+		String[] parts = contentType.split(";");
+		String boundary = null;
+		for(int i=0;i<parts.length;i++) {
+			String[] pair = parts[i].split("=");
+			if(pair[0].trim().equals("boundary"))
+				boundary = pair[1].trim().replace("\"", "");
 		}
-		return bd;
+		return boundary;
 	}
 	private void addLoginHeaders(Map headers) {
 		int loginType = LoginModel.getInstance(HttpStorageUtils.getContext()).getLoginType();
@@ -221,7 +221,7 @@ public class ResponseHandler implements Handler.Callback {
 		InputStream ins = null;
 		try{
 			 /* Create MultipartParser */
-			MultipartParser mPartParser = new MultipartParser(this);
+			MultipartParser parser = new MultipartParser(this);
             ins = httpConnection.getInputStream();//返回结果的inputStream
             String contentLength = httpConnection.getHeader("Content-Length");
             if (ins == null || contentLength == null || "0".equals(contentLength)) {
@@ -230,16 +230,16 @@ public class ResponseHandler implements Handler.Callback {
             	return;
 			}
             // Multipart message with the headers and content boundary
-            String strBd = httpConnection.getHeader("Content-Type");
-            String contentBoundary = strBd != null ? parseBoundary(strBd):null;
+            String contentType = httpConnection.getHeader("Content-Type");
+            String contentBoundary = contentType != null ? parseBoundary(contentType):null;
             if (contentBoundary == null) {
             	resultCode = "-1";
             	notifyCallback();
             	return;
             }
             contentBoundary = "--" + contentBoundary;
-            mPartParser.contentBoundary = contentBoundary;
-    	    mPartParser.readStream(ins);
+            parser.contentBoundary = contentBoundary;
+    	    parser.readStream(ins);
 		}catch (Exception e) {
 			e.printStackTrace();
     	    resultCode = "-1";
@@ -279,7 +279,7 @@ public class ResponseHandler implements Handler.Callback {
 			boolean executeFlag = executeRequest(nativeRequest);
 			//请求执行成功
 			if(executeFlag){	
-				String lenght = httpConnection.getHeader("Content-Length");//Content-Length				
+				String contentLength = httpConnection.getHeader("Content-Length");//Content-Length				
 				String resultCodeHeader = httpConnection.getHeader("result-code");
                 if(resultCodeHeader != null){
                     resultCode = resultCodeHeader;
@@ -315,7 +315,7 @@ public class ResponseHandler implements Handler.Callback {
                 }
             	resultBundle.putString("reqInterfaceName", requestName);
 
-				if(StringUtils.toInt(lenght) > 0){
+				if(StringUtils.toInt(contentLength) > 0){
 				if(nativeRequest instanceof getPartContent
 						|| nativeRequest instanceof subscribeContent4
 						|| nativeRequest instanceof getVerifications) {
