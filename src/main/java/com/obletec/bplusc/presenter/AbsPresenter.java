@@ -105,7 +105,7 @@ public abstract class AbsPresenter {
         parseArgs(params);
 
         request = newRequest;
-        request.setmReq_Id(reqId);
+        request.setReqId(reqId);
         request.setRequestParams(params);
         // The service gets a clone. The request field keeps the original, which pause and resume
         // send again.

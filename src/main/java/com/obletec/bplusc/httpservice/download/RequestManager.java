@@ -76,7 +76,7 @@ public class RequestManager {
     /** Fetches url into the image folder, named as StorageUtils.getImageFileName names it. */
     void fetchFile(NativeRequest request, String url, ICallBack callback) {
         Bundle result = new Bundle();
-        result.putInt("req_id", request.getmReq_Id());
+        result.putInt("req_id", request.getReqId());
         result.putSerializable("reqInfo", request);
         String code = "-1";
         HttpConnection connection = new HttpConnection();

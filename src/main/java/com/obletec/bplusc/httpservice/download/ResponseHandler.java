@@ -273,7 +273,7 @@ public class ResponseHandler implements Handler.Callback {
 			Class<? extends NativeRequest> nativeRequestClass = nativeRequest.getClass();
 			requestName = nativeRequestClass.getSimpleName();//请求接口名
 			
-			resultBundle.putInt("req_id", nativeRequest.getmReq_Id());//result.req_id
+			resultBundle.putInt("req_id", nativeRequest.getReqId());//result.req_id
 			resultBundle.putSerializable("reqInfo", nativeRequest);//传回request对象
 			
 			boolean executeFlag = executeRequest(nativeRequest);

@@ -96,7 +96,7 @@ class DownloadContentHandler implements Handler.Callback {
         // null, and any other request type leaves all four locals at their defaults.
         if (requestInfo instanceof downloadContent) {
             _data = ((downloadContent) requestInfo).getmDownloadData();
-            _behaviour = ((downloadContent) requestInfo).get_behaviour();
+            _behaviour = ((downloadContent) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((downloadContent) requestInfo).isCloudHandler();
         } else if (requestInfo instanceof batchDownloadChapter) {
             // The silent-mode toast counters start again from zero for each batch-chapter
@@ -104,11 +104,11 @@ class DownloadContentHandler implements Handler.Callback {
             controller.errorCount = 0;
             controller.retryCount = 0;
             batchDatas = ((batchDownloadChapter) requestInfo).getBatchDownloadDatas();
-            _behaviour = ((batchDownloadChapter) requestInfo).get_behaviour();
+            _behaviour = ((batchDownloadChapter) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((batchDownloadChapter) requestInfo).isCloudHandler();
         } else if (requestInfo instanceof batchDownloadFascicle) {
             _data = ((batchDownloadFascicle) requestInfo).getmDownloadData();
-            _behaviour = ((batchDownloadFascicle) requestInfo).get_behaviour();
+            _behaviour = ((batchDownloadFascicle) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((batchDownloadFascicle) requestInfo).isCloudHandler();
         }
 

@@ -183,7 +183,7 @@ class DownloadServiceCallback implements Handler.Callback {
 
         AppLogger.error("trace_8", "download status is " + service.downloadTask.downloadStatus + " download chapterName is " + service.downloadTask.chapterName);
         service.sendStatusBroadcast(bundle, status);
-        ICallBack asker = DownloadContentService.callbacks.get(downloadReq.getmReq_Id());
+        ICallBack asker = DownloadContentService.callbacks.get(downloadReq.getReqId());
         if (asker != null && (status == DownloadAction.DOWNLOAD_PLUGIN || status == DownloadAction.DOWNLOAD_PLUGIN_PAUSE)) {
             // The queue goes on changing its task: the asker hears the state as it is now, and a
             // finished download once (a start reported late may read finished already).
@@ -193,7 +193,7 @@ class DownloadServiceCallback implements Handler.Callback {
                 now.setmDownloadData((DownloadData) downloadReq.getmDownloadData().clone());
                 result.putSerializable("download", now);
                 if (now.getmDownloadData().status == DownloadState.DOWNLOAD_FINISH.ordinal()) {
-                    DownloadContentService.callbacks.remove(downloadReq.getmReq_Id());
+                    DownloadContentService.callbacks.remove(downloadReq.getReqId());
                 }
             } catch (CloneNotSupportedException e) {
                 result.putSerializable("download", downloadReq);

@@ -43,7 +43,7 @@ class MainServiceBinder extends Binder implements NativeService {
                 case DOWNLOAD_PLUGIN:
                 case DOWNLOAD_PLUGIN_PAUSE:
                     // a plug-in's screen hears its download's progress back (DownloadServiceCallback)
-                    DownloadContentService.callbacks.put(req.getmReq_Id(), callback);
+                    DownloadContentService.callbacks.put(req.getReqId(), callback);
                     // fall through: started as any other file download
                 default:
                     service.startService(new Intent(service, DownloadContentService.class).putExtra("download", req));

@@ -31,7 +31,7 @@ public abstract class DownloadRequest extends NativeRequest {
     }
 
     /** The behaviour the user chose, or null when none was given. */
-    public DownloadBehaviour get_behaviour() {
+    public DownloadBehaviour getUserBehaviour() {
         Object ord = params.get("user_behaviour");
         if (ord instanceof Integer) {
             int i = (Integer) ord;

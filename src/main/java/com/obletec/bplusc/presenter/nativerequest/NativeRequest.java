@@ -35,11 +35,11 @@ public abstract class NativeRequest implements Serializable, Cloneable {
 
     protected HashMap<String, String> headers = new HashMap<String, String>();
 
-    public int getmReq_Id() {
+    public int getReqId() {
         return mReq_Id;
     }
 
-    public void setmReq_Id(int reqId) {
+    public void setReqId(int reqId) {
         this.mReq_Id = reqId;
     }
 
