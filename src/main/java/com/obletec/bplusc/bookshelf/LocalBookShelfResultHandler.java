@@ -36,12 +36,12 @@ class LocalBookShelfResultHandler extends Handler {
 		if (responseType == 102) {
     	    Bundle bundle = message.getData();
     	    bakCloudBookShelf reqInfo = (bakCloudBookShelf)bundle.getSerializable("reqInfo");
-    	    respBatchId = reqInfo.getBatch_id();
+    	    respBatchId = reqInfo.getBatchId();
     	}
 		else if (responseType == 103) {
     	    Bundle bundle = message.getData();
     	    syncCloudBookShelf reqInfo = (syncCloudBookShelf)bundle.getSerializable("reqInfo");
-    	    respBatchId = reqInfo.getBatch_id();
+    	    respBatchId = reqInfo.getBatchId();
 		}
 		
 		// Replies tagged with another batch id are dropped, so only responses to the current batch

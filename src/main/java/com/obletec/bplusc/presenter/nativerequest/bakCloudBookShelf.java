@@ -5,7 +5,7 @@ public class bakCloudBookShelf extends NativeRequest {
     private static final long serialVersionUID = 1L;
 
     /** The batch id sent, or 0 when none was. */
-    public long getBatch_id() {
+    public long getBatchId() {
         Object id = params.get("batch_id");
         return id instanceof Number ? ((Number) id).longValue() : 0;
     }
