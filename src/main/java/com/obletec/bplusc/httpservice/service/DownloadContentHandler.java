@@ -71,32 +71,32 @@ class DownloadContentHandler implements Handler.Callback {
             final String errorCode = ModuleCodes.moduleCode03
                     + (ModuleCodes.errorBase3 + 7014);
             final String errorType = "Service";
-            final ErrorInfo _thisErrorInfo = new ErrorInfo(errorType, errorCode, null);
+            final ErrorInfo errorInfo = new ErrorInfo(errorType, errorCode, null);
             final String msgString = "DownloadContentController.Callback() entered: resultCode = "
                     + Integer.toString(statusCode);
             TrackLogger
                     .getInstance()
-                    .debug(HttpStorageUtils.getContext(), _thisErrorInfo, null, msgString);
+                    .debug(HttpStorageUtils.getContext(), errorInfo, null, msgString);
         }
 
         // Recorded before any branch can return, so error and early-exit paths still update
         // lastMessageWhat.
         controller.lastMessageWhat = msg.what;
 
-        DownloadBehaviour _behaviour = null;
+        DownloadBehaviour behaviour = null;
         boolean isHandlerInvoked = false;
-        DownloadData _data = null;
+        DownloadData downloadData = null;
         ArrayList<DownloadData> batchDatas = null;
 
         Bundle responseBundle = msg.getData();
         ResponseData doc = (ResponseData) responseBundle.getSerializable("doc");
         NativeRequest requestInfo = (NativeRequest) responseBundle.getSerializable("reqInfo");
 
-        // Only one of _data and batchDatas is filled. A batchDownloadChapter request leaves _data
+        // Only one of downloadData and batchDatas is filled. A batchDownloadChapter request leaves downloadData
         // null, and any other request type leaves all four locals at their defaults.
         if (requestInfo instanceof downloadContent) {
-            _data = ((downloadContent) requestInfo).getmDownloadData();
-            _behaviour = ((downloadContent) requestInfo).getUserBehaviour();
+            downloadData = ((downloadContent) requestInfo).getmDownloadData();
+            behaviour = ((downloadContent) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((downloadContent) requestInfo).isCloudHandler();
         } else if (requestInfo instanceof batchDownloadChapter) {
             // The silent-mode toast counters start again from zero for each batch-chapter
@@ -104,11 +104,11 @@ class DownloadContentHandler implements Handler.Callback {
             controller.errorCount = 0;
             controller.retryCount = 0;
             batchDatas = ((batchDownloadChapter) requestInfo).getBatchDownloadDatas();
-            _behaviour = ((batchDownloadChapter) requestInfo).getUserBehaviour();
+            behaviour = ((batchDownloadChapter) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((batchDownloadChapter) requestInfo).isCloudHandler();
         } else if (requestInfo instanceof batchDownloadFascicle) {
-            _data = ((batchDownloadFascicle) requestInfo).getmDownloadData();
-            _behaviour = ((batchDownloadFascicle) requestInfo).getUserBehaviour();
+            downloadData = ((batchDownloadFascicle) requestInfo).getmDownloadData();
+            behaviour = ((batchDownloadFascicle) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((batchDownloadFascicle) requestInfo).isCloudHandler();
         }
 
@@ -122,7 +122,7 @@ class DownloadContentHandler implements Handler.Callback {
             Toast.makeText(context, ErrorMessages.getMessage(String.valueOf(statusCode)), Toast.LENGTH_SHORT).show();
             controller.dismissLoadingDialog();
             if (!controller.haveOrdered && isHandlerInvoked) {
-                updateDownloadStatus(controller, _data, false);
+                updateDownloadStatus(controller, downloadData, false);
             }
             break;
 
@@ -132,7 +132,7 @@ class DownloadContentHandler implements Handler.Callback {
             controller.dismissLoadingDialog();
             // Offline downloads get no dialog. Returning false hands the message on to the Handler
             // unchanged.
-            if (_behaviour != null && _behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
+            if (behaviour != null && behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
                 return false;
             } else {
                 // Dismiss before creating new SessionErrorDialog.
@@ -151,7 +151,7 @@ class DownloadContentHandler implements Handler.Callback {
         case 9009:
             controller.dismissLoadingDialog();
             // handle special case for offline application
-            if (_behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
+            if (behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
                 return false;
             } else {
                 LoginHelper.showLogin(context, controller.loginCallback);
@@ -173,14 +173,14 @@ class DownloadContentHandler implements Handler.Callback {
                         case 2022:
                         case 2023:
                             if (!controller.haveOrdered && isHandlerInvoked) {
-                                updateDownloadStatus(controller, _data, true);
+                                updateDownloadStatus(controller, downloadData, true);
                             }
-                            int subDownlaodType = StringUtils.toInt(_data.downloadType);
+                            int subDownlaodType = StringUtils.toInt(downloadData.downloadType);
 
                             // When the stored record already has fascicles, the first fascicle's
                             // id and the stored contentName are written back before the new
                             // download is queued.
-                            DownloadData oldData = controller.dbHelper.queryByContentId(_data.contentId);
+                            DownloadData oldData = controller.dbHelper.queryByContentId(downloadData.contentId);
                             int fasicleSize = 0;
                             if (oldData != null && oldData.fascicleList != null) {
                                 fasicleSize = oldData.fascicleList.size();
@@ -188,7 +188,7 @@ class DownloadContentHandler implements Handler.Callback {
 
                             if (fasicleSize > 0) {
                                 String id = oldData.fascicleList.get(0).fascicleId;
-                                controller.dbHelper.updateFascicleInfo(_data.contentId, id, oldData.contentName);
+                                controller.dbHelper.updateFascicleInfo(downloadData.contentId, id, oldData.contentName);
                             }
 
                             // Takes the last path segment. For example, "/sdcard/books/pre_1.zip"
@@ -196,13 +196,13 @@ class DownloadContentHandler implements Handler.Callback {
                             // handling. A path without "/" gives lastIndexOf -1, so the whole
                             // string is used.
                             String encFilePath = null;
-                            if (_data.filePath != null) {
-                                encFilePath = _data.filePath.substring(_data.filePath.lastIndexOf("/") + 1);
+                            if (downloadData.filePath != null) {
+                                encFilePath = downloadData.filePath.substring(downloadData.filePath.lastIndexOf("/") + 1);
                             }
 
                             if (encFilePath != null && encFilePath.startsWith("pre")) {
-                                controller.handlePreview(_data);
-                            } else if (isDownloadInProgress(controller, _data.contentId, _data.resourceId, subDownlaodType)) {
+                                controller.handlePreview(downloadData);
+                            } else if (isDownloadInProgress(controller, downloadData.contentId, downloadData.resourceId, subDownlaodType)) {
                                 if (subDownlaodType == 7) {
                                     Toast.makeText(context, context.getString(R.string.newspaper_downloading), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -239,36 +239,36 @@ class DownloadContentHandler implements Handler.Callback {
                                         controller.downloadTask = null;
                                     }
                                 } else {
-                                    _data.downloadUrl = downloadUrl;
-                                    _data.fileName = fileName;
-                                    _data.fileSize = String.valueOf(fileSize);
-                                    _data.signature = urlInfo.getSignature();
-                                    _data.transactionId = urlInfo.getTransactionId();
+                                    downloadData.downloadUrl = downloadUrl;
+                                    downloadData.fileName = fileName;
+                                    downloadData.fileSize = String.valueOf(fileSize);
+                                    downloadData.signature = urlInfo.getSignature();
+                                    downloadData.transactionId = urlInfo.getTransactionId();
 
-                                    AppLogger.error("devlog", "_data.transactionId is " + _data.transactionId);
-                                    _data.silent = controller.haveOrdered;
+                                    AppLogger.error("devlog", "_data.transactionId is " + downloadData.transactionId);
+                                    downloadData.silent = controller.haveOrdered;
 
                                     // Type "2" becomes "6" only when the server reports type "2"
                                     // as well.
-                                    if ("2".equals(_data.downloadType) && "2".equals(urlInfo.getType())) {
-                                        _data.downloadType = "6";
+                                    if ("2".equals(downloadData.downloadType) && "2".equals(urlInfo.getType())) {
+                                        downloadData.downloadType = "6";
                                     }
 
                                     // Each start replaces controller.downloadPresenter. The
-                                    // request carries _data under "downloadData".
+                                    // request carries downloadData under "downloadData".
                                     controller.downloadPresenter =
                                             new DownloadContentPresenter(
                                                     context,
                                                     controller.callbackHandler,
                                                     DownloadAction.DOWNLOAD_START);
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("downloadData", _data);
+                                    bundle.putSerializable("downloadData", downloadData);
                                     controller.downloadPresenter.sendWithArgs(bundle);
                                     // The start toast is shown only in silent mode. Type 7 uses
                                     // the newspaper text.
                                     if (controller.haveOrdered)
                                     {
-                                        if ("7".equals(_data.downloadType))
+                                        if ("7".equals(downloadData.downloadType))
                                         {
                                             Toast.makeText(context, context.getString(R.string.newspaper_downloading_start), Toast.LENGTH_SHORT).show();
                                         }
@@ -285,8 +285,8 @@ class DownloadContentHandler implements Handler.Callback {
                                     controller.dismissLoadingDialog();
 
                                     // 非免费下载 (as for a fascicle): free content (charge mode 0) starts no download service.
-                                    if (_data.chargeMode != 0) {
-                                        notifyDownloadStart(controller, _data.contentId, _data.resourceId, String.valueOf(_data.downloadType));
+                                    if (downloadData.chargeMode != 0) {
+                                        notifyDownloadStart(controller, downloadData.contentId, downloadData.resourceId, String.valueOf(downloadData.downloadType));
                                     }
                                 }
 
@@ -302,15 +302,15 @@ class DownloadContentHandler implements Handler.Callback {
                             final String errorCode = ModuleCodes.moduleCode03
                                     + (ModuleCodes.errorBase3 + 7001);
                             final String errorType = "Service";
-                            final ErrorInfo _thisErrorInfo = new ErrorInfo(errorType,
+                            final ErrorInfo errorInfo = new ErrorInfo(errorType,
                                     errorCode, null);
                             final String msgString = "DownloadContentController.Callback() entered: mContentID="
                                     + controller.contentId + ", MessageDef.DOWNLOAD_CONTENT";
                             TrackLogger.getInstance().debug(HttpStorageUtils.getContext(),
-                                    _thisErrorInfo, null, msgString);
+                                    errorInfo, null, msgString);
 
                             controller.dismissLoadingDialog();
-                            if (_behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
+                            if (behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
                                 return false;
                             }
                             // The single "|" evaluates both operands; the outcome equals "||"
@@ -318,7 +318,7 @@ class DownloadContentHandler implements Handler.Callback {
                             if (controller.haveOrdered | !isHandlerInvoked) {
                                 return handleResponse(controller, msg.what, msg.obj);
                             }
-                            updateDownloadStatus(controller, _data, false);
+                            updateDownloadStatus(controller, downloadData, false);
                             return false;
 
                         case 6201:
@@ -349,30 +349,30 @@ class DownloadContentHandler implements Handler.Callback {
                         switch (statusCode) {
                         case 0:
                             if (!controller.haveOrdered && isHandlerInvoked) {
-                                updateDownloadStatus(controller, _data, true);
+                                updateDownloadStatus(controller, downloadData, true);
                             }
                             break;
                         case 2016:
                             final String errorCode = ModuleCodes.moduleCode03
                                     + (ModuleCodes.errorBase3 + 7001);
                             final String errorType = "Service";
-                            final ErrorInfo _thisErrorInfo = new ErrorInfo(errorType,
+                            final ErrorInfo errorInfo = new ErrorInfo(errorType,
                                     errorCode, null);
                             final String msgString = "DownloadContentController.Callback() entered: mContentID="
                                     + controller.contentId
                                     + ", MessageDef.BATCH_DOWNLOAD_CHAPTER";
                             TrackLogger.getInstance().debug(HttpStorageUtils.getContext(),
-                                    _thisErrorInfo, null, msgString);
+                                    errorInfo, null, msgString);
 
                             controller.dismissLoadingDialog();
                             AppLogger.error("batchlog_6", "batchDownloadChapter return 2016");
-                            if (_behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
+                            if (behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
                                 return false;
                             }
                             if (controller.haveOrdered | !isHandlerInvoked) {
                                 return handleResponse(controller, msg.what, msg.obj);
                             }
-                            updateDownloadStatus(controller, _data, false);
+                            updateDownloadStatus(controller, downloadData, false);
                             return false;
                         default:
                             if (statusCode != 0) {
@@ -500,16 +500,16 @@ class DownloadContentHandler implements Handler.Callback {
                         switch (statusCode) {
                         case 0:
                             if (!controller.haveOrdered && isHandlerInvoked) {
-                                updateDownloadStatus(controller, _data, true);
+                                updateDownloadStatus(controller, downloadData, true);
                             }
 
                             String encFilePath = null;
-                            if (_data.filePath != null) {
-                                encFilePath = _data.filePath.substring(_data.filePath.lastIndexOf("/") + 1);
+                            if (downloadData.filePath != null) {
+                                encFilePath = downloadData.filePath.substring(downloadData.filePath.lastIndexOf("/") + 1);
                             }
 
                             if (encFilePath != null && encFilePath.startsWith("pre")) {
-                                controller.handlePreviewFascicle(_data);
+                                controller.handlePreviewFascicle(downloadData);
                             }
 
                             boolean toastMsg = false;
@@ -519,7 +519,7 @@ class DownloadContentHandler implements Handler.Callback {
                             List<FascicleData> fascicleDatas = (List<FascicleData>) msg.obj;
                             DownloadData book = null;
                             List<FascicleData> originalFascicleList = null;
-                            book = controller.dbHelper.queryByContentId(_data.contentId);
+                            book = controller.dbHelper.queryByContentId(downloadData.contentId);
                             // A stored record with status 0 shows the book_downloading toast, and
                             // no fascicle download is started.
                             if (book != null && book.downloadStatus == 0) {
@@ -574,7 +574,7 @@ class DownloadContentHandler implements Handler.Callback {
                                         context.getString(R.string.book_downloading),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                startFascicleDownload(controller, _data.contentId, fascicleDatas, _data);
+                                startFascicleDownload(controller, downloadData.contentId, fascicleDatas, downloadData);
                             }
 
                             controller.dismissLoadingDialog();
@@ -583,23 +583,23 @@ class DownloadContentHandler implements Handler.Callback {
                             final String errorCode = ModuleCodes.moduleCode03
                                     + (ModuleCodes.errorBase3 + 7001);
                             final String errorType = "Service";
-                            final ErrorInfo _thisErrorInfo = new ErrorInfo(errorType,
+                            final ErrorInfo errorInfo = new ErrorInfo(errorType,
                                     errorCode, null);
                             final String msgString = "DownloadContentController.Callback() entered: mContentID="
                                     + controller.contentId
                                     + ", MessageDef.BATCH_DOWNLOAD_FASCICLE";
                             TrackLogger.getInstance().debug(HttpStorageUtils.getContext(),
-                                    _thisErrorInfo, null, msgString);
+                                    errorInfo, null, msgString);
 
                             controller.dismissLoadingDialog();
                             // Unlike 94 and 20, this branch checks the non-silent case before the
                             // offline case. A non-silent offline request therefore still gets its
                             // status updated.
                             if (!controller.haveOrdered && isHandlerInvoked) {
-                                updateDownloadStatus(controller, _data, false);
+                                updateDownloadStatus(controller, downloadData, false);
                                 return false;
                             }
-                            if (_behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
+                            if (behaviour == DownloadBehaviour.OFFLINE_DOWNLOAD) {
                                 return false;
                             }
                             return handleResponse(controller, msg.what, msg.obj);
@@ -833,19 +833,19 @@ class DownloadContentHandler implements Handler.Callback {
                             final String errorCode = ModuleCodes.moduleCode03
                                     + (ModuleCodes.errorBase3 + 7001);
                             final String errorType = "Service";
-                            final ErrorInfo _thisErrorInfo = new ErrorInfo(errorType,
+                            final ErrorInfo errorInfo = new ErrorInfo(errorType,
                                     errorCode, null);
                             final String msgString = "DownloadContentController.Callback() entered: mContentID="
                                     + controller.contentId
                                     + ", MessageDef.BATCH_SUBSCRIBE_CHAPTER";
                             TrackLogger.getInstance().debug(HttpStorageUtils.getContext(),
-                                    _thisErrorInfo, null, msgString);
+                                    errorInfo, null, msgString);
 
                             controller.dismissLoadingDialog();
                             // Non-silent, handler-invoked requests are marked failed and return
                             // false. All others get the result of handleResponse.
                             if (!controller.haveOrdered && isHandlerInvoked) {
-                                updateDownloadStatus(controller, _data, false);
+                                updateDownloadStatus(controller, downloadData, false);
                                 return false;
                             }
                             return handleResponse(controller, msg.what, msg.obj);
