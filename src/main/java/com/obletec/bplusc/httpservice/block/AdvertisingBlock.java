@@ -165,16 +165,16 @@ public class AdvertisingBlock extends BaseView {
         return scaledBitmap;
     }
 
-    String toFullUrl(String str) {
-        if (str == null) {
-            return urlPrefix + str;
+    String toFullUrl(String url) {
+        if (url == null) {
+            return urlPrefix + url;
         }
 
-        if (!str.contains(urlPrefix)) {
-            return urlPrefix + str;
+        if (!url.contains(urlPrefix)) {
+            return urlPrefix + url;
         }
 
-        return str;
+        return url;
     }
 
     /**
@@ -188,18 +188,18 @@ public class AdvertisingBlock extends BaseView {
     }
 
     final int getScreenWidth() {
-        WindowManager mWindowManager;
-        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
 
         return display.getWidth();
     }
 
     private int getContentHeight() {
-        WindowManager mWindowManager;
-        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int statusBarHeight = ReaderPreferences.getStatusBarHeight();
-        Display display = mWindowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         return display.getHeight() - statusBarHeight;
     }
@@ -286,27 +286,27 @@ public class AdvertisingBlock extends BaseView {
             FrameLayout frameLayout = new FrameLayout(context);
             frameLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT));
-            LinearLayout ll = new LinearLayout(context);
-            ll.setOrientation(LinearLayout.HORIZONTAL);
-            ll.setGravity(Gravity.CENTER_HORIZONTAL);
-            ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+            LinearLayout imageLayout = new LinearLayout(context);
+            imageLayout.setOrientation(LinearLayout.HORIZONTAL);
+            imageLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+            imageLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT));
-            ll.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            MaskingImageView defautlImageView = new MaskingImageView(context);
-            ImageSlot defautlImageViewSlot = new ImageSlot(this);
-            defautlImageView.setPadding(0, 0, 0, 0);
-            defautlImageView.setOnClickListener(closeClickListener);
-            defautlImageView.setImageBitmap(defaultBitmap);
+            imageLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            MaskingImageView imageView = new MaskingImageView(context);
+            ImageSlot imageSlot = new ImageSlot(this);
+            imageView.setPadding(0, 0, 0, 0);
+            imageView.setOnClickListener(closeClickListener);
+            imageView.setImageBitmap(defaultBitmap);
             // Only a successful ImageLoadTask moves a slot to LOAD_STATE_OK, and RefreshHandler
             // reloads the slots still at NONE.
-            defautlImageViewSlot.loadState = ImageSlot.LOAD_STATE_NONE;
-            defautlImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+            imageSlot.loadState = ImageSlot.LOAD_STATE_NONE;
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT));
-            ll.addView(defautlImageView);
-            frameLayout.addView(ll);
-            defautlImageViewSlot.imageView = defautlImageView;
-            loadImage(((AdItem) adItems.get(currentIndex)).imageUrl, defautlImageViewSlot);
-            slotHolders.add(defautlImageViewSlot);
+            imageLayout.addView(imageView);
+            frameLayout.addView(imageLayout);
+            imageSlot.imageView = imageView;
+            loadImage(((AdItem) adItems.get(currentIndex)).imageUrl, imageSlot);
+            slotHolders.add(imageSlot);
 
             LinearLayout linearlayout = new LinearLayout(context);
             linearlayout.setGravity(Gravity.CENTER);
@@ -414,7 +414,7 @@ public class AdvertisingBlock extends BaseView {
             linearlayoutParticular.setLayoutParams(particularParams);
             linearlayoutParticular.addView(particular);
             frameLayout.addView(linearlayoutParticular);
-            ll.setBackgroundResource(R.drawable.welcome_default);
+            imageLayout.setBackgroundResource(R.drawable.welcome_default);
             pageViews.add(frameLayout);
         }
     }

@@ -11,14 +11,14 @@ class RefreshHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message messagetype) {
+    public void handleMessage(Message msg) {
         // Runs on the thread that created the handler, and messages arriving after
         // releaseResources are dropped.
         if (owner.released) {
             return;
         }
         String imageUrl = "";
-        if ("changeimageview".equals(messagetype.obj)) {
+        if ("changeimageview".equals(msg.obj)) {
             int loadOkCount = 0;
             // Each slot still at LOAD_STATE_NONE is reloaded from index 0 of its view's tag, and
             // slots already loaded are counted.
