@@ -325,10 +325,10 @@ public class AdvertisingBlock extends BaseView {
                             .get(currentIndex)).displayType)) {
                 if ("0".equals(((AdItem) adItems
                         .get(currentIndex)).displayType)) {
-                    linearlayout.setVisibility(4);
+                    linearlayout.setVisibility(View.INVISIBLE);
                 }
             } else {
-                linearlayout.setVisibility(0);
+                linearlayout.setVisibility(View.VISIBLE);
             }
 
             LinearLayout linearlayoutTitle = new LinearLayout(context);
