@@ -128,7 +128,7 @@ public class DownloadContentService extends Service {
 	/**
 	 * Returns the first fascicle's URL (where it is fetched from), or null when the list is null or empty.
 	 */
-	String getFascicleIdOf(com.obletec.bplusc.database.model.DownloadData fascicity)
+	String getFirstFascicleUrl(com.obletec.bplusc.database.model.DownloadData fascicity)
 	{
 		List<com.obletec.bplusc.database.model.FascicleData> fascicles = fascicity.fascicleList;
 		if (fascicles != null && fascicles.size() > 0)

@@ -145,7 +145,7 @@ class DownloadMessageCallback implements Handler.Callback {
                     downloadReq.setmDownloadData(dbDownloadData);
                 }
                 else {
-                    requestDownloadData.downloadUrl = service.getFascicleIdOf(requestDownloadData);
+                    requestDownloadData.downloadUrl = service.getFirstFascicleUrl(requestDownloadData);
                     requestDownloadData.isShown = true;
                     requestDownloadData.id = (int) service.dbHelper.insertFascicleTask(requestDownloadData);
                     downloadReq.setmDownloadData(requestDownloadData);
