@@ -10,22 +10,22 @@ class CallBackForwarder
     implements ICallBack
 {
 
-    CallBackForwarder(MainServiceStub servicestub)
+    CallBackForwarder(MainServiceStub stub)
     {
-        owner = servicestub;
+        owner = stub;
     }
 
     @Override
-    public void onResult(String s, BlockParcel blockparcel, Bundle bundle)
+    public void onResult(String resultCode, BlockParcel blockParcel, Bundle bundle)
     {
         try
         {
-            owner.callback.onResponse(owner.getBlockParcel(bundle), s);
+            owner.callback.onResponse(owner.getBlockParcel(bundle), resultCode);
             return;
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -128,9 +128,9 @@ public class DownloadContentService extends Service {
 	/**
 	 * Returns the first fascicle's URL (where it is fetched from), or null when the list is null or empty.
 	 */
-	String getFirstFascicleUrl(com.obletec.bplusc.database.model.DownloadData fascicity)
+	String getFirstFascicleUrl(com.obletec.bplusc.database.model.DownloadData data)
 	{
-		List<com.obletec.bplusc.database.model.FascicleData> fascicles = fascicity.fascicleList;
+		List<com.obletec.bplusc.database.model.FascicleData> fascicles = data.fascicleList;
 		if (fascicles != null && fascicles.size() > 0)
 			return fascicles.get(0).url;
 		else
@@ -190,7 +190,7 @@ public class DownloadContentService extends Service {
 		}
 	}
 
-	final void reportDownloadResult(String argSuccess, String argNormal, long downloadSize,
+	final void reportDownloadResult(String successful, String normal, long downloadSize,
 			String errorCode, long costTime, String transactionId, 
 			String contentId, String chapterId, String fascicleId) 
 	{
@@ -199,8 +199,8 @@ public class DownloadContentService extends Service {
 		if ((downloadTask != null) && (downloadTask.contentType != null) && !downloadTask.contentType.startsWith("2"))
 			chapterId = "-1";
 		Bundle b = new Bundle();
-		b.putString("isSuccessful", argSuccess);
-		b.putString("isNormal", argNormal);
+		b.putString("isSuccessful", successful);
+		b.putString("isNormal", normal);
 		// The int casts keep only the low 32 bits, so 2147483648 bytes is sent as -2147483648. The
 		// same holds for time.
 		b.putInt("size", (int) downloadSize);
@@ -210,8 +210,8 @@ public class DownloadContentService extends Service {
 		b.putString("contentId", contentId);
 		b.putString("chapterId", chapterId);
 		b.putString("fascicleId", fascicleId);
-		AppLogger.error("devuser", "isSuccessful = " + argSuccess
-				+ " isNormal = " + argNormal
+		AppLogger.error("devuser", "isSuccessful = " + successful
+				+ " isNormal = " + normal
 				+ " size = " + downloadSize
 				+ " errorCode = " + errorCode
 				+ " time = " + costTime
@@ -285,10 +285,10 @@ public class DownloadContentService extends Service {
 		if (downloadRequest == null) {
 			return super.onStartCommand(intent, flags, startId);
 		}
-		Bundle docs = new Bundle();
-		docs.putSerializable("download_req", downloadRequest);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("download_req", downloadRequest);
 		Message reqMessage = Message.obtain();
-		reqMessage.setData(docs);
+		reqMessage.setData(bundle);
 		downloadHandler.sendMessage(reqMessage);
 		
 		return super.onStartCommand(intent, flags, startId);
@@ -352,8 +352,8 @@ public class DownloadContentService extends Service {
 			// throws, currentContent keeps its earlier value, and that value is what gets sent.
 			this.currentContent = (com.obletec.bplusc.database.model.DownloadData)(downloadTask.clone());
 		}
-		catch (CloneNotSupportedException e4) {
-			e4.printStackTrace();
+		catch (CloneNotSupportedException e) {
+			e.printStackTrace();
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("contentId", this.currentContent.contentId);
@@ -362,10 +362,10 @@ public class DownloadContentService extends Service {
 	}
 	
 	/**
-	 * argData must be non-null, since its download state is read before the call.
+	 * data must be non-null, since its download state is read before the call.
 	 */
-	final void showDownloadNotification(com.obletec.bplusc.database.model.DownloadData argData) {
-		NotificationHelper.showContentNotification(getApplicationContext(), argData, argData.downloadStatus,
+	final void showDownloadNotification(com.obletec.bplusc.database.model.DownloadData data) {
+		NotificationHelper.showContentNotification(getApplicationContext(), data, data.downloadStatus,
 				NotificationType.NOTIFICATION_DOWNLOAD);
 	}
 

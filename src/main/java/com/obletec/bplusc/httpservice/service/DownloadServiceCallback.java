@@ -61,13 +61,13 @@ class DownloadServiceCallback implements Handler.Callback {
         task.size = StringUtils.toLong(task.totalSize);
         task.downloadProgress = task.progress = task.size > 0 ? (int) (task.downloadSize * 100L / task.size) : task.progress;
 
-        DownloadAction status = downloadReq.getRequestMsgType();
+        DownloadAction action = downloadReq.getRequestMsgType();
         // downloadStatus must be a valid DownloadState ordinal, otherwise this throws. It is read
         // before the switch, so it reflects the status the message carried.
         DownloadState dataStatus = DownloadState.values()[service.downloadTask.downloadStatus];
 
         // 更新数据库中的下载状态
-        switch (status) {
+        switch (action) {
             case DOWNLOAD_START:
             case DOWNLOAD_PLUGIN:
                 service.downloadTask.isShown = true;
@@ -99,7 +99,7 @@ class DownloadServiceCallback implements Handler.Callback {
                 AppLogger.error("trace_6", "downloadService delete local db and file, data id is " + service.downloadTask.id);
                 return true;
             case DOWNLOAD_ALL_PAUSE:
-                if (status != DownloadAction.DOWNLOAD_UPDATE) {
+                if (action != DownloadAction.DOWNLOAD_UPDATE) {
                     // A task without extraInfo is dropped with no DB write and no broadcast.
                     if (service.downloadTask.extraInfo == null) {
                         return false;
@@ -131,11 +131,11 @@ class DownloadServiceCallback implements Handler.Callback {
 
         // Update actions skip the DB write. Plugin actions skip it too but still get the finish
         // notification below.
-        if (status != DownloadAction.DOWNLOAD_UPDATE) {
-            if (status != DownloadAction.DOWNLOAD_PLUGIN && status != DownloadAction.DOWNLOAD_PLUGIN_PAUSE) {
+        if (action != DownloadAction.DOWNLOAD_UPDATE) {
+            if (action != DownloadAction.DOWNLOAD_PLUGIN && action != DownloadAction.DOWNLOAD_PLUGIN_PAUSE) {
                 // Fascicle tasks update the fascicle records and all other tasks update the
                 // download row. In both cases the id is first aligned with the stored row.
-                if (status == DownloadAction.DOWNLOAD_START_FASCICLE) {
+                if (action == DownloadAction.DOWNLOAD_START_FASCICLE) {
                     DownloadData dataDb = service.dbHelper.getDownloadData(service.downloadTask.contentId, service.downloadTask.chapterId);
                     if (dataDb != null) {
                         service.downloadTask.id = dataDb.id;
@@ -172,19 +172,19 @@ class DownloadServiceCallback implements Handler.Callback {
 
         // updateHandler receives the original action, before the remap to the newspaper action
         // below.
-        service.reportDownloadStatus(status, dataStatus);
+        service.reportDownloadStatus(action, dataStatus);
 
         // 类型为"7"的内容按报纸下载类型通知
         if ("7".equals(service.downloadTask.contentType)) {
             // Only the broadcast action changes. The DB write and updateHandler have already used
             // the original action.
-            status = DownloadAction.DOWNLOAD_START_NEWSPAPER;
+            action = DownloadAction.DOWNLOAD_START_NEWSPAPER;
         }
 
         AppLogger.error("trace_8", "download status is " + service.downloadTask.downloadStatus + " download chapterName is " + service.downloadTask.chapterName);
-        service.sendStatusBroadcast(bundle, status);
+        service.sendStatusBroadcast(bundle, action);
         ICallBack asker = DownloadContentService.callbacks.get(downloadReq.getReqId());
-        if (asker != null && (status == DownloadAction.DOWNLOAD_PLUGIN || status == DownloadAction.DOWNLOAD_PLUGIN_PAUSE)) {
+        if (asker != null && (action == DownloadAction.DOWNLOAD_PLUGIN || action == DownloadAction.DOWNLOAD_PLUGIN_PAUSE)) {
             // The queue goes on changing its task: the asker hears the state as it is now, and a
             // finished download once (a start reported late may read finished already).
             Bundle result = new Bundle();

@@ -7,9 +7,9 @@ import android.os.RemoteException;
 class LoginMessageHandler extends Handler
 {
 
-    LoginMessageHandler(MainServiceStub mainservicestub)
+    LoginMessageHandler(MainServiceStub stub)
     {
-        owner = mainservicestub;
+        owner = stub;
     }
 
     @Override
@@ -39,9 +39,9 @@ class LoginMessageHandler extends Handler
                     break;
             }
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
         super.handleMessage(message);
     }

@@ -21,11 +21,11 @@ class MainServiceStub extends RemoteService$Stub
     private ICallBack callBack;
     private Handler handler;
 
-    MainServiceStub(MainService mainservice)
+    MainServiceStub(MainService mainService)
     {
         callBack = new CallBackForwarder(this);
         handler = new LoginMessageHandler(this);
-        service = mainservice;
+        service = mainService;
     }
 
     protected BlockParcel getBlockParcel(Bundle bundle)
@@ -37,51 +37,51 @@ class MainServiceStub extends RemoteService$Stub
     }
 
     @Override
-    public String invoke(String s, String s1)
+    public String invoke(String remoteRequest, String cacheKey)
     {
         return null;
     }
 
     @Override
-    public void execute(RemoteRequest remoterequest, IRemoteCallBack iremotecallback)
+    public void execute(RemoteRequest remoteRequest, IRemoteCallBack remoteCallBack)
     {
-        if (!StringUtils.isEmpty(remoterequest.getRequestName()))
+        if (!StringUtils.isEmpty(remoteRequest.getRequestName()))
         {
-            String s = (new StringBuilder()).append(HttpStorageUtils.getNativeRequestPackage()).append('.').append(remoterequest.getRequestName()).toString();
-            NativeRequest nativerequest;
+            String className = (new StringBuilder()).append(HttpStorageUtils.getNativeRequestPackage()).append('.').append(remoteRequest.getRequestName()).toString();
+            NativeRequest nativeRequest;
             try
             {
-                nativerequest = (NativeRequest)Class.forName(s).newInstance();
+                nativeRequest = (NativeRequest)Class.forName(className).newInstance();
             }
             catch (Exception exception)
             {
                 exception.printStackTrace();
-                nativerequest = null;
+                nativeRequest = null;
             }
             // the requested class could not be instantiated
-            if (nativerequest == null)
+            if (nativeRequest == null)
             {
                 return;
             }
-            nativerequest.setRequestParams(remoterequest.getRequestParams());
-            com.obletec.bplusc.httpservice.download.RequestManager.getInstance().sendRequest(nativerequest, callBack);
-            currentRequest = nativerequest;
-            callback = iremotecallback;
+            nativeRequest.setRequestParams(remoteRequest.getRequestParams());
+            com.obletec.bplusc.httpservice.download.RequestManager.getInstance().sendRequest(nativeRequest, callBack);
+            currentRequest = nativeRequest;
+            callback = remoteCallBack;
         }
     }
 
     @Override
     public boolean isReady()
     {
-        boolean flag = LoginModel.isSessionValid();
-        AppLogger.info("MainService", (new StringBuilder()).append("MainService registerred=").append(flag).toString());
-        return flag;
+        boolean ready = LoginModel.isSessionValid();
+        AppLogger.info("MainService", (new StringBuilder()).append("MainService registerred=").append(ready).toString());
+        return ready;
     }
 
     @Override
-    public boolean login(IRemoteLoginCallBack iremotelogincallback)
+    public boolean login(IRemoteLoginCallBack remoteLoginCallBack)
     {
-        loginCallback = iremotelogincallback;
+        loginCallback = remoteLoginCallBack;
         return LoginModel.getInstance(service).autoLoginForStart2(null, true, handler);
     }
 
