@@ -46,7 +46,7 @@ public class DownloadContentPresenter extends AbsPresenter {
     @Override
     protected void prepareRequest(NativeRequest request) {
         if (request instanceof downloadContent) {
-            ((downloadContent) request).setmDownloadType(downloadType);
+            ((downloadContent) request).setDownloadType(downloadType);
         }
     }
 
@@ -122,7 +122,7 @@ public class DownloadContentPresenter extends AbsPresenter {
                 NativeRequest request = (NativeRequest) obj.getSerializable("download");
                 try {
                     downloadContent downloadRequest = (downloadContent) request;
-                    downloadData = (DownloadData) downloadRequest.getmDownloadData().clone();
+                    downloadData = (DownloadData) downloadRequest.getDownloadData().clone();
 
                     config = new HashMap();
                     config.put("plugin_name", downloadData.contentId);

@@ -67,7 +67,7 @@ class DownloadQueueMessageCallback implements Handler.Callback
         }
         owner.downloadRequest = (downloadContent)request;
         owner.downloadType = owner.downloadRequest.getRequestMsgType();
-        owner.downloadData = owner.downloadRequest.getmDownloadData();
+        owner.downloadData = owner.downloadRequest.getDownloadData();
         // An update takes its size from config, 0 when absent. Other types use the data's
         // totalSize. DOWNLOAD_START_FASCICLE, or an empty size, keeps the previous totalSize.
         if (owner.downloadType == DownloadAction.DOWNLOAD_UPDATE )
@@ -120,9 +120,9 @@ class DownloadQueueMessageCallback implements Handler.Callback
         if(HttpDownloadQueue2.instanceExists)
         {
             owner.addToDownloadList(owner.downloadData.downloadUrl);
-            owner.downloadRequest.setmDownloadType(DownloadAction.DOWNLOAD_PAUSE);
+            owner.downloadRequest.setDownloadType(DownloadAction.DOWNLOAD_PAUSE);
             owner.downloadData.status = 1;
-            owner.downloadRequest.setmDownloadData(owner.downloadData);
+            owner.downloadRequest.setDownloadData(owner.downloadData);
             owner.sendRequestMessage(owner.downloadRequest);
             return true;
         }
@@ -150,7 +150,7 @@ class DownloadQueueMessageCallback implements Handler.Callback
                     && NetworkManager.getInstance(HttpStorageUtils.getContext())
                             .isDownloadRestricted(HttpStorageUtils.getContext()))
             {
-                owner.downloadRequest.setmDownloadType(DownloadAction.DOWNLOAD_ALL_PAUSE);
+                owner.downloadRequest.setDownloadType(DownloadAction.DOWNLOAD_ALL_PAUSE);
                 owner.downloadData.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
             	if (owner.downloadType == DownloadAction.DOWNLOAD_UPDATE)
                 {
@@ -222,7 +222,7 @@ class DownloadQueueMessageCallback implements Handler.Callback
         }
         // The final state is reported before the fields are cleared, so the next message starts
         // with no leftover task.
-        owner.downloadRequest.setmDownloadData(owner.downloadData);
+        owner.downloadRequest.setDownloadData(owner.downloadData);
         owner.sendRequestMessage(owner.downloadRequest);
         owner.downloadData = null;
         owner.downloadRequest = null;

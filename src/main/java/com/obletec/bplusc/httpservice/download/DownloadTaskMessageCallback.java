@@ -61,7 +61,7 @@ class DownloadTaskMessageCallback implements Handler.Callback
             }
             owner.downloadRequest = (PlugInDownloadContent)request;
             owner.downloadType = owner.downloadRequest.getRequestMsgType();
-            owner.downloadData = owner.downloadRequest.getmDownloadData();
+            owner.downloadData = owner.downloadRequest.getDownloadData();
             owner.downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
             owner.callBack = (ICallBack)msg.obj;
             owner.fileExtension = owner.downloadRequest.getCustomSuffix();
@@ -123,7 +123,7 @@ class DownloadTaskMessageCallback implements Handler.Callback
                     break;
                 }
             }
-            owner.downloadRequest.setmDownloadData(owner.downloadData);
+            owner.downloadRequest.setDownloadData(owner.downloadData);
             owner.notifyCallBack(owner.downloadRequest);
         }
         return false;

@@ -136,7 +136,7 @@ public class HttpDownloadQueue {
 			default:
 				break;
 		}
-		downloadRequest.setmDownloadData(downloadData);
+		downloadRequest.setDownloadData(downloadData);
 	}
 
 	void notifyCallBack(NativeRequest request) {
@@ -428,7 +428,7 @@ public class HttpDownloadQueue {
 			// fos stays null when the file could not be opened.
 			if (fos == null) { // 文件无法打开时fos为null
 				downloadData.state = 1;
-				downloadRequest.setmDownloadData(downloadData);
+				downloadRequest.setDownloadData(downloadData);
 				bis.close();
 				is.close();
 				return true;
@@ -445,7 +445,7 @@ public class HttpDownloadQueue {
 
 				if (isNeedPause) {
 					downloadData.state = 1;
-					downloadRequest.setmDownloadData(downloadData);
+					downloadRequest.setDownloadData(downloadData);
 					fos.close();
 					bis.close();
 					is.close();
@@ -458,9 +458,9 @@ public class HttpDownloadQueue {
 					downloadData.state = 1;
 					downloadData.filePath = StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/"
 							+ hashedFileName;
-					downloadRequest.setmDownloadType(DownloadAction.DOWNLOAD_PLUGIN_DELETE);
+					downloadRequest.setDownloadType(DownloadAction.DOWNLOAD_PLUGIN_DELETE);
 					downloadType = DownloadAction.DOWNLOAD_PLUGIN_DELETE;
-					downloadRequest.setmDownloadData(downloadData);
+					downloadRequest.setDownloadData(downloadData);
 					removeDownloadingUrl(downloadData.url);
 					AppLogger.error("devlog_8","~~~~~~~~delete url and close stream ,starting...........");
 					fos.close();
@@ -494,7 +494,7 @@ public class HttpDownloadQueue {
 					updateRecordByUrl(requestUrl);
 				}
 				updateDownloadStatus(DownloadState.DOWNLOAD_STARTING);
-				downloadRequest.setmDownloadData(downloadData);
+				downloadRequest.setDownloadData(downloadData);
 
 				// 每下载超过100KB数据，通知一次下载状态
 				if (bytesDownloadedBySecond > 100 * 1024) {
@@ -502,7 +502,7 @@ public class HttpDownloadQueue {
 						updateRecordByUrl(requestUrl);
 					}
 					downloadData.state = DownloadState.DOWNLOAD_STARTING.ordinal();
-					downloadRequest.setmDownloadData(downloadData);
+					downloadRequest.setDownloadData(downloadData);
 					if (downloadType == DownloadAction.DOWNLOAD_START_FASCICLE) {
 						downloadContent requestCopy = null;
 						DownloadData dataCopy = null;
@@ -514,7 +514,7 @@ public class HttpDownloadQueue {
 						} catch (CloneNotSupportedException e1) {
 							e1.printStackTrace();
 						}
-						requestCopy.setmDownloadData(dataCopy);
+						requestCopy.setDownloadData(dataCopy);
 						notifyCallBack(requestCopy);
 					} else {
 						notifyCallBack(downloadRequest);
@@ -613,7 +613,7 @@ public class HttpDownloadQueue {
 			} catch (CloneNotSupportedException e1) {
 				e1.printStackTrace();
 			}
-			requestCopy.setmDownloadData(dataCopy);
+			requestCopy.setDownloadData(dataCopy);
 			if (nextUrl != null) {
 				dataCopy.state = DownloadState.DOWNLOAD_STARTING.ordinal();
 				Message msg = new Message();
@@ -665,7 +665,7 @@ public class HttpDownloadQueue {
 
 			type = downloadRequest.getRequestMsgType();
 			String downloadURL = downloadRequest.getRequestURL();
-			DownloadData downloadData = downloadRequest.getmDownloadData();
+			DownloadData downloadData = downloadRequest.getDownloadData();
 			// 判断消息是否存在的标志位
 			boolean isExist = false;
 			if (downloadData != null) {
@@ -682,7 +682,7 @@ public class HttpDownloadQueue {
 					if (downloadingUrls.size() > 0) {
 						// 已有下载在进行，状态设为等待
 						downloadData.state = DownloadState.DOWNLOAD_WAIT.ordinal();
-						downloadRequest.setmDownloadData(downloadData);
+						downloadRequest.setDownloadData(downloadData);
 						notifyCallBack(downloadRequest);
 					}
 
@@ -757,7 +757,7 @@ public class HttpDownloadQueue {
 				default:
 					break;
 			}
-			downloadRequest.setmDownloadData(downloadData);
+			downloadRequest.setDownloadData(downloadData);
 			// The url is registered before enqueueing, so a later DOWNLOAD_PLUGIN request sees a
 			// non-empty list and is marked waiting.
 			addDownloadingUrl(downloadData.url); // 添加到downLoadList
@@ -765,7 +765,7 @@ public class HttpDownloadQueue {
 			Bundle msgBundle = new Bundle();
 			msgBundle.putSerializable("download", downloadRequest);
 			message.setData(msgBundle);
-			message.what = downloadRequest.getmDownloadData().id;
+			message.what = downloadRequest.getDownloadData().id;
 			message.obj = callback;
 		}
 		// DOWNLOAD_UPDATE请求添加到下载队列首位

@@ -149,7 +149,7 @@ public class HttpDownloadQueue2
                 }
                 startCount ++;
             }
-            downloadRequest.setmDownloadData(downloadData);
+            downloadRequest.setDownloadData(downloadData);
         }
     }
    
@@ -491,7 +491,7 @@ public class HttpDownloadQueue2
                     AppLogger.error("jdoe_3", "save download file ,current download is paused");
                     downloadData.status = 1;
                     downloadData.filePath = StorageUtils.getBooksDir() + fname;
-                    downloadRequest.setmDownloadData(downloadData);
+                    downloadRequest.setDownloadData(downloadData);
                     sendRequestMessage(downloadRequest);
                     fos.close();
                     bis.close();
@@ -503,9 +503,9 @@ public class HttpDownloadQueue2
                     AppLogger.error("jdoe_7", "save download file ,current download is paused");
                     downloadData.status = 1;
                     downloadData.filePath = StorageUtils.getBooksDir() + fname;
-                    this.downloadRequest.setmDownloadType(DownloadAction.DOWNLOAD_DELETE);
+                    this.downloadRequest.setDownloadType(DownloadAction.DOWNLOAD_DELETE);
                     downloadType = DownloadAction.DOWNLOAD_DELETE;
-                    downloadRequest.setmDownloadData(downloadData);
+                    downloadRequest.setDownloadData(downloadData);
                     removeFromDownloadList(downloadData.url);
                     AppLogger.error("jdoe_8", "~~~~~~~~delete url and close stream ,starting...........");
                     fos.close();
@@ -557,7 +557,7 @@ public class HttpDownloadQueue2
                 setDownloadStatus(DownloadState.DOWNLOAD_STARTING);
                 
                 AppLogger.error("HttpDownloadQueue", "callback service ");
-                downloadRequest.setmDownloadData(downloadData);
+                downloadRequest.setDownloadData(downloadData);
                 
                 // report progress after every 102400 bytes
                 if (downloadedBytes > 102400L)
@@ -566,7 +566,7 @@ public class HttpDownloadQueue2
                         updateFascicleProgress(url, downloadedCount, downloadData.status);
                     }
                     downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
-                    downloadRequest.setmDownloadData(downloadData);
+                    downloadRequest.setDownloadData(downloadData);
                     intervalStart = System.currentTimeMillis();
                     downloadedBytes = 0;
                     if(downloadType != DownloadAction.DOWNLOAD_START_FASCICLE){
@@ -584,7 +584,7 @@ public class HttpDownloadQueue2
                         {
                             e.printStackTrace();
                         }
-                        request.setmDownloadData(dataCopy);
+                        request.setDownloadData(dataCopy);
                         sendRequestMessage((NativeRequest) request);
 
                     }
@@ -673,7 +673,7 @@ public class HttpDownloadQueue2
             {
                 e.printStackTrace();
             }
-            request.setmDownloadData(dataCopy);
+            request.setDownloadData(dataCopy);
             if (curFascicleId != null)
             {
                 dataCopy.status = DownloadState.DOWNLOAD_STARTING.ordinal();
@@ -799,7 +799,7 @@ public class HttpDownloadQueue2
         {
             final DownloadAction type = contentRequest.getRequestMsgType();
             final String requestUrl = contentRequest.getRequestURL();
-            final DownloadData data = contentRequest.getmDownloadData();
+            final DownloadData data = contentRequest.getDownloadData();
             boolean isExist = false; 
             if (data != null)
             {
@@ -815,14 +815,14 @@ public class HttpDownloadQueue2
                     if(this.downloadData != null && data.contentId.equals(this.downloadData.contentId)){
                      // to update newest fascicle information
                         if("1".equals(isnewestFasc)){
-                            contentRequest.setmDownloadData(this.downloadData);
+                            contentRequest.setDownloadData(this.downloadData);
                             this.notifyCallback(contentRequest);
                             return;
                         }
                         oldFlag = (this.downloadData!=null)?this.downloadData.versionFlag:null;
                         if(oldFlag != null && (newFlag == null||!(newFlag.equals(this.downloadData.versionFlag)))){}
                         else{
-                            contentRequest.setmDownloadData(this.downloadData);
+                            contentRequest.setDownloadData(this.downloadData);
                             this.notifyCallback(contentRequest);
                             return;
                         }
@@ -839,14 +839,14 @@ public class HttpDownloadQueue2
                     if(isExist || (this.downloadData != null && data.contentId.equals(this.downloadData.contentId))){
                         // to update newest fascicle information
                            if("1".equals(newestFasc)){
-                               contentRequest.setmDownloadData(this.downloadData);
+                               contentRequest.setDownloadData(this.downloadData);
                                this.notifyCallback(contentRequest);
                                return;
                            }
                            oldFlag = (this.downloadData!=null)?this.downloadData.versionFlag:null;
                            if(oldFlag != null && (newFlag == null||!(newFlag.equals(this.downloadData.versionFlag)))){}
                            else{
-                               contentRequest.setmDownloadData(this.downloadData);
+                               contentRequest.setDownloadData(this.downloadData);
                                this.notifyCallback(contentRequest);
                                return;
                            }
@@ -866,7 +866,7 @@ public class HttpDownloadQueue2
                     if(isExist){
                         // still queued: drop it and report the paused state
                         workerHandler.removeMessages(data.id);
-                        contentRequest.setmDownloadData(data);
+                        contentRequest.setDownloadData(data);
                         this.notifyCallback(contentRequest);
                         return;
                     }else{
@@ -908,7 +908,7 @@ public class HttpDownloadQueue2
                 default:
                     break;
             }
-            contentRequest.setmDownloadData(data);
+            contentRequest.setDownloadData(data);
             this.addToDownloadList(data.url);
             this.sendRequestMessage(contentRequest);
             msgNew = Message.obtain();

@@ -95,7 +95,7 @@ class DownloadContentHandler implements Handler.Callback {
         // Only one of downloadData and batchDatas is filled. A batchDownloadChapter request leaves downloadData
         // null, and any other request type leaves all four locals at their defaults.
         if (requestInfo instanceof downloadContent) {
-            downloadData = ((downloadContent) requestInfo).getmDownloadData();
+            downloadData = ((downloadContent) requestInfo).getDownloadData();
             behaviour = ((downloadContent) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((downloadContent) requestInfo).isCloudHandler();
         } else if (requestInfo instanceof batchDownloadChapter) {
@@ -107,7 +107,7 @@ class DownloadContentHandler implements Handler.Callback {
             behaviour = ((batchDownloadChapter) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((batchDownloadChapter) requestInfo).isCloudHandler();
         } else if (requestInfo instanceof batchDownloadFascicle) {
-            downloadData = ((batchDownloadFascicle) requestInfo).getmDownloadData();
+            downloadData = ((batchDownloadFascicle) requestInfo).getDownloadData();
             behaviour = ((batchDownloadFascicle) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((batchDownloadFascicle) requestInfo).isCloudHandler();
         }

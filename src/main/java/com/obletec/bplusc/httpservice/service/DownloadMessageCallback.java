@@ -44,7 +44,7 @@ class DownloadMessageCallback implements Handler.Callback {
         }
 
         downloadContent downloadReq = (downloadContent) serializable;
-        DownloadData requestDownloadData = downloadReq.getmDownloadData();
+        DownloadData requestDownloadData = downloadReq.getDownloadData();
         DownloadData data = null;
 
         // 启动下载逻辑，如果数据库中已经存在，且下载完成，那么直接使用
@@ -104,7 +104,7 @@ class DownloadMessageCallback implements Handler.Callback {
                 // The row was inserted with STARTING. The notification and the queue see status 0
                 // instead.
                 requestDownloadData.downloadStatus = 0;
-                downloadReq.setmDownloadData(requestDownloadData);
+                downloadReq.setDownloadData(requestDownloadData);
                 service.showDownloadNotification(requestDownloadData);
                 break;
             case DOWNLOAD_START_FASCICLE:
@@ -142,13 +142,13 @@ class DownloadMessageCallback implements Handler.Callback {
                     dbDownloadData.total = requestDownloadData.total;
                     // The queue receives the stored record, while the notification below uses the
                     // request object.
-                    downloadReq.setmDownloadData(dbDownloadData);
+                    downloadReq.setDownloadData(dbDownloadData);
                 }
                 else {
                     requestDownloadData.downloadUrl = service.getFirstFascicleUrl(requestDownloadData);
                     requestDownloadData.isShown = true;
                     requestDownloadData.id = (int) service.dbHelper.insertFascicleTask(requestDownloadData);
-                    downloadReq.setmDownloadData(requestDownloadData);
+                    downloadReq.setDownloadData(requestDownloadData);
                 }
                 requestDownloadData.downloadStatus = DownloadState.DOWNLOAD_STARTING.ordinal();
                 service.showDownloadNotification(requestDownloadData);
@@ -162,7 +162,7 @@ class DownloadMessageCallback implements Handler.Callback {
                 // Update tasks get a fixed negative id taken from a string hash rather than a DB
                 // row id.
                 requestDownloadData.id = -("update".hashCode());
-                downloadReq.setmDownloadData(requestDownloadData);
+                downloadReq.setDownloadData(requestDownloadData);
                 break;
         }
 

@@ -46,7 +46,7 @@ class DownloadServiceCallback implements Handler.Callback {
                 downloadReq = (downloadContent) msg.getData().getSerializable("download");
                 if (downloadReq == null) return false;
 
-                service.downloadTask = downloadReq.getmDownloadData();
+                service.downloadTask = downloadReq.getDownloadData();
                 if (service.downloadTask == null) return false;
                 service.downloadTask.isShown = true;
                 break;
@@ -190,9 +190,9 @@ class DownloadServiceCallback implements Handler.Callback {
             Bundle result = new Bundle();
             try {
                 downloadContent now = (downloadContent) downloadReq.clone();
-                now.setmDownloadData((DownloadData) downloadReq.getmDownloadData().clone());
+                now.setDownloadData((DownloadData) downloadReq.getDownloadData().clone());
                 result.putSerializable("download", now);
-                if (now.getmDownloadData().status == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+                if (now.getDownloadData().status == DownloadState.DOWNLOAD_FINISH.ordinal()) {
                     DownloadContentService.callbacks.remove(downloadReq.getReqId());
                 }
             } catch (CloneNotSupportedException e) {

@@ -15,12 +15,12 @@ public abstract class DownloadRequest extends NativeRequest {
 
     private static final long serialVersionUID = 1L;
 
-    public DownloadData getmDownloadData() {
+    public DownloadData getDownloadData() {
         Object data = params.get("downloadData");
         return data instanceof DownloadData ? (DownloadData) data : null;
     }
 
-    public void setmDownloadData(DownloadData data) {
+    public void setDownloadData(DownloadData data) {
         params.put("downloadData", data);
     }
 

@@ -16,7 +16,7 @@ public class downloadContent extends DownloadRequest {
         return mDownloadType;
     }
 
-    public void setmDownloadType(DownloadAction type) {
+    public void setDownloadType(DownloadAction type) {
         this.mDownloadType = type;
     }
 

@@ -165,8 +165,8 @@ public class DownloadContentServiceTest {
         asked.chapterId = "ch1";
         asked.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/books/ch1";
         downloadContent request = new downloadContent();
-        request.setmDownloadType(DownloadAction.DOWNLOAD_START);
-        request.setmDownloadData(asked);
+        request.setDownloadType(DownloadAction.DOWNLOAD_START);
+        request.setDownloadData(asked);
         download = Robolectric.buildService(DownloadContentService.class,
                 new Intent(app, DownloadContentService.class).putExtra("download", request)).create().startCommand(0, 1);
 

@@ -63,8 +63,8 @@ public class DownloadMessageCallbackTest {
         fascicle.downloadUrl = "http://127.0.0.1:1/books/v1";
         asked.fascicles.add(fascicle);
         downloadContent request = new downloadContent();
-        request.setmDownloadType(DownloadAction.DOWNLOAD_START_FASCICLE);
-        request.setmDownloadData(asked);
+        request.setDownloadType(DownloadAction.DOWNLOAD_START_FASCICLE);
+        request.setDownloadData(asked);
         download = Robolectric.buildService(DownloadContentService.class,
                 new Intent(app, DownloadContentService.class).putExtra("download", request)).create().startCommand(0, 1);
 
