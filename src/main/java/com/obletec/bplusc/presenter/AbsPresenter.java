@@ -109,9 +109,9 @@ public abstract class AbsPresenter {
         request.setRequestParams(params);
         // The service gets a clone. The request field keeps the original, which pause and resume
         // send again.
-        NativeRequest reqTmp = null;
+        NativeRequest requestCopy = null;
         try {
-            reqTmp = (NativeRequest) request.clone();
+            requestCopy = (NativeRequest) request.clone();
         }
         catch (CloneNotSupportedException e) {
             e.printStackTrace();
@@ -119,19 +119,19 @@ public abstract class AbsPresenter {
 
         // Runs after the params are set and only on the clone, so subclass changes affect just
         // what is sent now.
-        prepareRequest(reqTmp);
+        prepareRequest(requestCopy);
 
         if (nativeService != null) {
             if (async) {
-                nativeService.requestAsync(reqTmp, callBack);
+                nativeService.requestAsync(requestCopy, callBack);
             }
             else {
-                nativeService.request(reqTmp, callBack);
+                nativeService.request(requestCopy, callBack);
             }
         }
         else {
             AppLogger.error(TAG, "NativeService not bind!");
-            pendingRequests.add(reqTmp);
+            pendingRequests.add(requestCopy);
             pendingCallBacks.add(callBack);
         }
         return reqId;

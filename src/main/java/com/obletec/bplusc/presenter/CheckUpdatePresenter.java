@@ -30,10 +30,10 @@ public class CheckUpdatePresenter extends AbsPresenter {
 		if (this.mHandler == null || resultCode == null) {
 			return;
 		}
-		Message localMessage = Message.obtain();
-		localMessage.arg1 = Integer.valueOf(resultCode).intValue();
-		localMessage.obj  = loadCachedDoc();
-		this.mHandler.sendMessage(localMessage);
+		Message msg = Message.obtain();
+		msg.arg1 = Integer.valueOf(resultCode).intValue();
+		msg.obj  = loadCachedDoc();
+		this.mHandler.sendMessage(msg);
 	}
 
 	@Override
