@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 加入收藏夹请求Presenter类
@@ -22,8 +21,7 @@ public class AddFavoritePresenter extends AbsPresenter {
             Message msg = Message.obtain();
             // The document is loaded before the code is parsed, so a non-numeric code still reads
             // the cache, then throws and posts nothing for what 6.
-            ResponseData doc = loadCachedDoc();
-            msg.obj = doc;
+            msg.obj = loadCachedDoc();
             msg.what = 6;
             msg.arg1 = Integer.valueOf(resultCode);
             handler.sendMessage(msg);

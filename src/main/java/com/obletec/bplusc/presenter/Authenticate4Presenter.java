@@ -22,8 +22,7 @@ public class Authenticate4Presenter extends AbsPresenter {
             msg.arg1 = Integer.valueOf(resultCode);
             // obj is the cache file path as a String, not a loaded ResponseData, so receivers of
             // what 16 must read the file themselves.
-            String cacheFile = getCacheFilePath();
-            msg.obj = cacheFile;
+            msg.obj = getCacheFilePath();
             handler.sendMessage(msg);
         }
     }

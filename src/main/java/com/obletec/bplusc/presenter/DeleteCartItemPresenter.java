@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 删除购物车项请求 Presenter
@@ -26,8 +25,7 @@ public class DeleteCartItemPresenter extends AbsPresenter {
             Message msg = Message.obtain();
             msg.arg1 = Integer.parseInt(resultCode);
 
-            ResponseData rpDoc = loadCachedDoc();
-            msg.obj = rpDoc;
+            msg.obj = loadCachedDoc();
 
             msg.what = 56;
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 内容标记请求Presenter类
@@ -25,8 +24,7 @@ public class MarkContentPresenter extends AbsPresenter {
             // The document is attached only for codes "0" and "7102", and other codes leave obj
             // null. The match is textual, so "00" gives arg1 0 but no document.
             if (resultCode.equalsIgnoreCase("0") || resultCode.equalsIgnoreCase("7102")) {
-                ResponseData doc = loadCachedDoc();
-                msg.obj = doc;
+                msg.obj = loadCachedDoc();
             }
             handler.sendMessage(msg);
         }

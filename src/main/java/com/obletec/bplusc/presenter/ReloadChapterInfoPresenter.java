@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * Posts what 13, the same value and request name as ChapterInfoLoadPresenter; there obj stays
@@ -21,8 +20,7 @@ public class ReloadChapterInfoPresenter extends AbsPresenter {
     public void onResult(String resultCode, Bundle params) {
         if (handler != null && resultCode != null) {
             Message msg = Message.obtain();
-            ResponseData doc = loadCachedDoc();
-            msg.obj = doc;
+            msg.obj = loadCachedDoc();
             msg.what = 13;
             msg.arg1 = Integer.valueOf(resultCode);
             handler.sendMessage(msg);

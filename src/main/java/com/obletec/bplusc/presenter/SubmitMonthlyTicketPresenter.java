@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 提交月票请求Presenter类
@@ -25,8 +24,7 @@ public class SubmitMonthlyTicketPresenter extends AbsPresenter {
             // The document is attached only for "0" and "7107"; any other code posts what 15 with
             // obj null. Matching is textual, so "00" parses to 0 without a document.
             if (resultCode.equalsIgnoreCase("0") || resultCode.equalsIgnoreCase("7107")) {
-                ResponseData doc = loadCachedDoc();
-                msg.obj = doc;
+                msg.obj = loadCachedDoc();
             }
             msg.what = 15;
             handler.sendMessage(msg);

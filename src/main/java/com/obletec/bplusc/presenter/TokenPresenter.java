@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 获取令牌请求Presenter类
@@ -24,8 +23,7 @@ public class TokenPresenter extends AbsPresenter {
             msg.arg1 = Integer.valueOf(resultCode);
             // The reply document is attached whatever the code, so receivers of what 18 must check
             // arg1 before reading obj.
-            ResponseData doc = loadCachedDoc();
-            msg.obj = doc;
+            msg.obj = loadCachedDoc();
             handler.sendMessage(msg);
         }
     }

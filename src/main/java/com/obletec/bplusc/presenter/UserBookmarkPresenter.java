@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 获取书签请求Presenter类
@@ -25,8 +24,7 @@ public class UserBookmarkPresenter extends AbsPresenter {
             msg.arg1 = Integer.valueOf(resultCode);
             // Loaded after what and arg1 are set but before sending. obj is attached for success
             // and failure codes alike, so receivers check arg1 first.
-            ResponseData cacheFile = loadCachedDoc();
-            msg.obj = cacheFile;
+            msg.obj = loadCachedDoc();
             handler.sendMessage(msg);
         }
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
 
 /**
  * 用户信息请求Presenter类
@@ -26,8 +25,7 @@ public class UserInfoPresenter extends AbsPresenter {
             Message msg = Message.obtain();
             msg.what = 17;
             msg.arg1 = Integer.valueOf(resultCode);
-            ResponseData doc = loadCachedDoc();
-            msg.obj = doc;
+            msg.obj = loadCachedDoc();
             handler.sendMessage(msg);
         }
     }

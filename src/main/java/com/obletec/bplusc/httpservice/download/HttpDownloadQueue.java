@@ -255,8 +255,7 @@ public class HttpDownloadQueue {
 				// If the whole file is already on disk, it is marked finished without any network
 				// request, and false is returned.
 				if (startPos > 0 && startPos == totalLength) {
-					final String filePath = StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/" + localFile.getName();
-					downloadData.filePath = filePath;
+					downloadData.filePath = StorageUtils.getExternalStoragePath() + "/Reader_beldetix/Books/" + localFile.getName();
 					updateDownloadStatus(DownloadState.DOWNLOAD_FINISH);
 					return false;
 				}
