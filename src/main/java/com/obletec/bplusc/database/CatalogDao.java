@@ -23,17 +23,17 @@ public class CatalogDao extends DatabaseHolder {
      * 
      * @param ncontext
      */
-    private CatalogDao(Context ncontext) {
-        super(ncontext);
+    private CatalogDao(Context context) {
+        super(context);
     }
 
     /**
      * 获得实例
      */
-    public static synchronized CatalogDao getInstance(Context ncontext) {
+    public static synchronized CatalogDao getInstance(Context context) {
         // The first context passed in is kept; later calls ignore their argument.
         if (instance == null) {
-            instance = new CatalogDao(ncontext);
+            instance = new CatalogDao(context);
         }
         return instance;
     }
@@ -41,13 +41,13 @@ public class CatalogDao extends DatabaseHolder {
     /**
      * 查询指定父节点下的目录
      * 
-     * @param nodeid
+     * @param parentId
      * @return 查询结果的Cursor
      */
-    public synchronized Cursor queryChildren(String nodeid) {
+    public synchronized Cursor queryChildren(String parentId) {
         String sql = "select * from catalog where parent=? ";
         String args[] = {
-            nodeid
+            parentId
         };
         // The caller owns the returned cursor and must close it.
         return sharedDatabase.rawQuery(sql, args);
@@ -82,9 +82,9 @@ public class CatalogDao extends DatabaseHolder {
 				// batch is rolled back.
 				if (item.urlData != null) {
 					// 取出CDATA[...]中的地址
-					int startIt = item.urlData.indexOf("CDATA[") + 6;
-					int endIt = item.urlData.indexOf("]");
-					url = item.urlData.substring(startIt, endIt);
+					int start = item.urlData.indexOf("CDATA[") + 6;
+					int end = item.urlData.indexOf("]");
+					url = item.urlData.substring(start, end);
 				}
 				Object[] bindArgs = new Object[] {
 						item.id, item.name, typeValue, item.hasChild, item.parent,

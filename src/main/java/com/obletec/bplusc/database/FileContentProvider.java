@@ -23,7 +23,7 @@ public class FileContentProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues) {
+    public Uri insert(Uri uri, ContentValues values) {
        return null;
     }
 
@@ -61,7 +61,7 @@ public class FileContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String selection,
+    public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         return 0;
     }

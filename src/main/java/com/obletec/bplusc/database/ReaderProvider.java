@@ -589,13 +589,13 @@ public class ReaderProvider extends ContentProvider {
             break;
 
         case 602:
-            String usreclickcountId = uri.getPathSegments().get(1);
+            String userClickCountId = uri.getPathSegments().get(1);
             count = db
                     .update("userclickcount",
                             values,
                             "id"
                                     + "="
-                                    + usreclickcountId
+                                    + userClickCountId
                                     + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                             whereArgs);
             break;
@@ -608,13 +608,13 @@ public class ReaderProvider extends ContentProvider {
             break;
 
         case 702:
-            String scrawlcountId = uri.getPathSegments().get(1);
+            String scrawlCountId = uri.getPathSegments().get(1);
             count = db
                     .update("scrawlcount",
                             values,
                             "id"
                                     + "="
-                                    + scrawlcountId
+                                    + scrawlCountId
                                     + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""),
                             whereArgs);
             break;
