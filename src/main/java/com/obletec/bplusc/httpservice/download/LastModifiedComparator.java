@@ -9,8 +9,8 @@ import java.util.Comparator;
 class LastModifiedComparator implements Comparator {
 	
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareLastModified((File)arg0, (File)arg1);
+	public int compare(Object first, Object second) {
+		return compareLastModified((File)first, (File)second);
 	}
 	
 	/*
