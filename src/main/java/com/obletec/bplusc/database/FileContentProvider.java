@@ -37,9 +37,8 @@ public class FileContentProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         if(file.exists()){
-            ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file,
+            return ParcelFileDescriptor.open(file,
                     ParcelFileDescriptor.MODE_READ_ONLY);
-            return parcelFileDescriptor;
         }else{
             return null;
         }
