@@ -96,9 +96,9 @@ class DownloadQueueMessageCallback implements Handler.Callback
 
         if (owner.downloadType == DownloadAction.DOWNLOAD_START_FASCICLE)
         {
-            // The fascicle id is written back into downloadData so the reported request carries
+            // The current fascicle's URL goes into downloadData so the reported request carries
             // the URL actually used.
-            owner.url = owner.getCurrentFascicleId();
+            owner.url = owner.getCurrentFascicleUrl();
             owner.downloadData.downloadUrl = owner.url;
         }
         else

@@ -255,15 +255,15 @@ public class HttpDownloadQueue2
         }
     }
     
-    final String getCurrentFascicleId(){
+    final String getCurrentFascicleUrl(){
         List list = downloadData.fascicleList;
-        String id = null;
+        String fascicleUrl = null;
         for(FascicleData fasciData : (List<FascicleData>) list){
             if(fasciData.status == DownloadState.DOWNLOAD_FINISH.ordinal()){
                 continue;
             }
-            id = fasciData.url;
-            if(id == null){
+            fascicleUrl = fasciData.url;
+            if(fascicleUrl == null){
                 continue;
             }
             if(fasciData.fileSize != null){
@@ -274,7 +274,7 @@ public class HttpDownloadQueue2
             AppLogger.error("jdoe_3", "fascicle download downloadSize is " + downloadedSize);
             break;
         }
-        return id;
+        return fascicleUrl;
     }
 
     final String getConfigValue(final String key)
@@ -661,7 +661,7 @@ public class HttpDownloadQueue2
             flag = true;
             AppLogger.error("jdoe_3", "download fascicle completed,updateDB");
             downloadedSize = 0;
-            String curFascicleId = getCurrentFascicleId();
+            String nextUrl = getCurrentFascicleUrl();
             downloadContent request = null;
             DownloadData dataCopy = null;
             try
@@ -674,7 +674,7 @@ public class HttpDownloadQueue2
                 e.printStackTrace();
             }
             request.setDownloadData(dataCopy);
-            if (curFascicleId != null)
+            if (nextUrl != null)
             {
                 dataCopy.status = DownloadState.DOWNLOAD_STARTING.ordinal();
                 Message msg = new Message();
