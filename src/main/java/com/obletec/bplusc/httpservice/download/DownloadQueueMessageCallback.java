@@ -48,7 +48,7 @@ class DownloadQueueMessageCallback implements Handler.Callback
             }
             case 999999:
             {
-            	HttpDownloadQueue2.instanceExists = false;
+            	HttpDownloadQueue2.pauseAllRequested = false;
                 owner.callbackHandler.sendEmptyMessage(999999);
                 owner.downloadData = null;
                 owner.downloadRequest = null;
@@ -115,9 +115,9 @@ class DownloadQueueMessageCallback implements Handler.Callback
         	owner.downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
         }
 
-        // While instanceExists is set, the task is queued by URL and re-sent as DOWNLOAD_PAUSE
+        // While pauseAllRequested is set, the task is queued by URL and re-sent as DOWNLOAD_PAUSE
         // with status 1. Returning true marks the message handled.
-        if(HttpDownloadQueue2.instanceExists)
+        if(HttpDownloadQueue2.pauseAllRequested)
         {
             owner.addToDownloadList(owner.downloadData.downloadUrl);
             owner.downloadRequest.setDownloadType(DownloadAction.DOWNLOAD_PAUSE);

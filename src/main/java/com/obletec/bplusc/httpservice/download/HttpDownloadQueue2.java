@@ -45,7 +45,7 @@ public class HttpDownloadQueue2
 
     static volatile boolean        deleteRequested = false;
 
-    public static volatile boolean instanceExists  = false;
+    public static volatile boolean pauseAllRequested = false;
     
     private HandlerThread         workerThread;
     
@@ -702,7 +702,7 @@ public class HttpDownloadQueue2
             flag = false;
         }
         // a pending pause-all (set by DOWNLOAD_ALL_PAUSE until its 999999 message) stops it too
-        if(instanceExists){
+        if(pauseAllRequested){
             flag = true;
         }
 
@@ -889,7 +889,7 @@ public class HttpDownloadQueue2
                     }
                     return;
                 case DOWNLOAD_ALL_PAUSE:
-                    instanceExists = true;
+                    pauseAllRequested = true;
                     sendPauseAllMessage();
                     return;
                 case DOWNLOAD_UPDATE:
