@@ -175,18 +175,18 @@ class DownloadContentHandler implements Handler.Callback {
                             if (!controller.haveOrdered && isHandlerInvoked) {
                                 updateDownloadStatus(controller, downloadData, true);
                             }
-                            int subDownlaodType = StringUtils.toInt(downloadData.downloadType);
+                            int downloadType = StringUtils.toInt(downloadData.downloadType);
 
                             // When the stored record already has fascicles, the first fascicle's
                             // id and the stored contentName are written back before the new
                             // download is queued.
                             DownloadData oldData = controller.dbHelper.queryByContentId(downloadData.contentId);
-                            int fasicleSize = 0;
+                            int fascicleCount = 0;
                             if (oldData != null && oldData.fascicleList != null) {
-                                fasicleSize = oldData.fascicleList.size();
+                                fascicleCount = oldData.fascicleList.size();
                             }
 
-                            if (fasicleSize > 0) {
+                            if (fascicleCount > 0) {
                                 String id = oldData.fascicleList.get(0).fascicleId;
                                 controller.dbHelper.updateFascicleInfo(downloadData.contentId, id, oldData.contentName);
                             }
@@ -202,8 +202,8 @@ class DownloadContentHandler implements Handler.Callback {
 
                             if (encFilePath != null && encFilePath.startsWith("pre")) {
                                 controller.handlePreview(downloadData);
-                            } else if (isDownloadInProgress(controller, downloadData.contentId, downloadData.resourceId, subDownlaodType)) {
-                                if (subDownlaodType == 7) {
+                            } else if (isDownloadInProgress(controller, downloadData.contentId, downloadData.resourceId, downloadType)) {
+                                if (downloadType == 7) {
                                     Toast.makeText(context, context.getString(R.string.newspaper_downloading), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.book_downloading), Toast.LENGTH_SHORT).show();
