@@ -39,8 +39,7 @@ public class BatchDownloadChapterPresenter extends AbsPresenter {
         // For 2016 the cache file is parsed into obj. Otherwise the cached doc goes into args
         // under "doc" and obj stays null.
         if ("2016".equals(resultCode)) {
-            String filePath = getCacheFilePath();
-            msg.obj = ChapterParser.parse(filePath);
+            msg.obj = ChapterParser.parse(getCacheFilePath());
         } else {
             args.putSerializable("doc", loadCachedDoc());
         }

@@ -29,8 +29,7 @@ public class GetContentProductInfoPresenter extends AbsPresenter {
 
         // Only code 0 fills obj, so for any other code the handler gets message 12 with obj null.
         if (msg.arg1 == 0) {
-            String filePath = getCacheFilePath();
-            msg.obj = ChapterParser.parse(filePath);
+            msg.obj = ChapterParser.parse(getCacheFilePath());
         }
 
         mHandler.sendMessage(msg);
