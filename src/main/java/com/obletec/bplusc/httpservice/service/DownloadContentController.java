@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class DownloadContentController {
     public static DownloadContentController instance = null;
-    static boolean downloadEnabled = false;
+    static boolean downloadRunning = false;
     static Context context;
     DatabaseHelper dbHelper;
     Handler handler;
@@ -965,11 +965,11 @@ public class DownloadContentController {
 
     /** Whether a download is running; the notifications set it as downloads start and finish. */
     public static void setDownloading(boolean downloading) {
-        downloadEnabled = downloading;
+        downloadRunning = downloading;
     }
 
     public boolean isDownloading() {
-        return downloadEnabled;
+        return downloadRunning;
     }
 
     public void download(Bundle data) {
