@@ -88,8 +88,8 @@ public class DownloadContentController {
     private String authType;
     private ArrayList dataList;
     private Handler.Callback handlerCallback;
-    int errorCount;
-    int retryCount;
+    int queuedCount;
+    int addedCount;
     ReaderDialog messageDialog;
     int downloadingCount;
     private DownloadBehaviour userBehaviour;

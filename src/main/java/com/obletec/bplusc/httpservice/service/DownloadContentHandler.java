@@ -101,8 +101,8 @@ class DownloadContentHandler implements Handler.Callback {
         } else if (requestInfo instanceof batchDownloadChapter) {
             // The silent-mode toast counters start again from zero for each batch-chapter
             // response.
-            controller.errorCount = 0;
-            controller.retryCount = 0;
+            controller.queuedCount = 0;
+            controller.addedCount = 0;
             batchDatas = ((batchDownloadChapter) requestInfo).getBatchDownloadDatas();
             behaviour = ((batchDownloadChapter) requestInfo).getUserBehaviour();
             isHandlerInvoked = ((batchDownloadChapter) requestInfo).isCloudHandler();
@@ -382,9 +382,9 @@ class DownloadContentHandler implements Handler.Callback {
                             break;
                         }
                         // Only in silent mode, each batch item not already in progress raises
-                        // failedCount and pendingCount together. One toast appears when
-                        // failedCount reaches size minus skipCount. For example, with 5 items and
-                        // skipCount 1, it shows on the 4th counted item, with pendingCount 4 in
+                        // queuedCount and addedCount together. One toast appears when
+                        // queuedCount reaches size minus downloadingCount. For example, with 5 items
+                        // and downloadingCount 1, it shows on the 4th counted item, with addedCount 4 in
                         // the text. Both counters were reset to 0 when this request was unpacked.
                         if (batchDatas != null) {
                             // If it is in the background, Toast the user to show no more than one toast.
@@ -392,9 +392,9 @@ class DownloadContentHandler implements Handler.Callback {
                                 if (controller.haveOrdered && !isDownloadInProgress(controller, batchDatas.get(i).contentId, batchDatas.get(i).resourceId,
                                         Integer.parseInt(controller.contentType))) {
 
-                                    controller.errorCount++;
-                                    controller.retryCount++;
-                                    if (controller.errorCount == batchDatas.size() - controller.downloadingCount && controller.retryCount > 0) {
+                                    controller.queuedCount++;
+                                    controller.addedCount++;
+                                    if (controller.queuedCount == batchDatas.size() - controller.downloadingCount && controller.addedCount > 0) {
                                         if (7 == Integer
                                                 .parseInt(controller.contentType)) {
                                             Toast.makeText(
@@ -406,7 +406,7 @@ class DownloadContentHandler implements Handler.Callback {
                                             Toast.makeText(
                                                     context,
                                                     context.getString(R.string.add_book)
-                                                        + controller.retryCount
+                                                        + controller.addedCount
                                                         + context.getString(R.string.downloading_start),
                                                     Toast.LENGTH_SHORT)
                                                     .show();
