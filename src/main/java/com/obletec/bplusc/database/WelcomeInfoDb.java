@@ -139,20 +139,20 @@ public class WelcomeInfoDb extends DatabaseHolder {
         sb.append("select * from ").append("welcomeinfo");
 
         if (sharedDatabase != null && sharedDatabase.isOpen()) {
-            Cursor tempCursor = sharedDatabase.rawQuery(sb.toString(), null);
-            if (tempCursor != null) {
-                while (tempCursor.moveToNext()) {
+            Cursor cursor = sharedDatabase.rawQuery(sb.toString(), null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
                     WelcomeImage image = new WelcomeImage();
 
                     // Columns are read by position from select *, starting at 1.
-                    image.setImageId(tempCursor.getString(1));
-                    image.setImageUrl(tempCursor.getString(2));
-                    image.setImageLink(tempCursor.getString(3));
-                    image.setImageDescription(tempCursor.getString(4));
+                    image.setImageId(cursor.getString(1));
+                    image.setImageUrl(cursor.getString(2));
+                    image.setImageLink(cursor.getString(3));
+                    image.setImageDescription(cursor.getString(4));
 
                     welcomeInfoList.add(image);
                 }
-                tempCursor.close();
+                cursor.close();
             }
         }
         return welcomeInfoList;
