@@ -44,20 +44,20 @@ public class BookmarkDao extends DatabaseHolder {
     /**
      * 构造函数
      * 
-     * @param ncontext
+     * @param context
      */
-    private BookmarkDao(Context ncontext) {
-        super(ncontext);
+    private BookmarkDao(Context context) {
+        super(context);
     }
 
     /**
      * 获取BookmarkDAO的实例，采用单例模式
      */
-    public static synchronized BookmarkDao getInstance(Context ncontext) {
+    public static synchronized BookmarkDao getInstance(Context context) {
         // The first context passed in is kept for the life of the process; later calls ignore
         // their argument.
         if (instance == null) {
-            instance = new BookmarkDao(ncontext);
+            instance = new BookmarkDao(context);
         }
         return instance;
     }

@@ -21,7 +21,7 @@ public class CatalogDao extends DatabaseHolder {
     /**
      * 构造函数
      * 
-     * @param ncontext
+     * @param context
      */
     private CatalogDao(Context context) {
         super(context);

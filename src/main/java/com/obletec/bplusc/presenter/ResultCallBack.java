@@ -23,10 +23,10 @@ class ResultCallBack implements ICallBack {
      * the presenter already sees it stored.
      */
     @Override
-    public void onResult(final String resCode, BlockParcel block, final Bundle bun) {
-        String interfaceName = bun.getString("reqInterfaceName");
+    public void onResult(final String resCode, BlockParcel block, final Bundle data) {
+        String interfaceName = data.getString("reqInterfaceName");
         if ((interfaceName != null) && "authenticate4".equals(interfaceName)) {
-            String tokenId = bun.getString("tokenId");
+            String tokenId = data.getString("tokenId");
             if ((tokenId != null) && !"".equals(tokenId)) {
                 ErrorMessages.saveTokenId(tokenId);
             }
@@ -47,6 +47,6 @@ class ResultCallBack implements ICallBack {
                 AbsPresenter.nativeService.release();
             }
         }
-        presenter.onResult(resCode, bun);
+        presenter.onResult(resCode, data);
     }
 }

@@ -155,13 +155,13 @@ public class DownloadContentService extends Service {
 	/**
 	 * 发送状态广播
 	 * @param b 数据包
-	 * @param act 下载动作
+	 * @param action 下载动作
 	 */
-	void sendStatusBroadcast(Bundle b, DownloadAction act) {
+	void sendStatusBroadcast(Bundle b, DownloadAction action) {
 		Intent status = null;
 		
-		// act must not be null, because switching on a null enum throws NullPointerException.
-		switch(act) {
+		// action must not be null, because switching on a null enum throws NullPointerException.
+		switch(action) {
 		case DOWNLOAD_UPDATE:
 			status = new Intent("CLIENT_UPDATE_BROADCASTcom.beldetix.client");
 			break;
