@@ -195,17 +195,17 @@ public class Track extends TObject
      *            事件ID<br>
      * @param eventLabel
      *            事件名称<br>
-     * @param paramMap
+     * @param parameters
      *            自定义参数 <br>
      */
-    public static void sendParamEvent(Context context, String eventId, String eventLabel, Map paramMap, String cs1, String cs2, String cs3, String cs4, String cs5, String cs6)
+    public static void sendParamEvent(Context context, String eventId, String eventLabel, Map parameters, String cs1, String cs2, String cs3, String cs4, String cs5, String cs6)
     {
         try
         {
             checkInitialized();
             if (canSend() && !ConfigHandle.getParamEventSwitch().equals("0"))
             {
-                EventData eData = new EventData(context, eventId, eventLabel, paramMap, cs1, cs2, cs4, cs3, cs6, cs5, cs3);
+                EventData eData = new EventData(context, eventId, eventLabel, parameters, cs1, cs2, cs4, cs3, cs6, cs5, cs3);
                 BehaviorHandle bHandler = BehaviorHandle.getInstance(context);
                 // As in sendCustomEvent, the event is begun and ended at once.
                 bHandler.beginEvent(eData);
@@ -369,11 +369,11 @@ public class Track extends TObject
             // 读取HTTP发送目的地根
             sendTargetRoot = configHandle.readValue("BEH_SEND_TARGET_ROOT");
             // 初始化发送管理类
-            DataSendManager datasendmanager = DataSendManager.getInstance(context);
+            DataSendManager sendManager = DataSendManager.getInstance(context);
             DataSendManager.prepare();
 
             // 如果没有启动发送线程,那么则启动发送线程
-            if (!datasendmanager.isRunning())
+            if (!sendManager.isRunning())
             {
                 // The isRunning() check keeps the manager's loop from being started a second time
                 // when it already runs.
@@ -420,17 +420,17 @@ public class Track extends TObject
      *            事件ID<br>
      * @param eventLabel
      *            事件名称<br>
-     * @param paramMap
+     * @param parameters
      *            自定义参数<br>
      */
-    public static void beginParamEvent(Context context, String eventId, String eventLabel, Map paramMap, String cs1, String cs2, String cs3, String cs4, String cs5, String cs6)
+    public static void beginParamEvent(Context context, String eventId, String eventLabel, Map parameters, String cs1, String cs2, String cs3, String cs4, String cs5, String cs6)
     {
         try
         {
             checkInitialized();
             if (canSend() && !ConfigHandle.getTimedEventSwitch().equals("0"))
             {
-                EventData eData = new EventData(context, eventId, eventLabel, paramMap, cs1, cs2, cs4, cs3, cs6, cs5, cs3);
+                EventData eData = new EventData(context, eventId, eventLabel, parameters, cs1, cs2, cs4, cs3, cs6, cs5, cs3);
                 BehaviorHandle bHandler = BehaviorHandle.getInstance(context);
                 bHandler.beginEvent(eData);
             }
@@ -641,7 +641,7 @@ public class Track extends TObject
             checkInitialized();
 
             // 获取uuid
-            String p_uuid = uuid;
+            String currentUuid = uuid;
 
             // 获取会话序列.
             long sessionID = SessionHandle.getSessionId(curActivity, configHandle);
@@ -792,13 +792,13 @@ public class Track extends TObject
             }
 
             // Validation runs after every field is gathered. A missing uuid or app key yields "".
-            requireNonEmpty("uuid", p_uuid);
+            requireNonEmpty("uuid", currentUuid);
 
             requireNonEmpty("sess_time", String.valueOf(sessionID));
 
             requireNonEmpty("at", at);
 
-            encStr = QueryBuilder.build(p_uuid, refActivityName, appv, String.valueOf(sessionID), activityName, crash, String.valueOf(sessionID), os, channel, cp, cv, dev_build,
+            encStr = QueryBuilder.build(currentUuid, refActivityName, appv, String.valueOf(sessionID), activityName, crash, String.valueOf(sessionID), os, channel, cp, cv, dev_build,
                     netInfo, imsi, ifa, uiccInfo, at);
 
             Logger.log("matk got, value is:" + encStr);

@@ -27,23 +27,23 @@ public class EventData {
     }
 
     /** An event with one parameter and four custom values. */
-    public EventData(Context context, String eventId, String label, String paramKey, String paramValue,
+    public EventData(Context context, String eventId, String label, String key, String value,
             String cs2, String cs1, String cs4, String cs3) {
         this(context, eventId);
         this.label = label == null ? "" : label;
-        if (paramKey != null && paramKey.length() > 0) {
-            put(paramKey, paramValue);
+        if (key != null && key.length() > 0) {
+            put(key, value);
         }
         putCustom(cs1, cs2, cs3, cs4, null, null);
     }
 
     /** An event with a map of parameters and six custom values; extra is stored when not empty. */
-    public EventData(Context context, String eventId, String label, Map paramMap, String cs1, String cs2,
+    public EventData(Context context, String eventId, String label, Map parameters, String cs1, String cs2,
             String cs4, String cs3, String cs6, String cs5, String extra) {
         this(context, eventId);
         this.label = label == null ? "" : label;
-        if (paramMap != null) {
-            for (Object o : paramMap.entrySet()) {
+        if (parameters != null) {
+            for (Object o : parameters.entrySet()) {
                 Map.Entry e = (Map.Entry) o;
                 put(String.valueOf(e.getKey()), e.getValue() == null ? "" : String.valueOf(e.getValue()));
             }
