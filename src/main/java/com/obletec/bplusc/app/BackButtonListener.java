@@ -12,10 +12,10 @@ public class BackButtonListener
 
     final CMActivity activity;
 
-    public BackButtonListener(CMActivity cmactivity)
+    public BackButtonListener(CMActivity activity)
     {
         super();
-        activity = cmactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -9,10 +9,10 @@ class LoadingAnimStarter
 
     final LoadingDialog dialog;
 
-    LoadingAnimStarter(LoadingDialog loadingdialog)
+    LoadingAnimStarter(LoadingDialog dialog)
     {
         super();
-        dialog = loadingdialog;
+        this.dialog = dialog;
     }
 
     @Override

@@ -15,10 +15,10 @@ class SkinSwitchReceiver extends BroadcastReceiver
 {
     final CMActivity activity;
 
-    SkinSwitchReceiver(CMActivity cmactivity)
+    SkinSwitchReceiver(CMActivity activity)
     {
         super();
-        activity = cmactivity;
+        this.activity = activity;
     }
 
 	@Override
