@@ -325,7 +325,7 @@ public abstract class CMActivity extends FragmentActivity
                 && ((this instanceof BookReader) || (this instanceof LocalBookReader)
                         || (this instanceof MnPaperReader) || (this instanceof MagazineReader)))
         {
-            BrightnessSettings.setScreenBrightnessMode((Context) this, ReaderPreferences.getSystemScreenBrightnessMode());
+            BrightnessSettings.setScreenBrightnessMode(this, ReaderPreferences.getSystemScreenBrightnessMode());
         }
         BrightnessSettings.setScreenOffTimeout(this, ReaderPreferences.getSystemScreenOffTimeout());
 
@@ -371,7 +371,7 @@ public abstract class CMActivity extends FragmentActivity
         // onPause restores what the system had.
         ReaderPreferences.setSystemScreenBrightnessMode(Settings.System.getInt(getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL));
-        ReaderPreferences.setSystemScreenOffTimeout(BrightnessSettings.getScreenOffTimeout((Context) this));
+        ReaderPreferences.setSystemScreenOffTimeout(BrightnessSettings.getScreenOffTimeout(this));
         ReaderPreferences.commit();
         BrightnessSettings.setScreenOffTimeout(this, ReaderPreferences.getScreenOffTimeout());
         if (this != null

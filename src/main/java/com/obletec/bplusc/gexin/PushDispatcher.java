@@ -45,7 +45,7 @@ public class PushDispatcher {
             if (list.size() != 0) {
                 GexinItem item;
                 if (list.size() == 1) {
-                    item = (GexinItem) list.get(0);
+                    item = list.get(0);
                     if ("1".equals(item.bType) || "2".equals(item.bType)) {
                         startNewsReadPaper(item);
                         return;

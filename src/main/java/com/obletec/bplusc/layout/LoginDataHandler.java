@@ -30,7 +30,7 @@ class LoginDataHandler extends Handler {
                 if (msg.arg1 == 0) {
                     // 获取服务器返回的所有的参数
                     Hashtable<String, Object> configItemTable = new Hashtable<String, Object>();
-                    configItemTable = (Hashtable<String, Object>) LoginDataStore.getInstance()
+                    configItemTable = LoginDataStore.getInstance()
                             .parseConfig((ResponseData) msg.obj);
                     // 获取服务器返回的下载质量参数
                     String downloadCodeRate = (String) configItemTable.get("downloadCodeRate");
