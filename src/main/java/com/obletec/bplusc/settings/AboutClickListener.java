@@ -16,11 +16,11 @@ class AboutClickListener implements View.OnClickListener {
     }
     
     public void onClick(View view) {
-    	customer.unusedStringA = "set_about";
-    	customer.unusedStringB = "";
+    	customer.trackedEventId = "set_about";
+    	customer.trackedEventValue = "";
     	// Tracked before the About page starts, once per click.
-    	customer.startTrackOnEvent(customer.unusedStringA,
-                customer.unusedStringB);
+    	customer.startTrackOnEvent(customer.trackedEventId,
+                customer.trackedEventValue);
     	Intent aboutPageIntent = new Intent(customer, HelpAbout.class);
         customer.startActivity(aboutPageIntent);
     }

@@ -19,10 +19,10 @@ class ClearCacheClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The event is tracked before clearing, so it is recorded whether or not any cache
         // existed.
-        customer.unusedStringA = "set_clear_cacheN";
-        customer.unusedStringB = "";
-        customer.startTrackOnEvent(customer.unusedStringA,
-                customer.unusedStringB);
+        customer.trackedEventId = "set_clear_cacheN";
+        customer.trackedEventValue = "";
+        customer.startTrackOnEvent(customer.trackedEventId,
+                customer.trackedEventValue);
 
         // A false result shows the no-cache message, not an error; both toasts use the application
         // context and LENGTH_LONG.

@@ -13,10 +13,10 @@ class FeedbackClickListener implements View.OnClickListener {
     }
     
     public void onClick(View view) {
-    	customer.unusedStringA = "set_feedBack";
-    	customer.unusedStringB = "";
-    	customer.startTrackOnEvent(customer.unusedStringA,
-                customer.unusedStringB);        
+    	customer.trackedEventId = "set_feedBack";
+    	customer.trackedEventValue = "";
+    	customer.startTrackOnEvent(customer.trackedEventId,
+                customer.trackedEventValue);        
 
     	// The next step is left to customer.loginCallback; the event is already tracked whether or
     	// not login completes.

@@ -18,11 +18,11 @@ class HelpMainPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        customer.unusedStringA = "set_help";
-        customer.unusedStringB = "";
+        customer.trackedEventId = "set_help";
+        customer.trackedEventValue = "";
         // The help event is tracked before the page starts, so every click is counted.
-        customer.startTrackOnEvent(customer.unusedStringA,
-                customer.unusedStringB);
+        customer.startTrackOnEvent(customer.trackedEventId,
+                customer.trackedEventValue);
         Intent helpmainPageIntent = new Intent(customer, HelpMainPage.class);
         customer.startActivity(helpmainPageIntent);
     }

@@ -21,10 +21,10 @@ class OffDownloadToggleListener implements View.OnClickListener {
         // offlineDownloadOnFlag holds the current state; each click inverts it, tracks the
         // matching event and restyles both buttons in opposite ways.
         if (customer.offlineDownload) {
-            customer.unusedStringA = "set_offDownload_off";
-            customer.unusedStringB = "";
-            customer.startTrackOnEvent(customer.unusedStringA,
-                    customer.unusedStringB);
+            customer.trackedEventId = "set_offDownload_off";
+            customer.trackedEventValue = "";
+            customer.startTrackOnEvent(customer.trackedEventId,
+                    customer.trackedEventValue);
             customer.offlineDownload = false;
             // When switched off, the on button gets the white background and button text color,
             // and the off button's background is cleared.
@@ -38,11 +38,11 @@ class OffDownloadToggleListener implements View.OnClickListener {
                     .setTextColor(ThemeResources
                             .getColor(R.color.setting_custom_bplusc_textview_textcolor));
         } else {
-            customer.unusedStringA = "set_offDownload_on";
-            customer.unusedStringB = "";
+            customer.trackedEventId = "set_offDownload_on";
+            customer.trackedEventValue = "";
 
-            customer.startTrackOnEvent(customer.unusedStringA,
-                    customer.unusedStringB);
+            customer.startTrackOnEvent(customer.trackedEventId,
+                    customer.trackedEventValue);
 
             customer.offlineDownload = true;
             customer.offlineDownloadOnButton.setBackgroundDrawable(null);

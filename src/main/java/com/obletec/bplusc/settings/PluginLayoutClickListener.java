@@ -17,9 +17,9 @@ class PluginLayoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        customer.unusedStringA = "set_plugin";
-        customer.unusedStringB = "";
-        customer.startTrackOnEvent(customer.unusedStringA, customer.unusedStringB);
+        customer.trackedEventId = "set_plugin";
+        customer.trackedEventValue = "";
+        customer.startTrackOnEvent(customer.trackedEventId, customer.trackedEventValue);
         customer.pluginNewIcon.setVisibility(View.GONE);
         customer.startActivity(new Intent(customer, PluginManagement.class));
     }

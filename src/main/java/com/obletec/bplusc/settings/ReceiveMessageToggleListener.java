@@ -21,10 +21,10 @@ class ReceiveMessageToggleListener implements View.OnClickListener {
         // The current flag decides the direction, so one listener serves both buttons; each click
         // inverts memoryResidentOn and tracks the matching event.
         if (customer.memoryResident) {
-            customer.unusedStringA = "set_receiveMess_off";
-            customer.unusedStringB = "";
-            customer.startTrackOnEvent(customer.unusedStringA,
-                    customer.unusedStringB);
+            customer.trackedEventId = "set_receiveMess_off";
+            customer.trackedEventValue = "";
+            customer.startTrackOnEvent(customer.trackedEventId,
+                    customer.trackedEventValue);
             customer.memoryResident = false;
             // When switched off, the on button gets the white background and button text color,
             // and the off button's background is cleared.
@@ -37,10 +37,10 @@ class ReceiveMessageToggleListener implements View.OnClickListener {
             customer.memoryResidentOffButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_textview_textcolor));
         } else {
-            customer.unusedStringA = "set_receiveMess_on";
-            customer.unusedStringB = "";
-            customer.startTrackOnEvent(customer.unusedStringA,
-                    customer.unusedStringB);
+            customer.trackedEventId = "set_receiveMess_on";
+            customer.trackedEventValue = "";
+            customer.startTrackOnEvent(customer.trackedEventId,
+                    customer.trackedEventValue);
             customer.memoryResident = true;
 
             customer.memoryResidentOnButton.setBackgroundDrawable(null);

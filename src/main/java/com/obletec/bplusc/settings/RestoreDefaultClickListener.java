@@ -34,11 +34,11 @@ class RestoreDefaultClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        customer.unusedStringA = "set_recDefauSetting";
-        customer.unusedStringB = "";
+        customer.trackedEventId = "set_recDefauSetting";
+        customer.trackedEventValue = "";
         // Tracked on the click itself, before and regardless of confirmation.
-        customer.startTrackOnEvent(customer.unusedStringA,
-                customer.unusedStringB);
+        customer.startTrackOnEvent(customer.trackedEventId,
+                customer.trackedEventValue);
         showRestoreDialog();
     }
 }

@@ -77,8 +77,8 @@ public class SettingCustomer extends CMActivity {
     private RelativeLayout aboutLayout;
     String currentValue;
     /** The event name and value of the last tracked click on the page. */
-    String unusedStringA;
-    String unusedStringB;
+    String trackedEventId;
+    String trackedEventValue;
     /** The label of the download quality the server last confirmed. */
     String savedStoreSetting;
     private TextView userExperienceStatus;

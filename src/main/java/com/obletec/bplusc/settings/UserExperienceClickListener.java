@@ -27,9 +27,9 @@ class UserExperienceClickListener implements View.OnClickListener {
         } else {
             enabled = !TrackManager.trackEnabled;
         }
-        customer.unusedStringA = enabled ? "set_userExperience_on" : "set_userExperience_off";
-        customer.unusedStringB = "";
-        customer.startTrackOnEvent(customer.unusedStringA, customer.unusedStringB);
+        customer.trackedEventId = enabled ? "set_userExperience_on" : "set_userExperience_off";
+        customer.trackedEventValue = "";
+        customer.startTrackOnEvent(customer.trackedEventId, customer.trackedEventValue);
         customer.setUserExperience(enabled);
         View chosen = enabled ? customer.userExperienceOnButton : customer.userExperienceOffButton;
         View other = enabled ? customer.userExperienceOffButton : customer.userExperienceOnButton;

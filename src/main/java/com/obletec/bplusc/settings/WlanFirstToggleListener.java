@@ -21,10 +21,10 @@ class WlanFirstToggleListener implements View.OnClickListener {
         // wlanFirstOn holds the current state; each click inverts it, tracks the matching event
         // and restyles both buttons.
         if (customer.wlanFirst) {
-            customer.unusedStringA = "set_wlanFirst_off";
-            customer.unusedStringB = "";
-            customer.startTrackOnEvent(customer.unusedStringA,
-                    customer.unusedStringB);
+            customer.trackedEventId = "set_wlanFirst_off";
+            customer.trackedEventValue = "";
+            customer.startTrackOnEvent(customer.trackedEventId,
+                    customer.trackedEventValue);
             customer.wlanFirst = false;
             // When switched off, wlanFirstOn2 gets the white background and button text color, and
             // wlanFirstOff's background is cleared.
@@ -37,10 +37,10 @@ class WlanFirstToggleListener implements View.OnClickListener {
             customer.wlanFirstOffButton.setTextColor(ThemeResources
                     .getColor(R.color.setting_custom_bplusc_textview_textcolor));
         } else {
-            customer.unusedStringA = "set_wlanFirst_on";
-            customer.unusedStringB = "";
-            customer.startTrackOnEvent(customer.unusedStringA,
-                    customer.unusedStringB);
+            customer.trackedEventId = "set_wlanFirst_on";
+            customer.trackedEventValue = "";
+            customer.startTrackOnEvent(customer.trackedEventId,
+                    customer.trackedEventValue);
             customer.wlanFirst = true;
             customer.wlanFirstOnButton.setBackgroundDrawable(null);
             customer.wlanFirstOnButton.setTextColor(ThemeResources
