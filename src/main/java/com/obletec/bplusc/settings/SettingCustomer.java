@@ -1,6 +1,7 @@
 package com.obletec.bplusc.settings;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -8,9 +9,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -44,8 +47,7 @@ import java.util.List;
 
 /**
  * This is the settings screen. It keeps a snapshot of the stored values on entry and working
- * copies that the rows edit. On leaving, it compares the two and saves if anything differs. Toast
- * duration 0 here is LENGTH_SHORT.
+ * copies that the rows edit. On leaving, it compares the two and saves if anything differs.
  */
 public class SettingCustomer extends CMActivity {
     private static SettingCustomer instance;
@@ -232,7 +234,7 @@ public class SettingCustomer extends CMActivity {
         }
         // While external storage is in the "shared" state, a storage move is never counted as a
         // change. storageShared makes saveSettings put the original position back.
-        if (Environment.getExternalStorageState().equals("shared")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED)) {
             storagePositionChanged = false;
             storageShared = true;
         } else {
@@ -258,7 +260,7 @@ public class SettingCustomer extends CMActivity {
         } else if (storageReset) {
             ReaderPreferences.setStoragePosition(storagePosition);
             ReaderPreferences.commit();
-            Toast.makeText(this, com.beldetix.client.R.string.settings_store_change_phone, 0).show();
+            Toast.makeText(this, com.beldetix.client.R.string.settings_store_change_phone, Toast.LENGTH_SHORT).show();
         }
         finish();
     }
@@ -288,7 +290,7 @@ public class SettingCustomer extends CMActivity {
      */
     private void saveAndFinish() {
         if ("sdcard".equals(storagePosition) && !isSdcardMounted()) {
-            Toast.makeText(this, getString(com.beldetix.client.R.string.settings_store_discard), 0).show();
+            Toast.makeText(this, getString(com.beldetix.client.R.string.settings_store_discard), Toast.LENGTH_SHORT).show();
         } else {
             saveSettings();
             finish();
@@ -361,7 +363,7 @@ public class SettingCustomer extends CMActivity {
         int index = 3;
         switch (timeout) {
             case -1:
-            case 2147483647:
+            case Integer.MAX_VALUE:
                 index = 0;
                 break;
             case 15000:
@@ -473,9 +475,8 @@ public class SettingCustomer extends CMActivity {
         initHelpPage();
         initFeedback();
         initAbout();
-        // 4 is INVISIBLE, so the bookshelf button keeps its space in the title bar but is not
-        // shown.
-        findViewById(com.beldetix.client.R.id.secondary_title_bookshelf_button).setVisibility(4);
+        // INVISIBLE, so the bookshelf button keeps its space in the title bar but is not shown.
+        findViewById(com.beldetix.client.R.id.secondary_title_bookshelf_button).setVisibility(View.INVISIBLE);
         mTitleTextView.setText(getString(com.beldetix.client.R.string.menu_setting));
         customerLayout = (LinearLayout) findViewById(com.beldetix.client.R.id.setting_customer_layout);
         mainView = (CommonSecondaryPageLayout) findViewById(com.beldetix.client.R.id.setting_customer_mainview);
@@ -493,15 +494,15 @@ public class SettingCustomer extends CMActivity {
         memoryResidentStatus.setBackgroundDrawable(ThemeResources.getDrawable(com.beldetix.client.R.drawable.setting_blue_button_bg));
         memoryResidentOnButton = (Button) findViewById(com.beldetix.client.R.id.memory_resident_status_on);
         memoryResidentOffButton = (Button) findViewById(com.beldetix.client.R.id.memory_resident_status_off);
-        // Without a network the memory-resident row is hidden (8 is GONE). The continue-play row
+        // Without a network the memory-resident row is hidden (GONE). The continue-play row
         // then takes the last-item background so the group still looks closed. In this branch no
         // click listeners are attached.
         if (!NetworkManager.getInstance(this).isNetworkAvailable()) {
             continuePlayLayout.setBackgroundDrawable(ThemeResources.getDrawable(com.beldetix.client.R.drawable.setting_item_last_default));
-            memoryResidentLayout.setVisibility(8);
+            memoryResidentLayout.setVisibility(View.GONE);
         } else {
             continuePlayLayout.setBackgroundDrawable(ThemeResources.getDrawable(com.beldetix.client.R.drawable.setting_item_middle_default));
-            memoryResidentLayout.setVisibility(0);
+            memoryResidentLayout.setVisibility(View.VISIBLE);
             if (memoryResident) {
                 memoryResidentOnButton.setBackgroundDrawable(null);
                 memoryResidentOnButton.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_custom_bplusc_textview_textcolor));
@@ -706,7 +707,7 @@ public class SettingCustomer extends CMActivity {
     }
 
     final boolean isSdcardMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private void initPlugins() {
@@ -719,20 +720,19 @@ public class SettingCustomer extends CMActivity {
         // A new-plugin badge replaces the row arrow instead of appearing next to it.
         if (ReaderPreferences.hasNewPlugin()) {
             pluginNewIcon.setBackgroundDrawable(newPluginDrawable);
-            pluginNewIcon.setVisibility(0);
+            pluginNewIcon.setVisibility(View.VISIBLE);
             pluginText.setCompoundDrawables(null, null, null, null);
         }
         pluginText.setTextColor(ThemeResources.getColor(com.beldetix.client.R.color.setting_page_textview_color));
         pluginListLayout = (LinearLayout) findViewById(com.beldetix.client.R.id.plugin_list_layout);
         pluginListLayout.setBackgroundDrawable(ThemeResources.getDrawable(com.beldetix.client.R.drawable.setting_item_last_default));
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int marginLeft = (int) getResources().getDimension(com.beldetix.client.R.dimen.setting_plugin_icon_margin_left);
         int marginSpace = (int) getResources().getDimension(com.beldetix.client.R.dimen.setting_plugin_icon_margin_space);
         int iconSize = (int) getResources().getDimension(com.beldetix.client.R.dimen.setting_plugin_icon_margin_size);
         LinearLayout.LayoutParams skinParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         skinParams.leftMargin = marginLeft;
-        // 16 is Gravity.CENTER_VERTICAL.
-        skinParams.gravity = 16;
+        skinParams.gravity = Gravity.CENTER_VERTICAL;
         // This method runs on every resume, so the old icons are removed first to keep them from
         // piling up.
         pluginListLayout.removeAllViews();
@@ -750,7 +750,7 @@ public class SettingCustomer extends CMActivity {
         pluginListLayout.addView(skinIcon, skinParams);
         LinearLayout.LayoutParams fontParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         fontParams.leftMargin = marginSpace;
-        fontParams.gravity = 16;
+        fontParams.gravity = Gravity.CENTER_VERTICAL;
         View fontIcon = inflater.inflate(com.beldetix.client.R.layout.setting_plugin_icon, null);
         String fontName = ReaderPreferences.getFontName();
         // The font icon is picked by an exact match on the stored font name. Any other name gets
@@ -821,7 +821,7 @@ public class SettingCustomer extends CMActivity {
         boolean deleted = false;
         File file;
         // From API level 15 the cache directory name used is webviewCacheChromium.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             file = new File(getCacheDir() + "/webviewCacheChromium");
         } else {
             file = new File(getCacheDir() + "/webviewCache");
@@ -894,12 +894,12 @@ public class SettingCustomer extends CMActivity {
         defaultSettingLayout.setBackgroundDrawable(ThemeResources.getDrawable(com.beldetix.client.R.drawable.setting_item_whole_bg));
         RestoreDefaultClickListener listener = new RestoreDefaultClickListener(this);
         // The restore-defaults row is shown only when the screen was not opened with
-        // COME_FROM_OFFLINE and a network is available. Otherwise it is GONE (8).
+        // COME_FROM_OFFLINE and a network is available. Otherwise it is GONE.
         if (!getIntent().getBooleanExtra("COME_FROM_OFFLINE", false) && NetworkManager.getInstance(this).isNetworkAvailable()) {
-            defaultSettingLayout.setVisibility(0);
+            defaultSettingLayout.setVisibility(View.VISIBLE);
             defaultSettingLayout.setClickable(true);
         } else {
-            defaultSettingLayout.setVisibility(8);
+            defaultSettingLayout.setVisibility(View.GONE);
             defaultSettingLayout.setClickable(false);
         }
         defaultSettingLayout.setOnClickListener(listener);
@@ -1025,9 +1025,9 @@ public class SettingCustomer extends CMActivity {
         if (storageShared) {
             ReaderPreferences.setStoragePosition(originalStoragePosition);
             ReaderPreferences.commit();
-            Toast.makeText(this, com.beldetix.client.R.string.settingpref_save_store_failed, 0).show();
+            Toast.makeText(this, com.beldetix.client.R.string.settingpref_save_store_failed, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, com.beldetix.client.R.string.settings_saveMofify_success, 0).show();
+            Toast.makeText(this, com.beldetix.client.R.string.settings_saveMofify_success, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1039,13 +1039,12 @@ public class SettingCustomer extends CMActivity {
     /**
      * The preferences must be initialised before initResources reads them, and the layout must be
      * set before any findViewById. initPresenter comes last because the code-rate upload needs it.
-     * Feature 1 is FEATURE_NO_TITLE.
      */
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ReaderPreferences.init(this);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(com.beldetix.client.R.layout.setting_custom_new);
         initResources();
         initViews();
@@ -1120,13 +1119,13 @@ public class SettingCustomer extends CMActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
-        // Key code 4 is Back and 82 is Menu. Both are consumed here. Back only records an
-        // ACTION_DOWN (0), and the work happens on key up.
-        if (event.getKeyCode() == 4) {
-            if (event.getAction() == 0) {
+        // Back and Menu are both consumed here. Back only records an ACTION_DOWN, and the work
+        // happens on key up.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 backKeyPressed = true;
             }
-        } else if (event.getKeyCode() != 82) {
+        } else if (event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
             handled = super.onKeyDown(keyCode, event);
         }
         return handled;
@@ -1135,10 +1134,10 @@ public class SettingCustomer extends CMActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean handled = true;
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // The press is acted on only if this activity saw the matching down event. A release
             // whose press started elsewhere is ignored.
-            if (event.getAction() == 1 && backKeyPressed) {
+            if (event.getAction() == KeyEvent.ACTION_UP && backKeyPressed) {
                 backKeyPressed = false;
                 // This is the same exit path as exitSettings, except that finish is only called
                 // here when nothing changed; saveAndFinish finishes by itself after a successful
@@ -1149,7 +1148,7 @@ public class SettingCustomer extends CMActivity {
                     if (storageReset) {
                         ReaderPreferences.setStoragePosition(storagePosition);
                         ReaderPreferences.commit();
-                        Toast.makeText(this, com.beldetix.client.R.string.settings_store_change_phone, 0).show();
+                        Toast.makeText(this, com.beldetix.client.R.string.settings_store_change_phone, Toast.LENGTH_SHORT).show();
                     }
                     finish();
                 }
