@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
@@ -283,8 +284,8 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 				R.layout.loading_data_hint, null);
 		setContentView(view);
 		if (cancelable) {
-			// -1 is MATCH_PARENT, so a cancelable dialog fills the window in both directions.
-			getWindow().setLayout(-1, -1);
+			// A cancelable dialog fills the window in both directions.
+			getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
 		animView = (LoadingHintCenterView) view

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.gexin;
 
 import android.os.Bundle;
+import android.view.Window;
 
 import com.obletec.bplusc.app.CMActivity;
 
@@ -48,7 +49,7 @@ public class GexinMulNewsPaperActivity extends CMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         List<GexinItem> list = (List) getIntent().getSerializableExtra("GexinItemData");
         // With no items the activity finishes at once and contentView stays null, which onDestroy
         // checks for.

@@ -32,7 +32,7 @@ public class GexinWakeup extends CMActivity {
 
     private void launchMainWithWakeup(Intent wakeup) {
         Intent intent = new Intent(this, LocalMainActivity.class);
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("SMS", true);
         intent.putExtra("SMS_wakeupintent", wakeup);
         startActivity(intent);
@@ -51,14 +51,14 @@ public class GexinWakeup extends CMActivity {
             wakeupIntent.putExtra("SIMPLE_PAGE_CLOSE_TAG", "true");
         } else if (intent.getBooleanExtra("jump_push_inf", false)) {
             wakeupIntent = new Intent(this, CommonWebPage.class);
-            wakeupIntent.addFlags(268435456);
+            wakeupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             wakeupIntent.putExtra("isFromNotice", true);
             wakeupIntent.putExtra("isPushInf", true);
             wakeupIntent.putExtra("GexinItemData", intent.getSerializableExtra("GexinItemData"));
             wakeupIntent.putExtra("URL", intent.getStringExtra("URL"));
         } else if (intent.getBooleanExtra("JUMP_MUL_NEWSPAPER", false)) {
             wakeupIntent = new Intent(this, GexinMulNewsPaperActivity.class);
-            wakeupIntent.addFlags(268435456);
+            wakeupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             wakeupIntent.putExtra("GexinItemData", intent.getSerializableExtra("GexinItemData"));
         }
         return wakeupIntent;

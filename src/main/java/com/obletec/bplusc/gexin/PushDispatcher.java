@@ -74,7 +74,7 @@ public class PushDispatcher {
         Intent intent = new Intent(this.context, GexinWakeup.class);
         intent.putExtra("JUMP_MUL_NEWSPAPER", true);
         intent.putExtra("GexinItemData", (Serializable) list);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 
@@ -85,7 +85,7 @@ public class PushDispatcher {
         intent.putExtra("URL", item.url);
         intent.putExtra("GexinItemData", item);
         intent.putExtra("isBackNewsPaper", true);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 
@@ -95,7 +95,7 @@ public class PushDispatcher {
         intent.putExtra("jump_push_inf", true);
         intent.putExtra("URL", item.url);
         intent.putExtra("GexinItemData", item);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 }

@@ -142,8 +142,8 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
      ***********************************************************/
 
     private void initViews() {
-        // 4 is View.INVISIBLE, so the bookshelf button keeps its space in the title bar.
-        findViewById(R.id.secondary_title_bookshelf_button).setVisibility(4);
+        // INVISIBLE, so the bookshelf button keeps its space in the title bar.
+        findViewById(R.id.secondary_title_bookshelf_button).setVisibility(View.INVISIBLE);
         mTitleTextView.setText(getResources().getString(R.string.user_register));
 
         backButton = (Button) findViewById(R.id.secondary_title_back_button);

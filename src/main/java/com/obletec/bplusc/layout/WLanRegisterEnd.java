@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,8 +47,8 @@ public class WLanRegisterEnd extends CMActivity {
      ***********************************************************/
 
     private void initViews() {
-        // 4 is View.INVISIBLE, so the button keeps its layout space.
-        findViewById(R.id.secondary_title_bookshelf_button).setVisibility(4);
+        // INVISIBLE, so the button keeps its layout space.
+        findViewById(R.id.secondary_title_bookshelf_button).setVisibility(View.INVISIBLE);
         mTitleTextView.setText(getResources().getString(R.string.user_register_finish));
         questionText = (TextView) findViewById(R.id.security_question);
         answerText = (TextView) findViewById(R.id.security_answer);
