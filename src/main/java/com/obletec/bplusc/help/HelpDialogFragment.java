@@ -12,8 +12,7 @@ public class HelpDialogFragment extends DialogFragment
 {
     public static HelpDialogFragment newInstance()
     {
-        HelpDialogFragment hf = new HelpDialogFragment();
-        return hf;
+        return new HelpDialogFragment();
     }
     
     @Override

@@ -23,8 +23,7 @@ public class FileUtils {
         }
         String bakImageDir = "/data/data/com.beldetix.client/bak_image/";
         String imagePath = bakImageDir + imageName;
-        boolean exist = new File(imagePath).exists();
-        return exist;
+        return new File(imagePath).exists();
     }
 
     /** Same as {@link #fileExists(String)}. */

@@ -67,9 +67,8 @@ class SettingHandler extends Handler {
             // A new session error dialog opens only when dismissStaleDialogs returns false; its
             // callback may resend the request.
             if (!SessionErrorDialog.dismissStaleDialogs(customer)) {
-                String result = iErrorCodeString;
                 SessionErrorDialog handler = new SessionErrorDialog(customer);
-                handler.handleSessionError(true, result,
+                handler.handleSessionError(true, iErrorCodeString,
                         new LoginResendListener(SettingHandler.this));
             }
         } else if ((null != iErrorCodeString)
