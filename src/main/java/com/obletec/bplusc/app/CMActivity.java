@@ -222,7 +222,7 @@ public abstract class CMActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         // Preferences are loaded first, because the font size and user-experience flags below read
         // them.
-        ReaderPreferences.load2(this);
+        ReaderPreferences.load(this);
         // OfflineDownloadAlert弹窗不做统计
         if (!(this instanceof OfflineDownloadAlert))
         {

@@ -71,7 +71,7 @@ public class BookGridAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
 
-        ReaderPreferences.load2(context);
+        ReaderPreferences.load(context);
 
         formatter = new BookCoverHelper();
 

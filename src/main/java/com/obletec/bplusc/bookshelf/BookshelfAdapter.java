@@ -62,7 +62,7 @@ public class BookshelfAdapter extends BaseAdapter {
 	public BookshelfAdapter(Context context, List items) {
 		this.context = context;
 		this.items = items;
-		ReaderPreferences.load2(this.context);
+		ReaderPreferences.load(this.context);
 		inflater = LayoutInflater.from(context);
 		coverHelper = new BookCoverHelper();
 		BookShelfGridMetrics metrics = new BookShelfGridMetrics(context);

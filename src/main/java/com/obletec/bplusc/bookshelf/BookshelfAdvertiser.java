@@ -105,7 +105,7 @@ public class BookshelfAdvertiser {
         this.context = context;
         this.dataPresenter = dataPresenter;
         // 加载预设置
-        ReaderPreferences.load2(this.context);
+        ReaderPreferences.load(this.context);
         // registerReceiver also records screenWidth, which the text truncation in showCurrent and
         // showNext depends on, so it must run before either is called.
         registerReceiver();
@@ -413,7 +413,7 @@ public class BookshelfAdvertiser {
             }
 
             // Only the text branch of showCurrent records that the advertisement was shown.
-            ReaderPreferences.load2(context);
+            ReaderPreferences.load(context);
             ReaderPreferences.setAdvertiseShown(true);
             ReaderPreferences.commit();
 

@@ -164,7 +164,7 @@ public class LocalMainActivity extends CMActivity {
 		TrackManager.getInstance().onEvent(this, "start_app", "sa_start_app");
         ThemeResources.init(this.getApplicationContext());
 		NetworkManager.getInstance(this).init();
-		ReaderPreferences.load2(context);
+		ReaderPreferences.load(context);
 		ReaderPreferences.setFirstLogin(false);
 		ReaderPreferences.commit();
 
@@ -301,7 +301,7 @@ public class LocalMainActivity extends CMActivity {
      * after the dialog is shown, so a skipped wakeup run shows it next time.
      */
     private void showUpgradeDialog() {
-        ReaderPreferences.load2(this);
+        ReaderPreferences.load(this);
         String newVersion = ErrorMessages.getVersion();
         if ((newVersion != null) && !newVersion.equals(ReaderPreferences.getClientVersion()) && !SMS_wakeup.isWakingUp()) {
             // A failure while clearing the script cache is ignored so the dialog still appears.
@@ -336,7 +336,7 @@ public class LocalMainActivity extends CMActivity {
 
 		int statusBarHeight = frame.top;
 
-		ReaderPreferences.load2(context);
+		ReaderPreferences.load(context);
 
 		ReaderPreferences.setStatusBarHeight(statusBarHeight);
 
@@ -532,7 +532,7 @@ public class LocalMainActivity extends CMActivity {
 
 		new DismissOnClickListener().attach(this);
 
-		ReaderPreferences.load2(context);
+		ReaderPreferences.load(context);
 		// Only when no font size has been stored yet (0). Once a value is saved, this is skipped.
 		if (ReaderPreferences.getSettingFontsize() == 0) {
 			DisplayMetrics dm = new DisplayMetrics();

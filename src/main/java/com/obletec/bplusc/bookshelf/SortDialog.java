@@ -45,7 +45,7 @@ public class SortDialog extends AlertDialog implements View.OnClickListener{
     {
         // Runs in the constructor, before onCreate and onClick read the sort type from
         // ReaderPreferences.
-        ReaderPreferences.load2(context);        
+        ReaderPreferences.load(context);        
     	checkIcon = ThemeResources.getDrawable(R.drawable.local_bookshelf_sort_selected);
         // Falls back to a bundled drawable when the theme gives none, because setBounds below
         // needs a non-null icon.

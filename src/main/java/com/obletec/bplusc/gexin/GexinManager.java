@@ -71,7 +71,7 @@ public class GexinManager
     
 	public void loadToken(GexinListener callback)
 	{
-		ReaderPreferences.load2(context);		
+		ReaderPreferences.load(context);		
 
 		String token = ReaderPreferences.getGexinCid();
 

@@ -337,7 +337,7 @@ public class StorageUtils {
         // Preferences are loaded first if needed, using the context saved by registerMediaReceiver
         // or setContext.
         if (ReaderPreferences.getPrefs() == null) {
-            ReaderPreferences.load2(context);
+            ReaderPreferences.load(context);
             settingStorePosition = ReaderPreferences.getSettingStorePosition();
         } else {
             settingStorePosition = ReaderPreferences.getSettingStorePosition();

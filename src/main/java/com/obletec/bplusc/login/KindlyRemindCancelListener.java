@@ -17,7 +17,7 @@ class KindlyRemindCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ReaderPreferences.load2(dialog);
+        ReaderPreferences.load(dialog);
         ReaderPreferences.setKindlyRemind(true);
         if (KindlyRemindDialog.resultHandler != null) {
             KindlyRemindDialog.resultHandler.sendEmptyMessage(KindlyRemindDialog.messageWhat);

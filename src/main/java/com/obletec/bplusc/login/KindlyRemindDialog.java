@@ -70,7 +70,7 @@ public class KindlyRemindDialog extends CMActivity {
         if (LoginModel.getInstance(context).getLoginType() != 1
                 && LoginModel.isSessionValid() && context != null) {
             resultHandler = handler;
-            ReaderPreferences.load2(context);
+            ReaderPreferences.load(context);
             String userType = LoginModel.getInstance(context)
                     .getUserType();
             String strGroup = LoginModel.getInstance(context).getSessionToken();
@@ -205,7 +205,7 @@ public class KindlyRemindDialog extends CMActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back sets the remind flag, so later showKindlyRemind calls skip the dialog and
             // notify directly.
-            ReaderPreferences.load2(this);
+            ReaderPreferences.load(this);
             ReaderPreferences.setKindlyRemind(true);
             if (resultHandler != null) {
                 resultHandler.sendEmptyMessage(messageWhat);

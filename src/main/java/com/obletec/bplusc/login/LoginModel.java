@@ -138,7 +138,7 @@ public class LoginModel extends Handler {
 	}
 	
 	private void runSyncTask(){
-		ReaderPreferences.load2(appContext);
+		ReaderPreferences.load(appContext);
 		if (!ReaderPreferences.isFirstLogin()) {
 			new RecommendFetcher(appContext).requestRecommend();
 		}
@@ -874,7 +874,7 @@ public class LoginModel extends Handler {
 	
 	/** set current user id. */
 	public void setUserId(String userId) {
-		ReaderPreferences.load2(appContext);
+		ReaderPreferences.load(appContext);
 		if (ReaderPreferences.getUserId() == null) {
 			this.userId = "00000";
 		} else {

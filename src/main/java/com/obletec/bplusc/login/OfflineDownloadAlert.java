@@ -44,7 +44,7 @@ public class OfflineDownloadAlert extends CMActivity {
         inflater = LayoutInflater.from(this);
         // Same width rule as KindlyRemindDialog: screen width minus a margin on each side.
         contentParams = new LinearLayout.LayoutParams(getContentWidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
-        ReaderPreferences.load2(this);
+        ReaderPreferences.load(this);
 
         // 图标
         icon = ThemeResources.getDrawable(R.drawable.cmcc_mainmenu_mobilereader_nf);

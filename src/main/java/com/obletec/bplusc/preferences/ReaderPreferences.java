@@ -9,7 +9,7 @@ import com.obletec.bplusc.logging.ErrorMessages;
 
 /**
  * Static store over the private "CMReader" SharedPreferences file. While prefs is null, that is
- * before load2, getters fall back to a fixed default. Most setters only stage values on one shared
+ * before load, getters fall back to a fixed default. Most setters only stage values on one shared
  * editor, and those values reach storage only on commit(). Some setters commit by themselves (for
  * example setLastLoginType, setSkinMode, setGuestId, setFlippingMode), and each such call also
  * flushes every other pending change.
@@ -17,7 +17,7 @@ import com.obletec.bplusc.logging.ErrorMessages;
 public class ReaderPreferences
 {
     /**
-     * Set together with editor by load2; both stay null until then.
+     * Set together with editor by load; both stay null until then.
      */
     protected static SharedPreferences  prefs  = null;
     
@@ -50,12 +50,12 @@ public class ReaderPreferences
     private static String               backColorKey = "BACKCOLOR";
     
     /**
-     * When true at load2, stored credentials are rewritten once from the channel key to the local
-     * storage key. Either load2 or migrateCredentials clears it.
+     * When true at load, stored credentials are rewritten once from the channel key to the local
+     * storage key. Either load or migrateCredentials clears it.
      */
     public static boolean pendingCredentialMigration = false;
 
-    public static void load2(Context context)
+    public static void load(Context context)
     {
         try
         {
@@ -66,7 +66,7 @@ public class ReaderPreferences
             editor = prefs.edit();
             // Migration runs only after both prefs and editor are assigned, because
             // migrateCredentials skips its work while either is null. If it throws, the catch
-            // skips the next line, so the flag stays true and the next load2 tries again.
+            // skips the next line, so the flag stays true and the next load tries again.
             if(pendingCredentialMigration)
             {
                 migrateCredentials();
@@ -90,7 +90,7 @@ public class ReaderPreferences
     }
     
     /**
-     * Returns false before load2. Otherwise it returns the result of Editor.commit, which writes
+     * Returns false before load. Otherwise it returns the result of Editor.commit, which writes
      * synchronously and covers every put staged by any setter since the last commit.
      */
     public static boolean commit()
@@ -237,7 +237,7 @@ public class ReaderPreferences
     }
     
     /**
-     * This getter has no null check, so it must not be called before load2 or it throws
+     * This getter has no null check, so it must not be called before load or it throws
      * NullPointerException.
      */
     public static String getUpdateVersion()
@@ -616,7 +616,7 @@ public class ReaderPreferences
         editor.commit();
     }
     /**
-     * Neither channel id accessor checks for null, so both need load2 to have run first.
+     * Neither channel id accessor checks for null, so both need load to have run first.
      */
     public static void setChannelId(String channelId)
     {
@@ -671,7 +671,7 @@ public class ReaderPreferences
     }
     
     /**
-     * Needs load2 first, like isSavePresetbookInfo below, which returns true when nothing is
+     * Needs load first, like isSavePresetbookInfo below, which returns true when nothing is
      * stored.
      */
     public static void setSavePresetbookInfo(boolean savePresetbookInfo)
@@ -771,7 +771,7 @@ public class ReaderPreferences
     {
         if(prefs == null)
         {
-            // 1000 * 60 = 60000. The same product is used before load2 and when nothing is stored.
+            // 1000 * 60 = 60000. The same product is used before load and when nothing is stored.
             return 1000 * 60;
         }
         else
@@ -793,7 +793,7 @@ public class ReaderPreferences
     {
         if(prefs == null)
         {
-            // Returns -1 when no system timeout has been stored, and before load2.
+            // Returns -1 when no system timeout has been stored, and before load.
             return -1;
         }
         else
@@ -931,7 +931,7 @@ public class ReaderPreferences
     }
 
     /**
-     * Returns the raw instance, which is null before load2. Writes made through it bypass the
+     * Returns the raw instance, which is null before load. Writes made through it bypass the
      * shared editor and its staged values.
      */
     public static SharedPreferences getPrefs() {
@@ -1008,7 +1008,7 @@ public class ReaderPreferences
         editor.putBoolean("setting_open_vibra", openVibra);
     }
     /**
-     * Needs load2 first; there is no fallback for a null prefs here.
+     * Needs load first; there is no fallback for a null prefs here.
      */
     public static int getSettingNight()
     {
@@ -1383,7 +1383,7 @@ public class ReaderPreferences
         }
         else
         {
-            // Returns 32 when no quality has been stored, and before load2.
+            // Returns 32 when no quality has been stored, and before load.
             return prefs.getInt("listenbook_download_quility", 32);
         }
     }
@@ -1822,7 +1822,7 @@ public class ReaderPreferences
     {
         if( prefs == null )
         {
-            // Returns -99 when no id is stored, and before load2.
+            // Returns -99 when no id is stored, and before load.
             return -99;
         }
         
@@ -1960,7 +1960,7 @@ public class ReaderPreferences
     }
     
     public static int getPlayStatus() {
-		// Returns 0 before load2 or when no status was stored.
+		// Returns 0 before load or when no status was stored.
 		return prefs != null ? prefs.getInt(ReaderPreferences.playStatusKey, 0) : 0;
 	}
     
@@ -1987,7 +1987,7 @@ public class ReaderPreferences
     // Stored speeds outside 10..90 fall back to the default
     public static int getTtsVoiceSpeed() {
 		// The setter clamps, but the getter does not. A stored 95, for example one written through
-		// getPrefs, reads back as 55, while setTtsVoiceSpeed(95) stores 90. Before load2 this also
+		// getPrefs, reads back as 55, while setTtsVoiceSpeed(95) stores 90. Before load this also
 		// returns 55.
 		int voiceLevel = 55;
 		if (prefs != null) {
@@ -2002,7 +2002,7 @@ public class ReaderPreferences
 
 	public static void setTtsVoiceSpeed(int voiceSpeed) {
 		// Clamping happens before the editor check, so 5 becomes 10 and 120 becomes 90. Nothing is
-		// stored before load2.
+		// stored before load.
 		if (voiceSpeed < 10) {
 			voiceSpeed = 10;
 		} else if (voiceSpeed > 90) {
@@ -2085,7 +2085,7 @@ public class ReaderPreferences
 	}
 	
 	public static float getPdfScaleSize(String filePath) {
-        // Returns a scale of 1.0 for any file with no stored size, and before load2.
+        // Returns a scale of 1.0 for any file with no stored size, and before load.
         return prefs != null ? prefs.getFloat("pdf_scalesize" + filePath, 1.0f) : 1.0f;
     }
 
@@ -2130,17 +2130,11 @@ public class ReaderPreferences
 	}
 
     // ---- Names the screens use for the settings above, and the reading settings page's values.
-    // Loading and saving go through load2 and commit. ----
-
-    /** Loads the settings; same as load2. */
-    public static void load(Context context)
-    {
-        load2(context);
-    }
+    // Loading and saving go through load and commit. ----
 
     public static void init(Context context)
     {
-        load2(context);
+        load(context);
     }
 
     /** Writes the staged settings; same as commit. */

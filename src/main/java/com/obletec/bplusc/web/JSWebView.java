@@ -170,7 +170,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 		super(context);
 		mContext = context;
 		// 加载reader_preferences
-		ReaderPreferences.load2(mContext);
+		ReaderPreferences.load(mContext);
 		mDownloadDao = new DatabaseHelper(mContext);
 		initData();
 		initView();

@@ -67,7 +67,7 @@ public class DMActivityTest {
         });
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ReaderPreferences.load2(app);
+        ReaderPreferences.load(app);
         ReaderPreferences.setSettingStorePosition("sdcard");
         ReaderPreferences.commit();
         StorageUtils.setContext(app);

@@ -65,7 +65,7 @@ public class LoginActivityTest {
     public void loginKeepsTheCredentialsAndShowsTheProgress() {
         LoginActivity activity = typeAndLogin(" reader01 ", "secret1", true);
 
-        ReaderPreferences.load2(activity);
+        ReaderPreferences.load(activity);
         assertEquals("reader01", ReaderPreferences.getEptAccountNumber());
         assertEquals("secret1", ReaderPreferences.getEptPassword());
         assertTrue(ReaderPreferences.isAutoLogin());
@@ -79,7 +79,7 @@ public class LoginActivityTest {
         LoginActivity activity = typeAndLogin("reader01", "", true);
 
         assertEquals(activity.getString(R.string.wlan_error_message_empty_password), ShadowToast.getTextOfLatestToast());
-        ReaderPreferences.load2(activity);
+        ReaderPreferences.load(activity);
         assertEquals("", ReaderPreferences.getEptAccountNumber());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
     }

@@ -25,7 +25,7 @@ public class ReaderPreferencesTest {
     @Test
     public void credentialsUnderTheChannelKeyAreMigratedOnLoad() {
         Context context = RuntimeEnvironment.getApplication();
-        ReaderPreferences.load2(context);
+        ReaderPreferences.load(context);
         byte[] channelKey = ReaderPreferences.getCipherKeyForChannel().getBytes();
         context.getSharedPreferences("CMReader", Context.MODE_PRIVATE).edit()
                 .putString("eptAccountnumber", Crypto.encrypt("reader01", channelKey))
@@ -33,7 +33,7 @@ public class ReaderPreferencesTest {
                 .commit();
         ReaderPreferences.pendingCredentialMigration = true;
 
-        ReaderPreferences.load2(context);
+        ReaderPreferences.load(context);
 
         assertFalse(ReaderPreferences.pendingCredentialMigration);
         assertEquals("reader01", ReaderPreferences.getEptAccountNumber());

@@ -121,7 +121,7 @@ public class SettingCustomerTest {
         ((Button) ReflectionHelpers.getField(dialog, "positiveButton")).performClick();
 
         assertFalse(dialog.isShowing());
-        ReaderPreferences.load2(activity);
+        ReaderPreferences.load(activity);
         assertTrue(ReaderPreferences.getOfflineDownload());
         assertFalse(ReaderPreferences.getContinuePlay());
         assertFalse(ReaderPreferences.getWlanFirst());

@@ -67,7 +67,7 @@ public class MainService extends Service {
 		HttpStorageUtils.init(this);
 		AppLogger.info("MainService", "MainService onCreate");
 		
-		ReaderPreferences.load2(this);
+		ReaderPreferences.load(this);
 		LoginModel.init(getApplicationContext());
 		PhoneStateManager.getInstance(this).startSignalListener();
 		PhoneStateManager.getInstance(this).isSimReady();

@@ -50,7 +50,7 @@ class OfflineDownloadReceiver extends BroadcastReceiver {
             // 当前网络是wifi
             if (workingNetworkInfo != null && workingNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 // 读取离线下载设置
-                ReaderPreferences.load2(context);
+                ReaderPreferences.load(context);
                 // The preferences are reloaded just before reading, so a change made since the
                 // last broadcast is seen.
                 if (ReaderPreferences.isOfflineDownloadSetting()) {

@@ -164,7 +164,7 @@ public class ContentDisplayView extends RelativeLayout {
      * setDefaultFont so that a saved font whose file is gone falls back to "normal".
      */
     private void initViews() {
-        ReaderPreferences.load2(context);
+        ReaderPreferences.load(context);
 
         displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -477,7 +477,7 @@ public class ContentDisplayView extends RelativeLayout {
     }
 
     public void refreshFontSettings() {
-        ReaderPreferences.load2(context);
+        ReaderPreferences.load(context);
         float spacing = ReaderPreferences.getLineSpace();
 
         int fontsize = ReaderPreferences.getSettingFontsize();

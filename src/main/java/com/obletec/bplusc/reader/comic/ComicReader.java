@@ -2022,7 +2022,7 @@ public class ComicReader extends CMActivity implements ReaderActionCallback,
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
-		ReaderPreferences.load2(this);
+		ReaderPreferences.load(this);
 
 		context = this;
 		currentInstance = this;

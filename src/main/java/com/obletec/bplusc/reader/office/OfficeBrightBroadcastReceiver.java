@@ -26,7 +26,7 @@ public class OfficeBrightBroadcastReceiver extends BroadcastReceiver {
 		if (null != action && action.equals("office_bright_broadcast_receiver")) {
 			// Preferences are loaded before writing, in case the receiver runs first.
 			if (!ReaderPreferences.isReady()) {
-				ReaderPreferences.load2(context);
+				ReaderPreferences.load(context);
 			}
 			// Any exception while saving is swallowed and nothing is reported.
 			try {

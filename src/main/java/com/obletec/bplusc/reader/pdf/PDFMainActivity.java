@@ -147,7 +147,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         }
         DisplayMetrics displayInfo = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayInfo);
-        ReaderPreferences.load2(this);
+        ReaderPreferences.load(this);
 
         zoomScale = ReaderPreferences.getPdfScaleSize(filePath);
 
@@ -342,7 +342,7 @@ public class PDFMainActivity extends Activity implements OnChapterClickListener 
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         viewWidth = displayMetrics.widthPixels;
         viewHeight = displayMetrics.heightPixels;
-        ReaderPreferences.load2(this);
+        ReaderPreferences.load(this);
         RelativeLayout toolslayout = new RelativeLayout(this);
         Gallery.LayoutParams pc = new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT);
         toolslayout.setLayoutParams(pc);

@@ -270,7 +270,7 @@ public class ShowQuitAlert extends CMActivity implements View.OnClickListener
     
 		// Preferences are reloaded first, and the flags set after this are saved by the single
 		// commit below.
-		ReaderPreferences.load2(ShowQuitAlert.this);
+		ReaderPreferences.load(ShowQuitAlert.this);
 
 		ReaderPreferences.setOffline(true);
 

@@ -41,7 +41,7 @@ public class FolderContentLoaderTest {
 
     private static Application sortBy(int type) {
         Application app = RuntimeEnvironment.getApplication();
-        ReaderPreferences.load2(app);
+        ReaderPreferences.load(app);
         ReaderPreferences.setLocalBookSortType(type);
         ReaderPreferences.commit();
         return app;

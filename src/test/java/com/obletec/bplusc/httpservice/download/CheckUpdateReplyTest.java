@@ -25,7 +25,7 @@ public class CheckUpdateReplyTest {
     @Test
     public void refusedLoginShowsTheServersUpgradeText() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReaderPreferences.load2(activity);
+        ReaderPreferences.load(activity);
         String reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><CheckUpdateRsp><ClientInfo>"
                 + "<updateVersion>2.1</updateVersion><updateURL>http://127.0.0.1/c.apk</updateURL>"
                 + "<mustUpdate>true</mustUpdate><updateMessage>Version 2.1 is needed to log in</updateMessage>"

@@ -68,7 +68,7 @@ public class DownloadContentControllerTest {
     public static Application storageOnTheCard() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ReaderPreferences.load2(app);
+        ReaderPreferences.load(app);
         ReaderPreferences.setSettingStorePosition("sdcard");
         ReaderPreferences.commit();
         StorageUtils.setContext(app);

@@ -77,7 +77,7 @@ public class DownloadContentServiceTest {
         app = RuntimeEnvironment.getApplication();
         // as the start screen does; the user keeps books on the mounted card
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ReaderPreferences.load2(app);
+        ReaderPreferences.load(app);
         ReaderPreferences.setSettingStorePosition("sdcard");
         ReaderPreferences.commit();
         StorageUtils.setContext(app);

@@ -220,7 +220,7 @@ public class MnPaperPicture extends CMActivity implements PictureController {
 			instance = null;
 		}
 
-		ReaderPreferences.load2(this);
+		ReaderPreferences.load(this);
 		// context and instance are set before readIntentExtras and initViews, because both use
 		// them.
 		context = this;

@@ -21,7 +21,7 @@ class EntityBookClickListener implements View.OnClickListener
     public void onClick(View v)
     {
      // 将SearchType设置为EntityBook
-        ReaderPreferences.load2(searchView.context);
+        ReaderPreferences.load(searchView.context);
         // The preferences are loaded just above and committed just below, so this value is saved
         // rather than kept only in memory.
         ReaderPreferences.setSearchType("entitybook");

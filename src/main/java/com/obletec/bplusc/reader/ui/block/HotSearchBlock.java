@@ -215,7 +215,7 @@ public class HotSearchBlock extends MainScreenBaseView implements Handler.Callba
         // activity are no longer held.
         instance = this;
         animationRunning = true;
-        ReaderPreferences.load2(activity);
+        ReaderPreferences.load(activity);
         contentTexts = new String[itemCount];
         authorTexts = new String[itemCount];
         keywordTexts = new String[itemCount];

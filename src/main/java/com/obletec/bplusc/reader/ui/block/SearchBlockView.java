@@ -232,7 +232,7 @@ public class SearchBlockView extends BaseView implements AdapterView.OnItemSelec
         if (keyword.equalsIgnoreCase("")) {
             Toast.makeText(activity, R.string.search_block_edit_box_blank, Toast.LENGTH_SHORT).show();
         }else {
-            ReaderPreferences.load2(context);
+            ReaderPreferences.load(context);
             ReaderPreferences.setSearchType("entitybook");
             ReaderPreferences.commit();
             Intent searchIntent = new Intent(rootView.getContext(), PhySearchResult.class);
