@@ -133,7 +133,7 @@ public class LoginActivity extends CMActivity {
         }
         prepareLogin();
         showLoginProgress();
-        LoginModel.getInstance(this).userPasswordLogin2(true, loginHandler);
+        LoginModel.getInstance(this).userPasswordLogin(true, loginHandler);
     }
 
     /** Stores the typed account and password for the login, and the automatic-login choice. */

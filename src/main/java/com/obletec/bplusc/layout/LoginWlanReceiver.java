@@ -24,7 +24,7 @@ class LoginWlanReceiver extends BroadcastReceiver {
         if (action
                 .equals("com.beldetix.client.WLANRAPIDLOGIN.LOADING")) {
             loginActivity.showLoginProgress();
-            LoginModel.getInstance(loginActivity).userPasswordLogin2(true,
+            LoginModel.getInstance(loginActivity).userPasswordLogin(true,
                     loginActivity.loginHandler);
         }
 

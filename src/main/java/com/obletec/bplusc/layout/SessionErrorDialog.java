@@ -229,7 +229,7 @@ public class SessionErrorDialog {
                         alertShowing = false;
                         PhoneStateManager.getInstance(appContext).saveSimSerial(
                                 "");
-                        LoginModel.getInstance(appContext).smsDirectLogin2(
+                        LoginModel.getInstance(appContext).smsDirectLogin(
                                 appContext, true, handler);
                     } else if (LoginModel.getInstance(appContext).getLoginType() == 5) {
                         alertShowing = false;

@@ -567,7 +567,7 @@ public class LoginModel extends Handler {
 		return loggedIn;
 	}
 
-	private void dealError2(String resultCode) {
+	private void dealError(String resultCode) {
 		if (resultCode.equals("7070")) {
 			if (uiHandler != null) {
 				uiHandler.sendEmptyMessage(4);
@@ -649,7 +649,7 @@ public class LoginModel extends Handler {
 			}
 		} else {
 			reportLoginEvent("login_failed", "lg_login_failed", resResult);
-			dealError2(resResult);
+			dealError(resResult);
 		}
 	}
 	
@@ -659,11 +659,11 @@ public class LoginModel extends Handler {
 		int operatorType = PhoneStateManager.getInstance(appContext).getOperatorType(null);
 		NetworkType networkType = NetworkManager.getInstance(appContext).getNetworkType();
 		if (operatorType == 2 || operatorType == 3) {
-			smsDirectLogin2(appContext, includeResponse, handler);
+			smsDirectLogin(appContext, includeResponse, handler);
 		} else if (networkType == NetworkType.MOBILE_NET || networkType == NetworkType.WIFI) {
-			smsDirectLogin2(appContext, includeResponse, handler);
+			smsDirectLogin(appContext, includeResponse, handler);
 		} else if (networkType == NetworkType.MOBILE_WAP) {
-			cmwapLogin2(includeResponse, handler);
+			cmwapLogin(includeResponse, handler);
 		}
 	}
 	
@@ -902,7 +902,7 @@ public class LoginModel extends Handler {
 		rawUserId = pwd;
 	}
 	
-	public void cmwapLogin2(boolean includeResponse, Handler handler) {
+	public void cmwapLogin(boolean includeResponse, Handler handler) {
         AppLogger.error(TAG, "cmwapLogin()includeResponse :" + includeResponse);
         String moduleCode = ModuleCodes.moduleCode02 + (ModuleCodes.errorBase1+2);
         StringBuilder message = new StringBuilder();
@@ -990,7 +990,7 @@ public class LoginModel extends Handler {
 			loginFlag = true;
 			if (state2 == 1) {
 				autoLoggingIn = true;
-				cmwapLogin2(includeResponse, handler);
+				cmwapLogin(includeResponse, handler);
 			} else {
 				autoLogin2(CMActivity.getCurrentActivity(), includeResponse,
 						handler);
@@ -1004,7 +1004,7 @@ public class LoginModel extends Handler {
 		case 3:
 			loginFlag = true;
 			autoLoggingIn = true;
-			userPasswordLogin2(includeResponse, handler);
+			userPasswordLogin(includeResponse, handler);
 			break;
 		case 5:
 			loginFlag = true;
@@ -1040,7 +1040,7 @@ public class LoginModel extends Handler {
 		return password;
 	}
 	
-	public void userPasswordLogin2(boolean includeResponse, Handler handler) {
+	public void userPasswordLogin(boolean includeResponse, Handler handler) {
 		AppLogger.error(TAG, "userPasswordLogin()includeResponse :" + includeResponse);
 		String moduleCode = ModuleCodes.moduleCode02 + (ModuleCodes.errorBase1+4);
 		StringBuilder message = new StringBuilder();
@@ -1090,13 +1090,13 @@ public class LoginModel extends Handler {
 			}
 			switch (getLoginType()) {
 			case 1:
-				cmwapLogin2(includeResponse, handler);
+				cmwapLogin(includeResponse, handler);
 				break;
 			case 2:
 				doSmsDirectLogin(includeResponse, handler);
 				break;
 			case 3:
-				userPasswordLogin2(includeResponse, handler);
+				userPasswordLogin(includeResponse, handler);
 				break;
 			case 5:
 				tpAuthLogin(CMActivity.getCurrentActivity(), includeResponse, handler);
@@ -1117,7 +1117,7 @@ public class LoginModel extends Handler {
 		return flag;
 	}
 	
-	public void smsDirectLogin2(Context context, boolean includeResponse, Handler handler) {
+	public void smsDirectLogin(Context context, boolean includeResponse, Handler handler) {
 		AppLogger.error(TAG, "smsDirectLogin()includeResponse :" + includeResponse);
 		String moduleCode = ModuleCodes.moduleCode02 + (ModuleCodes.errorBase1+3);
         StringBuilder message = new StringBuilder();
@@ -1132,7 +1132,7 @@ public class LoginModel extends Handler {
 		if (operatorType == 1 && !attemptingCmwapLogin &&
 		        NetworkManager.getInstance(appContext).getNetworkType() == NetworkType.MOBILE_NET) {
 			AppLogger.error(TAG, "attemp cmwapLogin~");
-			cmwapLogin2(includeResponse, handler);
+			cmwapLogin(includeResponse, handler);
 		} else {
 			attemptingCmwapLogin = false;
 			AppLogger.error(TAG, "smsDirectLogin(): isAttemptingCmwapLogin = false");
