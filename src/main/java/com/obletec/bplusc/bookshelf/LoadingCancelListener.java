@@ -12,7 +12,7 @@ class LoadingCancelListener implements CancelListener {
 
     @Override
     public void cancel() {
-        owner.loginHelper.cancelAuthenticate2();
+        owner.loginHelper.cancelAuthenticate();
         owner.loadingStatus = -1;
     }
 

@@ -41,7 +41,7 @@ class LoginStatusHandler extends Handler {
             // Shows the failure dialog with code -1 and cancels the running authentication.
             case 201: {
                 LoginFailureDialogs.showLoginFailed(owner.activity, -1, owner.statusHandler);
-                LoginModel.getInstance(owner.activity).cancelAuthenticate2();
+                LoginModel.getInstance(owner.activity).cancelAuthenticate();
                 break;
             }
             

@@ -25,7 +25,7 @@ class LoginActionHandler extends Handler {
             case 201:
                 LoginFailureDialogs.showLoginFailure(loginActivity, -1,
                         loginActivity.failureCallback);
-                LoginModel.getInstance(loginActivity).cancelAuthenticate2();
+                LoginModel.getInstance(loginActivity).cancelAuthenticate();
                 break;
             case 202:
                 // The login is prepared before the progress view appears.

@@ -239,7 +239,7 @@ public class LoginActivity extends CMActivity {
         progressView = null;
         if (!finished) {
             finished = true;
-            LoginModel.getInstance(this).cancelAuthenticate2();
+            LoginModel.getInstance(this).cancelAuthenticate();
             LoginHelper.onLoginCanceled();
         }
         super.onDestroy();

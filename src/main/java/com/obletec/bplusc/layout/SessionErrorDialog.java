@@ -172,7 +172,7 @@ public class SessionErrorDialog {
 
     final void reLogin(Context context) {
         // The handler receives the login result and then resends or drops the queued callbacks.
-        LoginModel.getInstance(appContext).autoLogin2(null, false, handler);
+        LoginModel.getInstance(appContext).autoLogin(null, false, handler);
     }
 
     private void showErrorDialog(String msg) {

@@ -949,7 +949,7 @@ public class LoginModel extends Handler {
 	 * @param handler A callback that the caller wants to be invoked when the
 	 *            login call finishes.
 	 */
-	public boolean autoLoginForStart2(Context context, boolean includeResponse, Handler handler) {
+	public boolean autoLoginForStart(Context context, boolean includeResponse, Handler handler) {
 		AppLogger.error(TAG, "autoLoginForStart() lastLoginType:" + ReaderPreferences.getLastLoginType() + "loginType:" + getLoginType());
 		String moduleCode = ModuleCodes.moduleCode02 + (ModuleCodes.errorBase1+1);
 		StringBuilder message = new StringBuilder();
@@ -983,7 +983,7 @@ public class LoginModel extends Handler {
 		case -1:
 		case 4:
 			loginFlag = true;
-			autoLogin2(CMActivity.getCurrentActivity(), includeResponse,
+			autoLogin(CMActivity.getCurrentActivity(), includeResponse,
 					handler);
 			break;
 		case 1:
@@ -992,7 +992,7 @@ public class LoginModel extends Handler {
 				autoLoggingIn = true;
 				cmwapLogin(includeResponse, handler);
 			} else {
-				autoLogin2(CMActivity.getCurrentActivity(), includeResponse,
+				autoLogin(CMActivity.getCurrentActivity(), includeResponse,
 						handler);
 			}
 			break;
@@ -1079,7 +1079,7 @@ public class LoginModel extends Handler {
 		AppLogger.info("m", "showReAuthenticateDialog LOGIN_TYPE_USER_PASSWORD");
 	}
 
-	public boolean autoLogin2(Context context, boolean includeResponse, Handler handler) {
+	public boolean autoLogin(Context context, boolean includeResponse, Handler handler) {
 		AppLogger.error(TAG, "autoLogin() mIsAutoLoggingIn=" + autoLoggingIn);
 
 		boolean flag = false;
@@ -1266,7 +1266,7 @@ public class LoginModel extends Handler {
 	}
 	
 	/** Cancel pending authentication. */
-	public void cancelAuthenticate2() {
+	public void cancelAuthenticate() {
 		cancelled = true;
 		autoLoggingIn = false;
 		AppLogger.info(TAG, "cancelAuthenticate()");
@@ -1295,11 +1295,11 @@ public class LoginModel extends Handler {
 			if (loginType == 1 && networkType == NetworkType.WIFI) {
 				AppLogger.info("mNetworkChangeReLoginHandler", "Netstate call login");
 				detectLoginType();
-				autoLogin2(CMActivity.getCurrentActivity(), true, null);
+				autoLogin(CMActivity.getCurrentActivity(), true, null);
 			} else if (loginType == 2
 			        && networkType == NetworkType.MOBILE_WAP) {
 				detectLoginType();
-				autoLogin2(CMActivity.getCurrentActivity(), true, null);
+				autoLogin(CMActivity.getCurrentActivity(), true, null);
 			}
 		}
 		if (networkType != NetworkType.UNKNOWN) {
@@ -1406,15 +1406,10 @@ public class LoginModel extends Handler {
         return authResult.sessionToken;
     }
 
-	/** Logs in the way {@link #getLoginType()} picks; same as autoLogin2. */
-	public boolean autoLogin(Context context, boolean includeResponse, Handler handler) {
-		return autoLogin2(context, includeResponse, handler);
-	}
-
 	/** Logs in again, even while an earlier automatic login is still marked as running. */
 	public boolean loginAgain(Context context, boolean includeResponse, Handler handler) {
 		autoLoggingIn = false;
-		return autoLogin2(context, includeResponse, handler);
+		return autoLogin(context, includeResponse, handler);
 	}
 
 	public boolean retryLogin(Context context, boolean includeResponse, Handler handler) {

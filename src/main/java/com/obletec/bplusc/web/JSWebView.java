@@ -258,7 +258,7 @@ public class JSWebView extends BPlusCWebView implements MainScreenCallback {
 			LoginHelper.login(mContext, LoginHelper.createLoginIntent(), new OpenSuccessUrlOnLogin(this));
 		} else {
 			sessionOut = true;
-			LoginModel.getInstance(mContext).autoLogin2(mContext, true, mWebAutoLoginSuccessHandler);
+			LoginModel.getInstance(mContext).autoLogin(mContext, true, mWebAutoLoginSuccessHandler);
 		}
 	}
 

@@ -82,7 +82,7 @@ class MainServiceStub extends RemoteService$Stub
     public boolean login(IRemoteLoginCallBack remoteLoginCallBack)
     {
         loginCallback = remoteLoginCallBack;
-        return LoginModel.getInstance(service).autoLoginForStart2(null, true, handler);
+        return LoginModel.getInstance(service).autoLoginForStart(null, true, handler);
     }
 
     final MainService service;
