@@ -222,9 +222,9 @@ public class LoginModel extends Handler {
 			ArrayList<String> keyList = new ArrayList<String>();
 			keyList.add("pub_client_smstoken_switch");
 			bundle.putStringArrayList("keys", keyList);
-			HashMap<String,String> hesders = new HashMap<String, String>();
-			hesders.put("x-obletec-login-type","4");
-			bundle.putSerializable("headers", hesders);
+			HashMap<String,String> headers = new HashMap<String, String>();
+			headers.put("x-obletec-login-type","4");
+			bundle.putSerializable("headers", headers);
 			descriptionsPresenter.sendWithArgs(bundle);
 		}
 	}
@@ -251,14 +251,14 @@ public class LoginModel extends Handler {
 
 					if (sms_token_switch != null) {
 						String[] singleSimArry = new String[] { "0,\"\"", "0,\"\"", "0,\"\"" };
-						int count = 0, b = 0;
+						int count = 0, start = 0;
 						for (int i = 0; i < sms_token_switch.length(); i++) {
 							if (sms_token_switch.charAt(i) == '{') {
-								b = i;
+								start = i;
 							}
 							if (sms_token_switch.charAt(i) == '}') {
 								singleSimArry[count] = sms_token_switch
-										.substring(b + 1, i);
+										.substring(start + 1, i);
 								count++;
 								i++;
 								sms_token_switch = sms_token_switch
@@ -267,9 +267,9 @@ public class LoginModel extends Handler {
 							}
 						}
 
-						int i_curSimCard_isdefault = PhoneStateManager
+						int simOperator = PhoneStateManager
 								.getInstance(appContext).getOperatorType(null);
-						if (i_curSimCard_isdefault == 1
+						if (simOperator == 1
 								&& !singleSimArry[0].substring(0, 1).equals(
 										"0")) {
 
@@ -282,7 +282,7 @@ public class LoginModel extends Handler {
 							requestTokenForStep(
 									PhoneStateManager.defaultSimState,
 									8);
-						} else if (i_curSimCard_isdefault == 3
+						} else if (simOperator == 3
 								&& !singleSimArry[1].substring(0, 1).equals(
 										"0")) {
 							PhoneStateManager.defaultSmsMode = Integer
@@ -293,7 +293,7 @@ public class LoginModel extends Handler {
 							requestTokenForStep(
 									PhoneStateManager.defaultSmsMode,
 									8);
-						} else if (i_curSimCard_isdefault == 2
+						} else if (simOperator == 2
 								&& !singleSimArry[2].substring(0, 1).equals(
 										"0")) {
 							PhoneStateManager.defaultRetryCount = Integer
@@ -431,7 +431,7 @@ public class LoginModel extends Handler {
     
     private int checkAuthenticateState(String resResult){
         int authenticateState = 1;
-        String mCurVersion = ErrorMessages.getVersionName();
+        String currentVersion = ErrorMessages.getVersionName();
         
         boolean isForceUpdate = authResult.isValid();
         String newVersion = ReaderPreferences.getUpdateVersion();
@@ -449,7 +449,7 @@ public class LoginModel extends Handler {
                         message.toString());
                 authenticateState = 2;
             } else {
-                if (!mCurVersion.equals(newVersion)) {
+                if (!currentVersion.equals(newVersion)) {
                     if (!notpromptUpdateVersion.equals(newVersion)) {
                         ReaderPreferences.setPrecedeUpdateVersion(newVersion);
                         ReaderPreferences.setNotPrompt(false);
@@ -977,9 +977,9 @@ public class LoginModel extends Handler {
 			uiHandler = handler;
 		}
 
-		int state1 = ReaderPreferences.getLastLoginType();
-		int state2 = getLoginType();
-		switch (state1) {
+		int lastLoginType = ReaderPreferences.getLastLoginType();
+		int currentLoginType = getLoginType();
+		switch (lastLoginType) {
 		case -1:
 		case 4:
 			loginFlag = true;
@@ -988,7 +988,7 @@ public class LoginModel extends Handler {
 			break;
 		case 1:
 			loginFlag = true;
-			if (state2 == 1) {
+			if (currentLoginType == 1) {
 				autoLoggingIn = true;
 				cmwapLogin(includeResponse, handler);
 			} else {
@@ -1072,9 +1072,9 @@ public class LoginModel extends Handler {
 		bundle.putBoolean("includeResponse", includeResponse);
 		bundle.putString("password", password);
 		bundle.putString("homeChannelID", "48");
-		HashMap<String, String> hesders = new HashMap<String, String>();
-		hesders.put("x-obletec-msisdn", encodedUserId);
-		bundle.putSerializable("hesders", hesders);
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("x-obletec-msisdn", encodedUserId);
+		bundle.putSerializable("hesders", headers);
 		authRequest.sendWithArgs(bundle);
 		AppLogger.info("m", "showReAuthenticateDialog LOGIN_TYPE_USER_PASSWORD");
 	}
@@ -1203,8 +1203,8 @@ public class LoginModel extends Handler {
 			}
 		}
 		smsLoginPending = true;
-		String szToken = PhoneStateManager.getInstance(context).getStoredSerial();
-		if (szToken.equals("") || PhoneStateManager.getInstance(context).hasSimChanged()) {
+		String storedToken = PhoneStateManager.getInstance(context).getStoredSerial();
+		if (storedToken.equals("") || PhoneStateManager.getInstance(context).hasSimChanged()) {
 			requestTokenCheckSim(8, true);
 		} else {
 			sendAuthenticateRequest();
@@ -1257,10 +1257,10 @@ public class LoginModel extends Handler {
 		bundle.putString("tpAuthToken",
 		        PhoneStateManager.getInstance(appContext).buildStoken(
 		                ReaderPreferences.getTpAuthToken()));
-		HashMap<String, String> hesders = new HashMap<String, String>();
-		hesders.put("x-obletec-msisdn", encodedUserId);
-		hesders.put("tpToken", ReaderPreferences.getTpAuthToken());
-		bundle.putSerializable("hesders", hesders);
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("x-obletec-msisdn", encodedUserId);
+		headers.put("tpToken", ReaderPreferences.getTpAuthToken());
+		bundle.putSerializable("hesders", headers);
 		authRequest.sendWithArgs(bundle);
 		AppLogger.info("m", "showReAuthenticateDialog LOGIN_TYPE_USER_PASSWORD");
 	}
@@ -1375,9 +1375,9 @@ public class LoginModel extends Handler {
 	public void sendHeaderRequest(){
 		if (loginType != 4) {
 			Bundle requestInfo = new Bundle();
-			HashMap<String, String> hesders = new HashMap<String, String>();
-			hesders.put("x-obletec-msisdn", encodedUserId);
-			requestInfo.putSerializable("hesders", hesders);
+			HashMap<String, String> headers = new HashMap<String, String>();
+			headers.put("x-obletec-msisdn", encodedUserId);
+			requestInfo.putSerializable("hesders", headers);
 			UserInfoPresenter userInfoPresenter = new UserInfoPresenter(appContext, loginCallback);
 			userInfoPresenter.sendWithArgs(requestInfo);
 		}
