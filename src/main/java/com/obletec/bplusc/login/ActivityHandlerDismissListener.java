@@ -14,10 +14,10 @@ final class ActivityHandlerDismissListener implements View.OnClickListener {
     final ReaderDialog dialog;
 
     ActivityHandlerDismissListener(Activity activity, Handler handler,
-            ReaderDialog dialog2) {
+            ReaderDialog dialog) {
         this.activity = activity;
         this.handler = handler;
-        this.dialog = dialog2;
+        this.dialog = dialog;
     }
 
     public void onClick(View view) {

@@ -73,8 +73,8 @@ public class KindlyRemindDialog extends CMActivity {
             ReaderPreferences.load(context);
             String userType = LoginModel.getInstance(context)
                     .getUserType();
-            String strGroup = LoginModel.getInstance(context).getSessionToken();
-            String mEapAccountIdPref = ReaderPreferences.getEptAccountNumber();
+            String sessionToken = LoginModel.getInstance(context).getSessionToken();
+            String savedAccountNumber = ReaderPreferences.getEptAccountNumber();
 
             // 当前登陆账号
             String userId = "";
@@ -90,11 +90,11 @@ public class KindlyRemindDialog extends CMActivity {
 
             // Evaluates as (saved account set and not the current user) or no BindPaymentNumber
             // instance; otherwise the caller is notified without a dialog.
-            if (mEapAccountIdPref != null && !mEapAccountIdPref.equals(userId)
+            if (savedAccountNumber != null && !savedAccountNumber.equals(userId)
                     || null == BindPaymentNumber.getInstance()) {
                 // Reads as: non-empty session token, or user type "0", or the remind flag already
                 // set; any one of these skips the dialog.
-                if (((strGroup != null) && (!"".equals(strGroup)))
+                if (((sessionToken != null) && (!"".equals(sessionToken)))
                         || ((userType != null) && (!"".equals(userType))
                                 && ("0".equals(userType)) || ReaderPreferences.isKindlyRemind())) {
                     if (handler != null) {

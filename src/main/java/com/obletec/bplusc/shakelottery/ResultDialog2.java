@@ -66,8 +66,8 @@ public class ResultDialog2 extends Dialog implements MainScreenCallback {
 		initViews();
 	}
 
-	public ResultDialog2(Context context, int theme2, int dialogStyle) {
-		super(context, theme2 == 0 ? R.style.shakeDialog : theme2);
+	public ResultDialog2(Context context, int theme, int dialogStyle) {
+		super(context, theme == 0 ? R.style.shakeDialog : theme);
 		this.context = context;
 		this.activity = (Activity) context;
 		ResultDialog2.dialogStyle = dialogStyle;
