@@ -156,17 +156,16 @@ public class SessionErrorDialog {
    }
 
     public void showErrorMessage(boolean fromClient) {
-        Context _activity = appContext;
         String msg = errorMessage(errorCode);
         if (fromClient) {
             // A client-side error gets a two-button dialog. Both buttons only dismiss it.
-            ReaderDialog dialog = new ReaderDialog(_activity, 0, 2);
+            ReaderDialog dialog = new ReaderDialog(appContext, 0, 2);
             dialog.setContent(msg)
             .setConfirmButton(R.string.bookstore_reserve_confirm, new ReserveConfirmListener(this, dialog))
             .setCancelButton(R.string.bookstore_reserve_cancel, new ReserveCancelListener(this, dialog))
             .show();
         } else {
-            Toast.makeText(_activity, msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, msg, Toast.LENGTH_LONG).show();
         }
     }
 
