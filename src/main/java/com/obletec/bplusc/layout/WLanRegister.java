@@ -341,7 +341,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
      * [A-Za-z0-9_].
      */
     private boolean validateUsername(String userName) {
-        boolean rs = false;
+        boolean valid = false;
         // 匹配用户名长度
         if (userName.length() < 5) {
             errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
@@ -355,9 +355,9 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
             errorText.setTextColor(ThemeResources.getColor(R.color.Unite_Red_Text));
             errorText.setText(R.string.register_username_text_hint);
         } else {
-            rs = true;
+            valid = true;
         }
-        return rs;
+        return valid;
     }
 
     /***********************************************************
@@ -510,7 +510,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -520,7 +520,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
                 if (touchFlag) {
                     // 解决EditText没获取焦点，按返回键关闭IME
                     touchFlag = false;
-                    flag = super.dispatchKeyEvent(event);
+                    handled = super.dispatchKeyEvent(event);
                 } else {
                     if (phoneNumberLayout.getVisibility() == View.GONE) {
                         if (1 == accountType) {
@@ -537,10 +537,10 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
                 }
             }
         } else {
-            flag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
             }
 
-        return flag;
+        return handled;
     }
 
     @Override

@@ -1082,7 +1082,7 @@ public class LoginModel extends Handler {
 	public boolean autoLogin(Context context, boolean includeResponse, Handler handler) {
 		AppLogger.error(TAG, "autoLogin() mIsAutoLoggingIn=" + autoLoggingIn);
 
-		boolean flag = false;
+		boolean started = false;
 		if (!autoLoggingIn) {
 			autoLoggingIn = true;
 			if (handler != null) {
@@ -1110,11 +1110,11 @@ public class LoginModel extends Handler {
 					uiHandler.sendEmptyMessage(5);
 					AppLogger.info(TAG, "send message to ui");
 				}
-				return flag;
+				return started;
 			}
-			flag = true;
+			started = true;
 		}
-		return flag;
+		return started;
 	}
 	
 	public void smsDirectLogin(Context context, boolean includeResponse, Handler handler) {

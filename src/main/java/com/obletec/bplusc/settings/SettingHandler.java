@@ -25,12 +25,12 @@ class SettingHandler extends Handler {
         super.handleMessage(message);
         // arg1 is an int, so this string is never null and the null checks below always pass; for
         // example, 7071 becomes "7071".
-        String iErrorCodeString = String.valueOf(message.arg1);
+        String errorCode = String.valueOf(message.arg1);
         // Loading is hidden for every code, including the session error path, where a resend shows
         // it again.
         customer.dismissLoadingDialog();
-        AppLogger.debug("setting", "status="+iErrorCodeString);
-        if (null != iErrorCodeString && iErrorCodeString.equals("0")) {
+        AppLogger.debug("setting", "status="+errorCode);
+        if (null != errorCode && errorCode.equals("0")) {
             // On success the chosen rate is mapped to its qualityItems label for display, then
             // stored locally.
             int index = customer.getDownloadQualityIndex(customer.downloadCodeRate);
@@ -62,17 +62,17 @@ class SettingHandler extends Handler {
                                     Toast.LENGTH_LONG).show();
                 }
             }
-        } else if ((null != iErrorCodeString)
-                && (iErrorCodeString.equalsIgnoreCase("7071"))) {
+        } else if ((null != errorCode)
+                && (errorCode.equalsIgnoreCase("7071"))) {
             // A new session error dialog opens only when dismissStaleDialogs returns false; its
             // callback may resend the request.
             if (!SessionErrorDialog.dismissStaleDialogs(customer)) {
                 SessionErrorDialog handler = new SessionErrorDialog(customer);
-                handler.handleSessionError(true, iErrorCodeString,
+                handler.handleSessionError(true, errorCode,
                         new LoginResendListener(SettingHandler.this));
             }
-        } else if ((null != iErrorCodeString)
-                && (iErrorCodeString.equalsIgnoreCase("-1"))) {
+        } else if ((null != errorCode)
+                && (errorCode.equalsIgnoreCase("-1"))) {
             // Save modification saved error.
             customer.downloadCodeRate = ReaderPreferences
                     .getListenbookDownloadQuility();
