@@ -131,19 +131,19 @@ public class ShakelotteryActivity extends CMActivity
 		if (url != null)
 		{
 			path = imageDirPath + StorageUtils.getFileName(url);
-			String backupPath = dataImageDirPath + StorageUtils.getFileName(url);
-			String backupPath2 = bakImageDirPath + StorageUtils.getFileName(url);
+			String dataPath = dataImageDirPath + StorageUtils.getFileName(url);
+			String bakPath = bakImageDirPath + StorageUtils.getFileName(url);
 			if (FileUtils.exists(path))
 			{
 
 			}
-			else if (FileUtils.exists(backupPath))
+			else if (FileUtils.exists(dataPath))
 			{
-				path = backupPath;
+				path = dataPath;
 			}
-			else if (FileUtils.exists(backupPath2))
+			else if (FileUtils.exists(bakPath))
 			{
-				path = backupPath2;
+				path = bakPath;
 			}
 			else
 			{
@@ -263,13 +263,13 @@ public class ShakelotteryActivity extends CMActivity
 		{
 			if (pictureUrl != null)
 			{
-				DownloadContentPresenter mPresenter = new DownloadContentPresenter(
+				DownloadContentPresenter presenter = new DownloadContentPresenter(
 						this, uiHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
-				Bundle mBundle = new Bundle();
+				Bundle bundle = new Bundle();
 				if (pictureUrl != null && !"".equals(pictureUrl))
 				{
-					mBundle.putString("url", pictureUrl);
-					mPresenter.sendWithArgs(mBundle);
+					bundle.putString("url", pictureUrl);
+					presenter.sendWithArgs(bundle);
 				}
 			}
 			else
@@ -289,13 +289,13 @@ public class ShakelotteryActivity extends CMActivity
 		{
 			if (secondaryUrl != null)
 			{
-				DownloadContentPresenter mPresenter = new DownloadContentPresenter(
+				DownloadContentPresenter presenter = new DownloadContentPresenter(
 						this, uiHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
-				Bundle mBundle = new Bundle();
+				Bundle bundle = new Bundle();
 				if (secondaryUrl != null && !"".equals(secondaryUrl))
 				{
-					mBundle.putString("url", secondaryUrl);
-					mPresenter.sendWithArgs(mBundle);
+					bundle.putString("url", secondaryUrl);
+					presenter.sendWithArgs(bundle);
 				}
 			}
 			else
