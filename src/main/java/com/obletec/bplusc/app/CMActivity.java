@@ -238,10 +238,10 @@ public abstract class CMActivity extends FragmentActivity
         activityList.add(this);
 
         // 设置接收广播
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("SKIN_SWITCH_BROADCASTcom.beldetix.client");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("SKIN_SWITCH_BROADCASTcom.beldetix.client");
         // Must be paired with the unregisterReceiver call in onDestroy.
-        this.registerReceiver(mReceiver, mFilter);
+        this.registerReceiver(mReceiver, filter);
 
         // A font size of 0 means it was never set. It is chosen from the screen's pixel count and
         // committed once, so later activities skip this block.

@@ -442,9 +442,9 @@ public class GexinLayout extends LinearLayout implements Lifecycle
      */
     private void registerThemeReceiver()
     {
-        IntentFilter mThemeFilter = new IntentFilter();
-        mThemeFilter.addAction("SKIN_SWITCH_BROADCASTcom.beldetix.client");
-        context.registerReceiver(themeReceiver, mThemeFilter);
+        IntentFilter themeFilter = new IntentFilter();
+        themeFilter.addAction("SKIN_SWITCH_BROADCASTcom.beldetix.client");
+        context.registerReceiver(themeReceiver, themeFilter);
     }
 
     private void unregisterThemeReceiver()

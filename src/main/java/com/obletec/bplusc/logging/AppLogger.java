@@ -52,38 +52,38 @@ public class AppLogger {
             // getMountedStoragePath from returning null here.
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 // 记录日志时间
-                Date mDate = new Date();
-                DateFormat Format = DateFormat.getDateTimeInstance(
+                Date date = new Date();
+                DateFormat format = DateFormat.getDateTimeInstance(
                         DateFormat.MEDIUM, DateFormat.MEDIUM);
-                String LogTime = Format.format(mDate);
+                String logTime = format.format(date);
 
                 // One entry per line, e.g. "<date time> CMTrack: after onPause".
-                String sLog = LogTime + " " + tag + ": " + msg + "\n";
-                String m_phoneFileName = "obletec" + "_Log.log";
-                String m_filePath = StorageUtils.getMountedStoragePath();
-                File m_file = new File(m_filePath + "/" + m_phoneFileName);
+                String sLog = logTime + " " + tag + ": " + msg + "\n";
+                String fileName = "obletec" + "_Log.log";
+                String filePath = StorageUtils.getMountedStoragePath();
+                File file = new File(filePath + "/" + fileName);
 
-                if (!m_file.exists()) {
+                if (!file.exists()) {
                     try {
-                        m_file.createNewFile();
+                        file.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
-                BufferedWriter m_bw = null;
+                BufferedWriter writer = null;
                 try {
                     // Opened in append mode and closed for every entry, so each line is flushed
                     // before the method returns.
-                    m_bw = new BufferedWriter(new FileWriter(
-                            m_file, true), 512);
-                    m_bw.write(sLog);
+                    writer = new BufferedWriter(new FileWriter(
+                            file, true), 512);
+                    writer.write(sLog);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (m_bw != null) {
+                    if (writer != null) {
                         try {
-                            m_bw.close();
+                            writer.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
