@@ -3,10 +3,10 @@ package com.obletec.bplusc.gexin;
 import com.obletec.bplusc.login.LoginCallback;
 
 class ResendMessageCallback implements LoginCallback {
-    final PushManager this$0;
+    final PushManager manager;
 
-    ResendMessageCallback(PushManager this$02) {
-        this.this$0 = this$02;
+    ResendMessageCallback(PushManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -14,7 +14,7 @@ class ResendMessageCallback implements LoginCallback {
         // Resends whatever pendingMessage holds when the callback runs, and only after a
         // successful re-login.
         if (isSuccess) {
-            this.this$0.sendMessage(this.this$0.pendingMessage);
+            this.manager.sendMessage(this.manager.pendingMessage);
         }
     }
 }
