@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 	private boolean cancelable = true;
 	private boolean dismissible;
 	protected LoadingCallback callback;
-	protected CancelListener progressAnim;
+	protected CancelListener cancelListener;
 	private CharSequence message;
 	private Context context;
 	LoadingHintCenterView animView;
@@ -255,7 +255,7 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 	 * After reset, skinViewList is null.
 	 */
 	public void reset() {
-		progressAnim = null;
+		cancelListener = null;
 		callback = null;
 		skinViewList = null;
 		if (animView != null) {
@@ -267,8 +267,8 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 		callback = cb;
 	}
 
-	public void setProgressAnim(CancelListener anim) {
-		progressAnim = anim;
+	public void setProgressAnim(CancelListener listener) {
+		cancelListener = listener;
 	}
 
 	public void setMessage(CharSequence message) {
@@ -311,11 +311,11 @@ public class LoadingDialog extends Dialog implements MainScreenCallback {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// progressAnim is cancelled only on ACTION_UP, but callback.onCancel runs for any BACK
+			// cancelListener.cancel runs only on ACTION_UP, but callback.onCancel runs for any BACK
 			// key-up event. Returning true keeps the dialog from dismissing itself.
 			if ((event.getAction() == KeyEvent.ACTION_UP)
-					&& progressAnim != null)
-				progressAnim.cancel();
+					&& cancelListener != null)
+				cancelListener.cancel();
 			if (callback != null)
 				callback.onCancel();
 			if (dismissible && event.getAction() == KeyEvent.ACTION_UP)
