@@ -11,12 +11,12 @@ import com.obletec.bplusc.preferences.ReaderPreferences;
 class DownloadCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	final OfflineDownloadAlert alert;
 
-	DownloadCheckedListener(OfflineDownloadAlert in) {
-		alert = in;
+	DownloadCheckedListener(OfflineDownloadAlert alert) {
+		this.alert = alert;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton p, boolean state) {
+	public void onCheckedChanged(CompoundButton button, boolean state) {
 		if (alert.noPromptCheckBox.isChecked()) {
 			ReaderPreferences.setOfflineDownloadRemind(true);
 		} else {

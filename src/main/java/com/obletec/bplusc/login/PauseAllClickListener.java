@@ -13,8 +13,8 @@ import com.obletec.bplusc.presenter.DownloadContentPresenter;
 class PauseAllClickListener implements View.OnClickListener {
 	final OfflineDownloadAlert alert;
 
-	PauseAllClickListener(OfflineDownloadAlert in) {
-		alert = in;
+	PauseAllClickListener(OfflineDownloadAlert alert) {
+		this.alert = alert;
 	}
 
 	@Override

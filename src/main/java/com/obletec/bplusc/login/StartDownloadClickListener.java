@@ -19,8 +19,8 @@ import java.util.List;
 class StartDownloadClickListener implements View.OnClickListener {
 	final OfflineDownloadAlert alert;
 
-	StartDownloadClickListener(OfflineDownloadAlert in) {
-		alert = in;
+	StartDownloadClickListener(OfflineDownloadAlert alert) {
+		this.alert = alert;
 	}
 
 	@Override

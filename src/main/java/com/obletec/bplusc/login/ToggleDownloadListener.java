@@ -11,8 +11,8 @@ import com.obletec.bplusc.preferences.ReaderPreferences;
 class ToggleDownloadListener implements View.OnClickListener {
 	final OfflineDownloadAlert alert;
 
-	ToggleDownloadListener(OfflineDownloadAlert al) {
-		alert = al;
+	ToggleDownloadListener(OfflineDownloadAlert alert) {
+		this.alert = alert;
 	}
 
 	@Override
