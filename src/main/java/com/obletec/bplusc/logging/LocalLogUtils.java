@@ -17,17 +17,17 @@ public class LocalLogUtils {
      */
     public static void clearJsCache() {
         // cache/vmag/js/
-        String preUrl = "/data/data/com.beldetix.client/cache/vmag/js";
-        File js_file = new File(preUrl);
+        String jsCachePath = "/data/data/com.beldetix.client/cache/vmag/js";
+        File jsCacheDir = new File(jsCachePath);
         // Only plain files directly inside the folder are deleted; subfolders and their contents
         // stay.
-        if (js_file.exists() && js_file.isDirectory()) {
+        if (jsCacheDir.exists() && jsCacheDir.isDirectory()) {
             // Delete all file.
-            File[] files_Js = js_file.listFiles();
-            if (files_Js != null && files_Js.length > 0) {
-                for (int i = 0; i < files_Js.length; i++) {
-                    if (files_Js[i] != null && files_Js[i].exists() && files_Js[i].isFile()) {
-                        files_Js[i].delete();
+            File[] jsFiles = jsCacheDir.listFiles();
+            if (jsFiles != null && jsFiles.length > 0) {
+                for (int i = 0; i < jsFiles.length; i++) {
+                    if (jsFiles[i] != null && jsFiles[i].exists() && jsFiles[i].isFile()) {
+                        jsFiles[i].delete();
                     }
                 }
             }
