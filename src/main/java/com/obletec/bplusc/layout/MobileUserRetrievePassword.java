@@ -46,9 +46,9 @@ public class MobileUserRetrievePassword extends CMActivity {
         return instance;
     }
     
-    final void sendSms(String str) {
+    final void sendSms(String number) {
         
-        Uri uri = Uri.parse("smsto:" +str);
+        Uri uri = Uri.parse("smsto:" +number);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         startActivity(intent);
     }
