@@ -72,8 +72,8 @@ public class ResultDialog extends CMActivity
 	{
 		if (search != null && !search.equalsIgnoreCase(""))
 		{
-			int strL = search.indexOf("&tokenid=");
-			return strL != -1 ? (search = search.substring(0, strL)) : search;
+			int tokenIndex = search.indexOf("&tokenid=");
+			return tokenIndex != -1 ? (search = search.substring(0, tokenIndex)) : search;
 		}
 		else
 		{
@@ -81,7 +81,7 @@ public class ResultDialog extends CMActivity
 		}
 	}
 
-	final void loadPage(String url, boolean optFlag)
+	final void loadPage(String url, boolean clearFirst)
 	{
 		if (webView != null)
 		{
@@ -93,7 +93,7 @@ public class ResultDialog extends CMActivity
 			clearOnResume = false;
 			// True clears session storage and cookies and skips the cache; false prefers a cached
 			// copy.
-			if (optFlag)
+			if (clearFirst)
 			{
 				webView.loadUrl("javascript:clearSessionStorage()");
 			
