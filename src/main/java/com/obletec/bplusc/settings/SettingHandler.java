@@ -67,8 +67,8 @@ class SettingHandler extends Handler {
             // A new session error dialog opens only when dismissStaleDialogs returns false; its
             // callback may resend the request.
             if (!SessionErrorDialog.dismissStaleDialogs(customer)) {
-                SessionErrorDialog handler = new SessionErrorDialog(customer);
-                handler.handleSessionError(true, errorCode,
+                SessionErrorDialog dialog = new SessionErrorDialog(customer);
+                dialog.handleSessionError(true, errorCode,
                         new LoginResendListener(SettingHandler.this));
             }
         } else if ((null != errorCode)
