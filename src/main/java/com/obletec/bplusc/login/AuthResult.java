@@ -102,7 +102,7 @@ public class AuthResult {
     }
 
     /** Whether the server offers a newer client. */
-    public boolean isValid() {
+    public boolean isForceUpdate() {
         String v = value("isForceUpdate");
         return "1".equals(v) || "true".equalsIgnoreCase(v);
     }

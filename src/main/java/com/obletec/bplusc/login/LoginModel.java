@@ -433,7 +433,7 @@ public class LoginModel extends Handler {
         int authenticateState = 1;
         String currentVersion = ErrorMessages.getVersionName();
         
-        boolean isForceUpdate = authResult.isValid();
+        boolean isForceUpdate = authResult.isForceUpdate();
         String newVersion = ReaderPreferences.getUpdateVersion();
         String notpromptUpdateVersion = ReaderPreferences.getPrecedeUpdateVersion();
         
