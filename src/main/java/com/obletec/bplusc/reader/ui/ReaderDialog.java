@@ -251,10 +251,6 @@ public class ReaderDialog extends Dialog {
         return setTitleText(resId);
     }
 
-    public ReaderDialog a(int titleResId) {
-        return setTitleText(titleResId);
-    }
-
     public ReaderDialog setMessageText(CharSequence message) {
         return setMessage(message);
     }
@@ -281,10 +277,6 @@ public class ReaderDialog extends Dialog {
 
     public ReaderDialog setContent(int resId) {
         return setMessage(resId);
-    }
-
-    public ReaderDialog b(int messageResId) {
-        return setMessage(messageResId);
     }
 
     public ReaderDialog setContent(View view) {
@@ -343,14 +335,6 @@ public class ReaderDialog extends Dialog {
 
     /** The right button, shown by two-button dialogs. */
     public ReaderDialog setRightButton(int resId, View.OnClickListener listener) {
-        return setNegativeButton(resId, listener);
-    }
-
-    public ReaderDialog a(int resId, View.OnClickListener listener) {
-        return setPositiveButton(resId, listener);
-    }
-
-    public ReaderDialog b(int resId, View.OnClickListener listener) {
         return setNegativeButton(resId, listener);
     }
 }

@@ -187,14 +187,4 @@ public class ThemeResources {
     public static int getThemeColor(int resId) {
         return getColor(resId);
     }
-
-    /** Same as {@link #getDrawable(int)}. */
-    public static Drawable a(int resId) {
-        return getDrawable(resId);
-    }
-
-    /** Same as {@link #getColor(int)}. */
-    public static int b(int resId) {
-        return getColor(resId);
-    }
 }
