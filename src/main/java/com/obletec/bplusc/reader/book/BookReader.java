@@ -2902,7 +2902,7 @@ public class BookReader extends CMActivity implements
      */
     private void saveSystemBookmark(boolean setThread) {
         if (autoBookmark && chapterPresenter != null && currentPage != null) {
-            String text = currentPage.d();
+            String text = currentPage.getPageText();
             // A null page text is stored as an empty string; other text is trimmed.
             text = (text == null ? "" : text.trim());
             int index = getCurrentPosition();
@@ -3131,7 +3131,7 @@ public class BookReader extends CMActivity implements
      */
     private void subscribeCatalog(boolean book) {
         if (chapterPresenter != null && currentPage != null) {
-            String text = currentPage.d();
+            String text = currentPage.getPageText();
             text = (text == null ? "" : text.trim());
             int index = getCurrentPosition();
             String chapterId = chapterPresenter.getChapterId();

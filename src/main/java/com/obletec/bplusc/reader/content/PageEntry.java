@@ -257,9 +257,4 @@ public class PageEntry implements Cloneable {
         }
         return extra;
     }
-
-    /** Same as {@link #getPageText()}. */
-    public String d() {
-        return getPageText();
-    }
 }
