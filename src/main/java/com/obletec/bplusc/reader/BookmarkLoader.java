@@ -73,7 +73,7 @@ public class BookmarkLoader {
             while (i < j) {
                 rItem = rList.get(i);
                 if (rItem.getChildren("contentID") != null) {
-                    String contentID = ((ResponseItem) rItem.getChildren("contentID").get(0)).getValue();
+                    String contentID = rItem.getChildren("contentID").get(0).getValue();
                     bookmarks.add(contentID);
                 }
                 i++;

@@ -54,7 +54,7 @@ class ChapterListReceiver extends BroadcastReceiver {
 
                         // An empty history list is stored as null.
                         if ((localObject != null)
-                                && (((ArrayList) localObject).size() == 0)) {
+                                && (localObject.size() == 0)) {
                             localObject = null;
                         }
                         this.chapterListView.bookmarks = ((ArrayList<Map<String, String>>) localObject);

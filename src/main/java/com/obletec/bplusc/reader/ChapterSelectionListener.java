@@ -38,8 +38,8 @@ class ChapterSelectionListener implements SelectionCallback, DownloadSelectionLi
                                 .getBeans())).append(chapterList.megaText).toString());
         // Select-all turns on once the selection count equals the first block's undownloaded
         // count. chapterViews must not be empty here.
-        if (chapterList.selectionModel.getBeans().size() == ((ChapterListBlock) chapterList.chapterViews
-                .get(0)).getUndownloadedCount()) {
+        if (chapterList.selectionModel.getBeans().size() == chapterList.chapterViews
+                .get(0).getUndownloadedCount()) {
             chapterList.selectAllText
                     .setText(R.string.chapterlist_download_cacel_all);
             if (!chapterList.selectAllCheckBox.isChecked()) {
@@ -61,8 +61,8 @@ class ChapterSelectionListener implements SelectionCallback, DownloadSelectionLi
         // countChapters runs first so that remainingCount is current before the comparison. If
         // either count matches, select-all stays on; otherwise it is turned off.
         chapterList.countChapters();
-        if (chapterList.selectionModel.getBeans().size() == ((ChapterListBlock) chapterList.chapterViews
-                .get(0)).getUndownloadedCount()
+        if (chapterList.selectionModel.getBeans().size() == chapterList.chapterViews
+                .get(0).getUndownloadedCount()
                 || chapterList.selectionModel.getBeans().size() == chapterList.remainings) {
             AppLogger.debug("tag", "cancel all  2");
             chapterList.selectAllText

@@ -346,8 +346,8 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JsOb
       */
      public boolean parseFascicleList(ResponseData doc) {
         try {
-            ResponseItem repsonseItem = ((ResponseItem)doc.findItems("Response.GetFascicleListRsp").get(0)) ;
-            totalRecords = Integer.parseInt(((ResponseItem)repsonseItem.findChildren("totalRecordCount").get(0)).getText());
+            ResponseItem repsonseItem = doc.findItems("Response.GetFascicleListRsp").get(0) ;
+            totalRecords = Integer.parseInt(repsonseItem.findChildren("totalRecordCount").get(0).getText());
             // This is ceiling division: 20000 records give 2 full pages plus a remainder, so
             // pageCount is 3.
             this.pageCount = totalRecords / 9999;
@@ -378,13 +378,13 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JsOb
             items.clear();
             for (int i = 0; i < pageSize; i++) {
                 ResponseItem item = (ResponseItem)fascicles.get(i);
-                 String fascicleId = ((ResponseItem)item.findChildren("fascicleID").get(0)).getText();
-                 String productId = ((ResponseItem)item.findChildren("productID").get(0)).getText();
-                 String feeDescription = ((ResponseItem)item.findChildren("feeDescription").get(0)).getText();
+                 String fascicleId = item.findChildren("fascicleID").get(0).getText();
+                 String productId = item.findChildren("productID").get(0).getText();
+                 String feeDescription = item.findChildren("feeDescription").get(0).getText();
                  // A missing or unparsable isOrdered leaves the item unordered.
                  boolean ordered = false;
                  try {
-                      final String isOrdered = ((ResponseItem)item.findChildren("isOrdered").get(0)).getText();
+                      final String isOrdered = item.findChildren("isOrdered").get(0).getText();
                              ordered = Boolean.parseBoolean(isOrdered);
                  } catch(Exception e) {
                      e.printStackTrace();
@@ -397,9 +397,9 @@ public class FascicleList extends CMActivity implements MainScreenCallback, JsOb
                  // Name and size are optional. If fascicleName is missing, mebSize is skipped too
                  // and both stay unset.
                  try {
-                     final String fname = ((ResponseItem)item.findChildren("fascicleName").get(0)).getText();
+                     final String fname = item.findChildren("fascicleName").get(0).getText();
                      fascicleItem.fascicleName = fname;
-                     final String msize = ((ResponseItem)item.findChildren("mebSize").get(0)).getText();
+                     final String msize = item.findChildren("mebSize").get(0).getText();
                      fascicleItem.fascicleSize = msize;
                  } catch(Exception e) {}
                  items.add(fascicleItem);

@@ -22,7 +22,7 @@ public class MultiDownloadModel {
             // 将容器中所有类别大小进行累加
             AppLogger.info("zc","multiDownModel..77..beans.size()="+beans.size());
             for (int i = 0; i < beans.size(); i++) {
-                String curSize = ((DownloadItem) beans.get(i)).size;
+                String curSize = beans.get(i).size;
                 if((curSize != null) && curSize.endsWith("MB")){
                 sizeTemp = sizeTemp + Float.parseFloat(curSize.substring(0, curSize.length()-2));
                 }else if((curSize != null) && curSize.endsWith("KB")){
@@ -58,7 +58,7 @@ public class MultiDownloadModel {
         if (beans.size() != 0) {
             boolean isExist = false;
             for (int i = 0; i < beans.size(); i++) {
-                if (model.chapterId.equals(((DownloadItem) beans.get(i)).chapterId)) {
+                if (model.chapterId.equals(beans.get(i).chapterId)) {
                     AppLogger.info("zc","multiDownModel...23..=beans.add(model);");
                     isExist = true;
                     break;
@@ -89,7 +89,7 @@ public class MultiDownloadModel {
         // Only the first bean with a matching id is removed.
         int size = beans.size();
         for (int i = 0; i < size; i++) {
-            if (model.chapterId.equals(((DownloadItem) beans.get(i)).chapterId)) {
+            if (model.chapterId.equals(beans.get(i).chapterId)) {
                 AppLogger.info("zc","multiDownModel...49..=beans.remove(model);");
                 beans.remove(beans.get(i));
                 size = beans.size();

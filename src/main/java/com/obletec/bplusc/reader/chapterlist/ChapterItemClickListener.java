@@ -20,8 +20,8 @@ class ChapterItemClickListener implements AdapterView.OnItemClickListener
     {
         // Stores the tapped chapter first, because openReader reads owner.chapterId rather than
         // its argument.
-        owner.chapterId = ((ChapterItem)owner.items.get((int)id)).getChapterId();
-        owner.chapterName = ((ChapterItem)owner.items.get((int)id)).getChapterName();
+        owner.chapterId = owner.items.get((int)id).getChapterId();
+        owner.chapterName = owner.items.get((int)id).getChapterName();
         owner.openReader(owner.chapterId, owner.chapterName);
     }
 }

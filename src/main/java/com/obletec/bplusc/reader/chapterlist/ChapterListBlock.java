@@ -216,9 +216,9 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
         			context.getResources().getDimension(R.dimen.ListItem_height_layout_catalog_phy)) * items.size();
         } else if(dividerEnabled){
             if(ReaderPreferences.isNightTheme() && ThemeResources.isNightSkin()){
-                chapterListView.setDivider(new ColorDrawable((int)0xFF42424A));
+                chapterListView.setDivider(new ColorDrawable(0xFF42424A));
             } else {
-    	        chapterListView.setDivider(new ColorDrawable((int)0xFFE3E3E3)); // 亮色分割线
+    	        chapterListView.setDivider(new ColorDrawable(0xFFE3E3E3)); // 亮色分割线
             }
 
 			chapterListView.setDividerHeight(1);
@@ -663,7 +663,7 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
             {
                 if (ReaderPreferences.isNightTheme() && ThemeResources.isNightSkin())
                 {
-                    chapterListView.setDivider(new ColorDrawable((int) 0xFF42424A)); // 目录黑夜
+                    chapterListView.setDivider(new ColorDrawable(0xFF42424A)); // 目录黑夜
                 }
                 else
                 {
@@ -673,7 +673,7 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
                     }
 				    else
                     {
-					    chapterListView.setDivider(new ColorDrawable((int)0xFFE3E3E3));
+					    chapterListView.setDivider(new ColorDrawable(0xFFE3E3E3));
 				    }
 			    }
 
@@ -692,7 +692,7 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
                      {
                          if (ReaderPreferences.isNightTheme() && ThemeResources.isNightSkin())
                          {
-                            line.setBackgroundColor((int) 0xFF494444); // 目录黑夜
+                            line.setBackgroundColor(0xFF494444); // 目录黑夜
                          }
                          else
                          {

@@ -22,8 +22,8 @@ class CheckBoxClickListener implements View.OnClickListener
     {
         // The CheckBox tag must hold the item position as an Integer, or the cast throws.
         final boolean checked = ((CheckBox)view).isChecked();
-        final int position = (Integer)(Integer)((CheckBox)view).getTag();
-        final ChapterItem item = (ChapterItem)owner.items.get(position);
+        final int position = (Integer)((CheckBox)view).getTag();
+        final ChapterItem item = owner.items.get(position);
         final DownloadItem downloadItem = new DownloadItem();
         downloadItem.setChapterSize(item.getChapterSize());
         // Download type 1 matches the DownloadType that startDownload puts in its bundle.

@@ -20,11 +20,11 @@ class DownloadClickListener implements View.OnClickListener
     public void onClick(final View view)
     {
     	//获取章节信息
-    	final int position = (Integer)(Integer)((Button)view).getTag();
+    	final int position = (Integer)((Button)view).getTag();
         // The button tag must hold the item position as an Integer. The chapter is stored before
         // the login check because loginAction later downloads owner.chapterId.
-        owner.chapterId = ((ChapterItem)owner.items.get(position)).getChapterId();
-        owner.chapterName = ((ChapterItem)owner.items.get(position)).getChapterName();
+        owner.chapterId = owner.items.get(position).getChapterId();
+        owner.chapterName = owner.items.get(position).getChapterName();
         LoginHelper.checkLogin(owner.context, owner.loginAction);
     }
 }

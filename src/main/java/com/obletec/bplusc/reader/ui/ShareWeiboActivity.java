@@ -342,10 +342,10 @@ public class ShareWeiboActivity extends CMActivity
 					ResponseItem parameterItem = (ResponseItem) parameterList.get(i);
 					if (parameterItem != null)
 					{
-						String parameterName = ((ResponseItem) parameterItem.getChildNodes("name").get(0))
+						String parameterName = parameterItem.getChildNodes("name").get(0)
 								.getText();
-						String parameterVaule = ((ResponseItem) parameterItem.getChildNodes("value")
-								.get(0)).getText();
+						String parameterVaule = parameterItem.getChildNodes("value")
+								.get(0).getText();
 						if (parameterName != null && parameterVaule != null)
 						{
 							userInfoTable.put(parameterName, parameterVaule);
