@@ -20,31 +20,31 @@ class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView,
-            View paramView, int position, long id) {
+    public void onItemClick(AdapterView<?> parent,
+            View view, int position, long id) {
         // A click is ignored only when the context is a BookReader whose chapter list is closed.
         if ((chapterListView.context == null)
                 || (!(chapterListView.context instanceof BookReader))
                 || (((BookReader) chapterListView.context).isChapterListOpen())) {            
-            int i = 0;
+            int chapterNum = 0;
             Map map = (Map) chapterListView.bookmarks.get(position);
             String contentId = (String) map.get("contentId");
             String chapterId = (String) map.get("chapterID");
             String location = (String) map.get("location");
             // The stored location string becomes the chapter number passed in the intent.
-            i = chapterListView.toInt(location);
+            chapterNum = chapterListView.toInt(location);
             // The context is cast to ReaderActionCallback below, so it must implement that
             // interface. onReaderAction runs before the intent is handed over.
-            Intent localIntent = new Intent();
-            localIntent.putExtra("CONTENT_ID_TAG", contentId);
-            localIntent.putExtra("CHAPTER_ID_TAG", chapterId);
-            localIntent.putExtra("BLOCK_ID_TAG", "-1");
-            localIntent.putExtra("CHAPTER_NUM_TAG", i);
-            localIntent.putExtra("isFromBookMarkList", true);
+            Intent intent = new Intent();
+            intent.putExtra("CONTENT_ID_TAG", contentId);
+            intent.putExtra("CHAPTER_ID_TAG", chapterId);
+            intent.putExtra("BLOCK_ID_TAG", "-1");
+            intent.putExtra("CHAPTER_NUM_TAG", chapterNum);
+            intent.putExtra("isFromBookMarkList", true);
             ((ReaderActionCallback) chapterListView.context).onReaderAction();
 
             ((ReaderActionCallback) chapterListView.context)
-                    .onReaderActionWithIntent(localIntent);            
+                    .onReaderActionWithIntent(intent);            
         }
     }
 }

@@ -13,20 +13,20 @@ class ChapterListHandler extends Handler {
 
     /**
      * 章节列表的handler
-     * @param paramChapterListView 图书和期刊章节列表
+     * @param chapterListView 图书和期刊章节列表
      */
-    ChapterListHandler(ChapterListView paramChapterListView) {
-        this.chapterListView = paramChapterListView;
+    ChapterListHandler(ChapterListView chapterListView) {
+        this.chapterListView = chapterListView;
     }
 
     @Override
-    public void handleMessage(Message param_Message) {
+    public void handleMessage(Message msg) {
         try {
             // Passes arg1 as a string, what as the result code and obj as the payload. Errors are
             // printed so they do not leave the message loop.
             chapterListView.handleResult4(String
-                    .valueOf(param_Message.arg1), param_Message.what,
-                    param_Message.obj);
+                    .valueOf(msg.arg1), msg.what,
+                    msg.obj);
         } catch (Exception e) {
             e.printStackTrace();
         }

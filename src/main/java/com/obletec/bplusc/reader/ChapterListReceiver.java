@@ -34,10 +34,10 @@ class ChapterListReceiver extends BroadcastReceiver {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onReceive(Context context, Intent param_Intent) {
-        ArrayList localObject;
+    public void onReceive(Context context, Intent intent) {
+        ArrayList historyList;
         // The intent action must be non-null for this comparison.
-        if (param_Intent.getAction().equalsIgnoreCase(
+        if (intent.getAction().equalsIgnoreCase(
                 "CHAPTER_LIST_PAGEcom.beldetix.client")) {
             // Error toasts are enabled by this action and disabled by any other action this
             // receiver gets.
@@ -49,15 +49,15 @@ class ChapterListReceiver extends BroadcastReceiver {
                 // them over the network.
                 if ("1".equalsIgnoreCase(this.chapterListView.contentType)) {// 1为图书
                     if ((this.chapterListView.context instanceof BookReader)) {
-                        localObject = ((BookReader) this.chapterListView.context)
+                        historyList = ((BookReader) this.chapterListView.context)
                                 .getHistoryList();
 
                         // An empty history list is stored as null.
-                        if ((localObject != null)
-                                && (localObject.size() == 0)) {
-                            localObject = null;
+                        if ((historyList != null)
+                                && (historyList.size() == 0)) {
+                            historyList = null;
                         }
-                        this.chapterListView.bookmarks = ((ArrayList<Map<String, String>>) localObject);
+                        this.chapterListView.bookmarks = ((ArrayList<Map<String, String>>) historyList);
 
                         this.chapterListView.setBookmarks(this.chapterListView.bookmarks);
                         

@@ -1729,13 +1729,13 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
     }
 
     @Override
-    public void onBtnClicked(String paramString) {
+    public void onBtnClicked(String buttonId) {
         if (!buttonClickPending) {
             buttonClickPending = true;
             Message message = Message.obtain();
             message.what = 0;
             Bundle bundle = new Bundle();
-            bundle.putString("btn_id", paramString);
+            bundle.putString("btn_id", buttonId);
             message.setData(bundle);
             buttonHandler.sendMessage(message);
         }

@@ -13,10 +13,10 @@ class DownloadStateListener implements ReaderListener {
 
     /**
      * 下载选择状态改变的回调
-     * @param paramChapterListView 图书和期刊章节列表
+     * @param chapterListView 图书和期刊章节列表
      */
-    DownloadStateListener(ChapterListView paramChapterListView) {
-        this.chapterListView = paramChapterListView;
+    DownloadStateListener(ChapterListView chapterListView) {
+        this.chapterListView = chapterListView;
     }
 
     @Override
@@ -33,18 +33,18 @@ class DownloadStateListener implements ReaderListener {
     }
 
     @Override
-    public void onItemAdded(DownloadItem paramDownloadItem) {
-        this.chapterListView.downloadSelector.addBean(paramDownloadItem);
+    public void onItemAdded(DownloadItem item) {
+        this.chapterListView.downloadSelector.addBean(item);
         this.chapterListView.downloadStatusText.setText(this.chapterListView.downloadTotalText
                 + this.chapterListView.downloadSelector
                         .computeTotalSize(this.chapterListView.downloadSelector.getBeans())
                 + this.chapterListView.downloadMegaText);
-        this.chapterListView.updateBlockDownload(paramDownloadItem.contentId, true);
+        this.chapterListView.updateBlockDownload(item.contentId, true);
     }
 
     @Override
-    public void onItemRemoved(DownloadItem paramDownloadItem) {
-        this.chapterListView.downloadSelector.removeBean(paramDownloadItem);
+    public void onItemRemoved(DownloadItem item) {
+        this.chapterListView.downloadSelector.removeBean(item);
         this.chapterListView.downloadStatusText.setText(this.chapterListView.downloadTotalText
                 + this.chapterListView.downloadSelector
                         .computeTotalSize(this.chapterListView.downloadSelector.getBeans())
@@ -65,6 +65,6 @@ class DownloadStateListener implements ReaderListener {
             this.chapterListView.mSelectAllText.setText(R.string.chapterlist_download_cacel_all);
             this.chapterListView.mSelectAllBox.setChecked(true);
         }
-        this.chapterListView.updateBlockDownload(paramDownloadItem.contentId, false);
+        this.chapterListView.updateBlockDownload(item.contentId, false);
     }
 }

@@ -18,14 +18,14 @@ class EditNoteAction extends LoginCallback2 {
 
     /**
      * 编辑笔记的动作
-     * @param paramNoteItemClickListener 点击笔记的点击事件监听器
+     * @param noteItemClickListener 点击笔记的点击事件监听器
      * @param contentId 内容ID
      * @param noteContent 笔记内容
      * @param noteId 笔记ID
      */
-    EditNoteAction(NoteItemClickListener paramNoteItemClickListener,String contentId
+    EditNoteAction(NoteItemClickListener noteItemClickListener,String contentId
             ,String noteContent,String noteId) {
-        this.outer = paramNoteItemClickListener;
+        this.outer = noteItemClickListener;
         this.contentId = contentId;
         this.noteContent = noteContent;
         this.noteId = noteId;
@@ -39,13 +39,13 @@ class EditNoteAction extends LoginCallback2 {
     public void execute() {
         // The context is cast to BookReader below, so this works only when that is the hosting
         // context.
-        Intent localIntent = new Intent(outer.chapterListView.context,
+        Intent intent = new Intent(outer.chapterListView.context,
                 NoteIssue.class);
-        localIntent.putExtra("CONTENT_ID_TAG", this.contentId);
-        localIntent.putExtra("NOTE_CONTENT_ID", this.noteContent);
-        localIntent.putExtra("NOTE_ID_TAG", this.noteId);
-        localIntent.putExtra("mIsUpdateFlag", "update");
+        intent.putExtra("CONTENT_ID_TAG", this.contentId);
+        intent.putExtra("NOTE_CONTENT_ID", this.noteContent);
+        intent.putExtra("NOTE_ID_TAG", this.noteId);
+        intent.putExtra("mIsUpdateFlag", "update");
         ((BookReader) outer.chapterListView.context).startActivityForResult(
-                localIntent, 10);
+                intent, 10);
     }
 }

@@ -8,17 +8,17 @@ import com.obletec.bplusc.util.ImageCache;
 class ImageDownloadHandler extends Handler {
     final ReaderImageLoader owner;
 
-    ImageDownloadHandler(ReaderImageLoader paramReaderImageLoader) {
-        this.owner = paramReaderImageLoader;
+    ImageDownloadHandler(ReaderImageLoader owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void handleMessage(Message param_msg) {
+    public void handleMessage(Message msg) {
         // Only message 1 is handled. It carries the file path under "image_path"; a missing path
         // leaves the cache as it is.
-        switch (param_msg.what) {
+        switch (msg.what) {
         case 1:
-            this.owner.imagePath = param_msg.getData().getString("image_path");
+            this.owner.imagePath = msg.getData().getString("image_path");
             if (this.owner.imagePath != null) {
                 ImageCache.saveImage(this.owner.imagePath, this.owner.cacheDir,
                         true);

@@ -18,15 +18,15 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
 
     /**
      * 点击笔记的点击事件监听器
-     * @param paramChapterListView 图书和期刊章节列表
+     * @param chapterListView 图书和期刊章节列表
      */
-    NoteItemClickListener(ChapterListView paramChapterListView) {
-        this.chapterListView = paramChapterListView;
+    NoteItemClickListener(ChapterListView chapterListView) {
+        this.chapterListView = chapterListView;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView,
-            View paramView, int position, long paramLong) {
+    public void onItemClick(AdapterView<?> parent,
+            View view, int position, long id) {
         // Same gate as the bookmark list: the click is ignored only when the context is a
         // BookReader whose chapter list is closed.
         if ((chapterListView.context == null)
@@ -35,11 +35,11 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
             
             // position indexes notes directly, so notes must be in the same order as the list
             // rows.
-            Map localMap = (Map) chapterListView.notes.get(position);
+            Map note = (Map) chapterListView.notes.get(position);
             final String contentId = chapterListView.contentId;           
             //我的笔记
-            final String noteContent = (String) localMap.get("noteContent");          
-            final String noteId = (String) localMap.get("noteId");
+            final String noteContent = (String) note.get("noteContent");          
+            final String noteId = (String) note.get("noteId");
             
             // The editor opens from EditNoteAction.execute, which is called through LoginHelper.
             // The values are captured now from the clicked row.

@@ -27,22 +27,22 @@ class NoteListLoginCallback extends LoginCallback2 {
             this.chapterListView.noteSource = new RecentlyReadLoadTask(chapterListView.context,
                     this.chapterListView.contentId, this.chapterListView.handler);
         }
-        Bundle localBundle = new Bundle();
-        localBundle.putString("contentId", this.chapterListView.contentId);
+        Bundle bundle = new Bundle();
+        bundle.putString("contentId", this.chapterListView.contentId);
         // With 200 or fewer notes everything fits on one page, so paging resets to page 1.
         // Otherwise start follows notePage, e.g. page 2 starts at 201.
         if (this.chapterListView.totalNotes <= 200) {
-            localBundle.putInt("start", 1);
+            bundle.putInt("start", 1);
             this.chapterListView.notePage = 1;
         } else {
-            localBundle.putInt("start",
+            bundle.putInt("start",
                     (this.chapterListView.notePage - 1) * 200 + 1);
         }
         AppLogger.info("zc", "chapterlistview...1631....start="
-                + localBundle.getInt("start"));
+                + bundle.getInt("start"));
         // A page size of 200 matches the start calculation above.
-        localBundle.putInt("count", 200);
+        bundle.putInt("count", 200);
         chapterListView.showLoading();
-        this.chapterListView.noteSource.load(localBundle);
+        this.chapterListView.noteSource.load(bundle);
     }
 }

@@ -7,14 +7,14 @@ class RefreshClickListener implements View.OnClickListener {
 
     /**
      * 刷新按钮的点击事件监听器
-     * @param paramChapterListView 图书和期刊章节列表
+     * @param chapterListView 图书和期刊章节列表
      */
-    RefreshClickListener(ChapterListView paramChapterListView) {
-        this.chapterListView = paramChapterListView;
+    RefreshClickListener(ChapterListView chapterListView) {
+        this.chapterListView = chapterListView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // The three counters are cleared before reloading, so values from the previous load do not
         // carry into the new one.
         this.chapterListView.markDownloaded(this.chapterListView.contentId);

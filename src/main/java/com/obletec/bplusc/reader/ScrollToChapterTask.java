@@ -13,13 +13,13 @@ class ScrollToChapterTask implements Runnable {
 
     /**
      * 滚动到指定章节的任务
-     * @param paramChapterListView 图书和期刊章节列表
-     * @param paramString 要定位的章节
+     * @param chapterListView 图书和期刊章节列表
+     * @param chapterId 要定位的章节
      */
-    ScrollToChapterTask(ChapterListView paramChapterListView,
-            String paramString) {
-        this.chapterListView = paramChapterListView;
-        this.chapterId = paramString;
+    ScrollToChapterTask(ChapterListView chapterListView,
+            String chapterId) {
+        this.chapterListView = chapterListView;
+        this.chapterId = chapterId;
     }
 
     @Override
@@ -29,27 +29,27 @@ class ScrollToChapterTask implements Runnable {
             return;
         }
         // find position
-        View localView = null;
+        View chapterView = null;
         // The first block that contains the chapter wins; if none does, no scrolling happens.
         for (Object block : this.chapterListView.chapterBlocks) {
-            ChapterListBlock localChapterListBlock = (ChapterListBlock) block;
-            int i = localChapterListBlock.indexOfChapter(this.chapterId);
-            if (i >= 0) {
-                localView = localChapterListBlock.getChildViewAt(i);
+            ChapterListBlock chapterBlock = (ChapterListBlock) block;
+            int index = chapterBlock.indexOfChapter(this.chapterId);
+            if (index >= 0) {
+                chapterView = chapterBlock.getChildViewAt(index);
                 break;
             }
         }
-        if (localView != null) {
+        if (chapterView != null) {
             int[] viewLocation = new int[2];
             int[] scrollLocation = new int[2];
-            localView.getLocationOnScreen(viewLocation);
+            chapterView.getLocationOnScreen(viewLocation);
             this.chapterListView.scrollView.getLocationOnScreen(scrollLocation);
             // Converts the screen position to a scroll offset. E.g. view at screen y 900, scroll
             // view top at 100, already scrolled 300: 900 + 300 - 100 = 1100, which puts the
             // chapter at the top.
-            int j = viewLocation[1] + this.chapterListView.scrollView.getScrollY()
+            int scrollY = viewLocation[1] + this.chapterListView.scrollView.getScrollY()
                     - scrollLocation[1];
-            this.chapterListView.scrollView.scrollTo(0, j);
+            this.chapterListView.scrollView.scrollTo(0, scrollY);
         }
     }
 }

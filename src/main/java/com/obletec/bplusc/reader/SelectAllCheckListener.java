@@ -20,140 +20,140 @@ class SelectAllCheckListener implements View.OnClickListener {
 
     /**
      * 下载时的全选按钮点击事件监听器
-     * @param paramChapterListView 图书和期刊章节列表
+     * @param chapterListView 图书和期刊章节列表
      */
-    SelectAllCheckListener(ChapterListView paramChapterListView) {
-        this.chapterListView = paramChapterListView;
+    SelectAllCheckListener(ChapterListView chapterListView) {
+        this.chapterListView = chapterListView;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Unchecking clears the whole selection. Checking adds a DownloadItem for every chapter
         // not yet downloaded, then marks all entries checked.
-        if (!((CheckBox) paramView).isChecked()) {
+        if (!((CheckBox) view).isChecked()) {
             this.chapterListView.blockListener.onReset();
             this.chapterListView.setAllChecked(false);
             this.chapterListView.mSelectAllText.setText(R.string.chapterlist_download_select_all);
         } else {
             int i;
-            ChapterGroup localChapterGroup;
-            DownloadItem localDownloadItem;
-            Object localObject;
+            ChapterGroup chapterGroup;
+            DownloadItem downloadItem;
+            String groupChargeMode;
             int j;
             // With no chapter list loaded, nothing is added, but the label below still switches to
             // cancel-all.
             if (this.chapterListView.chapterList != null) {
-                localChapterGroup = this.chapterListView.chapterList.getChapterGroup();
+                chapterGroup = this.chapterListView.chapterList.getChapterGroup();
                 
                 // Only content types "2" and "5" produce download items. For other types, entries
                 // are only marked checked.
-                if ((localChapterGroup != null)
+                if ((chapterGroup != null)
                         && ((this.chapterListView.contentType.equals("2")) || (this.chapterListView.contentType
                                 .equals("5")))) {
                     // The group is replaced by the result of checkDownloaded, and its downloaded
                     // flag decides whether an item is added.
-                    localChapterGroup = this.chapterListView
-                            .checkDownloaded(localChapterGroup);
+                    chapterGroup = this.chapterListView
+                            .checkDownloaded(chapterGroup);
 
-                    if (!localChapterGroup.downloaded) {
-                        localDownloadItem = new DownloadItem();
-                        localDownloadItem
-                                .setChapterName(localChapterGroup.chapterName);
-                        localDownloadItem.setDownloadType(1);
-                        localDownloadItem.setFinished(false);
+                    if (!chapterGroup.downloaded) {
+                        downloadItem = new DownloadItem();
+                        downloadItem
+                                .setChapterName(chapterGroup.chapterName);
+                        downloadItem.setDownloadType(1);
+                        downloadItem.setFinished(false);
 
                         // Author name and charge mode come from the hosting Activity's intent, so
                         // the context must be an Activity.
-                        localDownloadItem
+                        downloadItem
                                 .setAuthorName(((Activity) this.chapterListView.context)
                                         .getIntent().getStringExtra(
                                                 "AUTHORNAME"));
-                        localDownloadItem
+                        downloadItem
                                 .setContentName(this.chapterListView.bigLogo);
-                        localDownloadItem.setChapterId(localChapterGroup.chapterId);
+                        downloadItem.setChapterId(chapterGroup.chapterId);
 
-                        localObject = ((Activity) this.chapterListView.context)
+                        groupChargeMode = ((Activity) this.chapterListView.context)
                                 .getIntent().getStringExtra("CHARGEMODE");
 
                         // A missing, empty or literal "null" charge mode defaults to "0".
-                        if ((localObject == null) || ("".equals(localObject))
-                                || ("null".equalsIgnoreCase((String) localObject))) {
-                            localObject = "0";
+                        if ((groupChargeMode == null) || ("".equals(groupChargeMode))
+                                || ("null".equalsIgnoreCase(groupChargeMode))) {
+                            groupChargeMode = "0";
                         }
-                        localDownloadItem.setChargeMode((String) localObject);
-                        localDownloadItem
+                        downloadItem.setChargeMode(groupChargeMode);
+                        downloadItem
                                 .setContentId(this.chapterListView.contentId);
-                        localDownloadItem.setBookName(this.chapterListView.bookName);
-                        localDownloadItem.setPrice(localChapterGroup.price);
-                        localDownloadItem.setFilePath("");
-                        localDownloadItem.setDownloadUrl("");
-                        localDownloadItem
+                        downloadItem.setBookName(this.chapterListView.bookName);
+                        downloadItem.setPrice(chapterGroup.price);
+                        downloadItem.setFilePath("");
+                        downloadItem.setDownloadUrl("");
+                        downloadItem
                                 .setStatus(NotificationDispatcher.STATUS_NONE);
                         // Each item is reported to blockListener on its own, as it is built.
                         this.chapterListView.blockListener
-                                .onItemAdded(localDownloadItem);
+                                .onItemAdded(downloadItem);
                     }
                 }
                 
                 // Sections are walked in order. currentChapters is reassigned for each one, so
                 // afterwards it holds the last section's filtered chapters.
-                localObject = this.chapterListView.chapterList.getChapterSections();
-                if (localObject != null) {
-                    j = ((ArrayList) localObject).size();
+                ArrayList<ChapterSection> sections = this.chapterListView.chapterList.getChapterSections();
+                if (sections != null) {
+                    j = sections.size();
                     for (i = 0; i < j; i++) {
                         // For other content types this loop adds nothing.
                         if ((this.chapterListView.contentType.equals("2"))
                                 || (this.chapterListView.contentType.equals("5"))) {
-                            this.chapterListView.currentChapters = ((ChapterSection) ((ArrayList) localObject)
-                                    .get(i)).getChapters();
+                            this.chapterListView.currentChapters = sections
+                                    .get(i).getChapters();
                             this.chapterListView.currentChapters = this.chapterListView
                                     .markDownloadedItems(this.chapterListView.currentChapters);
                             
                             for (int k = 0; k < this.chapterListView.currentChapters
                                     .size(); k++) {
-                                ChapterItem localChapterItem = (ChapterItem) this.chapterListView.currentChapters
+                                ChapterItem chapterItem = (ChapterItem) this.chapterListView.currentChapters
                                         .get(k);
                                 // Chapters that are already downloaded are skipped.
-                                if (!localChapterItem.isDownloaded()) {
-                                    localDownloadItem = new DownloadItem();
-                                    localDownloadItem
-                                            .setChapterName(localChapterItem
+                                if (!chapterItem.isDownloaded()) {
+                                    downloadItem = new DownloadItem();
+                                    downloadItem
+                                            .setChapterName(chapterItem
                                                     .getChapterName());
-                                    localDownloadItem.setDownloadType(1);
-                                    localDownloadItem.setFinished(false);
-                                    localDownloadItem
+                                    downloadItem.setDownloadType(1);
+                                    downloadItem.setFinished(false);
+                                    downloadItem
                                             .setAuthorName(((Activity) this.chapterListView.context)
                                                     .getIntent().getStringExtra(
                                                             "AUTHORNAME"));
-                                    localDownloadItem
+                                    downloadItem
                                             .setContentName(this.chapterListView.bigLogo);
-                                    localDownloadItem
-                                            .setChapterId(localChapterItem
+                                    downloadItem
+                                            .setChapterId(chapterItem
                                                     .getChapterId());
 
-                                    String str = ((Activity) this.chapterListView.context)
+                                    String chargeMode = ((Activity) this.chapterListView.context)
                                             .getIntent().getStringExtra(
                                                     "CHARGEMODE");
 
                                     // Same default as for the group: a missing, empty or "null"
                                     // charge mode becomes "0".
-                                    if ((str == null) || ("".equals(str))
-                                            || ("null".equalsIgnoreCase(str))) {
-                                        str = "0";
+                                    if ((chargeMode == null) || ("".equals(chargeMode))
+                                            || ("null".equalsIgnoreCase(chargeMode))) {
+                                        chargeMode = "0";
                                     }
-                                    localDownloadItem.setChargeMode(str);
-                                    localDownloadItem
+                                    downloadItem.setChargeMode(chargeMode);
+                                    downloadItem
                                             .setContentId(this.chapterListView.contentId);
-                                    localDownloadItem
+                                    downloadItem
                                             .setBookName(this.chapterListView.bookName);
-                                    localDownloadItem.setPrice(localChapterItem
+                                    downloadItem.setPrice(chapterItem
                                             .getPrice());
-                                    localDownloadItem.setFilePath("");
-                                    localDownloadItem.setDownloadUrl("");
-                                    localDownloadItem
+                                    downloadItem.setFilePath("");
+                                    downloadItem.setDownloadUrl("");
+                                    downloadItem
                                             .setStatus(NotificationDispatcher.STATUS_NONE);
                                     this.chapterListView.blockListener
-                                            .onItemAdded(localDownloadItem);
+                                            .onItemAdded(downloadItem);
                                 }
                             }
                         }

@@ -13,16 +13,16 @@ class SkinSwitchReceiver extends BroadcastReceiver {
     /**
      * 换肤广播接收者
      */
-    SkinSwitchReceiver(BuyMonthticket paramBuyMonthticket) {
-        this.buyMonthticket = paramBuyMonthticket;
+    SkinSwitchReceiver(BuyMonthticket buyMonthticket) {
+        this.buyMonthticket = buyMonthticket;
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
         // The action match ignores case; any other broadcast delivered here leaves the UI as it
         // is.
         if ("SKIN_SWITCH_BROADCASTcom.beldetix.client"
-                .equalsIgnoreCase(paramIntent.getAction())) {
+                .equalsIgnoreCase(intent.getAction())) {
             this.buyMonthticket.updateUIResource();
         }
     }
