@@ -32,8 +32,8 @@ class BookmarkLoginTask extends LoginCallback2 {
 						: bookmarkList;
 				tabClickListener.chapterList.setBookmarks(tabClickListener.chapterList.bookmarks);
 				// Reports result "0" with message 68 so the local list goes straight through
-				// handleResult4.
-				tabClickListener.chapterList.handleResult4("0", 68, null);
+				// handleResult.
+				tabClickListener.chapterList.handleResult("0", 68, null);
 			} else {
 				// 在线阅读时若没有网络，在UI上显示未联网的情况
 				if (!NetworkManager

@@ -17,7 +17,7 @@ class ChapterListBookHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			chapterListBook.handleResult4(String.valueOf(msg.arg1), msg.what, msg.obj);
+			chapterListBook.handleResult(String.valueOf(msg.arg1), msg.what, msg.obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -36,13 +36,13 @@ class ChapterListBookLoginTask extends LoginCallback2 {
 				} else {
 					ArrayList bookmarkList = ((BookReader) clickListener.chapterListBook.context)
 							.getHistoryList();
-					// An empty history list is stored as null. It then goes through handleResult4
+					// An empty history list is stored as null. It then goes through handleResult
 					// with result "0" and message 68.
 					clickListener.chapterListBook.bookmarks = (bookmarkList != null && bookmarkList.size() == 0) ? null
 							: bookmarkList;
 					clickListener.chapterListBook.setBookmarks(clickListener.chapterListBook.bookmarks);
 					clickListener.chapterListBook
-							.handleResult4("0", 68, null);
+							.handleResult("0", 68, null);
 				}
 			} else {
 				// 在线阅读时若没有网络，在UI上显示未联网的情况

@@ -24,7 +24,7 @@ class ChapterListHandler extends Handler {
         try {
             // Passes arg1 as a string, what as the result code and obj as the payload. Errors are
             // printed so they do not leave the message loop.
-            chapterListView.handleResult4(String
+            chapterListView.handleResult(String
                     .valueOf(msg.arg1), msg.what,
                     msg.obj);
         } catch (Exception e) {

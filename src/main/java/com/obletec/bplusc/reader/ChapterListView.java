@@ -1091,7 +1091,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         updateUIResource();
     }
 
-    public boolean handleResult4(String status, int type, Object result) {
+    public boolean handleResult(String status, int type, Object result) {
         // Cleared on every response, including failures, so a new sendChapterRequest can set it
         // again.
         loading = false;

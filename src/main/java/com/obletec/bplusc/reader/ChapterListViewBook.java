@@ -258,7 +258,7 @@ public class ChapterListViewBook extends ChapterListView{
 		}
 		
 		// Page 0 or 1 asks from startIndex -1 and queues the key "<contentId>_1". Later pages
-		// start at (page - 1) * 200 + 1, so page 3 starts at 401. handleResult4 matches the
+		// start at (page - 1) * 200 + 1, so page 3 starts at 401. handleResult matches the
 		// response against this same key format.
 		if (chapterPage < 2) {
 			startIndex = -1;
@@ -395,7 +395,7 @@ public class ChapterListViewBook extends ChapterListView{
 				reverseBookmarks(bookmarks);
 				// For local book content (type "1"), bookmarks come from the reader's history and
 				// are handed to the same path as a server reply.
-				handleResult4("0", 68, null);
+				handleResult("0", 68, null);
 			}
 		}
 	}
@@ -528,7 +528,7 @@ public class ChapterListViewBook extends ChapterListView{
 	}
 
 	@Override
-	public boolean handleResult4(String result, int requestTypeValue, Object data) {
+	public boolean handleResult(String result, int requestTypeValue, Object data) {
 		// The loading flag is cleared for every result, including errors.
 		loading = false;	// turn off flag
 		if ((result != null && result.equalsIgnoreCase("-1")) || result.equalsIgnoreCase("7071")) {
