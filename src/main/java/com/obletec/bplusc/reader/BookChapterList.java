@@ -1299,7 +1299,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
      * Dispatches each presenter response by its calling token; each branch consumes at most one
      * queue entry.
      */
-    protected void handleResult2(String errorCode, int callingToken, Object response) {
+    protected void handleResult(String errorCode, int callingToken, Object response) {
         AppLogger.info("BookAbstract", "BookChapterList.handleResult(request=" + callingToken + ") entered, mNeedUpdate=" + needUpdate + ", status=" + errorCode);
 
         // A response that arrives while no update is wanted is discarded, but its queue entry is

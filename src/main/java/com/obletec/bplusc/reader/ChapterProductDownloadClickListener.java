@@ -38,7 +38,7 @@ class ChapterProductDownloadClickListener implements android.view.View.OnClickLi
             info.requestCatalogPay();
         } else {
             // The tag matches the one ChapterProductResendCallback maps back to action 1.
-            info.showDisconnectDialog2("requestIsFromCommonCatalog");
+            info.showDisconnectDialog("requestIsFromCommonCatalog");
         }
     }
 }

@@ -35,7 +35,7 @@ class ChapterProductInfoTask extends LoginCallback2 {
         }else{
             // The tag makes ChapterProductResendCallback call requestChapterProduct after
             // reconnecting.
-            info.showDisconnectDialog2("requestIsGetContentProductInfo");
+            info.showDisconnectDialog("requestIsGetContentProductInfo");
         }
     }
 

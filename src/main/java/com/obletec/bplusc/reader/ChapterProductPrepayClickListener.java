@@ -30,7 +30,7 @@ class ChapterProductPrepayClickListener implements android.view.View.OnClickList
             info.pendingAction = 2;
             info.requestCatalogPay();
         } else {
-            info.showDisconnectDialog2("requestIsFromPrepayCatalog");
+            info.showDisconnectDialog("requestIsFromPrepayCatalog");
         }
         // The dialog is dismissed last, after the request or the offline dialog has started.
         dialog.dismiss();

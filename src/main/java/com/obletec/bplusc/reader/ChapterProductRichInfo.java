@@ -478,7 +478,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
         }
     }
 
-    void showDisconnectDialog2(String requestIsFrom) {
+    void showDisconnectDialog(String requestIsFrom) {
         Logger.debug("ChapterProductInfo", "showDisconnectDialog() enter");
         if (!SessionErrorDialog.isDialogShowing(this)) {
             SessionErrorDialog dialog = new SessionErrorDialog(this);
@@ -633,7 +633,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
             if (PhoneStateManager.getInstance(context).checkNetworkSwitch()) {
                 subscribeByContentType(false);
             } else {
-                showDisconnectDialog2("requestIsFromProduct");
+                showDisconnectDialog("requestIsFromProduct");
             }
         } else if (btnId.equalsIgnoreCase("btn_catalog_pay")) {
             pendingAction = pendingCatalogPay;
@@ -658,7 +658,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
                 fascicleId = productInfo.getFascicleId();
                 sendSubscribeRequest();
             } else {
-                showDisconnectDialog2("requestIsFromFascicleSubscribeContent");
+                showDisconnectDialog("requestIsFromFascicleSubscribeContent");
             }
         } else if (btnId.startsWith("btn_batch_pay_") && productInfo.getBatchList() != null) {
             String batchIndexStr = btnId.substring("btn_batch_pay_".length());
@@ -685,7 +685,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
             if (PhoneStateManager.getInstance(context).checkNetworkSwitch()) {
                 startBatchFascicleDownload();
             } else {
-                showDisconnectDialog2("requestIsBatchFascicleDownload");
+                showDisconnectDialog("requestIsBatchFascicleDownload");
             }
 
         } else if (btnId.equalsIgnoreCase("btn_batch_fascicle_recharge")) {
@@ -1026,9 +1026,9 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
                 }
             } else {
                 if (mRequest == 82) {
-                    showDisconnectDialog2("requestIsBatchFascicleDownload");
+                    showDisconnectDialog("requestIsBatchFascicleDownload");
                 } else {
-                    showDisconnectDialog2("requestIsGetContentProductInfo");
+                    showDisconnectDialog("requestIsGetContentProductInfo");
                 }
             }
         }
@@ -1709,10 +1709,10 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
                     break;
                 }
                 if (mRequest == 82) {
-                    showDisconnectDialog2("requestIsBatchFascicleDownload");
+                    showDisconnectDialog("requestIsBatchFascicleDownload");
                     return;
                 }
-                showDisconnectDialog2("requestIsGetContentProductInfo");
+                showDisconnectDialog("requestIsGetContentProductInfo");
                 break;
             case 4:
                 returnedFromCharge = true;

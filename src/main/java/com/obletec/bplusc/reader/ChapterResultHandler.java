@@ -23,6 +23,6 @@ class ChapterResultHandler extends Handler {
         int request = msg.what;
         AppLogger.debug("BookAbstract", "mHandleResultHandlerSelf request = "
                 + chapterList.handler);
-        chapterList.handleResult2(errorMessage, request, msg.obj);
+        chapterList.handleResult(errorMessage, request, msg.obj);
     }
 }

@@ -141,7 +141,7 @@ public class ShareWeiboActivity extends CMActivity
     /**
      * 初始化分享界面
      */
-    private void initView2()
+    private void initView()
     {
     	// Builds the screen from the fields set in onCreate, so bookName, content, style and
     	// weiboList must be read before this runs.
@@ -407,7 +407,7 @@ public class ShareWeiboActivity extends CMActivity
 		else
 		{
 			// 初始化界面
-			initView2();
+			initView();
 		}
 	}
 	
