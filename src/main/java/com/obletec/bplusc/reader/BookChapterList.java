@@ -394,9 +394,9 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
 
     private void setLatestBookInfo(ChapterListBlock2 block, String chapterId) {
         String contentName = getIntent().getStringExtra("CONTENTNAME");
-        String bookName2 = contentName == null ? bookName : contentName;
+        String displayName = contentName == null ? bookName : contentName;
         String authorName = getIntent().getStringExtra("authorName");
-        block.setBookInfo(bookName2, authorName, bigLogo, chargeModeTag);
+        block.setBookInfo(displayName, authorName, bigLogo, chargeModeTag);
     }
 
     /**
@@ -1456,8 +1456,8 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                 this.dismissProgressDialog();
                 if (errorCode == null || errorCode.equalsIgnoreCase("0")) {
                     // 鲜花赠送成功
-                    String string1 = getString(R.string.uilit_send_flower) + getString(R.string.success);
-                    Toast.makeText(this, string1, Toast.LENGTH_SHORT).show();
+                    String message = getString(R.string.uilit_send_flower) + getString(R.string.success);
+                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, ErrorMessages.getMessage(errorCode), Toast.LENGTH_SHORT).show();
                 }
@@ -1517,10 +1517,10 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
                 } else if (errorCode != null && !errorCode.equalsIgnoreCase("0")) {
                     Toast.makeText(this, ErrorMessages.getMessage(errorCode), Toast.LENGTH_SHORT).show();
                 } else {
-                    String string1 = getString(R.string.abstract_favoriate_toast);
-                    String string2 = getString(R.string.success);
-                    String string3 = getString(R.string.abstract_favoriate2);
-                    Toast.makeText(this, string1 + string2 + string3, Toast.LENGTH_SHORT).show();
+                    String favoriteText = getString(R.string.abstract_favoriate_toast);
+                    String successText = getString(R.string.success);
+                    String favoriteEnd = getString(R.string.abstract_favoriate2);
+                    Toast.makeText(this, favoriteText + successText + favoriteEnd, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -119,11 +119,11 @@ public class BottomBar extends RelativeLayout {
     /**
      * 按钮常态图标
      */
-    private Map map1 = new HashMap();
+    private Map normalIcons = new HashMap();
     /**
      * 按钮选中态图标
      */
-    private Map map2 = new HashMap();
+    private Map selectedIcons = new HashMap();
     /**
      * 底部Bar对Button的触摸动作监听
      */
@@ -245,26 +245,26 @@ public class BottomBar extends RelativeLayout {
 
         // Both maps must be filled before refreshIcons runs below. Every lookup unboxes the stored
         // Integer, so a missing key throws NullPointerException.
-        map1.put(ReaderButton.PROGRESSBUTTON, R.drawable.bottom_bar_progress);
-        map1.put(ReaderButton.DISPLAYBUTTON, R.drawable.bottom_bar_display);
-        map1.put(ReaderButton.PLAYBUTTON, R.drawable.bottom_bar_play);
+        normalIcons.put(ReaderButton.PROGRESSBUTTON, R.drawable.bottom_bar_progress);
+        normalIcons.put(ReaderButton.DISPLAYBUTTON, R.drawable.bottom_bar_display);
+        normalIcons.put(ReaderButton.PLAYBUTTON, R.drawable.bottom_bar_play);
 
-        map1.put(ReaderButton.DAYMODEBUTTON, R.drawable.bottom_bar_day);
-        map1.put(ReaderButton.MOREBUTTON, R.drawable.bottom_bar_more);
-        map1.put(ReaderButton.TTSBUTTON, R.drawable.bottom_bar_voice);
-        map1.put(ReaderButton.SHAREBUTTON, R.drawable.bottom_bar_share);
-        map1.put(ReaderButton.COMMENTBUTTON, R.drawable.bottom_bar_comment);
+        normalIcons.put(ReaderButton.DAYMODEBUTTON, R.drawable.bottom_bar_day);
+        normalIcons.put(ReaderButton.MOREBUTTON, R.drawable.bottom_bar_more);
+        normalIcons.put(ReaderButton.TTSBUTTON, R.drawable.bottom_bar_voice);
+        normalIcons.put(ReaderButton.SHAREBUTTON, R.drawable.bottom_bar_share);
+        normalIcons.put(ReaderButton.COMMENTBUTTON, R.drawable.bottom_bar_comment);
 
-        map2.put(ReaderButton.PROGRESSBUTTON, R.drawable.bottom_bar_progress_click);
-        map2.put(ReaderButton.DISPLAYBUTTON, R.drawable.bottom_bar_display_click);
-        map2.put(ReaderButton.PLAYBUTTON, R.drawable.bottom_bar_play_click);
-        // For DAYMODEBUTTON, map2 holds the night icon rather than a pressed icon. refreshIcons
+        selectedIcons.put(ReaderButton.PROGRESSBUTTON, R.drawable.bottom_bar_progress_click);
+        selectedIcons.put(ReaderButton.DISPLAYBUTTON, R.drawable.bottom_bar_display_click);
+        selectedIcons.put(ReaderButton.PLAYBUTTON, R.drawable.bottom_bar_play_click);
+        // For DAYMODEBUTTON, selectedIcons holds the night icon rather than a pressed icon. refreshIcons
         // uses it whenever dayMode is false.
-        map2.put(ReaderButton.DAYMODEBUTTON, R.drawable.bottom_bar_night);
-        map2.put(ReaderButton.MOREBUTTON, R.drawable.bottom_bar_more_click);
-        map2.put(ReaderButton.TTSBUTTON, R.drawable.bottom_bar_voice_click);
-        map2.put(ReaderButton.SHAREBUTTON, R.drawable.bottom_bar_share_click);
-        map2.put(ReaderButton.COMMENTBUTTON, R.drawable.bottom_bar_comment_click);
+        selectedIcons.put(ReaderButton.DAYMODEBUTTON, R.drawable.bottom_bar_night);
+        selectedIcons.put(ReaderButton.MOREBUTTON, R.drawable.bottom_bar_more_click);
+        selectedIcons.put(ReaderButton.TTSBUTTON, R.drawable.bottom_bar_voice_click);
+        selectedIcons.put(ReaderButton.SHAREBUTTON, R.drawable.bottom_bar_share_click);
+        selectedIcons.put(ReaderButton.COMMENTBUTTON, R.drawable.bottom_bar_comment_click);
 
         refreshIcons();
     }
@@ -280,15 +280,15 @@ public class BottomBar extends RelativeLayout {
         }
         // After this the bar no longer holds the listener passed to setBarListener.
         listener = null;
-        // map2 entries are only ever put and never removed, so the TTSBUTTON entry missing here
+        // selectedIcons entries are only ever put and never removed, so the TTSBUTTON entry missing here
         // keeps its value from initViews. These puts restore the same ids initViews set.
-        map2.put(ReaderButton.PROGRESSBUTTON, R.drawable.bottom_bar_progress_click);
-        map2.put(ReaderButton.DISPLAYBUTTON, R.drawable.bottom_bar_display_click);
-        map2.put(ReaderButton.PLAYBUTTON, R.drawable.bottom_bar_play_click);
-        map2.put(ReaderButton.DAYMODEBUTTON, R.drawable.bottom_bar_night);
-        map2.put(ReaderButton.MOREBUTTON, R.drawable.bottom_bar_more_click);
-        map2.put(ReaderButton.SHAREBUTTON, R.drawable.bottom_bar_share_click);
-        map2.put(ReaderButton.COMMENTBUTTON, R.drawable.bottom_bar_comment_click);
+        selectedIcons.put(ReaderButton.PROGRESSBUTTON, R.drawable.bottom_bar_progress_click);
+        selectedIcons.put(ReaderButton.DISPLAYBUTTON, R.drawable.bottom_bar_display_click);
+        selectedIcons.put(ReaderButton.PLAYBUTTON, R.drawable.bottom_bar_play_click);
+        selectedIcons.put(ReaderButton.DAYMODEBUTTON, R.drawable.bottom_bar_night);
+        selectedIcons.put(ReaderButton.MOREBUTTON, R.drawable.bottom_bar_more_click);
+        selectedIcons.put(ReaderButton.SHAREBUTTON, R.drawable.bottom_bar_share_click);
+        selectedIcons.put(ReaderButton.COMMENTBUTTON, R.drawable.bottom_bar_comment_click);
         if (bitmapBg != null && !bitmapBg.isRecycled()) {
             bitmapBg.recycle();
             bitmapBg = null;
@@ -331,22 +331,22 @@ public class BottomBar extends RelativeLayout {
             if (readerButton != null) {
                 switch (readerButton) {
                 case PROGRESSBUTTON:
-                    setButtonBackground(progressButton, ((Integer) map2.get(readerButton)).intValue());
+                    setButtonBackground(progressButton, ((Integer) selectedIcons.get(readerButton)).intValue());
                     break;
                 case DISPLAYBUTTON:
-                    setButtonBackground(displayButton, ((Integer) map2.get(readerButton)).intValue());
+                    setButtonBackground(displayButton, ((Integer) selectedIcons.get(readerButton)).intValue());
                     break;
                 case PLAYBUTTON:
-                    setButtonBackground(playButton, ((Integer) map2.get(readerButton)).intValue());
+                    setButtonBackground(playButton, ((Integer) selectedIcons.get(readerButton)).intValue());
                     break;
                 case MOREBUTTON:
-                    setButtonBackground(moreButton, ((Integer) map2.get(readerButton)).intValue());
+                    setButtonBackground(moreButton, ((Integer) selectedIcons.get(readerButton)).intValue());
                     break;
                 case TTSBUTTON:
-                    setButtonBackground(ttsButton, ((Integer) map2.get(readerButton)).intValue());
+                    setButtonBackground(ttsButton, ((Integer) selectedIcons.get(readerButton)).intValue());
                     break;
                 case DAYMODEBUTTON:
-                    setButtonBackground(dayButton, ((Integer) map2.get(readerButton)).intValue());
+                    setButtonBackground(dayButton, ((Integer) selectedIcons.get(readerButton)).intValue());
                     break;
                 // SHAREBUTTON and COMMENTBUTTON end up here. They become selectedButton without
                 // any icon change.
@@ -409,15 +409,15 @@ public class BottomBar extends RelativeLayout {
     public void refreshIcons() {
         // selectButton toggles, so passing the current selection deselects it. After this call
         // selectedButton is always null, and every button except dayButton shows its normal icon
-        // from map1.
+        // from normalIcons.
         selectButton(selectedButton);
-        // dayButton follows dayMode, not the selection. True shows the map1 day icon and false the
-        // map2 night icon. setDayMode does not repaint, so call refreshIcons afterwards for a
+        // dayButton follows dayMode, not the selection. True shows the normalIcons day icon and false the
+        // selectedIcons night icon. setDayMode does not repaint, so call refreshIcons afterwards for a
         // change to show.
         if (dayMode) {
-            setButtonBackground(dayButton, ((Integer) map1.get(ReaderButton.DAYMODEBUTTON)).intValue());
+            setButtonBackground(dayButton, ((Integer) normalIcons.get(ReaderButton.DAYMODEBUTTON)).intValue());
         } else {
-            setButtonBackground(dayButton, ((Integer) map2.get(ReaderButton.DAYMODEBUTTON)).intValue());
+            setButtonBackground(dayButton, ((Integer) selectedIcons.get(ReaderButton.DAYMODEBUTTON)).intValue());
         }
 
         setButtonBackground(barLayout, R.drawable.comic_bottom_bar_bg);
@@ -443,13 +443,13 @@ public class BottomBar extends RelativeLayout {
      * Restores the normal icon of every button except dayButton, whose icon depends on dayMode.
      */
     public void resetIcons() {
-        setButtonBackground(progressButton, ((Integer) map1.get(ReaderButton.PROGRESSBUTTON)).intValue());
-        setButtonBackground(displayButton, ((Integer) map1.get(ReaderButton.DISPLAYBUTTON)).intValue());
-        setButtonBackground(playButton, ((Integer) map1.get(ReaderButton.PLAYBUTTON)).intValue());
-        setButtonBackground(ttsButton, ((Integer) map1.get(ReaderButton.TTSBUTTON)).intValue());
-        setButtonBackground(moreButton, ((Integer) map1.get(ReaderButton.MOREBUTTON)).intValue());
-        setButtonBackground(shareButton, ((Integer) map1.get(ReaderButton.SHAREBUTTON)).intValue());
-        setButtonBackground(commentButton, ((Integer) map1.get(ReaderButton.COMMENTBUTTON)).intValue());
+        setButtonBackground(progressButton, ((Integer) normalIcons.get(ReaderButton.PROGRESSBUTTON)).intValue());
+        setButtonBackground(displayButton, ((Integer) normalIcons.get(ReaderButton.DISPLAYBUTTON)).intValue());
+        setButtonBackground(playButton, ((Integer) normalIcons.get(ReaderButton.PLAYBUTTON)).intValue());
+        setButtonBackground(ttsButton, ((Integer) normalIcons.get(ReaderButton.TTSBUTTON)).intValue());
+        setButtonBackground(moreButton, ((Integer) normalIcons.get(ReaderButton.MOREBUTTON)).intValue());
+        setButtonBackground(shareButton, ((Integer) normalIcons.get(ReaderButton.SHAREBUTTON)).intValue());
+        setButtonBackground(commentButton, ((Integer) normalIcons.get(ReaderButton.COMMENTBUTTON)).intValue());
     }
 
     /**

@@ -17,7 +17,7 @@ class ChapterProductCancelClickListener implements android.view.View.OnClickList
     }
 
     @Override
-    public void onClick(View view1) {
+    public void onClick(View view) {
         dialog.dismiss();
         info.buttonClickPending = false;
     }

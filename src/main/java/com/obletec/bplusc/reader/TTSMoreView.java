@@ -197,14 +197,14 @@ public class TTSMoreView extends RelativeLayout {
     /**
      * Check the radio button of the given voice.
      * 
-     * @param enum1
+     * @param voice
      */
-    public void selectVoice(ReaderButton enum1){
+    public void selectVoice(ReaderButton voice){
         // Both voices are cleared first, so at most one ends up checked. Any value other than the
         // two voices leaves both unchecked.
         femaleVoiceRadio.setChecked(false);
         maleVoiceRadio.setChecked(false);
-        switch(enum1){
+        switch(voice){
             case VOICE_FEMALE:
                 femaleVoiceRadio.setChecked(true);
                 break;

@@ -5,16 +5,16 @@ import android.graphics.Bitmap;
 public class ImagePageEntry extends PageEntry {
     private Bitmap bitmap;
     private boolean loaded;
-    private String source2;
+    private String imageSource;
 
     /**
      * loaded starts true, and only reset sets it false.
      */
     public ImagePageEntry(String s) {
         loaded = true;
-        source2 = null;
+        imageSource = null;
         bitmap = null;
-        source2 = s;
+        imageSource = s;
     }
 
     public Bitmap getBitmap() {
@@ -22,7 +22,7 @@ public class ImagePageEntry extends PageEntry {
     }
 
     public String getSource() {
-        return source2;
+        return imageSource;
     }
 
     @Override
@@ -35,10 +35,10 @@ public class ImagePageEntry extends PageEntry {
         }
         loaded = false;
         bitmap = null;
-        source2 = null;
+        imageSource = null;
     }
 
-    public void setBitmap(Bitmap bitmap1) {
-        bitmap = bitmap1;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 }

@@ -86,8 +86,8 @@ class CommentHandler extends Handler {
 								Toast.LENGTH_SHORT).show();
 						issue.finish();
 					} else {
-						ReaderDialog readerdialog1 = new ReaderDialog(CommentIssue.context, 0, 2);
-						readerdialog1
+						ReaderDialog dialog = new ReaderDialog(CommentIssue.context, 0, 2);
+						dialog
 								.setMessage(issue
 										.getString(R.string.comment_issue_success)
 										+ issue
@@ -100,11 +100,11 @@ class CommentHandler extends Handler {
 												.getString(R.string.comment_issue_success_is_share))
 								.setPositiveButton(R.string.button_confirm,
 										new ShareFromIssueAltListener(this,
-												readerdialog1))
+												dialog))
 								.setNegativeButton(R.string.button_cancel,
 										new DismissAndExitAltListener(this,
-												readerdialog1));
-						readerdialog1.show();
+												dialog));
+						dialog.show();
 					}
 
 				} catch (Exception e) {
@@ -138,8 +138,8 @@ class CommentHandler extends Handler {
 									Toast.LENGTH_SHORT).show();
 							issue.finish();
 						} else {
-							ReaderDialog readerdialog2 = new ReaderDialog(CommentIssue.context, 0, 2);
-							readerdialog2
+							ReaderDialog dialog = new ReaderDialog(CommentIssue.context, 0, 2);
+							dialog
 									.setMessage(issue
 											.getString(R.string.comment_issue_success)
 											+ issue
@@ -152,11 +152,11 @@ class CommentHandler extends Handler {
 													.getString(R.string.comment_issue_success_is_share))
 									.setPositiveButton(R.string.button_confirm,
 											new ShareFromIssueListener(this,
-													readerdialog2))
+													dialog))
 									.setNegativeButton(R.string.button_cancel,
 											new DismissAndExitListener(this,
-													readerdialog2));
-							readerdialog2.show();
+													dialog));
+							dialog.show();
 						}
 					}
 				} catch (Exception e) {

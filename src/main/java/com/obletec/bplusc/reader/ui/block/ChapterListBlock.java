@@ -208,11 +208,11 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
      */
     private void countUnread()
     {
-        ChapterItem chapterInfo2 = null;
+        ChapterItem chapterItem = null;
         for (int i = 0; i < chapters.size(); i++)
         {
-            chapterInfo2 = (ChapterItem) chapters.get(i);
-            if (!chapterInfo2.isRead())
+            chapterItem = (ChapterItem) chapters.get(i);
+            if (!chapterItem.isRead())
             {
                 unreadCount += 1;
             }
