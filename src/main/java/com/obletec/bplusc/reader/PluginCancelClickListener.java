@@ -21,7 +21,7 @@ class PluginCancelClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		dialog.dismiss();
 		// getActivity() returns null once the fragment is detached; both checks then fail and
 		// nothing plays.

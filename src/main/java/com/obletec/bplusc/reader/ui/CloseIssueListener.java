@@ -13,7 +13,7 @@ class CloseIssueListener implements View.OnClickListener {
 		this.issue = commentissue;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		this.issue.finish();
 	}
 }

@@ -15,7 +15,7 @@ class DismissAndCloseListener implements View.OnClickListener {
 	/**
 	 * Closes the dialog and the comment screen.
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		readerdialog.dismiss();
 		commentIssue.finish();
 	}

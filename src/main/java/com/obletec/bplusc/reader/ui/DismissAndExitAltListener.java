@@ -15,7 +15,7 @@ class DismissAndExitAltListener implements View.OnClickListener {
 		this.dialog = readerdialog;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		dialog.dismiss();
 		handler.issue.finish();
 	}

@@ -15,7 +15,7 @@ class DismissOnlyListener implements View.OnClickListener {
 	/**
 	 * Only closes the dialog; the comment screen stays open.
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		readerdialog.dismiss();
 	}
 }

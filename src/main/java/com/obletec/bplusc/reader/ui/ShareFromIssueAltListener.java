@@ -19,7 +19,7 @@ class ShareFromIssueAltListener implements View.OnClickListener {
 		this.dialog = readerdialog;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		dialog.dismiss();
 		// 分享到微博
 		if (handler.issue.content.length() >= 100) {

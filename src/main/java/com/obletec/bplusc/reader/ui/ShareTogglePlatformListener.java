@@ -16,7 +16,7 @@ class ShareTogglePlatformListener implements View.OnClickListener {
 	 * Sina is the only selectable target. The other three platforms are always shown unselected
 	 * and cleared.
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		commentIssue.sinaSelected = !commentIssue.sinaSelected;
 
 		// 设置新浪

@@ -19,7 +19,7 @@ class ShareWithWeiboListener implements View.OnClickListener {
 		this.dialog = readerdialog;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		dialog.dismiss();
 
 		if (handler.issue.content.length() >= 100) {

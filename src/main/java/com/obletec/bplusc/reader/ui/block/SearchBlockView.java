@@ -323,7 +323,7 @@ public class SearchBlockView extends BaseView implements AdapterView.OnItemSelec
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
     /*====================================搜索分类end===============================*/
 

@@ -13,7 +13,7 @@ class VoiceSearchClickListener implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
         // Each tap starts a new ReaderNavigator on the block's context; no reference to it is
         // kept.
         new ReaderNavigator(searchBlock.context, "ACTIVITY", "").start();
