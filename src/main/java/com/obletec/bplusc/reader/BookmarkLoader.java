@@ -49,8 +49,7 @@ public class BookmarkLoader {
         // only the first contentID child is used.
         List bookmarks = new ArrayList();
         if (responseData == null) {
-            bookmarks = null;
-            return bookmarks;
+            return null;
         }
         int i = 0, j = 0;
         // 解析totalRecordCount

@@ -125,8 +125,6 @@ public class EncodingDetector {
      * 获取文件大小
      */
     public static int getFileLength(File file) {
-        int length = -1;
-        length = (int) file.length();
-        return length;
+        return (int) file.length();
     }
 }
