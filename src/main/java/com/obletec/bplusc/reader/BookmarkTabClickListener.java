@@ -30,7 +30,7 @@ class BookmarkTabClickListener implements View.OnClickListener {
 
 		// Tab 1 is bookmarks. The flag is set before setMultiDownloadVisibility and the login
 		// check.
-		chapterList.tabFlag = 1;
+		chapterList.tabFlag = ChapterListView.TAB_FLAG_BOOK_MARKS;
 		chapterList.setMultiDownloadVisibility(chapterList.tabFlag);
 		LoginHelper.checkLogin(chapterList.context, new BookmarkLoginTask(this));
 

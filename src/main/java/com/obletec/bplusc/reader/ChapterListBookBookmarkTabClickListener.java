@@ -43,7 +43,7 @@ class ChapterListBookBookmarkTabClickListener implements View.OnClickListener {
 		} else {
 			// tabFlag is set before the login check. ChapterListBookLoginTask sets it again and
 			// calls selectTab.
-			chapterListBook.tabFlag = 1;
+			chapterListBook.tabFlag = ChapterListView.TAB_FLAG_BOOK_MARKS;
 			LoginHelper.checkLogin(chapterListBook.context, new ChapterListBookLoginTask(this));
 			chapterListBook.bookmarkTab.setTextColor(chapterListBook.getResources().getColor(
 					R.color.booklist_title_click_color));

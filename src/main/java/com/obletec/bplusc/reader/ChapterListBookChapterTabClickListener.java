@@ -20,7 +20,7 @@ class ChapterListBookChapterTabClickListener implements View.OnClickListener {
 			return;
 		}
 
-		chapterListBook.tabFlag = 0;
+		chapterListBook.tabFlag = ChapterListView.TAB_FLAG_CHAPTER_LIST;
 		chapterListBook.setMultiDownloadVisibility(chapterListBook.tabFlag);
 		// In this view the selected tab has no background. Only its text colour differs from the
 		// unselectedTextColor of the others.

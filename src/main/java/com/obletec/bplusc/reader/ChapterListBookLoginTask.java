@@ -23,7 +23,7 @@ class ChapterListBookLoginTask extends LoginCallback2 {
 
 	@Override
 	public void execute() {
-		clickListener.chapterListBook.tabFlag = 1;
+		clickListener.chapterListBook.tabFlag = ChapterListView.TAB_FLAG_BOOK_MARKS;
 		clickListener.chapterListBook.setMultiDownloadVisibility(clickListener.chapterListBook.tabFlag);
 		if ("1".equalsIgnoreCase(clickListener.chapterListBook.contentType)) {
 

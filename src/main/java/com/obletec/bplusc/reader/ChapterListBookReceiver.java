@@ -40,7 +40,7 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 			// action clears the flag.
 			chapterListBook.showErrors = true;
 			AppLogger.info("", "mTabFlag = " + chapterListBook.tabFlag);
-			if (chapterListBook.tabFlag == 1) {
+			if (chapterListBook.tabFlag == ChapterListView.TAB_FLAG_BOOK_MARKS) {
 				if ("1".equalsIgnoreCase(chapterListBook.contentType)) {
 					if (chapterListBook.context instanceof BookReader) {
 						// If the reader reports recently read data, only the spinner is shown.
@@ -69,7 +69,7 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 						return;
 					} else {
 						chapterListBook.showLoading();
-						chapterListBook.setMultiDownloadVisibility(1);
+						chapterListBook.setMultiDownloadVisibility(ChapterListView.TAB_FLAG_BOOK_MARKS);
 						if (chapterListBook.bookmarkSource == null) {
 							chapterListBook.bookmarkSource = new RecentlyReadAdapter(
 									chapterListBook.context, chapterListBook.contentId,
@@ -79,7 +79,7 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 						}
 					}
 				}
-			} else if (chapterListBook.tabFlag == 2) {
+			} else if (chapterListBook.tabFlag == ChapterListView.TAB_FLAG_BOOK_NOTES) {
 				if (!NetworkManager.getInstance(chapterListBook.context).isNetworkAvailable()) {
 					chapterListBook.hideLoading();
 					if (chapterListBook.showErrors) {
@@ -88,13 +88,13 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 					}
 					return;
 				} else {
-					chapterListBook.setMultiDownloadVisibility(2);
+					chapterListBook.setMultiDownloadVisibility(ChapterListView.TAB_FLAG_BOOK_NOTES);
 					if(chapterListBook.noteAdapter != null){
 						chapterListBook.noteAdapter.notifyDataSetChanged();
 					}
 				}
 			} else {
-				chapterListBook.setMultiDownloadVisibility(0);
+				chapterListBook.setMultiDownloadVisibility(ChapterListView.TAB_FLAG_CHAPTER_LIST);
 				if (null != chapterListBook.context
 						&& chapterListBook.context instanceof BookReader) {
 					// Inside BookReader the chapter tab hands off to loginAndShowNotes and skips

@@ -32,7 +32,7 @@ class ChapterListClickListener implements android.view.View.OnClickListener {
         }
 
         // Set before the network check, so the tab flag is 2 even when offline.
-        book.tabFlag = 2;
+        book.tabFlag = ChapterListView.TAB_FLAG_BOOK_NOTES;
 
         if (!NetworkManager.getInstance(book.context).isConnected()) {
             book.hideLoading();

@@ -44,7 +44,7 @@ class ChapterListReceiver extends BroadcastReceiver {
             this.chapterListView.showErrors = true;
             // tabFlag 1 handles bookmarks, 2 handles notes, and any other value handles the
             // chapter list.
-            if (this.chapterListView.tabFlag == 1) {
+            if (this.chapterListView.tabFlag == ChapterListView.TAB_FLAG_BOOK_MARKS) {
                 // For books, bookmarks come from the BookReader history. Other content types fetch
                 // them over the network.
                 if ("1".equalsIgnoreCase(this.chapterListView.contentType)) {// 1为图书
@@ -98,7 +98,7 @@ class ChapterListReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-            } else if (this.chapterListView.tabFlag == 2) {
+            } else if (this.chapterListView.tabFlag == ChapterListView.TAB_FLAG_BOOK_NOTES) {
                 if (!NetworkManager
                         .getInstance(this.chapterListView.context)
                         .isNetworkAvailable()) {

@@ -33,13 +33,13 @@ class ChapterListResendCallback implements LoginCallback {
             // If login failed, the pager goes back to the last loaded page, but only while the
             // matching tab is still showing.
             if ((requestCode == 67)
-                    && (book.tabFlag == 0)) {
+                    && (book.tabFlag == ChapterListView.TAB_FLAG_CHAPTER_LIST)) {
                 book.pageSwitcher.setPageRange(book.startIndex,
                         200, book.lastChapterPage);
                 book.chapterPage = book.lastChapterPage;
                 book.updatePageButtons();
             } else if ((requestCode == 91)
-                    && (book.tabFlag == 2)) {
+                    && (book.tabFlag == ChapterListView.TAB_FLAG_BOOK_NOTES)) {
                 book.pageSwitcher.setPageRange(book.startIndex,
                         200, book.lastNotePage);
                 book.notePage = book.lastNotePage;

@@ -255,7 +255,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
 
     protected int                   updateState                     = 0;
 
-    protected int                   tabFlag                         = 0;
+    protected int                   tabFlag                         = TAB_FLAG_CHAPTER_LIST;
 
     protected int                   startIndex                      = 1;
 

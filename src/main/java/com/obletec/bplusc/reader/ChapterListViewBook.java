@@ -179,7 +179,7 @@ public class ChapterListViewBook extends ChapterListView{
 			return;
 		}
 
-		if (tabFlag == 0) {
+		if (tabFlag == TAB_FLAG_CHAPTER_LIST) {
 			// After the first load, the chapter tab reuses the page count saved by the last
 			// successful load.
 			if(firstLoad && chapterList != null){
@@ -193,7 +193,7 @@ public class ChapterListViewBook extends ChapterListView{
 			}
 			pageSwitcher.setPageCount(totalPages);
 			pageSwitcher.setPageRange(startIndex, 200, chapterPage);
-		} else if (tabFlag == 1) {
+		} else if (tabFlag == TAB_FLAG_BOOK_MARKS) {
 			if (bookmarkSource != null) {
 				totalPages = bookmarkSource.getCount() / 200;
 				if (bookmarkSource.getCount() % 200 != 0) {
@@ -202,7 +202,7 @@ public class ChapterListViewBook extends ChapterListView{
 			} else {
 				totalPages = 0;
 			}
-		} else if (tabFlag == 2) {
+		} else if (tabFlag == TAB_FLAG_BOOK_NOTES) {
 			if (noteSource != null) {
 				totalPages = noteSource.getTotalCount() / 200;
 				if (noteSource.getTotalCount() % 200 != 0) {
@@ -217,7 +217,7 @@ public class ChapterListViewBook extends ChapterListView{
 
 		if (totalPages > 1) {
 			pageSwitcher.setVisibility(View.VISIBLE);
-			if (tabFlag == 2) {
+			if (tabFlag == TAB_FLAG_BOOK_NOTES) {
 				noteBottom.setVisibility(View.VISIBLE);
 				addNoteFooter();
 			} else {
@@ -227,7 +227,7 @@ public class ChapterListViewBook extends ChapterListView{
 		} else {
 			pageSwitcher.setVisibility(View.GONE);
 			updatePageSwitcher();
-			if (tabFlag == 2) {
+			if (tabFlag == TAB_FLAG_BOOK_NOTES) {
 				noteBottom.setVisibility(View.GONE);
 			} else {
 				chapterListBottom.setVisibility(View.GONE);
@@ -285,15 +285,15 @@ public class ChapterListViewBook extends ChapterListView{
 		
 		switch(tabFlag)
 		{
-		case 0:
+		case TAB_FLAG_CHAPTER_LIST:
 			if (scrollView != null && scrollView.getScrollY() != 0)
 				return result;
 			break;
-		case 1:
+		case TAB_FLAG_BOOK_MARKS:
 			if (bookmarkList != null && !isListAtTop(bookmarkList))
 				return result;
 			break;
-		case 2:
+		case TAB_FLAG_BOOK_NOTES:
 			if (noteList != null && !isListAtTop(noteList))
 				return result;
 			break;
@@ -385,7 +385,7 @@ public class ChapterListViewBook extends ChapterListView{
 		}
 	}
 	public void initReceivers() {
-		if (tabFlag == 1) {// 书签
+		if (tabFlag == TAB_FLAG_BOOK_MARKS) {// 书签
 			AppLogger.debug("ChapterListViewBook","zxc refreshBookMarkView()");
 			if (contentType != null && "1".equalsIgnoreCase(contentType) && (context instanceof BookReader)) {
 				ArrayList list = ((BookReader) context).getHistoryList();
@@ -481,13 +481,13 @@ public class ChapterListViewBook extends ChapterListView{
 		bookmarkList.setDividerHeight(1);
 		noteList.setDividerHeight(1);
 		//如果是日夜间模式切换 直线菜单栏显示书签或 tag页面 需要判断此页面是否需要显示空图标
-		if(tabFlag == 1 && (bookmarks == null || bookmarks.size()==0))
+		if(tabFlag == TAB_FLAG_BOOK_MARKS && (bookmarks == null || bookmarks.size()==0))
 		{
 			hideNoteEmpty();
 			hideBookmarkEmpty();
 			showBookmarkEmpty();
 		}
-		if(tabFlag == 2 && (notes == null || notes.size()==0))
+		if(tabFlag == TAB_FLAG_BOOK_NOTES && (notes == null || notes.size()==0))
 		{
 			hideBookmarkEmpty();
 			hideNoteEmpty();
@@ -535,7 +535,7 @@ public class ChapterListViewBook extends ChapterListView{
 			// A failed request drops the oldest pending page key.
 			pendingRequests.poll();
 			if (!firstLoad && !contentType.equalsIgnoreCase("3")) {
-				if (tabFlag == 0) {
+				if (tabFlag == TAB_FLAG_CHAPTER_LIST) {
 					// On "-1" the page indicator rolls back to the last page that loaded. "7071"
 					// skips the rollback because the session dialog resends the same request type.
 					if (!result.equalsIgnoreCase("7071")) {
@@ -544,7 +544,7 @@ public class ChapterListViewBook extends ChapterListView{
 						chapterPage = lastChapterPage;
 						updatePageButtons();
 					}
-				} else if (tabFlag == 2) {
+				} else if (tabFlag == TAB_FLAG_BOOK_NOTES) {
 					hideLoading();
 					pageSwitcher.setPageRange(startIndex, 200, lastNotePage);
 					notePage = lastNotePage;
@@ -633,7 +633,7 @@ public class ChapterListViewBook extends ChapterListView{
 				}
 				// The list is updated only while the bookmark tab is showing. Otherwise the data
 				// waits in bookmarks.
-				if(tabFlag == 1){
+				if(tabFlag == TAB_FLAG_BOOK_MARKS){
 					if(bookmarks==null){
 						if(bookmarkAdapter!=null){
 							bookmarkAdapter.clear();
@@ -666,7 +666,7 @@ public class ChapterListViewBook extends ChapterListView{
 						Toast.makeText(context, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
 						return true;
 					}
-					if (tabFlag == 2) {
+					if (tabFlag == TAB_FLAG_BOOK_NOTES) {
 						pageSwitcher.setPageRange(startIndex, 200, lastNotePage);
 						notePage = lastNotePage;
 						updatePageButtons();
@@ -684,7 +684,7 @@ public class ChapterListViewBook extends ChapterListView{
 						}
 					}
 					
-					if(tabFlag == 2){
+					if(tabFlag == TAB_FLAG_BOOK_NOTES){
 						if(notes==null){
 							if(noteAdapter!=null){
 								noteAdapter.clear();
@@ -867,13 +867,13 @@ public class ChapterListViewBook extends ChapterListView{
 		if (noteAdapter != null)
 			noteAdapter.setContentColor(contentColor);
 		// The selected tab keeps its own color; only the other tabs take the theme text color.
-		if(tabFlag != 1){
+		if(tabFlag != TAB_FLAG_BOOK_MARKS){
 			bookmarkTab.setTextColor(contentColor);
 		}
-		if(tabFlag != 2){
+		if(tabFlag != TAB_FLAG_BOOK_NOTES){
 			noteTab.setTextColor(contentColor);
 		}
-		if(tabFlag != 0) {
+		if(tabFlag != TAB_FLAG_CHAPTER_LIST) {
 			chapterListTab.setTextColor(contentColor);
 		}
 		chapterListBottom.setTextColor(contentColor);
@@ -1141,7 +1141,7 @@ public class ChapterListViewBook extends ChapterListView{
 	@Override
 	public void showNotes() {
 		// This works only on the note tab with a network connection. Otherwise nothing changes.
-		if(tabFlag == 2 && NetworkManager.getInstance(context).isNetworkAvailable()){
+		if(tabFlag == TAB_FLAG_BOOK_NOTES && NetworkManager.getInstance(context).isNetworkAvailable()){
 			setMultiDownloadVisibility(tabFlag);
 			// The note list always restarts at page 1.
 			notePage = 1;

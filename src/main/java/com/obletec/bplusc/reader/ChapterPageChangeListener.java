@@ -27,7 +27,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 		if (!NetworkManager.getInstance(chapterList.context).isNetworkAvailable() && (chapterList.isOnline || !"1".equalsIgnoreCase(chapterList.contentType))) {
 			Toast.makeText(chapterList.context,
 					chapterList.context.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
-		} else if (chapterList.tabFlag == 0) {
+		} else if (chapterList.tabFlag == ChapterListView.TAB_FLAG_CHAPTER_LIST) {
 			// Choosing the current page does nothing. The previous page is kept in lastChapterPage
 			// before the list is cleared and reloaded.
 			if (chapterList.chapterPage != page) {
@@ -36,7 +36,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 				chapterList.chapterPage = page;
 				chapterList.loadData();
 			}
-		} else if (chapterList.tabFlag == 2 && chapterList.notePage != page) {
+		} else if (chapterList.tabFlag == ChapterListView.TAB_FLAG_BOOK_NOTES && chapterList.notePage != page) {
 			chapterList.clearList();
 			chapterList.lastNotePage = chapterList.notePage;
 			chapterList.notePage = page;
@@ -50,7 +50,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 			Toast.makeText(chapterList.context,
 					chapterList.context.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
 		} else {
-			if (chapterList.tabFlag == 0) {
+			if (chapterList.tabFlag == ChapterListView.TAB_FLAG_CHAPTER_LIST) {
 				// A page below 1 is treated as 1 before stepping, so the next page is at least 2.
 				if (chapterList.chapterPage < 1) {
 					chapterList.chapterPage = (1);
@@ -78,7 +78,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					TrackLogger.getInstance().debug(chapterList.context, error, null, message);
 				}
 
-			} else if (chapterList.tabFlag == 2) {
+			} else if (chapterList.tabFlag == ChapterListView.TAB_FLAG_BOOK_NOTES) {
 				if (chapterList.notePage < 1) {
 					chapterList.notePage = (1);
 				}
@@ -112,7 +112,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 			Toast.makeText(chapterList.context,
 					chapterList.context.getString(R.string.network_error_hint), Toast.LENGTH_SHORT).show();
 		} else {
-			if (chapterList.tabFlag == 0) {
+			if (chapterList.tabFlag == ChapterListView.TAB_FLAG_CHAPTER_LIST) {
 				chapterList.lastChapterPage = chapterList.chapterPage;
 				chapterList.chapterPage = chapterList.chapterPage - 1;
 
@@ -134,7 +134,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					TrackLogger.getInstance().debug(chapterList.context, error, null, message);
 				}
 
-			} else if (chapterList.tabFlag == 2) {
+			} else if (chapterList.tabFlag == ChapterListView.TAB_FLAG_BOOK_NOTES) {
 				chapterList.lastNotePage = chapterList.notePage;
 				chapterList.notePage = chapterList.notePage - 1;
 				// Note pages stop at 1 the same way, with no login call.

@@ -15,7 +15,7 @@ class ChapterTabClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Tab 0 is the chapter list. tabFlag is set before setMultiDownloadVisibility, which reads
 		// it.
-		chapterList.tabFlag = 0;
+		chapterList.tabFlag = ChapterListView.TAB_FLAG_CHAPTER_LIST;
 		chapterList.setMultiDownloadVisibility(chapterList.tabFlag);
 		chapterList.chapterListTab.setBackgroundDrawable(chapterList.getResources().getDrawable(R.drawable.tab_select_bar));
 		chapterList.chapterListTab.setTextColor(chapterList.getResources()

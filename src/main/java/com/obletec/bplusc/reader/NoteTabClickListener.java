@@ -27,7 +27,7 @@ class NoteTabClickListener implements View.OnClickListener {
 
 		// Tab 2 is notes. The flag is set before the network check, so it stays 2 offline even
 		// though the views below do not switch.
-		chapterList.tabFlag = 2;
+		chapterList.tabFlag = ChapterListView.TAB_FLAG_BOOK_NOTES;
 		// 没有网络时，在UI上显示未联网的情况
 		if (!NetworkManager.getInstance(chapterList.context).isNetworkAvailable()) {
 			chapterList.hideLoading();
