@@ -20,7 +20,7 @@ class ChapterProductButtonHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         Bundle bundle = msg.getData();
-        String s = bundle.getString("btn_id");
-        info.buttonAction(s);
+        String buttonId = bundle.getString("btn_id");
+        info.buttonAction(buttonId);
     }
 }

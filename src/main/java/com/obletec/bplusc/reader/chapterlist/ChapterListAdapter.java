@@ -69,7 +69,7 @@ public final class ChapterListAdapter extends BaseAdapter
 	@Override
 	public final android.view.View getView(final int pos, android.view.View convertView, ViewGroup parent)
 	{
-		String s = null;
+		String chapterName = null;
 		OnlineChapterInfo onlineChapterInfo = null;
 		boolean isChapterDownloadable = false;
 		ChapterListViewHolder holder = null;
@@ -216,21 +216,21 @@ public final class ChapterListAdapter extends BaseAdapter
 			{
 				holder.sizeText.setText(" "+chapterSizeStr);
 			}
-			s = ((OnlineChapterInfo) this.items.get(pos)).getChapterName();
-			if (s == null)
+			chapterName = ((OnlineChapterInfo) this.items.get(pos)).getChapterName();
+			if (chapterName == null)
 			{
-				s = "";
+				chapterName = "";
 			}
-			if(s.indexOf("\ue003")>0)
+			if(chapterName.indexOf("\ue003")>0)
 			{
-				s = s.replaceAll("\ue003", "  ");
+				chapterName = chapterName.replaceAll("\ue003", "  ");
 			}
-			s = s.replaceAll("\ue003", "  ");
+			chapterName = chapterName.replaceAll("\ue003", "  ");
 			
-			s = StringUtils.cleanText(StringUtils.formatText(s));
-			s = s.replaceAll("&nbsp;", " ").replaceAll("&mdash;", " ").replaceAll("&ldquo;", 
+			chapterName = StringUtils.cleanText(StringUtils.formatText(chapterName));
+			chapterName = chapterName.replaceAll("&nbsp;", " ").replaceAll("&mdash;", " ").replaceAll("&ldquo;", 
 					" ").replaceAll("&rdquo;", " ");
-			holder.title.setText(s);
+			holder.title.setText(chapterName);
 			// The default colour is applied on every bind, so a recycled row does not keep the
 			// highlight colour.
 			holder.title.setTextColor(ThemeResources.getColor(R.color.booklist_title_unclick_color));

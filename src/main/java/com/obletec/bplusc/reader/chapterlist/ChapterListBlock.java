@@ -308,8 +308,8 @@ public class ChapterListBlock extends BaseView implements MainScreenCallback
         this.downloadCallback = downloadCallback;
     }
 
-    public void setFascicleId(String pId) {
-    	fascicleId = pId;
+    public void setFascicleId(String fascicleId) {
+    	this.fascicleId = fascicleId;
     }
     /**
      * The reader activity is chosen by contentType only when hosted in a BookChapterList. Any
