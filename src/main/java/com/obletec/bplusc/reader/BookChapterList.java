@@ -873,8 +873,8 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
 
     }
 
-    public void setKeepLoading(boolean flag) {
-        keepLoading = flag;
+    public void setKeepLoading(boolean keepLoading) {
+        this.keepLoading = keepLoading;
     }
 
     public void setLoadingVisible(boolean visible) {

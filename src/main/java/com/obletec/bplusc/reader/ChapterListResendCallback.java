@@ -9,9 +9,9 @@ class ChapterListResendCallback implements LoginCallback {
     final ChapterListViewBook book;
     final int requestCode;
 
-    ChapterListResendCallback(ChapterListViewBook book,int i) {
+    ChapterListResendCallback(ChapterListViewBook book,int requestCode) {
         this.book = book;
-        this.requestCode = i;
+        this.requestCode = requestCode;
     }
 
     @Override

@@ -11,9 +11,9 @@ class ChapterProductCancelClickListener implements android.view.View.OnClickList
     final ChapterProductRichInfo info;
     final ReaderDialog dialog;
 
-    ChapterProductCancelClickListener(ChapterProductRichInfo chapterproductrichinfo,ReaderDialog readerdialog) {
-        info = chapterproductrichinfo;
-        dialog = readerdialog;
+    ChapterProductCancelClickListener(ChapterProductRichInfo info,ReaderDialog dialog) {
+        this.info = info;
+        this.dialog = dialog;
     }
 
     @Override

@@ -11,9 +11,9 @@ class ChapterProductCatalogClickListener implements android.view.View.OnClickLis
     final ChapterProductRichInfo info;
     final ReaderDialog dialog;
 
-    ChapterProductCatalogClickListener(ChapterProductRichInfo chapterproductrichinfo,ReaderDialog readerdialog) {
-        info = chapterproductrichinfo;
-        dialog = readerdialog;
+    ChapterProductCatalogClickListener(ChapterProductRichInfo info,ReaderDialog dialog) {
+        this.info = info;
+        this.dialog = dialog;
     }
 
     @Override

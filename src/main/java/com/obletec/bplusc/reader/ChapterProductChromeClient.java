@@ -9,8 +9,8 @@ class ChapterProductChromeClient extends WebChromeClient {
 
     final ChapterProductRichInfo info;
 
-    ChapterProductChromeClient(ChapterProductRichInfo chapterproductrichinfo) {
+    ChapterProductChromeClient(ChapterProductRichInfo info) {
         super();
-        info = chapterproductrichinfo;
+        this.info = info;
     }
 }

@@ -6,9 +6,9 @@ package com.obletec.bplusc.reader;
 class ChapterProductDialogListener implements ContentParser {
     final ChapterProductDialog dialog;
 
-    ChapterProductDialogListener(ChapterProductDialog chapterproductdialog) {
+    ChapterProductDialogListener(ChapterProductDialog dialog) {
         super();
-        this.dialog = chapterproductdialog;
+        this.dialog = dialog;
     }
 
     @Override

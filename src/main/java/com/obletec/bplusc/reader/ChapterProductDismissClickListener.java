@@ -11,9 +11,9 @@ class ChapterProductDismissClickListener implements android.view.View.OnClickLis
     final ChapterProductRichInfo info;
     final ReaderDialog dialog;
 
-    ChapterProductDismissClickListener(ChapterProductRichInfo chapterproductrichinfo,ReaderDialog readerdialog) {
-        info = chapterproductrichinfo;
-        dialog = readerdialog;
+    ChapterProductDismissClickListener(ChapterProductRichInfo info,ReaderDialog dialog) {
+        this.info = info;
+        this.dialog = dialog;
     }
 
     @Override

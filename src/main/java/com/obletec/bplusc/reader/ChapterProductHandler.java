@@ -9,9 +9,9 @@ import android.os.Message;
 class ChapterProductHandler extends Handler {
     final ChapterProductRichInfo info;
 
-    ChapterProductHandler(ChapterProductRichInfo chapterproductrichinfo) {
+    ChapterProductHandler(ChapterProductRichInfo info) {
         super();
-        info = chapterproductrichinfo;
+        this.info = info;
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.obletec.bplusc.login.LoginCallback2;
 class ChapterProductInfoTask extends LoginCallback2 {
     final ChapterProductRichInfo info;
 
-    ChapterProductInfoTask(ChapterProductRichInfo chapterproductrichinfo) {
-        info = chapterproductrichinfo;
+    ChapterProductInfoTask(ChapterProductRichInfo info) {
+        this.info = info;
     }
 
     @Override

@@ -9,10 +9,10 @@ class ChapterProductResendCallback implements LoginCallback {
     final ChapterProductRichInfo info;
     final String requestTag;
 
-    ChapterProductResendCallback(ChapterProductRichInfo info, String s) {
+    ChapterProductResendCallback(ChapterProductRichInfo info, String requestTag) {
         super();
         this.info = info;
-        this.requestTag = s;
+        this.requestTag = requestTag;
     }
 
     @Override

@@ -346,16 +346,16 @@ public class ScrollLayout extends ViewGroup {
                     context.sendBroadcast(new Intent(pendingBroadcast));
 
                     if (pageListener != null) {
-                        int flag;
+                        int pageState;
                         // This is a reference comparison. It matches because pendingBroadcast only
                         // ever receives the literal assigned in snapToPage, and string literals
                         // are interned.
                         if (this.pendingBroadcast == "READER_PAGEcom.beldetix.client") {
-                            flag = 3;
+                            pageState = 3;
                         } else {
-                            flag = 4;
+                            pageState = 4;
                         }
-                        pageListener.onPageSettled(flag);
+                        pageListener.onPageSettled(pageState);
                     }
 
                     pendingBroadcast = null;

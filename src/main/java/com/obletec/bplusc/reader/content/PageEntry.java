@@ -51,16 +51,16 @@ public class PageEntry implements Cloneable {
      * original.
      */
     public PageEntry copy() {
-        PageEntry pageentry = null;
+        PageEntry pageEntry = null;
         try {
-            pageentry = (PageEntry) super.clone();
+            pageEntry = (PageEntry) super.clone();
             if (source != null) {
-                pageentry.source = source.copy();
+                pageEntry.source = source.copy();
             }
         } catch (CloneNotSupportedException ex) {
             ex.printStackTrace();
         }
-        return pageentry;
+        return pageEntry;
     }
 
     public MebPageEntry getEntry() {
@@ -143,61 +143,61 @@ public class PageEntry implements Cloneable {
         tag = null;
     }
 
-    public void setCount(int i) {
-        count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setCover(boolean flag) {
-        cover = flag;
+    public void setCover(boolean cover) {
+        this.cover = cover;
     }
 
-    public void setEntry(MebPageEntry mebpageentry) {
-        entry = mebpageentry;
+    public void setEntry(MebPageEntry entry) {
+        this.entry = entry;
     }
 
-    public void setExtra(String s) {
-        extra = s;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
-    public void setIndex(int i) {
-        index = i;
-        chapterIndex = i;
+    public void setIndex(int index) {
+        this.index = index;
+        chapterIndex = index;
     }
 
-    public void setLabel(String s) {
-        label = s;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setLength(int i) {
-        length = i;
+    public void setLength(int length) {
+        this.length = length;
     }
 
-    public void setLocked(boolean flag) {
-        locked = flag;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
-    public void setNote(String s) {
-        note = s;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setOffset(int i) {
-        offset = i;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
-    public void setText(String s) {
-        text = s;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setVisible(boolean flag) {
-        visible = flag;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public void setWordCount(int i) {
-        wordCount = i;
+    public void setWordCount(int wordCount) {
+        this.wordCount = wordCount;
     }
 
     /** Where the page starts (index). */

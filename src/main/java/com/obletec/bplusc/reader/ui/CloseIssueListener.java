@@ -8,9 +8,9 @@ import android.view.View;
 class CloseIssueListener implements View.OnClickListener {
 	final CommentIssue issue;
 
-	CloseIssueListener(CommentIssue commentissue) {
+	CloseIssueListener(CommentIssue issue) {
 		super();
-		this.issue = commentissue;
+		this.issue = issue;
 	}
 
 	public void onClick(View view) {

@@ -18,9 +18,9 @@ class CommentHandler extends Handler {
 	final CommentIssue issue;
 
 	
-	CommentHandler(CommentIssue commentissue) {
+	CommentHandler(CommentIssue issue) {
 		super();
-		this.issue = commentissue;
+		this.issue = issue;
 	}
 
 	public void handleMessage(Message message) {
@@ -43,9 +43,9 @@ class CommentHandler extends Handler {
 			// 下面显示再次登录框
 			if (!SessionErrorDialog
 					.dismissStaleDialogs(CommentIssue.context)) {
-				SessionErrorDialog sessionerrordialog = new SessionErrorDialog(
+				SessionErrorDialog sessionErrorDialog = new SessionErrorDialog(
 						CommentIssue.context);
-				sessionerrordialog.handleSessionError(true, resultCode, new LoginRetryListener(this));
+				sessionErrorDialog.handleSessionError(true, resultCode, new LoginRetryListener(this));
 			}
 			return;
 		}
@@ -128,8 +128,8 @@ class CommentHandler extends Handler {
 			if (resultCode != null && resultCode.equalsIgnoreCase("0")) {
 				// 发表成功
 				try {
-					ResponseData responsedata = (ResponseData) message.obj;
-					if (responsedata == null) {
+					ResponseData responseData = (ResponseData) message.obj;
+					if (responseData == null) {
 						issue.dismissProgress();
 					} else {
 						issue.dismissProgress();
@@ -183,18 +183,18 @@ class CommentHandler extends Handler {
 				break;
 			}
 			if (resultCode.equalsIgnoreCase("9006")) {
-				ReaderDialog readerdialog = new ReaderDialog(CommentIssue.context, 0, 2);
-				readerdialog
+				ReaderDialog dialog = new ReaderDialog(CommentIssue.context, 0, 2);
+				dialog
 						.setMessage(issue.getString(R.string.platform_bind_affirm1)
 								+ ShareWeiboActivity.getPlatformName(CommentIssue.context, issue.weiboList)
 								+ issue.getString(R.string.platform_bind_affirm2))
 						.setPositiveButton(R.string.button_confirm,
 								new ShareWithWeiboListener(this,
-										readerdialog))
+										dialog))
 						.setNegativeButton(R.string.button_cancel,
 								new DismissAndExitCaseListener(this,
-										readerdialog));
-				readerdialog.show();
+										dialog));
+				dialog.show();
 			} else {
 				String errorMsg = ErrorMessages.getMessage(resultCode);
 				// Unlike 71 and 72, the message is not trimmed before the blank check.

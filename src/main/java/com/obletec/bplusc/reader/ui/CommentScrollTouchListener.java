@@ -6,29 +6,29 @@ import android.view.View;
 class CommentScrollTouchListener implements View.OnTouchListener {
 	final CommentIssue commentIssue;
 
-	CommentScrollTouchListener(CommentIssue commentissue) {
+	CommentScrollTouchListener(CommentIssue commentIssue) {
 		super();
-		this.commentIssue = commentissue;
+		this.commentIssue = commentIssue;
 	}
 
 	/**
 	 * Returns false so the input still gets every touch. Scrolling happens only on ACTION_CANCEL.
 	 */
-	public boolean onTouch(View view, MotionEvent motionevent) {
+	public boolean onTouch(View view, MotionEvent event) {
 		int i = commentIssue.commentInput.getLineHeight();
 		// i is the line height, j the full text height and k the view height.
 		int j = commentIssue.commentInput.getLineCount() * i;
 		int k = commentIssue.commentInput.getHeight();
-		switch (motionevent.getAction()) {
+		switch (event.getAction()) {
 		default:
 			break;
 
 		case MotionEvent.ACTION_DOWN:
-			commentIssue.touchDownY = motionevent.getY();
+			commentIssue.touchDownY = event.getY();
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
-			commentIssue.touchY = motionevent.getY();
+			commentIssue.touchY = event.getY();
 			commentIssue.scrollY = commentIssue.commentInput.getScrollY();
 			// l is the drag distance, positive when the finger moved up: down at 300 and up at 250
 			// scrolls by 50.

@@ -4,19 +4,19 @@ import android.view.View;
 
 class DismissAndCloseListener implements View.OnClickListener {
 	final CommentIssue commentIssue;
-	final ReaderDialog readerdialog;
+	final ReaderDialog dialog;
 
-	DismissAndCloseListener(CommentIssue commentissue, ReaderDialog readerdialog) {
+	DismissAndCloseListener(CommentIssue commentIssue, ReaderDialog dialog) {
 		super();
-		this.commentIssue = commentissue;
-		this.readerdialog = readerdialog;
+		this.commentIssue = commentIssue;
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Closes the dialog and the comment screen.
 	 */
 	public void onClick(View view) {
-		readerdialog.dismiss();
+		dialog.dismiss();
 		commentIssue.finish();
 	}
 }

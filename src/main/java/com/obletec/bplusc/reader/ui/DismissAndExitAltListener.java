@@ -9,10 +9,10 @@ class DismissAndExitAltListener implements View.OnClickListener {
 	final CommentHandler handler;
 	final ReaderDialog dialog;
 
-	DismissAndExitAltListener(CommentHandler commenthandler, ReaderDialog readerdialog) {
+	DismissAndExitAltListener(CommentHandler handler, ReaderDialog dialog) {
 		super();
-		this.handler = commenthandler;
-		this.dialog = readerdialog;
+		this.handler = handler;
+		this.dialog = dialog;
 	}
 
 	public void onClick(View view) {

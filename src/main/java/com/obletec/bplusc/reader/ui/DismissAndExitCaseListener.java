@@ -9,10 +9,10 @@ class DismissAndExitCaseListener implements View.OnClickListener {
 	final CommentHandler handler;
 	final ReaderDialog dialog;
 
-	DismissAndExitCaseListener(CommentHandler commenthandler, ReaderDialog readerdialog) {
+	DismissAndExitCaseListener(CommentHandler handler, ReaderDialog dialog) {
 		super();
-		this.handler = commenthandler;
-		this.dialog = readerdialog;
+		this.handler = handler;
+		this.dialog = dialog;
 	}
 
 	public void onClick(View view) {

@@ -9,10 +9,10 @@ class DismissAndExitListener implements View.OnClickListener {
 	final CommentHandler handler;
 	final ReaderDialog dialog;
 
-	DismissAndExitListener(CommentHandler commenthandler, ReaderDialog readerdialog) {
+	DismissAndExitListener(CommentHandler handler, ReaderDialog dialog) {
 		super();
-		this.handler = commenthandler;
-		this.dialog= readerdialog;
+		this.handler = handler;
+		this.dialog = dialog;
 	}
 
 	public void onClick(View view) {

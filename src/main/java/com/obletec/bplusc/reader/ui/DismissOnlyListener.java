@@ -4,18 +4,18 @@ import android.view.View;
 
 class DismissOnlyListener implements View.OnClickListener {
 	final CommentIssue commentIssue;
-	final ReaderDialog readerdialog;
+	final ReaderDialog dialog;
 
-	DismissOnlyListener(CommentIssue commentissue, ReaderDialog readerdialog) {
+	DismissOnlyListener(CommentIssue commentIssue, ReaderDialog dialog) {
 		super();
-		this.commentIssue = commentissue;
-		this.readerdialog = readerdialog;
+		this.commentIssue = commentIssue;
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Only closes the dialog; the comment screen stays open.
 	 */
 	public void onClick(View view) {
-		readerdialog.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -13,10 +13,10 @@ class ShareFromIssueAltListener implements View.OnClickListener {
 	final ReaderDialog dialog;
 	final CommentHandler handler;
 
-	ShareFromIssueAltListener(CommentHandler commenthandler, ReaderDialog readerdialog) {
+	ShareFromIssueAltListener(CommentHandler handler, ReaderDialog dialog) {
 		super();
-		this.handler = commenthandler;
-		this.dialog = readerdialog;
+		this.handler = handler;
+		this.dialog = dialog;
 	}
 
 	public void onClick(View view) {

@@ -13,10 +13,10 @@ class ShareFromIssueListener implements View.OnClickListener {
 	final ReaderDialog dialog;
 	final CommentHandler handler;
 
-	ShareFromIssueListener(CommentHandler commenthandler, ReaderDialog readerdialog) {
+	ShareFromIssueListener(CommentHandler handler, ReaderDialog dialog) {
 		super();
-		this.handler = commenthandler;
-		this.dialog = readerdialog;
+		this.handler = handler;
+		this.dialog = dialog;
 	}
 
 	public void onClick(View view) {

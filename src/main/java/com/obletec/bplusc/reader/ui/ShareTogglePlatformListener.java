@@ -7,9 +7,9 @@ import com.beldetix.client.R;
 class ShareTogglePlatformListener implements View.OnClickListener {
 	final CommentIssue commentIssue;
 
-	ShareTogglePlatformListener(CommentIssue commentissue) {
+	ShareTogglePlatformListener(CommentIssue commentIssue) {
 		super();
-		this.commentIssue = commentissue;
+		this.commentIssue = commentIssue;
 	}
 
 	/**

@@ -13,10 +13,10 @@ class ShareWithWeiboListener implements View.OnClickListener {
 	final CommentHandler handler;
 	final ReaderDialog dialog;
 
-	ShareWithWeiboListener(CommentHandler commenthandler, ReaderDialog readerdialog) {
+	ShareWithWeiboListener(CommentHandler handler, ReaderDialog dialog) {
 		super();
-		this.handler= commenthandler;
-		this.dialog = readerdialog;
+		this.handler = handler;
+		this.dialog = dialog;
 	}
 
 	public void onClick(View view) {

@@ -8,9 +8,9 @@ class SkinSwitchReceiver extends BroadcastReceiver {
 
 	final CommentIssue commentIssue;
 
-	SkinSwitchReceiver(CommentIssue commentissue) {
+	SkinSwitchReceiver(CommentIssue commentIssue) {
 		super();
-		this.commentIssue = commentissue;
+		this.commentIssue = commentIssue;
 	}
 
 	public void onReceive(Context context, Intent intent) {
