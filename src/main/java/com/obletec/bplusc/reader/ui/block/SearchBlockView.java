@@ -216,7 +216,7 @@ public class SearchBlockView extends BaseView implements AdapterView.OnItemSelec
         // Also records the text that gates hideKeyboardAndSearch. Once release has cleared the
         // box, this does nothing.
         if (null != keyWordEdit) {
-            mNeedSearchCount = aKeyword;
+            mPresetKeyword = aKeyword;
             keyWordEdit.setText(aKeyword);
             keyWordEdit.setSelection(keyWordEdit.getText().length());
         }
@@ -374,13 +374,13 @@ public class SearchBlockView extends BaseView implements AdapterView.OnItemSelec
         }
     }
 
-    private String mNeedSearchCount = "";
+    private String mPresetKeyword = "";
     /**
      * Runs only after setKeyword gave a non-empty value, since the field starts as "". It hides
      * the keyboard, then searches with the box's current text, not the stored value.
      */
     public void hideKeyboardAndSearch() {
-        if (null != keyWordEdit && !"".equals(mNeedSearchCount)) {
+        if (null != keyWordEdit && !"".equals(mPresetKeyword)) {
             keyWordEdit.requestFocus();
             InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(keyWordEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
