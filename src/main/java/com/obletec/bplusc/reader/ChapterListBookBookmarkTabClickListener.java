@@ -64,11 +64,11 @@ class ChapterListBookBookmarkTabClickListener implements View.OnClickListener {
 			chapterListBook.noteLayout.setVisibility(View.GONE);
 			chapterListBook.bookmarkLayout.setVisibility(View.VISIBLE);
 			// Login type 4 skips creating or refreshing the bookmark source here. The source is
-			// built on first use with handler2 and refreshed afterwards.
+			// built on first use with bookHandler and refreshed afterwards.
 			if (LoginModel.getInstance().getLoginType() != 4) {
 				if(chapterListBook.bookmarkSource == null) {
 					chapterListBook.bookmarkSource = new RecentlyReadAdapter(
-							chapterListBook.context, chapterListBook.contentId, chapterListBook.handler2);
+							chapterListBook.context, chapterListBook.contentId, chapterListBook.bookHandler);
 				} else {
 					chapterListBook.bookmarkSource.refresh();
 				}

@@ -58,13 +58,13 @@ class ChapterListBookLoginTask extends LoginCallback2 {
 
 				} else {
 					clickListener.chapterListBook.showLoading();
-					// The source is created with handler2, the same handler the click listener
+					// The source is created with bookHandler, the same handler the click listener
 					// uses, so results reach the same place either way.
 					if (clickListener.chapterListBook.bookmarkSource == null) {
 						clickListener.chapterListBook.bookmarkSource = new RecentlyReadAdapter(
 								clickListener.chapterListBook.context,
 								clickListener.chapterListBook.contentId,
-								clickListener.chapterListBook.handler2);
+								clickListener.chapterListBook.bookHandler);
 					} else {
 						clickListener.chapterListBook.bookmarkSource.refresh();
 					}

@@ -73,7 +73,7 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 						if (chapterListBook.bookmarkSource == null) {
 							chapterListBook.bookmarkSource = new RecentlyReadAdapter(
 									chapterListBook.context, chapterListBook.contentId,
-									chapterListBook.handler2);
+									chapterListBook.bookHandler);
 						} else {
 							chapterListBook.bookmarkSource.refresh();
 						}

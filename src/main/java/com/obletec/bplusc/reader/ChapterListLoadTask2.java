@@ -22,7 +22,7 @@ class ChapterListLoadTask2 extends LoginCallback2 {
         // Created once and then reused for later pages.
         if (book.noteSource == null) {
             book.noteSource = new RecentlyReadLoadTask(book.context,
-                    book.contentId, book.handler2);
+                    book.contentId, book.bookHandler);
         }
         Bundle noteBundle = new Bundle();
         noteBundle.putString("contentId", book.contentId);

@@ -93,7 +93,7 @@ public class ChapterListViewBook extends ChapterListView{
 	int targetPage;
 	String lastTargetId;
 	
-	Handler handler2 = new ChapterListBookHandler(this);
+	Handler bookHandler = new ChapterListBookHandler(this);
 	private BroadcastReceiver receiver = new ChapterListBookReceiver(this);
 	private View.OnClickListener backClickListener = new ChapterListBookBackClickListener(this);
 	private View.OnClickListener chapterClickListener = new ChapterListBookChapterTabClickListener(this);
@@ -736,7 +736,7 @@ public class ChapterListViewBook extends ChapterListView{
 
 		AppLogger.debug("ChapterListViewBook","zxc ChapterListViewBook initView()");
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		chapterPresenter = new ChapterListPresenter(context, handler2);
+		chapterPresenter = new ChapterListPresenter(context, bookHandler);
 		layoutInflater.inflate(R.layout.book_chapterlist_mark_note, this);
 		
 		displayMetrics = new DisplayMetrics();
