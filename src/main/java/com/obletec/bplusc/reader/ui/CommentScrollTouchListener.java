@@ -15,10 +15,9 @@ class CommentScrollTouchListener implements View.OnTouchListener {
 	 * Returns false so the input still gets every touch. Scrolling happens only on ACTION_CANCEL.
 	 */
 	public boolean onTouch(View view, MotionEvent event) {
-		int i = commentIssue.commentInput.getLineHeight();
-		// i is the line height, j the full text height and k the view height.
-		int j = commentIssue.commentInput.getLineCount() * i;
-		int k = commentIssue.commentInput.getHeight();
+		int lineHeight = commentIssue.commentInput.getLineHeight();
+		int textHeight = commentIssue.commentInput.getLineCount() * lineHeight;
+		int viewHeight = commentIssue.commentInput.getHeight();
 		switch (event.getAction()) {
 		default:
 			break;
@@ -30,23 +29,23 @@ class CommentScrollTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_CANCEL:
 			commentIssue.touchY = event.getY();
 			commentIssue.scrollY = commentIssue.commentInput.getScrollY();
-			// l is the drag distance, positive when the finger moved up: down at 300 and up at 250
+			// The drag distance is positive when the finger moved up: down at 300 and up at 250
 			// scrolls by 50.
-			int l = (int) (commentIssue.touchDownY - commentIssue.touchY);
+			int dragDistance = (int) (commentIssue.touchDownY - commentIssue.touchY);
 			// only scroll when the text is taller than the visible area
-			if (j > k - i) {
+			if (textHeight > viewHeight - lineHeight) {
 				if (commentIssue.commentInput.getScrollY() < 0
 						|| commentIssue.touchY > commentIssue.touchDownY
 						&& commentIssue.commentInput.getScrollY() < commentIssue.touchY
 								- commentIssue.touchDownY) {
 					commentIssue.commentInput.scrollTo(0, 0);
-				} else if (commentIssue.scrollY + k > j + i
+				} else if (commentIssue.scrollY + viewHeight > textHeight + lineHeight
 						|| commentIssue.touchDownY > commentIssue.touchY
-						&& commentIssue.commentInput.getScrollY() + k + l > j) {
+						&& commentIssue.commentInput.getScrollY() + viewHeight + dragDistance > textHeight) {
 					commentIssue.commentInput
-							.scrollTo(0, i + (j - k));
+							.scrollTo(0, lineHeight + (textHeight - viewHeight));
 				} else {
-					commentIssue.commentInput.scrollBy(0, l);
+					commentIssue.commentInput.scrollBy(0, dragDistance);
 				}
 			}
 			break;
