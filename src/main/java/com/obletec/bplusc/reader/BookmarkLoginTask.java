@@ -33,7 +33,7 @@ class BookmarkLoginTask extends LoginCallback2 {
 				tabClickListener.chapterList.setBookmarks(tabClickListener.chapterList.bookmarks);
 				// Reports result "0" with message 68 so the local list goes straight through
 				// handleResult.
-				tabClickListener.chapterList.handleResult("0", 68, null);
+				tabClickListener.chapterList.handleResult("0", ChapterListView.REQUEST_TYPE_GET_BOOKMARK, null);
 			} else {
 				// 在线阅读时若没有网络，在UI上显示未联网的情况
 				if (!NetworkManager

@@ -42,7 +42,7 @@ class ChapterListBookLoginTask extends LoginCallback2 {
 							: bookmarkList;
 					clickListener.chapterListBook.setBookmarks(clickListener.chapterListBook.bookmarks);
 					clickListener.chapterListBook
-							.handleResult("0", 68, null);
+							.handleResult("0", ChapterListView.REQUEST_TYPE_GET_BOOKMARK, null);
 				}
 			} else {
 				// 在线阅读时若没有网络，在UI上显示未联网的情况

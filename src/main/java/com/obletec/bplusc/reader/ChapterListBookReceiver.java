@@ -55,7 +55,7 @@ class ChapterListBookReceiver extends BroadcastReceiver{
 							chapterListBook.bookmarks = (bookmarkList != null && bookmarkList.size() == 0) ? null
 									: bookmarkList;
 							chapterListBook.setBookmarks(chapterListBook.bookmarks);
-							chapterListBook.handleResult("0", 68, null);
+							chapterListBook.handleResult("0", ChapterListView.REQUEST_TYPE_GET_BOOKMARK, null);
 						}
 					}
 				} else {

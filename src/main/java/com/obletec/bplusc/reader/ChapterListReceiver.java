@@ -63,7 +63,7 @@ class ChapterListReceiver extends BroadcastReceiver {
                         
                         // Passes the local list through the same result path as a network reply,
                         // with code 68 and no payload.
-                        this.chapterListView.handleResult("0", 68, null);
+                        this.chapterListView.handleResult("0", ChapterListView.REQUEST_TYPE_GET_BOOKMARK, null);
                     }
                 } else {
                     // Offline: hides the spinner, shows a toast and returns before the trace log

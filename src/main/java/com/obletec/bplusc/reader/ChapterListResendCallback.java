@@ -17,13 +17,13 @@ class ChapterListResendCallback implements LoginCallback {
     @Override
     public void resendRequest(boolean login) {
         if (login) {
-            if (requestCode == 67) {
+            if (requestCode == ChapterListView.REQUEST_TYPE_GET_CHAPTER_LIST) {
                 // Pages hold 200 items, so page 3 starts at (3-1)*200+1 = 401.
                 book.startIndex = (book.chapterPage - 1)
                         * 200
                         + 1;
                 book.requestChapterList();
-            } else if (requestCode == 91) {
+            } else if (requestCode == ChapterListView.REQUEST_TYPE_GET_CONTENT_NOTES) {
                 book.startIndex = (book.notePage - 1)
                         * 200
                         + 1;
@@ -32,13 +32,13 @@ class ChapterListResendCallback implements LoginCallback {
         } else {
             // If login failed, the pager goes back to the last loaded page, but only while the
             // matching tab is still showing.
-            if ((requestCode == 67)
+            if ((requestCode == ChapterListView.REQUEST_TYPE_GET_CHAPTER_LIST)
                     && (book.tabFlag == ChapterListView.TAB_FLAG_CHAPTER_LIST)) {
                 book.pageSwitcher.setPageRange(book.startIndex,
                         200, book.lastChapterPage);
                 book.chapterPage = book.lastChapterPage;
                 book.updatePageButtons();
-            } else if ((requestCode == 91)
+            } else if ((requestCode == ChapterListView.REQUEST_TYPE_GET_CONTENT_NOTES)
                     && (book.tabFlag == ChapterListView.TAB_FLAG_BOOK_NOTES)) {
                 book.pageSwitcher.setPageRange(book.startIndex,
                         200, book.lastNotePage);

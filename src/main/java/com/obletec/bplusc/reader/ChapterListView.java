@@ -86,13 +86,13 @@ import java.util.Vector;
  */
 public class ChapterListView extends LinearLayout implements MainScreenCallback {
 
-    private static final int        REQUEST_TYPE_GET_CHAPTER_LIST   = 0x43;
+    static final int                REQUEST_TYPE_GET_CHAPTER_LIST   = 0x43;
 
-    private static final int        REQUEST_TYPE_GET_BOOKMARK       = 0x44;
+    static final int                REQUEST_TYPE_GET_BOOKMARK       = 0x44;
 
-    private static final int        REQUEST_TYPE_GET_CONTENT_NOTES  = 0x5b;
+    static final int                REQUEST_TYPE_GET_CONTENT_NOTES  = 0x5b;
 
-    private static final int        REQUEST_TYPE_DELETE_USERNOTE    = 0x5a;
+    static final int                REQUEST_TYPE_DELETE_USERNOTE    = 0x5a;
 
     protected static final int      TAB_FLAG_CHAPTER_LIST           = 0;
 

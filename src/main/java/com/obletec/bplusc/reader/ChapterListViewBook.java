@@ -395,7 +395,7 @@ public class ChapterListViewBook extends ChapterListView{
 				reverseBookmarks(bookmarks);
 				// For local book content (type "1"), bookmarks come from the reader's history and
 				// are handed to the same path as a server reply.
-				handleResult("0", 68, null);
+				handleResult("0", REQUEST_TYPE_GET_BOOKMARK, null);
 			}
 		}
 	}
@@ -567,7 +567,7 @@ public class ChapterListViewBook extends ChapterListView{
 			if (showErrors) {
 				Toast.makeText(context, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestTypeValue == 67 && !contentType.equalsIgnoreCase("3")) {
+		} else if (requestTypeValue == REQUEST_TYPE_GET_CHAPTER_LIST && !contentType.equalsIgnoreCase("3")) {
 			if (!result.equalsIgnoreCase("0")) {
 				hideLoading();
 				if (firstLoad && showErrors) {
@@ -623,7 +623,7 @@ public class ChapterListViewBook extends ChapterListView{
 		} else {
 			// 68 is the bookmark reply; "9009" is handled the same as "0". For local books (type
 			// "1"), bookmarks were already set from history, so the response is not parsed.
-			if (requestTypeValue == 68 && result != null && (result.equals("0") || result.equals("9009"))) {
+			if (requestTypeValue == REQUEST_TYPE_GET_BOOKMARK && result != null && (result.equals("0") || result.equals("9009"))) {
 				hideLoading();
 				
 				ResponseData response = (ResponseData) data;
@@ -658,7 +658,7 @@ public class ChapterListViewBook extends ChapterListView{
 				}
 			}
 
-			if (requestTypeValue == 91 && result != null) {
+			if (requestTypeValue == REQUEST_TYPE_GET_CONTENT_NOTES && result != null) {
 				ResponseData response = (ResponseData) data;
 				if (!result.equalsIgnoreCase("0")) {
 					hideLoading();
@@ -711,7 +711,7 @@ public class ChapterListViewBook extends ChapterListView{
 
 			// 90 is the note delete reply. On success, one is taken off totalNotes. On failure, a
 			// toast shows only when the code maps to a non-empty message.
-			if (requestTypeValue == 90) {
+			if (requestTypeValue == REQUEST_TYPE_DELETE_USERNOTE) {
 				if (result != null && result.equalsIgnoreCase("0")) {
 					Toast.makeText(context, R.string.note_manager_delete_success3, Toast.LENGTH_SHORT).show();
 					totalNotes--;	
