@@ -519,7 +519,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
             if (totalPages > 1) {
             }
             if (pageIndexView != null) {
-                pageIndexView.setOrientation(2);
+                pageIndexView.setOrientation(PageIndicatorView.ORIENTATION_LANDSCAPE);
             }
 
         } else {
@@ -833,7 +833,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
         pageIndexView = new PageIndicatorView(this, this);
 
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            pageIndexView.setOrientation(2);
+            pageIndexView.setOrientation(PageIndicatorView.ORIENTATION_LANDSCAPE);
         } else {
             pageIndexView.setOrientation(1);
         }

@@ -1379,7 +1379,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
         // Landscape passes 2 and portrait passes 1. updatePageSwitcherOrientation repeats this
         // choice after a configuration change.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            pageSwitcher.setOrientation(2);
+            pageSwitcher.setOrientation(PageIndicatorView.ORIENTATION_LANDSCAPE);
         } else {
             pageSwitcher.setOrientation(1);
         }
@@ -1651,7 +1651,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
             if (totalPages > 1) {
             }
             if (pageSwitcher != null) {
-                pageSwitcher.setOrientation(2);
+                pageSwitcher.setOrientation(PageIndicatorView.ORIENTATION_LANDSCAPE);
             }
         } else {
             if (totalPages > 1) {

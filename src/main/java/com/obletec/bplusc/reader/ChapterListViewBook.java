@@ -805,7 +805,7 @@ public class ChapterListViewBook extends ChapterListView{
 		rootLayout.addView(pageSwitcher, bottomlayoutParams);
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Orientation 2 is used for landscape and 1 for portrait.
-			pageSwitcher.setOrientation(2);
+			pageSwitcher.setOrientation(PageIndicatorView.ORIENTATION_LANDSCAPE);
 		} else {
 			pageSwitcher.setOrientation(1);
 		}
