@@ -105,7 +105,7 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     private LoadingDialog loadingView;
 
     // 每页章节数量
-    private static final int PAGE_SIZE = 200;
+    static final int PAGE_SIZE = 200;
 
     static BookChapterList instance;
 

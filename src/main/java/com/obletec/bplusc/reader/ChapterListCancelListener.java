@@ -19,7 +19,7 @@ class ChapterListCancelListener implements CancelListener {
             chapterList.needUpdate = false;
             chapterList.currentPage = chapterList.lastPage;
             chapterList.pageIndexView.setPageRange(chapterList.startIndex,
-                    200, chapterList.currentPage);
+                    BookChapterList.PAGE_SIZE, chapterList.currentPage);
             chapterList.updatePageIndex();
         }
     }

@@ -28,16 +28,16 @@ class ChapterListLoadTask extends LoginCallback2 {
 		bundle.putString("contentId", chapterList.contentId);
 		// Up to 200 notes fit on one page, so the request starts at 1 and the page resets to 1.
 		// Otherwise page 3 starts at (3-1)*200+1 = 401.
-		if ((chapterList.totalNotes) <= 200) {
+		if ((chapterList.totalNotes) <= ChapterListView.PAGE_SIZE) {
 			bundle.putInt("start", (1));
 			chapterList.notePage = (1);
 		} else {
-			bundle.putInt("start", ((chapterList.notePage) - 1) * 200 + 1);
+			bundle.putInt("start", ((chapterList.notePage) - 1) * ChapterListView.PAGE_SIZE + 1);
 		}
 
 		AppLogger.info("zc", "chapterlistview...1631....start=" + bundle.getInt("start"));
 
-		bundle.putInt("count", (200));
+		bundle.putInt("count", ChapterListView.PAGE_SIZE);
 		chapterList.noteSource.load(bundle);
 	}
 }

@@ -29,18 +29,18 @@ class ChapterListLoadTask2 extends LoginCallback2 {
 
         // Up to 200 notes fit on one page, so it starts at 1 and the page resets. Otherwise page 2
         // starts at 201.
-        if (book.totalNotes <= 200) {
+        if (book.totalNotes <= ChapterListView.PAGE_SIZE) {
             noteBundle.putInt("start", 1);
             book.notePage = 1;
         } else {
             noteBundle
                     .putInt("start", (book.notePage - 1)
-                            * 200
+                            * ChapterListView.PAGE_SIZE
                             + 1);
         }
         AppLogger.info("zc", "chapterlistview...1631...."
                 + "start="+noteBundle.getInt("start"));
-        noteBundle.putInt("count", 200);
+        noteBundle.putInt("count", ChapterListView.PAGE_SIZE);
 
         book.noteSource.load(noteBundle);
 

@@ -20,12 +20,12 @@ class ChapterListResendCallback implements LoginCallback {
             if (requestCode == ChapterListView.REQUEST_TYPE_GET_CHAPTER_LIST) {
                 // Pages hold 200 items, so page 3 starts at (3-1)*200+1 = 401.
                 book.startIndex = (book.chapterPage - 1)
-                        * 200
+                        * ChapterListView.PAGE_SIZE
                         + 1;
                 book.requestChapterList();
             } else if (requestCode == ChapterListView.REQUEST_TYPE_GET_CONTENT_NOTES) {
                 book.startIndex = (book.notePage - 1)
-                        * 200
+                        * ChapterListView.PAGE_SIZE
                         + 1;
                 book.login();
             }
@@ -35,13 +35,13 @@ class ChapterListResendCallback implements LoginCallback {
             if ((requestCode == ChapterListView.REQUEST_TYPE_GET_CHAPTER_LIST)
                     && (book.tabFlag == ChapterListView.TAB_FLAG_CHAPTER_LIST)) {
                 book.pageSwitcher.setPageRange(book.startIndex,
-                        200, book.lastChapterPage);
+                        ChapterListView.PAGE_SIZE, book.lastChapterPage);
                 book.chapterPage = book.lastChapterPage;
                 book.updatePageButtons();
             } else if ((requestCode == ChapterListView.REQUEST_TYPE_GET_CONTENT_NOTES)
                     && (book.tabFlag == ChapterListView.TAB_FLAG_BOOK_NOTES)) {
                 book.pageSwitcher.setPageRange(book.startIndex,
-                        200, book.lastNotePage);
+                        ChapterListView.PAGE_SIZE, book.lastNotePage);
                 book.notePage = book.lastNotePage;
                 book.updatePageButtons();
             }

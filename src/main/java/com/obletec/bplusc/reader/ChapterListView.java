@@ -103,7 +103,7 @@ public class ChapterListView extends LinearLayout implements MainScreenCallback 
     /**
      * 每页条目数
      */
-    private static final int        PAGE_SIZE                       = 200;
+    static final int                PAGE_SIZE                       = 200;
 
     /**
      * 计费方式

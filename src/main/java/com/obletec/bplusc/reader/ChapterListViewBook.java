@@ -183,8 +183,8 @@ public class ChapterListViewBook extends ChapterListView{
 			// After the first load, the chapter tab reuses the page count saved by the last
 			// successful load.
 			if(firstLoad && chapterList != null){
-				totalPages = chapterList.getCount() / 200;
-				if (chapterList.getCount() % 200 != 0) {
+				totalPages = chapterList.getCount() / PAGE_SIZE;
+				if (chapterList.getCount() % PAGE_SIZE != 0) {
 					++totalPages;
 				}
 				lastTotalPages = totalPages;
@@ -192,11 +192,11 @@ public class ChapterListViewBook extends ChapterListView{
 				totalPages = lastTotalPages;
 			}
 			pageSwitcher.setPageCount(totalPages);
-			pageSwitcher.setPageRange(startIndex, 200, chapterPage);
+			pageSwitcher.setPageRange(startIndex, PAGE_SIZE, chapterPage);
 		} else if (tabFlag == TAB_FLAG_BOOK_MARKS) {
 			if (bookmarkSource != null) {
-				totalPages = bookmarkSource.getCount() / 200;
-				if (bookmarkSource.getCount() % 200 != 0) {
+				totalPages = bookmarkSource.getCount() / PAGE_SIZE;
+				if (bookmarkSource.getCount() % PAGE_SIZE != 0) {
 					++totalPages;
 				}
 			} else {
@@ -204,15 +204,15 @@ public class ChapterListViewBook extends ChapterListView{
 			}
 		} else if (tabFlag == TAB_FLAG_BOOK_NOTES) {
 			if (noteSource != null) {
-				totalPages = noteSource.getTotalCount() / 200;
-				if (noteSource.getTotalCount() % 200 != 0) {
+				totalPages = noteSource.getTotalCount() / PAGE_SIZE;
+				if (noteSource.getTotalCount() % PAGE_SIZE != 0) {
 					++totalPages;
 				}
 			} else {
 				totalPages = 0;
 			}
 			pageSwitcher.setPageCount(totalPages);
-			pageSwitcher.setPageRange(startIndex, 200, notePage);
+			pageSwitcher.setPageRange(startIndex, PAGE_SIZE, notePage);
 		}
 
 		if (totalPages > 1) {
@@ -265,7 +265,7 @@ public class ChapterListViewBook extends ChapterListView{
 			requestChapters();
 			pendingRequests.add(contentId + "_" + 1);
 		} else {
-			startIndex = ((chapterPage - 1) * 200) + 1;
+			startIndex = ((chapterPage - 1) * PAGE_SIZE) + 1;
 			requestChapters();
 			pendingRequests.add(contentId + "_" + chapterPage);
 		}
@@ -323,9 +323,9 @@ public class ChapterListViewBook extends ChapterListView{
 		// With no local provider, the page comes from the target position: targetPage 450 gives
 		// (449 / 200) + 1 = 3.
 		if (isOnline || chapterProvider == null) {
-			newPage = (targetPage - 1) / 200 + 1;
+			newPage = (targetPage - 1) / PAGE_SIZE + 1;
 		} else {
-			newPage = chapterProvider.getPageIndex(currentChapterId, 200);
+			newPage = chapterProvider.getPageIndex(currentChapterId, PAGE_SIZE);
 		}
 		
 		// The list reloads only on the first navigation or when the page changes. Inside the same
@@ -540,13 +540,13 @@ public class ChapterListViewBook extends ChapterListView{
 					// skips the rollback because the session dialog resends the same request type.
 					if (!result.equalsIgnoreCase("7071")) {
 						hideLoading();
-						pageSwitcher.setPageRange(startIndex, 200, lastChapterPage);
+						pageSwitcher.setPageRange(startIndex, PAGE_SIZE, lastChapterPage);
 						chapterPage = lastChapterPage;
 						updatePageButtons();
 					}
 				} else if (tabFlag == TAB_FLAG_BOOK_NOTES) {
 					hideLoading();
-					pageSwitcher.setPageRange(startIndex, 200, lastNotePage);
+					pageSwitcher.setPageRange(startIndex, PAGE_SIZE, lastNotePage);
 					notePage = lastNotePage;
 					updatePageButtons();
 				}
@@ -573,7 +573,7 @@ public class ChapterListViewBook extends ChapterListView{
 				if (firstLoad && showErrors) {
 					Toast.makeText(context, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
 				} else {
-					pageSwitcher.setPageRange(startIndex, 200, lastChapterPage);
+					pageSwitcher.setPageRange(startIndex, PAGE_SIZE, lastChapterPage);
 					chapterPage = lastChapterPage;
 					updatePageButtons();
 				}
@@ -597,8 +597,8 @@ public class ChapterListViewBook extends ChapterListView{
 							bigLogo = chapterList.getBigLogo();
 						}
 						bookSource = BookSource.ONLINE;
-						totalPages = chapterList.getCount() / 200;
-						if (chapterList.getCount() % 200 != 0) {
+						totalPages = chapterList.getCount() / PAGE_SIZE;
+						if (chapterList.getCount() % PAGE_SIZE != 0) {
 							++totalPages;
 						}
 						lastTotalPages = totalPages;
@@ -667,7 +667,7 @@ public class ChapterListViewBook extends ChapterListView{
 						return true;
 					}
 					if (tabFlag == TAB_FLAG_BOOK_NOTES) {
-						pageSwitcher.setPageRange(startIndex, 200, lastNotePage);
+						pageSwitcher.setPageRange(startIndex, PAGE_SIZE, lastNotePage);
 						notePage = lastNotePage;
 						updatePageButtons();
 					}

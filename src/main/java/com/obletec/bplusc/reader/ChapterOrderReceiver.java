@@ -18,7 +18,7 @@ class ChapterOrderReceiver extends BroadcastReceiver {
         // 2. Only needRefresh is set here, and only when the page actually changes.
         int order = intent.getIntExtra("ORDER_NUM", 1);
         // 每页 200 章
-        int page = (order - 1) / 200 + 1;
+        int page = (order - 1) / BookChapterList.PAGE_SIZE + 1;
         if (page != chapterList.currentPage) {
             chapterList.currentPage = page;
             chapterList.needReloadOnResume = true;

@@ -65,7 +65,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					return;
 				}
 				// The page size of 200 matches the count ChapterListLoadTask requests.
-				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, 200, chapterList.chapterPage);
+				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, ChapterListView.PAGE_SIZE, chapterList.chapterPage);
 
 				chapterList.loadData();
 				// A null chapter response after loadData is only traced; navigation carries on.
@@ -90,7 +90,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					chapterList.notePage = (chapterList.totalPages);
 					return;
 				}
-				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, 200, chapterList.notePage);
+				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, ChapterListView.PAGE_SIZE, chapterList.notePage);
 				chapterList.login();
 			}
 		}
@@ -121,7 +121,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					chapterList.chapterPage = (1);
 					return;
 				}
-				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, 200, chapterList.chapterPage);
+				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, ChapterListView.PAGE_SIZE, chapterList.chapterPage);
 
 				chapterList.loadData();
 				if (chapterList.chapterList == null) {
@@ -143,7 +143,7 @@ class ChapterPageChangeListener implements PageNavigationListener {
 					return;
 				}
 
-				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, 200, chapterList.notePage);
+				chapterList.pageSwitcher.setPageRange(chapterList.startIndex, ChapterListView.PAGE_SIZE, chapterList.notePage);
 
 				chapterList.login();
 			}

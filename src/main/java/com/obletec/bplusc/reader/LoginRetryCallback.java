@@ -30,11 +30,11 @@ class LoginRetryCallback implements LoginCallback {
                         + "_" + chapterListView.chapterPage);
                 // Pages hold 200 entries and start indexes are 1-based, so page 3 starts at 401.
                 chapterListView.startIndex = (chapterListView.chapterPage - 1)
-                        * 200 + 1;
+                        * ChapterListView.PAGE_SIZE + 1;
                 chapterListView.requestChapterList();
             } else if (requestCode == 91) {
                 chapterListView.startIndex = (chapterListView.notePage - 1)
-                        * 200 + 1;
+                        * ChapterListView.PAGE_SIZE + 1;
                 chapterListView.login();
             }
         } else {

@@ -31,17 +31,17 @@ class NoteListLoginCallback extends LoginCallback2 {
         bundle.putString("contentId", this.chapterListView.contentId);
         // With 200 or fewer notes everything fits on one page, so paging resets to page 1.
         // Otherwise start follows notePage, e.g. page 2 starts at 201.
-        if (this.chapterListView.totalNotes <= 200) {
+        if (this.chapterListView.totalNotes <= ChapterListView.PAGE_SIZE) {
             bundle.putInt("start", 1);
             this.chapterListView.notePage = 1;
         } else {
             bundle.putInt("start",
-                    (this.chapterListView.notePage - 1) * 200 + 1);
+                    (this.chapterListView.notePage - 1) * ChapterListView.PAGE_SIZE + 1);
         }
         AppLogger.info("zc", "chapterlistview...1631....start="
                 + bundle.getInt("start"));
         // A page size of 200 matches the start calculation above.
-        bundle.putInt("count", 200);
+        bundle.putInt("count", ChapterListView.PAGE_SIZE);
         chapterListView.showLoading();
         this.chapterListView.noteSource.load(bundle);
     }

@@ -24,8 +24,8 @@ class ResendRequestListener implements LoginCallback {
                 chapterList.showLoading();
                 chapterList.sendChapterListRequest(
                         chapterList.contentId, (chapterList.currentPage - 1)
-                                * 200 + 1,
-                        200);
+                                * BookChapterList.PAGE_SIZE + 1,
+                        BookChapterList.PAGE_SIZE);
 
             }
         } else {
