@@ -20,11 +20,11 @@ class LoginRetryCallback implements LoginCallback {
     }
 
     @Override
-    public void resendRequest(boolean param_value) {
+    public void resendRequest(boolean login) {
         // After a successful login, re-issues the request named by requestCode. A failed login
         // issues nothing.
-        if (param_value) {
-            if (requestCode == 67) {
+        if (login) {
+            if (requestCode == ChapterListView.REQUEST_TYPE_GET_CHAPTER_LIST) {
                 // Marks this content page as pending before requesting it again.
                 ChapterListView.pendingRequests.add(chapterListView.contentId
                         + "_" + chapterListView.chapterPage);
@@ -32,13 +32,13 @@ class LoginRetryCallback implements LoginCallback {
                 chapterListView.startIndex = (chapterListView.chapterPage - 1)
                         * ChapterListView.PAGE_SIZE + 1;
                 chapterListView.requestChapterList();
-            } else if (requestCode == 91) {
+            } else if (requestCode == ChapterListView.REQUEST_TYPE_GET_CONTENT_NOTES) {
                 chapterListView.startIndex = (chapterListView.notePage - 1)
                         * ChapterListView.PAGE_SIZE + 1;
                 chapterListView.login();
             }
         } else {
-            if (requestCode == 67) {
+            if (requestCode == ChapterListView.REQUEST_TYPE_GET_CHAPTER_LIST) {
                 return;
             }
         }
