@@ -304,13 +304,13 @@ public class BookChapterList extends CMActivity implements ResponseCallback, Pul
     // 将已选中且已在下载记录中的章节标记为已下载
     DownloadData findDownloadedEntry(String contentId) {
         List localBooks = queryDownloadedContents();
-        Vector downloadedAlbums = selectionModel.getBeans();
-        if (localBooks != null && downloadedAlbums != null) {
+        Vector selectedItems = selectionModel.getBeans();
+        if (localBooks != null && selectedItems != null) {
             for (int i = 0; i < localBooks.size(); i++) {
                 DownloadData book = (DownloadData) localBooks.get(i);
                 if (book.contentId.equals(contentId)) {
-                    for (int j = 0; j < downloadedAlbums.size(); j++) {
-                        if (book.chapterId.equals(((DownloadItem) downloadedAlbums.get(j)).chapterId)) {
+                    for (int j = 0; j < selectedItems.size(); j++) {
+                        if (book.chapterId.equals(((DownloadItem) selectedItems.get(j)).chapterId)) {
                             updateChapterDownloadState(book.chapterId, true);
                         }
                     }

@@ -35,22 +35,22 @@ class SelectAllClickListener implements View.OnClickListener {
                     if (!tmp.downloaded) {
                         // Each entry is built as type 1, not downloaded, with an empty URL and
                         // path and STATUS_NONE.
-                        DownloadItem factory = new DownloadItem();
-                        factory.setFileSize(tmp.fileSize);
-                        factory.setDownloadType(1);
-                        factory.setFinished(false);
-                        factory.setAuthorName(chapterList.authorName);
-                        factory.setChapterName(tmp.chapterName);
-                        factory.setBigLogo(chapterList.bigLogo);
-                        factory.setChapterId(tmp.chapterId);
-                        factory.setChargeMode(chapterList.chargeModeTag);
-                        factory.setContentId(chapterList.contentId);
-                        factory.setBookName(chapterList.bookName);
-                        factory.setDownloadUrl("");
-                        factory.setFilePath("");
+                        DownloadItem downloadItem = new DownloadItem();
+                        downloadItem.setFileSize(tmp.fileSize);
+                        downloadItem.setDownloadType(1);
+                        downloadItem.setFinished(false);
+                        downloadItem.setAuthorName(chapterList.authorName);
+                        downloadItem.setChapterName(tmp.chapterName);
+                        downloadItem.setBigLogo(chapterList.bigLogo);
+                        downloadItem.setChapterId(tmp.chapterId);
+                        downloadItem.setChargeMode(chapterList.chargeModeTag);
+                        downloadItem.setContentId(chapterList.contentId);
+                        downloadItem.setBookName(chapterList.bookName);
+                        downloadItem.setDownloadUrl("");
+                        downloadItem.setFilePath("");
 
-                        factory.setStatus(NotificationDispatcher.STATUS_NONE);
-                        chapterList.chapterClickListener.onSelect(factory);
+                        downloadItem.setStatus(NotificationDispatcher.STATUS_NONE);
+                        chapterList.chapterClickListener.onSelect(downloadItem);
                     }
 
                 }
@@ -74,29 +74,29 @@ class SelectAllClickListener implements View.OnClickListener {
                                     .markChaptersDownloaded(chapterList.chapterItems);
                             for (int childrenIndx = 0; childrenIndx < chapterList.chapterItems
                                     .size(); childrenIndx++) {
-                                ChapterItem mContentItem = (ChapterItem) chapterList.chapterItems
+                                ChapterItem chapterItem = (ChapterItem) chapterList.chapterItems
                                         .get(childrenIndx);
     
                                 // Chapters already downloaded are never added to the selection.
-                                if (mContentItem.isDownloaded()) {
+                                if (chapterItem.isDownloaded()) {
                                     continue;
                                 }
-                                DownloadItem factory = new DownloadItem();
-                                factory.setFileSize(mContentItem.getFileSize());
-                                factory.setDownloadType(1);
-                                factory.setFinished(false);
-                                factory.setAuthorName(chapterList.authorName);
-                                factory.setBigLogo(chapterList.bigLogo);
-                                factory.setChapterId(mContentItem.getChapterId());
-                                factory.setChargeMode(chapterList.chargeModeTag);
-                                factory.setContentId(chapterList.contentId);
-                                factory.setBookName(chapterList.bookName);
-                                factory.setChapterName(mContentItem.getChapterName());
-                                factory.setDownloadUrl("");
-                                factory.setFilePath("");
+                                DownloadItem downloadItem = new DownloadItem();
+                                downloadItem.setFileSize(chapterItem.getFileSize());
+                                downloadItem.setDownloadType(1);
+                                downloadItem.setFinished(false);
+                                downloadItem.setAuthorName(chapterList.authorName);
+                                downloadItem.setBigLogo(chapterList.bigLogo);
+                                downloadItem.setChapterId(chapterItem.getChapterId());
+                                downloadItem.setChargeMode(chapterList.chargeModeTag);
+                                downloadItem.setContentId(chapterList.contentId);
+                                downloadItem.setBookName(chapterList.bookName);
+                                downloadItem.setChapterName(chapterItem.getChapterName());
+                                downloadItem.setDownloadUrl("");
+                                downloadItem.setFilePath("");
     
-                                factory.setStatus(NotificationDispatcher.STATUS_NONE);
-                                chapterList.chapterClickListener.onSelect(factory);
+                                downloadItem.setStatus(NotificationDispatcher.STATUS_NONE);
+                                chapterList.chapterClickListener.onSelect(downloadItem);
                             }
                         }
                     }
