@@ -431,44 +431,14 @@ public class PageLayout extends FrameLayout {
         }
     }
 
-    /** Same as {@link #pause()}. */
-    public void a() {
-        pause();
-    }
-
-    /** Same as {@link #setPageRegion(PageFlipListener)}. */
-    public void a(PageFlipListener listener) {
-        setPageRegion(listener);
-    }
-
-    /** Same as {@link #setBackColor(int)}. */
-    public void a(int color) {
-        setBackColor(color);
-    }
-
-    /** Same as {@link #setSelectMode(boolean)}. */
-    public void b(boolean selectMode) {
-        setSelectMode(selectMode);
-    }
-
     /**
      * Whether the gesture under way may turn the page: the reader turns this off at a finger's
      * down and on once it sees a sideways swipe or a tap; the flip controller still sees the down.
      */
-    public void c(boolean enabled) {
+    public void setTurnAllowed(boolean enabled) {
         if (flipController != null) {
             flipController.setTurnAllowed(enabled);
         }
-    }
-
-    /** Same as {@link #isPageReady()}. */
-    public boolean d() {
-        return isPageReady();
-    }
-
-    /** Same as {@link #abortFlip()}. */
-    public void e() {
-        abortFlip();
     }
 
 }

@@ -4747,7 +4747,7 @@ public class BookReader extends CMActivity implements
 
     public void setPageFlipMode(boolean isNightMode) {
         this.mNightMode = isNightMode;
-        pageLayout.b(isNightMode);
+        pageLayout.setSelectMode(isNightMode);
         contentView.setNightMode(this.mNightMode);
     }
 
@@ -4853,11 +4853,11 @@ public class BookReader extends CMActivity implements
                 int y = (int) ev.getY();
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        pageLayout.e();
+                        pageLayout.abortFlip();
                         isPaused = true;
                         isLoading = false;
                         addBookmarkView.setAddable(false);
-                        pageLayout.c(false);
+                        pageLayout.setTurnAllowed(false);
                         mTouchX = x;
                         mTouchY = y;
                         if (mPopupDialog != null && mPopupDialog.isDialogShown()) {
@@ -4872,16 +4872,16 @@ public class BookReader extends CMActivity implements
                             chapterListView.setVisibility(View.VISIBLE);
                             isPaused = false;
                         }
-                        if (!pageLayout.d()) {
+                        if (!pageLayout.isPageReady()) {
                             isPaused = false;
                         }
                         if (addBookmarkView.isScrolling()) {
-                            pageLayout.c(false);
+                            pageLayout.setTurnAllowed(false);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         if (!addBookmarkView.isAddable() && !addBookmarkView.isScrolling()) {
-                            pageLayout.c(true);
+                            pageLayout.setTurnAllowed(true);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE: {
@@ -4891,13 +4891,13 @@ public class BookReader extends CMActivity implements
                         if (!isLoading && isPaused && !mNightMode && dy > pageHeight / 6 && dy > Math.abs(dx)) {
                             isLoading = true;
                             addBookmarkView.setAddable(true);
-                            pageLayout.c(false);
+                            pageLayout.setTurnAllowed(false);
                         }
                         // a horizontal swipe turns the page
                         if (!toolsBar.isShown() && !isLoading && !addBookmarkView.isScrolling()
                                 && Math.abs(dx) > 10 && Math.abs(dx) > Math.abs(dy)) {
                             isLoading = true;
-                            pageLayout.c(true);
+                            pageLayout.setTurnAllowed(true);
                             addBookmarkView.setAddable(false);
                         }
                         break;
@@ -5466,7 +5466,7 @@ public class BookReader extends CMActivity implements
 		saveReadingProgress();
 		restoreBookmarks();
 		if (pageLayout != null) {
-			pageLayout.a();
+			pageLayout.pause();
 		}
 		
 		boolean onShelf = ShelfBookmarkDb.getInstance(context).isOnShelf(

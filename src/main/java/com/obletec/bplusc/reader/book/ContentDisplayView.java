@@ -301,8 +301,8 @@ public class ContentDisplayView extends RelativeLayout {
             fontChangeListener = null;
         }
         if (null != pageLayout) {
-            pageLayout.a();
-            pageLayout.a(null);
+            pageLayout.pause();
+            pageLayout.setPageRegion(null);
             pageLayout = null;
         }
 
@@ -518,7 +518,7 @@ public class ContentDisplayView extends RelativeLayout {
         int searchHlColor = ReaderThemes.HIGHLIGHT_COLORS[themeIndex];
 
         layoutView.setTextColor(textColor);
-        pageLayout.a(color);
+        pageLayout.setBackColor(color);
 
         // 0 means no background image.
         Integer bgId = 0;
