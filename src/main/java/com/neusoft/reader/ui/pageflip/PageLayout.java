@@ -137,7 +137,7 @@ public class PageLayout extends FrameLayout {
      * 
      * @param pfListener 翻页监听器
      */
-    public void setPageRegion(PageFlipListener pfListener) {
+    public void setPageFlipListener(PageFlipListener pfListener) {
         if (flipController == null) {
             AppLogger.error(TAG, "Page Flip Controller set Error!");
             return;
@@ -161,7 +161,7 @@ public class PageLayout extends FrameLayout {
         // both the controller and the widget.
         setFlipEnabled(true);
         // After this, only the methods that check for null can be called: setPageRegions,
-        // setPageRegion, setCurrentPage, flipToPage and setInteractive.
+        // setPageFlipListener, setCurrentPage, flipToPage and setInteractive.
         if (pageWidget != null) {
             pageWidget.release();
             pageWidget = null;

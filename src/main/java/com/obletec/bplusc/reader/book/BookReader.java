@@ -4082,7 +4082,7 @@ public class BookReader extends CMActivity implements
 
         toolsBar.setToolbarListener(this.toolsListener);
 
-        pageLayout.setPageRegion(this.pageLayoutListener);
+        pageLayout.setPageFlipListener(this.pageLayoutListener);
         contentView.setFontChangeListener(this.pageFlipListener);
 
         // gestureListener, toolsListener, pageLayoutListener and pageFlipListener must be assigned

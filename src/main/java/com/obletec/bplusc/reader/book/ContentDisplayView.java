@@ -302,7 +302,7 @@ public class ContentDisplayView extends RelativeLayout {
         }
         if (null != pageLayout) {
             pageLayout.pause();
-            pageLayout.setPageRegion(null);
+            pageLayout.setPageFlipListener(null);
             pageLayout = null;
         }
 

@@ -1767,7 +1767,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         pageLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new LocalBookReaderLayoutListener(this));
         toolsBar.setToolbarListener(toolsBarListener);
-        pageLayout.setPageRegion(pageFlipListener);
+        pageLayout.setPageFlipListener(pageFlipListener);
         contentView.setFontChangeListener(tapListener);
         gestureDetector = new GestureDetector(this, gestureListener);
 
@@ -2093,7 +2093,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         if (pageLayout != null)
         {
             pageLayout.release();
-            pageLayout.setPageRegion(null);
+            pageLayout.setPageFlipListener(null);
             pageLayout = null;
         }
 
