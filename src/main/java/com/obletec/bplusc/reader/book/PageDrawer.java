@@ -22,7 +22,7 @@ import java.util.List;
 public class PageDrawer
 {
 
-    public PageDrawer(Context context1)
+    public PageDrawer(Context context)
     {
         selectable = false;
         contentWidth = 0.0F;
@@ -35,10 +35,10 @@ public class PageDrawer
         pageHeight = 0.0F;
         bitmapSrcRect = null;
         bitmapDestRect = null;
-        context = context1;
+        this.context = context;
         // sharedRenderer is static, so each new PageDrawer replaces the renderer seen by every
         // instance and by drawSharedRenderer.
-        sharedRenderer = new ProgressBarRenderer(context1);
+        sharedRenderer = new ProgressBarRenderer(context);
         bitmapSrcRect = new Rect();
         bitmapDestRect = new Rect();
     }
@@ -62,55 +62,39 @@ public class PageDrawer
     }
 
     /**
-     * i and j are the page size. f, f1, f2 and f3 are the left, top, right and bottom margins. A
+     * width and height are the page size; left, top, right and bottom are the margins. A
      * 480-wide page with 20px side margins gives contentWidth 440. The bitmap destination still
      * covers the whole page.
      */
-    public void setLayoutBounds(int i, int j, float f, float f1, float f2, float f3)
+    public void setLayoutBounds(int width, int height, float left, float top, float right, float bottom)
     {
-        float f4 = i;
-        pageWidth = f4;
-        float f5 = j;
-        pageHeight = f5;
-        marginRight = f2;
-        marginLeft = f;
-        marginBottom = f3;
-        marginTop = f1;
-        float f6 = i;
-        float f7 = marginLeft;
-        float f8 = f6 - f7;
-        float f9 = marginRight;
-        contentWidth = f8 - f9;
-        float f10 = j;
-        float f11 = marginTop;
-        float f12 = f10 - f11;
-        float f13 = marginBottom;
-        contentHeight = f12 - f13;
-        sharedRenderer.setBounds(i, j, f, f1, f2, f3);
-        int k = (int)pageWidth;
-        int l = (int)pageHeight;
-        Rect rect = new Rect(0, 0, k, l);
-        bitmapDestRect = rect;
+        pageWidth = width;
+        pageHeight = height;
+        marginRight = right;
+        marginLeft = left;
+        marginBottom = bottom;
+        marginTop = top;
+        contentWidth = width - marginLeft - marginRight;
+        contentHeight = height - marginTop - marginBottom;
+        sharedRenderer.setBounds(width, height, left, top, right, bottom);
+        bitmapDestRect = new Rect(0, 0, (int)pageWidth, (int)pageHeight);
     }
 
     /**
-     * i is the background color and k the text color, shared by both paints and the renderer.
+     * textColor is shared by both paints and the renderer.
      * setTextConfig must run first, because it supplies the paints. A null bitmap keeps the
      * previous source rect.
      */
-    public void setBitmap(Bitmap bitmap1, int i, int j, int k)
+    public void setBitmap(Bitmap newBitmap, int backgroundColor, int position, int textColor)
     {
-        bitmap = bitmap1;
-        backgroundColor = i;
-        textPaint.setColor(k);
-        highlightPaint.setColor(k);
-        sharedRenderer.setColor(k);
-        if (bitmap1 != null)
+        bitmap = newBitmap;
+        this.backgroundColor = backgroundColor;
+        textPaint.setColor(textColor);
+        highlightPaint.setColor(textColor);
+        sharedRenderer.setColor(textColor);
+        if (newBitmap != null)
         {
-            int l = bitmap1.getWidth();
-            int i1 = bitmap1.getHeight();
-            Rect rect = new Rect(0, 0, l, i1);
-            bitmapSrcRect = rect;
+            bitmapSrcRect = new Rect(0, 0, newBitmap.getWidth(), newBitmap.getHeight());
         }
     }
 
@@ -122,93 +106,87 @@ public class PageDrawer
             canvas.drawBitmap(bitmap, bitmapSrcRect, bitmapDestRect, null);
     }
 
-    public void drawImagePage(Canvas canvas, ImagePageEntry imagepageentry)
+    public void drawImagePage(Canvas canvas, ImagePageEntry imagePage)
     {
-        String s = imagepageentry.getSource();
-        if (s != null)
+        String path = imagePage.getSource();
+        if (path != null)
         {
             android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
             // This first decode only reads the image size and allocates no pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(s, options);
-            int i = options.outWidth;
-            float f = pageWidth;
-            float f1 = 1.0F * (float)i;
-            float f2 = f / f1;
-            int j = options.outHeight;
-            float f3 = pageHeight;
-            float f4 = 1.0F * (float)j;
-            float f5 = f3 / f4;
-            // flag: image is fitted to the page width, otherwise to the page height
-            boolean flag;
-            float f6;
+            BitmapFactory.decodeFile(path, options);
+            float widthScale = pageWidth / (1.0F * (float)options.outWidth);
+            float heightScale = pageHeight / (1.0F * (float)options.outHeight);
+            // image is fitted to the page width, otherwise to the page height
+            boolean fitWidth;
+            float fitScale;
             // The smaller ratio wins so the whole image fits. For a 480x800 page and a 960x1000
             // image, the ratios are 0.5 and 0.8, so the image fits by width at 0.5.
-            if (f5 >= f2)
+            if (heightScale >= widthScale)
             {
-                flag = true;
-                f6 = f2;
+                fitWidth = true;
+                fitScale = widthScale;
             } else
             {
-                flag = false;
-                f6 = f5;
+                fitWidth = false;
+                fitScale = heightScale;
             }
-            float f7;
+            float scale;
             // Images smaller than the page are never upsampled; the scale is capped at 1.
-            if (f6 > 1.0F)
-                f7 = 1.0F;
+            if (fitScale > 1.0F)
+                scale = 1.0F;
             else
-                f7 = f6;
+                scale = fitScale;
             options.inJustDecodeBounds = false;
             // The sample size is the truncated inverse scale. A scale of 0.4 gives 2, so the
             // bitmap can still exceed the page and is scaled down at draw time.
-            options.inSampleSize = (int)(1.0F / f7);
-            Bitmap bitmap1 = imagepageentry.getBitmap();
+            options.inSampleSize = (int)(1.0F / scale);
+            Bitmap image = imagePage.getBitmap();
             // The decoded bitmap is cached on the entry and decoded again only if it is absent or
             // recycled. Running out of memory leaves just the black fill.
-            if (bitmap1 == null || bitmap1.isRecycled())
+            if (image == null || image.isRecycled())
             {
                 try
                 {
-                    bitmap1 = BitmapFactory.decodeFile(s, options);
-                    imagepageentry.setBitmap(bitmap1);
+                    image = BitmapFactory.decodeFile(path, options);
+                    imagePage.setBitmap(image);
                 }
-                catch (OutOfMemoryError outofmemoryerror)
+                catch (OutOfMemoryError e)
                 {
-                    bitmap1 = null;
+                    image = null;
                 }
             }
             // Black fills the area the fitted image leaves uncovered.
             canvas.drawColor(0xff000000);
-            if (bitmap1 != null && !bitmap1.isRecycled())
+            if (image != null && !image.isRecycled())
             {
-                int k = bitmap1.getWidth();
-                int l = bitmap1.getHeight();
+                int imageWidth = image.getWidth();
+                int imageHeight = image.getHeight();
                 Rect rect = new Rect();
                 int right;
                 int top;
                 int bottom;
                 int left;
-                if (flag)
+                if (fitWidth)
                 {
                     right = (int)pageWidth;
                     // The image spans the full width and is centered vertically. A 480x500 bitmap
                     // on a 480x800 page gets top (800 - 500) / 2 = 150.
-                    int scaledHeight = (int)pageWidth * l / k;
+                    int scaledHeight = (int)pageWidth * imageHeight / imageWidth;
                     top = (int)((pageHeight - scaledHeight) / 2.0F);
                     bottom = scaledHeight + top;
                     left = 0;
                 } else
                 {
                     // The image spans the full height and is centered horizontally.
-                    int scaledWidth = (int)pageHeight * k / l;
+                    int scaledWidth = (int)pageHeight * imageWidth / imageHeight;
                     bottom = (int)pageHeight;
                     left = (int)((pageWidth - scaledWidth) / 2.0F);
                     right = scaledWidth + left;
                     top = 0;
                 }
                 rect.set(left, top, right, bottom);
-                canvas.drawBitmap(bitmap1, new Rect(0, 0, k, l), rect, null);
+                canvas.drawBitmap(image, new Rect(0, 0, imageWidth, imageHeight), rect, null);
             }
         }
     }
@@ -216,62 +194,57 @@ public class PageDrawer
     /**
      * A null page or canvas draws nothing. Image pages skip the background and the text line.
      */
-    public synchronized void drawPage(Canvas canvas, PageEntry pageentry)
+    public synchronized void drawPage(Canvas canvas, PageEntry page)
     {
-        if (pageentry != null && canvas != null)
+        if (page != null && canvas != null)
         {
-            if (pageentry instanceof ImagePageEntry)
+            if (page instanceof ImagePageEntry)
             {
-                ImagePageEntry imagepageentry = (ImagePageEntry)pageentry;
-                drawImagePage(canvas, imagepageentry);
+                drawImagePage(canvas, (ImagePageEntry)page);
             } else
             {
                 drawBackground(canvas);
-                MebPageEntry mebpageentry = pageentry.getEntry();
-                layoutView.drawPage(canvas, mebpageentry);
-                String s = pageentry.getText();
-                drawEllipsizedText(canvas, s);
+                layoutView.drawPage(canvas, page.getEntry());
+                drawEllipsizedText(canvas, page.getText());
             }
         }
     }
 
-    public void drawAnnotations(Canvas canvas, MebPageEntry mebpageentry, List list)
+    public void drawAnnotations(Canvas canvas, MebPageEntry page, List annotations)
     {
-        LayoutView layoutview = layoutView;
-        layoutview.drawBookAnnotations(canvas, mebpageentry, list);
+        layoutView.drawBookAnnotations(canvas, page, annotations);
     }
 
-    public void drawEllipsizedText(Canvas canvas, String s)
+    public void drawEllipsizedText(Canvas canvas, String text)
     {
-        if (s != null)
+        if (text != null)
         {
-            String s1 = s;
-            float f = textPaint.measureText(s1);
+            String line = text;
+            float textWidth = textPaint.measureText(line);
             // breakText counts the characters that fit in contentWidth. When the text is wider and
-            // more than 2 fit, i - 1 are kept plus an ellipsis, so 10 fitting gives 9 characters
-            // plus "…".
-            int i = textPaint.breakText(s1, true, contentWidth, null);
-            if (f > contentWidth && i > 2)
+            // more than 2 fit, fitCount - 1 are kept plus an ellipsis, so 10 fitting gives 9
+            // characters plus "…".
+            int fitCount = textPaint.breakText(line, true, contentWidth, null);
+            if (textWidth > contentWidth && fitCount > 2)
             {
-                int j = i - 1;
-                s1 = (new StringBuilder()).append(s1.substring(0, j)).append("\u2026").toString();
+                line = (new StringBuilder()).append(line.substring(0, fitCount - 1)).append("\u2026").toString();
             }
-            canvas.drawText(s1, textPosition.x, textPosition.y, textPaint);
+            canvas.drawText(line, textPosition.x, textPosition.y, textPaint);
         }
     }
 
     /**
-     * point is the text line position and paint its paint. paint1 is used for highlighting and
-     * point1 is stored as the anchor.
+     * position is the text line position and paint its paint. highlight is used for highlighting
+     * and anchor is stored as the anchor.
      */
-    public void setTextConfig(boolean flag, LayoutView layoutview, Paint paint, Point point, Paint paint1, Point point1)
+    public void setTextConfig(boolean selectable, LayoutView layoutView, Paint paint, Point position, Paint highlight, Point anchor)
     {
-        selectable = flag;
-        layoutView = layoutview;
+        this.selectable = selectable;
+        this.layoutView = layoutView;
         textPaint = paint;
-        highlightPaint = paint1;
-        anchorPoint = point1;
-        textPosition = point;
+        highlightPaint = highlight;
+        anchorPoint = anchor;
+        textPosition = position;
     }
 
     public ProgressRenderer getRenderer()
@@ -281,24 +254,21 @@ public class PageDrawer
 
     public synchronized void drawTextSelection(Canvas canvas)
     {
-        LayoutView layoutview = layoutView;
-        if (layoutview != null)
+        if (layoutView != null)
         {
-            LayoutView layoutview1 = layoutView;
-            layoutview1.drawTextSelector(canvas);
+            layoutView.drawTextSelector(canvas);
         }
     }
 
     /**
-     * Unlike drawPage, this draws no background and has no null check, so pageentry must not be
+     * Unlike drawPage, this draws no background and has no null check, so page must not be
      * null.
      */
-    public synchronized void drawPageWithAnnotations(Canvas canvas, PageEntry pageentry)
+    public synchronized void drawPageWithAnnotations(Canvas canvas, PageEntry page)
     {
-        MebPageEntry mebpageentry = pageentry.getEntry();
-        layoutView.drawPage(canvas, mebpageentry);
-        List list = mebpageentry.getExtraAnnotations();
-        drawAnnotations(canvas, mebpageentry, list);
+        MebPageEntry entry = page.getEntry();
+        layoutView.drawPage(canvas, entry);
+        drawAnnotations(canvas, entry, entry.getExtraAnnotations());
     }
 
     private static ProgressRenderer sharedRenderer;
