@@ -197,12 +197,12 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 	}
 
 	/**
-	 * Returns the first child whose end (offset + length) is past paramInt. Children at 0 (length
-	 * 5) and 5 (length 3) with paramInt 5 give the second child. The result is null with no
+	 * Returns the first child whose end (offset + length) is past index. Children at 0 (length
+	 * 5) and 5 (length 3) with index 5 give the second child. The result is null with no
 	 * children or past the last end. This assumes children are in offset order.
 	 */
 	@Override
-	public LayoutableNode getNextNode(int paramInt) {
+	public LayoutableNode getNextNode(int index) {
 		List childList = getChildrenToLayout();
 		Iterator it = null;
 		if (childList != null) {
@@ -210,8 +210,8 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 		}
 		while (it != null && it.hasNext()) {
 			LayoutableNode node = (LayoutableNode) it.next();
-			int i = node.getOffset() + node.getContentLength();
-			if (i > paramInt) {
+			int end = node.getOffset() + node.getContentLength();
+			if (end > index) {
 				return node;
 			}
 		}
@@ -279,31 +279,31 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 	}
 
 	@Override
-	public void layoutStage1(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo, LayoutStage paramLayoutStage,
-			LayoutContext paramLayoutContext) {
+	public void layoutStage1(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutStage lastStage,
+			LayoutContext context) {
 		// Subclasses hook into stage 1 by overriding layoutStageInvariant.
-		layoutStageInvariant(paramMebPageEntry, paramLayoutInfo,
-				paramLayoutStage, paramLayoutContext);
+		layoutStageInvariant(pageInfo, sourceInfo,
+				lastStage, context);
 	}
 
 	@Override
-	public void layoutStage2(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo, LayoutContext paramLayoutContext) {
+	public void layoutStage2(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutContext context) {
 
 	}
 
-	protected void layoutStageInvariant(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo, LayoutStage paramLayoutStage,
-			LayoutContext paramLayoutContext) {
+	protected void layoutStageInvariant(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutStage lastStage,
+			LayoutContext context) {
 
 	}
 
 	@Override
-	public void lineBreaking(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo1, LayoutContext paramLayoutContext,
-			LayoutableNode paramLayoutableNode,
-			LineEntry paramLineEntry, LayoutInfo paramLayoutInfo2, boolean b) {
+	public void lineBreaking(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutContext context,
+			LayoutableNode target,
+			LineEntry lineInfo, LayoutInfo newLineSource, boolean isLastLine) {
 	}
 
 	/**
@@ -315,23 +315,23 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 	}
 
 	@Override
-	public void setChildLayoutInformation(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo1, LayoutContext paramLayoutContext,
-			LayoutableNode paramLayoutableNode, LayoutInfo paramLayoutInfo2,
-			boolean b) {
+	public void setChildLayoutInformation(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutContext context,
+			LayoutableNode target, LayoutInfo child,
+			boolean isBreaking) {
 		// A child shares its parent's container, so inline descendants attach to the nearest
 		// block.
-		LayoutInfo parentLayoutInfo = paramLayoutInfo1.getLayoutInfoContainer();
-		paramLayoutInfo2.setLayoutInfoContainer(parentLayoutInfo);
+		LayoutInfo parentLayoutInfo = sourceInfo.getLayoutInfoContainer();
+		child.setLayoutInfoContainer(parentLayoutInfo);
 	}
 
 	@Override
-	public void setContentLength(int paramInt) {
-		this.mContentLength = paramInt;
+	public void setContentLength(int length) {
+		this.mContentLength = length;
 	}
 
 	@Override
-	public void setLayoutInfo(LayoutInfo paramNodeEntry) {
+	public void setLayoutInfo(LayoutInfo info) {
 
 	}
 
@@ -340,26 +340,26 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 	 */
 	@Override
 	public void setLayoutInformation(MebPageEntry holder,
-			LayoutInfo paramLayoutInfo, LayoutContext context) {
+			LayoutInfo layoutInfo, LayoutContext context) {
 
-		paramLayoutInfo.setLayoutWidth((Float) context.getParameter(
+		layoutInfo.setLayoutWidth((Float) context.getParameter(
 				Parameter.LAYOUT_WIDTH).getValue());
-		paramLayoutInfo.setLayoutHeight((Float) context.getParameter(
+		layoutInfo.setLayoutHeight((Float) context.getParameter(
 				Parameter.LAYOUT_HEIGHT).getValue());
 
 		if (isBlockLayoutNode()) {
-			BlockEntry blockerEntry = new BlockEntry(this, paramLayoutInfo);
+			BlockEntry blockerEntry = new BlockEntry(this, layoutInfo);
 			blockerEntry.applyStyleAttributes(context);
 			// The block is its own container, so setChildLayoutInformation passes this block down
 			// to its children.
-			paramLayoutInfo.setLayoutInfoContainer(paramLayoutInfo);
+			layoutInfo.setLayoutInfoContainer(layoutInfo);
 			blockerEntry.setContentLength(this.mContentLength);
-			paramLayoutInfo.setOwner(blockerEntry);
+			layoutInfo.setOwner(blockerEntry);
 			// The last argument is true when the holder lays out backward.
 			holder.appendBlockContainer(this, blockerEntry, !holder
 					.isLayoutForward());
 		} else {
-			LayoutInfo parentLayoutInfo = paramLayoutInfo
+			LayoutInfo parentLayoutInfo = layoutInfo
 					.getLayoutInfoContainer();
 			// An inline node with no enclosing block asks the holder to create one.
 			if (parentLayoutInfo == null)
@@ -368,8 +368,8 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 	}
 
 	@Override
-	public void setOffset(int paramInt) {
-		this.mOffset = paramInt;
+	public void setOffset(int offset) {
+		this.mOffset = offset;
 	}
 
 	@Override
@@ -378,9 +378,9 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
 	}
 
 	@Override
-	public void updateFromLayoutedChild(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo1, LayoutContext paramLayoutContext,
-			LayoutableNode paramLayoutableNode, LayoutInfo layoutInfo) {
+	public void updateFromLayoutedChild(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutContext context,
+			LayoutableNode target, LayoutInfo newChildInfo) {
 
 	}
 

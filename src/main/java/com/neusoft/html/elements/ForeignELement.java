@@ -93,41 +93,41 @@ public class ForeignELement extends AbsHtmlElement {
 	}
 
 	@Override
-	public void layoutStage1(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo, LayoutStage paramLayoutStage,
-			LayoutContext paramLayoutContext) {
+	public void layoutStage1(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutStage lastStage,
+			LayoutContext context) {
 
 	}
 
 	@Override
-	public void layoutStage2(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo, LayoutContext paramLayoutContext) {
+	public void layoutStage2(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutContext context) {
 
 	}
 
 	@Override
-	public void lineBreaking(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo1, LayoutContext paramLayoutContext,
-			LayoutableNode paramLayoutableNode,
-			LineEntry paramLineEntry, LayoutInfo paramLayoutInfo2, boolean b) {
+	public void lineBreaking(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutContext context,
+			LayoutableNode target,
+			LineEntry lineInfo, LayoutInfo newLineSource, boolean isLastLine) {
 	}
 
 	@Override
-	public void setChildLayoutInformation(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo1, LayoutContext paramLayoutContext,
-			LayoutableNode paramLayoutableNode, LayoutInfo paramLayoutInfo2,
-			boolean b) {
+	public void setChildLayoutInformation(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutContext context,
+			LayoutableNode target, LayoutInfo child,
+			boolean isBreaking) {
 
 	}
 
 	@Override
-	public void setContentLength(int paramInt) {
+	public void setContentLength(int length) {
 		// Ignores the argument and keeps the length at zero, matching getContentLength.
 		this.mContentLength = 0;
 	}
 
 	@Override
-	public void setLayoutInfo(LayoutInfo paramNodeEntry) {
+	public void setLayoutInfo(LayoutInfo info) {
 
 	}
 
@@ -136,14 +136,14 @@ public class ForeignELement extends AbsHtmlElement {
 	 * an extra block.
 	 */
 	@Override
-	public void setLayoutInformation(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo, LayoutContext paramLayoutContext) {
+	public void setLayoutInformation(MebPageEntry pageInfo,
+			LayoutInfo layoutInfo, LayoutContext context) {
 
 	}
 
 	@Override
-	public void setOffset(int paramInt) {
-		super.setOffset(paramInt);
+	public void setOffset(int offset) {
+		super.setOffset(offset);
 	}
 
 	@Override
@@ -152,9 +152,9 @@ public class ForeignELement extends AbsHtmlElement {
 	}
 
 	@Override
-	public void updateFromLayoutedChild(MebPageEntry paramMebPageEntry,
-			LayoutInfo paramLayoutInfo1, LayoutContext paramLayoutContext,
-			LayoutableNode paramLayoutableNode, LayoutInfo layoutInfo) {
+	public void updateFromLayoutedChild(MebPageEntry pageInfo,
+			LayoutInfo sourceInfo, LayoutContext context,
+			LayoutableNode target, LayoutInfo newChildInfo) {
 
 	}
 

@@ -94,9 +94,9 @@ public class HtmlElementFactory {
 	/**
 	 * Comment, data and text nodes are all reported to the observer before they are returned.
 	 */
-	public static Comment createComment(String paramString1, String paramString2) {
-		HtmlAnnotation annotation = new HtmlAnnotation(paramString1,
-				paramString2);
+	public static Comment createComment(String data, String baseUri) {
+		HtmlAnnotation annotation = new HtmlAnnotation(data,
+				baseUri);
 
 		if (mObserver != null) {
 			mObserver.handleComment(annotation);
@@ -105,19 +105,19 @@ public class HtmlElementFactory {
 		return annotation;
 	}
 
-	public static HtmlDataNode createDataNode(String paramString1,
-			String paramString2) {
-		HtmlDataNode htmlNode = new HtmlDataNode(paramString1, paramString2);
+	public static HtmlDataNode createDataNode(String data,
+			String baseUri) {
+		HtmlDataNode htmlNode = new HtmlDataNode(data, baseUri);
 		if (mObserver != null) {
 			mObserver.handleData(htmlNode);
 		}
 		return htmlNode;
 	}
 
-	public static TextNode createTextNode(String paramString1,
-			String paramString2) {
+	public static TextNode createTextNode(String text,
+			String baseUri) {
 
-		HtmlTextNode htmlNode = new HtmlTextNode(paramString1, paramString2);
+		HtmlTextNode htmlNode = new HtmlTextNode(text, baseUri);
 
 		if (mObserver != null) {
 			mObserver.handleTextNode(htmlNode);
