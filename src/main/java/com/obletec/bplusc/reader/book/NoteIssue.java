@@ -49,8 +49,8 @@ public class NoteIssue extends CMActivity {
 
     static NoteIssue instance;
 
-    float touchX = 0;
-    float touchY = 0;
+    float dragStartY = 0;
+    float dragEndY = 0;
     private int pageState = 0;
 
     boolean sinaChecked = false;
@@ -79,7 +79,7 @@ public class NoteIssue extends CMActivity {
     EditText contentEdit;
     ImageView deleteButton;
 
-    int pendingCount = 0;
+    int dragEndScrollY = 0;
 
     private boolean backPressed = false;
 

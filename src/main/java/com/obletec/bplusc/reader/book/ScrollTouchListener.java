@@ -8,9 +8,9 @@ import android.view.View;
  */
 class ScrollTouchListener implements android.view.View.OnTouchListener
 {
-    ScrollTouchListener(NoteIssue noteissue)
+    ScrollTouchListener(NoteIssue noteIssue)
     {
-        noteIssue = noteissue;
+        this.noteIssue = noteIssue;
     }
 
     @Override
@@ -18,41 +18,37 @@ class ScrollTouchListener implements android.view.View.OnTouchListener
     {
         if (noteIssue.contentEdit != null)
         {
-            int i = noteIssue.contentEdit.getLineHeight();
-            int j = noteIssue.contentEdit.getLineCount();
-            int l = noteIssue.contentEdit.getHeight();
+            int lineHeight = noteIssue.contentEdit.getLineHeight();
+            int lineCount = noteIssue.contentEdit.getLineCount();
+            int viewHeight = noteIssue.contentEdit.getHeight();
             switch (motionevent.getAction())
             {
-            case 0: // ACTION_DOWN
-                // touchX holds the Y coordinate where the drag started. touchY holds the Y where
-                // it ended.
-                noteIssue.touchX = motionevent.getY();
+            case MotionEvent.ACTION_DOWN:
+                noteIssue.dragStartY = motionevent.getY();
                 break;
 
-            case 3: // ACTION_CANCEL
-                noteIssue.touchY = motionevent.getY();
-                // j1 is the start Y minus the end Y, so dragging upward gives a positive scroll.
-                noteIssue.pendingCount = noteIssue.contentEdit.getScrollY();
-                int j1 = (int)(noteIssue.touchX - noteIssue.touchY);
+            case MotionEvent.ACTION_CANCEL:
+                noteIssue.dragEndY = motionevent.getY();
+                // dragDistance is the start Y minus the end Y, so dragging upward gives a positive scroll.
+                noteIssue.dragEndScrollY = noteIssue.contentEdit.getScrollY();
+                int dragDistance = (int)(noteIssue.dragStartY - noteIssue.dragEndY);
                 // Only scroll when the text is taller than the visible area
-                if (j * i > l - i)
+                if (lineCount * lineHeight > viewHeight - lineHeight)
                 {
-                    int k1 = noteIssue.contentEdit.getScrollY();
-                    if (k1 < 0 || noteIssue.touchY > noteIssue.touchX && noteIssue.contentEdit.getScrollY() < noteIssue.touchY - noteIssue.touchX)
+                    int scrollY = noteIssue.contentEdit.getScrollY();
+                    if (scrollY < 0 || noteIssue.dragEndY > noteIssue.dragStartY && noteIssue.contentEdit.getScrollY() < noteIssue.dragEndY - noteIssue.dragStartY)
                     {
                         noteIssue.contentEdit.scrollTo(0, 0);
                     } else
-                    if (noteIssue.pendingCount + l > j * i + i || noteIssue.touchX > noteIssue.touchY && noteIssue.contentEdit.getScrollY() + l + j1 > j * i)
+                    if (noteIssue.dragEndScrollY + viewHeight > lineCount * lineHeight + lineHeight || noteIssue.dragStartY > noteIssue.dragEndY && noteIssue.contentEdit.getScrollY() + viewHeight + dragDistance > lineCount * lineHeight)
                     {
                         // Clamps to the text height minus the view height plus one line. For
                         // example, 20 lines of 30px in a 400px view scroll to 600 - 400 + 30 =
                         // 230.
-                        int l1 = j * i - l;
-                        int i2 = i + l1;
-                        noteIssue.contentEdit.scrollTo(0, i2);
+                        noteIssue.contentEdit.scrollTo(0, lineHeight + (lineCount * lineHeight - viewHeight));
                     } else
                     {
-                        noteIssue.contentEdit.scrollBy(0, j1);
+                        noteIssue.contentEdit.scrollBy(0, dragDistance);
                     }
                 }
                 break;
