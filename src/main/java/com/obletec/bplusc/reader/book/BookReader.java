@@ -331,7 +331,7 @@ public class BookReader extends CMActivity implements
 	boolean chapterSwitched;
 	private GestureDetector gestureDetector;
 	private boolean backKeyPressed;
-	boolean mNightMode;
+	boolean mSelectMode;
 
 	LoadState loadState;
 
@@ -427,7 +427,7 @@ public class BookReader extends CMActivity implements
 		chapterSwitched = false;
 		gestureDetector = null;
 		backKeyPressed = false;
-		mNightMode = false;
+		mSelectMode = false;
 		loadState = LoadState.EInit;
 		mPriceInfo = null;
 		bookmarkId = null;
@@ -4454,7 +4454,7 @@ public class BookReader extends CMActivity implements
         }
         if (currentPage != null && contentView != null) {
             resumeListeningBook();
-            setPageFlipMode(false);
+            setSelectMode(false);
             updateBookmarkState();
             contentView.displayPage(currentPage, false, !mTurnForward);
 
@@ -4745,10 +4745,10 @@ public class BookReader extends CMActivity implements
         notifyResult(1, new Object[] {chapterName});
     }
 
-    public void setPageFlipMode(boolean isNightMode) {
-        this.mNightMode = isNightMode;
-        pageLayout.setSelectMode(isNightMode);
-        contentView.setNightMode(this.mNightMode);
+    public void setSelectMode(boolean selecting) {
+        this.mSelectMode = selecting;
+        pageLayout.setSelectMode(selecting);
+        contentView.setSelectMode(this.mSelectMode);
     }
 
     public ArrayList getHistoryList() {
@@ -4825,10 +4825,10 @@ public class BookReader extends CMActivity implements
                 handled = super.dispatchKeyEvent(event);
                 break;
             // MENU is consumed on both down and up, but toggles the toolbar only on ACTION_DOWN,
-            // outside night mode, and when the layout is not scrolled.
+            // outside selection mode, and when the layout is not scrolled.
             case KeyEvent.KEYCODE_MENU:
                 if (event.getAction() == KeyEvent.ACTION_DOWN
-                        && !mNightMode && !contentLayout.isScrolled()) {
+                        && !mSelectMode && !contentLayout.isScrolled()) {
                     if (toolsBar.getVisibility() != View.VISIBLE) {
                         startTrackOnEvent("book_cMT_notFullS", "");
                     }
@@ -4888,7 +4888,7 @@ public class BookReader extends CMActivity implements
                         int dx = x - mTouchX;
                         int dy = y - mTouchY;
                         // a long downward pull adds a bookmark
-                        if (!isLoading && isPaused && !mNightMode && dy > pageHeight / 6 && dy > Math.abs(dx)) {
+                        if (!isLoading && isPaused && !mSelectMode && dy > pageHeight / 6 && dy > Math.abs(dx)) {
                             isLoading = true;
                             addBookmarkView.setAddable(true);
                             pageLayout.setTurnAllowed(false);
@@ -4908,16 +4908,16 @@ public class BookReader extends CMActivity implements
 
                 gestureDetector.onTouchEvent(ev);
 
-                if (mNightMode && !contentView.isTouchOnShareBar(ev)) {
+                if (mSelectMode && !contentView.isTouchOnShareBar(ev)) {
                     int rawX = (int) ev.getRawX();
                     int rawY = (int) ev.getRawY();
                     switch (ev.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            // A down that hits no picker leaves night mode and returns before
+                            // A down that hits no picker leaves selection mode and returns before
                             // super.dispatchTouchEvent and before message 3 is removed.
                             mLastPageIndex = contentView.checkPickerHit(rawX, rawY);
                             if (mLastPageIndex == -1) {
-                                setPageFlipMode(false);
+                                setSelectMode(false);
                                 return ret;
                             }
                             contentView.movePicker(mLastPageIndex);
@@ -5384,8 +5384,8 @@ public class BookReader extends CMActivity implements
 					return true;
 				}
 
-				if (mNightMode) {
-					setPageFlipMode(false);
+				if (mSelectMode) {
+					setSelectMode(false);
 					return true;
 				}
 

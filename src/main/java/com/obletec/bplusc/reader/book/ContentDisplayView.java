@@ -680,11 +680,6 @@ public class ContentDisplayView extends RelativeLayout {
         setDefaultFont(fontName);
     }
 
-    /** Text selection (share) mode. */
-    public void setNightMode(boolean selecting) {
-        setSelectMode(selecting);
-    }
-
     public boolean isOnSelection(MotionEvent event) {
         return isTouchOnShareBar(event);
     }

@@ -21,8 +21,8 @@ class OpenNoteIssueTask extends LoginCallback2 {
         intent.putExtra("CONTENT_ID_TAG", reader.contentId);
         intent.putExtra("NOTE_CONTENT_ID", reader.bookUrl);
         reader.startActivity(intent);
-        // Page-flip mode is turned off after the note screen is started.
-        reader.setPageFlipMode(false);
+        // Selection mode is turned off after the note screen is started.
+        reader.setSelectMode(false);
     }
 
 }

@@ -28,17 +28,17 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		// A long press sets mNightMode only if it is not already set, the page is steady and
+		// A long press sets mSelectMode only if it is not already set, the page is steady and
 		// touchable, the toolbar is idle, nothing is being pulled or opened, and the press falls
 		// in the content area.
-		if (!reader.mNightMode && null != reader.pageLayout
+		if (!reader.mSelectMode && null != reader.pageLayout
 				&& reader.pageLayout.isTouchEnabled() && (null == reader.toolsBar
 				|| reader.toolsBar.isHidden() || reader.toolsBar
 				.getVisibleArea().contains((int) e.getX(), (int) e.getY()))
 				&& reader.pageLayout.isSteady() && reader.toolsBar.isHidden()
 				&& !reader.addBookmarkView.isScrolling() && !reader.contentLayout.isOpened()
 				&& reader.contentView.isInContentArea(e)) {
-			reader.mNightMode = true;
+			reader.mSelectMode = true;
 			reader.mFlipStarted = true;
 			// The press point is stored for use by later touch handling.
 			reader.mDownX = e.getX();
@@ -67,7 +67,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 		// logged only when the toolbar is about to show.
 		if (reader.pageLayout.isSteady() && reader.toolsBar.isHidden()
 				&& !reader.contentLayout.isOpened()
-				&& reader.chapterPresenter != null && !reader.mNightMode
+				&& reader.chapterPresenter != null && !reader.mSelectMode
 				&& reader.mClipRect != null
 				&& reader.mClipRect.contains((int) e.getX(), (int) e.getY())) {
 			if (reader.toolsBar.getVisibility() != View.VISIBLE) {
@@ -75,10 +75,10 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 						"");
 			}
 			reader.toolsBar.switchShowing2();
-		} else if (reader.mNightMode && !reader.contentView.isOnSelection(e)
+		} else if (reader.mSelectMode && !reader.contentView.isOnSelection(e)
 				&& reader.contentView.isInContentArea(e)) {
-			// While mNightMode is set, a tap in the content area but off the selection ends it.
-			reader.setPageFlipMode(false);
+			// While mSelectMode is set, a tap in the content area but off the selection ends it.
+			reader.setSelectMode(false);
 		} else {
 			// Returning false lets other handlers take the tap.
 			return false;

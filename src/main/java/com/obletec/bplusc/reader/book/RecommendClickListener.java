@@ -35,8 +35,8 @@ class RecommendClickListener implements View.OnClickListener {
 					1).show();
 		}
 		this.dialog.dismiss();
-		// When the dialog is hosted by BookReader, page-flip mode is turned off after closing.
+		// When the dialog is hosted by BookReader, selection mode is turned off after closing.
 		if ((this.dialog.context instanceof BookReader))
-			((BookReader) this.dialog.context).setPageFlipMode(false);
+			((BookReader) this.dialog.context).setSelectMode(false);
 	}
 }

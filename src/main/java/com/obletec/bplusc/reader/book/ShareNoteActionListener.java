@@ -37,13 +37,13 @@ class ShareNoteActionListener implements ToolbarActionListener {
         switch (action) {
             case NOTE:
                 reader.startTrackOnEvent("book_lPress_addNote", "");
-                // Without a network, a hint is shown and page flip mode is switched off.
+                // Without a network, a hint is shown and selection mode is switched off.
                 if (!NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
                     Toast.makeText(reader,
                     reader.getString(R.string.network_error_hint),
                             Toast.LENGTH_LONG)
                             .show();
-                    reader.setPageFlipMode(false);
+                    reader.setSelectMode(false);
 
                 } else {
                 	// Adding a note requires login. noteLoginCallback continues the action
@@ -58,7 +58,7 @@ class ShareNoteActionListener implements ToolbarActionListener {
                     reader.getString(R.string.network_error_hint),
                             Toast.LENGTH_LONG)
                             .show();
-                    reader.setPageFlipMode(false);
+                    reader.setSelectMode(false);
 
                 } else {
 

@@ -37,6 +37,6 @@ class SinaShareClickListener2 implements View.OnClickListener {
 		}
 		this.dialog.dismiss();
 		if ((this.dialog.context instanceof BookReader))
-			((BookReader) this.dialog.context).setPageFlipMode(false);
+			((BookReader) this.dialog.context).setSelectMode(false);
 	}
 }
