@@ -21,11 +21,11 @@ class ButtonTouchListener implements android.view.View.OnTouchListener
     {
         switch (motionevent.getAction())
         {
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             noteIssue.deleteButton.setBackgroundResource(R.drawable.shoppingcart_remove_button_press);
             break;
 
-        case 1: // ACTION_UP
+        case MotionEvent.ACTION_UP:
             noteIssue.deleteButton.setBackgroundResource(R.drawable.shoppingcart_remove_button);
             noteIssue.showDeleteConfirm();
             break;

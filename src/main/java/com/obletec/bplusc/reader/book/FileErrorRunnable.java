@@ -17,8 +17,7 @@ class FileErrorRunnable implements Runnable
     @Override
     public void run()
     {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(observer.reader.context, R.string.meb_file_error, 0).show();
+        Toast.makeText(observer.reader.context, R.string.meb_file_error, Toast.LENGTH_SHORT).show();
         observer.reader.onFileError();
     }
 

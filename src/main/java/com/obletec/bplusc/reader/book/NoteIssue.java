@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -553,9 +554,8 @@ public class NoteIssue extends CMActivity {
         contentEdit.setSelection(contentEdit.getText().length());
         contentEdit.setHeight((int) (getResources().getDimension(R.dimen.CommentIssue2_Edit_SizeY)));
 
-        // Orientation value 2 is landscape in Android's Configuration; the landscape height
-        // replaces the one set just above.
-        if (getResources().getConfiguration().orientation == 2) {
+        // In landscape the landscape height replaces the one set just above.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             contentEdit.setHeight((int) (getResources().getDimension(R.dimen.CommentIssue_Edit_LANDSCAPE_SizeY)));
         }

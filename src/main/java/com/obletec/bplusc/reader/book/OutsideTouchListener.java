@@ -15,9 +15,8 @@ class OutsideTouchListener implements android.view.View.OnTouchListener
     {
         // Consume ACTION_OUTSIDE events
         boolean flag;
-        // Action 4 is MotionEvent.ACTION_OUTSIDE. Every other action returns false, so the view
-        // handles it normally.
-        if (motionevent.getAction() == 4)
+        // Every other action returns false, so the view handles it normally.
+        if (motionevent.getAction() == MotionEvent.ACTION_OUTSIDE)
             flag = true;
         else
             flag = false;

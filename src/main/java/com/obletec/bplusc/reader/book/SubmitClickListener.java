@@ -28,8 +28,7 @@ class SubmitClickListener implements View.OnClickListener {
             this.noteIssue.showProgressDialog();
             this.noteIssue.submitNote();
         } else {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.noteIssue, R.string.note_issue_empty, 0)
+            Toast.makeText(this.noteIssue, R.string.note_issue_empty, Toast.LENGTH_SHORT)
                     .show();
         }
     }
