@@ -432,7 +432,7 @@ public class HtmlSelectView extends View {
             int offset = charonOffset + 1;
             int counts = 0;
             for (Iterator<Sentence> iterator = mSentenceList.iterator(); iterator.hasNext(); ) {
-                Sentence sentence = (Sentence) iterator.next();
+                Sentence sentence = iterator.next();
                 if (offset <= sentence.endIndex)
                     break;
                 counts++;

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.iflytek.msc.controller.BaseController;
 import com.iflytek.msc.util.FileUtil;
 import com.iflytek.msc.util.MscLog;
 import com.iflytek.msc.util.SessionUtil;
@@ -52,7 +51,7 @@ final class MessageForwarder implements RecognizerListener {
 		// 删除音频文件
 		String play = this.recognizer.mscer.getConfig().getString("aap");
 		if (!TextUtils.isEmpty(play)) {
-			FileUtil.deleteFileIn(((BaseController) this.recognizer.mscer).getLibDirPath(), play);
+			FileUtil.deleteFileIn(this.recognizer.mscer.getLibDirPath(), play);
 		}
 		SessionUtil.release(recognizer.context,
 				recognizer.session);

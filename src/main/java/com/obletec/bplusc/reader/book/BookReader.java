@@ -1808,7 +1808,7 @@ public class BookReader extends CMActivity implements
 				pendingChapterIds.remove(data.chapterId);
 			}
 			try {
-				String url = ((ArticleResource) data.blocks.elementAt(0)).url;
+				String url = data.blocks.elementAt(0).url;
 				sContentTag = url.substring(0, url.lastIndexOf("/") + 1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1880,13 +1880,13 @@ public class BookReader extends CMActivity implements
 			// The chapter is held as one block from 0 to the end of its last resource. A last
 			// resource at offset 3000 with length 500 gives a block length and total length of
 			// 3500.
-			ArticleResource ar = (ArticleResource) data.blocks.
+			ArticleResource ar = data.blocks.
 					get(data.blocks.size() - 1);
 			ChapterBlock block = new ChapterBlock();
 			block.setStart(0);
 			block.setLength(ar.offset + ar.length);
 			block.setTotalLength(0);
-			String url = ((ArticleResource) data.blocks.elementAt(0)).url;
+			String url = data.blocks.elementAt(0).url;
 			block.setFilePath(url.substring(0,
 					url.lastIndexOf("/") + 1));
 			block.setTotalLength(rsp.getChapterLength());

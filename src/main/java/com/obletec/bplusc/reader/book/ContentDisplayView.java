@@ -221,7 +221,7 @@ public class ContentDisplayView extends RelativeLayout {
         int toolbarWidth = shareToolBar.getLayoutParams().width;
         float sharebarX = (screenWidth - toolbarWidth) / 2.0f;
         float sharebarY = 0;
-        sharebarY = (float) (endY + 47 + touchOffsetY);
+        sharebarY = endY + 47 + touchOffsetY;
 
         if ((toolbarHeight + sharebarY) > screenHeight) {
             sharebarY = startY - toolbarHeight;

@@ -167,10 +167,10 @@ public class PageContentView extends View {
         displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        float topStatusBarHeight = (float)(35*displayMetrics.density);
-        float leftPadding = (float)(20*displayMetrics.density);
-        float rightPadding = (float)(20*displayMetrics.density);
-        float bottomPadding = (float)(25*displayMetrics.density);
+        float topStatusBarHeight = 35*displayMetrics.density;
+        float leftPadding = 20*displayMetrics.density;
+        float rightPadding = 20*displayMetrics.density;
+        float bottomPadding = 25*displayMetrics.density;
         layoutView.setLayoutScale(displayMetrics.widthPixels, displayMetrics.heightPixels, leftPadding, topStatusBarHeight, rightPadding, bottomPadding);
 
         Paint paint = textView.getPaint();

@@ -56,7 +56,7 @@ class RecognizerCallback implements RecognizerListener{
 			boolean isLast) {
 		String ret = "";
 		for (int i = 0; i < result.size(); i++) {
-			ret += ((RecognizerResult) result.get(i)).text;
+			ret += result.get(i).text;
 		}
 
 		controller.resultText += ret;

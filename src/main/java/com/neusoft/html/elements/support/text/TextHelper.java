@@ -354,7 +354,7 @@ public class TextHelper {
 
             }
 
-            LayoutInfo childLayoutInfo = ((CustomizeNode) textNode).getLayoutInfo();
+            LayoutInfo childLayoutInfo = textNode.getLayoutInfo();
             float charactorHeight = childLayoutInfo.getHeight();
             childLayoutInfo.setPosX(posNew);
             childLayoutInfo.setPosY(lineBaseline - charactorHeight - (lineDescent - childLayoutInfo.getDescent()));
