@@ -3955,7 +3955,7 @@ public class BookReader extends CMActivity implements
                 contentLayout.addView(chapterListView);
                 chapterListView.setReaderToolsBar(toolsBar);
                 toolsBar.resetToggle();
-                toolsBar.switchShowing2();
+                toolsBar.switchShowing();
                 int theme = ReaderPreferences.getBookReaderTheme();
                 if (!ReaderPreferences.isNightTheme()) {
                     chapterListView.applyTheme(theme);
@@ -4832,7 +4832,7 @@ public class BookReader extends CMActivity implements
                     if (toolsBar.getVisibility() != View.VISIBLE) {
                         startTrackOnEvent("book_cMT_notFullS", "");
                     }
-                    toolsBar.switchShowing2();
+                    toolsBar.switchShowing();
                 }
                 handled = true;
                 break;
@@ -5419,7 +5419,7 @@ public class BookReader extends CMActivity implements
 							checkExitDialog();
 						}
 					} else {
-						toolsBar.switchShowing2();
+						toolsBar.switchShowing();
 					}
 					return true;
 				}

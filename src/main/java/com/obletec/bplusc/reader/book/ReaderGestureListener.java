@@ -74,7 +74,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 				reader.startTrackOnEvent("book_cST_notFullS",
 						"");
 			}
-			reader.toolsBar.switchShowing2();
+			reader.toolsBar.switchShowing();
 		} else if (reader.mSelectMode && !reader.contentView.isOnSelection(e)
 				&& reader.contentView.isInContentArea(e)) {
 			// While mSelectMode is set, a tap in the content area but off the selection ends it.

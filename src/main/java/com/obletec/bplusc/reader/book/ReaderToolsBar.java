@@ -216,8 +216,8 @@ public class ReaderToolsBar extends RelativeLayout {
 		}
 	}
 
-	public void setToolbarListener(BarClickListener switchShowing2) {
-		toolbarListener = switchShowing2;
+	public void setToolbarListener(BarClickListener listener) {
+		toolbarListener = listener;
 		bottomBar.setBarListener(toolbarListener);
 		titleBar.setTitleListener(toolbarListener);
 	}
@@ -245,7 +245,7 @@ public class ReaderToolsBar extends RelativeLayout {
 		titleBar.showButton(mode);
 	}
 
-	public void switchShowing2() {
+	public void switchShowing() {
 		AppLogger.info("ToolBar", "switchShowing()");
 		// Toggles are ignored until both animations finish or resetToggle() is called.
 		if (animating)
@@ -399,7 +399,7 @@ public class ReaderToolsBar extends RelativeLayout {
 						(int) event.getY())) {
 					AppLogger.info("ReaderToolsBar",
 							"mHideToolbarRect.contains(event)");
-					switchShowing2();
+					switchShowing();
 				}
 			}
 		} else {
@@ -411,7 +411,7 @@ public class ReaderToolsBar extends RelativeLayout {
 	/** Hides the bars if they show. */
 	public void hide() {
 		if (!toolbarHidden) {
-			switchShowing2();
+			switchShowing();
 		}
 	}
 

@@ -1139,7 +1139,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         parseIntent(intent);
         if (toolsBar.isHidden() == false)
         {
-            toolsBar.switchShowing2();
+            toolsBar.switchShowing();
         }
 
         // A chapter-list jump always starts at the beginning of the chosen chapter.
@@ -2213,7 +2213,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         case KeyEvent.KEYCODE_MENU:
             if (event.getAction() == KeyEvent.ACTION_DOWN && !slidingLayout.isOpened())
             {
-                toolsBar.switchShowing2();
+                toolsBar.switchShowing();
             }
             handled = true;
             break;
@@ -2509,7 +2509,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
             // then finishes the reader.
             if (!toolsBar.isHidden() && slidingLayout != null && !slidingLayout.isOpened())
             {
-                toolsBar.switchShowing2();
+                toolsBar.switchShowing();
             }
             else if (slidingLayout != null && slidingLayout.isOpened())
             {

@@ -73,7 +73,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
         if (reader.pageLayout.isPageReady()) {
             if (reader.toolsBar.isHidden() && !reader.slidingLayout.isOpened()) {
                 if (reader.contentRect != null && reader.contentRect.contains((int) e.getX(), (int) e.getY())) {
-                    reader.toolsBar.switchShowing2();
+                    reader.toolsBar.switchShowing();
                     ret = true;
                 }
             }

@@ -94,7 +94,7 @@ class TtsControlListener implements TtsItemActionListener {
                 reader.toolsBar.showPanel(reader.ttsMorePanel, which);
             }
             if (!reader.toolsBar.isHidden()) {
-                reader.toolsBar.switchShowing2();
+                reader.toolsBar.switchShowing();
             }
             break;
 

@@ -41,13 +41,13 @@ public class PaperToolsBar extends ReaderToolsBar {
 
     public void showToolbar() {
         if (isHidden()) {
-            switchShowing2();
+            switchShowing();
         }
     }
 
     public void hide() {
         if (!isHidden()) {
-            switchShowing2();
+            switchShowing();
         }
     }
 

@@ -270,7 +270,7 @@ public class BookReaderTest {
         ReaderPreferences.setTtsFirstRead(false);
         ReaderPreferences.commit();
 
-        reader.toolsBar.switchShowing2();
+        reader.toolsBar.switchShowing();
         shadowOf(Looper.getMainLooper()).idle();
         reader.toolsBar.toolbarListener.onItemClick(ReaderButton.TTSBUTTON);
         shadowOf(Looper.getMainLooper()).idle();
@@ -307,7 +307,7 @@ public class BookReaderTest {
     @Test
     public void chapterButtonsTurnChaptersAndAChargedOneOpensItsProductPage() throws Exception {
         BookReader reader = open("ch1");
-        reader.toolsBar.switchShowing2();
+        reader.toolsBar.switchShowing();
         shadowOf(Looper.getMainLooper()).idle();
         reader.toolsBar.toolbarListener.onItemClick(ReaderButton.PROGRESSBUTTON);
         shadowOf(Looper.getMainLooper()).idle();
@@ -370,7 +370,7 @@ public class BookReaderTest {
     public void fontButtonsChangeTheTextSizeAndTheChoiceIsKept() throws Exception {
         BookReader reader = open("ch1");
         int normal = pageLength(reader);
-        reader.toolsBar.switchShowing2();
+        reader.toolsBar.switchShowing();
         shadowOf(Looper.getMainLooper()).idle();
         reader.toolsBar.toolbarListener.onItemClick(ReaderButton.DISPLAYBUTTON);
         shadowOf(Looper.getMainLooper()).idle();
@@ -385,7 +385,7 @@ public class BookReaderTest {
         BookReader again = open("ch1");
         assertEquals(larger, pageLength(again));
 
-        again.toolsBar.switchShowing2();
+        again.toolsBar.switchShowing();
         shadowOf(Looper.getMainLooper()).idle();
         again.toolsBar.toolbarListener.onItemClick(ReaderButton.DISPLAYBUTTON);
         shadowOf(Looper.getMainLooper()).idle();
@@ -402,7 +402,7 @@ public class BookReaderTest {
         ReaderButton chosen = ReaderButton.THEMESHEEPSKIN;
         for (int i = 0; i <= themes.length; i++) {
             BookReader reader = open("ch1");
-            reader.toolsBar.switchShowing2();
+            reader.toolsBar.switchShowing();
             shadowOf(Looper.getMainLooper()).idle();
             reader.toolsBar.toolbarListener.onItemClick(ReaderButton.DISPLAYBUTTON);
             shadowOf(Looper.getMainLooper()).idle();
@@ -440,7 +440,7 @@ public class BookReaderTest {
     @Test
     public void favouriteButtonAddsTheBookThenRemovesIt() throws Exception {
         BookReader reader = open("ch1");
-        reader.toolsBar.switchShowing2();
+        reader.toolsBar.switchShowing();
         shadowOf(Looper.getMainLooper()).idle();
         View favourite = reader.toolsBar.titleBar.findViewById(R.id.collect);
         favourite.performClick();
@@ -465,7 +465,7 @@ public class BookReaderTest {
     @Test
     public void progressBarSeeksAndResetReturns() throws Exception {
         BookReader reader = open("ch2");
-        reader.toolsBar.switchShowing2();
+        reader.toolsBar.switchShowing();
         shadowOf(Looper.getMainLooper()).idle();
         reader.toolsBar.toolbarListener.onItemClick(ReaderButton.PROGRESSBUTTON);
         shadowOf(Looper.getMainLooper()).idle();

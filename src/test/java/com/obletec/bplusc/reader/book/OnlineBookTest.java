@@ -139,7 +139,7 @@ public class OnlineBookTest {
         reader.flipForward();
         assertEquals(0, reader.currentOffset());
 
-        reader.toolsBar.switchShowing2();
+        reader.toolsBar.switchShowing();
         shadowOf(Looper.getMainLooper()).idle();
         reader.toolsBar.findViewWithTag(ReaderButton.CHAPTERANDBOOKMARK).performClick();
         settle(reader);
@@ -239,7 +239,7 @@ public class OnlineBookTest {
         SignInTest.started(ChapterProductRichInfo.class); // the charged chapter's product page
         assertEquals("Sea Stories", reader.bookName);
 
-        reader.toolsBar.switchShowing2();
+        reader.toolsBar.switchShowing();
         shadowOf(Looper.getMainLooper()).idle();
         reader.toolsBar.toolbarListener.onItemClick(ReaderButton.MOREBUTTON);
         shadowOf(Looper.getMainLooper()).idle();

@@ -197,7 +197,7 @@ public class LocalBookReaderTest {
     private static LocalBookReader showToolsBar(ActivityController<LocalBookReader> controller) {
         LocalBookReader reader = controller.setup().get();
         settle();
-        reader.toolsBar.switchShowing2();
+        reader.toolsBar.switchShowing();
         settle();
         return reader;
     }
