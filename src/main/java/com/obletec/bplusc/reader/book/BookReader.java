@@ -1105,7 +1105,7 @@ public class BookReader extends CMActivity implements
 	String mBPFilePath;	// 翻页引擎
 	TtsContentManager mTtsHelper;
 	private DownloadData mBookInfo;
-	public LoadingDialog loadingDialog2;
+	public LoadingDialog ttsLoadingDialog;
 	private boolean imageDownloading;
 	private LinkedList nextPageQueue = new LinkedList<>();
 	private LinkedList prevPageQueue = new LinkedList<>();
@@ -1958,7 +1958,7 @@ public class BookReader extends CMActivity implements
             int start = currentPage.getStartOffset();
             int end = currentPage.getEndOffset();
             String thisChapterDBID = chapterPresenter.getChapterId();
-            moveBookmarksInRange(contentId, thisChapterDBID, start, end);
+            removeBookmarksInRange(contentId, thisChapterDBID, start, end);
             addBookmarkView.setBookmarked(false);
             addBookmarkView.setPullTextState(false);
             toolsBar.titleBar.setBookmarked(false);
@@ -1970,7 +1970,7 @@ public class BookReader extends CMActivity implements
         // as a string because bookmark locations are parsed back with Integer.parseInt.
         int currentOffset = getCurrentOffset();
         String chapterId = chapterPresenter.getChapterId();
-        addBookMark2(contentId, chapterId,
+        saveBookmark(contentId, chapterId,
                 String.valueOf(currentOffset));
         addBookmarkView.setBookmarked(true);
         addBookmarkView.setPullTextState(true);
@@ -1991,7 +1991,7 @@ public class BookReader extends CMActivity implements
             Map book_bookmark = (Map) i.next();
             if (book_bookmark.get("bookmarkID") != null
                     && !book_bookmark.get("bookmarkID").equals(""))
-                openBookmark((String) book_bookmark.get("bookmarkID"));
+                deleteBookmarkOnServer((String) book_bookmark.get("bookmarkID"));
         }
 
         // Only bookmarks without a bookmarkID trigger a chapter info request at their stored
@@ -2194,8 +2194,8 @@ public class BookReader extends CMActivity implements
 	final void pauseReading() {
 		// Does nothing unless TTS is playing and a player exists.
 		if (ttsPlaying && ttsPlayer != null) {
-            if (loadingDialog2 != null) {
-                loadingDialog2.hideLoading();
+            if (ttsLoadingDialog != null) {
+                ttsLoadingDialog.hideLoading();
             }
             ttsPlayer.pause();
             playText(buildPageText(true, false));
@@ -3518,7 +3518,7 @@ public class BookReader extends CMActivity implements
 
     ScrollLayout                    contentLayout;
     private boolean                 isPaused;
-    private ArrayList              bookmarkList2;
+    private ArrayList              fetchedBookmarks;
     private Boolean             fromNotification;
     boolean        isFetchingBookmarks;
     private ToolbarActionListener    pageFlipListener;
@@ -3631,12 +3631,12 @@ public class BookReader extends CMActivity implements
     private void processBookMarkContent(String status, int blockCount, ResponseData responseData) {
         if (status != null && status.equals("0")) {
             // data to construct readerbookview.
-            bookmarkList2 = recentReadManager.parseBookmarks(responseData);
+            fetchedBookmarks = recentReadManager.parseBookmarks(responseData);
 
             // Entries are appended only on the first successful load, so a repeated response does
             // not duplicate bookmarks.
-            if (bookmarkList2 != null && !bookmarksLoaded) {
-                allBookmarks.addAll(bookmarkList2);
+            if (fetchedBookmarks != null && !bookmarksLoaded) {
+                allBookmarks.addAll(fetchedBookmarks);
             }
 
             trimBookmarks();
@@ -3799,14 +3799,14 @@ public class BookReader extends CMActivity implements
     }
 
     /**
-     * Sends index as "bookmarkId" through DeleteBookmarkPresenter; the result arrives on
+     * Sends bookmarkId as "bookmarkId" through DeleteBookmarkPresenter; the result arrives on
      * bookmarkHandler.
      */
-    private void openBookmark(String index) {
+    private void deleteBookmarkOnServer(String bookmarkId) {
         DeleteBookmarkPresenter deleteBookmarkPresenter = new DeleteBookmarkPresenter(this, this.bookmarkHandler);
 
         Bundle bundle = new Bundle();
-        bundle.putString("bookmarkId", index);
+        bundle.putString("bookmarkId", bookmarkId);
         deleteBookmarkPresenter.sendWithArgs(bundle);
     }
 
@@ -3935,8 +3935,8 @@ public class BookReader extends CMActivity implements
                 bookmarksLoaded = false;
                 isFetchingBookmarks = false;
                 recentReadManager = null;
-                if (bookmarkList2 != null) {
-                    bookmarkList2.clear();
+                if (fetchedBookmarks != null) {
+                    fetchedBookmarks.clear();
                 }
                 if (allBookmarks != null) {
                     allBookmarks.clear();
@@ -4099,10 +4099,10 @@ public class BookReader extends CMActivity implements
      * otherwise calls sendOrderNumBroadcast() right away.
      */
     final void checkExitDialog() {
-        // The dialog needs all of the following: loadChapterSource() false, fontChanged set, an
+        // The dialog needs all of the following: isReadingDownloaded() false, fontChanged set, an
         // online book, contentId missing from bookshelfIds, and the database not listing it on the
         // shelf.
-        boolean invisible =  !loadChapterSource() && this.fontChanged;
+        boolean invisible =  !isReadingDownloaded() && this.fontChanged;
         boolean ifOnlineBook =  this.bookSource == BookSource.ONLINE;
         // True when either list or id is null, or the id is not in the list.
         boolean ifOnShelf = bookshelfIds == null || contentId == null || !bookshelfIds.contains(contentId);
@@ -4393,7 +4393,7 @@ public class BookReader extends CMActivity implements
                     displayChapterId = null;
                     handleParsingStatus(0);
                     refreshPageDisplay();
-                    composeContent2();
+                    preloadNeighborChapters();
                 }
             }
         }
@@ -5812,11 +5812,6 @@ public class BookReader extends CMActivity implements
 		return null;
 	}
 
-	/** After a chapter is composed, the neighbouring chapters are prefetched. */
-	private void composeContent2() {
-		preloadNeighborChapters();
-	}
-
 	final void processMebData(ArticleData data, int keyFlag) {
 		updateOfflineChapterInfo(data, keyFlag);
 	}
@@ -5846,7 +5841,7 @@ public class BookReader extends CMActivity implements
 	}
 
 	/** True while the book is read from a downloaded file. */
-	private boolean loadChapterSource() {
+	private boolean isReadingDownloaded() {
 		return isDownloaded;
 	}
 
@@ -5862,7 +5857,7 @@ public class BookReader extends CMActivity implements
 	 * Local bookmark maps (contentId, chapterID, location, and the chapterName and page text that
 	 * the bookmark tab shows) plus the server request; the id comes with the server's answer.
 	 */
-	private void addBookMark2(String bookContentId, String bookChapterId, String location) {
+	private void saveBookmark(String bookContentId, String bookChapterId, String location) {
 		if (allBookmarks == null) {
 			allBookmarks = new ArrayList();
 		}
@@ -5879,7 +5874,7 @@ public class BookReader extends CMActivity implements
 	}
 
 	/** Removes the bookmarks in [start, end) of the chapter; those on the server are deleted. */
-	private void moveBookmarksInRange(String bookContentId, String bookChapterId, int start, int end) {
+	private void removeBookmarksInRange(String bookContentId, String bookChapterId, int start, int end) {
 		if (allBookmarks == null) {
 			return;
 		}
@@ -5891,7 +5886,7 @@ public class BookReader extends CMActivity implements
 					&& offset >= start && offset < end) {
 				String id = (String) bookmark.get("bookmarkID");
 				if (id != null && id.length() > 0) {
-					openBookmark(id);
+					deleteBookmarkOnServer(id);
 				}
 				it.remove();
 			}

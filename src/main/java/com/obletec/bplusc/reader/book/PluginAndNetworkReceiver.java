@@ -66,10 +66,10 @@ class PluginAndNetworkReceiver extends BroadcastReceiver {
         }
       }
     } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-      // Any connectivity change dismisses loadingDialog2 first, whether or not a network is now
+      // Any connectivity change dismisses ttsLoadingDialog first, whether or not a network is now
       // up.
-      if (reader.loadingDialog2 != null) {
-        reader.loadingDialog2.dismiss();
+      if (reader.ttsLoadingDialog != null) {
+        reader.ttsLoadingDialog.dismiss();
       }
       ConnectivityManager manager = (ConnectivityManager) reader.context
           .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -28,8 +28,8 @@ class ReaderHandler2 extends Handler {
             reader.mTtsCount++;
             if (reader.mTtsCount > 5) {
               reader.mTtsCount = 0;
-              if (reader.loadingDialog2 != null) {
-                reader.loadingDialog2.dismiss();
+              if (reader.ttsLoadingDialog != null) {
+                reader.ttsLoadingDialog.dismiss();
               }
 
               if (reader.isTtsOnline

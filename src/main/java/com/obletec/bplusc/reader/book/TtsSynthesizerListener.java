@@ -72,11 +72,11 @@ class TtsSynthesizerListener implements SynthesizerPlayerListener {
             try {
 				// A new loading dialog is made for each error. With no network it only shows the
 				// network error; otherwise the code goes to handleTtsError.
-				reader.loadingDialog2 = new LoadingDialog(BookReader.instance, false, false);
+				reader.ttsLoadingDialog = new LoadingDialog(BookReader.instance, false, false);
 				if (!NetworkManager.getInstance(reader.context).isNetworkAvailable()) {
-					reader.loadingDialog2.showNetworkError();
+					reader.ttsLoadingDialog.showNetworkError();
 				} else {
-					reader.loadingDialog2.show();
+					reader.ttsLoadingDialog.show();
 					reader.sendErrorMessage(error.getErrorCode());
 				}
 			} catch (Resources.NotFoundException e) {
