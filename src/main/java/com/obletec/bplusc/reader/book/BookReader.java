@@ -4574,12 +4574,12 @@ public class BookReader extends CMActivity implements
     }
 
     /**
-     * Acts only when a player exists and isListeningBookPlaying is true. Empty text sets
+     * Acts only when a player exists and requestAudioFocus gets the focus. Empty text sets
      * mIsTtsPaused and calls flipBackward, and the next refreshPageDisplay then restarts playback.
      */
     protected void playText(String text) {
         mTtsCurrentOffset = -1;
-        if (ttsPlayer != null && isListeningBookPlaying()) {
+        if (ttsPlayer != null && requestAudioFocus()) {
             mIsTtsPaused = false;
             if (!TextUtils.isEmpty(text)) {
                 AppLogger.debug("TTSPlayer",
@@ -5522,9 +5522,9 @@ public class BookReader extends CMActivity implements
 		
 		toolsBar.reset();
 		toolsBar.notifyVisibility(!ReaderPreferences.isOffline());
-		// In preview mode the screen brightness is restored and both brightness buttons stay
+		// On auto brightness the screen brightness is restored and both brightness buttons stay
 		// disabled. Otherwise the font size and brightness are clamped.
-		brightnessAdjusted = isPreviewMode();
+		brightnessAdjusted = isAutoBrightness();
 		if (brightnessAdjusted) {
 			restoreScreenBrightness();
 			if (readerDisplaySettingView != null) {
@@ -5627,7 +5627,7 @@ public class BookReader extends CMActivity implements
 	}
 
 	/** Reading aloud may start only while this reader holds the audio focus. */
-	final boolean isListeningBookPlaying() {
+	final boolean requestAudioFocus() {
 		return AudioFocusManager.getInstance(instance).requestAudioFocus();
 	}
 
@@ -5652,7 +5652,7 @@ public class BookReader extends CMActivity implements
 	}
 
 	/** The screen follows the system's automatic brightness. */
-	private boolean isPreviewMode() {
+	private boolean isAutoBrightness() {
 		return ReaderPreferences.getSystemScreenBrightnessMode()
 				== android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 	}

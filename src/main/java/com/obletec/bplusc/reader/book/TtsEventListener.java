@@ -55,10 +55,10 @@ class TtsEventListener implements TtsItemActionListener {
           readerDialog.show();
           break;
         }
-        // The toggle acts only while a listening book is playing; BUFFERING is handled like
+        // The toggle acts only once the audio focus is granted; BUFFERING is handled like
         // PLAYING.
         if (reader.ttsPlayer != null
-            && (reader.isListeningBookPlaying())) {
+            && (reader.requestAudioFocus())) {
           PcmPlayer.PLAY_STATE state = reader.ttsPlayer.getState();
           if (state == PcmPlayer.PLAY_STATE.PLAYING
               || state == PcmPlayer.PLAY_STATE.BUFFERING) {

@@ -20,7 +20,7 @@ class TtsPlayToggleListener implements TtsActionListener {
     if (reader.mTtsSettings == null) {
       return;
     }
-    if (reader.isListeningBookPlaying()) {
+    if (reader.requestAudioFocus()) {
       long currTime = reader.lastClickTime;
       reader.lastClickTime = new Date().getTime();
       if (reader.lastClickTime - currTime > 300) {
