@@ -5,9 +5,9 @@ import android.view.animation.Animation;
 class AnimationEndListener
     implements android.view.animation.Animation.AnimationListener
 {
-    AnimationEndListener(ReaderToolsBar readertoolsbar)
+    AnimationEndListener(ReaderToolsBar bar)
     {
-        bar = readertoolsbar;
+        this.bar = bar;
         // One runnable is created here and reused for every animation end.
         endAction = new AnimationEndRunnable(this);
     }
@@ -15,10 +15,8 @@ class AnimationEndListener
     @Override
     public void onAnimationEnd(Animation animation)
     {
-        ReaderToolsBar readertoolsbar = bar;
-        Runnable runnable = endAction;
         // Posting defers onAnimationFinished until after the animation callback has returned.
-        readertoolsbar.post(runnable);
+        bar.post(endAction);
     }
 
     @Override

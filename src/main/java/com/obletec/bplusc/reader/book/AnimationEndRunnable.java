@@ -6,9 +6,9 @@ package com.obletec.bplusc.reader.book;
 class AnimationEndRunnable
     implements Runnable
 {
-    AnimationEndRunnable(AnimationEndListener animationendlistener)
+    AnimationEndRunnable(AnimationEndListener owner)
     {
-        owner = animationendlistener;
+        this.owner = owner;
     }
 
     @Override

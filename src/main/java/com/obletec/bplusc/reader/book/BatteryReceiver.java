@@ -6,10 +6,10 @@ import android.content.Intent;
 
 class BatteryReceiver extends BroadcastReceiver
 {
-    BatteryReceiver(PageContentView pagecontentview)
+    BatteryReceiver(PageContentView pageView)
     {
         super();
-        pageView = pagecontentview;
+        this.pageView = pageView;
     }
 
     @Override
@@ -17,9 +17,9 @@ class BatteryReceiver extends BroadcastReceiver
     {
         // If the "level" or "icon-small" extra is missing, 0 is passed to the page view as the
         // value.
-        int i = intent.getIntExtra("level", 0);
-        int j = intent.getIntExtra("icon-small", 0);
-        pageView.setStatusBarValue(i, j);
+        int level = intent.getIntExtra("level", 0);
+        int icon = intent.getIntExtra("icon-small", 0);
+        pageView.setStatusBarValue(level, icon);
     }
 
     final PageContentView pageView;

@@ -11,15 +11,15 @@ import com.beldetix.client.R;
  */
 class ButtonTouchListener implements android.view.View.OnTouchListener
 {
-    ButtonTouchListener(NoteIssue noteissue)
+    ButtonTouchListener(NoteIssue noteIssue)
     {
-        noteIssue = noteissue;
+        this.noteIssue = noteIssue;
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-        switch (motionevent.getAction())
+        switch (event.getAction())
         {
         case MotionEvent.ACTION_DOWN:
             noteIssue.deleteButton.setBackgroundResource(R.drawable.shoppingcart_remove_button_press);

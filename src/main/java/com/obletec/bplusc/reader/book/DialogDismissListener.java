@@ -9,10 +9,10 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
  */
 class DialogDismissListener implements android.view.View.OnClickListener
 {
-    DialogDismissListener(NoteIssue noteissue, ReaderDialog readerdialog)
+    DialogDismissListener(NoteIssue noteIssue, ReaderDialog dialog)
     {
-        noteIssue = noteissue;
-        dialog = readerdialog;
+        this.noteIssue = noteIssue;
+        this.dialog = dialog;
     }
 
     @Override

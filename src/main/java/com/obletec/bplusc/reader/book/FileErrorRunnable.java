@@ -9,9 +9,9 @@ import com.beldetix.client.R;
  */
 class FileErrorRunnable implements Runnable
 {
-    FileErrorRunnable(MebObserver mebobserver)
+    FileErrorRunnable(MebObserver observer)
     {
-        observer = mebobserver;
+        this.observer = observer;
     }
 
     @Override

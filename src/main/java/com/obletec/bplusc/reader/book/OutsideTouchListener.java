@@ -5,18 +5,18 @@ import android.view.View;
 
 class OutsideTouchListener implements android.view.View.OnTouchListener
 {
-    OutsideTouchListener(ReaderToolsBar readertoolsbar)
+    OutsideTouchListener(ReaderToolsBar bar)
     {
-        bar = readertoolsbar;
+        this.bar = bar;
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // Consume ACTION_OUTSIDE events
         boolean flag;
         // Every other action returns false, so the view handles it normally.
-        if (motionevent.getAction() == MotionEvent.ACTION_OUTSIDE)
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
             flag = true;
         else
             flag = false;

@@ -9,10 +9,10 @@ import android.content.Intent;
  */
 class RefreshReceiver extends BroadcastReceiver
 {
-    RefreshReceiver(PageContentView pagecontentview)
+    RefreshReceiver(PageContentView pageView)
     {
         super();
-        pageView = pagecontentview;
+        this.pageView = pageView;
     }
 
     @Override

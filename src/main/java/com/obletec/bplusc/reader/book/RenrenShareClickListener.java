@@ -11,9 +11,9 @@ import com.beldetix.client.R;
  */
 class RenrenShareClickListener implements android.view.View.OnClickListener
 {
-    RenrenShareClickListener(NoteIssue noteissue)
+    RenrenShareClickListener(NoteIssue noteIssue)
     {
-        noteIssue = noteissue;
+        this.noteIssue = noteIssue;
     }
 
     @Override

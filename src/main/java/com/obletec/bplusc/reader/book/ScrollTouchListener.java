@@ -14,21 +14,21 @@ class ScrollTouchListener implements android.view.View.OnTouchListener
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         if (noteIssue.contentEdit != null)
         {
             int lineHeight = noteIssue.contentEdit.getLineHeight();
             int lineCount = noteIssue.contentEdit.getLineCount();
             int viewHeight = noteIssue.contentEdit.getHeight();
-            switch (motionevent.getAction())
+            switch (event.getAction())
             {
             case MotionEvent.ACTION_DOWN:
-                noteIssue.dragStartY = motionevent.getY();
+                noteIssue.dragStartY = event.getY();
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                noteIssue.dragEndY = motionevent.getY();
+                noteIssue.dragEndY = event.getY();
                 // dragDistance is the start Y minus the end Y, so dragging upward gives a positive scroll.
                 noteIssue.dragEndScrollY = noteIssue.contentEdit.getScrollY();
                 int dragDistance = (int)(noteIssue.dragStartY - noteIssue.dragEndY);

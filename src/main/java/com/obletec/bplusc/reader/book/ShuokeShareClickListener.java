@@ -11,9 +11,9 @@ import com.beldetix.client.R;
  */
 class ShuokeShareClickListener implements android.view.View.OnClickListener
 {
-    ShuokeShareClickListener(NoteIssue noteissue)
+    ShuokeShareClickListener(NoteIssue noteIssue)
     {
-        noteIssue = noteissue;
+        this.noteIssue = noteIssue;
     }
 
     @Override

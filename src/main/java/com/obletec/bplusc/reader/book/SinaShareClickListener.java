@@ -11,9 +11,9 @@ import com.beldetix.client.R;
  */
 class SinaShareClickListener implements android.view.View.OnClickListener
 {
-    SinaShareClickListener(NoteIssue noteissue)
+    SinaShareClickListener(NoteIssue noteIssue)
     {
-        noteIssue = noteissue;
+        this.noteIssue = noteIssue;
     }
 
     @Override

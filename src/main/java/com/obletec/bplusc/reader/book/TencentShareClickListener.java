@@ -11,9 +11,9 @@ import com.beldetix.client.R;
  */
 class TencentShareClickListener implements android.view.View.OnClickListener
 {
-    TencentShareClickListener(NoteIssue noteissue)
+    TencentShareClickListener(NoteIssue noteIssue)
     {
-        noteIssue = noteissue;
+        this.noteIssue = noteIssue;
     }
 
     @Override

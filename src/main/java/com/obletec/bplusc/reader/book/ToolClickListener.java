@@ -6,9 +6,9 @@ import com.obletec.bplusc.reader.ReaderButton;
 
 class ToolClickListener implements android.view.View.OnClickListener
 {
-    ToolClickListener(ReaderToolsBar readertoolsbar)
+    ToolClickListener(ReaderToolsBar bar)
     {
-        bar = readertoolsbar;
+        this.bar = bar;
     }
 
     @Override
