@@ -37,20 +37,20 @@ class SelectionStatusHandler implements SelectStatusNotify
         int w540 = 540;
         // pickerWidth changes only for widths other than 480 and 540; for those two it keeps its
         // earlier value.
-        int offet20 = 7;
+        int pickerInset = 7;
         if ((w != w480) && (w != w540))
         {
-            // The condition holds below 280 px: offet20 becomes 9, giving pickerWidth 10. From 280
+            // The condition holds below 280 px: pickerInset becomes 9, giving pickerWidth 10. From 280
             // to 479 px it stays 7, giving 12.
             if ((w480 - w) > 200)
             {
-                offet20 += 2;
+                pickerInset += 2;
             }
             else if ((w480 - w) < 0)
             {
-                offet20 = offet20 - 12;
+                pickerInset = pickerInset - 12;
             }
-            view.pickerWidth = (19 - offet20);
+            view.pickerWidth = (19 - pickerInset);
 
         }
         view.selectable = true;
@@ -58,8 +58,8 @@ class SelectionStatusHandler implements SelectStatusNotify
         view.beginPicker.setVisibility(View.VISIBLE);
         view.endPicker.setVisibility(View.VISIBLE);
         view.pageLayout.setSelectMode(true);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) view.beginPicker.getLayoutParams();
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) view.endPicker.getLayoutParams();
+        RelativeLayout.LayoutParams beginParams = (RelativeLayout.LayoutParams) view.beginPicker.getLayoutParams();
+        RelativeLayout.LayoutParams endParams = (RelativeLayout.LayoutParams) view.endPicker.getLayoutParams();
         int[] padding = new int[] { 0, 0 };
         // Picker margins are selection points plus this location, which moves them into the
         // layout's coordinates.
@@ -67,20 +67,20 @@ class SelectionStatusHandler implements SelectStatusNotify
         view.beginPickerHeight = (int) ((beginOffset) + (view.pickerOffset));
         view.endPickerHeight = (int) ((endOffset) + (view.pickerOffset));
 
-        params1.height = view.beginPickerHeight;
-        params2.height = view.endPickerHeight;
-        params1.leftMargin = (((int) (beginPoint.x) + offset[0]) - (view.pickerWidth));
+        beginParams.height = view.beginPickerHeight;
+        endParams.height = view.endPickerHeight;
+        beginParams.leftMargin = (((int) (beginPoint.x) + offset[0]) - (view.pickerWidth));
         // The begin picker's bottom edge sits on the begin point, so it rises above the selection.
-        params1.topMargin = (((int) (beginPoint.y) + offset[1]) - (view.beginPickerHeight));
+        beginParams.topMargin = (((int) (beginPoint.y) + offset[1]) - (view.beginPickerHeight));
 
-        params2.leftMargin = (((int) (endPoint.x) + offset[0]) - (view.pickerWidth));
+        endParams.leftMargin = (((int) (endPoint.x) + offset[0]) - (view.pickerWidth));
         // Subtracting only the height minus pickerOffset puts the end picker's top endOffset above
         // the end point.
-        params2.topMargin = ((((int) (endPoint.y) + offset[1])) - ((view.endPickerHeight) - (view.pickerOffset)));
+        endParams.topMargin = ((((int) (endPoint.y) + offset[1])) - ((view.endPickerHeight) - (view.pickerOffset)));
 
-        view.beginPicker.setLayoutParams(params1);
-        view.endPicker.setLayoutParams(params2);
-        // A hidden share bar is left alone here; b() positions it when the bar is shown.
+        view.beginPicker.setLayoutParams(beginParams);
+        view.endPicker.setLayoutParams(endParams);
+        // A hidden share bar is left alone here; onSelectionEnd positions it when the bar is shown.
         if (view.shareToolBar.getVisibility() == View.VISIBLE)
         {
             view.updateSharePosition();
