@@ -192,7 +192,7 @@ public class TextHelper {
 		return independentWords;
 	}
 
-	public static ArrayList findIndepedentWords2(String buffer) {
+	public static ArrayList findIndependentWordLengths(String buffer) {
 		ArrayList independentWordLenArray = new ArrayList();
 		WORD_MATCHER = WORD_PATTER.matcher(buffer);
 		while (WORD_MATCHER.find()) {
@@ -202,7 +202,7 @@ public class TextHelper {
 		return independentWordLenArray;
 	}
 	
-	public static ArrayList findIndepedentWords3(List nodeList, int nodesCount) {
+	public static ArrayList findNodeWordLengths(List nodeList, int nodesCount) {
 		ArrayList indepedentWordLenArray = new ArrayList();
 		
 		if(nodesCount == 1){
@@ -297,7 +297,7 @@ public class TextHelper {
 		float addspace = 0.0F;
 		boolean hasBlankCharactor = true;
 
-		ArrayList indepedentWordLenArray = TextHelper.findIndepedentWords2(lineText);
+		ArrayList indepedentWordLenArray = TextHelper.findIndependentWordLengths(lineText);
 		int countOfWord = indepedentWordLenArray.size();
         int length = (Integer)indepedentWordLenArray.get(countOfWord-1);
         // 最后一个词全部由不占宽度的字符组成时不参与分配间距
