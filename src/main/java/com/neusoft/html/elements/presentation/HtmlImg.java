@@ -87,22 +87,22 @@ public class HtmlImg extends AbsHtmlElement {
 	@Override
 	protected void layoutStageInvariant(MebPageEntry pageInfo, LayoutInfo sourceInfo,
 			LayoutStage lastStage, LayoutContext context) {
-		boolean f = pageInfo.isLayoutForward();
+		boolean forward = pageInfo.isLayoutForward();
 		
-		int s = pageInfo.getStartInFirstPara();
+		int start = pageInfo.getStartInFirstPara();
 		int skip = pageInfo.getFirstParaSkipCount();
 		int stageContent = getContentLength();
 		
 		// Forward layout only counts content before the start point of the first paragraph.
 		// Example: start 10, skip 6, length 3 gives skip 9 and returns; length 5 clamps skip to
 		// 10, marks layout started and lays the image out.
-		if(f){
+		if(forward){
 			if(pageInfo.hasStartLayout()){
-			}else if((skip + stageContent) <= s){
+			}else if((skip + stageContent) <= start){
 				pageInfo.setFirstParaSkipCount(skip + stageContent);
 				return;
 			}else{
-				pageInfo.setFirstParaSkipCount(s);
+				pageInfo.setFirstParaSkipCount(start);
 				pageInfo.setHasStartLayout(true);
 			}
 		}else{
@@ -114,9 +114,9 @@ public class HtmlImg extends AbsHtmlElement {
                 if (pageInfo.getCurParaId() == pageInfo.getFirstParaId()) {
                     return;
                 }
-            } else if ((skip + stageContent) > s) {
+            } else if ((skip + stageContent) > start) {
                 // skip to the start position, modify the remained length again
-                pageInfo.setFirstParaSkipCount(s);
+                pageInfo.setFirstParaSkipCount(start);
                 pageInfo.setFirstParaLayouted(true);
                 return;
             } else {
