@@ -174,16 +174,16 @@ public class PageContentView extends View {
         layoutView.setLayoutScale(displayMetrics.widthPixels, displayMetrics.heightPixels, leftPadding, topStatusBarHeight, rightPadding, bottomPadding);
 
         Paint paint = textView.getPaint();
-        Point p1 = new Point();
-        Point p2 = new Point();
-        p1.x = (int) leftPadding;
+        Point headerPos = new Point();
+        Point footerPos = new Point();
+        headerPos.x = (int) leftPadding;
         // Header baseline sits 11dp above the bottom of the 35dp top band, raised by the font
         // descent. At density 2 with descent 5: 70 - 22 - 5 = 43.
-        p1.y = (int) (topStatusBarHeight - 11 * displayMetrics.density - paint.getFontMetrics().descent);
-        p2.x = (int) leftPadding;
+        headerPos.y = (int) (topStatusBarHeight - 11 * displayMetrics.density - paint.getFontMetrics().descent);
+        footerPos.x = (int) leftPadding;
         // Footer baseline sits 3dp above the screen bottom, also raised by the descent.
-        p2.y = (int) (displayMetrics.heightPixels- 3 * displayMetrics.density - paint.getFontMetrics().descent);
-        pageRenderer.setTextConfig(fullScreen, lv, paint, p1, paint, p2);
+        footerPos.y = (int) (displayMetrics.heightPixels- 3 * displayMetrics.density - paint.getFontMetrics().descent);
+        pageRenderer.setTextConfig(fullScreen, lv, paint, headerPos, paint, footerPos);
         pageRenderer.setLayoutBounds(displayMetrics.widthPixels, displayMetrics.heightPixels, leftPadding, topStatusBarHeight, rightPadding, bottomPadding);
         statusBar.setPaint(paint);
     }
