@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -157,7 +158,7 @@ public class PageDrawer
                 }
             }
             // Black fills the area the fitted image leaves uncovered.
-            canvas.drawColor(0xff000000);
+            canvas.drawColor(Color.BLACK);
             if (image != null && !image.isRecycled())
             {
                 int imageWidth = image.getWidth();

@@ -253,9 +253,9 @@ public class ReaderToolsBar extends RelativeLayout {
 		AppLogger.info("ToolBar", "switchShowing() start");
 		titleBar.clearAnimation();
 		bottomBar.clearAnimation();
-		// 0 is View.VISIBLE. While the bars are shown the window goes fullscreen; otherwise
+		// While the bars are shown the window goes fullscreen; otherwise
 		// fullscreen is cleared.
-		if (getVisibility() == 0) {
+		if (getVisibility() == View.VISIBLE) {
 			((Activity) context).getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
