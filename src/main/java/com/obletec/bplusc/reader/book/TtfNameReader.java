@@ -10,35 +10,35 @@ import java.util.Map;
  */
 public class TtfNameReader {
 	
-	public static int NAME_ID_0 = 0;
+	public static int COPYRIGHT_ID = 0;
 
 	public static int FAMILY_NAME_ID = 1;
 
-	public static int NAME_ID_2 = 2;
+	public static int SUBFAMILY_NAME_ID = 2;
 
-	public static int NAME_ID_3 = 3;
+	public static int UNIQUE_ID = 3;
 	
 	public static int FULL_NAME_ID = 4;
 	
-	public static int NAME_ID_5 = 5;
+	public static int VERSION_ID = 5;
 	
-	public static int NAME_ID_6 = 6;
+	public static int POSTSCRIPT_NAME_ID = 6;
 
-	public static int NAME_ID_7 = 7;
+	public static int TRADEMARK_ID = 7;
 	
-	public static int NAME_ID_8 = 8;
+	public static int MANUFACTURER_ID = 8;
 	
-	public static int NAME_ID_9 = 9;
+	public static int DESIGNER_ID = 9;
 	
-	public static int NAME_ID_10 = 10;
+	public static int DESCRIPTION_ID = 10;
 	
-	public static int NAME_ID_11 = 11;
+	public static int VENDOR_URL_ID = 11;
 	
-	public static int NAME_ID_12 = 12;
+	public static int DESIGNER_URL_ID = 12;
 	
-	public static int NAME_ID_13 = 13;
+	public static int LICENSE_DESCRIPTION_ID = 13;
 	
-	public static int NAME_ID_14 = 14;
+	public static int LICENSE_URL_ID = 14;
 
 	private Map nameTable = new HashMap();
 
