@@ -2608,7 +2608,7 @@ public class BookReader extends CMActivity implements
 	}
     private TtsVoiceConfig ticket;
     String bookId;
-    String chapterId2;
+    String ticketPriceDesc;
     boolean nightMode;
     private boolean mNeedSubscribe = false;
     private boolean mHasSubscribeChapter = false;
@@ -2718,7 +2718,7 @@ public class BookReader extends CMActivity implements
                 if (response != null && ticket != null) {
                     // The ticket code and price description, as the other readers read them.
                     bookId = ticket.getLanguage();
-                    chapterId2 = ticket.getLabel();
+                    ticketPriceDesc = ticket.getLabel();
                     showNeedBuyMonthTicketDialog();
                 } else {
                     Toast.makeText(this, R.string.network_error_hint,

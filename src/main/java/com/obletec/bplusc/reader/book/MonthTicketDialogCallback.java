@@ -17,12 +17,12 @@ class MonthTicketDialogCallback implements BuyTicketCallback {
 
 	@Override
 	public void onBuyClick() {
-		// The buy screen receives the content id, bookId under TICKETCODE and chapterId2 under
+		// The buy screen receives the content id, bookId under TICKETCODE and ticketPriceDesc under
 		// PRICEDESC.
 		Intent intent = new Intent(reader, BuyMonthticket.class);
 		intent.putExtra("CONTENT_ID_TAG", reader.contentId);
 		intent.putExtra("TICKETCODE", reader.bookId);
-		intent.putExtra("PRICEDESC", reader.chapterId2);
+		intent.putExtra("PRICEDESC", reader.ticketPriceDesc);
 
 		// The result returns to the reader under request code 527. The dialog closes on both
 		// buttons.
