@@ -2290,7 +2290,7 @@ public class BookReader extends CMActivity implements
         presenter.sendRequest(params);
     }
     
-    private void processReloadChapterInfoResult(String status, int waitingFetchRemaining, ResponseData response) {
+    private void processReloadChapterInfoResult(String status, int request, ResponseData response) {
         AppLogger.error("BookReader", "BookReader.processGetReloadChapterInfoResult() entered, "
                 + "status=" + status
                 + ", mToDisplayChapterID=" + displayChapterId
@@ -2390,7 +2390,7 @@ public class BookReader extends CMActivity implements
         }
     }
 	
-	private void processChapterInfo2Result(String status, int aIsCurrentFetch, Object response) {
+	private void processChapterInfo2Result(String status, int request, Object response) {
 		String missingPrice = null;
 		AppLogger.error("BookReader", "BookReader.processGetChapterInfo2Result() entered, "
 						+ "status=" + status
@@ -2692,7 +2692,7 @@ public class BookReader extends CMActivity implements
      * All dialogs are dismissed before any result is shown. A success toast needs both a response
      * and a parsed ticket; without them the network error hint is shown.
      */
-    private void processMonthlyTicketResult(String result, int status,
+    private void processMonthlyTicketResult(String result, int request,
             ResponseData response) {
         dismissDialogs();
         int code = StringUtils.toInt(result);
@@ -2736,7 +2736,7 @@ public class BookReader extends CMActivity implements
         }
     }
 
-    private void processSubscribeContentResult(String status, int statusCode,
+    private void processSubscribeContentResult(String status, int request,
             Object object) {
         // The queue head is logged before it is consumed. The tracked errorContent below is built
         // after removeFirst, so its "[0]" is the next pending id.
@@ -3022,7 +3022,7 @@ public class BookReader extends CMActivity implements
         }
     }
 
-    private void processSubscribeCatalogResult(String result, int status,
+    private void processSubscribeCatalogResult(String result, int request,
             ResponseData response) {
         // Consumes one pending id, the same way processSubscribeContentResult does.
         String temp = null;
@@ -3209,7 +3209,7 @@ public class BookReader extends CMActivity implements
         setLineSpacing(lineSpacing);
     }
 
-    private void processFavoriteResult(String result, int status,
+    private void processFavoriteResult(String result, int request,
             ResponseData response) {
         dismissDialogs();
 
@@ -3432,7 +3432,7 @@ public class BookReader extends CMActivity implements
         applyBrightness();
     }
 
-    private void processAddBookmarkResult(String result, int status,
+    private void processAddBookmarkResult(String result, int request,
             ResponseData response) {
         switch (StringUtils.toInt(result)) {
             case 0:
@@ -3628,7 +3628,7 @@ public class BookReader extends CMActivity implements
     /**
      * Only status "0" updates bookmarks; any other status, including null, just ends the fetch.
      */
-    private void processBookMarkContent(String status, int blockCount, ResponseData responseData) {
+    private void processBookMarkContent(String status, int request, ResponseData responseData) {
         if (status != null && status.equals("0")) {
             // data to construct readerbookview.
             fetchedBookmarks = recentReadManager.parseBookmarks(responseData);
