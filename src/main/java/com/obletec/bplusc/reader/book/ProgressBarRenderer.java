@@ -35,15 +35,15 @@ public class ProgressBarRenderer implements ProgressRenderer
 
     private int width = 0;
 
-    private int top = 0;
+    private int height = 0;
 
     private float left = 0;
 
     private float rightPadding = 0;
 
-    private float extraLeft = 0;
+    private float topMargin = 0;
 
-    private float extraRight = 0;
+    private float bottomMargin = 0;
 
     private String leftText = null;
 
@@ -75,7 +75,7 @@ public class ProgressBarRenderer implements ProgressRenderer
     {
         if (leftText != null)
         {
-            canvas.drawText(leftText, left, top - textPadding, textPaint);
+            canvas.drawText(leftText, left, height - textPadding, textPaint);
         }
     }
 
@@ -86,7 +86,7 @@ public class ProgressBarRenderer implements ProgressRenderer
         rightTextWidth = (int) textPaint.measureText("00:00");
         if (rightText != null)
         {
-            canvas.drawText(rightText, width - rightPadding - rightTextWidth, top - textPadding, textPaint);
+            canvas.drawText(rightText, width - rightPadding - rightTextWidth, height - textPadding, textPaint);
         }
     }
 
@@ -100,8 +100,8 @@ public class ProgressBarRenderer implements ProgressRenderer
         // tall.
         float start_X = width - rightPadding - barWidth - rightTextWidth + capWidth - space2;
         float end_X = width - rightPadding - barWidth - rightTextWidth + barWidth - 2 * capWidth - space2;
-        float start_Y = top - barHeight - barPadding + barHeight / 2.0f - capHeight - 1;
-        float end_Y = top - barHeight - barPadding + barHeight / 2.0f + capHeight + 1;
+        float start_Y = height - barHeight - barPadding + barHeight / 2.0f - capHeight - 1;
+        float end_Y = height - barHeight - barPadding + barHeight / 2.0f + capHeight + 1;
         // 绘制空矩形框
         canvas.drawLine(start_X, start_Y, end_X, start_Y, barPaint);
         canvas.drawLine(start_X, end_Y, end_X, end_Y, barPaint);
@@ -126,7 +126,7 @@ public class ProgressBarRenderer implements ProgressRenderer
         {
             int width2 = (int) textPaint.measureText(centerText);
             // Centered across the full width, not between the left and right texts.
-            canvas.drawText(centerText, (width - width2) / 2.0f, top - textPadding, textPaint);
+            canvas.drawText(centerText, (width - width2) / 2.0f, height - textPadding, textPaint);
         }
     }
 
@@ -139,13 +139,13 @@ public class ProgressBarRenderer implements ProgressRenderer
     }
 
     @Override
-    public void setBounds(int width, int top, float left, float extraLeft, float rightPadding, float extraRight)
+    public void setBounds(int width, int height, float left, float topMargin, float rightPadding, float bottomMargin)
     {
         this.width = width;
-        this.top = top;
+        this.height = height;
         this.left = left;
-        this.extraLeft = extraLeft;
-        this.extraRight = extraRight;
+        this.topMargin = topMargin;
+        this.bottomMargin = bottomMargin;
         this.rightPadding = rightPadding;
         // Sizes are zero until setBounds runs, so draw before it shows no bar.
         barHeight = dpToPx(context, 12);

@@ -11,7 +11,7 @@ public interface ProgressRenderer
 {
     public void setColor(int color);
 
-    public void setBounds(int width, int top, float left, float extraLeft, float rightPadding, float extraRight);
+    public void setBounds(int width, int height, float left, float topMargin, float rightPadding, float bottomMargin);
 
     public void setPaint(Paint paint);
 
