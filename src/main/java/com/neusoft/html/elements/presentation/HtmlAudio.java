@@ -72,7 +72,7 @@ public class HtmlAudio extends AbsHtmlElement {
 	}
 
 	@Override
-	public LayoutableNode getNextNode(int gap) {
+	public LayoutableNode getNextNode(int index) {
 		return null;
 	}
 

@@ -71,7 +71,7 @@ public class HtmlHead extends AbsHtmlElement {
 	}
 
 	@Override
-	public LayoutableNode getNextNode(int gap) {
+	public LayoutableNode getNextNode(int index) {
 		return null;
 	}
 

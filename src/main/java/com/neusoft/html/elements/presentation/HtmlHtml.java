@@ -70,8 +70,8 @@ public class HtmlHtml extends AbsHtmlElement {
 	}
 
 	@Override
-	public LayoutableNode getNextNode(int gap) {
-		// Always null for any gap.
+	public LayoutableNode getNextNode(int index) {
+		// Always null for any index.
 		return null;
 	}
 

@@ -73,7 +73,7 @@ public class HtmlObletec extends AbsHtmlElement {
 	}
 
 	@Override
-	public LayoutableNode getNextNode(int gap) {
+	public LayoutableNode getNextNode(int index) {
 		return null;
 	}
 

@@ -78,7 +78,7 @@ public class HtmlTextNode extends TextNode implements LayoutableNode {
     }
 
     @Override
-    public LayoutableNode getNextNode(int mode) {
+    public LayoutableNode getNextNode(int index) {
         return null;
     }
 

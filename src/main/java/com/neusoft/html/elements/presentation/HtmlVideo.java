@@ -68,7 +68,7 @@ public class HtmlVideo extends AbsHtmlElement {
     }
 
     @Override
-    public LayoutableNode getNextNode(int mode) {
+    public LayoutableNode getNextNode(int index) {
         return null;
     }
 
