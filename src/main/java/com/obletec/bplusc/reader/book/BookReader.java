@@ -3025,16 +3025,16 @@ public class BookReader extends CMActivity implements
     private void processSubscribeCatalogResult(String result, int request,
             ResponseData response) {
         // Consumes one pending id, the same way processSubscribeContentResult does.
-        String temp = null;
+        String requestChapterId = null;
         if (mSubscribeContentChapterIDLinkedList.isEmpty()) {
-            temp = displayChapterId;
+            requestChapterId = displayChapterId;
         } else {
-            temp = (String) mSubscribeContentChapterIDLinkedList.removeFirst();
+            requestChapterId = (String) mSubscribeContentChapterIDLinkedList.removeFirst();
         }
         AppLogger
                 .error("BookReader",
                         "BookReader.processSubscribeCatalogResult() entered "
-                                + ",requestChapterID=" + temp
+                                + ",requestChapterID=" + requestChapterId
                                 + " ,mToDisplayChapterID="
                                 + displayChapterId
                                 + " ,mToDisplayPageIndex="
