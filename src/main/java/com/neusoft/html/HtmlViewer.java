@@ -174,51 +174,51 @@ public class HtmlViewer extends RelativeLayout {
 	}
 	
 	private static void drawBookNote(final Canvas canvas, final MebPageEntry pageEntry, final TextPageItem textItem) {
-		TouchRegion touchRegionTemp2 = null;
-		Bounds[] feBoundsTemp2 = null;
+		TouchRegion linkRegion = null;
+		Bounds[] iconBounds = null;
 		// The first draw builds the touch regions and caches them on the page entry. Later draws
 		// reuse the cached bounds instead of searching the page again.
-		TouchRegion touchRegionTemp = pageEntry.getExtraAntTextRegion(textItem);
+		TouchRegion noteRegion = pageEntry.getExtraAntTextRegion(textItem);
 		Bounds[] feBounds = null;
-		if(touchRegionTemp == null) {
+		if(noteRegion == null) {
 			feBounds = findRectangle(pageEntry, textItem.getPageIndex(), textItem.getPageCount());
 			if(feBounds != null && feBounds.length > 0) {
 				
 				// Only items without text get the footnote icon and its link region.
 				if(!textItem.hasText() && mFootNoteBitmap != null && !mFootNoteBitmap.isRecycled()) {
-					feBoundsTemp2 = new Bounds[1];
-					feBoundsTemp2[0] = new Bounds();
-					feBoundsTemp2[0].left = feBounds[0].left;
+					iconBounds = new Bounds[1];
+					iconBounds[0] = new Bounds();
+					iconBounds[0].left = feBounds[0].left;
 					// The icon sits at the left of the first box, centered vertically on its
 					// bottom edge. For a 14 pixel icon and a bottom of 200, it spans 193 to 207.
-					feBoundsTemp2[0].top = feBounds[0].bottom - mFootNoteBitmap.getHeight()/2;
-					feBoundsTemp2[0].right = feBoundsTemp2[0].left + mFootNoteBitmap.getWidth();
-					feBoundsTemp2[0].bottom = feBoundsTemp2[0].top + mFootNoteBitmap.getHeight();
+					iconBounds[0].top = feBounds[0].bottom - mFootNoteBitmap.getHeight()/2;
+					iconBounds[0].right = iconBounds[0].left + mFootNoteBitmap.getWidth();
+					iconBounds[0].bottom = iconBounds[0].top + mFootNoteBitmap.getHeight();
 				}
 				
 				AnnotationRegion annotationRegion = new AnnotationRegion(textItem.getPageIndex(), textItem.getPageCount(), textItem.getTitle(), textItem.getText());
-				touchRegionTemp = new TouchRegion(annotationRegion, feBounds);
-				touchRegionTemp.setPage(textItem);
-				pageEntry.setExtraAntTextRegion(textItem, touchRegionTemp);
+				noteRegion = new TouchRegion(annotationRegion, feBounds);
+				noteRegion.setPage(textItem);
+				pageEntry.setExtraAntTextRegion(textItem, noteRegion);
 				// Inserted at index 0, in front of the regions already on the page.
-				pageEntry.insertTextRegion(touchRegionTemp, 0);
+				pageEntry.insertTextRegion(noteRegion, 0);
 				
-				if(feBoundsTemp2 != null && feBoundsTemp2[0] != null) {
+				if(iconBounds != null && iconBounds[0] != null) {
 					AnnotationLinkRegion annotationLinkRegion = new AnnotationLinkRegion(textItem.getPageIndex(), textItem.getPageCount(), textItem.getTitle(), textItem.getText());
-					touchRegionTemp2 = new TouchRegion(annotationLinkRegion, feBoundsTemp2);
-					touchRegionTemp2.setPage(textItem);
-					annotationRegion.setLinkRegion(touchRegionTemp2);
-					annotationLinkRegion.setAnnotationRegion(touchRegionTemp);
-					pageEntry.insertTextRegion(touchRegionTemp2, 0);
+					linkRegion = new TouchRegion(annotationLinkRegion, iconBounds);
+					linkRegion.setPage(textItem);
+					annotationRegion.setLinkRegion(linkRegion);
+					annotationLinkRegion.setAnnotationRegion(noteRegion);
+					pageEntry.insertTextRegion(linkRegion, 0);
 				}
 			}
 		} else {
-			feBounds = touchRegionTemp.getRegions();
+			feBounds = noteRegion.getRegions();
 			// The cached region's type is cast to AnnotationRegion, matching what the branch above
 			// stores.
-			TouchRegion touchRegionTempInner = ((AnnotationRegion)touchRegionTemp.getType()).getLinkRegion();
-			if(touchRegionTempInner != null) {
-				feBoundsTemp2 = touchRegionTempInner.getRegions();
+			TouchRegion cachedLinkRegion = ((AnnotationRegion)noteRegion.getType()).getLinkRegion();
+			if(cachedLinkRegion != null) {
+				iconBounds = cachedLinkRegion.getRegions();
 			}
 		}
 		
@@ -228,9 +228,9 @@ public class HtmlViewer extends RelativeLayout {
 					canvas.drawLine(feBounds[index].left, feBounds[index].bottom, feBounds[index].right, feBounds[index].bottom, mLinePaint);	
 				}
 			}
-			if(feBoundsTemp2 != null && feBoundsTemp2[0] != null) {
+			if(iconBounds != null && iconBounds[0] != null) {
 				if(mFootNoteBitmap != null && !mFootNoteBitmap.isRecycled()) {
-					canvas.drawBitmap(mFootNoteBitmap, feBoundsTemp2[0].left, feBoundsTemp2[0].top, mFootNotePaint);	
+					canvas.drawBitmap(mFootNoteBitmap, iconBounds[0].left, iconBounds[0].top, mFootNotePaint);	
 				}
 			}
 		}
