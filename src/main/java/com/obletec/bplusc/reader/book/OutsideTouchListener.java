@@ -14,13 +14,8 @@ class OutsideTouchListener implements android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent event)
     {
         // Consume ACTION_OUTSIDE events
-        boolean flag;
         // Every other action returns false, so the view handles it normally.
-        if (event.getAction() == MotionEvent.ACTION_OUTSIDE)
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return event.getAction() == MotionEvent.ACTION_OUTSIDE;
     }
 
     final ReaderToolsBar bar;

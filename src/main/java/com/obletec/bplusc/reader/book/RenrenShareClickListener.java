@@ -22,13 +22,7 @@ class RenrenShareClickListener implements android.view.View.OnClickListener
         // shareType is set on every click, including the click that unchecks Renren, so it does
         // not by itself mean Renren is selected.
         noteIssue.shareType = "5";
-        boolean flag = noteIssue.renrenChecked;
-        boolean flag1;
-        if (!flag)
-            flag1 = true;
-        else
-            flag1 = false;
-        noteIssue.renrenChecked = flag1;
+        noteIssue.renrenChecked = !noteIssue.renrenChecked;
         if (noteIssue.renrenChecked)
         {
             noteIssue.renrenLogo.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.share_weibo_renren));

@@ -22,13 +22,7 @@ class ShuokeShareClickListener implements android.view.View.OnClickListener
         // shareType is set on every click, including the click that unchecks Shuoke, so it does
         // not by itself mean Shuoke is selected.
         noteIssue.shareType = "1";
-        boolean flag = noteIssue.shuokeChecked;
-        boolean flag1;
-        if (!flag)
-            flag1 = true;
-        else
-            flag1 = false;
-        noteIssue.shuokeChecked = flag1;
+        noteIssue.shuokeChecked = !noteIssue.shuokeChecked;
         if (noteIssue.shuokeChecked)
         {
             noteIssue.shuokeLogo.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.share_shuoke));

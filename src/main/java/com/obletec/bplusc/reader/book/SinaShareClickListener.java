@@ -22,13 +22,7 @@ class SinaShareClickListener implements android.view.View.OnClickListener
         // shareType is set on every click, including the click that unchecks Sina, so it does not
         // by itself mean Sina is selected.
         noteIssue.shareType = "2";
-        boolean flag = noteIssue.sinaChecked;
-        boolean flag1;
-        if (!flag)
-            flag1 = true;
-        else
-            flag1 = false;
-        noteIssue.sinaChecked = flag1;
+        noteIssue.sinaChecked = !noteIssue.sinaChecked;
         if (noteIssue.sinaChecked)
         {
             noteIssue.sinaLogo.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.share_weibo_sina));

@@ -22,13 +22,7 @@ class TencentShareClickListener implements android.view.View.OnClickListener
         // shareType is set on every click, including the click that unchecks Tencent, so it does
         // not by itself mean Tencent is selected.
         noteIssue.shareType = "3";
-        boolean flag = noteIssue.tencentChecked;
-        boolean flag1;
-        if (!flag)
-            flag1 = true;
-        else
-            flag1 = false;
-        noteIssue.tencentChecked = flag1;
+        noteIssue.tencentChecked = !noteIssue.tencentChecked;
         if (noteIssue.tencentChecked)
         {
             noteIssue.tencentLogo.setBackgroundDrawable(ThemeResources.getDrawable(R.drawable.share_weibo_tencent));
