@@ -217,7 +217,7 @@ public class PageFlipWidget extends View {
     }
 
     /** Sets the turn type: 1 curls, others slide. */
-    public void setPageIndex(int type) {
+    public void setFlipType(int type) {
         flipType = type;
     }
 

@@ -32,8 +32,8 @@ public class PageLayout extends FrameLayout {
     // 是否传递触屏事件
     private boolean passThroughTouch = false;
     
-    // 当前页面索引
-    public int pageIndex;
+    // 当前翻页方式
+    public int flipType;
 
     // 上下文
     private Context context;
@@ -235,13 +235,13 @@ public class PageLayout extends FrameLayout {
     }
     
     /**
-     * 页索引设置方法
+     * 翻页方式设置方法
      * 
-     * @param idx 索引值
+     * @param type 翻页方式
      */
-    public void setPageIndex(int idx) {
-        pageIndex = idx;
-        pageWidget.setPageIndex(idx);
+    public void setFlipType(int type) {
+        flipType = type;
+        pageWidget.setFlipType(type);
     }    
     /**
      * 设置翻页可用
@@ -354,7 +354,7 @@ public class PageLayout extends FrameLayout {
             flipController.setFlipMode(mode);
         }
         if (pageWidget != null) {
-            pageWidget.setPageIndex(mode);
+            pageWidget.setFlipType(mode);
         }
     }
 

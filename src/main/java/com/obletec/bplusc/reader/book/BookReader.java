@@ -3169,7 +3169,7 @@ public class BookReader extends CMActivity implements
     void setFlipType(int type) {
         flipType = type;
         contentView.mFlipType = type;
-        pageLayout.setPageIndex(type);
+        pageLayout.setFlipType(type);
         
         // The int cast truncates. At width 720, density 2.0 gives touch x 704, and density 1.5
         // gives 708. Other types use the full width.
