@@ -16,7 +16,7 @@ import android.view.ViewGroup;
  * Draws a page turn: the picture of the page being left and the picture of the page coming in,
  * divided at an edge that follows the finger or runs on by itself to the end.
  * <p>
- * Turn types (set with setPageIndex): 1 curls the page, showing its back as a band in the back
+ * Turn types (set with setFlipType): 1 curls the page, showing its back as a band in the back
  * colour with a shadow; any other type slides the page away.
  */
 public class PageFlipWidget extends View {
