@@ -136,20 +136,20 @@ public class BookImageCache {
     public void downloadImage(String imageDir, String chapterId, String bookFile, String imageName, boolean online, BookFileReader fileReader) {
         String path = buildImagePath(imageDir, chapterId, imageName, online);
         FileOutputStream fos = null;
-        File path2 = new File(path);
-        if (!path2.exists()) {
+        File imageFile = new File(path);
+        if (!imageFile.exists()) {
             ((BookReader)context).checkMemory(true);
             try {
                 // The entry name is bookFile and the src joined directly, with no separator added.
                 byte[] b = (fileReader == null ? null : fileReader.readBytes(bookFile + imageName));
                 if (b != null) {
-                    fos = new FileOutputStream(path2, false);
+                    fos = new FileOutputStream(imageFile, false);
                     fos.write(b);
                     fos.flush();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                path2.delete();
+                imageFile.delete();
             } finally {
                 if (fos != null) {
                     try {

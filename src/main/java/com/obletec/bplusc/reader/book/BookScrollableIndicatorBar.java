@@ -28,8 +28,8 @@ public class BookScrollableIndicatorBar extends AbsScrollableIndicatorBar {
 		initButton(ReaderButton.PREBUTTON);
 	}
 
-	void saveSetting(String filed, String option) {
-		TrackManager.getInstance().onEvent(context, filed, option);
+	void trackEvent(String eventId, String label) {
+		TrackManager.getInstance().onEvent(context, eventId, label);
 	}
 
 	@Override

@@ -174,8 +174,8 @@ public class ChapterPageNavigator {
             pageType = 2;
         }
         recyclePage(previousPage);
-        MebPageEntry entry2 = pageType == 1 ? viewer.nextPage(chapterDocument, offsetInPage) : viewer.prePage(chapterDocument, offsetInPage);
-        currentPage = createPage(entry2);
+        MebPageEntry entry = pageType == 1 ? viewer.nextPage(chapterDocument, offsetInPage) : viewer.prePage(chapterDocument, offsetInPage);
+        currentPage = createPage(entry);
         addPage(currentPage, 1);
         getPageAfter(currentPage);
         return currentPage;

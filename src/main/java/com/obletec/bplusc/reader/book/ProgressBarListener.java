@@ -37,8 +37,8 @@ class ProgressBarListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public void onStartTrackingTouch(SeekBar seekBar)
     {
-        // An empty string is stored under book_pro_flipProBar whenever a drag begins.
-        indicatorBar.saveSetting("book_pro_flipProBar", "");
+        // The book_pro_flipProBar event is tracked, with an empty label, whenever a drag begins.
+        indicatorBar.trackEvent("book_pro_flipProBar", "");
         indicatorBar.progressText.setVisibility(View.VISIBLE);
     }
 
