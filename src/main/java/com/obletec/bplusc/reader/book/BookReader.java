@@ -2838,8 +2838,8 @@ public class BookReader extends CMActivity implements
             case 9003:
                 // A new session dialog is built only when dismissStaleDialogs returns false. The
                 // listener is given the chapter id of this request.
-                boolean dismissed1 = SessionErrorDialog.dismissStaleDialogs(this);
-                if (!dismissed1) {
+                boolean dismissed = SessionErrorDialog.dismissStaleDialogs(this);
+                if (!dismissed) {
                     SessionErrorDialog sessionErrorDialog = new SessionErrorDialog(BookReader.this);
                     sessionErrorDialog.handleSessionError(true, status, new ResendReloadListener(this, temp));
                 }
@@ -3108,8 +3108,8 @@ public class BookReader extends CMActivity implements
             case 9002:
             case 9003:
                 dismissDialogs();
-                boolean dismissed1 = SessionErrorDialog.dismissStaleDialogs(this);
-                if (!dismissed1) {
+                boolean dismissed = SessionErrorDialog.dismissStaleDialogs(this);
+                if (!dismissed) {
                     SessionErrorDialog sessionErrorDialog = new SessionErrorDialog(BookReader.this);
                     sessionErrorDialog.handleSessionError(true, result, new ResendNoopListener(this));
                 }
@@ -3243,8 +3243,8 @@ public class BookReader extends CMActivity implements
                 break;
             case -1:
             case 7071: 
-                boolean dismissed1 = SessionErrorDialog.dismissStaleDialogs(this);
-                if (!dismissed1) {
+                boolean dismissed = SessionErrorDialog.dismissStaleDialogs(this);
+                if (!dismissed) {
                     SessionErrorDialog sessionErrorDialog = new SessionErrorDialog(BookReader.this);
                     sessionErrorDialog.handleSessionError(true, result, new ResendSkipListener(this));
                 }
@@ -3481,8 +3481,8 @@ public class BookReader extends CMActivity implements
             case -1:
             case 7071: {
                 dismissDialogs();
-                boolean dismissed1 = SessionErrorDialog.dismissStaleDialogs(this);
-                if (!dismissed1) {
+                boolean dismissed = SessionErrorDialog.dismissStaleDialogs(this);
+                if (!dismissed) {
                     SessionErrorDialog sessionErrorDialog = new SessionErrorDialog(BookReader.this);
                     sessionErrorDialog.handleSessionError(true, result, new ResendDismissListener(this));
                 }
