@@ -155,11 +155,6 @@ public final class ErrorMessages {
         tokenId = "";
     }
 
-    /** The text handed to a picture page's script: the session's token id. */
-    public static String getMessage() {
-        return tokenId;
-    }
-
     // ---- messages ----
 
     /**

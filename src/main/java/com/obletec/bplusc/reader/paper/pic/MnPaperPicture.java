@@ -236,11 +236,11 @@ public class MnPaperPicture extends CMActivity implements PictureController {
 	 * argument.
 	 */
 	public void nextPicture() {
-	  webView.loadUrl("javascript:nextPicture('"+ErrorMessages.getMessage()+"')");
+	  webView.loadUrl("javascript:nextPicture('"+ErrorMessages.getTokenId()+"')");
 	}
 
 	public void prevPicture() {
-	  webView.loadUrl("javascript:prevPicture('"+ErrorMessages.getMessage()+"')");
+	  webView.loadUrl("javascript:prevPicture('"+ErrorMessages.getTokenId()+"')");
 	}
 
 	public void enableZoom() {
