@@ -658,7 +658,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         }
     }
 
-    final boolean isListeningBookPlaying()
+    final boolean requestAudioFocus()
     {
         return AudioFocusManager.getInstance(instance).requestAudioFocus();
     }

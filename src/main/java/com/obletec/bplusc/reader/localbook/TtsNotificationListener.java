@@ -17,7 +17,7 @@ class TtsNotificationListener implements TtsActionListener {
 
     @Override
     public void onPlay() {
-        if (reader.isListeningBookPlaying()) {
+        if (reader.requestAudioFocus()) {
             toggle();
         }
     }
