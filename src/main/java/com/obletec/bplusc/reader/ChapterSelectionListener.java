@@ -1,6 +1,5 @@
 package com.obletec.bplusc.reader;
 
-import com.obletec.bplusc.reader.chapterlist.ChapterListBlock;
 import com.obletec.bplusc.logging.AppLogger;
 import com.beldetix.client.R;
 

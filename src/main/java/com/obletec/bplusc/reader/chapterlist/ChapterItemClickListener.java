@@ -3,7 +3,6 @@ package com.obletec.bplusc.reader.chapterlist;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obletec.bplusc.presenter.model.ChapterItem;
 
 //添加点击事件
 class ChapterItemClickListener implements AdapterView.OnItemClickListener

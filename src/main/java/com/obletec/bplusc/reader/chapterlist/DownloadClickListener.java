@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.presenter.model.ChapterItem;
 
 //下载按钮事件
 class DownloadClickListener implements View.OnClickListener

@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 
 import com.obletec.bplusc.file.BookFileReader;
 import com.obletec.bplusc.data.model.ArticleData;
-import com.obletec.bplusc.data.model.ArticleResource;
 import com.obletec.bplusc.logging.StorageUtils;
 import com.obletec.bplusc.reader.content.TextPatterns;
 
