@@ -3,6 +3,7 @@ package com.obletec.bplusc.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,6 +373,18 @@ public class LocalMainActivityTest {
                 openFromOutside("http://wap.example.com/viewbook.a?type=1&bid=b42").getStringExtra("URL"));
         assertEquals("http://wap.example.com/news/7",
                 openFromOutside("com.beldetix.client://share?url=wap.example.com/news/7").getStringExtra("URL"));
+    }
+
+    /** With the shelf open, an SMS's event link opens its page when it is on the store's web site; one elsewhere opens none. */
+    @Test
+    public void eventLinksOpenOnlyTheStoresPages() throws Exception {
+        startShelf();
+        assertEquals("http://wap.bookstore.example/act/huodong.a?id=5",
+                openFromOutside("http://wap.bookstore.example/act/huodong.a?id=5").getStringExtra("URL"));
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://elsewhere.example/act/huodong.a?id=5"))
+                .setClass(RuntimeEnvironment.getApplication(), SMS_wakeup.class);
+        assertNull(shadowOf(Robolectric.buildActivity(SMS_wakeup.class, view).setup().get()).getNextStartedActivity());
     }
 
     /** Menu, Cloud shelf, then the dialog's choice (R.id.cloud_bak or R.id.cloud_sync), till the shelf has the reply. */

@@ -48,6 +48,12 @@ public class SMS_wakeup extends CMActivity {
         }
         return intent;
     }
+
+    /** Whether a link is on the store's web site (the host of MainWebPage's pages, or of the book and paper pages, as above): only those open in the in-app page. */
+    private static boolean isStorePage(Uri uri) {
+        return "http".equalsIgnoreCase(uri.getScheme())
+                && ("wap.bookstore.example".equalsIgnoreCase(uri.getHost()) || "wap.reader.example".equalsIgnoreCase(uri.getHost()));
+    }
     private static LoadingDialog loadingView = null;
     static Dialog loadingDialog;
 
@@ -170,9 +176,9 @@ public class SMS_wakeup extends CMActivity {
                     built = new Intent(getApplicationContext(), LocalMainActivity.class);
                     built.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }
-            } else if (raw != null && raw.contains("huodong.a")) {
+            } else if (raw != null && raw.contains("huodong.a") && isStorePage(uri)) {
                 built = buildWebIntent(raw);
-            } else if (raw != null && raw.contains("n.a")) {
+            } else if (raw != null && raw.contains("n.a") && isStorePage(uri)) {
                 built = buildWebIntent(raw);
             }
         }
