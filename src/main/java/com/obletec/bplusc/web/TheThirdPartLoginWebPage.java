@@ -1,6 +1,7 @@
 package com.obletec.bplusc.web;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -49,6 +50,10 @@ public class TheThirdPartLoginWebPage extends CMActivity {
     private String         mTitleText;
     // 网页URL
     private String         mUrl;
+    // The host of the URL the page was opened for: only its pages' calls are taken
+    private String         mLoginHost;
+    // The URL of the page shown, set by the WebViewClient when a page starts
+    volatile String        mPageUrl;
     private String         mLoginType       = "1";
     
     private FrameLayout    mPageContentLayout;
@@ -109,6 +114,7 @@ public class TheThirdPartLoginWebPage extends CMActivity {
         if (intent.getStringExtra("URL") != null
                 && intent.getStringExtra("URL").length() > 0) {// URL
             mUrl = intent.getStringExtra("URL");
+            mLoginHost = Uri.parse(mUrl).getHost();
             mLoginType = intent.getStringExtra("login_type");
             AppLogger.error(TAG, "initData()get URL:" + mUrl);
         }else{
@@ -313,8 +319,15 @@ public class TheThirdPartLoginWebPage extends CMActivity {
        loadUrl(mUrl, true);
     }
 
+    /** Whether the page shown is on the host this login page was opened for. */
+    final boolean isOnLoginHost() {
+        String pageUrl = mPageUrl;
+        return pageUrl != null && mLoginHost != null && mLoginHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     /**
      * 提供给网页调用的回调接口
+     * (taken only from a page on the host the login page was opened for)
      */
     public static class AbsClientCallback {
         final TheThirdPartLoginWebPage loginPage;
@@ -325,6 +338,9 @@ public class TheThirdPartLoginWebPage extends CMActivity {
         
         public void callBackClient(String JsCallBackName, String msg, String tpAuthToken){
           AppLogger.error(TAG, "callBackClient()action="+ JsCallBackName);
+          if (!loginPage.isOnLoginHost()) {
+              return;
+          }
           if(JsCallBackName.equalsIgnoreCase("startTpLogin")){
               ReaderPreferences.setTpAuthToken(tpAuthToken);
               loginPage.setResult(TP_LOGIN_RESULT_OK);

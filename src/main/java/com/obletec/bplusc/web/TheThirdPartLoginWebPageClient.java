@@ -39,6 +39,7 @@ class TheThirdPartLoginWebPageClient extends WebViewClient {
     }
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        loginPage.mPageUrl = url;
         if (url.contains("about:blank")) {
             loginPage.finish();
         } else if (!loginPage.mHasCanceled) {

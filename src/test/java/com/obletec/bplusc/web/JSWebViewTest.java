@@ -12,8 +12,10 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.webkit.WebViewClient;
 
 import com.obletec.bplusc.logging.ErrorMessages;
+import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.beldetix.client.R;
 
@@ -153,5 +155,27 @@ public class JSWebViewTest {
 
         assertTrue(page.isFinishing());
         assertEquals(loaded, shadowOf(page.mWebView).getLastLoadedUrl());
+    }
+
+    /** The third-party login completes from its own site's page, not from a page of another site it links to. */
+    @Test
+    public void thirdPartyLoginCompletesOnlyFromItsOwnSite() {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/tplogin/start.jsp").putExtra("login_type", "5");
+        TheThirdPartLoginWebPage page = Robolectric.buildActivity(TheThirdPartLoginWebPage.class, open).setup().get();
+        WebViewClient client = shadowOf(page.mWebView).getWebViewClient();
+        TheThirdPartLoginWebPage.AbsClientCallback bridge = (TheThirdPartLoginWebPage.AbsClientCallback)
+                shadowOf(page.mWebView).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
+
+        client.shouldOverrideUrlLoading(page.mWebView, "http://help.example/faq.html");
+        client.onPageStarted(page.mWebView, "http://help.example/faq.html", null);
+        bridge.callBackClient("startTpLogin", "", "T9");
+        assertFalse(page.isFinishing());
+
+        client.shouldOverrideUrlLoading(page.mWebView, "http://127.0.0.1:9/tplogin/done.jsp");
+        client.onPageStarted(page.mWebView, "http://127.0.0.1:9/tplogin/done.jsp", null);
+        bridge.callBackClient("startTpLogin", "", "T9");
+        assertTrue(page.isFinishing());
+        assertEquals(TheThirdPartLoginWebPage.TP_LOGIN_RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("T9", ReaderPreferences.getTpAuthToken());
     }
 }
