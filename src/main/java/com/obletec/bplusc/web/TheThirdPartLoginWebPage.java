@@ -346,7 +346,12 @@ public class TheThirdPartLoginWebPage extends CMActivity {
               loginPage.setResult(TP_LOGIN_RESULT_OK);
               loginPage.finish();
           }else if(JsCallBackName.equalsIgnoreCase("viewRefresh")){
-              loginPage.refreshView();
+              // the script's calls come on the bridge thread; the web view reloads on its own thread
+              loginPage.runOnUiThread(new Runnable() {
+                  public void run() {
+                      loginPage.refreshView();
+                  }
+              });
           }
       }
     }

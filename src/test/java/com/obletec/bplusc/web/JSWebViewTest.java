@@ -178,4 +178,28 @@ public class JSWebViewTest {
         assertEquals(TheThirdPartLoginWebPage.TP_LOGIN_RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("T9", ReaderPreferences.getTpAuthToken());
     }
+
+    /** A reload asked by the login page's script, on the script's thread, is done on the page's own thread. */
+    @Test
+    public void thirdPartyLoginReloadsOnThePagesThread() throws Exception {
+        Intent open = new Intent().putExtra("URL", "http://127.0.0.1:9/tplogin/start.jsp").putExtra("login_type", "5");
+        TheThirdPartLoginWebPage page = Robolectric.buildActivity(TheThirdPartLoginWebPage.class, open).setup().get();
+        shadowOf(page.mWebView).getWebViewClient().onPageStarted(page.mWebView, "http://127.0.0.1:9/tplogin/start.jsp", null);
+        final TheThirdPartLoginWebPage.AbsClientCallback bridge = (TheThirdPartLoginWebPage.AbsClientCallback)
+                shadowOf(page.mWebView).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
+        page.mHasCanceled = true;
+
+        Thread script = new Thread(new Runnable() {
+            public void run() {
+                bridge.callBackClient("viewRefresh", "", null);
+            }
+        });
+        script.start();
+        script.join();
+        assertTrue(page.mHasCanceled);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(page.mHasCanceled);
+        assertEquals("http://127.0.0.1:9/tplogin/start.jsp", shadowOf(page.mWebView).getLastLoadedUrl());
+    }
 }
