@@ -572,6 +572,7 @@ public class WLanRegister extends CMActivity implements View.OnClickListener, Vi
     // 清除运行标记
     @Override
     public void onDestroy() {
+        unregisterReceiver(skinReceiver);
         super.onDestroy();
         alive = 0;
     }

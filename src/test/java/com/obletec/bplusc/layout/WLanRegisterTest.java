@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
@@ -111,6 +112,19 @@ public class WLanRegisterTest {
                 ((TextView) end.findViewById(R.id.security_question)).getText().toString());
         assertEquals(end.getString(R.string.register_end_answer) + "Rex",
                 ((TextView) end.findViewById(R.id.security_answer)).getText().toString());
+    }
+
+    /** The form closed by Back lets go of its skin receiver when it is destroyed. */
+    @Test
+    public void closedFormLetsGoOfItsSkinReceiver() {
+        org.robolectric.android.controller.ActivityController<WLanRegister> form =
+                Robolectric.buildActivity(WLanRegister.class).setup();
+        form.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(form.get().isFinishing());
+        form.pause().stop().destroy();
+        for (ShadowApplication.Wrapper held : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(held.getBroadcastReceiver() instanceof UnzipCompleteReceiver);
+        }
     }
 
     /** Names too short, all digits or with other signs are refused under the form; nothing is sent. */
