@@ -115,6 +115,7 @@ public class WLanRegisterEnd extends CMActivity {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(skinReceiver);
         super.onDestroy();
         resumedFlag = 0;
     }

@@ -127,6 +127,21 @@ public class WLanRegisterTest {
         }
     }
 
+    /** The closing page left by Back lets go of its skin receiver when it is destroyed. */
+    @Test
+    public void closedEndPageLetsGoOfItsSkinReceiver() {
+        Intent shown = new Intent(RuntimeEnvironment.getApplication(), WLanRegisterEnd.class)
+                .putExtra("question", "First pet?").putExtra("answner", "Rex");
+        org.robolectric.android.controller.ActivityController<WLanRegisterEnd> end =
+                Robolectric.buildActivity(WLanRegisterEnd.class, shown).setup();
+        end.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(end.get().isFinishing());
+        end.pause().stop().destroy();
+        for (ShadowApplication.Wrapper held : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(held.getBroadcastReceiver() instanceof WLanRegisterEndSkinReceiver);
+        }
+    }
+
     /** Names too short, all digits or with other signs are refused under the form; nothing is sent. */
     @Test
     public void invalidNamesAreRefusedBeforeAnythingIsSent() throws Exception {
