@@ -27,6 +27,8 @@ import com.obletec.bplusc.reader.ui.ThemeResources;
 import com.obletec.bplusc.app.LoadingDialog;
 import com.beldetix.client.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -141,6 +143,18 @@ public class NonMobileUserRetrievePassword extends CMActivity
         instance = this;
         state = 1;
         msisdn = LoginModel.getEncodedUserId();
+        if (msisdn != null)
+        {
+            try
+            {
+                // setCredentials encodes the name again when it is given back
+                msisdn = URLDecoder.decode(msisdn, "UTF-8");
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+        }
         loginToken = LoginModel.getRawUserId();
     }
 
@@ -282,10 +296,10 @@ public class NonMobileUserRetrievePassword extends CMActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.protect_back_code);
 
-        LoginModel.getInstance(this).setCredentials(msisdn, loginToken);
-        
         // 初始化Data数据
         initData();
+
+        LoginModel.getInstance(this).setCredentials(msisdn, loginToken);
 
         // 初始化View
         initView();

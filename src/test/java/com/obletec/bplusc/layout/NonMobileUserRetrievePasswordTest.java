@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import com.beldetix.client.R;
 import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.httpservice.service.CannedServer;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.login.KindlyRemindDialog;
+import com.obletec.bplusc.login.LoginModel;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -154,6 +159,60 @@ public class NonMobileUserRetrievePasswordTest {
             String message = "The answer to the security question is wrong.";
             await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(message, ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
+        }
+    }
+
+    /**
+     * A reader signed in under a name with an @ opens the retrieve-password screen from the login screen and goes
+     * Back: the login is kept, and the shelf's login again signs in with it on the store server stand-in.
+     */
+    @Test
+    public void backKeepsTheSignedInLogin() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            MainServiceBinding.bind(app);
+            // registered, and signed in by the registration's closing page, under a name with an @
+            LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
+            register.usernameEditText.setText("reader@09");
+            register.passwordEditText.setText("secret9");
+            register.verificationCodeEditText.setText("k3m9");
+            register.findViewById(R.id.immediately_register).performClick();
+            WLanSetMySecurity security = Robolectric.buildActivity(WLanSetMySecurity.class,
+                    SignInTest.started(WLanSetMySecurity.class)).setup().get();
+            ViewGroup form = (ViewGroup) ((ViewGroup) security.findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) form.getChildAt(0)).setText("First pet?");
+            ((EditText) form.getChildAt(1)).setText("Rex");
+            form.getChildAt(2).performClick();
+            Robolectric.buildActivity(WLanRegisterEnd.class, SignInTest.started(WLanRegisterEnd.class)).setup().get()
+                    .findViewById(R.id.register_endbutton).performClick();
+            Robolectric.buildActivity(KindlyRemindDialog.class, SignInTest.started(KindlyRemindDialog.class)).setup()
+                    .get().findViewById(R.id.kindly_remind_cancel).performClick();
+            assertTrue(await(() -> signIn.isFinishing()));
+
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login_retrieve_password).performClick();
+            MobileUserRetrievePassword retrieve = Robolectric.buildActivity(MobileUserRetrievePassword.class,
+                    SignInTest.started(MobileUserRetrievePassword.class)).setup().get();
+            retrieve.findViewById(R.id.note_back_code_link).performClick();
+            NonMobileUserRetrievePassword byQuestion = Robolectric.buildActivity(NonMobileUserRetrievePassword.class,
+                    SignInTest.started(NonMobileUserRetrievePassword.class)).setup().get();
+            byQuestion.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+            final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
+            LoginModel.getInstance(app).loginAgain(app, true, new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    results.add(msg.what);
+                }
+            });
+            assertTrue(await(() -> !results.isEmpty()));
+            assertEquals(Integer.valueOf(1), results.poll());
         } finally {
             server.stop();
             System.clearProperty("bplusc.server");
