@@ -45,6 +45,7 @@ public class CatalogDao extends DatabaseHolder {
      * @return 查询结果的Cursor
      */
     public synchronized Cursor queryChildren(String parentId) {
+        checkDatabase();
         String sql = "select * from catalog where parent=? ";
         String args[] = {
             parentId
@@ -62,6 +63,7 @@ public class CatalogDao extends DatabaseHolder {
     public boolean saveCatalog(List list) {
     	// All items go in one transaction: any failure rolls back the whole list and returns
     	// false.
+    	checkDatabase();
     	sharedDatabase.beginTransaction();
     	String sql = "INSERT INTO catalog"
     			+ "(id, name, type, has_child, parent, order_id, url) VALUES(?,?,?,?,?,?,?)";

@@ -45,11 +45,15 @@ public class DatabaseHolder {
     }
     
     /**
-     * Reopens the database if it is closed; returns whether it is locked by the current thread.
+     * Reopens the database if it is closed or was dropped; returns whether it is locked by the
+     * current thread.
      */
     protected boolean checkDatabase() {
         
-        if (!sharedDatabase.isOpen()) {
+        if (sharedHelper == null) {
+            sharedHelper = new ReaderDatabaseHelper(context);
+        }
+        if (sharedDatabase == null || !sharedDatabase.isOpen()) {
             sharedDatabase = sharedHelper.getWritableDatabase();
         }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import com.obletec.bplusc.bookshelf.BookshelfManager;
 import com.obletec.bplusc.bookshelf.LocalFileUtil;
+import com.obletec.bplusc.database.model.CatalogItem;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.FascicleData;
 import com.obletec.bplusc.httpservice.constant.DownloadState;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /** The shelf reads the download table joined with its fascicles by column position. */
@@ -92,5 +95,34 @@ public class DownloadDaoTest {
         DownloadData row = (DownloadData) rows.get(0);
         assertEquals("4096", row.chapterPosition);
         assertEquals(1234, row.offsetInChapter);
+    }
+
+    /**
+     * The catalog store kept from before opens the shared connection again after the app closes it (as
+     * the quit does) or drops it (as the download service does when it stops), to save a catalog and
+     * read its children back.
+     */
+    @Test
+    public void catalogOpensTheClosedDatabaseAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.close();
+        CatalogDao catalog = CatalogDao.getInstance(app);
+        DatabaseHolder.closeDatabase();
+        CatalogItem item = new CatalogItem();
+        item.id = "12";
+        item.name = "Novels";
+        item.type = "1";
+        item.hasChild = "0";
+        item.parent = "3";
+        item.orderId = "1";
+        item.urlData = "<![CDATA[http://127.0.0.1/c12]]>";
+        assertTrue(catalog.saveCatalog(Arrays.asList(item)));
+
+        DatabaseHelper.close();
+        Cursor children = catalog.queryChildren("3");
+        assertTrue(children.moveToFirst());
+        assertEquals("Novels", children.getString(children.getColumnIndex("name")));
+        assertEquals("http://127.0.0.1/c12", children.getString(children.getColumnIndex("url")));
+        children.close();
     }
 }
