@@ -14,7 +14,7 @@ class CommentIssueRenrenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Toggles Renren and clears the Sina, Tencent and Shuoke choices, so at most one of them
-        // is selected. Deselecting leaves weiboList at "5".
+        // is selected. Deselecting resets weiboList to empty.
         issue.renrenSelected = !issue.renrenSelected;
         if (issue.renrenSelected) {
             issue.weiboList = "5";
@@ -22,6 +22,7 @@ class CommentIssueRenrenClickListener implements View.OnClickListener {
                     .getDrawable(R.drawable.share_weibo_renren));
             issue.commentEdit.setHint(issue.getString(R.string.comment_issue_hint) + issue.getString(R.string.comment_issue_renren_hint));
         } else {
+            issue.weiboList = "";
             issue.renrenIcon.setBackgroundDrawable(issue.getResources()
                     .getDrawable(R.drawable.share_weibo_renren_unclick));
             issue.commentEdit.setHint(issue.getString(R.string.comment_issue_hint));

@@ -84,6 +84,32 @@ public class CommentIssueTest {
         }
     }
 
+    /** Renren chosen and then unchosen again: the posted comment is only reported, and the screen closes with no share offer. */
+    @Test
+    public void commentWithRenrenUnchosenClosesWithoutShareOffer() throws Exception {
+        HttpServer server = CannedServer.start(new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                CannedServer.reply(exchange, "0", "<Response><SubmitCommentRsp/></Response>");
+            }
+        });
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            CommentIssue issue = Robolectric.buildActivity(CommentIssue.class,
+                    new Intent().putExtra("CONTENTID", "b7")).setup().get();
+            issue.findViewById(R.id.comment_issue_renren).performClick();
+            issue.findViewById(R.id.comment_issue_renren).performClick();
+            ((EditText) issue.findViewById(R.id.comment_issue_content)).setText("A fine sea story");
+            issue.findViewById(R.id.comment_issue_submit).performClick();
+            await();
+
+            assertTrue(issue.isFinishing());
+            assertEquals(issue.getString(R.string.comment_issue_success), ShadowToast.getTextOfLatestToast());
+        } finally {
+            CannedServer.stop(server);
+        }
+    }
+
     /** Feedback the store turns down is not reported as sent: the refusal is shown and the text stays to send again. */
     @Test
     public void refusedFeedbackKeepsTheScreenOpen() throws Exception {
