@@ -13,8 +13,8 @@ class CommentIssueShuokeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Toggles Shuoke and clears the other three choices. Unlike the Tencent and Renren
-        // toggles, deselecting resets weiboList to empty.
+        // Toggles Shuoke and clears the other three choices. Deselecting resets weiboList to
+        // empty.
         issue.shuokeSelected = !issue.shuokeSelected;
         if (issue.shuokeSelected) {
             issue.weiboList = "1";

@@ -14,13 +14,14 @@ class CommentIssueTencentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Toggles Tencent and clears the other three choices, so at most one of these four is
-        // selected. Deselecting leaves weiboList at "3".
+        // selected. Deselecting resets weiboList to empty.
         issue.tencentSelected = !issue.tencentSelected;
         if (issue.tencentSelected) {
             issue.weiboList = "3";
             issue.tencentIcon.setBackgroundDrawable(issue.getResources().getDrawable(R.drawable.share_weibo_tencent));
             issue.commentEdit.setHint(issue.getString(R.string.comment_issue_hint) + issue.getString(R.string.comment_issue_tencent_hint));
         } else {
+            issue.weiboList = "";
             issue.tencentIcon.setBackgroundDrawable(issue.getResources().getDrawable(R.drawable.share_weibo_tencent_unclick));
             issue.commentEdit.setHint(issue.getString(R.string.comment_issue_hint));
         }
