@@ -65,8 +65,9 @@ public class ChapterProductDialog extends Dialog {
 
     }
 
-    protected ChapterProductDialog() {
-        super(null);
+    protected ChapterProductDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
 }

@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.KeyEvent;
 
 import com.beldetix.client.R;
 import com.obletec.bplusc.bookshelf.LocalFileUtil;
 import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.reader.ChapterProductDialog;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.content.PageEntry;
 import com.obletec.bplusc.reader.parser.umd.UmdParserTest;
@@ -99,6 +101,22 @@ public class LocalBookReaderTest {
         key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(0, reader.currentChapter.index);
         assertEquals(first.count, reader.currentChapter.count);
+    }
+
+    /** The chapter product menu opens over the reader at the foot of the screen, and closes again. */
+    @Test
+    public void chapterProductMenuShowsOverTheReader() throws Exception {
+        LocalBookReader reader = Robolectric.buildActivity(LocalBookReader.class, opening(writeBook("menu.txt", 40))).setup().get();
+        settle();
+
+        ChapterProductDialog menu = new ChapterProductDialog(reader) {};
+        menu.show();
+        settle();
+        assertTrue(menu.isShowing());
+        assertEquals(Gravity.BOTTOM, menu.getWindow().getAttributes().gravity);
+
+        menu.dismissMenu();
+        assertFalse(menu.isShowing());
     }
 
     /** An empty file is refused: the reader says so and closes. */
