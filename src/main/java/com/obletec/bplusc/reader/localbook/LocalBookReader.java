@@ -1872,7 +1872,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         showLoadingDialog();
         if (chapterLoader != null)
         {
-            currentChapter = chapterLoader.nextChapter();
+            currentChapter = chapterLoader.previousChapter();
         }
         jumpMode = 1;
         renderCurrentPage();
@@ -1884,7 +1884,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         showLoadingDialog();
         if (chapterLoader != null)
         {
-            currentChapter = chapterLoader.previousChapter();
+            currentChapter = chapterLoader.nextChapter();
         }
         jumpMode = 2;
         renderCurrentPage();

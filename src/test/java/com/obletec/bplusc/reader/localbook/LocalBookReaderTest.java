@@ -287,6 +287,36 @@ public class LocalBookReaderTest {
         assertEquals(expected, readAloud(book));
     }
 
+    /** The progress panel's ">" goes on to the next chapter of a TXT book from the shelf, its "<" back to the first. */
+    @Test
+    public void progressPanelChapterButtonsTurnChapters() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "two.txt");
+        Writer out = new OutputStreamWriter(new FileOutputStream(book), "UTF-8");
+        for (int c = 1; c <= 2; c++) {
+            out.write("Chapter " + c + "\r\n");
+            for (int i = 1; i <= 40; i++) {
+                out.write("Line " + c + "-" + i + " the quick brown fox jumps over the lazy dog.\r\n");
+            }
+        }
+        out.close();
+        assertTrue(LocalFileUtil.saveToDatabase(book, RuntimeEnvironment.getApplication()));
+        LocalBookReader reader = showToolsBar(Robolectric.buildActivity(LocalBookReader.class, fromShelf(book)));
+        String first = reader.currentChapter.getTitle();
+        reader.findViewById(R.id.button1).performClick();
+        settle();
+
+        assertTrue(reader.progressBar.findViewWithTag(ReaderButton.NEXTBUTTON).isEnabled());
+        reader.progressBar.findViewWithTag(ReaderButton.NEXTBUTTON).performClick();
+        settle();
+        String second = reader.currentChapter.getTitle();
+        assertNotEquals(first, second);
+        assertTrue(second, second.contains("2"));
+        assertTrue(reader.progressBar.findViewWithTag(ReaderButton.PREBUTTON).isEnabled());
+        reader.progressBar.findViewWithTag(ReaderButton.PREBUTTON).performClick();
+        settle();
+        assertEquals(first, reader.currentChapter.getTitle());
+    }
+
     /** The page-turn mode chosen in the display panel is the one marked when the book is reopened. */
     @Test
     public void displayPanelMarksThePageTurnModeChosen() throws Exception {
