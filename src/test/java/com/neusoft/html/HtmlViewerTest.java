@@ -104,6 +104,24 @@ public class HtmlViewerTest {
         assertEquals(pages.get(0).getPageCharacterContent(), back.getPageCharacterContent());
     }
 
+    /** A paragraph styled with a white background is drawn on white over the reader's tinted page. */
+    @Test
+    public void whiteParagraphBackgroundIsDrawn() {
+        HtmlDocumentRsp doc = parse("<html><body><p style=\"background-color:white\">A note set on white paper.</p></body></html>");
+        Bitmap shown = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
+        shown.eraseColor(Color.rgb(230, 210, 170));
+
+        pannel.drawPage(new Canvas(shown), viewer.nextPage(doc, 0));
+
+        int white = 0;
+        for (int y = 0; y < shown.getHeight(); y += 2) {
+            for (int x = 0; x < shown.getWidth(); x += 2) {
+                white += shown.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue("no white background drawn", white > 0);
+    }
+
     @Test
     public void pageBreaksInsideAParagraphAreTheSameBackwardAndForward() {
         StringBuilder sb = new StringBuilder("<html><body><p>Start");

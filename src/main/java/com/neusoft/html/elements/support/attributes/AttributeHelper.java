@@ -20,9 +20,10 @@ import java.util.StringTokenizer;
  */
 public class AttributeHelper {
     /**
-     * The error value of a color
+     * The error value of a color: white with no alpha, which no named, rgb() or #RRGGBB color
+     * gives, and which paints nothing were it read as a color
      */
-    public static final int ERROR_COLOR = -1;
+    public static final int ERROR_COLOR = Color.argb(0, 255, 255, 255);
 
     /**
      * Maps containing correspondences between recognized String values and their meanings

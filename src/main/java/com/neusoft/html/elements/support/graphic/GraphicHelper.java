@@ -56,7 +56,7 @@ public class GraphicHelper {
     public static RectFillObject createRectFillObject(LayoutInfo layout, String backGroundcolor) {
         int color = AttributeHelper.stringToColor(backGroundcolor);
         
-        if (color != -1) {
+        if (color != AttributeHelper.ERROR_COLOR) {
             // The fill covers the whole layout box from its local origin.
             return new RectFillObject(0, 0, layout.getWidth(), layout.getHeight(), color);
         } else {
