@@ -63,10 +63,11 @@ public class BorderObject implements GraphicsObject {
         mPaint.setFontColor(new FontColor(mColor));
         mPaint.setStrokeSize(mStrokeWidth);
         canvas.drawRect(mStartX, mStartY, mStopX, mStopY, (Paint) mPaint);
-        // The outer ring lies one stroke width outside on every side and is 2 wider, e.g. width 3
-        // gives an outer ring 3 out with stroke 5.
+        // The outer ring is 2 wider and lies two stroke widths and 1 outside on every side, so a
+        // gap one stroke wide parts the rings, e.g. width 3 gives an outer ring 7 out with stroke 5.
         mPaint.setStrokeSize(mStrokeWidth + 2);
-        canvas.drawRect(mStartX - mStrokeWidth, mStartY - mStrokeWidth, mStopX + mStrokeWidth, mStopY + mStrokeWidth,
+        int outset = mStrokeWidth * 2 + 1;
+        canvas.drawRect(mStartX - outset, mStartY - outset, mStopX + outset, mStopY + outset,
                 (Paint) mPaint);
 
     }
