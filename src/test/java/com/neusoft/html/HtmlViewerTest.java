@@ -122,6 +122,18 @@ public class HtmlViewerTest {
         assertTrue("no white background drawn", white > 0);
     }
 
+    /** Words in a colour the engine does not name are still drawn, in the paragraph's own colour. */
+    @Test
+    public void textInAnUnnamedColourIsDrawn() {
+        HtmlDocumentRsp doc = parse("<html><body><p><span style=\"color:orange\">Words in orange.</span></p></body></html>");
+        Bitmap shown = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
+        shown.eraseColor(Color.WHITE);
+
+        pannel.drawPage(new Canvas(shown), viewer.nextPage(doc, 0));
+
+        assertTrue("no text drawn", inked(shown));
+    }
+
     @Test
     public void pageBreaksInsideAParagraphAreTheSameBackwardAndForward() {
         StringBuilder sb = new StringBuilder("<html><body><p>Start");

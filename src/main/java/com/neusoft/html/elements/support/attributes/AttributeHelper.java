@@ -493,10 +493,11 @@ public class AttributeHelper {
                     value = Color.parseColor(color);
                 } else if (color.startsWith("rgb(")) {
                     value = parseAsRGB(color);
+                } else {
+                    return previous;
                 }
 
-                // A string matching none of the forms still replaces previous, with FontColor(0).
-                // Only an exception keeps previous.
+                // A string matching none of the forms keeps previous, as an exception does.
                 previous = new FontColor(value);
 
             } catch (Exception e) {
