@@ -143,6 +143,19 @@ public class PDFMainActivityTest {
         assertEquals(2, reader.gallery.getSelectedItemPosition());
     }
 
+    /** The tool bar the menu key brings up offers the day/night button, and a tap on it dims the screen for the night. */
+    @Test
+    public void menuOffersTheDayModeButtonThatDimsTheScreen() throws Exception {
+        PDFMainActivity reader = open(writePdf(new File(RuntimeEnvironment.getApplication().getFilesDir(), "compass.pdf")));
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reader.findViewById(R.id.button_day).isShown());
+
+        reader.findViewById(R.id.button_day).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
     /** A file that is not a PDF: the reader says it could not open it and closes. */
     @Test
     public void fileThatIsNotAPdfFailsToOpen() throws Exception {

@@ -177,8 +177,8 @@ public class BottomBar extends RelativeLayout {
 		dayModeEnabled = value;
 		if (true == dayModeEnabled) {
 			dayModeButton.setBackgroundResource(R.drawable.bottom_bar_night);
-			dayModeButton.setVisibility(View.GONE);
-			dayLayout.setVisibility(View.GONE);
+			dayModeButton.setVisibility(View.VISIBLE);
+			dayLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
