@@ -766,7 +766,6 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
     }
 
     private boolean applyChapterInfo() {
-        chapterInfo = null;
         boolean result;
         if (chapterInfo == null) {
             Toast.makeText(this, getString(R.string.format_error), Toast.LENGTH_SHORT).show();
