@@ -209,6 +209,11 @@ public class LocalBookReaderTest {
 
         controller.newIntent(fromShelf(writeBook("unsaved.txt", 400)));
         settle();
+        // the new book is parsed on its own thread: its first page may come later in real time
+        for (int i = 0; i < 100 && controller.get().currentChapter.index != 0; i++) {
+            Thread.sleep(50);
+            settle();
+        }
         assertEquals(0, controller.get().currentChapter.index);
     }
 
