@@ -178,18 +178,9 @@ public class NonMobileUserRetrievePasswordTest {
             MainServiceBinding.bind(app);
             // registered, and signed in by the registration's closing page, under a name with an @
             LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            WLanRegister register = Robolectric.buildActivity(WLanRegister.class).setup().get();
-            register.usernameEditText.setText("reader@09");
-            register.passwordEditText.setText("secret9");
-            register.verificationCodeEditText.setText("k3m9");
-            register.findViewById(R.id.immediately_register).performClick();
-            WLanSetMySecurity security = Robolectric.buildActivity(WLanSetMySecurity.class,
-                    SignInTest.started(WLanSetMySecurity.class)).setup().get();
-            ViewGroup form = (ViewGroup) ((ViewGroup) security.findViewById(android.R.id.content)).getChildAt(0);
-            ((EditText) form.getChildAt(0)).setText("First pet?");
-            ((EditText) form.getChildAt(1)).setText("Rex");
-            form.getChildAt(2).performClick();
-            Robolectric.buildActivity(WLanRegisterEnd.class, SignInTest.started(WLanRegisterEnd.class)).setup().get()
+            Intent end = SignInTest.register(Robolectric.buildActivity(WLanRegister.class).setup().get(), "reader@09",
+                    "secret9");
+            Robolectric.buildActivity(WLanRegisterEnd.class, end).setup().get()
                     .findViewById(R.id.register_endbutton).performClick();
             Robolectric.buildActivity(KindlyRemindDialog.class, SignInTest.started(KindlyRemindDialog.class)).setup()
                     .get().findViewById(R.id.kindly_remind_cancel).performClick();

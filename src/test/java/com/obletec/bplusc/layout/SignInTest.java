@@ -108,7 +108,7 @@ public class SignInTest {
     }
 
     /** Registers the account through the form and its security question; the closing page's intent. */
-    private static Intent register(final WLanRegister register, String account, String password) throws Exception {
+    static Intent register(final WLanRegister register, String account, String password) throws Exception {
         register.usernameEditText.setText(account);
         register.passwordEditText.setText(password);
         register.verificationCodeEditText.setText("k3m9");
