@@ -942,8 +942,8 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	}
 
 	/**
-	 * The new intent is ignored when the current url contains the new URL. For example, a current
-	 * "p?id=7&x=1" and a new "p?id=7" count as the same page, so the page is not reloaded.
+	 * The new intent is ignored when its URL is the current url, so the page shown is not
+	 * reloaded. Any other URL, such as "p?id=7" while "p?id=71" is shown, loads its page.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -951,7 +951,7 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 		if (url != null && !"".equals(url)) {
 			String newUrl = intent.getStringExtra("URL");
 			if (newUrl != null) {
-				if (url.contains(newUrl)) {
+				if (url.equals(newUrl)) {
 					return;
 				}
 			}

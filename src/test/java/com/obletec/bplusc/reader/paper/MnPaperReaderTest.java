@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -141,5 +142,27 @@ public class MnPaperReaderTest {
         Matcher file = Pattern.compile("src=\"file://([^\"]+)\"").matcher(shownPictures);
         assertTrue(shownPictures, file.find());
         assertTrue(file.group(1), new File(file.group(1)).exists());
+    }
+
+    /**
+     * A store page opens another article while the reader shows one whose address starts with the
+     * new one's (id 71 shown, id 7 asked for): the reader loads the article asked for.
+     */
+    @Test
+    public void newIntentForAnArticleWhoseAddressPrefixesTheShownOneLoadsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MnPaperReader.class);
+        intent.putExtra("URL", "http://paper.test/p?id=71");
+        ActivityController<MnPaperReader> controller = Robolectric.buildActivity(MnPaperReader.class, intent).setup();
+        settle();
+        MnPaperReader reader = controller.get();
+        String loaded = shadowOf(reader.webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("id=71"));
+
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), MnPaperReader.class);
+        next.putExtra("URL", "http://paper.test/p?id=7");
+        controller.newIntent(next);
+        settle();
+        loaded = shadowOf(reader.webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("id=7") && !loaded.contains("id=71"));
     }
 }
