@@ -463,6 +463,7 @@ public class ChapterProductRichInfo extends CMActivity implements JsObserver {
         if (mRequestType == 3) {
             requestChapterList();
         } else {
+            productId = ((BatchProductItem) batchList.get(batchIndex)).productId;
             Bundle args = new Bundle();
             args.putString("productId", productId);
             args.putString("contentId", mContentId);

@@ -90,7 +90,9 @@ public class BookReaderTest {
     /** The price of the charged chapter ch3 (code 2016). */
     static final String PRICE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><GetChapterInfoRsp>"
             + "<ContentProductInfo><productId>p3</productId><chargeMode>1</chargeMode><price>20</price>"
-            + "<productType>1</productType></ContentProductInfo></GetChapterInfoRsp></Response>";
+            + "<productType>1</productType></ContentProductInfo><BatchProduct><displayOrder>2</displayOrder>"
+            + "<productId>p3v</productId><content>All charged chapters, 60 fen</content></BatchProduct>"
+            + "</GetChapterInfoRsp></Response>";
     /** The answer to adding a bookmark where the server already holds one (code 3124). */
     private static final String BOOKMARK_EXISTS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>"
             + "<AddUserBookmarkRsp><Bookmark><bookmarkID>b7</bookmarkID></Bookmark></AddUserBookmarkRsp></Response>";
@@ -123,7 +125,7 @@ public class BookReaderTest {
                     }
                 } else if (op.equals("authenticate4")) {
                     reply = "<Response><sessionToken>t1</sessionToken></Response>"; // no reminder to bind a number
-                } else if (op.equals("subscribeContent2")) {
+                } else if (op.startsWith("subscribeContent")) {
                     code = "2049"; // balance not enough: nothing is sold here
                 }
                 CannedServer.reply(exchange, code, reply);
@@ -346,6 +348,37 @@ public class BookReaderTest {
         assertEquals("ch2", reader.chapterPresenter.getChapterId());
 
         assertEquals("ch2", reader.chapterPresenter.getChapterId());
+    }
+
+    /** The pay button of the page's batch offer subscribes the offer's own product, which the server refuses. */
+    @Test
+    public void batchOfferPayButtonSubscribesTheOffersProduct() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainServiceBinding.bind(app);
+        StorageUtils.setContext(app);
+        Intent intent = new Intent(app, BookReader.class);
+        intent.putExtra("CONTENT_ID_TAG", "c1");
+        intent.putExtra("CHAPTER_ID_TAG", "ch3");
+        BookReader reader = Robolectric.buildActivity(BookReader.class, intent).setup().get();
+        Intent product = null;
+        for (int i = 0; i < 100 && product == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            product = shadowOf(reader).getNextStartedActivity();
+        }
+        assertEquals(ChapterProductRichInfo.class.getName(), product.getComponent().getClassName());
+
+        // the page's script reports the tap on the first (only) batch offer's button
+        Robolectric.buildActivity(ChapterProductRichInfo.class, product).setup().get().onBtnClicked("btn_batch_pay_0");
+        String sent = null;
+        for (int i = 0; i < 100 && sent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            for (String request : requests.toArray(new String[0])) {
+                sent = request.startsWith("/portalapi/subscribeContent ") ? request : sent;
+            }
+        }
+        assertTrue(requests.toString(), sent != null && sent.contains(">p3v<") && !sent.contains(">p3<"));
     }
 
     private static Button button(View view, String text) {
