@@ -44,7 +44,13 @@ public class VideoPlayer implements PlayerControl {
 	private TMPCPlayer player;
 
 	private TMPCPlayer.OnErrorListener errorListener;
-	TMPCPlayer.OnVideoSizeChangedListener sizeChangedListener;
+	TMPCPlayer.OnVideoSizeChangedListener sizeChangedListener = new TMPCPlayer.OnVideoSizeChangedListener() {
+		@Override
+		public void onVideoSizeChanged(TMPCPlayer mp, int width, int height) {
+			videoWidth = width;
+			videoHeight = height;
+		}
+	};
 
 	private TMPCPlayer.OnCompletionListener completionListener;
 	private TMPCPlayer.OnBufferingUpdateListener bufferingListener;
@@ -281,6 +287,8 @@ public class VideoPlayer implements PlayerControl {
 	@Override
 	public void setFullScreen() {
 		RelativeLayout.LayoutParams lp = null;
+		containerWidth = ((View) surfaceView.getParent()).getWidth();
+		containerHeight = ((View) surfaceView.getParent()).getHeight();
 
 		if (lp == null) {
 			// Fills the container, and the surface buffer is fixed to the video size.
@@ -302,6 +310,8 @@ public class VideoPlayer implements PlayerControl {
 	public void setSmallScreen() {
 		
 		RelativeLayout.LayoutParams lp = null;
+		containerWidth = ((View) surfaceView.getParent()).getWidth();
+		containerHeight = ((View) surfaceView.getParent()).getHeight();
 
 		if (lp == null) {
 			lp = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
