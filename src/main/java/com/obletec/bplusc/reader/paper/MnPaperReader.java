@@ -2068,10 +2068,11 @@ public class MnPaperReader extends CMActivity implements WebPageConfig, MainScre
 	}
 
 	/**
-	 * Shown at most once per activity, and only for a local article.
+	 * Shown at most once per activity, and only for a local article; a reader opened from a notice
+	 * has no hint.
 	 */
 	public void showHintIfNeeded() {
-		if (localMeb && htmlFromUrl && !dialogShown) {
+		if (localMeb && htmlFromUrl && !dialogShown && hintView != null) {
 			hintView.show();
 			dialogShown = true;
 		}
