@@ -1044,8 +1044,10 @@ public class HtmlViewer extends RelativeLayout {
 		}
 		
 		rootEntry.setStartInData(offset);
+		rootEntry.setEndInData(offset);
 		
-		if (paragraphList != null && paragraphList.size() > 0) {
+		// An offset at or past the content's end finds no paragraph, and gives an empty page there.
+		if (paragraphList != null && paragraphList.size() > 0 && paragID < paragraphList.size()) {
 			
 			rootEntry.setStartParagraphTag(paragraphList.get(paragID));
 			rootEntry.setStartInFirstPara(inPar);

@@ -190,6 +190,15 @@ public class HtmlViewerTest {
         }
     }
 
+    /** Turning on from the chapter's end gives an empty page there. */
+    @Test
+    public void pageFromTheChapterEndIsEmpty() {
+        HtmlDocumentRsp doc = parse(chapter(3));
+        MebPageEntry page = viewer.nextPage(doc, doc.mContentLength);
+        assertEquals(doc.mContentLength, page.getEndInData());
+        assertEquals("", page.getPageCharacterContent());
+    }
+
     @Test
     public void emptyChapterGivesAnEmptyPage() {
         assertNull(parse(null));
