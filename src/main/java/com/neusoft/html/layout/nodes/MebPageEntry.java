@@ -323,8 +323,8 @@ public class MebPageEntry extends AbsCustomizeEntry implements PageAnchor {
 				}
 			}
 		}
-		// The array is trimmed only when something matched. With no match, a non-null array of the
-		// full annotation count is returned with every slot null.
+		// The array is trimmed to the matches. With no match, null is returned, as with no extra
+		// annotations.
 		if(count > 0 && result != null ){
 			TextPageItem[] temp = new TextPageItem[count];
 			System.arraycopy(result, 0, temp, 0, count);
@@ -332,6 +332,8 @@ public class MebPageEntry extends AbsCustomizeEntry implements PageAnchor {
 				result = temp;
 			}
 
+		} else {
+			result = null;
 		}
 
 		return result;
