@@ -45,6 +45,7 @@ final class DownloadMessageCallback implements Handler.Callback
         PluginInfoData info = (PluginInfoData) layout.getTag();
         info.progress = String.valueOf(data.progress);
         info.totalSize = data.totalSize;
+        info.downloadedSize = String.valueOf(data.downloadedSize);
         info.filePath = data.filePath;
         switch (data.state)
         {

@@ -45,7 +45,8 @@ final class FontDownloadCallback implements Handler.Callback
 			{
 				PluginInfoData dataTag = (PluginInfoData) item.getTag();
 				dataTag.progress = String.valueOf(data.progress);
-				dataTag.fileSize = data.fileSize;
+				dataTag.totalSize = data.totalSize;
+				dataTag.downloadedSize = String.valueOf(data.downloadedSize);
 				dataTag.filePath = data.filePath;
 				
 				// Status to view state: 1 gives PAUSE unless the row is still CAN_DOWNLOAD, 4

@@ -63,7 +63,8 @@ final class PluginDownloadCallback implements Handler.Callback
 			
 			dataInTag = (PluginInfoData)PluginInfo.sharedLayout.getTag();
 			dataInTag.progress = String.valueOf(data.progress);
-			dataInTag.fileSize = data.fileSize;
+			dataInTag.totalSize = data.totalSize;
+			dataInTag.downloadedSize = String.valueOf(data.downloadedSize);
 			dataInTag.filePath = data.filePath;
 			
 			// Same mapping as fonts except status 3. A ZIP plugin (pluginType 1, the ZIP_PLUG_IN

@@ -36,6 +36,7 @@ final class TTSDownloadCallback implements Handler.Callback
         PluginInfoData info = (PluginInfoData) layout.getTag();
         info.progress = String.valueOf(data.progress);
         info.totalSize = data.totalSize;
+        info.downloadedSize = String.valueOf(data.downloadedSize);
         info.filePath = data.filePath;
         switch (data.state)
         {

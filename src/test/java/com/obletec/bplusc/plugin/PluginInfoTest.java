@@ -23,6 +23,7 @@ import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainServiceBinding;
 import com.obletec.bplusc.reader.pdf.PDFMainActivity;
 import com.obletec.bplusc.reader.pdf.PDFMainActivityTest;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,13 +82,19 @@ public class PluginInfoTest {
      */
     private static HttpServer servePlugin(final String id, final String name, final String file, final byte[] bytes)
             throws IOException {
+        return servePlugin(id, name, file, exchange -> CannedServer.file(exchange, file, bytes));
+    }
+
+    /** The same, with the file's answer left to the given handler. */
+    private static HttpServer servePlugin(final String id, final String name, final String file, final HttpHandler fileHandler)
+            throws IOException {
         return CannedServer.start(exchange -> {
             if (exchange.getRequestURI().getPath().endsWith("/getPluginList")) {
                 CannedServer.reply(exchange, "0", "<Response><GetPluginListRsp><PluginInfo><id>" + id + "</id><name>" + name
                         + "</name><url>http://127.0.0.1:" + exchange.getHttpContext().getServer().getAddress().getPort()
                         + "/plugins/" + file + "</url></PluginInfo></GetPluginListRsp></Response>");
             } else {
-                CannedServer.file(exchange, file, bytes);
+                fileHandler.handle(exchange);
             }
         });
     }
@@ -117,6 +126,54 @@ public class PluginInfoTest {
             Intent installer = shadowOf(page).getNextStartedActivity();
             assertArrayEquals(apk, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
         } finally {
+            if (download != null) {
+                download.destroy();
+            }
+            CannedServer.stop(server);
+        }
+    }
+
+    /**
+     * While the plug-in comes in, its details page shows how much has arrived: the server sends the
+     * first 200 KB of 300 KB and holds the rest back until the page has shown a share.
+     */
+    @Test
+    public void downloadShowsTheShareThatHasArrived() throws Exception {
+        final byte[] apk = new byte[300 * 1024];
+        final CountDownLatch shown = new CountDownLatch(1);
+        // The held file is answered on a thread of its own, so the server goes on answering the rest.
+        HttpServer server = servePlugin("0204", "Office", "office.apk", exchange -> new Thread(() -> {
+            try {
+                exchange.getResponseHeaders().add("Content-Range", "bytes 0-" + (apk.length - 1) + "/" + apk.length);
+                exchange.sendResponseHeaders(206, apk.length);
+                exchange.getResponseBody().write(apk, 0, 200 * 1024);
+                exchange.getResponseBody().flush();
+                shown.await(20, TimeUnit.SECONDS);
+                exchange.getResponseBody().write(apk, 200 * 1024, apk.length - 200 * 1024);
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                exchange.close();
+            }
+        }).start());
+        ServiceController<DownloadContentService> download = null;
+        try {
+            Application app = DownloadContentControllerTest.storageOnTheCard();
+            MainServiceBinding.bind(app);
+            PluginInfo page = Robolectric.buildActivity(PluginInfo.class,
+                    new Intent().putExtra("PLUGIN_ID_TAG", "0204")).setup().get();
+            TextView status = (TextView) page.findViewById(R.id.plugin_item_status);
+            page.findViewById(R.id.plugin_item_layout).performClick();
+
+            for (long end = System.currentTimeMillis() + 15000; !status.getText().toString().endsWith("%")
+                    && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                download = DownloadContentControllerTest.startAskedService(app, download);
+            }
+            String share = status.getText().toString();
+            assertTrue(share, share.endsWith("%"));
+            assertTrue(share, Double.parseDouble(share.substring(0, share.length() - 1)) > 0);
+        } finally {
+            shown.countDown();
             if (download != null) {
                 download.destroy();
             }
