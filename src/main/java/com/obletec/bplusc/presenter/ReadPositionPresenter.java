@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * The magazine reader's name for {@link AddSystemBookmarkPresenter}: saves the reading position as the system bookmark.
+ * The magazine reader's name for {@link AddUserBookmarkPresenter}: saves a user bookmark at the reader's page.
  */
-public class ReadPositionPresenter extends AddSystemBookmarkPresenter {
+public class ReadPositionPresenter extends AddUserBookmarkPresenter {
 
     public ReadPositionPresenter(Context context, Handler handler) {
         super(context, handler);

@@ -12,10 +12,13 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.beldetix.client.R;
+import com.beldetix.store.StoreServer;
 import com.obletec.bplusc.bookshelf.LocalMainActivityTest;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.service.CannedServer;
+import com.obletec.bplusc.httpservice.service.MainServiceBinding;
+import com.obletec.bplusc.layout.SignInTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagazineReaderTest {
@@ -58,6 +63,29 @@ public class MagazineReaderTest {
         return file;
     }
 
+    /** The user opens the downloaded issue of writeIssue from the shelf. */
+    private static MagazineReader openFromShelf() throws Exception {
+        File issue = writeIssue();
+        DownloadData data = new DownloadData();
+        data.contentId = "m1";
+        data.contentName = "Monthly";
+        data.contentType = "3";
+        data.localPath = issue.getPath();
+        data.state = 3; // DownloadState.DOWNLOAD_FINISH
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insert(data);
+
+        Activity shelf = LocalMainActivityTest.startShelf();
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        ArrayList<View> named = new ArrayList<View>();
+        int cell = -1;
+        while (named.isEmpty()) {
+            grid.getChildAt(++cell).findViewsWithText(named, "Monthly", View.FIND_VIEWS_WITH_TEXT);
+        }
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        Intent open = shadowOf(shelf).getNextStartedActivity();
+        return Robolectric.buildActivity(MagazineReader.class, open).setup().get();
+    }
+
     /**
      * The user opens a downloaded, protected magazine issue from the shelf: the engine asks the
      * reader for the issue's head and its first page, and the page stays locked, for the licence
@@ -74,25 +102,7 @@ public class MagazineReaderTest {
             }
         });
         try {
-            File issue = writeIssue();
-            DownloadData data = new DownloadData();
-            data.contentId = "m1";
-            data.contentName = "Monthly";
-            data.contentType = "3";
-            data.localPath = issue.getPath();
-            data.state = 3; // DownloadState.DOWNLOAD_FINISH
-            new DatabaseHelper(RuntimeEnvironment.getApplication()).insert(data);
-
-            Activity shelf = LocalMainActivityTest.startShelf();
-            GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
-            ArrayList<View> named = new ArrayList<View>();
-            int cell = -1;
-            while (named.isEmpty()) {
-                grid.getChildAt(++cell).findViewsWithText(named, "Monthly", View.FIND_VIEWS_WITH_TEXT);
-            }
-            grid.performItemClick(grid.getChildAt(cell), cell, cell);
-            Intent open = shadowOf(shelf).getNextStartedActivity();
-            MagazineReader reader = Robolectric.buildActivity(MagazineReader.class, open).setup().get();
+            MagazineReader reader = openFromShelf();
             for (int i = 0; i < 40 && !asked.toString().contains("CID=cert-m1"); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
@@ -104,6 +114,34 @@ public class MagazineReaderTest {
             assertEquals(0, reader.readerView.getCurrentPage());
         } finally {
             CannedServer.stop(server);
+        }
+    }
+
+    /**
+     * Logged out, the user taps the bookmark icon of a downloaded issue and then signs in: the bookmark is saved
+     * and the app says so.
+     */
+    @Test
+    public void bookmarkAskedForWhileLoggedOutIsSavedAfterLogin() throws Exception {
+        StoreServer server = StoreServer.start(0, new File("stubs/server/data"));
+        System.setProperty("bplusc.server", server.address());
+        try {
+            MainServiceBinding.bind(RuntimeEnvironment.getApplication());
+            MagazineReader reader = openFromShelf();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            reader.toolsBar.titleBar.findViewById(R.id.bookmark).performClick();
+            SignInTest.signIn("reader46", "secret46");
+            String saved = reader.getString(R.string.abstract_addbookmark_from_bs_successed);
+            for (int i = 0; i < 100 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(50);
+            }
+
+            assertEquals(saved, ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+            System.clearProperty("bplusc.server");
         }
     }
 }
