@@ -5336,6 +5336,7 @@ public class BookReader extends CMActivity implements
 
 		// 释放音频焦点
 		AudioFocusManager.getInstance(instance).release();
+		PhoneCallListener.stopListening(this);
 		
 		releaseResources();
 

@@ -2577,6 +2577,7 @@ public class ListeningBookActivity extends CMActivity implements ReaderActionCal
         unregisterAudioFocusReceiver();
         unregisterHeadsetReceiver();
         AudioFocusManager.getInstance(this).releaseAudioFocus();
+        PhoneCallListener.stopListening(this);
         if (menuPanel != null) {
             menuPanel.release();
             menuPanel = null;

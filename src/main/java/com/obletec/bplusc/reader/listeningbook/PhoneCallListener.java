@@ -15,7 +15,7 @@ public class PhoneCallListener extends PhoneStateListener {
 
 	/**
 	 * Static and overwritten on every startListening call, so only the most recently registered
-	 * activity receives call-state callbacks.
+	 * activity receives call-state callbacks; stopListening clears it.
 	 */
 	private static CMActivity activity = null;
 	private static PhoneCallListener phoneListener = null;
@@ -32,6 +32,18 @@ public class PhoneCallListener extends PhoneStateListener {
 	    ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
 	            .listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
+	}
+
+	/**
+	 * Stops the call-state callbacks and drops the activity when the activity being destroyed is
+	 * the one registered last; a later activity's registration stays.
+	 */
+	public static void stopListening(Context context){
+		if( activity == context ){
+			((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			activity = null;
+		}
 	}
 
 	/**

@@ -2485,6 +2485,7 @@ public class LocalBookReader extends CMActivity implements ReaderActionCallback
         // handled inside releaseResources.
         super.onDestroy();
         AudioFocusManager.getInstance(instance).abandonAudioFocus();
+        PhoneCallListener.stopListening(this);
         releaseResources();
         unregisterReceiver(nightSkinReceiver);
         unregisterReceiver(pluginReceiver);

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.beldetix.client.R;
@@ -32,14 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListeningBookActivityTest {
 
     /** As the shelf opens a downloaded part of an audio book (the decoder knows it as 5 s long). */
     private static ListeningBookActivity openDownloadedPart() throws Exception {
+        return openDownloadedPartScreen().get();
+    }
+
+    /** openDownloadedPart, handing back the screen's controller. */
+    private static ActivityController<ListeningBookActivity> openDownloadedPartScreen() throws Exception {
         File part = new File(RuntimeEnvironment.getApplication().getFilesDir(), "l1-ch1.mp3");
         FileOutputStream out = new FileOutputStream(part);
         out.write(new byte[2048]);
@@ -63,9 +72,9 @@ public class ListeningBookActivityTest {
         intent.putExtra("CONTENT_ID_TAG", "l1");
         intent.putExtra("CHAPTER_ID_TAG", "ch1");
         intent.putExtra("BOOKNAME_TAG", "Tales");
-        ListeningBookActivity activity = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup().get();
+        ActivityController<ListeningBookActivity> screen = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     /**
@@ -136,5 +145,23 @@ public class ListeningBookActivityTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.offlinePlayer.isPlaying());
+    }
+
+    /** The phone's listeners for call states, as its stand-in keeps them for setCallState. */
+    private static Iterable<PhoneStateListener> callStateListeners(TelephonyManager phone) {
+        return ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+    }
+
+    /** The player listens for calls while open; closed, it stops, so no call reaches the destroyed screen. */
+    @Test
+    public void closedPlayerStopsListeningForCalls() throws Exception {
+        ActivityController<ListeningBookActivity> screen = openDownloadedPartScreen();
+        TelephonyManager phone = (TelephonyManager) screen.get().getSystemService(Context.TELEPHONY_SERVICE);
+        assertTrue(callStateListeners(phone).iterator().next() instanceof PhoneCallListener);
+
+        screen.pause().stop().destroy();
+
+        assertFalse(callStateListeners(phone).iterator().hasNext());
     }
 }
